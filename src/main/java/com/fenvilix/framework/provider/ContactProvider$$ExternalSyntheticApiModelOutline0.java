@@ -1,0 +1,7 @@
+package com.fenvilix.framework.provider;
+
+/**
+ * Has no fields or methods.
+ */
+public final class ContactProvider$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,54 @@
+package com.fenvilix.healthchecker.ui.plays.scenes;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvilix.framework.player.data.Play;
+import com.fenvilix.framework.player.data.PlayBuilder;
+import com.fenvilix.framework.player.events.ICompleteEvent;
+import com.fenvilix.framework.player.interfaces.IPlay;
+import com.fenvilix.framework.player.interfaces.IPlayer;
+import com.fenvilix.healthchecker.ui.plays.Exceptions.NotAvailableException;
+import com.fenvilix.healthchecker.ui.plays.enums.IntroType;
+import com.fenvilix.healthchecker.ui.plays.launchers.IntroLauncher;
+
+/**
+ * Play made of the charging intro alone; getPlay returns null when that intro is not available.
+ */
+public class BatteryChargingScene implements IPlay {
+
+    @Override
+    public Play getPlay(Context context) {
+        PlayBuilder builder = new PlayBuilder();
+
+        try {
+            // NotAvailableException is only logged, leaving the builder empty.
+            builder.addPart(IntroLauncher.getIntro(context, IntroType.DEVICE_CHARGING));
+        } catch (NotAvailableException e) {
+            e.printStackTrace();
+        }
+
+        // With no parts there is no play, so callers must handle null.
+        if (builder.hasParts()) {
+            builder.addEvent(ChargingTestSceneCompleteEvent.class);
+            return builder.build();
+        }
+        return null;
+    }
+
+    public static class ChargingTestSceneCompleteEvent implements ICompleteEvent {
+        @Override
+        public void onEvent(Context context, IPlayer player, boolean isSkip) {
+            // A true isSkip broadcasts charging completion and completes navigation; false
+            // cancels.
+            if (isSkip) {
+                Intent MyIntent = new Intent();
+                MyIntent.setAction("com.fenvilix.healthchecker.CHARGING_TEST_COMPLETE");
+                context.getApplicationContext().sendBroadcast(MyIntent);
+                player.nav().complete();
+            } else {
+                player.nav().cancel();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelritix.util;
+
+/**
+ * Callback with no arguments; implementers receive no result data on completion.
+ */
+public interface FrequencyRecordingTaskComplete {
+    void frequencyrecordingcomplete();
+}
