@@ -357,6 +357,11 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
     }
 
     @Override
+    public Events getEvents() {
+        return events;
+    }
+
+    @Override
     @Deprecated
     public void stop() {
         nav().shutDown();
