@@ -159,20 +159,20 @@ public class WirelessHeadsetUtils {
             // connection states in the next branch.
             if (action.equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)) {
                 String decodedState = "Unknown";
-                if (state == BluetoothHeadset.AUDIO_STATE_CONNECTED) {
+                if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                     decodedState = "AUDIO_CONNECTED";
-                } else if (state == BluetoothHeadset.AUDIO_STATE_CONNECTING) {
+                } else if (state == BluetoothHeadset.STATE_AUDIO_CONNECTING) {
                     decodedState = "AUDIO_CONNECTING";
-                } else if (state == BluetoothHeadset.AUDIO_STATE_DISCONNECTED) {
+                } else if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                     decodedState = "AUDIO_DISCONNECTED";
                 }
 
                 String decodedPrevState = "Unknown";
-                if (prevState == BluetoothHeadset.AUDIO_STATE_CONNECTED) {
+                if (prevState == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                     decodedPrevState = "AUDIO_CONNECTED";
-                } else if (prevState == BluetoothHeadset.AUDIO_STATE_CONNECTING) {
+                } else if (prevState == BluetoothHeadset.STATE_AUDIO_CONNECTING) {
                     decodedPrevState = "AUDIO_CONNECTING";
-                } else if (prevState == BluetoothHeadset.AUDIO_STATE_DISCONNECTED) {
+                } else if (prevState == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                     decodedPrevState = "AUDIO_DISCONNECTED";
                 }
 

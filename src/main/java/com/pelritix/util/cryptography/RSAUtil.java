@@ -1,5 +1,7 @@
 package com.pelritix.util.cryptography;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
