@@ -103,7 +103,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
      * Initialised at construction, so it already exists when onCreateView passes it to
      * CameraProvider. This holds even though it is declared after that method.
      */
-    val cameraStateListener: CameraStateListener = object : CameraStateListener {
+    val cameraStateListener: CameraStateListener = object : CameraStateListener() {
         override fun onOpened(camera: CameraDevice) {
             LoggerSDK.getInstance().log(
                 context,
@@ -266,7 +266,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             // s.
             blinkAnimation.repeatCount = recordTimer + 2
             textView_recording.startAnimation(blinkAnimation)
-            val relativeOrientation = cameraProvider.getRelativeOrientation()
+            val relativeOrientation = cameraProvider.relativeOrientation
             relativeOrientation.observe(viewLifecycleOwner) { orientation -> }
         } catch (e: Exception) {
             LoggerSDK.getInstance().log(

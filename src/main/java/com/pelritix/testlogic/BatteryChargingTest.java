@@ -173,7 +173,7 @@ public class BatteryChargingTest extends TestParent implements ITestBehaviour {
                 // isBatteryHealthGood into isTestPass for CHARGING and FULL.
                 if (isTestPass) {
                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "BatteryEventReceiver ", "TestPass ");
-                    setResult(10001);
+                    BatteryChargingTest.this.setResult(10001);
                 }
             } else {
                 // When the status check does not pass, a charger seen by PowerConnectionReceiver
@@ -181,10 +181,10 @@ public class BatteryChargingTest extends TestParent implements ITestBehaviour {
                 // sent and the test waits for the next broadcast.
                 if (isChargerConnected) {
                     batteryState = BatteryManager.BATTERY_STATUS_CHARGING;
-                        setResult(10001);
+                        BatteryChargingTest.this.setResult(10001);
                 } else if (isPluagged(plugged)) {
                     batteryState = BatteryManager.BATTERY_STATUS_CHARGING;
-                    setResult(10001);
+                    BatteryChargingTest.this.setResult(10001);
                 }
             }
         }
@@ -250,7 +250,7 @@ public class BatteryChargingTest extends TestParent implements ITestBehaviour {
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "PowerConnectionReceiver:", " Power connected ");
                 isChargerConnected = true;
                 batteryState = BatteryManager.BATTERY_STATUS_CHARGING;
-                setResult(10001);
+                BatteryChargingTest.this.setResult(10001);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "PowerConnectionReceiver:", " Power disconnected ");
                 isChargerConnected = false;

@@ -402,7 +402,7 @@ public class BluetoothTest extends TestParent implements ITestBehaviour {
                     }
                     // Every ACTION_FOUND broadcast reports 10001, including one with a null
                     // device. The first such broadcast ends the test.
-                    setResult(10001);
+                    BluetoothTest.this.setResult(10001);
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "mReceiver ", " action finished");
                     // Discovery restarts after each scan finishes, so scanning continues until the

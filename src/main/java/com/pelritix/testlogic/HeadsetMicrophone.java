@@ -419,7 +419,7 @@ public class HeadsetMicrophone extends TestParent implements ITestBehaviour {
                     // ticks also poll the connection each second.
                     if (recordingFlag && !disconnectFlag) {
                         if (isTestStarted != 2) {
-                            setResult(10004, 111);
+                            HeadsetMicrophone.this.setResult(10004, 111);
                         }
                         disconnectFlag = true;
                         cancelRecordTimer();

@@ -419,7 +419,7 @@ class QCBParallelExecution : TestParent.UpdateBGTestListener {
                     )
                     testResultStatus[1001] = true
                     listOfTest.remove(1001)
-                } else if (!mRequestPermissionHandler!!.isPermissionGranted(mContext, *permList)) {
+                } else if (!mRequestPermissionHandler!!.isPermissionGranted(mContext, permList)) {
                     buildResult(
                         1001,
                         2,
@@ -492,7 +492,7 @@ class QCBParallelExecution : TestParent.UpdateBGTestListener {
                     )
                     listOfTest.remove(1002)
                     testResultStatus[1002] = true
-                } else if (!mRequestPermissionHandler!!.isPermissionGranted(mContext, *mPermissions.toTypedArray())) {
+                } else if (!mRequestPermissionHandler!!.isPermissionGranted(mContext, mPermissions.toTypedArray())) {
                     buildResult(
                         1002,
                         2,
@@ -545,7 +545,7 @@ class QCBParallelExecution : TestParent.UpdateBGTestListener {
             if (appUtils!!.isFeatureSupportedOnDevice(mContext, 7001)) {
                 if (!SDKPermissionHandler().isPermissionGranted(
                         mContext,
-                        *mPermissions
+                        mPermissions
                     )
                 ) {
                     buildResult(

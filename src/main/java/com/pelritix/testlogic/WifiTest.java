@@ -343,7 +343,7 @@ public class WifiTest extends TestParent implements ITestBehaviour {
                     if(mNetworkCount > 0 && !isResultSent){
                         isResultSent = true;
                         Log.d(TAG,"Finish");
-                        setResult(10001);
+                        WifiTest.this.setResult(10001);
                     }
                 }
             } catch (Exception exception) {

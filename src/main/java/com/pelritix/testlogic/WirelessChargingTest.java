@@ -162,7 +162,7 @@ public class WirelessChargingTest extends TestParent implements ITestBehaviour {
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onReceive ", "TestPass");
                                     // A failing status sends nothing; the test keeps listening
                                     // until a passing broadcast arrives or it is terminated.
-                                    setResult(10001);
+                                    WirelessChargingTest.this.setResult(10001);
                                 }
                             }
                         } else {
@@ -170,7 +170,7 @@ public class WirelessChargingTest extends TestParent implements ITestBehaviour {
                                 if (checkBatteryStatus(intent)) {
                                     if (isTestPass) {
                                         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onReceive ", "TestPass");
-                                        setResult(10001);
+                                        WirelessChargingTest.this.setResult(10001);
                                     }
                                 }
                             }

@@ -107,11 +107,11 @@ class FraudDetection(numTags : Int, ) {
         // Look through the list of templates and find the one that contains one of the cornerIDs and make it the corner with neighbrs.
         for (templateTag in templateTagList) {
             if(cornerIDList.contains(templateTag.aprilTagID)){
-                templateTag.corner = true
+                templateTag.isCorner = true
                 // The lookup is never cleared, so this can hold data from an earlier frame when
                 // the tag is absent now.
                 if (aprilTagLookup.containsKey(templateTag.aprilTagID)) {
-                    templateTag.associatedApriltagCorner = aprilTagLookup[templateTag.aprilTagID]
+                    templateTag.setAssociatedApriltagCorner(aprilTagLookup[templateTag.aprilTagID])
                 }
 
                 targetTag = templateTag

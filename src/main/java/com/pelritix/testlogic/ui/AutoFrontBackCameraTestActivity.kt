@@ -281,7 +281,7 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
         finish()
     }
 
-    val cameraStatusHandler: ManagedCameraStatus = object : ManagedCameraStatus() {
+    val cameraStatusHandler: ManagedCameraStatus = object : ManagedCameraStatus {
         override fun cameraFPSchanged(camera: ManagedCamera, FPS: Int) {
             if (camera.cameraState == CAMERASTATE_IDLE) {
             }

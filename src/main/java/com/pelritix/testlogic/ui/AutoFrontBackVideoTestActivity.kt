@@ -144,7 +144,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
      * Each fragment receives its own camera id together with the shared CameraInfo, wrapped in one
      * parcelable.
      */
-    fun newInstance(cameraId: String?, cameraInfo: CameraInfo?): FragmentAutoFrontBackVideo? {
+    fun newInstance(cameraId: String?, cameraInfo: CameraInfo?): FragmentAutoFrontBackVideo {
         val fragment = FragmentAutoFrontBackVideo()
         val args = Bundle()
         args.putParcelable(

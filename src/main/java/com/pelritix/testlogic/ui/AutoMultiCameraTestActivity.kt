@@ -362,7 +362,7 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
         }
     }
 
-    val cameraStatusHandler = object : ManagedCameraStatus() {
+    val cameraStatusHandler = object : ManagedCameraStatus {
 
         //Called when the state of a camera changes
         override  fun cameraStateChanged(

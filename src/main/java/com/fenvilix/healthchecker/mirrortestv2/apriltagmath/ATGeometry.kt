@@ -37,7 +37,7 @@ class ATGeometry() {
         // Gives the captured area as a percentage of the screen area. For example, a rect area of
         // 0.25 against a screen area of 1.0 gives 25, which is then scaled by zoomMultiplier.
         val calculatedArea = (squareCapturedArea * 100) / screenArea
-        val value = calculatedArea * com.pelritix.mirrortestv2.math.Variables.zoomMultiplier
+        val value = calculatedArea * com.pelritix.mirrortestv2.math.Variables.getZoomMultiplier()
         return ZoomPoseValue(value, zoomIn, screenData.heightRatioRemainder)
     }
 
@@ -59,12 +59,12 @@ class ATGeometry() {
     ): YawPoseValue {
 
         // The absolute value discards the tilt direction, so yaw carries magnitude only.
-        val degrees = Math.abs(CGLine(screenRect.topLeft, screenRect.topRight).slope * com.pelritix.mirrortestv2.math.Variables.slopeMultplier)
+        val degrees = Math.abs(CGLine(screenRect.topLeft, screenRect.topRight).slope * com.pelritix.mirrortestv2.math.Variables.getSlopeMultplier())
 
         addToList(yawMean, degrees)
         // The list is never empty here because a value was just added. Averaging smooths
         // frame-to-frame jitter. Every call changes the shared history.
-        val set: Number = PoseValue.mapRange(com.pelritix.mirrortestv2.math.Variables.yawMapRange, yawMean.average())
+        val set: Number = PoseValue.mapRange(com.pelritix.mirrortestv2.math.Variables.getYawMapRange(), yawMean.average())
         return YawPoseValue(set.toDouble())
     }
 
@@ -79,18 +79,18 @@ class ATGeometry() {
         // extra rounding before scaling.
         var operatedLength =
             BigDecimal(topSide.length).subtract(BigDecimal(bottomSide.length))
-        operatedLength = operatedLength.multiply(BigDecimal(com.pelritix.mirrortestv2.math.Variables.rollMultplier))
+        operatedLength = operatedLength.multiply(BigDecimal(com.pelritix.mirrortestv2.math.Variables.getRollMultplier()))
         operatedLength = operatedLength.abs()
         // rollMultplier is applied twice. For example, a length difference of 0.1 yields 0.1 ×
         // rollMultplier × rollMultplier.
-        val value = operatedLength.toDouble() * com.pelritix.mirrortestv2.math.Variables.rollMultplier
+        val value = operatedLength.toDouble() * com.pelritix.mirrortestv2.math.Variables.getRollMultplier()
 
         return RollPoseValue(value, directionIsRight)
     }
 
     fun isScreenInBounds(screenRect: ATScreenBoundaryRect): PoseValue.ScreenOutlineStatus {
         // Corners are compared against the unit square, that is, normalized 0–1 coordinates.
-        val screenOutlineRect = CGRect(0.0, 0.0, 1.0, 1.0)
+        val screenOutlineRect = CGRect(0.0, 0.0, 1, 1)
         val missingTopLeft = !screenOutlineRect.isContains(screenRect.topLeft)
         // Returns on the first corner outside the square.
         if (missingTopLeft) {
@@ -140,10 +140,10 @@ class ATGeometry() {
             BigDecimal(bottomLeftToTopLeftDistance.length).subtract(BigDecimal(bottomRightToTopRightDistance.length))
         // Scaled by rollMultplier here and by pitchMultiplier below. A difference of 0.1 yields
         // 0.1 × rollMultplier × pitchMultiplier.
-        value = value.multiply(BigDecimal(com.pelritix.mirrortestv2.math.Variables.rollMultplier))
+        value = value.multiply(BigDecimal(com.pelritix.mirrortestv2.math.Variables.getRollMultplier()))
         value = value.abs()
         return PitchPoseValue(
-            value.toDouble() * com.pelritix.mirrortestv2.math.Variables.pitchMultiplier,
+            value.toDouble() * com.pelritix.mirrortestv2.math.Variables.getPitchMultiplier(),
             directionIsUp
         )
     }
