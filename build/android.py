@@ -8,6 +8,8 @@
    framework-res.apk (API 29) lacks into target/android/fwx/framework-extra.apk, then runs aapt: the app's
    R classes (every package the code imports) and each library's R (its own symbols only).
 4. Writes com/android/tools/test_config.properties for Robolectric.
+5. Makes the TLS key of the stand-in server in stubs/server and a trust store that holds its certificate,
+   for runs and tests (the app only talks to its server over https).
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -231,8 +233,22 @@ def test_config():
                 % (MANIFEST, os.path.join(T, 'android/resources.ap_'), pkg))
 
 
+def stub_tls():
+    d = os.path.join(T, 'stub-tls')
+    if os.path.exists(os.path.join(d, 'trust.p12')):
+        return
+    os.makedirs(d, exist_ok=True)
+    key, cer, trust = (os.path.join(d, n) for n in ('server.p12', 'server.cer', 'trust.p12'))
+    common = ['-storetype', 'PKCS12', '-storepass', 'changeit']
+    run(['keytool', '-genkeypair', '-alias', 'stubserver', '-keyalg', 'RSA', '-keysize', '2048', '-validity', '3650',
+         '-dname', 'CN=127.0.0.1', '-ext', 'SAN=ip:127.0.0.1,dns:localhost', '-keystore', key] + common)
+    run(['keytool', '-exportcert', '-alias', 'stubserver', '-keystore', key, '-file', cer] + common)
+    run(['keytool', '-importcert', '-noprompt', '-alias', 'stubserver', '-file', cer, '-keystore', trust] + common)
+
+
 if __name__ == '__main__':
     unpacked = unpack()
     link_sources()
     aapt(unpacked)
     test_config()
+    stub_tls()
