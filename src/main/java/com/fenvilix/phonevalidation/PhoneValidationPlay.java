@@ -15,6 +15,7 @@ import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
 import com.fenvilix.phonevalidation.state.PhoneNumberRepository;
 import com.fenvilix.phonevalidation.ui.PhoneNumEntryFragment;
+import com.fenvilix.phonevalidation.ui.VerifyCodeFragment;
 
 public class PhoneValidationPlay implements IPlay {
 
@@ -55,6 +56,13 @@ public class PhoneValidationPlay implements IPlay {
                                     .param(SKIP_ALLOWED_KEY,(Boolean)skipAllowed)
                                     .title(context.getResources().getString(R.string.hub__app_name))
                                     .actionBarBack(true)
+                                    .build())
+                       .addPart(PartBuilder.Builder()
+                                    .fragment(VerifyCodeFragment.class, "VerifyCodeScreen")
+                                    .orientation(Orientation.Portrait)
+                                    .transition(PagerTransition.None)
+                                    .param(SKIP_ALLOWED_KEY,(Boolean)skipAllowed)
+                                    .title(context.getResources().getString(R.string.hub__app_name))
                                     .build())
                        .addEvent(ValidationCompleteEvent.class)
                        .build();

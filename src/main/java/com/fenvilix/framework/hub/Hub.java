@@ -47,7 +47,7 @@ public class Hub implements IHub {
      * @param context application context.
      * @return hub
      */
-    public static IHub getInstance(Context context) {
+    public static Hub getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
@@ -58,7 +58,7 @@ public class Hub implements IHub {
                 }
             }
         }
-        return instance;
+        return (Hub) instance;
     }
 
     /**

@@ -134,7 +134,7 @@ public class IntroCard implements Serializable {
                 .aspect(ICardView.Aspect.None)
                 .inset(new Inset(insetFromSide, 0, insetFromSide, 0))
                 .theme(Theme.THEME_NONE)
-                .addInit((View view, Card<?> card) -> {
+                .addInit((View view, Card card) -> {
                     View introBodyRootView = view.findViewById(R.id.introBodyRootView);
                     // Resource ids are positive, so a value above 0 means a colour was set.
                     if (introBodyRootView != null && backgroundColor > 0)
@@ -172,7 +172,7 @@ public class IntroCard implements Serializable {
                 .aspect(ICardView.Aspect.None)//Intro header
                 .inset(new Inset(insetFromSide, insetFromTop, insetFromSide, 0))
                 .theme(Theme.THEME_NONE)
-                .addInit((View view, Card<?> card) -> {
+                .addInit((View view, Card card) -> {
                     View mainConstraintLayout = view.findViewById(R.id.mainConstraintLayout);
                     if (mainConstraintLayout != null && backgroundColor > 0)
                         mainConstraintLayout.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), backgroundColor, context.getTheme()));

@@ -49,7 +49,7 @@ public class AuthCard implements IUpsellCard {
 
                 // SHOULD SHOW
                 .enabled(c ->
-                        (c.getState()).cardView == UpsellState.CardView.AUTH_VIEW
+                        ((UpsellState) c.getState()).cardView == UpsellState.CardView.AUTH_VIEW
                 )
 
                 // ON CLICK EVENTS

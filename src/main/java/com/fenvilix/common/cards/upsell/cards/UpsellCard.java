@@ -35,7 +35,7 @@ public class UpsellCard implements IUpsellCard {
                 .inset(0, 0, 0, (int)(context.getResources().getDimension(R.dimen.card_inset_bottom)))
                 .aspect(ICardView.Aspect.Square)
                 .state(UpsellState.class, "UPSELL_" + feature, new UpsellState())
-                .enabled(card -> card.getState().cardView == UpsellState.CardView.UPSELL_VIEW)
+                .enabled(card -> ((UpsellState) card.getState()).cardView == UpsellState.CardView.UPSELL_VIEW)
                 .addInit((view, card) -> {
                     ((TextView) view.findViewById(R.id.title)).setText(title);
                     TextView subtitle = view.findViewById(R.id.subtitle);
@@ -47,7 +47,7 @@ public class UpsellCard implements IUpsellCard {
                     ((AutoResizeTextView) view.findViewById(R.id.upsell_icon_text)).setIcoText(icoFallback);
                 })
                 .addClickEvent(R.id.upgradeButton, (view, card) -> {
-                    UpsellState state = card.getState();
+                    UpsellState state = (UpsellState) card.getState();
                     // Switching to AUTH_VIEW makes the enabled check false for this feature's
                     // card.
                     state.cardView = UpsellState.CardView.AUTH_VIEW;

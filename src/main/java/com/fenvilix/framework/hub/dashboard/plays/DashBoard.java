@@ -208,7 +208,7 @@ public class DashBoard implements IPlay {
     if (!Hub.getSettings(context).isGroupedDashboard()) {
       play.addPart(CardFragment.Builder().cards(getAllCards()).title(context.getString(R.string.common__this_device)).swipeable(true).build());
     } else {
-      List<String> groups = FeatureCollection.getInstance(context).getTitles();
+      List<String> groups = new ArrayList<>(FeatureCollection.getInstance(context).getTitles());
       for (String group : groups) {
         // Skipped because the home page already has its own tab above.
         if (homepageCard != null && group.equals(homepageCard.getPageTitle()))

@@ -269,7 +269,7 @@ public abstract class AbstractDrawerPlugin implements IExtension {
     private void updateEmailField(Context context) {
         View userView = navigationView.getHeaderView(0).findViewById(R.id.username);
         if (userView != null) {
-            final SettingsAdapter settings = Hub.getSettings(context);
+            final SettingsAdapter settings = (SettingsAdapter) Hub.getSettings(context);
             TextView usernameTextView = (TextView) userView;
             final String email = settings.getEmail();
             if(TextUtils.isEmpty(email)) {

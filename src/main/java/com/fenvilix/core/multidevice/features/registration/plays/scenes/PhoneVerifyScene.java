@@ -10,9 +10,11 @@ import com.fenvilix.core.multidevice.features.registration.services.events.inter
 import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.data.Play;
+import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
+import com.fenvilix.phonevalidation.PhoneValidationPlay;
 
 public class PhoneVerifyScene implements IPlay {
 
@@ -20,10 +22,10 @@ public class PhoneVerifyScene implements IPlay {
 
     @Override
     public Play getPlay(Context context) {
-        // Always returns null, so this scene contributes no screen of its own.
         new RegSettings(context);
 
-        return null;
+        // The phone validation play, finished by this scene's own complete event.
+        return PlayBuilder.Builder().play(new PhoneValidationPlay().getPlay(context)).clearEvents().addEvent(VerifyCompleteEvent.class).build();
     }
 
     public static class VerifyCompleteEvent implements ICompleteEvent {
