@@ -24,4 +24,15 @@ final class Waits {
         }
         fail("timed out waiting for " + what);
     }
+
+    /**
+     * Runs the looper and the network threads for a while, for steps that leave no mark when
+     * they are refused.
+     */
+    static void idle(Duration duration) throws InterruptedException {
+        for (long waited = 0; waited < duration.toMillis(); waited += 120) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
 }
