@@ -97,6 +97,8 @@ public class InfoScreensTest {
         assertEquals(OssLicensesMenuActivity.class.getName(), intent.getComponent().getClassName());
         OssLicensesMenuActivity licences = Robolectric.buildActivity(OssLicensesMenuActivity.class, intent).setup().get();
         assertEquals(app.getString(com.fenvilix.core.R.string.oss_license_title), licences.getTitle().toString());
+        ListView libraries = (ListView) ((android.view.ViewGroup) licences.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("AndroidX libraries", libraries.getAdapter().getItem(0));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class UpsellCard implements IUpsellCard {
                     // When the flow does not run, the card switches to the auth view. A redraw
                     // event is then raised so the enabled check is evaluated again.
                     if (!RegistrationFlow.get(view.getContext()).run(RegistrationFlow.CheckPoint.Upsell)) {
-                        UpsellState upsellState = card.getState();
+                        UpsellState upsellState = (UpsellState) card.getState();
                         upsellState.cardView = UpsellState.CardView.AUTH_VIEW;
                         card.setState(upsellState);
                         Hub.getInstance(card.view().getContext()).events().raiseEvent(IRedrawEvent.class);
@@ -79,7 +79,7 @@ public class UpsellCard implements IUpsellCard {
                                 //the auth code is already provided by the phone, so the auth view is not shown
 
                             } else {
-                                UpsellState upsellState = card.getState();
+                                UpsellState upsellState = (UpsellState) card.getState();
                                 // The state can be null here, and then the view is left unchanged.
                                 if (upsellState != null) {
                                     upsellState.cardView = UpsellState.CardView.AUTH_VIEW;
