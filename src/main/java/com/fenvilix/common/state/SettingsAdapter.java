@@ -1180,7 +1180,7 @@ public class SettingsAdapter implements ISettings {
 	@Override
 	public ISettings setServerUrl(String serverUrl) {
 		String url = serverUrl;
-		if (!url.contains("https")) {
+		if (!url.contains("://")) {
 			url = "https://" + url;
 		}
 		editor.putString("serverUrl", url).commit();
