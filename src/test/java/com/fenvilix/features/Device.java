@@ -46,15 +46,16 @@ public final class Device {
     }
 
     /**
-     * Lets time pass on the main looper (and the app's background threads run) until the
-     * condition holds or about 20 s of device time have gone by; returns the condition.
+     * Lets time pass, on the main looper and on the clock WorkManager reads, until the condition
+     * holds or 25 s have gone by; returns the condition.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        long deadline = System.currentTimeMillis() + 25_000;
+        while (System.currentTimeMillis() < deadline) {
             if (condition.getAsBoolean())
                 return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         return condition.getAsBoolean();
     }

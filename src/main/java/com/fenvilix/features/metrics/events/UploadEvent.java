@@ -33,6 +33,7 @@ public class UploadEvent implements IUploadEvent {
                 .setInputData(data)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 20, TimeUnit.SECONDS)
                 .addTag(TAG)
+                .addTag(clazz)
                 .setConstraints(constraints)
                 .setInitialDelay(1, TimeUnit.SECONDS)
                 .build();
