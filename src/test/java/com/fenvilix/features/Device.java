@@ -50,7 +50,14 @@ public final class Device {
      * holds or 25 s have gone by; returns the condition.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 25_000;
+        return waitFor(condition, 25_000);
+    }
+
+    /**
+     * As waitFor, for at most the given milliseconds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             if (condition.getAsBoolean())
                 return true;

@@ -70,7 +70,7 @@ public class UpdateLocationService extends JobIntentService {
             // catch records analytics and stops.
             fusedLocationClient.getLastLocation()
                     .addOnCompleteListener(task -> {
-                        Location last = task.getResult();
+                        Location last = task.isSuccessful() ? task.getResult() : null;
                         // A null or stale last location falls through to a single live request.
                         if (last != null) {
                             // If last location available and fresh, use it

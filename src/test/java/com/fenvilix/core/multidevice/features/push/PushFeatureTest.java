@@ -1,0 +1,80 @@
+package com.fenvilix.core.multidevice.features.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.core.multidevice.features.push.firebase.FirebaseIntentService;
+import com.fenvilix.core.multidevice.features.push.firebase.FirebaseMessageService;
+import com.fenvilix.features.Device;
+import com.fenvilix.features.location.v5.UpdateLocationService;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.hub.events.event.IActivationEvent;
+import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
+import com.fenvilix.start.AppTestRunner;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Push: after activation the push token is uploaded and the push handlers listen; a data message
+ * to FirebaseMessageService becomes a push event through FirebaseIntentService, and its command
+ * reaches the handler it names (config re-sync, location).
+ */
+@RunWith(AppTestRunner.class)
+public class PushFeatureTest {
+
+    /**
+     * A data message arrives; FirebaseMessageService queues its job, and the job runs with the
+     * message's command as JobScheduler would hand it over.
+     */
+    private static void deliver(Application app, String command) {
+        FirebaseMessageService messaging = Robolectric.buildService(FirebaseMessageService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", command).build());
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(FirebaseIntentService.JOB_ID);
+        assertEquals(FirebaseIntentService.class.getName(), job.getService().getClassName());
+        Robolectric.buildService(FirebaseIntentService.class).create().get().onHandleWork(new Intent().putExtra("cmd", command));
+    }
+
+    @Test
+    public void afterActivationTheTokenIsUploadedAndPushCommandsReachTheirHandlers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.online(app);
+        try (Device.Endpoint server = new Device.Endpoint(200, "{\"Components\":[]}")) {
+            // What an activated device keeps (the licence server refuses real activation here).
+            SettingsAdapter settings = new SettingsAdapter(app);
+            settings.setServerUrl(server.url());
+            settings.setTagCode("TAG1");
+            settings.setActivated(true);
+            settings.setC2dmToken("fcm-token-1");
+            new KeysAdapter(app).setDeviceKey("key1");
+            new KeysAdapter(app).setDeviceSecret("secret1");
+
+            Hub.getInstance(app).events().raiseEvent(IActivationEvent.class);
+            assertTrue(Device.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("PUT /api/v5/device/TAG1 "))));
+            assertTrue(server.requests.toString(), server.requests.contains("PUT /api/v5/device/TAG1 {\"PushToken\":\"fcm-token-1\",\"WifiOnly\":false}"));
+
+            deliver(app, "YGIB:RS");
+            assertTrue(Device.waitFor(() -> server.requests.contains("GET /api/v5/device/TAG1/settings ")));
+
+            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobs.cancelAll();
+            deliver(app, "YGIB:F TAG:OTHER");
+            // A command for another device is ignored.
+            Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null, 2000);
+            assertNull(jobs.getPendingJob(UpdateLocationService.JOB_ID));
+            deliver(app, "YGIB:F TAG:TAG1");
+            assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
+        }
+    }
+}
