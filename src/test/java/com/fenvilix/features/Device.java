@@ -2,16 +2,22 @@ package com.fenvilix.features;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -19,13 +25,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the background features' tests need of the device around the app: a validated Wi-Fi
- * network, time passing on the main looper, and a small HTTP endpoint that records what it is
- * sent.
+ * network, time passing on the main looper, JobScheduler handing queued work to its service, and
+ * a small HTTP endpoint that records what it is sent.
  */
 public final class Device {
     private Device() {
@@ -65,6 +75,42 @@ public final class Device {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * JobScheduler as the tests' device has it: it keeps the work queued for each job
+     * (JobIntentService.enqueueWork), which runJobs then hands to the job's service. Tests that use
+     * it declare {@code @Config(shadows = Device.QueuedJobs.class)}.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = new CopyOnWriteArrayList<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(new Object[] {job, work});
+            return super.enqueue(job, work);
+        }
+    }
+
+    /**
+     * Runs the work queued for the given JobIntentService, as the system does when it starts the
+     * job: the service is created and handed each queued intent in turn. Returns how many ran.
+     */
+    public static int runJobs(Class<? extends JobIntentService> service) throws Exception {
+        int ran = 0;
+        for (Object[] item : QueuedJobs.queued) {
+            JobInfo job = (JobInfo) item[0];
+            if (!job.getService().getClassName().equals(service.getName()))
+                continue;
+            QueuedJobs.queued.remove(item);
+            JobIntentService instance = Robolectric.buildService(service).create().get();
+            Method onHandleWork = service.getMethod("onHandleWork", Intent.class);
+            onHandleWork.invoke(instance, ((JobWorkItem) item[1]).getIntent());
+            ran++;
+        }
+        return ran;
     }
 
     /**

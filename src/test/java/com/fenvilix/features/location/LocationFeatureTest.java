@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -28,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Location: activation queues UpdateLocationService; the fix it gets goes through the upload
  * queue as PUT /device/{tag}/location, and a fix that is too coarse is dropped.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
 public class LocationFeatureTest {
 
     private static Location fix(float accuracy) {
@@ -68,17 +68,17 @@ public class LocationFeatureTest {
             Hub.getInstance(app).events().raiseEvent(IActivationEvent.class);
             JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
-            JobInfo job = jobs.getPendingJob(UpdateLocationService.JOB_ID);
-            assertEquals(UpdateLocationService.class.getName(), job.getService().getClassName());
 
             // The job runs; this host has no Play services location, so no fix comes from the
             // fused provider and nothing is sent.
-            UpdateLocationService service = Robolectric.buildService(UpdateLocationService.class).create().get();
-            service.onHandleWork(new Intent(app, UpdateLocationService.class));
+            assertEquals(1, Device.runJobs(UpdateLocationService.class));
             Device.waitFor(() -> !locationUploads(server).isEmpty(), 2000);
             assertTrue(locationUploads(server).isEmpty());
 
-            // A fix from the provider: one coarser than 500 m is dropped, a good one is uploaded.
+            // A fix from the provider reaches the service's listener.
+            UpdateLocationService service = Robolectric.buildService(UpdateLocationService.class).create().get();
+
+            // One coarser than 500 m is dropped, a good one is uploaded.
             service.new LocationUpdateListener().onLocationChanged(fix(800f));
             service.new LocationUpdateListener().onLocationChanged(fix(12f));
             assertTrue(Device.waitFor(() -> settings.isLocationSent()));

@@ -1,12 +1,9 @@
 package com.fenvilix.framework.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 
 import com.fenvilix.common.state.SettingsAdapter;
@@ -15,14 +12,15 @@ import com.fenvilix.start.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Location: the user's location consent is sent to the server as the device's General/Location
  * setting.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
 public class LocationPrefServiceTest {
 
     @Test
@@ -34,14 +32,9 @@ public class LocationPrefServiceTest {
             settings.setTagCode("TAG8");
             settings.setLocationAgreed(true);
 
-            // Queued as the permissions screen queues it once the user answered.
-            Intent intent = new Intent(app, LocationPrefService.class);
-            LocationPrefService.enqueueWork(app, intent);
-            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            assertNotNull(jobs.getPendingJob(LocationPrefService.JOB_ID));
-
-            // The job runs (JobScheduler hands the service its work).
-            Robolectric.buildService(LocationPrefService.class).create().get().onHandleWork(intent);
+            // Queued as the permissions screen queues it once the user answered; then the job runs.
+            LocationPrefService.enqueueWork(app, new Intent(app, LocationPrefService.class));
+            assertEquals(1, Device.runJobs(LocationPrefService.class));
 
             assertEquals(1, server.requests.size());
             String sent = server.requests.get(0);

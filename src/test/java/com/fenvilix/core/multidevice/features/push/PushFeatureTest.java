@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.core.multidevice.features.push.firebase.FirebaseIntentService;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Push: after activation the push token is uploaded and the push handlers listen; a data message
@@ -32,18 +31,16 @@ import org.robolectric.RuntimeEnvironment;
  * reaches the handler it names (config re-sync, location).
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
 public class PushFeatureTest {
 
     /**
-     * A data message arrives; FirebaseMessageService queues its job, and the job runs with the
-     * message's command as JobScheduler would hand it over.
+     * A data message arrives at FirebaseMessageService; the job it queues then runs.
      */
-    private static void deliver(Application app, String command) {
+    private static void deliver(String command) throws Exception {
         FirebaseMessageService messaging = Robolectric.buildService(FirebaseMessageService.class).create().get();
         messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", command).build());
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(FirebaseIntentService.JOB_ID);
-        assertEquals(FirebaseIntentService.class.getName(), job.getService().getClassName());
-        Robolectric.buildService(FirebaseIntentService.class).create().get().onHandleWork(new Intent().putExtra("cmd", command));
+        assertEquals(1, Device.runJobs(FirebaseIntentService.class));
     }
 
     @Test
@@ -64,16 +61,16 @@ public class PushFeatureTest {
             assertTrue(Device.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("PUT /api/v5/device/TAG1 "))));
             assertTrue(server.requests.toString(), server.requests.contains("PUT /api/v5/device/TAG1 {\"PushToken\":\"fcm-token-1\",\"WifiOnly\":false}"));
 
-            deliver(app, "YGIB:RS");
+            deliver("YGIB:RS");
             assertTrue(Device.waitFor(() -> server.requests.contains("GET /api/v5/device/TAG1/settings ")));
 
             JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobs.cancelAll();
-            deliver(app, "YGIB:F TAG:OTHER");
+            deliver("YGIB:F TAG:OTHER");
             // A command for another device is ignored.
             Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null, 2000);
             assertNull(jobs.getPendingJob(UpdateLocationService.JOB_ID));
-            deliver(app, "YGIB:F TAG:TAG1");
+            deliver("YGIB:F TAG:TAG1");
             assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
         }
     }
