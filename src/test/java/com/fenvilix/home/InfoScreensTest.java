@@ -68,7 +68,7 @@ public class InfoScreensTest {
         Shadows.shadowOf(list).performItemClick(1);
         ListViewDetailActivity terms = follow(ListViewDetailActivity.class);
         String url = loaded(terms.findViewById(R.id.listview_detail_webview));
-        assertTrue(url, url.startsWith("http://127.0.0.1:8765/legal/terms?lang="));
+        assertTrue(url, url.startsWith("https://127.0.0.1:8765/legal/terms?lang="));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class InfoScreensTest {
         PlayerActivity player = follow(PlayerActivity.class);
         assertTrue(player.getFragment() instanceof WebViewFragment);
         String url = loaded((WebView) player.getFragment().getView());
-        assertTrue(url, url.startsWith("http://127.0.0.1:8765/support?lang="));
+        assertTrue(url, url.startsWith("https://127.0.0.1:8765/support?lang="));
     }
 
     @Test
