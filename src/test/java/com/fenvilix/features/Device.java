@@ -13,17 +13,24 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -114,15 +121,25 @@ public final class Device {
     }
 
     /**
-     * An HTTP endpoint on 127.0.0.1 that answers every request with the given status and body
-     * and records "METHOD path body" for each.
+     * An https endpoint on 127.0.0.1 (with the build's key for the stand-in server, which the
+     * tests' JVM trusts) that answers every request with the given status and body and records
+     * "METHOD path body" for each.
      */
     public static final class Endpoint implements AutoCloseable {
         public final List<String> requests = new CopyOnWriteArrayList<>();
-        private final HttpServer server;
+        private final HttpsServer server;
 
-        public Endpoint(int status, String responseBody) throws IOException {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        public Endpoint(int status, String responseBody) throws Exception {
+            KeyStore key = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Path.of("target/stub-tls/server.p12"))) {
+                key.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(key, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", exchange -> {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 exchange.getRequestBody().transferTo(body);
@@ -142,7 +159,7 @@ public final class Device {
          * The base URL to store as the app's server URL setting.
          */
         public String url() {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
 
         @Override

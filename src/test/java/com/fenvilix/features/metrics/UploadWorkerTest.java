@@ -1,6 +1,5 @@
 package com.fenvilix.features.metrics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,13 +7,14 @@ import android.content.Context;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.Device;
 import com.fenvilix.features.metrics.events.interfaces.IUploadEvent;
 import com.fenvilix.features.push.retrofit.PushTokenUploadWS;
 import com.fenvilix.features.push.retrofit.dto.PushTokenDto;
 import com.fenvilix.framework.hub.Hub;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.start.AppTestRunner;
 
 import java.util.List;
@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
  * Metrics: an upload event queues UploadWorker through WorkManager (started from the manifest),
- * and the worker runs the item's web service against the server the settings name.
+ * and the worker's web service sends the item to the server, which takes it.
  */
 @RunWith(AppTestRunner.class)
 public class UploadWorkerTest {
@@ -40,23 +42,23 @@ public class UploadWorkerTest {
     }
 
     @Test
-    public void anUploadEventRunsUploadWorkerAndTheServerGetsTheItem() throws Exception {
+    public void anUploadEventRunsUploadWorkerAndTheServerTakesTheItem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Device.online(context);
-        try (Device.Endpoint server = new Device.Endpoint(200, "")) {
-            // The state a device keeps after POST /device: its tag code and HMAC keys.
-            SettingsAdapter settings = new SettingsAdapter(context);
-            settings.setServerUrl(server.url());
-            settings.setTagCode("TAG42");
-            new KeysAdapter(context).setDeviceKey("key42");
-            new KeysAdapter(context).setDeviceSecret("secret42");
+        StubServer server = StubServer.start(0);
+        try {
+            new SettingsAdapter(context).setServerUrl(server.baseUrl());
+            // The device registers (POST /device): the server knows it and its signing keys.
+            assertTrue(new TagCodeTask(context).doInBackground(new ITaskHandler() { }));
 
             Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, new PushTokenDto("token-1"));
 
+            // The server answers an unsigned or unknown device's PUT with an error, so the work
+            // succeeds only when it took the token.
             String work = PushTokenUploadWS.class.getName();
             assertTrue(Device.waitFor(() -> state(context, work) == WorkInfo.State.SUCCEEDED));
-            assertEquals(1, server.requests.size());
-            assertTrue(server.requests.get(0), server.requests.get(0).startsWith("PUT /api/v5/device/TAG42 {\"PushToken\":\"token-1\""));
+        } finally {
+            server.stop();
         }
     }
 }
