@@ -1,8 +1,11 @@
 package com.fenvilix.framework.cardbuilder;
 
+import java.io.Serializable;
+
 /**
- * A condition a card must meet to be shown; CardBuilder drops the card when one returns false.
+ * A condition a Card must pass for CardBuilder to keep it.
  */
-public interface IEvaluate {
+public interface IEvaluate extends Serializable {
+
     boolean evaluate(Card card);
 }

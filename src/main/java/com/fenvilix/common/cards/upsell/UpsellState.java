@@ -1,11 +1,10 @@
 package com.fenvilix.common.cards.upsell;
 
-import java.io.Serializable;
-
 /**
- * The stored state of a feature's upsell card: whether it shows the offer or the auth-code form.
+ * Stored state of a feature's upsell card (StateAdapter key "UPSELL_" + feature): which side of
+ * the card shows. A new card starts on the upsell side.
  */
-public class UpsellState implements Serializable {
+public class UpsellState {
 
     public enum CardView {
         UPSELL_VIEW,

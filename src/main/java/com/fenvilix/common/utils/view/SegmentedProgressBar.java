@@ -2,26 +2,28 @@ package com.fenvilix.common.utils.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.fenvilix.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A bar split into equal segments; the enabled segments are filled, the others drawn faint (for
- * example three readings out of five taken).
+ * A bar cut into equal divisions; the enabled ones are filled, the others drawn faint.
  */
 public class SegmentedProgressBar extends View {
 
-    private static final int GAP_DP = 4;
+    private static final int DEFAULT_DIVISIONS = 3;
 
     private final Paint enabledPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint disabledPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int divisions = 5;
-    private List<Integer> enabledDivisions = new ArrayList<>();
+    private int divisions = DEFAULT_DIVISIONS;
+    private final List<Integer> enabledDivisions = new ArrayList<>();
 
     public SegmentedProgressBar(Context context) {
         this(context, null);
@@ -29,8 +31,10 @@ public class SegmentedProgressBar extends View {
 
     public SegmentedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        enabledPaint.setColor(Color.parseColor("#FF1565C0"));
-        disabledPaint.setColor(Color.parseColor("#FFE0E0E0"));
+        int colour = ContextCompat.getColor(context, R.color.secondary_color);
+        enabledPaint.setColor(colour);
+        disabledPaint.setColor(colour);
+        disabledPaint.setAlpha(0x33);
     }
 
     public void setDivisions(int divisions) {
@@ -39,18 +43,22 @@ public class SegmentedProgressBar extends View {
     }
 
     public void setEnabledDivisions(List<Integer> enabledDivisions) {
-        this.enabledDivisions = enabledDivisions != null ? enabledDivisions : new ArrayList<>();
+        this.enabledDivisions.clear();
+        if (enabledDivisions != null) {
+            this.enabledDivisions.addAll(enabledDivisions);
+        }
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float gap = GAP_DP * getResources().getDisplayMetrics().density;
+        float gap = getResources().getDisplayMetrics().density * 2;
         float width = (getWidth() - gap * (divisions - 1)) / divisions;
         for (int i = 0; i < divisions; i++) {
             float left = i * (width + gap);
-            canvas.drawRect(left, 0, left + width, getHeight(), enabledDivisions.contains(i) ? enabledPaint : disabledPaint);
+            canvas.drawRect(left, 0, left + width, getHeight(),
+                    enabledDivisions.contains(i) ? enabledPaint : disabledPaint);
         }
     }
 }

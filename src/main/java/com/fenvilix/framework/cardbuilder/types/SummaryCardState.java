@@ -1,8 +1,8 @@
 package com.fenvilix.framework.cardbuilder.types;
 
 /**
- * What a summary card tells the user about its feature. Cards are sorted by getState(), so the
- * ones that still need the user's action come first.
+ * Where the feature behind a summary card stands for this user. The summary carousel sorts its
+ * cards by state, lowest first, so what still needs doing leads.
  */
 public enum SummaryCardState {
     NOT_REGISTERED(0),
