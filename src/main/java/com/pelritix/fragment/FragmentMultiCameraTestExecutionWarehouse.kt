@@ -477,7 +477,7 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                         }
 
                         override fun onResourceReady(
-                                resource: Drawable,
+                                resource: Drawable?,
                                 model: Any?,
                                 target: Target<Drawable?>,
                                 dataSource: DataSource,
@@ -1010,7 +1010,7 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                             }
 
                             override fun onResourceReady(
-                                    resource: Drawable,
+                                    resource: Drawable?,
                                     model: Any?,
                                     target: Target<Drawable?>,
                                     dataSource: DataSource,
