@@ -760,7 +760,7 @@ public class PelriTix implements ResultCommunicator.ResultCommunicatorListner, L
         List<Integer> testIds = mTestSuite.getTestIdList();
 
 
-        if (testIds == null || testIds.size() == 0 || !jsonConfiguration.equalsIgnoreCase("NA")) {
+        if (testIds != null && testIds.size() != 0 && !jsonConfiguration.equalsIgnoreCase("NA")) {
 
             // A missing token expiry means registration never completed, and the run is refused
             // with code 196.
