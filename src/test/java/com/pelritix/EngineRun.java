@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.pelritix.common.ResultListener;
@@ -27,15 +33,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the test engine as an app does: PelriTix.startTest with a listener, then each activity the
- * engine starts is created in turn (Robolectric only records started activities).
+ * engine starts is created and walked in turn (Robolectric only records started activities).
  */
 public class EngineRun implements ResultListener {
 
@@ -43,6 +51,15 @@ public class EngineRun implements ResultListener {
     public final List<Result> results = new ArrayList<>();
     public final List<ErrorModel> errors = new ArrayList<>();
     public TestSuite completed;
+    /** Containers walked by walkAll, in order. */
+    public final List<Class<?>> containers = new ArrayList<>();
+    /** Screens of other apps the tests opened (settings, dialer, maps). */
+    public final List<Intent> outside = new ArrayList<>();
+    /** What the user does on a screen besides Start/Next and answering alerts; true when it acted. */
+    public Predicate<Activity> user = activity -> false;
+    /** Time that passes while the user waits on a screen, per step. */
+    public long waitMillis = 1000;
+    private final List<Intent> pending = new ArrayList<>();
 
     /**
      * The licence gate stays: PelriTix.iniTest refuses to run (196) without the token that a
@@ -63,29 +80,44 @@ public class EngineRun implements ResultListener {
 
     /**
      * A phone as a user would start the tests on: Bluetooth on with a paired device, Wi-Fi on and
-     * connected, location on.
+     * connected, location on, battery at 80 % and unplugged, screen brightness set.
      */
     public EngineRun deviceOn() {
+        battery(80, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         shadowOf(bluetooth).setBondedDevices(new HashSet<>(Arrays.asList(bluetooth.getRemoteDevice("00:11:22:33:44:55"))));
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager location = app.getSystemService(LocationManager.class);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return this;
+    }
+
+    /** The battery's state as the system broadcasts it (plugged: 0 or a BatteryManager.BATTERY_PLUGGED_* value). */
+    public EngineRun battery(int level, int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged == 0 ? BatteryManager.BATTERY_STATUS_DISCHARGING : BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4000));
+        idle();
         return this;
     }
 
     /** A user who allowed every permission the app asks for (its manifest's list). */
     public EngineRun granted() throws Exception {
-        return grant(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-    }
-
-    public EngineRun grant(String... permissions) {
-        shadowOf(app).grantPermissions(permissions);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         return this;
     }
 
@@ -100,35 +132,107 @@ public class EngineRun implements ResultListener {
         return this;
     }
 
-    /** The next activity the engine started, created and resumed. */
+    /** The next container the engine started, created and resumed (null when none). */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next() throws Exception {
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idle();
-        return controller.get();
+        Intent intent = pending.isEmpty() ? takeStarted() : pending.remove(0);
+        return intent == null ? null : (T) create(intent);
     }
 
     /**
-     * Walks a container as its user would: Start on the instruction screen, the execution runs
-     * (its timers included), Next on the status screen. Returns once the container has finished.
+     * Walks an activity as its user would: Start on an instruction screen, the execution runs
+     * (its timers included), Next on a status screen. A test screen it opens is walked in turn
+     * and its result handed back; a screen of another app is left at once. Returns once the
+     * activity has finished.
      */
-    public static void walk(SDKContainerActivity container) {
-        for (int step = 0; step < 120 && !container.isFinishing(); step++) {
-            View next = container.findViewById(R.id.button_sdk_next);
-            boolean shown = next != null && next.isShown() && next.isEnabled();
-            if (container.testExecution != SDKContainerActivity.TestExecution.RUN && shown) {
+    public void walk(Activity activity) throws Exception {
+        int step = 0;
+        for (; step < 150 && !activity.isFinishing(); step++) {
+            Intent started = takeStarted();
+            if (started != null) {
+                String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+                if (isContainer(name)) {
+                    pending.add(started);
+                } else if (name.startsWith("com.pelritix.")) {
+                    Activity screen = create(started);
+                    walk(screen);
+                    shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    idle();
+                } else {
+                    outside.add(started);
+                }
+                continue;
+            }
+            if (user.test(activity)) {
+                idle();
+                continue;
+            }
+            if (answerDialog(activity)) {
+                continue;
+            }
+            View next = activity.findViewById(R.id.button_sdk_next);
+            boolean waiting = isContainer(activity.getClass().getName())
+                    && ((SDKContainerActivity) activity).testExecution != SDKContainerActivity.TestExecution.RUN;
+            if (waiting && next != null && next.isShown() && next.isEnabled()) {
                 next.performClick();
                 idle();
             } else {
-                idleFor(1000);
+                idleFor(waitMillis);
             }
         }
+    }
+
+    /**
+     * Answers an alert that activity shows (its positive button, else its other one), as a user
+     * reads and confirms it.
+     */
+    public static boolean answerDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (owner != activity) {
+            return false;
+        }
+        for (int id : new int[]{android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            View button = dialog.findViewById(id);
+            if (button != null && button.isShown()) {
+                button.performClick();
+                idle();
+                return !dialog.isShowing();
+            }
+        }
+        return false;
+    }
+
+    /** Walks every container the engine opens, in turn, until it opens no more. */
+    public EngineRun walkAll() throws Exception {
+        Activity container;
+        while ((container = next()) != null) {
+            containers.add(container.getClass());
+            walk(container);
+        }
+        return this;
+    }
+
+    private static boolean isContainer(String name) {
+        return name.startsWith("com.pelritix.ui.") || name.startsWith("com.pelritix.watch.ui.");
+    }
+
+    private Intent takeStarted() {
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Activity create(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     public static void idle() {
@@ -137,15 +241,6 @@ public class EngineRun implements ResultListener {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) {
-            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " in " + activity);
-        }
-        view.performClick();
-        idle();
     }
 
     @Override

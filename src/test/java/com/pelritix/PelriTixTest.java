@@ -24,12 +24,12 @@ public class PelriTixTest {
         EngineRun run = new EngineRun().registered().granted().deviceOn().start(0, 1001, 1002);
         Activity wifi = run.next();
         assertTrue(wifi instanceof FragmentContainerWifiActivity);
-        EngineRun.walk((SDKContainerActivity) wifi);
+        run.walk(wifi);
         assertEquals(1, run.results.size());
         assertNull(run.completed);
         Activity bluetooth = run.next();
         assertTrue(bluetooth instanceof FragmentContainerBluetoothActivity);
-        EngineRun.walk((SDKContainerActivity) bluetooth);
+        run.walk(bluetooth);
 
         assertEquals(2, run.results.size());
         assertEquals(1001, run.results.get(0).getTestId());
