@@ -1,0 +1,38 @@
+package com.fenvilix.core.multidevice.features.registration;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Lets the main looper's clock and the network threads run until a condition holds.
+ */
+final class Waits {
+    private Waits() {
+    }
+
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Runs the looper and the network threads for a while, for steps that leave no mark when
+     * they are refused.
+     */
+    static void idle(Duration duration) throws InterruptedException {
+        for (long waited = 0; waited < duration.toMillis(); waited += 120) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
