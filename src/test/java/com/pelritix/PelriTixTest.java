@@ -8,13 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.fenvilix.start.AppTestRunner;
+import com.pelritix.common.RegistrationListener;
+import com.pelritix.communicator.ErrorModel;
+import com.pelritix.communicator.RegistrationResult;
 import com.pelritix.communicator.Result;
 import com.pelritix.ui.FragmentContainerBluetoothActivity;
 import com.pelritix.ui.FragmentContainerWifiActivity;
-import com.pelritix.ui.SDKContainerActivity;
+import com.pelritix.util.AppUtils;
+import com.pelritix.util.cloudcommunication.CloudCommunicationConstant;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class PelriTixTest {
@@ -57,5 +66,47 @@ public class PelriTixTest {
         assertEquals(1, run.errors.size());
         assertEquals(196, run.errors.get(0).getReasonCode());
         assertNull(run.next());
+    }
+
+    @Test
+    public void anExpiredLicenceTokenIsRenewedAndTheCloudRefusesIt() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            EngineRun run = new EngineRun().registered().granted();
+            // registered earlier with the cloud, here the replacement on this machine; the token's
+            // max age has run out, so startTest first asks consume-feature-license for a new one
+            AppUtils utils = new AppUtils(run.app);
+            utils.savePrefString(CloudCommunicationConstant.KEY_BASE_URL, utils.encrypt(server.baseUrl()));
+            utils.savePrefString(AppUtils.PREF_TOKEN_TIME, String.valueOf(System.currentTimeMillis() - 7_200_000L));
+            run.start(0, 1001);
+            for (int i = 0; i < 100 && run.errors.isEmpty(); i++) {
+                Thread.sleep(100);
+                EngineRun.idle();
+            }
+            assertEquals(1, run.errors.size());
+            assertEquals(187, run.errors.get(0).getReasonCode());
+            assertNull(run.next());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRegistrationWithABaseUrlOutsideTheCloudIsRefused() throws Exception {
+        EngineRun run = new EngineRun().granted();
+        List<ErrorModel> errors = new ArrayList<>();
+        PelriTix engine = PelriTix.getInstance();
+        engine.setRegistrationListener(new RegistrationListener() {
+            @Override
+            public void onComplete(RegistrationResult result) {
+            }
+
+            @Override
+            public void onError(ErrorModel errorModel) {
+                errors.add(errorModel);
+            }
+        });
+        engine.register(run.app, "licence", "asset-1", "356938035643809", "https://127.0.0.1:8765");
+        assertEquals(180, errors.get(0).getReasonCode());
     }
 }

@@ -241,12 +241,17 @@ public class TestGroupsTest {
 
     /** A finger over the centre of every block of a touch grid (TouchGridSDKActivity and its kin). */
     static boolean swipeEveryBlock(View touchView, List<RectF> blocks) {
+        return swipeBlocks(touchView, blocks, 0);
+    }
+
+    /** As swipeEveryBlock, leaving out the last blocks. */
+    static boolean swipeBlocks(View touchView, List<RectF> blocks, int leave) {
         if (touchView == null || touchView.getWidth() == 0)
             return false;
         if (blocks.isEmpty())
             touchView.draw(new Canvas(Bitmap.createBitmap(touchView.getWidth(), touchView.getHeight(), Bitmap.Config.ARGB_8888)));
         List<float[]> points = new ArrayList<>();
-        for (RectF block : blocks)
+        for (RectF block : blocks.subList(0, blocks.size() - leave))
             points.add(new float[]{block.centerX(), block.centerY()});
         // the grid sees its last block filled on the event after it
         points.add(points.get(points.size() - 1));
