@@ -31,8 +31,10 @@ import com.pelritix.util.cloudcommunication.CloudCommunicationConstant;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -51,12 +53,14 @@ public class EngineRun implements ResultListener {
     public final List<Result> results = new ArrayList<>();
     public final List<ErrorModel> errors = new ArrayList<>();
     public TestSuite completed;
-    /** Containers walked by walkAll, in order. */
+    /** The screens the engine opened in turn (containers), in order. */
     public final List<Class<?>> containers = new ArrayList<>();
     /** Screens of other apps the tests opened (settings, dialer, maps). */
     public final List<Intent> outside = new ArrayList<>();
     /** What the user does on a screen besides Start/Next and answering alerts; true when it acted. */
     public Predicate<Activity> user = activity -> false;
+    /** Changes to the engine's default configuration (JsonPath to value) passed to startTest. */
+    public final Map<String, Object> config = new HashMap<>();
     /** Time that passes while the user waits on a screen, per step. */
     public long waitMillis = 1000;
     private final List<Intent> pending = new ArrayList<>();
@@ -80,7 +84,7 @@ public class EngineRun implements ResultListener {
 
     /**
      * A phone as a user would start the tests on: Bluetooth on with a paired device, Wi-Fi on and
-     * connected, location on, battery at 80 % and unplugged, screen brightness set.
+     * connected, location on, battery at 80 % and unplugged, screen brightness set, a touch screen.
      */
     public EngineRun deviceOn() {
         battery(80, 0);
@@ -92,6 +96,10 @@ public class EngineRun implements ResultListener {
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (String feature : new String[]{PackageManager.FEATURE_WIFI, PackageManager.FEATURE_BLUETOOTH,
+                PackageManager.FEATURE_TOUCHSCREEN, PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH,
+                PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_LOCATION_NETWORK})
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         LocationManager location = app.getSystemService(LocationManager.class);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -127,7 +135,11 @@ public class EngineRun implements ResultListener {
         suite.setDeviceType(deviceType);
         PelriTix engine = PelriTix.getInstance();
         engine.setTestResultListener(this);
-        engine.startTest(app, suite);
+        if (config.isEmpty()) {
+            engine.startTest(app, suite);
+        } else {
+            engine.startTest(app, suite, config);
+        }
         idle();
         return this;
     }
@@ -136,7 +148,11 @@ public class EngineRun implements ResultListener {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next() throws Exception {
         Intent intent = pending.isEmpty() ? takeStarted() : pending.remove(0);
-        return intent == null ? null : (T) create(intent);
+        if (intent == null) {
+            return null;
+        }
+        containers.add(Class.forName(intent.getComponent().getClassName()));
+        return (T) create(intent);
     }
 
     /**
@@ -171,8 +187,10 @@ public class EngineRun implements ResultListener {
                 continue;
             }
             View next = activity.findViewById(R.id.button_sdk_next);
-            boolean waiting = isContainer(activity.getClass().getName())
-                    && ((SDKContainerActivity) activity).testExecution != SDKContainerActivity.TestExecution.RUN;
+            // the screens the engine opens in turn wait for Start/Next unless a test runs; test
+            // screens opened for a result are left to the user's own actions
+            boolean waiting = containers.contains(activity.getClass()) && !(activity instanceof SDKContainerActivity
+                    && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.RUN);
             if (waiting && next != null && next.isShown() && next.isEnabled()) {
                 next.performClick();
                 idle();
@@ -213,7 +231,6 @@ public class EngineRun implements ResultListener {
     public EngineRun walkAll() throws Exception {
         Activity container;
         while ((container = next()) != null) {
-            containers.add(container.getClass());
             walk(container);
         }
         return this;
