@@ -241,7 +241,7 @@ public class USDKController {
             } else {
                 TestsContainerProvider testsContainerProvider = new TestsContainerProvider(mContext);
                 Intent intent = testsContainerProvider.getIntent(nextAvailableTestID);
-
+                if (!(mContext instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("extra_input", args);
                 if (mContext != null) {
                     mContext.startActivity(intent);
