@@ -79,6 +79,10 @@ public class LeasePrefs {
         return prefs.getBoolean(key, false);
     }
 
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean2(context, key);
+    }
+
     public static boolean setString(Context context, String key, String stringValue) {
         SharedPreferences.Editor editor = getEditor(context);
         editor.putString(key, stringValue);

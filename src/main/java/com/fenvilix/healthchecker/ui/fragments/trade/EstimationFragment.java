@@ -58,6 +58,7 @@ import com.fenvilix.framework.webservices.core.v5.device.UpdateDeviceService;
 import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.analytics.HealthAnalyticsEvent;
+import com.fenvilix.healthchecker.faultcheck.state.FaultCheckSettings;
 import com.fenvilix.healthchecker.session.dto.TestResult;
 import com.fenvilix.healthchecker.session.dto.TestResultType;
 import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
@@ -85,7 +86,9 @@ import java.net.SocketTimeoutException;
 import java.util.Date;
 import java.util.Objects;
 
-import jaltaria.d0.a;
+import jaltaria.trade.TradeTestPrefs;
+import jaltaria.tracking.HealthEventSender;
+import jaltaria.tradeutils.TradeFormatUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -133,14 +136,14 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     private boolean isShowingProgress;
     private Snackbar snackbar;
     private BroadcastReceiver receiver;
-    private a tradeTestSettings;
+    private TradeTestPrefs tradeTestSettings;
     private View view;
 
     public EstimationFragment() {
     }
 
     /**
-     * If TradeManager.a(context).o() is true, the prices are rebuilt from the stored outcomes and
+     * If TradeManager.get(context).hasEstimate() is true, the prices are rebuilt from the stored outcomes and
      * no request is made. Otherwise a fresh estimate is requested, but only when the PHONE
      * permission or a saved device identifier can identify the device. With neither, nothing
      * changes.
@@ -148,8 +151,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     private void checkState() {
         DiagnosticsSettingsAdapter diagnosticsSettingsAdapter = new DiagnosticsSettingsAdapter(context);
 
-        if (TradeManager.a(context).o()) {
-            Outcome singlePriceOutcome = TradeManager.a(context).h();
+        if (TradeManager.get(context).hasEstimate()) {
+            Outcome singlePriceOutcome = TradeManager.get(context).getPrimaryOutcome();
             // promotionText is refreshed only when a primary estimate already exists. On the first
             // pass it stays null, and setViewState falls back to the primary estimate's own
             // promotion text. A missing value becomes "", which suppresses that fallback.
@@ -171,10 +174,10 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                     (String) singlePriceOutcome.getValue(TradeConstants.TRADE_IN_PROMOTION_TEXT) : "";
             // A null second outcome means a single price. The secondary info reads no expiry or
             // promotion text.
-            if (TradeManager.a(context).k() == null) {
+            if (TradeManager.get(context).getSecondaryOutcome() == null) {
                 setViewState(ViewState.SINGLE_PRICE);
             } else {
-                Outcome multiPriceOutcome = TradeManager.a(context).k();
+                Outcome multiPriceOutcome = TradeManager.get(context).getSecondaryOutcome();
                 secondaryEstimateInfo = new TradeInfo();
                 secondaryEstimateInfo.price = new Price();
                 secondaryEstimateInfo.setCurrencyCode((String) multiPriceOutcome.getValue("CURRENCY_CODE"));
@@ -210,7 +213,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
 
                 //Fire analytics for IMEI present
                 if (!TextUtils.isEmpty(deviceTradeInfo.imei)) {
-                    jaltaria.a.a.a(context, HealthAnalyticsEvent.IMEI_TEST_COMPLETE);
+                    HealthEventSender.sendEvent(context, HealthAnalyticsEvent.IMEI_TEST_COMPLETE);
                 }
             }
         }
@@ -247,11 +250,11 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 showRetryDialog(context.getString(R.string.health_checker__connection_failure));
                 return;
             case SERVERERROR:
-                jaltaria.a.a.a(context, HealthAnalyticsEvent.SERVER_ERROR_ESTIMATION);
+                HealthEventSender.sendEvent(context, HealthAnalyticsEvent.SERVER_ERROR_ESTIMATION);
                 showRetryDialog(context.getString(R.string.health_checker__estimate_failure));
                 return;
             case SERVERTIMEOUT:
-                jaltaria.a.a.a(context, HealthAnalyticsEvent.SERVER_TIMEOUT_ESTIMATION);
+                HealthEventSender.sendEvent(context, HealthAnalyticsEvent.SERVER_TIMEOUT_ESTIMATION);
                 showRetryDialog(context.getString(R.string.health_checker__estimate_failure));
                 return;
             case SINGLE_PRICE:
@@ -261,7 +264,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 if (TextUtils.isEmpty(diagnosticsSettingsAdapter.getEstimateAnalyticsState()) ||
                         !diagnosticsSettingsAdapter.getEstimateAnalyticsState().equalsIgnoreCase(HealthAnalyticsEvent.VALID_ESTIMATE.toString())) {
                     Log.d(TAG, "Analytics sent for Single Price Valid Estimate");
-                    jaltaria.a.a.a(context, HealthAnalyticsEvent.VALID_ESTIMATE);
+                    HealthEventSender.sendEvent(context, HealthAnalyticsEvent.VALID_ESTIMATE);
                     diagnosticsSettingsAdapter.setEstimateAnalyticsState(HealthAnalyticsEvent.VALID_ESTIMATE.toString());
                 }
                 if (primaryEstimateInfo != null) {
@@ -271,7 +274,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                     if (context.getResources().getBoolean(R.bool.showAsterisk)) {
                         if (isIndicativeValueTxt != null)
                             isIndicativeValueTxt.setVisibility(View.VISIBLE);
-                        primaryPriceView.setText(jaltaria.c0.a.b(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
+                        primaryPriceView.setText(TradeFormatUtils.formatPriceWithAsterisk(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
                     } else {
                         if (isIndicativeValueTxt != null) {
                             isIndicativeValueTxt.setVisibility(View.GONE);
@@ -279,7 +282,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                             // indicative-value note.
                             hideSecondaryLineView();
                         }
-                        primaryPriceView.setText(jaltaria.c0.a.c(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
+                        primaryPriceView.setText(TradeFormatUtils.formatPriceWithCurrency(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
                     }
                     // Flow types are compared case-insensitively. An empty flow type skips this
                     // block and keeps the layout's text.
@@ -326,7 +329,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 if (TextUtils.isEmpty(diagnosticsSettingsAdapter.getEstimateAnalyticsState()) ||
                         !diagnosticsSettingsAdapter.getEstimateAnalyticsState().equalsIgnoreCase(HealthAnalyticsEvent.VALID_ESTIMATE.toString())) {
                     Log.d(TAG, "Analytics sent for Multiple Price Valid Estimate");
-                    jaltaria.a.a.a(context, HealthAnalyticsEvent.VALID_ESTIMATE);
+                    HealthEventSender.sendEvent(context, HealthAnalyticsEvent.VALID_ESTIMATE);
                     diagnosticsSettingsAdapter.setEstimateAnalyticsState(HealthAnalyticsEvent.VALID_ESTIMATE.toString());
                 }
                 // The indicative-value note is never shown with two prices.
@@ -336,7 +339,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                     hideSecondaryLineView();
                 }
                 if (primaryEstimateInfo != null && secondaryEstimateInfo != null) {
-                    primaryPriceView.setText(jaltaria.c0.a.c(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
+                    primaryPriceView.setText(TradeFormatUtils.formatPriceWithCurrency(context, primaryEstimateInfo.getValue(), primaryEstimateInfo.getCurrencyCode()));
 
                     TextView tradeInTypeText = view.findViewById(R.id.tradeInType);
                     if (primaryEstimateInfo.getFlowType().equalsIgnoreCase("ONLINE")) {
@@ -351,7 +354,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                         tradeInTypeText.setText(context.getString(R.string.health_checker__in_one_of_our_stores));
                     }
 
-                    String secondPrice = jaltaria.c0.a.a(secondaryEstimateInfo, context);
+                    String secondPrice = TradeFormatUtils.formatTradeInfo(secondaryEstimateInfo, context);
                     // The second price is wrapped in the online or the store label according to
                     // the secondary flow type.
                     String priceAndTradeType = secondaryEstimateInfo.getFlowType().equalsIgnoreCase("ONLINE") ?
@@ -666,7 +669,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     /**
      * Shows progress before the request, and every callback removes it. Each identifier is
      * included only when it is non-empty. The tag code is sent both as the path argument and in
-     * the body. On success, the tests play starts only if TradeManager.a(context).o() is true;
+     * the body. On success, the tests play starts only if TradeManager.get(context).hasEstimate() is true;
      * otherwise nothing further happens.
      */
     private void updateDeviceIMEI(Context context) {
@@ -712,7 +715,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                     return;
                 }
 
-                if (TradeManager.a(context).o()) {
+                if (TradeManager.get(context).hasEstimate()) {
                     PlayerActivity.run(context, new TradeFlow().getTestsPlay(context));
                 }
             }
@@ -728,10 +731,10 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         view = inflater.inflate(R.layout.trade_estimation_fragment, container, false);
 
         TextView couldBeworthText = view.findViewById(R.id.could_be_worth_text);
-        couldBeworthText.setText(jaltaria.c0.a.b(context));
+        couldBeworthText.setText(TradeFormatUtils.formatWorthUpTo(context));
 
         if (!context.getResources().getBoolean(R.bool.runAutomaticTestsInTradeIn)) {
-            new jaltaria.h.a(context).i(false);
+            new FaultCheckSettings(context).setShowAutomatedTestsScreen(false);
         }
 
         getStartedBtn = view.findViewById(R.id.button);
@@ -755,13 +758,13 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         this.tradeInPromotionText = view.findViewById(R.id.tradein_promotion_text);
         this.tradeInInstructionsText = view.findViewById(R.id.tradein_instructions_text);
         this.secondaryBlackLineView = view.findViewById(R.id.secondaryblackLineView);
-        TradeManager.a(context).d(this);
+        TradeManager.get(context).registerEstimateListener(this);
 
         // Subscribed for the view's lifetime and unsubscribed in onDestroyView. Test results
         // posted after that do not reach this fragment.
         TestResultBus.subscribeToTestResults(this);
 
-        tradeTestSettings = new a(context.getApplicationContext());
+        tradeTestSettings = new TradeTestPrefs(context.getApplicationContext());
 
         return view;
     }
@@ -813,14 +816,14 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     }
 
     /**
-     * If TradeManager.a(context).n() is true, the page goes back without a back-stack entry. This
+     * If TradeManager.get(context).isTypeQuote() is true, the page goes back without a back-stack entry. This
      * runs even when the page is not selected.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (TradeManager.a(context).n()) {
+        if (TradeManager.get(context).isTypeQuote()) {
             getPlayer().nav().backStack(false).goBack();
         }
 
@@ -919,7 +922,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                         toggleFirstPriceVisibility(true);
                         toggleSecondPriceVisibility(true);
                     }
-                    tradeTestSettings.f(true);
+                    tradeTestSettings.setBackgroundTestsCompleted(true);
                 }, 500);
                 break;
         }
@@ -927,7 +930,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
 
     /**
      * A null estimate counts as a server error. When automatic tests are configured and
-     * tradeTestSettings.j() is false, the prices stay hidden and the test chain starts; the
+     * tradeTestSettings.isBackgroundTestsCompleted() is false, the prices stay hidden and the test chain starts; the
      * gyroscope step shows them later.
      */
     @Override
@@ -943,7 +946,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         }
 
         if (context.getResources().getBoolean(R.bool.runAutomaticTestsInTradeIn)) {
-            if (!tradeTestSettings.j()) {
+            if (!tradeTestSettings.isBackgroundTestsCompleted()) {
                 toggleFirstPriceVisibility(false);
                 toggleSecondPriceVisibility(false);
                 startFirstEnabledTest();
@@ -1081,7 +1084,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
             receiver = null;
         }
 
-        TradeManager.a(context).g(this);
+        TradeManager.get(context).unregisterEstimateListener(this);
 
         if (snackbar != null) {
             snackbar.dismiss();

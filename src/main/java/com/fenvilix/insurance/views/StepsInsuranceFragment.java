@@ -1,0 +1,339 @@
+package com.fenvilix.insurance.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenvilix.common.FirebaseColor;
+import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.features.license.LicensePinFragment;
+import com.fenvilix.framework.dialog.ProgressBar;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerBaseFragment;
+import com.fenvilix.framework.player.data.PartBuilder;
+import com.fenvilix.framework.player.data.PlayBuilder;
+import com.fenvilix.framework.player.enums.Orientation;
+import com.fenvilix.framework.player.enums.PagerTransition;
+import com.fenvilix.framework.player.events.ICompleteEvent;
+import com.fenvilix.framework.player.interfaces.IPlayFragment;
+import com.fenvilix.framework.player.interfaces.IPlayer;
+import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
+import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTO;
+import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTOBase;
+import com.fenvilix.healthchecker.sdk.CommonSdkTestsFlow;
+import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.state.config.TestConfigParser;
+import com.fenvilix.healthchecker.ui.plays.DeviceConditionScene;
+import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
+import com.fenvilix.healthchecker.webservices.dto.Question;
+import com.fenvilix.insurance.InsuranceFlowParent;
+import com.fenvilix.insurance.R;
+import com.fenvilix.insurance.devicehealth.HelperClass;
+import com.fenvilix.insurance.devicehealth.InsuranceTestManager;
+import com.fenvilix.insurance.feature.InsuranceFeature;
+import com.fenvilix.insurance.presales.webservices.ConsumeFeatureLicenseWS;
+import com.fenvilix.insurance.presales.webservices.dto.ConsumeFeatureLicenseDTO;
+import com.fenvilix.insurance.presales.webservices.dto.InsuranceConfigurationDTO;
+import com.fenvilix.insurance.utils.AlertUtils;
+import com.fenvilix.insurance.utils.ClientSettings;
+import com.fenvilix.insurance.webservices.InsuranceTestsWebCall;
+import com.fenvilix.insurance.webservices.InsuranceWebservices;
+import com.fenvilix.insurance.webservices.dto.InsuranceStatusDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Next-steps screen of the insurance journeys (the NextSteps checkpoint). It makes sure the
+ * insurance test config is stored (GET /insurance/device/{tag}/config, or the BMP
+ * consume-feature-license), runs the configured checks followed by the condition questions, and
+ * then moves the flow on: pre-sales to its final (price) screen, warranty to the purchase screens,
+ * BYOD to the status screen, and the standard flow to the status screen after posting the test
+ * session (POST /insurance/device/{tag}/tests). With the licence key screen in use (and BMP off),
+ * the checks only start with a valid licence key.
+ */
+public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayFragment {
+
+    public static final String TAG = "StepsInsuranceFragment";
+
+    /**
+     * Set when the checks and questions of the current offer have been completed; cleared when an
+     * expired offer is repeated.
+     */
+    public static boolean TEST_COMPLETED = false;
+
+    public View rootView;
+    public TextView testsStepText;
+    public TextView questionsStepText;
+    public TextView submitStepText;
+    public Button actionButton;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_next_steps, container, false);
+        TextView description = rootView.findViewById(R.id.nextStepsDescription);
+        description.setText(R.string.next_steps__insurance_description);
+        testsStepText = rootView.findViewById(R.id.nextStepsTests);
+        questionsStepText = rootView.findViewById(R.id.nextStepsQuestions);
+        submitStepText = rootView.findViewById(R.id.nextStepsSubmit);
+        actionButton = rootView.findViewById(R.id.nextStepsButton);
+        actionButton.setOnClickListener(v -> onActionClicked());
+        return rootView;
+    }
+
+    @Override
+    public void selected() {
+        super.selected();
+        InsuranceFeature.getInsuranceFlow(context).setState(InsuranceFlowParent.CheckPoint.NextSteps);
+        updateViews();
+        if (!new HelperClass().hasTests(context, InsuranceTestManager.SHREDPREF_DEVICETESTS)) {
+            requestTestConfig();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isSelected()) {
+            updateViews();
+        }
+    }
+
+    public final void updateViews() {
+        if (rootView == null) {
+            return;
+        }
+        setStep(testsStepText, R.string.next_steps__run_checks, TEST_COMPLETED);
+        setStep(questionsStepText, R.string.next_steps__answer_questions, TEST_COMPLETED);
+        setStep(submitStepText, R.string.next_steps__submit, false);
+        questionsStepText.setVisibility(getQuestions(new InsuranceTestManager(context)).isEmpty() ? View.GONE : View.VISIBLE);
+        actionButton.setText(TEST_COMPLETED ? R.string.common__continue : R.string.next_steps__start);
+        FirebaseColor.detectButton(actionButton);
+    }
+
+    private void setStep(TextView step, int textId, boolean done) {
+        String text = context.getString(textId);
+        step.setText(done ? context.getString(R.string.next_steps__done, text) : text);
+    }
+
+    private static List<Question> getQuestions(InsuranceTestManager testManager) {
+        List<Question> questions = testManager.getStoredQuestions();
+        return questions != null ? questions : new ArrayList<>();
+    }
+
+    /**
+     * Stores the tests, the first test's USDK flag, the condition questions (unless some are
+     * stored already, which may hold answers) and the journey id.
+     */
+    public final void storeConfig(List<TestConfigDTOBase> tests, List<Question> questions, String journeyId) {
+        if (tests != null && !tests.isEmpty()) {
+            new HelperClass().storeInsuranceTestsConfig(context, tests, InsuranceTestManager.SHREDPREF_DEVICETESTS);
+            ClientSettings.setKeyValue(context, ClientSettings.KEY_IS_USDK_ENABLED, tests.get(0).isUsdk());
+        }
+        InsuranceTestManager testManager = new InsuranceTestManager(context);
+        if (questions != null && getQuestions(testManager).isEmpty()) {
+            testManager.storeQuestions(questions);
+        }
+        if (!TextUtils.isEmpty(journeyId)) {
+            ClientSettings.setInsuranceJourneyId(context, journeyId);
+            Hub.getSettings(context).setJourneyId(journeyId);
+        }
+    }
+
+    public final void requestTestConfig() {
+        ProgressBar.add(requireActivity());
+        if (new SettingsAdapter(context).isBMPEnabled()) {
+            new ConsumeFeatureLicenseWS(context).getConsumeFeatureLicense().enqueue(new Callback<ConsumeFeatureLicenseDTO>() {
+                @Override
+                public void onResponse(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Response<ConsumeFeatureLicenseDTO> response) {
+                    ProgressBar.remove();
+                    if (!response.isSuccessful() || response.body() == null) {
+                        showError(ErrorUtils.getFailureMessage(context, response));
+                        return;
+                    }
+                    InsuranceConfigurationDTO configuration = response.body().getInsuranceConfiguration();
+                    List<Question> questions = configuration != null && configuration.getProvider() != null ? configuration.getProvider().getQuestions() : null;
+                    storeConfig(configuration != null ? configuration.getTests() : null, questions, response.body().getJourneyId());
+                    updateViews();
+                }
+
+                @Override
+                public void onFailure(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Throwable t) {
+                    ProgressBar.remove();
+                    showError(ErrorUtils.getErrorMessage(context, t));
+                }
+            });
+        } else {
+            new InsuranceTestsWebCall(context).requestDeviceTests(Hub.getSettings(context).getTagCode()).enqueue(new Callback<TestConfigDTO>() {
+                @Override
+                public void onResponse(@NotNull Call<TestConfigDTO> call, @NotNull Response<TestConfigDTO> response) {
+                    ProgressBar.remove();
+                    if (!response.isSuccessful() || response.body() == null) {
+                        showError(ErrorUtils.getFailureMessage(context, response));
+                        return;
+                    }
+                    TestConfigDTO config = response.body();
+                    storeConfig(config.getTests(), config.getQuestions(), config.getJourneyId());
+                    updateViews();
+                }
+
+                @Override
+                public void onFailure(@NotNull Call<TestConfigDTO> call, @NotNull Throwable t) {
+                    ProgressBar.remove();
+                    showError(ErrorUtils.getErrorMessage(context, t));
+                }
+            });
+        }
+    }
+
+    private void showError(String message) {
+        Log.e(TAG, message);
+        if (getActivity() != null) {
+            AlertUtils.failureAlertDialog(getActivity(), context.getString(R.string.common__error), message);
+        }
+    }
+
+    public final void onActionClicked() {
+        if (TEST_COMPLETED) {
+            continueFlow();
+            return;
+        }
+
+        SettingsAdapter settings = new SettingsAdapter(context);
+        if (context.getResources().getBoolean(R.bool.showLicenceKeyScreen) && !settings.isBMPEnabled()
+                && !settings.isLicenceKeyValid()) {
+            showLicenceAlertDialog(context.getString(R.string.registration__pin_required), settings.fetchLicenceErrorResponse());
+            return;
+        }
+
+        startChecks();
+    }
+
+    /**
+     * The checks run under the insurance test manager: the SDK flow when the config says USDK,
+     * otherwise the stored tests, then the condition questions.
+     */
+    public final void startChecks() {
+        InsuranceTestManager testManager = new InsuranceTestManager(context);
+        DiagnosticsSession.get(context).setTestSessionManager(testManager);
+
+        PlayBuilder builder = new PlayBuilder();
+        if (testManager.isUSDKEnabled()) {
+            builder.play(new CommonSdkTestsFlow().getPlay(context, false, null));
+        } else {
+            builder.play(new TestSequencePlay(new TestConfigParser().parseConfig(context, testManager.getStoredTestConfig())).getPlay(context));
+        }
+        List<Question> questions = getQuestions(testManager);
+        if (!questions.isEmpty()) {
+            builder.addParts(new DeviceConditionScene(InsuranceConditionFragment.class, questions).getPlay(context));
+        }
+        builder.clearEvents().addEvent(TestsCompleteEvent.class);
+        getPlayer().nav().launch(builder.build());
+    }
+
+    /**
+     * Moves the insurance flow past the next steps.
+     */
+    public final void continueFlow() {
+        String flowType = context.getResources().getString(R.string.insurance_flow);
+        if (flowType.equalsIgnoreCase(InsuranceFeature.INSURANCE_FLOW_PRE_SALES)) {
+            runFlow(InsuranceFlowParent.CheckPoint.PreSalesFinalScene);
+        } else if (flowType.equalsIgnoreCase(InsuranceFeature.INSURANCE_FLOW_WARRANTY)) {
+            runFlow(InsuranceFlowParent.CheckPoint.WarrantyPurchaseScene);
+        } else if (flowType.equalsIgnoreCase(InsuranceFeature.INSURANCE_FLOW_BYOD)) {
+            // The status screen posts the test session itself in the BYOD flow.
+            runFlow(InsuranceFlowParent.CheckPoint.Eligibility);
+        } else {
+            sendTestSession();
+        }
+    }
+
+    private void runFlow(InsuranceFlowParent.CheckPoint checkPoint) {
+        InsuranceFlowParent flow = InsuranceFeature.getInsuranceFlow(context);
+        getPlayer().nav().cancel();
+        flow.run(checkPoint);
+    }
+
+    private void sendTestSession() {
+        ProgressBar.add(requireActivity());
+        long testSessionId = new InsuranceTestManager(context).getTestSessionId();
+        new InsuranceWebservices().sendLastTestSession(context, Hub.getSettings(context).getTagCode(), testSessionId, null)
+                .enqueue(new Callback<InsuranceStatusDTO>() {
+                    @Override
+                    public void onResponse(@NotNull Call<InsuranceStatusDTO> call, @NotNull Response<InsuranceStatusDTO> response) {
+                        ProgressBar.remove();
+                        if (!response.isSuccessful()) {
+                            showError(ErrorUtils.getFailureMessage(context, response));
+                            return;
+                        }
+                        runFlow(InsuranceFlowParent.CheckPoint.Eligibility);
+                    }
+
+                    @Override
+                    public void onFailure(@NotNull Call<InsuranceStatusDTO> call, @NotNull Throwable t) {
+                        ProgressBar.remove();
+                        showError(ErrorUtils.getErrorMessage(context, t));
+                    }
+                });
+    }
+
+    /**
+     * Enter PIN opens the licence PIN screen; back on this screen Start checks the key again.
+     */
+    private void showLicenceAlertDialog(String title, String message) {
+        AlertDialog licenceAlert = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(context.getText(R.string.common__cancel), (dialog, id) -> dialog.dismiss())
+                .setNeutralButton(context.getText(R.string.common__enter_pin), (dialog, id) -> {
+                    dialog.dismiss();
+                    getPlayer().nav().launch(PlayBuilder.Builder()
+                            .addPart(PartBuilder.Builder()
+                                    .fragment(LicensePinFragment.class, "/LibraryCodeVerifyScreen")
+                                    .title(new SettingsAdapter(context).getAppName())
+                                    .orientation(Orientation.Portrait)
+                                    .transition(PagerTransition.None)
+                                    .backStack(false)
+                                    .actionBarBack(true)
+                                    .build())
+                            .build());
+                })
+                .create();
+        licenceAlert.show();
+        FirebaseColor.applyColorToAlertButtons(licenceAlert);
+    }
+
+    /**
+     * Completion of the checks and condition questions: on success they are marked done and the
+     * play returns to the next-steps screen; otherwise it is cancelled.
+     */
+    public static class TestsCompleteEvent implements ICompleteEvent {
+        @Override
+        public void onEvent(Context context, IPlayer player, boolean success) {
+            if (success) {
+                TEST_COMPLETED = true;
+                player.nav().complete();
+            } else {
+                player.nav().cancel();
+            }
+        }
+    }
+}
