@@ -23,6 +23,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.imei.DeviceIDCaptureScene;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.PartListBuilder;
 import com.fenvilix.framework.player.data.Play;
@@ -453,7 +454,7 @@ public class RecommendationSummaryFragment extends PlayerBaseFragment implements
         if (recommendation.getExtraInfo(context) == null || recommendation.getExtraInfo(context).isEmpty()) {
             int x = 0;
             for (final RecommendationPointDTO point : recommendation.getPoints(context)) {
-                final PartBuilder detail = PartBuilder.Builder()
+                final Part detail = PartBuilder.Builder()
                         .name("RECOMMENDATION_DETAIL")
                         .title(new SettingsAdapter(context).getAppName())
                         .fragment(RecommendationDetailFragment.class,

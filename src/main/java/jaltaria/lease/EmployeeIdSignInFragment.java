@@ -142,7 +142,7 @@ public class EmployeeIdSignInFragment extends PlayerBaseFragment implements IPla
         // every outcome.
         ProgressBar.add(requireActivity());
         EmployeeIdRegistrationBMPWS employeeIdRegistrationBMPWS = new EmployeeIdRegistrationBMPWS(context);
-        Call<EmployeeidDTO> registerEmployee = employeeIdRegistrationBMPWS.registerEmployee(employeeId);
+        Call<EmployeeidDTO> registerEmployee = employeeIdRegistrationBMPWS.registerEmployee2(employeeId);
         registerEmployee.enqueue(new Callback<EmployeeidDTO>() {
             @Override
             public void onResponse(@NotNull Call<EmployeeidDTO> call, @NotNull Response<EmployeeidDTO> response) {

@@ -31,7 +31,9 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.player.components.webview.WebViewFragment;
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.PartBuilder;
+import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.interfaces.IPlayFragment;
@@ -491,14 +493,14 @@ public class LeaseCompletedFragment  extends PlayerBaseFragment implements IPlay
      */
     public final void launchPunchOutForm() {
 
-        PartBuilder webViewFragment = PartBuilder.Builder()
+        Part webViewFragment = PartBuilder.Builder()
                 .title(settings.getAppName())
                 .fragment(WebViewFragment.class, "Lease/PunchOutForm")
                 .param("URL", punchOutUrl)
                 .actionBarClose(true)
                 .transition(PagerTransition.None).build();
 
-        PlayBuilder flow = PlayBuilder.Builder()
+        Play flow = PlayBuilder.Builder()
                 .addPart(webViewFragment)
                 .build();
 
@@ -520,7 +522,7 @@ public class LeaseCompletedFragment  extends PlayerBaseFragment implements IPlay
         if (!LeasePrefs.getBoolean(context, "isUsdkEnabled")) {
             Hub.getInstance(context).launch("DeviceTests", "RESULTS");
         } else {
-            PlayBuilder flow = new CommonSdkTestsFlow().getPlay(context, true, null);
+            Play flow = new CommonSdkTestsFlow().getPlay(context, true, null);
             PlayerActivity.run(context, flow);
         }
     }

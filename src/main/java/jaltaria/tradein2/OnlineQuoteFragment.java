@@ -35,13 +35,13 @@ public class OnlineQuoteFragment extends SingleQuoteFragmentBase
 	public View currentView;
 
 	@Override
-	public String getProceedText()
+	public String getButtonText()
 	{
 		return context.getString(R.string.health_checker__proceed);
 	}
 
 	@Override
-	public String getTradeType()
+	public String getFlowType()
 	{
 		return "ONLINE";
 	}
@@ -53,19 +53,19 @@ public class OnlineQuoteFragment extends SingleQuoteFragmentBase
 	}
 
 	@Override
-	public String getTradeIdLabel()
+	public String getTradeIdFormat()
 	{
 		return context.getString(R.string.health_checker__online_trade_id);
 	}
 
 	@Override
-	public String getInstructionText()
+	public String getInstructionsText()
 	{
 		return context.getString(R.string.trade_in__to_complete);
 	}
 
 	@Override
-	public void onQuoteButtonClicked(View view)
+	public void onButtonClick(View view)
 	{
 		// The view is stored before any early return, because the permission result arrives later
 		// without it.
@@ -78,7 +78,7 @@ public class OnlineQuoteFragment extends SingleQuoteFragmentBase
 			if (Objects.requireNonNull(DeviceUtils.getSavedDeviceIdentifier(context)).isEmpty())
 			{
 				// Get the device IMEI
-				PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getTradeUrl(false), quote.quoteId));
+				PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getTradeUrl(false), tradeInfo.quoteId));
 
 				// When there is no device identifier, the IMEI play is launched instead and no
 				// storage permission is requested. A null identifier makes requireNonNull throw
@@ -129,7 +129,7 @@ public class OnlineQuoteFragment extends SingleQuoteFragmentBase
 			Locale locale = Locale.getDefault();
 
 			// Append the online trade ID
-			String tradeUrl = getTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + quote.quoteId;
+			String tradeUrl = getTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + tradeInfo.quoteId;
 
 			// Use the launching view's context when there is one
 			if (view != null)

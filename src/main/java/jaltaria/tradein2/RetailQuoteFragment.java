@@ -38,7 +38,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 	}
 
 	@Override
-	public String getTradeType()
+	public String getFlowType()
 	{
 		return "RETAIL";
 	}
@@ -50,12 +50,12 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 	}
 
 	@Override
-	public String getTradeIdLabel()
+	public String getTradeIdFormat()
 	{
 		return context.getString(R.string.health_checker__retail_trade_id);
 	}
 	@Override
-	public String getInstructionText()
+	public String getInstructionsText()
 	{
 		// Brand with customer verification
 		if (getResources().getString(R.string.common__brand_id).equalsIgnoreCase("entel")) {
@@ -73,7 +73,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 	}
 
 	@Override
-	public void onQuoteButtonClicked(View view)
+	public void onButtonClick(View view)
 	{
 		// If we are not performing a Find A Store search
 		if (view.getId() != R.id.findAStoreButton)
@@ -82,7 +82,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 			if (Objects.requireNonNull(DeviceUtils.getSavedDeviceIdentifier(context)).isEmpty())
 			{
 				// Get the device IMEI
-				PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getTradeUrl(false), quote.quoteId));
+				PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getTradeUrl(false), tradeInfo.quoteId));
 
 				// Without an identifier the IMEI play runs instead of proceeding. The Find A Store
 				// button skips this check.
@@ -97,7 +97,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 		if (view.getId() == R.id.findAStoreButton)
 		{
 			// Append the locale and trade ID
-			String tradeUrl = getTradeUrl(true) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + quote.quoteId;
+			String tradeUrl = getTradeUrl(true) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + tradeInfo.quoteId;
 
 			// Find A Store uses getTradeUrl(true) with the find-a-store title. With locale en_GB
 			// the query becomes "?LocaleID=en_GB&TradeID=" followed by the quote id. The language
@@ -121,7 +121,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 			else
 			{
 				// Append the locale and trade ID
-				String tradeUrl = getTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + quote.quoteId;
+				String tradeUrl = getTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry() + "&TradeID=" + tradeInfo.quoteId;
 
 				// Proceeding uses getTradeUrl(false) with the app name as the title.
 				openFindAStore(new SettingsAdapter(context).getAppName(), tradeUrl);
@@ -130,7 +130,7 @@ public class RetailQuoteFragment extends SingleQuoteFragmentBase
 	}
 
 	@Override
-	public String getProceedText()
+	public String getButtonText()
 	{
 		return context.getString(R.string.health_checker__proceed);
 	}

@@ -40,22 +40,22 @@ public class StoreQuoteFragment extends SingleQuoteFragmentBase {
     }
 
     @Override
-    public String getQuoteType() {
+    public String getFlowType() {
         return "RETAIL";
     }
 
     @Override
-    public String getFindStoreTitle() {
+    public String getButtonText() {
         return context.getString(R.string.health_checker__find_a_store_title);
     }
 
     @Override
-    public String getVoucherIdLabel() {
+    public String getTradeIdFormat() {
         return context.getString(R.string.health_checker__voucher_id_android);
     }
 
     @Override
-    public String getCompleteButtonLabel() {
+    public String getInstructionsText() {
         return context.getString(R.string.health_checker__complete_trade_process);
     }
 
@@ -69,8 +69,8 @@ public class StoreQuoteFragment extends SingleQuoteFragmentBase {
         // Builds the query from the default locale, with the language lowercased and the country
         // left as given. For example, English/GB gives "?LocaleID=en_GB&TradeID=" followed by the
         // quote id.
-        String fullUrl = getOnlineTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() +
-                "_" + locale.getCountry() + "&TradeID=" + quote.quoteId;
+        String fullUrl = getTradeUrl(false) + "?LocaleID=" + locale.getLanguage().toLowerCase() +
+                "_" + locale.getCountry() + "&TradeID=" + tradeInfo.quoteId;
 
         Log.d(tag, "fullURl: " + fullUrl);
         // The view is null when no button was clicked first. The existing context field is then
@@ -110,7 +110,7 @@ public class StoreQuoteFragment extends SingleQuoteFragmentBase {
         /* Any other button and no IMEI/serial saved at this stage */
         else {
             /* Run the IMEI entry play */
-            PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getOnlineTradeUrl(false), quote.quoteId));
+            PlayerActivity.run(view.getContext().getApplicationContext(), new TradeFlow().getImeiPlay(context, getTradeUrl(false), tradeInfo.quoteId));
         }
 
     }

@@ -10,7 +10,7 @@ import com.fenvilix.healthchecker.trade.ui.SingleQuoteFragmentBase;
  */
 public class StoreQuoteFragment2 extends SingleQuoteFragmentBase {
     @Override
-    public String getTitleText() {
+    public String getButtonText() {
         return context.getString(R.string.health_checker__find_a_store_title);
     }
 
@@ -26,16 +26,16 @@ public class StoreQuoteFragment2 extends SingleQuoteFragmentBase {
     }
 
     @Override
-    public void setupExtraViews(final View view) {
+    public void onButtonClick(final View view) {
     }
 
     @Override
-    public String getVoucherIdLabel() {
+    public String getTradeIdFormat() {
         return context.getString(R.string.health_checker__voucher_id_android);
     }
 
     @Override
-    public String getCompleteTradeText() {
+    public String getInstructionsText() {
         return context.getString(R.string.health_checker__complete_trade_process);
     }
 
@@ -46,20 +46,20 @@ public class StoreQuoteFragment2 extends SingleQuoteFragmentBase {
         // expiry stay visible.
         super.selected();
 
-        headerText.setText(context.getString(R.string.health_checker__voucher_activated));
-        quoteLabelText.setText(context.getString(R.string.health_checker__trade_voucher_worth));
-        updateQuoteValue();
-        updateVoucherCode();
-        updateVoucherBarcode();
-        expiryInfoText.setText(context.getString(R.string.health_checker__when_voucher_expires));
-        expiryInfoText.setVisibility(View.VISIBLE);
-        updateExpiryDate();
-        quoteNoteView.setVisibility(View.GONE);
-        instructionsView.setVisibility(View.GONE);
-        actionButton.setVisibility(View.GONE);
-        detailsView.setVisibility(View.GONE);
-        footerView.setVisibility(View.GONE);
-        updateTitle(getResources().getString(R.string.health_checker__voucher_activated));
+        storeQuoteTitle.setText(context.getString(R.string.health_checker__voucher_activated));
+        worthText.setText(context.getString(R.string.health_checker__trade_voucher_worth));
+        showTradeValue();
+        showTradeIdDetails();
+        showUpperLine();
+        tradeInValueDescription.setText(context.getString(R.string.health_checker__when_voucher_expires));
+        tradeInValueDescription.setVisibility(View.VISIBLE);
+        showViewResultsButton();
+        storeQuoteSubTitle.setVisibility(View.GONE);
+        googleStatusDetails.setVisibility(View.GONE);
+        pinLockStatusDetails.setVisibility(View.GONE);
+        instructionsTitleText.setVisibility(View.GONE);
+        quoteActionButton.setVisibility(View.GONE);
+        setActionBarTitle(getResources().getString(R.string.health_checker__voucher_activated));
     }
 
     @Override
