@@ -28,7 +28,7 @@ public class TradeConditionFragment extends ConditionFragmentBase {
         Set<CompletedAnswer> completedAnswers = deviceTradeInfo.completedQuestionnaire.getModifierAnswers();
 
         CompletedAnswer completedAnswer = new CompletedAnswer();
-        completedAnswer.setQuestionId(id_2);
+        completedAnswer.setQuestionId(questionId);
         completedAnswer.setAnswerValue(answer.getAnswerValue());
 
         // Set.add keeps an existing equal element, so it is removed first to make the new object
@@ -44,8 +44,8 @@ public class TradeConditionFragment extends ConditionFragmentBase {
 
     @Override
     public void saveToQuestionnaire(Answer answer) {
-        // Nothing is recorded when id_2 is null or empty.
-        if (!TextUtils.isEmpty(id_2)) {
+        // Nothing is recorded when questionId is null or empty.
+        if (!TextUtils.isEmpty(questionId)) {
 
             DeviceTradeInfo deviceTradeInfo = DiagnosticsSession.
                     get(context).

@@ -41,6 +41,7 @@ import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.session.types.EvaluationItem;
 import com.fenvilix.healthchecker.trade.TradeManager;
 import com.fenvilix.healthchecker.trade.TradeQuestionEvents;
+import com.fenvilix.healthchecker.trade.ui.ConditionPlayBuilder;
 import com.fenvilix.healthchecker.ui.adapters.ConditionRecyclerAdapter;
 import com.fenvilix.healthchecker.ui.fragments.BatteryConditionFragment;
 import com.fenvilix.healthchecker.ui.plays.DeviceConditionScene;

@@ -1,4 +1,4 @@
-package com.fenvilix.healthchecker.ui.fragments.trade;
+package com.fenvilix.healthchecker.trade.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
