@@ -66,9 +66,9 @@ public class TradeConditionFragment extends ConditionFragmentBase {
 
     @Override
     public void saveSelectedAnswer(Question question, Answer selectedAnswer) {
-        TradeManager tradeManager = TradeManager.getInstance(context);
+        TradeManager tradeManager = TradeManager.get(context);
 
-        List<Question> questions = tradeManager.getQuestions();
+        List<Question> questions = tradeManager.getStoredQuestions();
 
         // Every question with a matching id is updated, not only the first; the whole list is then
         // saved.
