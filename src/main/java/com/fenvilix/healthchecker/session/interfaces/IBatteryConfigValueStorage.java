@@ -1,9 +1,24 @@
 package com.fenvilix.healthchecker.session.interfaces;
 
 /**
- * Where a journey keeps the battery drain test's thresholds from its test config.
+ * Where a journey keeps the battery tests' thresholds from its test config.
  */
 public interface IBatteryConfigValueStorage {
+
+    /**
+     * Battery level, in percent, below which the battery status counts as poor.
+     */
+    int getBatteryPercentageCutoff();
+
+    /**
+     * Highest battery temperature the battery status test accepts.
+     */
+    int getBatteryTempUpperLimit();
+
+    /**
+     * Uptime the battery status test needs before it judges the battery.
+     */
+    int getBatteryUptimeCutoff();
 
     /**
      * Largest allowed drop of the battery level, in percent, over the drain time.

@@ -60,7 +60,7 @@ public class FaultReportEvent implements IEvent, Events.IBackgroundEvent {
             public void onResponse(@NotNull Call<FaultReportID> call, @NotNull Response<FaultReportID> response) {
                 if (response.isSuccessful()) {
                     FaultReportID faultReportID = response.body();
-                    String faultId = null;
+                    long faultId;
                     // With an empty body no id is stored, and any earlier id stays in settings.
                     // The sent event is still raised.
                     if (faultReportID != null) {
