@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.session.dto.TestResult;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.stats.TestResultProvider;
 import com.fenvilix.healthchecker.webservices.TestResultUploadWS;
@@ -26,7 +27,7 @@ public class ResultsIntentService extends JobIntentService {
     @Override
     public void onHandleWork(@NonNull Intent intent) {
         TestResultProvider testResultProvider = new TestResultProvider(getApplicationContext());
-        List results = null;
+        List<TestResult> results = null;
         // A list passed in the intent takes precedence over the stored results.
         if (intent.hasExtra("ResultList"))
             results = (List) intent.getSerializableExtra("ResultList");
