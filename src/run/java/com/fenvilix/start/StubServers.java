@@ -1,15 +1,19 @@
 package com.fenvilix.start;
 
+import com.fenvilix.common.state.SettingsAdapter;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.BindException;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /**
  * Starts what the app reaches over the network, from stubs/, on this machine: the replacement for
- * the app's own server, on the port of R.string.common__server_url, unless one already listens there.
+ * the app's own server, on the port of R.string.common__server_url. When another program holds that
+ * port, it starts on a free one and the app's server URL setting is pointed at it.
  */
 public final class StubServers {
     public static final int SERVER_PORT = 8765;
@@ -20,21 +24,17 @@ public final class StubServers {
     }
 
     public static synchronized void startAll() {
-        if (server == null && !listening(SERVER_PORT)) {
+        if (server != null)
+            return;
+        try {
             try {
                 server = StubServer.start(SERVER_PORT);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            } catch (BindException taken) {
+                server = StubServer.start(0);
+                new SettingsAdapter(RuntimeEnvironment.getApplication()).setServerUrl(server.baseUrl());
             }
-        }
-    }
-
-    private static boolean listening(int port) {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
-            return true;
         } catch (IOException e) {
-            return false;
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -6,12 +6,14 @@ import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.framework.hub.interfaces.ICardView;
 
 /**
- * A kind of upsell card (UpsellCardProvider holds one per type): the full card for a feature and
- * its summary form, null when it has none.
+ * A kind of upsell or register card (UpsellCardProvider holds one per UpsellCardType): the full
+ * dashboard card and the summary card offered for a feature the user cannot use yet.
  */
 public interface IUpsellCard {
 
-    ICardView getCard(Context context, String title, String info, String detail, String footer, ConfigFeature feature);
+    ICardView getCard(Context context, String title, String info, String detail, String footer,
+                      ConfigFeature feature);
 
-    ICardView getSummaryCard(Context context, String title, String info, int priority, ConfigFeature feature);
+    ICardView getSummaryCard(Context context, String title, String info, int priority,
+                             ConfigFeature feature);
 }

@@ -1,8 +1,8 @@
 package com.fenvilix.common.themes.enums;
 
 /**
- * Colour themes of cards and flat buttons. FlatButton stores a theme by its ordinal, and an ordinal
- * out of range falls back to the first one, the customer theme.
+ * Colour themes a card or flat button is drawn with (ThemeManager). Buttons keep the ordinal, so
+ * the customer theme comes first: an ordinal past the end falls back to it.
  */
 public enum Theme {
     THEME_CUSTOMER,

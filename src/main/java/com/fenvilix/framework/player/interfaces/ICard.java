@@ -7,8 +7,9 @@ import com.fenvilix.framework.hub.interfaces.ICardView;
 import java.io.Serializable;
 
 /**
- * A single card shown as a part of a play; it travels in the part's params, so it is Serializable.
+ * Supplies the one card a card part (CardWrapperFragment) shows. Travels inside a Play.
  */
 public interface ICard extends Serializable {
+
     ICardView getCard(Context context);
 }
