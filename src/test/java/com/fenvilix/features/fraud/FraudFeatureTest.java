@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.BatteryManager;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.features.Device;
+import com.fenvilix.features.location.v5.UpdateLocationService;
 import com.fenvilix.start.AppTestRunner;
 
 import org.junit.Test;
@@ -53,6 +56,16 @@ public class FraudFeatureTest {
             long minutes = (flareAlarm(alarms).triggerAtTime - before) / 60000L;
             assertTrue("alarm in " + minutes + " min", minutes >= FraudFeature.SIGNAL_FLARE_INTERVAL - 1 && minutes <= FraudFeature.SIGNAL_FLARE_INTERVAL + 1);
             assertEquals("15", app.getSharedPreferences("SuperheroPrefsFile", Context.MODE_PRIVATE).getString("signalFlareLowLevel", null));
+
+            // The alarm goes off with the battery at 10 %, under the low level: the location is
+            // queued for upload and the next alarm is set.
+            BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+            shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 10);
+            ShadowAlarmManager.ScheduledAlarm first = flareAlarm(alarms);
+            shadowOf(alarms).fireAlarm(first);
+            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
+            assertTrue(Device.waitFor(() -> flareAlarm(alarms) != null));
         }
 
         try (Device.Endpoint server = new Device.Endpoint(200, "{\"Components\":[{\"Name\":\"Fraud\",\"Enabled\":false}]}")) {
