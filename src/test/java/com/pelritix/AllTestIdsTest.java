@@ -1,0 +1,129 @@
+package com.pelritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.pelritix.communicator.Result;
+import com.pelritix.providers.JsonUtil;
+import com.pelritix.providers.TestsContainerProvider;
+import com.pelritix.ui.SDKContainerActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * Every id TestsContainerProvider knows (phone), started alone through PelriTix.startTest: its
+ * container opens on its instruction, is driven as a user plainly would, and the listener gets
+ * that id's result.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AllTestIdsTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> ids() {
+        List<Object[]> ids = new ArrayList<>();
+        for (int id : IDS)
+            ids.add(new Object[]{id});
+        return ids;
+    }
+
+    /** The ids TestsContainerProvider.getIntent knows (checked against it in each run). */
+    static final int[] IDS = {1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 2001, 2002, 2003, 2004, 2005, 2006, 2007,
+            2008, 2009, 2010, 2011, 2012, 2013, 2014, 2015, 2016, 2017, 2018, 2019, 2020, 2021, 2022, 3001, 3002, 3003,
+            3004, 3005, 3006, 3007, 3009, 3010, 3011, 3013, 3014, 3015, 3019, 4001, 4002, 4003, 4004, 4005, 4006, 4008,
+            4009, 4010, 4011, 4012, 4013, 4014, 5001, 5002, 5003, 5004, 5005, 5006, 5007, 5008, 5009, 5015, 5016, 6001,
+            6002, 6003, 7001, 7002, 7003, 8001, 8002, 8003, 8004, 8005, 8006, 8007, 8008, 8009, 8010, 8011, 8012, 8013,
+            8014, 8015, 8016, 8018, 8019, 8022, 9001, 10001, 10002, 10003, 20001, 20002, 30001};
+
+    private final int id;
+
+    /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
+    static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
+
+    /** The key each key test asks for. */
+    static final Map<Integer, Integer> KEYS = Map.of(4001, KeyEvent.KEYCODE_HOME, 4002, KeyEvent.KEYCODE_BACK,
+            4003, KeyEvent.KEYCODE_POWER, 4005, KeyEvent.KEYCODE_APP_SWITCH);
+
+    static boolean click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null || !view.isShown() || !view.isEnabled())
+            return false;
+        view.performClick();
+        return true;
+    }
+
+    static void DEBUG(Activity a) {
+        StringBuilder b = new StringBuilder("DEBUG " + a.getClass().getSimpleName() + " fin=" + a.isFinishing());
+        if (a instanceof SDKContainerActivity) b.append(" exec=" + ((SDKContainerActivity) a).testExecution + " frag=" + ((SDKContainerActivity) a).fragment);
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>(); q.add(a.getWindow().getDecorView());
+        while (!q.isEmpty()) { View v = q.poll();
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) q.add(((android.view.ViewGroup) v).getChildAt(i));
+            if (v.isClickable() && v.isShown() && v.getId() != View.NO_ID) b.append(" [" + a.getResources().getResourceEntryName(v.getId()) + (v instanceof android.widget.TextView ? ":" + ((android.widget.TextView) v).getText() : "") + "]"); }
+        System.out.println(b);
+    }
+
+    public AllTestIdsTest(int id) {
+        this.id = id;
+    }
+
+    @Test
+    public void reachesAResult() throws Exception {
+        List<Integer> known = new ArrayList<>();
+        TestsContainerProvider provider = new TestsContainerProvider(RuntimeEnvironment.getApplication());
+        for (int other = 1000; other < 31000; other++)
+            if (provider.getIntent(other) != null)
+                known.add(other);
+        assertEquals(java.util.Arrays.stream(IDS).boxed().collect(java.util.stream.Collectors.toList()), known);
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        Activity[] last = {null};
+        int[] steps = {0};
+        run.user = activity -> {
+            steps[0] = activity == last[0] ? steps[0] + 1 : 0;
+            last[0] = activity;
+            if (id >= 6000 && id < 7000 || id == 4009 || id == 4013) {
+                // the charger (or a USB cable) is plugged in
+                run.battery(81, id == 6001 ? BatteryManager.BATTERY_PLUGGED_AC : BatteryManager.BATTERY_PLUGGED_USB);
+                run.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            }
+            Integer key = KEYS.get(id);
+            if (key != null && steps[0] % 5 == 1) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            // the user confirms what the test showed or played (Yes), then Next
+            if (steps[0] % 10 == 2)
+                click(activity, R.id.button_sdk_action_left);
+            // a test that waits for what this device cannot give: after a while the user moves on
+            return steps[0] > 40 && steps[0] % 20 == 1 && (click(activity, R.id.button_sdk_next) || click(activity, R.id.textView_sdk_skip));
+        };
+        run.start(0, id);
+        Activity container = run.next();
+        assertNotNull("container of " + id, container);
+        assertEquals(provider.getIntent(id).getComponent().getClassName(), container.getClass().getName());
+        if (container instanceof SDKContainerActivity && !STRAIGHT_TO_RUN.contains(id) && new JsonUtil().isInstructionScreenON(container, ((SDKContainerActivity) container).testJson))
+            assertEquals(SDKContainerActivity.TestExecution.SHOW, ((SDKContainerActivity) container).testExecution);
+        run.walk(container);
+        run.walkAll();
+        if (run.results.isEmpty()) DEBUG(last[0] == null ? container : last[0]);
+        assertEquals("results of " + id, 1, run.results.size());
+        assertEquals(id, run.results.get(0).getTestId());
+    }
+}
