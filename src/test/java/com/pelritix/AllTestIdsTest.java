@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.pelritix.communicator.Result;
+import com.pelritix.fragment.FragmentAudioExecution;
+import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.providers.JsonUtil;
 import com.pelritix.providers.TestsContainerProvider;
 import com.pelritix.ui.SDKContainerActivity;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AllTestIdsTest {
 
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0,number,#}")
     public static Collection<Object[]> ids() {
         List<Object[]> ids = new ArrayList<>();
         for (int id : IDS)
@@ -57,6 +59,9 @@ public class AllTestIdsTest {
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
+
+    static final int[] NUMBERS = {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4};
+    static final List<String> SOUNDS = List.of("DOG", "CAT", "BELL", "DRUM");
 
     /** The key each key test asks for. */
     static final Map<Integer, Integer> KEYS = Map.of(4001, KeyEvent.KEYCODE_HOME, 4002, KeyEvent.KEYCODE_BACK,
@@ -95,6 +100,7 @@ public class AllTestIdsTest {
         EngineRun run = new EngineRun().registered().granted().deviceOn();
         Activity[] last = {null};
         int[] steps = {0};
+        boolean[] answered = {false};
         run.user = activity -> {
             steps[0] = activity == last[0] ? steps[0] + 1 : 0;
             last[0] = activity;
@@ -108,8 +114,23 @@ public class AllTestIdsTest {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             }
+            Object screen = activity instanceof SDKContainerActivity ? ((SDKContainerActivity) activity).fragment : null;
+            // the user counts the vibrations and taps that number
+            if (screen instanceof FragmentCameraFlashExecution && ((FragmentCameraFlashExecution) screen).isExecutionDone
+                    && !answered[0]) {
+                answered[0] = click(activity, NUMBERS[Integer.parseInt(((FragmentCameraFlashExecution) screen).inputFlashCount) - 1]);
+                return answered[0];
+            }
+            // the user names the sounds played, in order
+            if (screen instanceof FragmentAudioExecution && ((FragmentAudioExecution) screen).isExecutionDone
+                    && ((FragmentAudioExecution) screen).inputSound.size() >= 3 && ((FragmentAudioExecution) screen).userSelectedSound.isEmpty()) {
+                for (String sound : ((FragmentAudioExecution) screen).inputSound.subList(0, 3))
+                    click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
+                return true;
+            }
             // the user confirms what the test showed or played (Yes), then Next
-            if (steps[0] % 10 == 2)
+            if (steps[0] % 10 == 2 && activity instanceof SDKContainerActivity
+                    && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.CONFIRM)
                 click(activity, R.id.button_sdk_action_left);
             // a test that waits for what this device cannot give: after a while the user moves on
             return steps[0] > 40 && steps[0] % 20 == 1 && (click(activity, R.id.button_sdk_next) || click(activity, R.id.textView_sdk_skip));
@@ -122,7 +143,11 @@ public class AllTestIdsTest {
             assertEquals(SDKContainerActivity.TestExecution.SHOW, ((SDKContainerActivity) container).testExecution);
         run.walk(container);
         run.walkAll();
-        if (run.results.isEmpty()) DEBUG(last[0] == null ? container : last[0]);
+        if (id >= 2009 && id <= 2022) {
+            Intent back = shadowOf(container).getResultIntent();
+            System.out.println("DEBUG group " + id + " code=" + shadowOf(container).getResultCode() + " " + (back == null ? null : back.getExtras()));
+        }
+        if (run.results.isEmpty()) { DEBUG(last[0] == null ? container : last[0]); System.out.println("DEBUG outside=" + run.outside + " errors=" + run.errors.size() + " containers=" + run.containers); }
         assertEquals("results of " + id, 1, run.results.size());
         assertEquals(id, run.results.get(0).getTestId());
     }

@@ -148,6 +148,11 @@ public class EngineRun implements ResultListener {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next() throws Exception {
         Intent intent = pending.isEmpty() ? takeStarted() : pending.remove(0);
+        while (intent != null && intent.getComponent() == null) {
+            // a screen of another app (settings, maps) opened by a test as it finished
+            outside.add(intent);
+            intent = takeStarted();
+        }
         if (intent == null) {
             return null;
         }
