@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -125,7 +126,8 @@ public class AllTestIdsTest {
             if (screen instanceof FragmentAudioExecution && ((FragmentAudioExecution) screen).isExecutionDone
                     && ((FragmentAudioExecution) screen).inputSound.size() >= 3 && ((FragmentAudioExecution) screen).userSelectedSound.isEmpty()) {
                 for (String sound : ((FragmentAudioExecution) screen).inputSound.subList(0, 3))
-                    click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
+                    if (SOUNDS.contains(sound))
+                        click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
                 return true;
             }
             // the user confirms what the test showed or played (Yes), then Next
@@ -135,6 +137,9 @@ public class AllTestIdsTest {
             // a test that waits for what this device cannot give: after a while the user moves on
             return steps[0] > 40 && steps[0] % 20 == 1 && (click(activity, R.id.button_sdk_next) || click(activity, R.id.textView_sdk_skip));
         };
+        if (id == 7001)
+            // assisted GPS is tested with the network's location only: the user turns GPS off
+            shadowOf(run.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         run.start(0, id);
         Activity container = run.next();
         assertNotNull("container of " + id, container);
@@ -144,8 +149,14 @@ public class AllTestIdsTest {
         run.walk(container);
         run.walkAll();
         if (id >= 2009 && id <= 2022) {
+            // a main-screen test is a child of the group screen (30001): it hands its result to
+            // the screen that started it, not to the listener
             Intent back = shadowOf(container).getResultIntent();
-            System.out.println("DEBUG group " + id + " code=" + shadowOf(container).getResultCode() + " " + (back == null ? null : back.getExtras()));
+            assertEquals(Activity.RESULT_OK, shadowOf(container).getResultCode());
+            Result result = (Result) back.getSerializableExtra("execution_output");
+            System.out.println("DEBUG group " + id + " " + result.getTestId() + " " + result.getTestResult() + " " + result.getReasonCode());
+            assertEquals(id, result.getTestId());
+            return;
         }
         if (run.results.isEmpty()) { DEBUG(last[0] == null ? container : last[0]); System.out.println("DEBUG outside=" + run.outside + " errors=" + run.errors.size() + " containers=" + run.containers); }
         assertEquals("results of " + id, 1, run.results.size());
