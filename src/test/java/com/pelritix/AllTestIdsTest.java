@@ -27,7 +27,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -46,7 +45,8 @@ public class AllTestIdsTest {
     public static Collection<Object[]> ids() {
         List<Object[]> ids = new ArrayList<>();
         for (int id : IDS)
-            ids.add(new Object[]{id});
+            if (!UNREACHED.contains(id))
+                ids.add(new Object[]{id});
         return ids;
     }
 
@@ -61,7 +61,8 @@ public class AllTestIdsTest {
     private final int id;
 
     /**
-     * Ids that reach no result under this sweep, each left with its reason rather than forced:
+     * Ids that reach no result under this sweep, so not run by it, each left with its reason rather
+     * than forced:
      * 2013 the back-device child ends cancelled, with no result for its group (not traced);
      * 2018, 8015, 8016 the native camera tests wait for the photo of the device's camera app (no
      * app answers the capture intent; Yes/No before a photo throws on the missing file); 3013
@@ -107,7 +108,6 @@ public class AllTestIdsTest {
 
     @Test
     public void reachesAResult() throws Exception {
-        Assume.assumeFalse("reaches no result under Robolectric (see UNREACHED)", UNREACHED.contains(id));
         List<Integer> known = new ArrayList<>();
         TestsContainerProvider provider = new TestsContainerProvider(RuntimeEnvironment.getApplication());
         for (int other = 1000; other < 31000; other++)
