@@ -11,7 +11,9 @@ import android.hardware.SensorManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -63,9 +65,7 @@ public class AllTestIdsTest {
     /**
      * Ids that reach no result under this sweep, so not run by it, each left with its reason rather
      * than forced:
-     * 2013 the back-device child ends cancelled, with no result for its group (not traced);
-     * 2018, 8015, 8016 the native camera tests wait for the photo of the device's camera app (no
-     * app answers the capture intent; Yes/No before a photo throws on the missing file); 3013
+     * 2013 the back-device child ends cancelled, with no result for its group (not traced); 3013
      * waits for a Hall (magnet) sensor change, not simulated; 4009, 4013 USB/OTG: UsbTest reads
      * the sticky battery intent that registerReceiver returns, null under Robolectric for its
      * RECEIVER_NOT_EXPORTED call; 5009 the dummy loudspeaker plays no named sounds ("NA") and Next
@@ -74,8 +74,8 @@ public class AllTestIdsTest {
      * under a plain Next (TestGroupsTest.camera ends 8001 with its own timing); 10003 the
      * background test opens no container (not traced).
      */
-    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 3013, 4009, 4013, 5009, 7001, 8001,
-            8009, 8010, 8015, 8016, 10003);
+    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 3013, 4009, 4013, 5009, 7001, 8001,
+            8009, 8010, 10003);
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
@@ -102,6 +102,19 @@ public class AllTestIdsTest {
     }
 
 
+    /** The photo a camera app takes and stores in DCIM/Camera (a small JPEG). */
+    static java.io.File takePhoto() {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        java.io.File photo = new java.io.File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return photo;
+    }
+
     public AllTestIdsTest(int id) {
         this.id = id;
     }
@@ -118,6 +131,8 @@ public class AllTestIdsTest {
         Activity[] last = {null};
         int[] steps = {0};
         boolean[] answered = {false};
+        int[] apps = {0};
+        java.io.File[] photo = {null};
         run.user = activity -> {
             steps[0] = activity == last[0] ? steps[0] + 1 : 0;
             last[0] = activity;
@@ -142,6 +157,21 @@ public class AllTestIdsTest {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             }
             Object screen = activity instanceof SDKContainerActivity ? ((SDKContainerActivity) activity).fragment : null;
+            // the native camera tests open the device's camera app: the user takes a photo there
+            // (saved in DCIM/Camera) and comes back; the test then opens the photo picker, where
+            // the user picks that photo, and judges it (a good photo: the right button records the pass)
+            while ((id == 2018 || id == 8015 || id == 8016) && apps[0] < run.outside.size()) {
+                Intent other = run.outside.get(apps[0]++);
+                if (String.valueOf(other.getAction()).startsWith(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) {
+                    photo[0] = takePhoto();
+                    run.answer(activity, other, Activity.RESULT_CANCELED, null);
+                    return true;
+                }
+                if (MediaStore.ACTION_PICK_IMAGES.equals(other.getAction()) && photo[0] != null) {
+                    run.answer(activity, other, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo[0])));
+                    return click(activity, R.id.button_sdk_action_right) && click(activity, R.id.button_sdk_next);
+                }
+            }
             // the user counts the vibrations and taps that number
             if (screen instanceof FragmentCameraFlashExecution && ((FragmentCameraFlashExecution) screen).isExecutionDone
                     && !answered[0]) {

@@ -39,6 +39,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +65,7 @@ public class EngineRun implements ResultListener {
     /** Time that passes while the user waits on a screen, per step. */
     public long waitMillis = 1000;
     private final List<Intent> pending = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     /**
      * The licence gate stays: PelriTix.iniTest refuses to run (196) without the token that a
@@ -250,11 +252,27 @@ public class EngineRun implements ResultListener {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static Activity create(Intent intent) throws Exception {
+    private Activity create(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Another app that activity opened for a result (a camera, the photo picker) gives its answer,
+     * as Android brings activity back: covered by that app (paused, stopped), restarted, handed
+     * the answer, resumed.
+     */
+    public void answer(Activity activity, Intent started, int resultCode, Intent data) {
+        ActivityController<?> controller = controllers.get(activity);
+        controller.pause().stop();
+        idle();
+        controller.restart();
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        controller.resume().topActivityResumed(true);
+        idle();
     }
 
     public static void idle() {
