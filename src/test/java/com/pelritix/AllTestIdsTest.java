@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,6 +22,7 @@ import com.pelritix.providers.JsonUtil;
 import com.pelritix.providers.TestsContainerProvider;
 import com.pelritix.ui.SDKContainerActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -31,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
  * that id's result.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = EngineRun.StickyBroadcasts.class)
 public class AllTestIdsTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0,number,#}")
@@ -65,17 +70,14 @@ public class AllTestIdsTest {
      * than forced:
      * 2013 the back-device child ends cancelled, with no result for its group (not traced);
      * 2018, 8015, 8016 the native camera tests wait for the photo of the device's camera app (no
-     * app answers the capture intent; Yes/No before a photo throws on the missing file); 3013
-     * waits for a Hall (magnet) sensor change, not simulated; 4009, 4013 USB/OTG: UsbTest reads
-     * the sticky battery intent that registerReceiver returns, null under Robolectric for its
-     * RECEIVER_NOT_EXPORTED call; 5009 the dummy loudspeaker plays no named sounds ("NA") and Next
-     * does not end it; 7001 assisted GPS stays in its execution (not traced; its fix comes from
-     * Play services' fused location); 8001, 8009, 8010 the camera screens stay in their execution
+     * app answers the capture intent; Yes/No before a photo throws on the missing file); 5009 the
+     * dummy loudspeaker plays no named sounds ("NA") and Next does not end it; 8001, 8009, 8010 the
+     * camera screens stay in their execution
      * under a plain Next (TestGroupsTest.camera ends 8001 with its own timing); 10003 the
      * background test opens no container (not traced).
      */
-    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 3013, 4009, 4013, 5009, 7001, 8001,
-            8009, 8010, 8015, 8016, 10003);
+    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 5009, 8001, 8009, 8010, 8015, 8016,
+            10003);
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
@@ -121,20 +123,28 @@ public class AllTestIdsTest {
         run.user = activity -> {
             steps[0] = activity == last[0] ? steps[0] + 1 : 0;
             last[0] = activity;
-            if (id >= 6000 && id < 7000 || id == 4009 || id == 4013) {
+            if (id >= 6000 && id < 7000 || id == 4009) {
                 // the charger (or a USB cable) is plugged in
                 run.battery(81, id == 6001 ? BatteryManager.BATTERY_PLUGGED_AC : BatteryManager.BATTERY_PLUGGED_USB);
                 run.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
             }
-            if (id == 7001) {
-                // the network tells where the phone is
-                Location here = new Location(LocationManager.NETWORK_PROVIDER);
-                here.setLatitude(60.17);
-                here.setLongitude(24.94);
-                here.setAccuracy(20);
-                here.setTime(System.currentTimeMillis());
-                here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-                shadowOf(run.app.getSystemService(LocationManager.class)).simulateLocation(here);
+            if (id == 3013 && activity instanceof SDKContainerActivity
+                    && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.RUN) {
+                // the user closes a magnetic cover over the phone and opens it again: the field
+                // the magnetometer reads rises and falls, and the cover turns the screen off and on
+                SensorManager sensors = run.app.getSystemService(SensorManager.class);
+                boolean closed = steps[0] % 2 == 0;
+                if (!closed) {
+                    run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                    EngineRun.idle();
+                }
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED))
+                        .setValues(closed ? new float[]{150, 200, 300, 0, 0, 0} : new float[]{20, 30, 35, 0, 0, 0})
+                        .setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
+                if (closed)
+                    run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                return true;
             }
             Integer key = KEYS.get(id);
             if (key != null && steps[0] % 5 == 1) {
@@ -173,6 +183,15 @@ public class AllTestIdsTest {
         if (id == 7001)
             // assisted GPS is tested with the network's location only: the user turns GPS off
             shadowOf(run.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        if (id == 3013)
+            // the phone has a magnetometer (the Hall test reads its uncalibrated values)
+            shadowOf(run.app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED));
+        if (id == 4013)
+            // an SD card is in the phone: its external storage (Robolectric gives one) is removable and mounted
+            for (File dir : run.app.getExternalFilesDirs(null)) {
+                ShadowEnvironment.setExternalStorageRemovable(dir, true);
+                ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+            }
         run.start(0, id);
         Activity container = run.next();
         assertNotNull("container of " + id, container);

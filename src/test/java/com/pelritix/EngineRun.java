@@ -6,16 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.View;
 
@@ -33,13 +37,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -263,6 +275,91 @@ public class EngineRun implements ResultListener {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Sticky broadcasts as a device hands them out: registerReceiver returns the sticky intent the
+     * filter matches, and the receiver gets it afterwards, posted to its handler. Robolectric's own
+     * registerReceiver calls onReceive before it returns, so a receiver that reads the returned
+     * intent (UsbTest's) finds it unset. Declared with {@code @Config(shadows = ...)}.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class StickyBroadcasts extends ShadowContextImpl {
+        /** The sticky intents of each test (its Instrumentation), by action. */
+        private static final Map<Object, Map<String, Intent>> STICKY = new WeakHashMap<>();
+
+        @RealObject
+        private Context context;
+
+        private static Map<String, Intent> sticky() {
+            return STICKY.computeIfAbsent(ShadowInstrumentation.getInstrumentation(), test -> new LinkedHashMap<>());
+        }
+
+        @Override
+        @Implementation
+        protected void sendStickyBroadcast(Intent intent) {
+            sticky().put(intent.getAction(), intent);
+            sendBroadcast(intent);
+        }
+
+        @Override
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            super.registerReceiver(receiver, filter);
+            return sticky(receiver, filter, null);
+        }
+
+        @Override
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            super.registerReceiver(receiver, filter, flags);
+            return sticky(receiver, filter, null);
+        }
+
+        @Override
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler) {
+            super.registerReceiver(receiver, filter, permission, scheduler);
+            return sticky(receiver, filter, scheduler);
+        }
+
+        @Override
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler, int flags) {
+            super.registerReceiver(receiver, filter, permission, scheduler, flags);
+            return sticky(receiver, filter, scheduler);
+        }
+
+        @Override
+        @Implementation
+        protected Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String permission, Handler scheduler) {
+            super.registerReceiverAsUser(receiver, user, filter, permission, scheduler);
+            return sticky(receiver, filter, scheduler);
+        }
+
+        /** The first sticky intent the filter matches; each one is posted to the receiver while it stays registered. */
+        private Intent sticky(BroadcastReceiver receiver, IntentFilter filter, Handler scheduler) {
+            Intent first = null;
+            for (Intent intent : sticky().values()) {
+                if (!filter.matchAction(intent.getAction())) {
+                    continue;
+                }
+                if (first == null) {
+                    first = intent;
+                }
+                if (receiver != null) {
+                    (scheduler != null ? scheduler : new Handler(Looper.getMainLooper())).post(() -> {
+                        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                            if (wrapper.broadcastReceiver == receiver && wrapper.intentFilter == filter) {
+                                receiver.onReceive(context, intent);
+                                return;
+                            }
+                        }
+                    });
+                }
+            }
+            return first;
+        }
     }
 
     @Override

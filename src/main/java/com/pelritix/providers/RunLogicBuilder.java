@@ -98,11 +98,9 @@ public class RunLogicBuilder {
                 testClass.behaviour = new GpsTest(mContext);
                 break;
             case 7001:
-                testClass = new TestClass();
                 AppUtils appUtils = new AppUtils(mContext);
-                // Without GMS the caller still gets a non-null TestClass, but unlike every other
-                // case its behaviour is never assigned here.
                 if (appUtils.isGMS()) {
+                    testClass = new TestClass();
                     testClass.behaviour = new AGpsTest(mContext);
                 }
                 break;
