@@ -9,19 +9,30 @@ import android.app.Activity;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
+import com.pelritix.fragment.FragmentManualCameraFOH;
+import com.pelritix.fragment.FragmentMultiCameraTestExecution;
 import com.pelritix.providers.JsonUtil;
 import com.pelritix.providers.TestsContainerProvider;
 import com.pelritix.ui.SDKContainerActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -70,12 +81,10 @@ public class AllTestIdsTest {
      * the sticky battery intent that registerReceiver returns, null under Robolectric for its
      * RECEIVER_NOT_EXPORTED call; 5009 the dummy loudspeaker plays no named sounds ("NA") and Next
      * does not end it; 7001 assisted GPS stays in its execution (not traced; its fix comes from
-     * Play services' fused location); 8001, 8009, 8010 the camera screens stay in their execution
-     * under a plain Next (TestGroupsTest.camera ends 8001 with its own timing); 10003 the
-     * background test opens no container (not traced).
+     * Play services' fused location); 10003 the background test opens no container (not traced).
      */
-    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 3013, 4009, 4013, 5009, 7001, 8001,
-            8009, 8010, 8015, 8016, 10003);
+    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 3013, 4009, 4013, 5009, 7001,
+            8015, 8016, 10003);
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
@@ -102,6 +111,20 @@ public class AllTestIdsTest {
     }
 
 
+    /** The photo a camera app takes and keeps in the gallery (DCIM/Camera): a small grey JPEG. */
+    static File takePhoto() {
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return photo;
+    }
+
     public AllTestIdsTest(int id) {
         this.id = id;
     }
@@ -118,6 +141,8 @@ public class AllTestIdsTest {
         Activity[] last = {null};
         int[] steps = {0};
         boolean[] answered = {false};
+        int[] stage = {0};
+        File[] photo = {null};
         run.user = activity -> {
             steps[0] = activity == last[0] ? steps[0] + 1 : 0;
             last[0] = activity;
@@ -142,6 +167,39 @@ public class AllTestIdsTest {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             }
             Object screen = activity instanceof SDKContainerActivity ? ((SDKContainerActivity) activity).fragment : null;
+            // the multi-camera test opens the camera app: the user takes a photo and comes back;
+            // the photo picker then opens and the user picks that photo
+            Intent app = run.outside.isEmpty() ? null : run.outside.get(run.outside.size() - 1);
+            if (id == 8009 && stage[0] == 0 && app != null && MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(app.getAction())) {
+                photo[0] = takePhoto();
+                run.awayAndBack(activity, () -> shadowOf(activity).receiveResult(app, Activity.RESULT_CANCELED, null));
+                stage[0] = 1;
+                return true;
+            }
+            if (id == 8009 && stage[0] == 1 && app != null && MediaStore.ACTION_PICK_IMAGES.equals(app.getAction())) {
+                run.awayAndBack(activity, () -> shadowOf(activity).receiveResult(app, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo[0]))));
+                stage[0] = 2;
+                return true;
+            }
+            // for the photo shown the user names the camera (back) and zoom (regular) it was
+            // taken with and answers that it is fine (right button); with its result shown, Next
+            if (id == 8009 && screen instanceof FragmentMultiCameraTestExecution && stage[0] == 2) {
+                stage[0] = click(activity, R.id.imageButtonBackCamera) && click(activity, R.id.imageButtonRegular)
+                        && click(activity, R.id.button_sdk_action_right) ? 3 : 2;
+                return stage[0] == 3;
+            }
+            if (id == 8009 && screen instanceof FragmentMultiCameraTestExecution && stage[0] == 3) {
+                View shown = activity.findViewById(R.id.sdk_result_layout);
+                if (shown == null || !shown.isShown() || !click(activity, R.id.button_sdk_next))
+                    return false;
+                stage[0] = 4;
+                return true;
+            }
+            // the user frames the back camera's view and taps the shutter once
+            if (id == 8010 && screen instanceof FragmentManualCameraFOH && stage[0] == 0 && click(activity, R.id.imageView_capture)) {
+                stage[0] = 1;
+                return true;
+            }
             // the user counts the vibrations and taps that number
             if (screen instanceof FragmentCameraFlashExecution && ((FragmentCameraFlashExecution) screen).isExecutionDone
                     && !answered[0]) {

@@ -39,6 +39,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +65,7 @@ public class EngineRun implements ResultListener {
     /** Time that passes while the user waits on a screen, per step. */
     public long waitMillis = 1000;
     private final List<Intent> pending = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /**
      * The licence gate stays: PelriTix.iniTest refuses to run (196) without the token that a
@@ -250,11 +252,29 @@ public class EngineRun implements ResultListener {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static Activity create(Intent intent) throws Exception {
+    private Activity create(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         idle();
         return activity;
+    }
+
+    /**
+     * The user goes to the screen of another app that activity opened (camera, photo picker)
+     * and comes back: activity is paused and stopped, that app's answer is handed to it as it
+     * restarts, and it resumes.
+     */
+    public void awayAndBack(Activity activity, Runnable answer) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        controller.pause().stop();
+        idle();
+        controller.restart();
+        answer.run();
+        idle();
+        controller.resume();
+        idle();
     }
 
     public static void idle() {

@@ -196,13 +196,14 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
     }
 
     /**
-     * The greyed-out look of the screen's main button, which ignores taps.
+     * The greyed-out look of the screen's main button. It stays tappable: screens whose Next
+     * opens a confirmation before an answer exists rely on that, and the ones that want it inert
+     * call setEnabled(false) themselves.
      */
     public void setButtonDisable(Button button) {
         if (button == null || getContext() == null) {
             return;
         }
-        button.setEnabled(false);
         button.setBackgroundResource(R.drawable.sdk_bottom_layout_button_disabled_gray);
         button.setTextColor(ContextCompat.getColor(getContext(), R.color.sdk_disabled_button_text_color));
         new JsonUtil().setButtonShape(getContext(), button);
