@@ -20,6 +20,8 @@ import android.view.View;
 import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
+import com.pelritix.fragment.FragmentManualCameraFOH;
+import com.pelritix.fragment.FragmentMultiCameraTestExecution;
 import com.pelritix.providers.JsonUtil;
 import com.pelritix.providers.TestsContainerProvider;
 import com.pelritix.ui.SDKContainerActivity;
@@ -71,11 +73,10 @@ public class AllTestIdsTest {
      * Ids that reach no result under this sweep, so not run by it, each left with its reason rather
      * than forced:
      * 2013 the back-device child ends cancelled, with no result for its group (not traced); 5009 the
-     * dummy loudspeaker plays no named sounds ("NA") and Next does not end it; 8001, 8009, 8010 the
-     * camera screens stay in their execution under a plain Next (TestGroupsTest.camera ends 8001
-     * with its own timing); 10003 the background test opens no container (not traced).
+     * dummy loudspeaker plays no named sounds ("NA") and Next does not end it; 10003 the background
+     * test opens no container (not traced).
      */
-    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 5009, 8001, 8009, 8010, 10003);
+    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 5009, 10003);
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
@@ -132,6 +133,7 @@ public class AllTestIdsTest {
         int[] steps = {0};
         boolean[] answered = {false};
         int[] apps = {0};
+        int[] stage = {0};
         java.io.File[] photo = {null};
         run.user = activity -> {
             steps[0] = activity == last[0] ? steps[0] + 1 : 0;
@@ -165,10 +167,10 @@ public class AllTestIdsTest {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             }
             Object screen = activity instanceof SDKContainerActivity ? ((SDKContainerActivity) activity).fragment : null;
-            // the native camera tests open the device's camera app: the user takes a photo there
-            // (saved in DCIM/Camera) and comes back; the test then opens the photo picker, where
-            // the user picks that photo, and judges it (a good photo: the right button records the pass)
-            while ((id == 2018 || id == 8015 || id == 8016) && apps[0] < run.outside.size()) {
+            // the camera tests open the device's camera app: the user takes a photo there (saved
+            // in DCIM/Camera) and comes back; the test then opens the photo picker, where the user
+            // picks that photo
+            while ((id == 2018 || id == 8009 || id == 8015 || id == 8016) && apps[0] < run.outside.size()) {
                 Intent other = run.outside.get(apps[0]++);
                 if (String.valueOf(other.getAction()).startsWith(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) {
                     photo[0] = takePhoto();
@@ -177,8 +179,32 @@ public class AllTestIdsTest {
                 }
                 if (MediaStore.ACTION_PICK_IMAGES.equals(other.getAction()) && photo[0] != null) {
                     run.answer(activity, other, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo[0])));
+                    if (id == 8009) {
+                        stage[0] = 2;
+                        return true;
+                    }
+                    // the native camera tests: the user judges it (a good photo: the right button records the pass)
                     return click(activity, R.id.button_sdk_action_right) && click(activity, R.id.button_sdk_next);
                 }
+            }
+            // for the photo shown the user names the camera (back) and zoom (regular) it was
+            // taken with and answers that it is fine (right button); with its result shown, Next
+            if (id == 8009 && screen instanceof FragmentMultiCameraTestExecution && stage[0] == 2) {
+                stage[0] = click(activity, R.id.imageButtonBackCamera) && click(activity, R.id.imageButtonRegular)
+                        && click(activity, R.id.button_sdk_action_right) ? 3 : 2;
+                return stage[0] == 3;
+            }
+            if (id == 8009 && screen instanceof FragmentMultiCameraTestExecution && stage[0] == 3) {
+                View shown = activity.findViewById(R.id.sdk_result_layout);
+                if (shown == null || !shown.isShown() || !click(activity, R.id.button_sdk_next))
+                    return false;
+                stage[0] = 4;
+                return true;
+            }
+            // the user frames the back camera's view and taps the shutter once
+            if (id == 8010 && screen instanceof FragmentManualCameraFOH && stage[0] == 0 && click(activity, R.id.imageView_capture)) {
+                stage[0] = 1;
+                return true;
             }
             // the user counts the vibrations and taps that number
             if (screen instanceof FragmentCameraFlashExecution && ((FragmentCameraFlashExecution) screen).isExecutionDone
