@@ -63,19 +63,17 @@ public class AllTestIdsTest {
     /**
      * Ids that reach no result under this sweep, so not run by it, each left with its reason rather
      * than forced:
-     * 2013 the back-device child ends cancelled, with no result for its group (not traced);
      * 2018, 8015, 8016 the native camera tests wait for the photo of the device's camera app (no
      * app answers the capture intent; Yes/No before a photo throws on the missing file); 3013
      * waits for a Hall (magnet) sensor change, not simulated; 4009, 4013 USB/OTG: UsbTest reads
      * the sticky battery intent that registerReceiver returns, null under Robolectric for its
-     * RECEIVER_NOT_EXPORTED call; 5009 the dummy loudspeaker plays no named sounds ("NA") and Next
-     * does not end it; 7001 assisted GPS stays in its execution (not traced; its fix comes from
+     * RECEIVER_NOT_EXPORTED call;
+     * 7001 assisted GPS stays in its execution (not traced; its fix comes from
      * Play services' fused location); 8001, 8009, 8010 the camera screens stay in their execution
-     * under a plain Next (TestGroupsTest.camera ends 8001 with its own timing); 10003 the
-     * background test opens no container (not traced).
+     * under a plain Next (TestGroupsTest.camera ends 8001 with its own timing).
      */
-    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2013, 2018, 3013, 4009, 4013, 5009, 7001, 8001,
-            8009, 8010, 8015, 8016, 10003);
+    static final java.util.Set<Integer> UNREACHED = java.util.Set.of(2018, 3013, 4009, 4013, 7001, 8001,
+            8009, 8010, 8015, 8016);
 
     /** Ids whose containers skip the instruction by their own code (keys, battery temperature, quick checks). */
     static final java.util.Set<Integer> STRAIGHT_TO_RUN = java.util.Set.of(4001, 4002, 4003, 4004, 4005, 6002, 10001, 10002);
@@ -158,6 +156,16 @@ public class AllTestIdsTest {
                         click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
                 return true;
             }
+            // the dummy loudspeaker test plays decoy sounds, none of the four (it names each
+            // "NA"): the user taps the one it sounds nearest to, and the test fails
+            if (id == 5009 && screen instanceof FragmentAudioExecution && ((FragmentAudioExecution) screen).isExecutionDone
+                    && ((FragmentAudioExecution) screen).userSelectedSound.isEmpty())
+                return click(activity, NUMBERS[0]);
+            // the back-of-device check cannot end once started (its camera screen analyses no
+            // frames, starts no timeout and opens no result screen): the user skips it at once
+            if (id == 2013 && activity instanceof SDKContainerActivity
+                    && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.SHOW)
+                return click(activity, R.id.textView_sdk_skip);
             // the user confirms what the test showed or played (Yes), then Next
             if (steps[0] % 10 == 2 && activity instanceof SDKContainerActivity
                     && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.CONFIRM)
@@ -173,6 +181,21 @@ public class AllTestIdsTest {
         if (id == 7001)
             // assisted GPS is tested with the network's location only: the user turns GPS off
             shadowOf(run.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        if (id == 10003) {
+            // the background quick check runs only beside the tests of a BOH journey (mode 1);
+            // alone, startTest refuses it (105). Here it runs beside the Wi-Fi test: that ends
+            // first, so the quick check's waiting screen shows until its children are done. Its
+            // result comes with the completed suite (nothing sends it through onNext)
+            run.config.put("$.TestSuite.executionMode", 1);
+            run.start(0, 10003, 1001);
+            run.walkAll();
+            assertTrue(run.containers.contains(Class.forName(provider.getIntent(id).getComponent().getClassName())));
+            assertNotNull("suite of " + id, run.completed);
+            Result background = run.completed.getResultList().stream().filter(r -> r.getTestId() == id).findFirst().orElse(null);
+            assertNotNull("result of " + id, background);
+            assertTrue("result of " + id, background.getReasonCode() != 116);
+            return;
+        }
         run.start(0, id);
         Activity container = run.next();
         assertNotNull("container of " + id, container);
@@ -181,9 +204,10 @@ public class AllTestIdsTest {
             assertEquals(SDKContainerActivity.TestExecution.SHOW, ((SDKContainerActivity) container).testExecution);
         run.walk(container);
         run.walkAll();
-        if (id >= 2009 && id <= 2022) {
+        if (id >= 2009 && id <= 2022 && id != 2013) {
             // a main-screen test is a child of the group screen (30001): it hands its result to
-            // the screen that started it, not to the listener
+            // the screen that started it, not to the listener (2013, the back of the device, is
+            // a test of its own: 30001 opens no such child)
             Intent back = shadowOf(container).getResultIntent();
             assertEquals(Activity.RESULT_OK, shadowOf(container).getResultCode());
             Result result = (Result) back.getSerializableExtra("execution_output");
