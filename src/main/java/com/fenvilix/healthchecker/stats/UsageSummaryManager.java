@@ -163,6 +163,12 @@ public class UsageSummaryManager {
         return summary;
     }
 
+    public UsageSummary populateLockState(Context context, UsageSummary summary) {
+        summary.setGoogleAccountSignedOut(isGoogleAccountSignedOut(context));
+        summary.setLockScreenSecured(isLockScreenSecured(context));
+        return summary;
+    }
+
 
 
     private Boolean isBatteryChargeBroken(Context context) {

@@ -18,6 +18,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.data.ListViewItem;
 import com.fenvilix.framework.hub.data.drawer.DrawerItem;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.data.PlayBuilder;
@@ -110,7 +111,7 @@ public class Home extends MultiDeviceHomeFeature {
         // else branch.
         if (sharedPreferences.getString("providerCountry", null) != null && !TextUtils.isEmpty(sharedPreferences.getString("providerCountry", null))) {
             // providerName and channelType are not checked and may be passed as null.
-            PartBuilder partBuilder = PartBuilder.Builder()
+            Part partBuilder = PartBuilder.Builder()
                     .fragment(ConfigInfoFragment.class, "Blancco/ConfigurationInfoScreen")
                     .title(context.getString(R.string.common__app_configuration_title))
                     .param("country", sharedPreferences.getString("providerCountry", null))
@@ -128,7 +129,7 @@ public class Home extends MultiDeviceHomeFeature {
             // The trade-in screen is chosen only when an outcome is stored under the primary
             // trade-in feature key.
             if (new OutcomeDao(context).getItem(TradeConstants.TRADE_IN_FEATURE_PRIMARY) != null) {
-                PartBuilder partBuilder = PartBuilder.Builder()
+                Part partBuilder = PartBuilder.Builder()
                         .fragment(TradeConfigurationInfoFragment.class, "Blancco/ConfigurationInfoScreen")
                         .title(context.getString(R.string.common__app_configuration_title))
                         .actionBarBack(true)
@@ -144,7 +145,7 @@ public class Home extends MultiDeviceHomeFeature {
             } else {
                 // With no trade-in outcome, this still passes isTradeIn true but uses
                 // ConfigInfoFragment instead of the trade-in fragment.
-                PartBuilder partBuilder = PartBuilder.Builder()
+                Part partBuilder = PartBuilder.Builder()
                         .fragment(ConfigInfoFragment.class, "Blancco/ConfigurationInfoScreen")
                         .title(context.getString(R.string.common__app_configuration_title))
                         .param("isTradeIn", true)

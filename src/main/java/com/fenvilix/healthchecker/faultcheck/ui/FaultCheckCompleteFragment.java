@@ -31,6 +31,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.imei.DeviceIDCaptureScene;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.PlayerBaseFragment;
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.data.PlayBuilder;
@@ -136,7 +137,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
     private void launchFaultResultsScreen() {
         if (!fcSettings.isUsdkEnabled()) {
             PlayBuilder builder = new PlayBuilder();
-            PartBuilder part = PartBuilder.Builder()
+            Part part = PartBuilder.Builder()
                     .fragment(FaultResultsFragment.class, "FaultResults")
                     .title(new SettingsAdapter(context).getAppName())
                     .actionBarBack(true)
@@ -376,7 +377,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
 
     private void setCallCentrePlay() {
         PlayBuilder builder = new PlayBuilder();
-        PartBuilder part = PartBuilder.Builder()
+        Part part = PartBuilder.Builder()
                 .fragment(FaultFoundCallCentreFragment.class, "FaultFoundCallCentre")
                 .title(new SettingsAdapter(context).getAppName())
                 .actionBarBack(true)
@@ -520,7 +521,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
         PlayBuilder builder = new PlayBuilder();
 
         if (fcSettings.faultFound()) {
-            PartBuilder returnDeviceFrag = PartBuilder.Builder()
+            Part returnDeviceFrag = PartBuilder.Builder()
                     .name("GET_RA_REF")
                     .title(new SettingsAdapter(context).getAppName())
                     .fragment(ReturnDevice_RA_Fragment.class, RecommendationsFeature.ID + "/" + "RecommendationGetRARef")
@@ -532,7 +533,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
             builder.addPart(returnDeviceFrag);
 
         } else {
-            PartBuilder returnDeviceFrag = PartBuilder.Builder()
+            Part returnDeviceFrag = PartBuilder.Builder()
                     .name("GET_HC_REF")
                     .title(new SettingsAdapter(context).getAppName())
                     .fragment(ReturnDevice_HC_Fragment.class, RecommendationsFeature.ID + "/" + "RecommendationGetHCRef")

@@ -2,6 +2,7 @@ package com.fenvilix.healthchecker.lease.scenes;
 
 import android.content.Context;
 
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
@@ -58,7 +59,7 @@ public class CosmeticQsScene implements IPlay {
 
             // attach questions to part
             for(Question q : questions){
-                CosmeticQsView qsView = CosmeticQsView.Builder(context, fragment)
+                Part qsView = CosmeticQsView.Builder(context, fragment)
                                                         .setQuestion(q)
                                                         .build();
                 play.addPart(qsView.backStack(false));

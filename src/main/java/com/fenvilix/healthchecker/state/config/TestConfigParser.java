@@ -113,7 +113,7 @@ public class TestConfigParser {
      * counts as enabled. A non-empty config that lacks the test gives false.
      */
     public boolean isTestEnabled(Context context, String testOfInterest) {
-        List<TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
+        List<? extends TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
         if (testConfig.isEmpty()) return true;
         return isTestEnabled(testOfInterest, testConfig, context);
     }
@@ -124,7 +124,7 @@ public class TestConfigParser {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public List<TestType> parseConfig(Context context) {
-        List<TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
+        List<? extends TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
         return parseConfig(context, testConfig);
     }
 
@@ -867,7 +867,7 @@ public class TestConfigParser {
      * starting unselected. An empty stored config gives an empty list.
      */
     public ArrayList<UsdkTestSelectionAdapterDTO> getEnabledTests(Context context) {
-        List<TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
+        List<? extends TestConfigDTOBase> testConfig = DiagnosticsSession.get(context).getTestSessionManager().getStoredTestConfig();
         ArrayList<UsdkTestSelectionAdapterDTO> enabledTestNames = new ArrayList<>();
         SdkUtils utils = new SdkUtils(context);
         // Volume up and down are listed as a single entry

@@ -76,7 +76,7 @@ public class AutoCaptureFlow {
 	private static Play getImeiPlay(Context cx) {
 		PlayBuilder play = new PlayBuilder();
 
-		List<Part> parts = new ArrayList<>();
+		ArrayList<Part> parts = new ArrayList<>();
 
 		parts.add(getImeiIntroPart(cx));
 		parts.add(getImeiResultPart(cx));

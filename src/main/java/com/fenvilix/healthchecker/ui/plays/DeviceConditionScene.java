@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fenvilix.framework.player.data.Part;
 import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
@@ -68,7 +69,7 @@ public class DeviceConditionScene implements IPlay
 		if(!questions.isEmpty()) {
 			for (Question question : questions) {
 				// One part per question, in list order, each kept on the back stack.
-				DeviceConditionView view = DeviceConditionView.Builder(cx, FRAGMENT).setQuestion(question).build();
+				Part view = DeviceConditionView.Builder(cx, FRAGMENT).setQuestion(question).build();
 				composer.addPart(view.backStack(true));
 			}
 

@@ -21,6 +21,7 @@ import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.faultcheck.state.FaultCheckSettings;
+import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTO;
 import com.fenvilix.healthchecker.faultcheck.ui.AutoTestsFragment;
 import com.fenvilix.healthchecker.sdk.state.SdkTestSettings;
 import com.fenvilix.healthchecker.state.config.TestConfigParser;
@@ -97,7 +98,7 @@ public class TestSequencePlay implements IPlay {
                 if (item.name().equalsIgnoreCase("ALL")) {
                     TestConfigParser parser = new TestConfigParser();
                     SdkTestSettings sdkTestSettings = new SdkTestSettings(context);
-                    String sdktestl = sdkTestSettings.getStoredSdkTestsConfig();
+                    List<TestConfigDTO> sdktestl = sdkTestSettings.getStoredSdkTestsConfig();
                     testTypeList = parser.parseConfig(context, sdktestl);
                     break;
                 }

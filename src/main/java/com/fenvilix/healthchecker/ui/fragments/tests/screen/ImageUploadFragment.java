@@ -191,7 +191,7 @@ public class ImageUploadFragment extends TestBaseFragment {
                             // ImageErrorInfo argument is null.
                             ErrorResponse errorResponse = ErrorUtils.parseError(response);
                             ImageErrorInfo imageErrorInfo = new ImageErrorInfo(
-                                errorResponse.getErrors(), errorResponse.getErrorCode(),
+                                errorResponse.getErrors(), Integer.valueOf(errorResponse.getErrorCode()),
                                 null);
                             DiagnosticsSession.get(context).setImageInfo(null);
                             DiagnosticsSession.get(context).setImageErrorInfo(imageErrorInfo);
