@@ -1,16 +1,33 @@
 package com.pelritix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 import com.fenvilix.start.AppTestRunner;
 import com.pelritix.communicator.Result;
+import com.pelritix.fragment.FragmentAudioExecution;
+import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
+import com.pelritix.ui.SDKContainerActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Rules of the tests with branches of their own, each through the container that runs it. */
 @RunWith(AppTestRunner.class)
@@ -61,5 +78,96 @@ public class RulesTest {
         assertEquals(0, result.getTestResult());
         assertEquals(106, result.getReasonCode());
         assertTrue((Integer) ((Map<?, ?>) result.getData()).get("Remaining blocks") > 0);
+    }
+
+    /** The execution screen of container activity when it is a T (null otherwise). */
+    private static <T> T screen(android.app.Activity activity, Class<T> type) {
+        Object fragment = activity instanceof SDKContainerActivity ? ((SDKContainerActivity) activity).fragment : null;
+        return type.isInstance(fragment) ? type.cast(fragment) : null;
+    }
+
+    /**
+     * Vibration (4008): the user is asked how often the phone vibrated. Next before an answer
+     * asks whether the test failed, and "No" vibrates again (a new run); a count other than the
+     * one played fails the test.
+     */
+    @Test
+    public void vibrationCountedWrongFailsAndNoOnTheFailQuestionVibratesAgain() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        List<Object> runs = new ArrayList<>();
+        boolean[] answered = {false};
+        run.user = activity -> {
+            FragmentCameraFlashExecution screen = screen(activity, FragmentCameraFlashExecution.class);
+            if (screen == null || !screen.isExecutionDone || answered[0])
+                return false;
+            if (!runs.contains(screen.testLogicClass))
+                runs.add(screen.testLogicClass);
+            if (runs.size() == 1) {
+                // unsure what was felt: Next, then "No" to "did the test fail?"
+                AllTestIdsTest.click(activity, R.id.button_sdk_next);
+                Dialog question = ShadowDialog.getLatestDialog();
+                question.findViewById(android.R.id.button2).performClick();
+                return true;
+            }
+            int played = Integer.parseInt(screen.inputFlashCount);
+            answered[0] = AllTestIdsTest.click(activity, AllTestIdsTest.NUMBERS[played % 4]);
+            return answered[0];
+        };
+        Result result = runOne(run, 4008);
+        assertEquals(2, runs.size());
+        assertEquals(0, result.getTestResult());
+        assertEquals(4801, result.getReasonCode());
+        Map<?, ?> data = (Map<?, ?>) result.getData();
+        assertNotEquals(data.get("Vibrate count"), data.get("User selected count"));
+    }
+
+    /** Loudspeaker (5006): the user names the first sound played wrong, and the test fails. */
+    @Test
+    public void loudspeakerFailsWhenASoundIsNamedWrong() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        run.user = activity -> {
+            FragmentAudioExecution screen = screen(activity, FragmentAudioExecution.class);
+            if (screen == null || !screen.isExecutionDone || screen.inputSound.size() < 3 || !screen.userSelectedSound.isEmpty())
+                return false;
+            int first = AllTestIdsTest.SOUNDS.indexOf(screen.inputSound.get(0));
+            return AllTestIdsTest.click(activity, AllTestIdsTest.NUMBERS[(first + 1) % 4]);
+        };
+        Result result = runOne(run, 5006);
+        assertEquals(0, result.getTestResult());
+        assertEquals(5601, result.getReasonCode());
+    }
+
+    /** Bluetooth (1002): no paired device and none found nearby until the timeout fails the test. */
+    @Test
+    public void bluetoothFailsWhenNoDeviceIsFoundBeforeTheTimeout() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
+        Result result = runOne(run, 1002);
+        assertEquals(0, result.getTestResult());
+        assertEquals(1202, result.getReasonCode());
+    }
+
+    /**
+     * Barometer (3007): a reading outside the pressures found on earth (870 to 1085 hPa) fails;
+     * one at sea level passes.
+     */
+    @Test
+    public void barometerFailsOnAPressureOutOfRange() throws Exception {
+        for (float pressure : new float[]{600f, 1013.25f}) {
+            EngineRun run = new EngineRun().registered().granted().deviceOn();
+            SensorManager sensors = run.app.getSystemService(SensorManager.class);
+            Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+            shadowOf(sensors).addSensor(barometer);
+            run.user = activity -> {
+                if (shadowOf(sensors).getListeners().isEmpty())
+                    return false;
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(barometer)
+                        .setValues(new float[]{pressure}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                return false;
+            };
+            Result result = runOne(run, 3007);
+            assertEquals("result at " + pressure, pressure < 870 ? 0 : 1, result.getTestResult());
+            assertEquals("reason at " + pressure, pressure < 870 ? 3701 : 3751, result.getReasonCode());
+        }
     }
 }
