@@ -134,8 +134,12 @@ public class TestGroupsTest {
                 activity.findViewById(SOUND_BUTTONS.get(sound)).performClick();
             return true;
         };
-        run(run, 5006);
-        assertResult(run.results.get(0), 5006, PASS);
+        // the earpiece and the loudspeaker, each with its own pass reason
+        run(run, 5001, 5006);
+        assertResult(run.results.get(0), 5001, PASS);
+        assertEquals(5151, run.results.get(0).getReasonCode());
+        assertResult(run.results.get(1), 5006, PASS);
+        assertEquals(5651, run.results.get(1).getReasonCode());
     }
 
     @Test

@@ -446,16 +446,15 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
         result.setTestId(mDataProvider.getTestID());
         result.setData(resultMap);
         result.setTestResult(resultCode);
-        // The reason code passed here is always 0, so the result carries the "working" reason code
-        // of the test even when resultCode is 10002.
-        result.setReasonCode(getReasonCode(0));
+        // 10001 (all sounds named right) carries the test's pass reason code, 10002 its fail code
+        result.setReasonCode(getReasonCode(resultCode == 10001 ? 1 : 0));
 
         if (mListener != null) {
             mListener.ExecutionDone(result);
         }
     }
 
-    // A resultCode of 0 yields the "working" reason code of the current test
+    // A resultCode of 0 yields the "not matched" reason code of the current test, any other its pass code
     public final int getReasonCode(int resultCode) {
         int testID = mDataProvider.getTestID();
         // Test IDs without a case, such as 5009, keep this default. For example, test 5015 gives
