@@ -5,14 +5,14 @@ import java.io.Serializable;
 /**
  * Carries the player's stack through a saved instance state Bundle as one Serializable.
  */
-public class SerializableHolder implements Serializable {
-    private final Object object;
+public class SerializableHolder<T> implements Serializable {
+    private final T object;
 
-    public SerializableHolder(Object object) {
+    public SerializableHolder(T object) {
         this.object = object;
     }
 
-    public Object getObject() {
+    public T getObject() {
         return object;
     }
 }
