@@ -1,40 +1,21 @@
 package com.fenvilix.insurance.views;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
-
-import com.fenvilix.common.FirebaseColor;
 import com.fenvilix.common.state.SettingsAdapter;
-import com.fenvilix.features.license.LicensePinFragment;
 import com.fenvilix.framework.dialog.ProgressBar;
 import com.fenvilix.framework.hub.Hub;
-import com.fenvilix.framework.player.PlayerBaseFragment;
-import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.PlayBuilder;
-import com.fenvilix.framework.player.enums.Orientation;
-import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.events.ICompleteEvent;
-import com.fenvilix.framework.player.interfaces.IPlayFragment;
 import com.fenvilix.framework.player.interfaces.IPlayer;
 import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTO;
 import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTOBase;
-import com.fenvilix.healthchecker.sdk.CommonSdkTestsFlow;
-import com.fenvilix.healthchecker.session.DiagnosticsSession;
-import com.fenvilix.healthchecker.state.config.TestConfigParser;
+import com.fenvilix.healthchecker.session.interfaces.ITestSessionManager;
+import com.fenvilix.healthchecker.ui.fragments.NextStepsBaseFragment;
 import com.fenvilix.healthchecker.ui.plays.DeviceConditionScene;
-import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
 import com.fenvilix.healthchecker.webservices.dto.Question;
 import com.fenvilix.insurance.InsuranceFlowParent;
 import com.fenvilix.insurance.R;
@@ -65,10 +46,10 @@ import retrofit2.Response;
  * consume-feature-license), runs the configured checks followed by the condition questions, and
  * then moves the flow on: pre-sales to its final (price) screen, warranty to the purchase screens,
  * BYOD to the status screen, and the standard flow to the status screen after posting the test
- * session (POST /insurance/device/{tag}/tests). With the licence key screen in use (and BMP off),
- * the checks only start with a valid licence key.
+ * session (POST /insurance/device/{tag}/tests). The screen, the start
+ * and the licence check are those of {@link NextStepsBaseFragment}.
  */
-public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayFragment {
+public class StepsInsuranceFragment extends NextStepsBaseFragment {
 
     public static final String TAG = "StepsInsuranceFragment";
 
@@ -77,26 +58,6 @@ public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayF
      * expired offer is repeated.
      */
     public static boolean TEST_COMPLETED = false;
-
-    public View rootView;
-    public TextView testsStepText;
-    public TextView questionsStepText;
-    public TextView submitStepText;
-    public Button actionButton;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_next_steps, container, false);
-        TextView description = rootView.findViewById(R.id.nextStepsDescription);
-        description.setText(R.string.next_steps__insurance_description);
-        testsStepText = rootView.findViewById(R.id.nextStepsTests);
-        questionsStepText = rootView.findViewById(R.id.nextStepsQuestions);
-        submitStepText = rootView.findViewById(R.id.nextStepsSubmit);
-        actionButton = rootView.findViewById(R.id.nextStepsButton);
-        actionButton.setOnClickListener(v -> onActionClicked());
-        return rootView;
-    }
 
     @Override
     public void selected() {
@@ -109,28 +70,18 @@ public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayF
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected()) {
-            updateViews();
-        }
+    protected int getDescriptionId() {
+        return R.string.next_steps__insurance_description;
     }
 
-    public final void updateViews() {
-        if (rootView == null) {
-            return;
-        }
-        setStep(testsStepText, R.string.next_steps__run_checks, TEST_COMPLETED);
-        setStep(questionsStepText, R.string.next_steps__answer_questions, TEST_COMPLETED);
-        setStep(submitStepText, R.string.next_steps__submit, false);
-        questionsStepText.setVisibility(getQuestions(new InsuranceTestManager(context)).isEmpty() ? View.GONE : View.VISIBLE);
-        actionButton.setText(TEST_COMPLETED ? R.string.common__continue : R.string.next_steps__start);
-        FirebaseColor.detectButton(actionButton);
+    @Override
+    protected boolean isChecksDone() {
+        return TEST_COMPLETED;
     }
 
-    private void setStep(TextView step, int textId, boolean done) {
-        String text = context.getString(textId);
-        step.setText(done ? context.getString(R.string.next_steps__done, text) : text);
+    @Override
+    protected boolean hasQuestions() {
+        return !getQuestions(new InsuranceTestManager(context)).isEmpty();
     }
 
     private static List<Question> getQuestions(InsuranceTestManager testManager) {
@@ -210,48 +161,29 @@ public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayF
         }
     }
 
-    public final void onActionClicked() {
-        if (TEST_COMPLETED) {
-            continueFlow();
-            return;
-        }
-
-        SettingsAdapter settings = new SettingsAdapter(context);
-        if (context.getResources().getBoolean(R.bool.showLicenceKeyScreen) && !settings.isBMPEnabled()
-                && !settings.isLicenceKeyValid()) {
-            showLicenceAlertDialog(context.getString(R.string.registration__pin_required), settings.fetchLicenceErrorResponse());
-            return;
-        }
-
-        startChecks();
+    /**
+     * The checks run under the insurance test manager.
+     */
+    @Override
+    protected ITestSessionManager newTestManager() {
+        return new InsuranceTestManager(context);
     }
 
-    /**
-     * The checks run under the insurance test manager: the SDK flow when the config says USDK,
-     * otherwise the stored tests, then the condition questions.
-     */
-    public final void startChecks() {
-        InsuranceTestManager testManager = new InsuranceTestManager(context);
-        DiagnosticsSession.get(context).setTestSessionManager(testManager);
+    @Override
+    protected void addQuestions(PlayBuilder builder) {
+        builder.addParts(new DeviceConditionScene(InsuranceConditionFragment.class, getQuestions(new InsuranceTestManager(context))).getPlay(context));
+    }
 
-        PlayBuilder builder = new PlayBuilder();
-        if (testManager.isUSDKEnabled()) {
-            builder.play(new CommonSdkTestsFlow().getPlay(context, false, null));
-        } else {
-            builder.play(new TestSequencePlay(new TestConfigParser().parseConfig(context, testManager.getStoredTestConfig())).getPlay(context));
-        }
-        List<Question> questions = getQuestions(testManager);
-        if (!questions.isEmpty()) {
-            builder.addParts(new DeviceConditionScene(InsuranceConditionFragment.class, questions).getPlay(context));
-        }
-        builder.clearEvents().addEvent(TestsCompleteEvent.class);
-        getPlayer().nav().launch(builder.build());
+    @Override
+    protected Class<? extends ICompleteEvent> getCompleteEvent() {
+        return TestsCompleteEvent.class;
     }
 
     /**
      * Moves the insurance flow past the next steps.
      */
-    public final void continueFlow() {
+    @Override
+    protected void continueFlow() {
         String flowType = context.getResources().getString(R.string.insurance_flow);
         if (flowType.equalsIgnoreCase(InsuranceFeature.INSURANCE_FLOW_PRE_SALES)) {
             runFlow(InsuranceFlowParent.CheckPoint.PreSalesFinalScene);
@@ -292,33 +224,6 @@ public class StepsInsuranceFragment extends PlayerBaseFragment implements IPlayF
                         showError(ErrorUtils.getErrorMessage(context, t));
                     }
                 });
-    }
-
-    /**
-     * Enter PIN opens the licence PIN screen; back on this screen Start checks the key again.
-     */
-    private void showLicenceAlertDialog(String title, String message) {
-        AlertDialog licenceAlert = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(context.getText(R.string.common__cancel), (dialog, id) -> dialog.dismiss())
-                .setNeutralButton(context.getText(R.string.common__enter_pin), (dialog, id) -> {
-                    dialog.dismiss();
-                    getPlayer().nav().launch(PlayBuilder.Builder()
-                            .addPart(PartBuilder.Builder()
-                                    .fragment(LicensePinFragment.class, "/LibraryCodeVerifyScreen")
-                                    .title(new SettingsAdapter(context).getAppName())
-                                    .orientation(Orientation.Portrait)
-                                    .transition(PagerTransition.None)
-                                    .backStack(false)
-                                    .actionBarBack(true)
-                                    .build())
-                            .build());
-                })
-                .create();
-        licenceAlert.show();
-        FirebaseColor.applyColorToAlertButtons(licenceAlert);
     }
 
     /**

@@ -1,39 +1,19 @@
 package com.fenvilix.validation.validation.views;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
-
-import com.fenvilix.common.FirebaseColor;
 import com.fenvilix.common.state.SettingsAdapter;
-import com.fenvilix.features.license.LicensePinFragment;
 import com.fenvilix.framework.dialog.ProgressBar;
 import com.fenvilix.framework.hub.Hub;
-import com.fenvilix.framework.player.PlayerBaseFragment;
-import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.PlayBuilder;
-import com.fenvilix.framework.player.enums.Orientation;
-import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.events.ICompleteEvent;
-import com.fenvilix.framework.player.interfaces.IPlayFragment;
 import com.fenvilix.framework.player.interfaces.IPlayer;
 import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
-import com.fenvilix.healthchecker.sdk.CommonSdkTestsFlow;
-import com.fenvilix.healthchecker.session.DiagnosticsSession;
-import com.fenvilix.healthchecker.state.config.TestConfigParser;
+import com.fenvilix.healthchecker.session.interfaces.ITestSessionManager;
+import com.fenvilix.healthchecker.ui.fragments.NextStepsBaseFragment;
 import com.fenvilix.healthchecker.ui.plays.DeviceConditionScene;
-import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
-import com.fenvilix.healthchecker.webservices.dto.Question;
 import com.fenvilix.validation.R;
 import com.fenvilix.validation.ValidationFlow;
 import com.fenvilix.validation.ValidationFlowParent;
@@ -46,8 +26,6 @@ import com.fenvilix.validation.webservices.ValidationTestsWebCall;
 import com.fenvilix.validation.webservices.dto.ConsumeFeatureLicenseDTO;
 import com.fenvilix.validation.webservices.dto.ValidationTestConfigDTO;
 
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
@@ -59,10 +37,10 @@ import retrofit2.Response;
  * config (GET /validation/device/{tag}/config, or with BMP the consume-feature-license for
  * "bms-validation" while no config is stored), sends the flow to Expired when the server's journey
  * id differs from the stored one, runs the configured checks followed by the condition questions,
- * and then opens the validation completed screen, which submits the results. With the licence
- * key screen in use (and BMP off), the checks only start with a valid licence key.
+ * and then opens the validation completed screen, which submits the results. The screen, the
+ * start and the licence check are those of {@link NextStepsBaseFragment}.
  */
-public class StepsValidationFragment extends PlayerBaseFragment implements IPlayFragment {
+public class StepsValidationFragment extends NextStepsBaseFragment {
 
     public static final String TAG = "StepsValidationFrag";
 
@@ -70,26 +48,6 @@ public class StepsValidationFragment extends PlayerBaseFragment implements IPlay
      * Set when the checks and questions have been completed in this journey.
      */
     public static boolean testsCompleted = false;
-
-    public View rootView;
-    public TextView testsStepText;
-    public TextView questionsStepText;
-    public TextView submitStepText;
-    public Button actionButton;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_next_steps, container, false);
-        TextView description = rootView.findViewById(R.id.nextStepsDescription);
-        description.setText(R.string.next_steps__validation_description);
-        testsStepText = rootView.findViewById(R.id.nextStepsTests);
-        questionsStepText = rootView.findViewById(R.id.nextStepsQuestions);
-        submitStepText = rootView.findViewById(R.id.nextStepsSubmit);
-        actionButton = rootView.findViewById(R.id.nextStepsButton);
-        actionButton.setOnClickListener(v -> onActionClicked());
-        return rootView;
-    }
 
     @Override
     public void selected() {
@@ -104,28 +62,18 @@ public class StepsValidationFragment extends PlayerBaseFragment implements IPlay
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected()) {
-            updateViews();
-        }
+    protected int getDescriptionId() {
+        return R.string.next_steps__validation_description;
     }
 
-    public final void updateViews() {
-        if (rootView == null) {
-            return;
-        }
-        setStep(testsStepText, R.string.next_steps__run_checks, testsCompleted);
-        setStep(questionsStepText, R.string.next_steps__answer_questions, testsCompleted);
-        setStep(submitStepText, R.string.next_steps__submit, false);
-        questionsStepText.setVisibility(new ValidationTestManager(context).getStoredQuestions().isEmpty() ? View.GONE : View.VISIBLE);
-        actionButton.setText(testsCompleted ? R.string.common__continue : R.string.next_steps__start);
-        FirebaseColor.detectButton(actionButton);
+    @Override
+    protected boolean isChecksDone() {
+        return testsCompleted;
     }
 
-    private void setStep(TextView step, int textId, boolean done) {
-        String text = context.getString(textId);
-        step.setText(done ? context.getString(R.string.next_steps__done, text) : text);
+    @Override
+    protected boolean hasQuestions() {
+        return !new ValidationTestManager(context).getStoredQuestions().isEmpty();
     }
 
     /**
@@ -216,69 +164,30 @@ public class StepsValidationFragment extends PlayerBaseFragment implements IPlay
         }
     }
 
-    public final void onActionClicked() {
-        if (testsCompleted) {
-            getPlayer().nav().backStack(false).replace(ValidationFlow.get(context).getSceneForCheckPoint(ValidationFlowParent.CheckPoint.Complete));
-            return;
-        }
-
-        SettingsAdapter settings = new SettingsAdapter(context);
-        if (context.getResources().getBoolean(R.bool.showLicenceKeyScreen) && !settings.isBMPEnabled()
-                && !settings.isLicenceKeyValid()) {
-            showLicenceAlertDialog(context.getString(R.string.registration__pin_required), settings.fetchLicenceErrorResponse());
-            return;
-        }
-
-        startChecks();
+    /**
+     * Continue opens the validation completed screen, which submits the results.
+     */
+    @Override
+    protected void continueFlow() {
+        getPlayer().nav().backStack(false).replace(ValidationFlow.get(context).getSceneForCheckPoint(ValidationFlowParent.CheckPoint.Complete));
     }
 
     /**
-     * The checks run under the validation test manager: the SDK flow when the config says USDK,
-     * otherwise the stored tests, then the condition questions.
+     * The checks run under the validation test manager.
      */
-    public final void startChecks() {
-        ValidationTestManager testManager = new ValidationTestManager(context);
-        DiagnosticsSession.get(context).setTestSessionManager(testManager);
-
-        PlayBuilder builder = new PlayBuilder();
-        if (testManager.isUSDKEnabled()) {
-            builder.play(new CommonSdkTestsFlow().getPlay(context, false, null));
-        } else {
-            builder.play(new TestSequencePlay(new TestConfigParser().parseConfig(context, testManager.getStoredTestConfig())).getPlay(context));
-        }
-        List<Question> questions = testManager.getStoredQuestions();
-        if (!questions.isEmpty()) {
-            builder.addParts(new DeviceConditionScene(ValidationConditionFragment.class, questions).getPlay(context));
-        }
-        builder.clearEvents().addEvent(TestsCompleteEvent.class);
-        getPlayer().nav().launch(builder.build());
+    @Override
+    protected ITestSessionManager newTestManager() {
+        return new ValidationTestManager(context);
     }
 
-    /**
-     * Enter PIN opens the licence PIN screen; back on this screen Start checks the key again.
-     */
-    private void showLicenceAlertDialog(String title, String message) {
-        AlertDialog licenceAlert = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(context.getText(R.string.common__cancel), (dialog, id) -> dialog.dismiss())
-                .setNeutralButton(context.getText(R.string.common__enter_pin), (dialog, id) -> {
-                    dialog.dismiss();
-                    getPlayer().nav().launch(PlayBuilder.Builder()
-                            .addPart(PartBuilder.Builder()
-                                    .fragment(LicensePinFragment.class, "/LibraryCodeVerifyScreen")
-                                    .title(new SettingsAdapter(context).getAppName())
-                                    .orientation(Orientation.Portrait)
-                                    .transition(PagerTransition.None)
-                                    .backStack(false)
-                                    .actionBarBack(true)
-                                    .build())
-                            .build());
-                })
-                .create();
-        licenceAlert.show();
-        FirebaseColor.applyColorToAlertButtons(licenceAlert);
+    @Override
+    protected void addQuestions(PlayBuilder builder) {
+        builder.addParts(new DeviceConditionScene(ValidationConditionFragment.class, new ValidationTestManager(context).getStoredQuestions()).getPlay(context));
+    }
+
+    @Override
+    protected Class<? extends ICompleteEvent> getCompleteEvent() {
+        return TestsCompleteEvent.class;
     }
 
     /**
