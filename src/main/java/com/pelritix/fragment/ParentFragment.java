@@ -261,21 +261,28 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
      * configured).
      */
     public int getTestCount(Context context, int testId) {
-        int count = 3;
+        return getTestSuiteInt(context, new SDKTestConfigConstant().getTestAutoFocusCountConfigurationPath(testId), 3, "getTestCount");
+    }
+
+    /**
+     * The first whole number at path in the test suite, or defaultValue when there is none; an
+     * unreadable suite is logged under method.
+     */
+    private int getTestSuiteInt(Context context, String path, int defaultValue, String method) {
         String testSuite = new JsonUtil().getTestSuite(context);
         if (!testSuite.equals("NA")) {
             try {
                 ReadContext readContext = JsonPath.using(Configuration.defaultConfiguration()).parse(testSuite);
-                Object value = readContext.read(new SDKTestConfigConstant().getTestAutoFocusCountConfigurationPath(testId));
+                Object value = readContext.read(path);
                 if (value instanceof JSONArray && !((JSONArray) value).isEmpty()
                         && ((JSONArray) value).get(0) instanceof Integer) {
-                    count = (Integer) ((JSONArray) value).get(0);
+                    return (Integer) ((JSONArray) value).get(0);
                 }
             } catch (Exception e) {
-                LoggerSDK.getInstance().log(context, Log.ERROR, TAG, "getTestCount", "excp " + e.getMessage());
+                LoggerSDK.getInstance().log(context, Log.ERROR, TAG, method, "excp " + e.getMessage());
             }
         }
-        return count;
+        return defaultValue;
     }
 
     public boolean getLoopValue(Context context, int testId) {
@@ -291,21 +298,7 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
      * not configured).
      */
     public int getTestBrightnessProgress(Context context, int testId) {
-        int progress = 10;
-        String testSuite = new JsonUtil().getTestSuite(context);
-        if (!testSuite.equals("NA")) {
-            try {
-                ReadContext readContext = JsonPath.using(Configuration.defaultConfiguration()).parse(testSuite);
-                Object value = readContext.read(new SDKTestConfigConstant().getTestBrightnessProgressConfigurationPath(testId));
-                if (value instanceof JSONArray && !((JSONArray) value).isEmpty()
-                        && ((JSONArray) value).get(0) instanceof Integer) {
-                    progress = (Integer) ((JSONArray) value).get(0);
-                }
-            } catch (Exception e) {
-                LoggerSDK.getInstance().log(context, Log.ERROR, TAG, "getTestBrightnessProgress", "excp " + e.getMessage());
-            }
-        }
-        return progress;
+        return getTestSuiteInt(context, new SDKTestConfigConstant().getTestBrightnessProgressConfigurationPath(testId), 10, "getTestBrightnessProgress");
     }
 
     /**
@@ -346,6 +339,20 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
         return builder;
     }
 
+    /**
+     * An alert whose OK ends the test as skipped with reasonCode.
+     */
+    private AlertDialog.Builder okSkipsBuilder(String title, String message, int reasonCode) {
+        AlertDialog.Builder builder = alertBuilder(title, message);
+        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            dialog.dismiss();
+            if (mListener != null) {
+                mListener.actionSkip(reasonCode);
+            }
+        });
+        return builder;
+    }
+
     public final AlertDialog showStyled(AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -377,14 +384,7 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
         if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = alertBuilder(title, message);
-        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
-            dialog.dismiss();
-            if (mListener != null) {
-                mListener.actionSkip(112);
-            }
-        });
-        showStyled(builder);
+        showStyled(okSkipsBuilder(title, message, 112));
     }
 
     /**
@@ -395,14 +395,7 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
         if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = alertBuilder(title, getString(R.string.sdk__generic_alert_message_feature_not_available));
-        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
-            dialog.dismiss();
-            if (mListener != null) {
-                mListener.actionSkip(113);
-            }
-        });
-        showStyled(builder);
+        showStyled(okSkipsBuilder(title, getString(R.string.sdk__generic_alert_message_feature_not_available), 113));
     }
 
     /**
@@ -435,13 +428,7 @@ public class ParentFragment extends Fragment implements TestParent.UpdateUIListe
         if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = alertBuilder(title, message);
-        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
-            dialog.dismiss();
-            if (mListener != null) {
-                mListener.actionSkip(reasonCode);
-            }
-        });
+        AlertDialog.Builder builder = okSkipsBuilder(title, message, reasonCode);
         int executionMode = new JsonUtil().getExecutionMode(getActivity());
         builder.setNegativeButton(executionMode == 0 ? getString(R.string.sdk__generic_i_cant) : getString(R.string.sdk__generic_fail),
                 (dialog, which) -> {

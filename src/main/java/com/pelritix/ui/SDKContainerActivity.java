@@ -345,21 +345,36 @@ public class SDKContainerActivity extends AppCompatActivity
      * container's placeholder.
      */
     public void updateFragment(int testId, int fragmentType) {
+        showFragment(testId, fragmentType, TAG);
+    }
+
+    /**
+     * Shows the screen {@link #createFragment} gives for testId and fragmentType; no screen, or
+     * one that cannot be made, ends the test indeterminate (118). Logs under tag.
+     */
+    protected final void showFragment(int testId, int fragmentType, String tag) {
         try {
             this.mTestId = testId;
-            fragment = new FragmentProvider(this).getFragment(testId, fragmentType);
+            fragment = createFragment(testId, fragmentType);
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_sdk_placeholder, fragment)
                         .commitAllowingStateLoss();
             } else {
-                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "updateFragment ", "fragment is null");
+                LoggerSDK.getInstance().log(this, Log.INFO, tag, "updateFragment ", "fragment is null");
                 buildIndeterminateResult(10004, 118, null, null);
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "updateFragment ", "exception " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, tag, "updateFragment ", "exception " + e.getMessage());
             buildIndeterminateResult(10003, 118, null, e);
         }
+    }
+
+    /**
+     * Screen fragmentType (0 instruction, 1 execution, 2 status) of test testId.
+     */
+    protected ParentFragment createFragment(int testId, int fragmentType) {
+        return new FragmentProvider(this).getFragment(testId, fragmentType);
     }
 
     public void initInstructionConfigurations() throws Exception {

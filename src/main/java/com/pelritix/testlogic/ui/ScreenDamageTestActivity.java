@@ -29,6 +29,7 @@ import com.pelritix.mirrortestv2.helpers.ScreenTestUxHelper;
 import com.pelritix.providers.JsonUtil;
 import com.pelritix.providers.ResultBuilder;
 import com.pelritix.ui.SDKContainerActivity;
+import com.pelritix.util.faceDetection.CameraSource;
 import com.pelritix.util.screenCrack.MirrorTextView;
 
 import java.io.File;
@@ -155,14 +156,7 @@ public class ScreenDamageTestActivity extends SDKContainerActivity implements Su
         }
         try {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            cameraId = -1;
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    cameraId = i;
-                    break;
-                }
-            }
+            cameraId = CameraSource.findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
             if (cameraId < 0) {
                 returnResult(10004, 120, null);
                 return;

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,6 +40,7 @@ import com.pelritix.providers.ResultBuilder;
 import com.pelritix.ui.SDKContainerActivity;
 import com.pelritix.util.AppUtils;
 import com.pelritix.util.BMSPermissionUtils;
+import com.pelritix.util.faceDetection.CameraSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,14 +247,7 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
         }
         try {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            cameraId = -1;
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    break;
-                }
-            }
+            cameraId = CameraSource.findCamera(Camera.CameraInfo.CAMERA_FACING_BACK, info);
             if (cameraId < 0) {
                 buildCameraResult(10002, 120, null);
                 return;
@@ -279,16 +272,7 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
     }
 
     private int getDisplayRotationDegrees() {
-        switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90:
-                return 90;
-            case Surface.ROTATION_180:
-                return 180;
-            case Surface.ROTATION_270:
-                return 270;
-            default:
-                return 0;
-        }
+        return CameraSource.toDegrees(getWindowManager().getDefaultDisplay().getRotation());
     }
 
     public Runnable captureRunnable = new Runnable() {
@@ -638,25 +622,24 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
     @Override
     public void closeAll() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
-        cancelTimer();
-        closeCamera();
-        Intent intent = new Intent();
-        intent.putExtra(USER_ACTION, "CLOSE_ALL");
-        if (getParent() == null) {
-            setResult(Activity.RESULT_CANCELED, intent);
-        } else {
-            getParent().setResult(Activity.RESULT_CANCELED, intent);
-        }
-        finish();
+        cancelWithUserAction("CLOSE_ALL");
     }
 
     @Override
     public void backPressed() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
+        cancelWithUserAction("BACK");
+    }
+
+    /**
+     * Stops the countdown and the camera and ends the screen cancelled, with userAction under
+     * USER_ACTION.
+     */
+    private void cancelWithUserAction(String userAction) {
         cancelTimer();
         closeCamera();
         Intent intent = new Intent();
-        intent.putExtra(USER_ACTION, "BACK");
+        intent.putExtra(USER_ACTION, userAction);
         if (getParent() == null) {
             setResult(Activity.RESULT_CANCELED, intent);
         } else {

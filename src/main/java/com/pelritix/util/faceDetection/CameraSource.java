@@ -92,7 +92,8 @@ public class CameraSource {
         if (camera != null) {
             return this;
         }
-        int cameraId = findCamera(facing);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        int cameraId = findCamera(facing, info);
         if (cameraId < 0) {
             throw new IOException("No camera with facing " + facing);
         }
@@ -102,8 +103,6 @@ public class CameraSource {
             throw new IOException("Camera " + cameraId + " cannot be opened: " + e.getMessage(), e);
         }
 
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
         int degrees = getDisplayDegrees();
         int displayOrientation;
         if (info.facing == CAMERA_FACING_FRONT) {
@@ -208,8 +207,11 @@ public class CameraSource {
         }
     }
 
-    private static int findCamera(int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
+    /**
+     * The id of the first (old API) camera facing the given way, CAMERA_FACING_BACK or
+     * CAMERA_FACING_FRONT, with its info put in info; -1 where the device has none.
+     */
+    public static int findCamera(int facing, Camera.CameraInfo info) {
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == facing) {
@@ -225,6 +227,13 @@ public class CameraSource {
             rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         } catch (Exception ignored) {
         }
+        return toDegrees(rotation);
+    }
+
+    /**
+     * Degrees of a display rotation (Surface.ROTATION_0 to ROTATION_270).
+     */
+    public static int toDegrees(int rotation) {
         switch (rotation) {
             case Surface.ROTATION_90:
                 return 90;

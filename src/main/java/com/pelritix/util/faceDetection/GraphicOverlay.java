@@ -21,7 +21,7 @@ public class GraphicOverlay extends View {
     private int facing = CameraSource.CAMERA_FACING_BACK;
 
     /**
-     * One drawable item of the overlay.
+     * One drawable item of the overlay, for example the box of one face.
      */
     public abstract static class Graphic {
         private final GraphicOverlay overlay;
@@ -32,10 +32,16 @@ public class GraphicOverlay extends View {
 
         public abstract void draw(Canvas canvas);
 
+        /**
+         * View size for a frame size along x.
+         */
         public float scaleX(float horizontal) {
             return overlay.previewWidth == 0 ? horizontal : horizontal * overlay.getWidth() / (float) overlay.previewWidth;
         }
 
+        /**
+         * View size for a frame size along y.
+         */
         public float scaleY(float vertical) {
             return overlay.previewHeight == 0 ? vertical : vertical * overlay.getHeight() / (float) overlay.previewHeight;
         }
@@ -70,9 +76,14 @@ public class GraphicOverlay extends View {
         postInvalidate();
     }
 
+    /**
+     * Adds the graphic unless it is shown already.
+     */
     public void add(Graphic graphic) {
         synchronized (lock) {
-            graphics.add(graphic);
+            if (!graphics.contains(graphic)) {
+                graphics.add(graphic);
+            }
         }
         postInvalidate();
     }

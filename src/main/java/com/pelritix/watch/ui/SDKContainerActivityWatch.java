@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.pelritix.R;
 import com.pelritix.common.LoggerSDK;
+import com.pelritix.fragment.ParentFragment;
 import com.pelritix.providers.DataProvider;
 import com.pelritix.providers.ExecutionDataProvider;
 import com.pelritix.providers.InstructionDataProvider;
@@ -20,27 +21,18 @@ public class SDKContainerActivityWatch extends SDKContainerActivity {
 
     public static final String TAG = "SDKContainerActivityWatch";
 
-    /**
-     * Shows screen fragmentType (0 instruction, 1 execution, 2 status) of the watch variant of
-     * test testId.
-     */
     @Override
     public void updateFragment(int testId, int fragmentType) {
-        try {
-            this.mTestId = testId;
-            fragment = new FragmentProviderWatch(this).getFragment(testId, fragmentType);
-            if (fragment != null) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_sdk_placeholder, fragment)
-                        .commitAllowingStateLoss();
-            } else {
-                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "updateFragment ", "fragment is null");
-                buildIndeterminateResult(10004, 118, null, null);
-            }
-        } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "updateFragment ", "exception " + e.getMessage());
-            buildIndeterminateResult(10003, 118, null, e);
-        }
+        showFragment(testId, fragmentType, TAG);
+    }
+
+    /**
+     * Screen fragmentType (0 instruction, 1 execution, 2 status) of the watch variant of test
+     * testId.
+     */
+    @Override
+    protected ParentFragment createFragment(int testId, int fragmentType) {
+        return new FragmentProviderWatch(this).getFragment(testId, fragmentType);
     }
 
     /**

@@ -52,8 +52,15 @@ public class ComponentDTO implements Serializable {
      * unchecked because of erasure, so a wrong T throws ClassCastException at the caller's
      * assignment, not here.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(final String key) {
+        return getProperty(properties, key);
+    }
+
+    /**
+     * The lookup of {@link #getProperty(String)} in the given map; FeatureDTO uses it too.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T getProperty(final Map<String, Object> properties, final String key) {
         if (properties != null && properties.containsKey(key)) {
             try {
                 return (T) properties.get(key);

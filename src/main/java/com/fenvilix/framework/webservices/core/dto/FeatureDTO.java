@@ -42,16 +42,8 @@ public class FeatureDTO {
      * Same unchecked lookup as ComponentDTO.getProperty. It returns null for a null map, a missing
      * key or a null value, and a wrong T fails at the caller.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(final String key) {
-        if (properties != null && properties.containsKey(key)) {
-            try {
-                return (T) properties.get(key);
-            } catch (ClassCastException ignore) {
-            }
-        }
-
-        return null;
+        return ComponentDTO.getProperty(properties, key);
     }
 
     /**
