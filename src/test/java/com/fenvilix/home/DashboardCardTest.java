@@ -1,6 +1,6 @@
 package com.fenvilix.home;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,22 +9,22 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvilix.common.cards.upsell.utils.UpsellRegisterUtils;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.start.AppTestRunner;
 
-import java.util.Collections;
+import jaltaria.tradein2.TestsConfigFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class DashboardCardTest {
 
-    private static void tap(View inCard) {
-        View card = inCard;
-        while (card.getId() != com.fenvilix.R.id.card_view) {
-            card = (View) card.getParent();
-        }
+    private static void tap(View card) {
         card.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -35,12 +35,15 @@ public class DashboardCardTest {
         DashBoardPlayer dashboard = start.launch();
         View page = dashboard.getFragment().getView();
 
-        tap(HomeStart.findText(page, "Card of TradeIn"));
-        assertEquals(Collections.singletonList("TradeIn"), start.tradeIn.launches);
+        // Trade-in starts in trade mode with the trade flow, whose first screen is the tests config.
+        tap(start.findCard(page, R.string.trade_in__tradein_card_title));
+        PlayerActivity player = start.follow(PlayerActivity.class);
+        assertTrue(player.getFragment() instanceof TestsConfigFragment);
+        assertTrue(new DiagnosticsSettingsAdapter(start.app).tradeEnabled());
 
         // A feature the server only offers does not start: the upsell opens instead.
-        tap(HomeStart.findText(page, "Card of FaultCheck"));
-        assertTrue(start.faultCheck.launches.isEmpty());
+        tap(start.findCard(page, R.string.common__fault_check_feature_card_title));
+        assertNull(Shadows.shadowOf(start.app).getNextStartedActivity());
         Fragment upsell = dashboard.getSupportFragmentManager().findFragmentByTag("com.inhance.core.UpsellDialog");
         assertTrue(upsell instanceof UpsellRegisterUtils.UpsellDialogFragment);
     }

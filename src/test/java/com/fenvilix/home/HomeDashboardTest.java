@@ -8,6 +8,7 @@ import android.view.View;
 import com.fenvilix.core.multidevice.features.MultiDeviceHomeFeature;
 import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
+import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class HomeDashboardTest {
 
         DashBoardPlayer dashboard = start.launch();
         View page = dashboard.getFragment().getView();
-        assertNotNull(HomeStart.findText(page, "Card of TradeIn"));
-        assertNotNull(HomeStart.findText(page, "Card of FaultCheck"));
+        assertNotNull(start.findCard(page, R.string.trade_in__tradein_card_title));
+        assertNotNull(start.findCard(page, R.string.common__fault_check_feature_card_title));
     }
 }

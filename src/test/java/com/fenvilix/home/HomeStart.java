@@ -15,7 +15,6 @@ import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.core.Launcher;
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
-import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 final class HomeStart {
 
     final Application app = RuntimeEnvironment.getApplication();
-    /** Enabled by the server's configuration. */
-    final CardFeature tradeIn = new CardFeature(app, ConfigFeature.TradeIn);
-    /** Only offered by the server's configuration. */
-    final CardFeature faultCheck = new CardFeature(app, ConfigFeature.FaultCheck);
 
     HomeStart() {
         // What a finished registration leaves behind the licence check: the checkpoint as
@@ -43,11 +38,10 @@ final class HomeStart {
         settings.setTagCode("HOMETAG1");
         settings.setRegistered(true);
 
-        // Two configured features with dashboard cards, as the health checks (unit U4) make them.
+        // The feature states the server's configuration stores: trade-in enabled, fault check
+        // only offered.
         settings.setFeatureState(ConfigFeature.TradeIn, ConfigFeatureState.ENABLED);
         settings.setFeatureState(ConfigFeature.FaultCheck, ConfigFeatureState.AVAILABLE);
-        FeatureCollection.getInstance(app).entries.add(new FeatureCollection.FeatureEntry(tradeIn));
-        FeatureCollection.getInstance(app).entries.add(new FeatureCollection.FeatureEntry(faultCheck));
     }
 
     /** Starts the app as its launcher icon does; registration is done, so it goes home. */
@@ -66,13 +60,23 @@ final class HomeStart {
         return activity;
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** The feature card on the dashboard whose title reads the given string resource, or null. */
+    View findCard(View page, int title) {
+        // Not the summary cards above them: a feature's summary card may carry the same title.
+        View found = findTitle(page.findViewById(com.fenvilix.R.id.feature_card_recyclerView), app.getString(title));
+        while (found != null && found.getId() != com.fenvilix.R.id.card_view) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View findTitle(View view, String text) {
+        if (view.getId() == com.fenvilix.R.id.card_title && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findTitle(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
