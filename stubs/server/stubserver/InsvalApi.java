@@ -1,0 +1,122 @@
+// Stand-in for the app's own server (which can't be had here), for runs and tests.
+// This file holds the insurance and validation journeys' calls; the journeys' tests and condition
+// questions come from the operator data under "insval".
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Req;
+
+import static stubserver.Store.str;
+
+/** Insurance (/api/v5/insurance/...) and validation (/api/v5/validation/..., cellairis) routes. */
+final class InsvalApi {
+    static final String V5 = "api/v5/";
+
+    private InsvalApi() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        // Activation codes of the validation journey are licences: refused like every other.
+        for (String p : new String[]{V5 + "cellairis/device/{tag}/pin/**", V5 + "infogathering/device/{tag}/pin/default"}) {
+            s.on("*", p, r -> Reply.error(403, "302",
+                    "Licence refused: this stand-in server grants no activation code"));
+        }
+
+        s.on("GET", V5 + "insurance/device/{tag}/config", r -> config(st, r, "insurance"));
+        s.on("GET", V5 + "validation/device/{tag}/config", r -> config(st, r, "validation"));
+
+        // The insurance test session: the policy is pending until the operator data's decision.
+        s.on("POST", V5 + "insurance/device/{tag}/tests", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject sent = r.bodyObject();
+            if (str(sent, "TestSessionId") == null) throw new Fail(400, "400", "TestSessionId missing");
+            JsonObject policy = new JsonObject();
+            policy.addProperty("Status", "PENDING");
+            policy.addProperty("DeviceSession", str(sent, "TestSessionId"));
+            policy.add("Answers", sent.has("Answers") ? sent.get("Answers") : new JsonArray());
+            journey(d, "insurance").add("policy", policy);
+            st.save();
+            return Reply.ok(status(st, d));
+        });
+        s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
+
+        // The validation results: eligible when every condition answer is one the operator accepts.
+        s.on("POST", V5 + "validation/device/{tag}/results/{session}/validation", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonElement answers = r.body();
+            if (!answers.isJsonArray()) throw new Fail(400, "400", "A list of condition answers is expected");
+            JsonObject result = validation(st, r.var("session"), answers.getAsJsonArray());
+            journey(d, "validation").add("result", result);
+            st.save();
+            return Reply.ok(result);
+        });
+        s.on("GET", V5 + "validation/device/{tag}/results/{session}/validate", r -> {
+            JsonObject j = journey(r.device(r.var("tag")), "validation");
+            if (!j.has("result") || !r.var("session").equals(str(j.getAsJsonObject("result"), "SessionId")))
+                throw new Fail(404, "404", "No results for session " + r.var("session"));
+            return Reply.ok(j.get("result"));
+        });
+    }
+
+    /** The device's journey record of the given kind, with its journey id made on first use. */
+    static JsonObject journey(JsonObject device, String kind) {
+        if (!device.has(kind)) {
+            JsonObject j = new JsonObject();
+            j.addProperty("journeyId", Store.randomHex(4) + "-" + Store.randomHex(2) + "-" + Store.randomHex(6));
+            device.add(kind, j);
+        }
+        return device.getAsJsonObject(kind);
+    }
+
+    static JsonObject operator(Store st, String kind) {
+        JsonObject insval = st.operator().getAsJsonObject("insval");
+        if (insval == null || !insval.has(kind)) throw new Fail(404, "404", "No " + kind + " offered by this operator");
+        return insval.getAsJsonObject(kind);
+    }
+
+    /** TestConfigDTO / ValidationTestConfigDTO: Journey_id, Tests, Questions. */
+    static Reply config(Store st, Req r, String kind) {
+        JsonObject d = r.device(r.var("tag"));
+        JsonObject offer = operator(st, kind);
+        JsonObject out = new JsonObject();
+        out.addProperty("Journey_id", str(journey(d, kind), "journeyId"));
+        out.add("Tests", offer.getAsJsonArray("tests").deepCopy());
+        out.add("Questions", offer.getAsJsonArray("questions").deepCopy());
+        st.save();
+        return Reply.ok(out);
+    }
+
+    /** InsuranceStatusDTO: the device's policy, or 404 before any test session was sent. */
+    static JsonObject status(Store st, JsonObject device) {
+        JsonObject j = journey(device, "insurance");
+        if (!j.has("policy")) throw new Fail(404, "404", "No insurance test session for this device");
+        JsonObject policy = j.getAsJsonObject("policy");
+        JsonObject out = new JsonObject();
+        out.addProperty("Status", str(policy, "Status"));
+        out.addProperty("DeviceSession", str(policy, "DeviceSession"));
+        if (str(policy, "PolicyNumber") != null) out.addProperty("PolicyNumber", str(policy, "PolicyNumber"));
+        return out;
+    }
+
+    /** ValidationStatusDTO: Eligible when no answer is one of the operator's refusing answers. */
+    static JsonObject validation(Store st, String session, JsonArray answers) {
+        JsonArray refusing = operator(st, "validation").getAsJsonArray("refusingAnswers");
+        boolean eligible = true;
+        for (JsonElement a : answers) {
+            for (JsonElement no : refusing) {
+                if (a.toString().contains(no.getAsString())) eligible = false;
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("Eligible", eligible);
+        out.addProperty("SessionId", session);
+        return out;
+    }
+}
