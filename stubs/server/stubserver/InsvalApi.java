@@ -32,27 +32,33 @@ final class InsvalApi {
         s.on("GET", V5 + "insurance/device/{tag}/config", r -> config(st, r, "insurance"));
         s.on("GET", V5 + "validation/device/{tag}/config", r -> config(st, r, "validation"));
 
-        // The insurance test session: the policy is pending until the operator data's decision.
+        // The insurance test session: insured with a policy number when every condition answer is
+        // a positive one, else FAILED.
         s.on("POST", V5 + "insurance/device/{tag}/tests", r -> {
             JsonObject d = r.device(r.var("tag"));
             JsonObject sent = r.bodyObject();
             if (str(sent, "TestSessionId") == null) throw new Fail(400, "400", "TestSessionId missing");
+            JsonArray answers = sent.has("Answers") && sent.get("Answers").isJsonArray() ? sent.getAsJsonArray("Answers") : new JsonArray();
+            boolean insured = allPositive(st, "insurance", answers);
             JsonObject policy = new JsonObject();
-            policy.addProperty("Status", "PENDING");
+            policy.addProperty("Status", insured ? "INSURED" : "FAILED");
+            if (insured) policy.addProperty("PolicyNumber", "P-" + Store.randomHex(4).toUpperCase());
             policy.addProperty("DeviceSession", str(sent, "TestSessionId"));
-            policy.add("Answers", sent.has("Answers") ? sent.get("Answers") : new JsonArray());
+            policy.add("Answers", answers);
             journey(d, "insurance").add("policy", policy);
             st.save();
             return Reply.ok(status(st, d));
         });
         s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
 
-        // The validation results: eligible when every condition answer is one the operator accepts.
+        // The validation results: eligible when every condition answer is a positive one.
         s.on("POST", V5 + "validation/device/{tag}/results/{session}/validation", r -> {
             JsonObject d = r.device(r.var("tag"));
             JsonElement answers = r.body();
             if (!answers.isJsonArray()) throw new Fail(400, "400", "A list of condition answers is expected");
-            JsonObject result = validation(st, r.var("session"), answers.getAsJsonArray());
+            JsonObject result = new JsonObject();
+            result.addProperty("Eligible", allPositive(st, "validation", answers.getAsJsonArray()));
+            result.addProperty("SessionId", r.var("session"));
             journey(d, "validation").add("result", result);
             st.save();
             return Reply.ok(result);
@@ -105,18 +111,23 @@ final class InsvalApi {
         return out;
     }
 
-    /** ValidationStatusDTO: Eligible when no answer is one of the operator's refusing answers. */
-    static JsonObject validation(Store st, String session, JsonArray answers) {
-        JsonArray refusing = operator(st, "validation").getAsJsonArray("refusingAnswers");
-        boolean eligible = true;
+    /**
+     * Whether no answer sent (ConditionAssessment: QuestionId or question_id, Answer or answer) is
+     * one the operator's question of this journey marks PositiveAnswer false.
+     */
+    static boolean allPositive(Store st, String kind, JsonArray answers) {
         for (JsonElement a : answers) {
-            for (JsonElement no : refusing) {
-                if (a.toString().contains(no.getAsString())) eligible = false;
+            JsonObject sent = a.getAsJsonObject();
+            String question = str(sent, "QuestionId") != null ? str(sent, "QuestionId") : str(sent, "question_id");
+            String answer = str(sent, "Answer") != null ? str(sent, "Answer") : str(sent, "answer");
+            for (JsonElement q : operator(st, kind).getAsJsonArray("questions")) {
+                if (!q.getAsJsonObject().get("Id").getAsString().equals(question)) continue;
+                for (JsonElement offered : q.getAsJsonObject().getAsJsonArray("Answers")) {
+                    JsonObject o = offered.getAsJsonObject();
+                    if (o.get("Id").getAsString().equals(answer) && !o.get("PositiveAnswer").getAsBoolean()) return false;
+                }
             }
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("Eligible", eligible);
-        out.addProperty("SessionId", session);
-        return out;
+        return true;
     }
 }
