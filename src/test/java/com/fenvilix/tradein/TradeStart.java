@@ -1,0 +1,108 @@
+package com.fenvilix.tradein;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
+import com.fenvilix.common.state.ISettings;
+import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
+import com.fenvilix.features.Device;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jaltaria.tradein2.TradeEstimationFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The start of the trade-in tests: a registered device on the stand-in server, and the steps
+ * from the feature's launch to its estimate.
+ */
+final class TradeStart implements AutoCloseable {
+    final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server;
+
+    TradeStart() throws java.io.IOException {
+        Device.online(app);
+        server = StubServer.start(0);
+        SettingsAdapter settings = new SettingsAdapter(app);
+        settings.setServerUrl(server.baseUrl());
+        // What a finished registration leaves: the device known to the server with its keys,
+        // the Home checkpoint, the registered flag and TradeIn enabled by the server's config.
+        assertTrue(new TagCodeTask(app).doInBackground(new ITaskHandler() { }));
+        RegistrationFlow.get(app).setState(RegistrationFlow.CheckPoint.Home);
+        ISettings hub = Hub.getSettings(app);
+        hub.setRegistered(true);
+        hub.setFeatureState(ConfigFeature.TradeIn, ConfigFeatureState.ENABLED);
+        // What the IMEI capture step (ImeiFromSettingsFragment) stores once the user gave the IMEI.
+        settings.setImei("356938035643809");
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+
+    /** Launches the feature as its dashboard card does and waits for the estimate screen's price. */
+    PlayerActivity estimate() throws InterruptedException {
+        assertTrue(Hub.getInstance(app).launch("TradeIn"));
+        PlayerActivity player = follow();
+        until("the estimate", () -> player.getFragment() instanceof TradeEstimationFragment
+                && price(player) != null);
+        return player;
+    }
+
+    PlayerActivity follow() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    static String price(PlayerActivity player) {
+        return shown(player, R.id.primaryPriceText);
+    }
+
+    static String shown(PlayerActivity player, int id) {
+        TextView view = player.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE && view.getText().length() > 0
+                ? view.getText().toString() : null;
+    }
+
+    static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            return null;
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title != null ? title.getText().toString() : null;
+    }
+
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
