@@ -50,7 +50,8 @@ final class TradeApi {
             return Reply.ok(out);
         });
 
-        // Estimate: the operator's price for the device's model through that provider's channel.
+        // Estimate: the operator's price for the device's model through that provider's channel, with
+        // the condition questions the quote will ask.
         s.on("GET", T + "device/{tag}/pricing", r -> {
             JsonObject d = r.device(r.var("tag"));
             Map<String, String> q = query(r);
@@ -61,6 +62,7 @@ final class TradeApi {
             out.addProperty("Value", price.toPlainString());
             out.addProperty("CurrencyCode", str(trade(st), "currency"));
             out.addProperty("FlowType", str(channel, "Type"));
+            if (trade(st).has("questions")) out.add("Questions", trade(st).getAsJsonArray("questions").deepCopy());
             return Reply.ok(out);
         });
 

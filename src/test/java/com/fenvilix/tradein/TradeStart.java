@@ -23,6 +23,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +44,13 @@ final class TradeStart implements AutoCloseable {
     final StubServer server;
 
     TradeStart() throws java.io.IOException {
+        this(Path.of("stubs/data/operator.json"));
+    }
+
+    /** With the stand-in server reading the given operator data. */
+    TradeStart(Path operator) throws java.io.IOException {
         Device.online(app);
-        server = StubServer.start(0);
+        server = StubServer.start(0, operator, null);
         SettingsAdapter settings = new SettingsAdapter(app);
         settings.setServerUrl(server.baseUrl());
         // What a finished registration leaves: the device known to the server with its keys,

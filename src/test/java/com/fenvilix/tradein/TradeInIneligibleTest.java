@@ -1,0 +1,48 @@
+package com.fenvilix.tradein;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.start.AppTestRunner;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jaltaria.tradein2.IneligibleEstimateFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+/**
+ * An operator that pays nothing for this device: its estimate comes back ineligible, and the
+ * trade-in shows the ineligible screen instead of a price.
+ */
+@RunWith(AppTestRunner.class)
+public class TradeInIneligibleTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aDeviceWithNoTradeInValueIsToldItIsIneligible() throws Exception {
+        JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
+        operator.getAsJsonObject("tradein").getAsJsonObject("prices").addProperty("default", 0);
+        Path file = folder.newFile("operator.json").toPath();
+        Files.writeString(file, operator.toString());
+
+        try (TradeStart start = new TradeStart(file)) {
+            assertTrue(Hub.getInstance(start.app).launch("TradeIn"));
+            PlayerActivity player = start.follow();
+
+            TradeStart.until("the ineligible screen", () -> player.getFragment() instanceof IneligibleEstimateFragment
+                    && TradeStart.shown(player, R.id.tradein_ineligible_text) != null);
+            assertNull(TradeStart.price(player));
+        }
+    }
+}
