@@ -45,9 +45,7 @@ final class TradeApi {
         });
         s.on("GET", T + "device/{tag}/providers", r -> {
             r.device(r.var("tag"));
-            JsonObject out = new JsonObject();
-            out.add("Data", trade(st).getAsJsonArray("providers").deepCopy());
-            return Reply.ok(out);
+            return Reply.ok(trade(st).getAsJsonArray("providers").deepCopy());
         });
 
         // Estimate: the operator's price for the device's model through that provider's channel, with
@@ -103,13 +101,23 @@ final class TradeApi {
             return Reply.ok(out);
         });
 
-        // A provider's customer id (ProviderIdFragment): accepted when it is one the operator lists.
+        // Store trade-in: a store employee's PIN (StoreLoginFragment), valid when the operator
+        // lists it.
+        s.on("GET", T + "device/{tag}/pin/{pin}", r -> {
+            r.device(r.var("tag"));
+            JsonArray pins = trade(st).getAsJsonArray("storePins");
+            JsonObject out = new JsonObject();
+            out.addProperty("PinValid", pins != null && pins.contains(new com.google.gson.JsonPrimitive(r.var("pin"))));
+            return Reply.ok(out);
+        });
+
+        // A provider's customer id (ProviderIdFragment): valid when it is one the operator lists.
         s.on("GET", T + "client/{tag}/verify/{pid}", r -> {
             r.device(r.var("tag"));
             JsonArray ids = trade(st).getAsJsonArray("providerIds");
-            if (ids == null || !ids.contains(new com.google.gson.JsonPrimitive(r.var("pid"))))
-                throw new Fail(404, "404", "Unknown provider id " + r.var("pid"));
-            return Reply.ok(null);
+            JsonObject out = new JsonObject();
+            out.addProperty("Valid", ids != null && ids.contains(new com.google.gson.JsonPrimitive(r.var("pid"))));
+            return Reply.ok(out);
         });
     }
 
