@@ -70,6 +70,7 @@ public class StubServer {
         store = new Store(operatorFile, saveFile);
         Api.register(this);
         InsvalApi.register(this);
+        TradeApi.register(this);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         Path keystore = findKeystore();
         if (keystore != null) {
