@@ -150,7 +150,8 @@ final class DeviceStart implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         server.stop();
+        Files.deleteIfExists(store);
     }
 }
