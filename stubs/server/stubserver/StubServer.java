@@ -69,6 +69,7 @@ public class StubServer {
     StubServer(int port, Path operatorFile, Path saveFile) throws IOException {
         store = new Store(operatorFile, saveFile);
         Api.register(this);
+        FaultApi.register(this);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         Path keystore = findKeystore();
         if (keystore != null) {
