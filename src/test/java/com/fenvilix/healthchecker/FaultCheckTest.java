@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -59,6 +60,8 @@ public class FaultCheckTest {
             // The tests the server links to that code are ticked.
             assertTrue(((CheckedTextView) player.findViewById(R.id.touchTestCheckedTextView)).isChecked());
             assertTrue(((CheckedTextView) player.findViewById(R.id.deadPixelsCheckedTextView)).isChecked());
+            // A test the server's configuration leaves out is not offered.
+            assertEquals(View.GONE, player.findViewById(R.id.cameraBackTestCheckedTextView).getVisibility());
 
             ((EditText) player.findViewById(R.id.issueText)).setText("Touches at the top of the screen are missed");
             player.findViewById(R.id.purchaseDateText).performClick();

@@ -48,6 +48,9 @@ final class FaultStart implements AutoCloseable {
         assertTrue(new TagCodeTask(app).doInBackground(new ITaskHandler() { }));
         settings.setRegistered(true);
         assertTrue(new GetConfigTask(app).doInBackground());
+        // The calls the configuration starts (e.g. the all-tests library's test list, whose answer
+        // sets the diagnostics session) come back, as they do long before a user opens a feature.
+        Device.waitFor(() -> false, 1500);
     }
 
     /** Launches the feature as its dashboard card does and opens the screen it starts. */
