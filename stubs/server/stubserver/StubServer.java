@@ -71,6 +71,7 @@ public class StubServer {
         Api.register(this);
         InsvalApi.register(this);
         TradeApi.register(this);
+        FaultApi.register(this);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         Path keystore = findKeystore();
         if (keystore != null) {
