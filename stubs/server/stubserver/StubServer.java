@@ -70,6 +70,9 @@ public class StubServer {
         store = new Store(operatorFile, saveFile);
         Api.register(this);
         BattleaseApi.register(this);
+        InsvalApi.register(this);
+        TradeApi.register(this);
+        FaultApi.register(this);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         Path keystore = findKeystore();
         if (keystore != null) {
