@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (which can't be had here), for runs and tests.
-// This file holds the lease calls (jaltaria.leaseapi: LeaseClient, QuestionClient, AgentClient),
+// This file holds the lease calls (jaltaria.leaseapi: LeaseClient, AgentClient),
 // answered from the operator data under "lease" and what the device sent.
 package stubserver;
 
@@ -13,7 +13,7 @@ import stubserver.StubServer.Reply;
 import static stubserver.Store.bool;
 import static stubserver.Store.str;
 
-/** Lease eligibility: the lease configuration, its condition questions, store agents and the validation. */
+/** Lease eligibility: the lease configuration (with its condition questions), store agents and the validation. */
 final class BattleaseApi {
     static final String LEASE = Api.V5 + "lease/v2/device/{tag}/";
 
@@ -33,16 +33,6 @@ final class BattleaseApi {
             out.add("Questions", lease.getAsJsonArray("Questions").deepCopy());
             out.addProperty("Journey_id", journeyId(st, d));
             return Reply.ok(out);
-        });
-        s.on("GET", LEASE + "questions", r -> {
-            r.device(r.var("tag"));
-            return Reply.ok(lease(st).getAsJsonArray("Questions").deepCopy());
-        });
-        // Eligible once a validation said so; false before any.
-        s.on("GET", LEASE + "eligibility", r -> {
-            JsonObject d = r.device(r.var("tag"));
-            JsonObject last = d.getAsJsonObject("leaseValidation");
-            return Reply.ok(new com.google.gson.JsonPrimitive(last != null && bool(last, "Eligible", false)));
         });
         // The answers decide: every operator question answered, each with an answer the operator
         // counts as positive.

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -34,8 +32,7 @@ import stubserver.StubServer;
 
 /**
  * The start of the battery analyzer tests: a registered device with the feature enabled and the
- * server replacement, and what the user and the phone do around the app (screens opened, dialogs,
- * the battery as the system reports it).
+ * server replacement, and what the user and the phone do around the app (screens opened, dialogs).
  */
 final class BatteryDevice {
     final Application app = RuntimeEnvironment.getApplication();
@@ -81,18 +78,6 @@ final class BatteryDevice {
         }
     }
 
-    /** The battery as the system reports it: level, and whether a charger is plugged in. */
-    void battery(int level, boolean plugged) {
-        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
-        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        changed.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        changed.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        changed.putExtra(BatteryManager.EXTRA_PRESENT, true);
-        changed.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0);
-        changed.putExtra(BatteryManager.EXTRA_STATUS, plugged ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING);
-        app.sendStickyBroadcast(changed);
-    }
-
     static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
@@ -102,9 +87,5 @@ final class BatteryDevice {
 
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
