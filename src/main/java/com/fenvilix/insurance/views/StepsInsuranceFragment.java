@@ -111,46 +111,17 @@ public class StepsInsuranceFragment extends NextStepsBaseFragment {
     public final void requestTestConfig() {
         ProgressBar.add(requireActivity());
         if (new SettingsAdapter(context).isBMPEnabled()) {
-            new ConsumeFeatureLicenseWS(context).getConsumeFeatureLicense().enqueue(new Callback<ConsumeFeatureLicenseDTO>() {
-                @Override
-                public void onResponse(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Response<ConsumeFeatureLicenseDTO> response) {
-                    ProgressBar.remove();
-                    if (!response.isSuccessful() || response.body() == null) {
-                        showError(ErrorUtils.getFailureMessage(context, response));
-                        return;
-                    }
-                    InsuranceConfigurationDTO configuration = response.body().getInsuranceConfiguration();
-                    List<Question> questions = configuration != null && configuration.getProvider() != null ? configuration.getProvider().getQuestions() : null;
-                    storeConfig(configuration != null ? configuration.getTests() : null, questions, response.body().getJourneyId());
-                    updateViews();
-                }
-
-                @Override
-                public void onFailure(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Throwable t) {
-                    ProgressBar.remove();
-                    showError(ErrorUtils.getErrorMessage(context, t));
-                }
-            });
+            new ConsumeFeatureLicenseWS(context).getConsumeFeatureLicense().enqueue(answer((ConsumeFeatureLicenseDTO config) -> {
+                InsuranceConfigurationDTO configuration = config.getInsuranceConfiguration();
+                List<Question> questions = configuration != null && configuration.getProvider() != null ? configuration.getProvider().getQuestions() : null;
+                storeConfig(configuration != null ? configuration.getTests() : null, questions, config.getJourneyId());
+                updateViews();
+            }, this::showError));
         } else {
-            new InsuranceTestsWebCall(context).requestDeviceTests(Hub.getSettings(context).getTagCode()).enqueue(new Callback<TestConfigDTO>() {
-                @Override
-                public void onResponse(@NotNull Call<TestConfigDTO> call, @NotNull Response<TestConfigDTO> response) {
-                    ProgressBar.remove();
-                    if (!response.isSuccessful() || response.body() == null) {
-                        showError(ErrorUtils.getFailureMessage(context, response));
-                        return;
-                    }
-                    TestConfigDTO config = response.body();
-                    storeConfig(config.getTests(), config.getQuestions(), config.getJourneyId());
-                    updateViews();
-                }
-
-                @Override
-                public void onFailure(@NotNull Call<TestConfigDTO> call, @NotNull Throwable t) {
-                    ProgressBar.remove();
-                    showError(ErrorUtils.getErrorMessage(context, t));
-                }
-            });
+            new InsuranceTestsWebCall(context).requestDeviceTests(Hub.getSettings(context).getTagCode()).enqueue(answer((TestConfigDTO config) -> {
+                storeConfig(config.getTests(), config.getQuestions(), config.getJourneyId());
+                updateViews();
+            }, this::showError));
         }
     }
 

@@ -14,18 +14,28 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenvilix.common.FirebaseColor;
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.license.LicensePinFragment;
+import com.fenvilix.framework.dialog.ProgressBar;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.player.data.PartBuilder;
 import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.framework.player.enums.Orientation;
 import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.events.ICompleteEvent;
+import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.sdk.CommonSdkTestsFlow;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.healthchecker.session.interfaces.ITestSessionManager;
 import com.fenvilix.healthchecker.state.config.TestConfigParser;
 import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Next-steps screen shared by the lease, insurance and validation journeys. It lists the steps
@@ -168,5 +178,29 @@ public abstract class NextStepsBaseFragment extends PlayerBaseFragment {
                 .create();
         licenceAlert.show();
         FirebaseColor.applyColorToAlertButtons(licenceAlert);
+    }
+
+    /**
+     * The answer to a journey's server call made under the progress bar: the bar goes, a failed or
+     * empty answer goes to onError with its message, a body to onBody.
+     */
+    protected final <T> Callback<T> answer(Consumer<T> onBody, Consumer<String> onError) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(@NotNull Call<T> call, @NotNull Response<T> response) {
+                ProgressBar.remove();
+                if (!response.isSuccessful() || response.body() == null) {
+                    onError.accept(ErrorUtils.getFailureMessage(context, response));
+                    return;
+                }
+                onBody.accept(response.body());
+            }
+
+            @Override
+            public void onFailure(@NotNull Call<T> call, @NotNull Throwable t) {
+                ProgressBar.remove();
+                onError.accept(ErrorUtils.getErrorMessage(context, t));
+            }
+        };
     }
 }

@@ -10,7 +10,6 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlayer;
-import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.healthchecker.session.interfaces.ITestSessionManager;
 import com.fenvilix.healthchecker.ui.fragments.NextStepsBaseFragment;
 import com.fenvilix.healthchecker.ui.plays.DeviceConditionScene;
@@ -25,12 +24,6 @@ import com.fenvilix.validation.webservices.ConsumeFeatureLicenseWS;
 import com.fenvilix.validation.webservices.ValidationTestsWebCall;
 import com.fenvilix.validation.webservices.dto.ConsumeFeatureLicenseDTO;
 import com.fenvilix.validation.webservices.dto.ValidationTestConfigDTO;
-
-import org.jetbrains.annotations.NotNull;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Next-steps screen of the validation journey (the Start checkpoint). It gets the validation test
@@ -115,45 +108,17 @@ public class StepsValidationFragment extends NextStepsBaseFragment {
     public final void requestTestConfig() {
         ProgressBar.add(requireActivity());
         if (new SettingsAdapter(context).isBMPEnabled()) {
-            new ConsumeFeatureLicenseWS(context).getConsumeFeatureLicense().enqueue(new Callback<ConsumeFeatureLicenseDTO>() {
-                @Override
-                public void onResponse(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Response<ConsumeFeatureLicenseDTO> response) {
-                    ProgressBar.remove();
-                    if (!response.isSuccessful() || response.body() == null) {
-                        showError(ErrorUtils.getFailureMessage(context, response));
-                        return;
-                    }
-                    if (storeConfig(response.body().getValidationConfigurationDTO(), response.body().getJourneyId())) {
-                        updateViews();
-                    }
+            new ConsumeFeatureLicenseWS(context).getConsumeFeatureLicense().enqueue(answer((ConsumeFeatureLicenseDTO config) -> {
+                if (storeConfig(config.getValidationConfigurationDTO(), config.getJourneyId())) {
+                    updateViews();
                 }
-
-                @Override
-                public void onFailure(@NotNull Call<ConsumeFeatureLicenseDTO> call, @NotNull Throwable t) {
-                    ProgressBar.remove();
-                    showError(ErrorUtils.getErrorMessage(context, t));
-                }
-            });
+            }, this::showError));
         } else {
-            new ValidationTestsWebCall(context).requestDeviceTests(Hub.getSettings(context).getTagCode()).enqueue(new Callback<ValidationTestConfigDTO>() {
-                @Override
-                public void onResponse(@NotNull Call<ValidationTestConfigDTO> call, @NotNull Response<ValidationTestConfigDTO> response) {
-                    ProgressBar.remove();
-                    if (!response.isSuccessful() || response.body() == null) {
-                        showError(ErrorUtils.getFailureMessage(context, response));
-                        return;
-                    }
-                    if (storeConfig(response.body(), response.body().getJourneyId())) {
-                        updateViews();
-                    }
+            new ValidationTestsWebCall(context).requestDeviceTests(Hub.getSettings(context).getTagCode()).enqueue(answer((ValidationTestConfigDTO config) -> {
+                if (storeConfig(config, config.getJourneyId())) {
+                    updateViews();
                 }
-
-                @Override
-                public void onFailure(@NotNull Call<ValidationTestConfigDTO> call, @NotNull Throwable t) {
-                    ProgressBar.remove();
-                    showError(ErrorUtils.getErrorMessage(context, t));
-                }
-            });
+            }, this::showError));
         }
     }
 
