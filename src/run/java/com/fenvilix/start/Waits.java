@@ -1,4 +1,4 @@
-package com.fenvilix.core.multidevice.features.registration;
+package com.fenvilix.start;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +11,11 @@ import java.util.function.BooleanSupplier;
 /**
  * Lets the main looper's clock and the network threads run until a condition holds.
  */
-final class Waits {
+public final class Waits {
     private Waits() {
     }
 
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean())
@@ -29,7 +29,7 @@ final class Waits {
      * Runs the looper and the network threads for a while, for steps that leave no mark when
      * they are refused.
      */
-    static void idle(Duration duration) throws InterruptedException {
+    public static void idle(Duration duration) throws InterruptedException {
         for (long waited = 0; waited < duration.toMillis(); waited += 120) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

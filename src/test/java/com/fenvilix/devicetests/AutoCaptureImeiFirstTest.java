@@ -7,6 +7,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.imei.ImeiIntroFragment;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -26,7 +27,7 @@ public class AutoCaptureImeiFirstTest {
             assertTrue(new GetConfigTask(d.app).doInBackground());
             assertTrue(Hub.getInstance(d.app).launch("AutoCapture"));
             PlayerActivity screen = d.nextPlayer().get();
-            DeviceStart.idle(Duration.ofMillis(500));
+            Waits.idle(Duration.ofMillis(500));
             assertTrue(screen.getFragment() instanceof ImeiIntroFragment);
         }
     }

@@ -22,6 +22,7 @@ import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.state.TestStateStorage;
 import com.fenvilix.healthchecker.ui.fragments.tests.screen.FiducialMirrorTestFragment;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -54,17 +55,17 @@ public class AutoCaptureTest {
 
             assertTrue(Hub.getInstance(d.app).launch("AutoCapture"));
             PlayerActivity screen = d.nextPlayer().get();
-            DeviceStart.idle(Duration.ofSeconds(1));
+            Waits.idle(Duration.ofSeconds(1));
             assertTrue(screen.getFragment() instanceof FiducialMirrorTestFragment);
 
             AlertDialog overlay = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(d.app.getString(R.string.health_checker__overlay_permission_dialog), DeviceTestsTest.message(overlay));
             overlay.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            DeviceStart.idle(Duration.ofMillis(500));
+            Waits.idle(Duration.ofMillis(500));
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(d.app.getString(R.string.health_checker__skip_warning_message), DeviceTestsTest.message(confirm));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            DeviceStart.idle(Duration.ofSeconds(2));
+            Waits.idle(Duration.ofSeconds(2));
 
             assertTrue(screen.isFinishing());
             assertTrue(new TestStateStorage(d.app).hasScreenTestRan());

@@ -17,6 +17,7 @@ import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -41,11 +42,11 @@ public class ButtonTestSkipTest {
 
             // The screen never turns off; the user skips and confirms that the press did nothing.
             player.findViewById(R.id.button_test_skip_button).performClick();
-            DeviceStart.idle(Duration.ofMillis(300));
+            Waits.idle(Duration.ofMillis(300));
             AlertDialog review = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(d.app.getString(R.string.health_checker__did_you_press_power), message(review));
             review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            DeviceStart.idle(Duration.ofSeconds(3));
+            Waits.idle(Duration.ofSeconds(3));
 
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             assertResult(d, "button-power", "FAILED");

@@ -17,6 +17,7 @@ import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.healthchecker.upload.dto.UsageSummary;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -46,9 +47,9 @@ public class DeviceTestsTest {
 
             // The power button turns the screen off, and the screen comes back.
             d.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            DeviceStart.idle(Duration.ofMillis(300));
+            Waits.idle(Duration.ofMillis(300));
             screen.pause().resume();
-            DeviceStart.idle(Duration.ofSeconds(3));
+            Waits.idle(Duration.ofSeconds(3));
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             assertResult(d, "button-power", "PASSED");
             long resultId = d.uploads("results").get(0).get("Id").getAsLong();
@@ -78,7 +79,7 @@ public class DeviceTestsTest {
     static void press(PlayerActivity player, int key) throws InterruptedException {
         assertTrue(player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        DeviceStart.idle(Duration.ofSeconds(3));
+        Waits.idle(Duration.ofSeconds(3));
     }
 
     /** The one result the server holds for this device, as the last upload left it. */

@@ -17,6 +17,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.sdk.state.SdkTestSettings;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -35,13 +36,13 @@ public class LibraryLicenceRefusedTest {
     public void aRefusedPinLeavesTheTestsClosed() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
             new GetConfigTask(d.app).doInBackground();
-            DeviceStart.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
+            Waits.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
             // The PIN as the licence capture (deep link or PIN entry) stores it.
             new SettingsAdapter(d.app).setLicensePin("4471");
 
             Hub.getInstance(d.app).launch("diagnostics_lib_demo");
             PlayerActivity screen = d.nextPlayer().get();
-            DeviceStart.until("the server's answer", () -> ShadowDialog.getLatestDialog() != null);
+            Waits.until("the server's answer", () -> ShadowDialog.getLatestDialog() != null);
 
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(d.app.getString(com.fenvilix.R.string.registration__wrong_pin_error_message),
@@ -51,7 +52,7 @@ public class LibraryLicenceRefusedTest {
             dialog.dismiss();
             RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
             rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            DeviceStart.idle(Duration.ofMillis(300));
+            Waits.idle(Duration.ofMillis(300));
             assertNull(shadowOf(d.app).getNextStartedActivity());
         }
     }

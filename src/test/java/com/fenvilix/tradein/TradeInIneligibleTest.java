@@ -7,6 +7,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,7 +41,7 @@ public class TradeInIneligibleTest {
             assertTrue(Hub.getInstance(start.app).launch("TradeIn"));
             PlayerActivity player = start.follow();
 
-            TradeStart.until("the ineligible screen", () -> player.getFragment() instanceof IneligibleEstimateFragment
+            Waits.until("the ineligible screen", () -> player.getFragment() instanceof IneligibleEstimateFragment
                     && TradeStart.shown(player, R.id.tradein_ineligible_text) != null);
             assertNull(TradeStart.price(player));
         }

@@ -6,6 +6,7 @@ import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,9 @@ public class TradeInLicenceGateTest {
 
             // The check goes out 2 s after the launch, as the estimate does; the user taps Get
             // Started once it has been answered.
-            TradeStart.until("the licence check's answer", () -> !settings.isLicenceKeyValid());
+            Waits.until("the licence check's answer", () -> !settings.isLicenceKeyValid());
             player.findViewById(R.id.button).performClick();
-            TradeStart.until("the licence refusal", () -> TradeStart.dialogTitle() != null);
+            Waits.until("the licence refusal", () -> TradeStart.dialogTitle() != null);
             assertEquals(start.app.getString(com.fenvilix.R.string.registration__pin_required), TradeStart.dialogTitle());
         }
     }

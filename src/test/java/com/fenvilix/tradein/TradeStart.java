@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,10 +21,9 @@ import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
+import com.fenvilix.start.Waits;
 
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import jaltaria.tradein2.TradeEstimationFragment;
 
@@ -73,7 +71,7 @@ final class TradeStart implements AutoCloseable {
     PlayerActivity estimate() throws InterruptedException {
         assertTrue(Hub.getInstance(app).launch("TradeIn"));
         PlayerActivity player = follow();
-        until("the estimate", () -> player.getFragment() instanceof TradeEstimationFragment
+        Waits.until("the estimate", () -> player.getFragment() instanceof TradeEstimationFragment
                 && price(player) != null);
         return player;
     }
@@ -100,15 +98,5 @@ final class TradeStart implements AutoCloseable {
             return null;
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         return title != null ? title.getText().toString() : null;
-    }
-
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

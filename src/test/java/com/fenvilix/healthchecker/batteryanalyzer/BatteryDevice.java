@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +20,7 @@ import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlo
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -58,24 +58,17 @@ final class BatteryDevice {
     /** Opens the next player screen the app started (the licence check runs on the network first). */
     PlayerActivity next() throws Exception {
         for (int i = 0; i < 200; i++) {
-            idle(Duration.ofMillis(100));
+            Waits.idle(Duration.ofMillis(100));
             Thread.sleep(40);
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null
                     && PlayerActivity.class.getName().equals(intent.getComponent().getClassName())) {
                 PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-                idle(Duration.ofMillis(300));
+                Waits.idle(Duration.ofMillis(300));
                 return player;
             }
         }
         throw new AssertionError("no player screen opened");
-    }
-
-    static void idle(Duration duration) throws InterruptedException {
-        for (long waited = 0; waited < duration.toMillis(); waited += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     static AlertDialog shownDialog() {

@@ -14,6 +14,7 @@ import com.fenvilix.features.license.LicensePinFragment;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 
@@ -59,7 +60,7 @@ public class BatteryLicenceRefusedTest {
         ((EditText) pinScreen.findViewById(R.id.code_entry_three)).setText("2109");
         ((EditText) pinScreen.findViewById(R.id.code_entry_four)).setText("6543");
         pinScreen.findViewById(R.id.verify_button).performClick();
-        BatteryDevice.idle(Duration.ofSeconds(1));
+        Waits.idle(Duration.ofSeconds(1));
         assertEquals("4321876521096543", device.settings.getLicensePin());
 
         PlayerActivity again = device.launch();

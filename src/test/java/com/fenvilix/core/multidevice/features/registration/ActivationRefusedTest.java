@@ -10,6 +10,7 @@ import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.StubServers;
+import com.fenvilix.start.Waits;
 
 import java.time.Duration;
 

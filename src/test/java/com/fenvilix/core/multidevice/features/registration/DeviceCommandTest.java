@@ -25,6 +25,7 @@ import com.fenvilix.framework.webservices.core.v5.user.CreateUserService;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.StubServers;
+import com.fenvilix.start.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

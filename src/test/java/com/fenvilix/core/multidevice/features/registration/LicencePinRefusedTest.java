@@ -17,6 +17,7 @@ import com.fenvilix.features.license.LicensePinFragment;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.StubServers;
+import com.fenvilix.start.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
