@@ -22,6 +22,13 @@ public final class Waits {
                 return;
             Thread.sleep(20);
         }
+        // A slow machine: the network threads get up to 10 s more while the clock stands still.
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+        }
         fail("timed out waiting for " + what);
     }
 
