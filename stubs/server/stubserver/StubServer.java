@@ -305,7 +305,7 @@ public class StubServer {
         /** This server's base URL as the client reached it. */
         String baseUrl() {
             String host = header("Host");
-            return host == null ? server.baseUrl() : "http://" + host + "/";
+            return host == null ? server.baseUrl() : (server.http instanceof HttpsServer ? "https" : "http") + "://" + host + "/";
         }
 
         Store.Principal principal() {

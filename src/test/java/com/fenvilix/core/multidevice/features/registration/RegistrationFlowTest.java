@@ -170,13 +170,13 @@ public class RegistrationFlowTest {
         assertTrue(new RegSettings(app).getDevicePhoneNo().endsWith("7700900123"));
     }
 
-    private static PlayerActivity nextPlayer(Application app) {
+    static PlayerActivity nextPlayer(Application app) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
-    private static String showingMessage() {
+    static String showingMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing())
             return null;
