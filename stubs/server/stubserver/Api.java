@@ -177,7 +177,16 @@ final class Api {
 
         // ---- phone number ----
         s.on("POST", V5 + "device/{tag}/phoneNumber/validate", r -> sendCode(st, r));
-        s.on("POST", V5 + "device/{tag}/phoneNumber/validateAndroid", r -> sendCode(st, r));
+        // The app's form: a verified number is answered 200; any other is sent a code and answered
+        // with error code 401, on which the app asks for the code.
+        s.on("POST", V5 + "device/{tag}/phoneNumber/validateAndroid", r -> {
+            JsonObject dto = r.device(r.var("tag")).getAsJsonObject("dto");
+            String number = str(r.bodyObject(), "PhoneNumber", "Number");
+            if (number != null && number.replaceAll("[\\s()-]", "").equals(str(dto, "PhoneNumber"))
+                    && bool(dto, "PhoneNumberVerified", false)) return Reply.ok(null);
+            sendCode(st, r);
+            return Reply.error(401, "401", "Phone number not verified: a code was sent to it");
+        });
         s.on("POST", V5 + "device/{tag}/phoneNumber/verify", r -> {
             JsonObject d = r.device(r.var("tag"));
             String code = str(r.bodyObject(), "VerificationCode", "Code");

@@ -23,6 +23,11 @@ public final class StubServers {
     private StubServers() {
     }
 
+    /** The server replacement startAll started, or null before. */
+    public static StubServer server() {
+        return server;
+    }
+
     public static synchronized void startAll() {
         if (server != null)
             return;

@@ -35,11 +35,12 @@ import com.fenvilix.framework.webservices.core.dto.device.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.dto.device.SetDeviceUserDTO;
 import com.fenvilix.framework.webservices.core.dto.user.UserDTO;
 import com.fenvilix.framework.webservices.core.v5.device.CreateDeviceService;
+import com.fenvilix.framework.webservices.core.v5.device.ReadDeviceService;
 import com.fenvilix.framework.webservices.core.v5.device.SetDeviceUserService;
 import com.fenvilix.framework.webservices.core.v5.user.CreateUserService;
 import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
-import com.fenvilix.phonevalidation.ui.PhoneNumEntryFragment;
+import com.fenvilix.phonevalidation.PhoneSteps;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.StubServers;
 import com.fenvilix.start.Waits;
@@ -54,9 +55,9 @@ import retrofit2.Response;
 
 /**
  * An account's owner logs in on a phone, picks the account's device in device management, and
- * verifies the phone number, ending at Home. The server refuses the licence token the re-attach
- * asks for, so the test stores what the app stores once that token is issued and goes on from
- * there.
+ * verifies the phone number with the code the server sends (after one wrong code), ending at Home.
+ * The server refuses the licence token the re-attach asks for, so the test stores what the app
+ * stores once that token is issued and goes on from there.
  */
 @RunWith(AppTestRunner.class)
 public class RegistrationFlowTest {
@@ -159,15 +160,15 @@ public class RegistrationFlowTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Hub.getInstance(app).launch("Registration", "PHONEVERIFY");
         PlayerActivity phone = nextPlayer(app);
-        Waits.until("the phone number screen", () -> phone.getFragment() instanceof PhoneNumEntryFragment);
         assertFalse(new RegSettings(app).isPhoneVerified());
-        ((EditText) phone.findViewById(com.fenvilix.phonevalidation.R.id.phone_num_edittext)).setText("07700900123");
-        phone.findViewById(com.fenvilix.phonevalidation.R.id.next_button).performClick();
+        PhoneSteps.verify(phone, StubServers.server(), "07700900123");
 
-        // The server validates the number; the app records it and goes on to success and Home.
+        // The server verifies the number with the code it sent; the app records it and goes on to
+        // success and Home.
         Waits.until("Home after phone verification", () -> home.launches == 2);
         assertTrue(new RegSettings(app).isPhoneVerified());
         assertTrue(new RegSettings(app).getDevicePhoneNo().endsWith("7700900123"));
+        assertTrue(new ReadDeviceService(app).get(tag).execute().body().getPhoneNumberVerified());
     }
 
     static PlayerActivity nextPlayer(Application app) {
