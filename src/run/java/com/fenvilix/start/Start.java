@@ -27,8 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start, as Android runs it: the Application from the manifest, then Launcher as the
- * launcher starts it, then each activity the app starts in turn. For the screen it reaches it
- * prints the activity, its title and the texts on it, and writes a picture of it.
+ * launcher starts it, then each activity the app starts in turn, each run as a device runs it
+ * until its screen settles. For the screen it reaches it prints the activity, its title and the
+ * texts on it, and writes a picture of it.
  * Run it with the README's start command.
  */
 @RunWith(AppTestRunner.class)
@@ -45,7 +46,7 @@ public class Start {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("start: " + type.getName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(controller.get());
             if (!controller.get().isFinishing())
                 shown = controller.get();
             intent = nextStarted(controller.get());
@@ -55,6 +56,25 @@ public class Start {
             return;
         }
         report(shown);
+    }
+
+    /**
+     * Runs the main looper's clock and the network as a device would, until the activity has
+     * started another or the texts on its screen have stayed the same for 3 s.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        String[] last = {null};
+        int[] unchanged = {0};
+        Waits.until("the screen to settle", () -> {
+            if (shadowOf(activity).peekNextStartedActivity() != null
+                    || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)
+                return true;
+            List<String> texts = new ArrayList<>();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+            unchanged[0] = texts.toString().equals(last[0]) ? unchanged[0] + 1 : 0;
+            last[0] = texts.toString();
+            return unchanged[0] >= 30;
+        });
     }
 
     private static Intent nextStarted(Activity activity) {
