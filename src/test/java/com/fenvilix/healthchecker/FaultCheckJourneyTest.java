@@ -34,7 +34,7 @@ public class FaultCheckJourneyTest {
             ShadowLooper.idleMainLooper();
             TextView expired = player.findViewById(R.id.return_expired_text);
             assertNotNull("no expired-return screen", expired);
-            assertEquals("Journey ID expired", expired.getText().toString().trim());
+            assertEquals("Your session has expired. Please start again.", expired.getText().toString().trim());
 
             // Restart begins the fault check again on the new journey: the fault form.
             player.findViewById(R.id.return_restart_button).performClick();
