@@ -51,7 +51,7 @@ public class ButtonTestSkipTest {
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             assertResult(d, "button-power", "FAILED");
             assertEquals("FAIL", DiagnosticsSession.get(d.app).getUsageResults().getPowerButtonFunctional());
-            assertTrue(visibleInstruction(player).startsWith("Press volume up"));
+            assertTrue(visibleInstruction(player).startsWith("Press the volume up button"));
         }
     }
 

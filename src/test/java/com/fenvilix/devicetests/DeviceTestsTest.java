@@ -43,7 +43,7 @@ public class DeviceTestsTest {
             assertTrue(Hub.getInstance(d.app).launch("DeviceTests", "BUTTONTESTSONLY"));
             ActivityController<PlayerActivity> screen = d.nextPlayer();
             PlayerActivity player = screen.get();
-            assertTrue(visibleInstruction(player).startsWith("Press power"));
+            assertTrue(visibleInstruction(player).startsWith("Press the power button"));
 
             // The power button turns the screen off, and the screen comes back.
             d.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -55,11 +55,11 @@ public class DeviceTestsTest {
             long resultId = d.uploads("results").get(0).get("Id").getAsLong();
 
             // Volume up, then volume down, on the screens that follow; each updates the same set.
-            assertTrue(visibleInstruction(player).startsWith("Press volume up"));
+            assertTrue(visibleInstruction(player).startsWith("Press the volume up button"));
             press(player, KeyEvent.KEYCODE_VOLUME_UP);
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             assertResult(d, "button-volume-up", "PASSED");
-            assertTrue(visibleInstruction(player).startsWith("Press volume down"));
+            assertTrue(visibleInstruction(player).startsWith("Press the volume down button"));
             press(player, KeyEvent.KEYCODE_VOLUME_DOWN);
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             assertResult(d, "button-volume-down", "PASSED");
