@@ -48,8 +48,8 @@ public class RecommendationsTest {
             PlayerActivity detail = start.follow(PlayerActivity.class);
             TextView summary = detail.findViewById(R.id.recommendation_summary);
             TextView tip = detail.findViewById(R.id.textViewSingleTip);
-            assertEquals("Your screen timeout minutes: 2", summary.getText().toString());
-            assertEquals("Screen timeout: 60", tip.getText().toString());
+            assertEquals("Your screen timeout: 2 minutes", summary.getText().toString());
+            assertEquals("Set your screen to turn off after 60 seconds or less.", tip.getText().toString());
         }
     }
 }
