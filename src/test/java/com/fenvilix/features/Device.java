@@ -1,5 +1,6 @@
 package com.fenvilix.features;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
@@ -13,11 +14,19 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
+import com.fenvilix.common.state.SettingsAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,10 +49,12 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubserver.StubServer;
+
 /**
  * What the background features' tests need of the device around the app: a validated Wi-Fi
- * network, time passing on the main looper, JobScheduler handing queued work to its service, and
- * a small HTTP endpoint that records what it is sent.
+ * network, time passing on the main looper, JobScheduler handing queued work to its service, a
+ * small HTTP endpoint that records what it is sent, and the server replacement the app talks to.
  */
 public final class Device {
     private Device() {
@@ -165,6 +177,72 @@ public final class Device {
         @Override
         public void close() {
             server.stop(0);
+        }
+    }
+
+    /**
+     * The server replacement (stubs/server) on a free port, which the app's server URL setting
+     * points at, keeping what it stores in a file the test reads back.
+     */
+    public static final class Server implements AutoCloseable {
+        public final StubServer server;
+        private final Path store;
+
+        public Server(Context context) throws Exception {
+            this(context, Path.of("stubs/data/operator.json"));
+        }
+
+        /** As configured by the given operator file, which the server reads again when it changes. */
+        public Server(Context context, Path operator) throws Exception {
+            this(context, operator, 0);
+        }
+
+        /** On the given port (0: a free one). */
+        public Server(Context context, Path operator, int port) throws Exception {
+            store = Files.createTempFile("background-store", ".json");
+            Files.delete(store);
+            server = StubServer.start(port, operator, store);
+            new SettingsAdapter(context).setServerUrl(server.baseUrl());
+        }
+
+        /**
+         * The device registers (POST /device) as the registration does: the app keeps the tag
+         * code and keys the server gave. Returns the tag code.
+         */
+        public String register(Context context) {
+            assertTrue(new TagCodeTask(context).doInBackground(new ITaskHandler() { }));
+            return new SettingsAdapter(context).getTagCode();
+        }
+
+        private JsonObject stored() {
+            if (!Files.exists(store))
+                return JsonParser.parseString("{\"devices\":{},\"uploads\":{}}").getAsJsonObject();
+            try {
+                return JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        /** What the server keeps of the device with the given tag code. */
+        public JsonObject device(String tag) {
+            return stored().getAsJsonObject("devices").getAsJsonObject(tag);
+        }
+
+        /** The uploads of the given kind the server has stored, oldest first. */
+        public List<JsonObject> uploads(String kind) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement upload : stored().getAsJsonObject("uploads").asMap().values()) {
+                if (kind.equals(upload.getAsJsonObject().get("Kind").getAsString()))
+                    found.add(upload.getAsJsonObject());
+            }
+            return found;
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.stop();
+            Files.deleteIfExists(store);
         }
     }
 }

@@ -41,10 +41,6 @@ public class UploadEvent implements IUploadEvent {
         // The no-argument getInstance needs WorkManager to be initialized already.
         WorkManager manager = WorkManager.getInstance();
 
-        // This cancels every upload with this tag, including those of other services, before the
-        // new request is queued.
-        manager.cancelAllWorkByTag(TAG);
-
         // The web service class name is the unique work name, and REPLACE drops any pending
         // request under it.
         manager
