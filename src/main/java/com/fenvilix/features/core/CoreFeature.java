@@ -17,6 +17,7 @@ import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.features.base.ConfigFeatureBase;
 import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.hub.events.event.IBootEvent;
 import com.fenvilix.framework.receivers.InhanceConnectivityReceiver;
 import com.fenvilix.framework.services.CoreService;
 
@@ -98,6 +99,8 @@ public class CoreFeature extends ConfigFeatureBase {
         }
 
         Hub.getInstance(context).events().subscribe(new PingReceiver());
+        // A reboot clears the alarms: the ping alarm is set again, as after an upgrade.
+        Hub.getInstance(context).events().subscribe((IBootEvent) booted -> new PingReceiver().startPingTimer(booted));
     }
 
     @Override
