@@ -9,7 +9,8 @@
    R classes (every package the code imports) and each library's R (its own symbols only).
 4. Writes com/android/tools/test_config.properties for Robolectric.
 5. Makes the TLS key of the stand-in server in stubs/server and a trust store that holds its certificate,
-   for runs and tests (the app only talks to its server over https).
+   for runs and tests (the app only talks to its server over https); the certificate names the hosts
+   stubs/data/hosts maps to this machine.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -233,17 +234,26 @@ def test_config():
                 % (MANIFEST, os.path.join(T, 'android/resources.ap_'), pkg))
 
 
+# The names the replacement answers for: this machine, and the test engine's cloud host that
+# stubs/data/hosts maps to it.
+STUB_TLS_NAMES = 'ip:127.0.0.1,dns:localhost,dns:sdk.diagnostics-cloud.example'
+
+
 def stub_tls():
     d = os.path.join(T, 'stub-tls')
-    if os.path.exists(os.path.join(d, 'trust.p12')):
+    names = os.path.join(d, 'names.txt')
+    if os.path.exists(names) and open(names).read() == STUB_TLS_NAMES:
         return
+    shutil.rmtree(d, ignore_errors=True)
     os.makedirs(d, exist_ok=True)
     key, cer, trust = (os.path.join(d, n) for n in ('server.p12', 'server.cer', 'trust.p12'))
     common = ['-storetype', 'PKCS12', '-storepass', 'changeit']
     run(['keytool', '-genkeypair', '-alias', 'stubserver', '-keyalg', 'RSA', '-keysize', '2048', '-validity', '3650',
-         '-dname', 'CN=127.0.0.1', '-ext', 'SAN=ip:127.0.0.1,dns:localhost', '-keystore', key] + common)
+         '-dname', 'CN=127.0.0.1', '-ext', 'SAN=' + STUB_TLS_NAMES, '-keystore', key] + common)
     run(['keytool', '-exportcert', '-alias', 'stubserver', '-keystore', key, '-file', cer] + common)
     run(['keytool', '-importcert', '-noprompt', '-alias', 'stubserver', '-file', cer, '-keystore', trust] + common)
+    with open(names, 'w') as f:
+        f.write(STUB_TLS_NAMES)
 
 
 if __name__ == '__main__':

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fenvilix.features.Device;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelritix.common.ReportUploadListener;
 import com.pelritix.common.RegistrationListener;
 import com.pelritix.communicator.ErrorModel;
 import com.pelritix.communicator.RegistrationResult;
@@ -16,12 +21,15 @@ import com.pelritix.ui.FragmentContainerBluetoothActivity;
 import com.pelritix.ui.FragmentContainerWifiActivity;
 import com.pelritix.util.AppUtils;
 import com.pelritix.util.cloudcommunication.CloudCommunicationConstant;
+import com.pelritix.util.cloudcommunication.ReportUploadModel;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -108,5 +116,72 @@ public class PelriTixTest {
         });
         engine.register(run.app, "licence", "asset-1", "356938035643809", "https://127.0.0.1:8765");
         assertEquals(180, errors.get(0).getReasonCode());
+    }
+
+    /**
+     * The engine's cloud answers at the base URL registration accepts: https on its default port
+     * at the cloud's host, which the test JVM's hosts file (stubs/data/hosts) maps to this
+     * machine. The server replacement listens there.
+     */
+    private static Device.Server cloud() throws Exception {
+        return new Device.Server(RuntimeEnvironment.getApplication(), Path.of("stubs/data/operator.json"), 443);
+    }
+
+    @Test
+    public void aFreshRegistrationReachesTheCloudWhichRefusesIt() throws Exception {
+        EngineRun run = new EngineRun().granted().deviceOn();
+        try (Device.Server ignored = cloud()) {
+            List<ErrorModel> errors = new ArrayList<>();
+            PelriTix engine = PelriTix.getInstance();
+            engine.setRegistrationListener(new RegistrationListener() {
+                @Override
+                public void onComplete(RegistrationResult result) {
+                }
+
+                @Override
+                public void onError(ErrorModel errorModel) {
+                    errors.add(errorModel);
+                }
+            });
+            engine.register(run.app, "licence", "asset-1", "356938035643809", "https://sdk.diagnostics-cloud.example");
+            Waits.until("the registration's answer", () -> !errors.isEmpty());
+            // register-asset answered 403: the licence is refused.
+            assertEquals(183, errors.get(0).getReasonCode());
+        }
+    }
+
+    @Test
+    public void aRunOfTwoTestsIsUploadedToTheCloud() throws Exception {
+        try (Device.Server cloud = cloud()) {
+            EngineRun run = new EngineRun().registered().granted().deviceOn().start(0, 1001, 1002).walkAll();
+            assertEquals(2, run.results.size());
+            List<Object> answers = new ArrayList<>();
+            PelriTix engine = PelriTix.getInstance();
+            engine.setReportUploadListener(new ReportUploadListener() {
+                @Override
+                public void onComplete(ReportUploadModel reportUploadModel) {
+                    answers.add(reportUploadModel);
+                }
+
+                @Override
+                public void onError(ErrorModel errorModel) {
+                    answers.add(errorModel.getReasonCode());
+                }
+            });
+
+            engine.uploadResultsToBMP(run.app);
+            Waits.until("the upload's answer", () -> !answers.isEmpty());
+
+            assertTrue(answers.toString(), answers.get(0) instanceof ReportUploadModel);
+            List<JsonObject> reports = cloud.uploads("report");
+            assertEquals(1, reports.size());
+            JsonObject report = reports.get(0).getAsJsonObject("Body");
+            assertEquals("asset-1", report.get("blancco_asset_id").getAsString());
+            assertEquals("journey-1", report.get("journey_id").getAsString());
+            JsonArray tests = report.getAsJsonArray("report");
+            assertEquals(2, tests.size());
+            assertEquals(run.app.getString(R.string.sdk__wifi_test_title), tests.get(0).getAsJsonObject().get("name").getAsString());
+            assertEquals(run.app.getString(R.string.sdk__bluetooth_test_title), tests.get(1).getAsJsonObject().get("name").getAsString());
+        }
     }
 }

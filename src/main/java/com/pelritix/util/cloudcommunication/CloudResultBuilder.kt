@@ -774,7 +774,7 @@ class CloudResultBuilder {
         return if (baseUrl != "NA") {
             // Replaces every occurrence of mainstream, and the match is case-sensitive.
             val url = baseUrl.replace("mainstream", "rest-mainstream", false)
-            val endsString = "vendor.example"
+            val endsString = "diagnostics-cloud.example"
 
             // The suffix test is strict: a trailing slash or any path after the host makes the
             // result "NA".
@@ -903,10 +903,10 @@ class CloudResultBuilder {
             }
         }
         // Base URL codes: 162 when nothing is stored under base_url, and 169 when it decrypts to
-        // "NA". A decrypted URL that does not end with vendor.example also gives 162. The suffix
+        // "NA". A decrypted URL that does not end with diagnostics-cloud.example also gives 162. The suffix
         // test is made on the raw base URL, before the host rewrite in buildResultUploadURL.
         if ((getBaseURL(mContext) == "NA") ||
-            (!getBaseURL(mContext).endsWith("vendor.example"))
+            (!getBaseURL(mContext).endsWith("diagnostics-cloud.example"))
         ) {
             if (getSavedValue(mContext, "base_url") == "NA") {
                 errorModel.setReasonCode(162)
