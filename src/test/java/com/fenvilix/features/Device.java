@@ -20,27 +20,18 @@ import com.fenvilix.common.state.SettingsAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -53,8 +44,8 @@ import stubserver.StubServer;
 
 /**
  * What the background features' tests need of the device around the app: a validated Wi-Fi
- * network, time passing on the main looper, JobScheduler handing queued work to its service, a
- * small HTTP endpoint that records what it is sent, and the server replacement the app talks to.
+ * network, time passing on the main looper, JobScheduler handing queued work to its service, and
+ * the server replacement the app talks to.
  */
 public final class Device {
     private Device() {
@@ -130,54 +121,6 @@ public final class Device {
             ran++;
         }
         return ran;
-    }
-
-    /**
-     * An https endpoint on 127.0.0.1 (with the build's key for the stand-in server, which the
-     * tests' JVM trusts) that answers every request with the given status and body and records
-     * "METHOD path body" for each.
-     */
-    public static final class Endpoint implements AutoCloseable {
-        public final List<String> requests = new CopyOnWriteArrayList<>();
-        private final HttpsServer server;
-
-        public Endpoint(int status, String responseBody) throws Exception {
-            KeyStore key = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(Path.of("target/stub-tls/server.p12"))) {
-                key.load(in, "changeit".toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(key, "changeit".toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server.createContext("/", exchange -> {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                exchange.getRequestBody().transferTo(body);
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                        + body.toString(StandardCharsets.UTF_8));
-                byte[] answer = responseBody.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-                if (answer.length > 0)
-                    exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
-        }
-
-        /**
-         * The base URL to store as the app's server URL setting.
-         */
-        public String url() {
-            return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
-        }
-
-        @Override
-        public void close() {
-            server.stop(0);
-        }
     }
 
     /**

@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Core: the PING broadcast schedules the daily alarm and the periodic ping only for an activated
- * device with a tag code; the ping then reaches the server.
+ * device with a tag code; the ping then reaches the server, which notes when the device was last
+ * seen.
  */
 @RunWith(AppTestRunner.class)
 public class PingReceiverTest {
@@ -53,20 +54,19 @@ public class PingReceiverTest {
         assertEquals(0, pingAlarms(alarms));
         assertTrue(pingWork(app).isEmpty());
 
-        try (Device.Endpoint server = new Device.Endpoint(200, "{\"SettingsTimestamp\":0}")) {
-            // What a device stores once activation succeeded (Activate / CreateSubscription):
-            // the tag code and the activated flag; the licence server refuses real activation here.
-            SettingsAdapter settings = new SettingsAdapter(app);
-            settings.setServerUrl(server.url());
-            settings.setTagCode("TAG7");
-            settings.setActivated(true);
+        try (Device.Server server = new Device.Server(app)) {
+            // What a device stores once activation succeeded (Activate / CreateSubscription): the
+            // tag code and keys of its registration and the activated flag; the licence server
+            // refuses real activation here.
+            String tag = server.register(app);
+            new SettingsAdapter(app).setActivated(true);
 
             app.sendBroadcast(ping);
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(1, pingAlarms(alarms));
             assertEquals(1, pingWork(app).size());
-            assertTrue(Device.waitFor(() -> server.requests.contains("GET /api/v5/device/TAG7/ping ")));
+            assertTrue(Device.waitFor(() -> server.device(tag).has("lastPing")));
             assertTrue(Device.waitFor(() -> {
                 try {
                     return pingWork(app).get(0).getState() == WorkInfo.State.ENQUEUED && pingWork(app).get(0).getRunAttemptCount() == 0;

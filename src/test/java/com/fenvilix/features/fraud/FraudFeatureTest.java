@@ -17,6 +17,13 @@ import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.features.Device;
 import com.fenvilix.features.location.v5.UpdateLocationService;
 import com.fenvilix.start.AppTestRunner;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Fraud: the device config turns the feature on, its SignalFlare settings are stored and the
- * signal-flare alarm is set; a later config that turns Fraud off cancels the alarm.
+ * Fraud: the device's configuration from the server, where the operator offers the signal flare,
+ * turns the feature on, its SignalFlare settings are stored and the signal-flare alarm is set; once
+ * the operator turns Fraud off, the next configuration cancels the alarm.
  */
 @RunWith(AppTestRunner.class)
 public class FraudFeatureTest {
@@ -37,20 +45,36 @@ public class FraudFeatureTest {
                 .findFirst().orElse(null);
     }
 
+    /** The operator's data with the Fraud component and its signal flare switched as given. */
+    private static void operator(Path file, boolean fraud, boolean signalFlare) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
+        for (JsonElement component : data.getAsJsonArray("components")) {
+            JsonObject c = component.getAsJsonObject();
+            if (c.get("Name").getAsString().equals("Fraud")) {
+                c.addProperty("Enabled", fraud);
+                JsonObject flare = c.getAsJsonArray("Features").get(0).getAsJsonObject();
+                flare.addProperty("Enabled", signalFlare);
+                flare.addProperty("On", signalFlare);
+            }
+        }
+        Files.writeString(file, data.toString());
+        // The server reads the file again when its time changes.
+        Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + (fraud ? 0 : 5000)));
+    }
+
     @Test
     public void theConfigEnablesFraudWhichSetsTheSignalFlareAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        String fraudOn = "{\"Components\":[{\"Name\":\"Fraud\",\"Enabled\":true,\"Features\":["
-                + "{\"Feature\":\"SignalFlare\",\"Enabled\":true,\"On\":true,\"Properties\":{\"lowLevel\":\"15\"}}]}]}";
-        try (Device.Endpoint server = new Device.Endpoint(200, fraudOn)) {
-            new SettingsAdapter(app).setServerUrl(server.url());
-            new SettingsAdapter(app).setTagCode("TAG3");
+        Path file = Files.createTempFile("operator", ".json");
+        // The operator offers the signal flare to its devices.
+        operator(file, true, true);
+        try (Device.Server server = new Device.Server(app, file)) {
+            server.register(app);
 
             long before = System.currentTimeMillis();
             assertTrue(new GetConfigTask(app).doInBackground());
 
-            assertEquals("GET /api/v5/device/TAG3/settings ", server.requests.get(0));
             assertEquals(ConfigFeatureState.ENABLED, new SettingsAdapter(app).getFeatureState(ConfigFeature.Fraud));
             assertTrue(Device.waitFor(() -> flareAlarm(alarms) != null));
             long minutes = (flareAlarm(alarms).triggerAtTime - before) / 60000L;
@@ -66,12 +90,13 @@ public class FraudFeatureTest {
             JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
             assertTrue(Device.waitFor(() -> flareAlarm(alarms) != null));
-        }
 
-        try (Device.Endpoint server = new Device.Endpoint(200, "{\"Components\":[{\"Name\":\"Fraud\",\"Enabled\":false}]}")) {
-            new SettingsAdapter(app).setServerUrl(server.url());
+            // The operator switches Fraud off: the next configuration cancels the alarm.
+            operator(file, false, true);
             assertTrue(new GetConfigTask(app).doInBackground());
             assertTrue(Device.waitFor(() -> flareAlarm(alarms) == null));
+        } finally {
+            Files.deleteIfExists(file);
         }
     }
 }

@@ -16,6 +16,8 @@ import com.fenvilix.framework.webservices.core.dto.LocationDTO;
 import com.fenvilix.framework.webservices.core.v5.SendLocationService;
 import com.fenvilix.start.AppTestRunner;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +33,8 @@ public class UploadRetryTest {
     public void anItemTheServerRefusesIsQueuedAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Device.online(context);
-        try (Device.Endpoint server = new Device.Endpoint(500, "")) {
-            new SettingsAdapter(context).setServerUrl(server.url());
+        try (Device.Server ignored = new Device.Server(context)) {
+            // A tag code this server never gave, and no keys: it refuses the device's calls.
             new SettingsAdapter(context).setTagCode("TAG42");
             LocationDTO fix = new LocationDTO();
             fix.setLatitude(51.5);
@@ -41,11 +43,19 @@ public class UploadRetryTest {
             Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, fix);
 
             String work = SendLocationService.class.getName();
-            assertTrue(Device.waitFor(() -> !server.requests.isEmpty()));
-            assertTrue(server.requests.get(0), server.requests.get(0).startsWith("PUT /api/v5/device/TAG42/location "));
-            assertTrue(Device.waitFor(() -> UploadWorkerTest.state(context, work) == WorkInfo.State.ENQUEUED));
-            assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(work).get().get(0).getRunAttemptCount());
+            assertTrue(Device.waitFor(() -> attempts(context, work) == 1 && UploadWorkerTest.state(context, work) == WorkInfo.State.ENQUEUED));
+            // The server answered (the service keeps the fix it sent only then) with a refusal.
+            assertEquals("51.5", new SettingsAdapter(context).getLatitude());
             assertEquals(false, new SettingsAdapter(context).isLocationSent());
+        }
+    }
+
+    private static int attempts(Context context, String work) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(work).get();
+            return infos.isEmpty() ? 0 : infos.get(0).getRunAttemptCount();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvilix.core.multidevice.features.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,14 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.core.multidevice.features.push.firebase.FirebaseIntentService;
 import com.fenvilix.core.multidevice.features.push.firebase.FirebaseMessageService;
 import com.fenvilix.features.Device;
 import com.fenvilix.features.location.v5.UpdateLocationService;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.events.event.IActivationEvent;
-import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
 import com.fenvilix.start.AppTestRunner;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Push: after activation the push token is uploaded and the push handlers listen; a data message
- * to FirebaseMessageService becomes a push event through FirebaseIntentService, and its command
- * reaches the handler it names (config re-sync, location).
+ * Push: after activation the push token is stored at the server and the push handlers listen; a
+ * data message to FirebaseMessageService becomes a push event through FirebaseIntentService, and
+ * its command reaches the handler it names (config re-sync, location).
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)
@@ -44,25 +46,25 @@ public class PushFeatureTest {
     }
 
     @Test
-    public void afterActivationTheTokenIsUploadedAndPushCommandsReachTheirHandlers() throws Exception {
+    public void afterActivationTheTokenIsStoredAndPushCommandsReachTheirHandlers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.online(app);
-        try (Device.Endpoint server = new Device.Endpoint(200, "{\"Components\":[]}")) {
-            // What an activated device keeps (the licence server refuses real activation here).
+        try (Device.Server server = new Device.Server(app)) {
+            // What an activated device keeps (the licence server refuses real activation here):
+            // the tag code and keys of its registration, the activated flag, Firebase's token.
+            String tag = server.register(app);
             SettingsAdapter settings = new SettingsAdapter(app);
-            settings.setServerUrl(server.url());
-            settings.setTagCode("TAG1");
             settings.setActivated(true);
             settings.setC2dmToken("fcm-token-1");
-            new KeysAdapter(app).setDeviceKey("key1");
-            new KeysAdapter(app).setDeviceSecret("secret1");
 
             Hub.getInstance(app).events().raiseEvent(IActivationEvent.class);
-            assertTrue(Device.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("PUT /api/v5/device/TAG1 "))));
-            assertTrue(server.requests.toString(), server.requests.contains("PUT /api/v5/device/TAG1 {\"PushToken\":\"fcm-token-1\",\"WifiOnly\":false}"));
+            assertTrue(Device.waitFor(() -> server.device(tag).getAsJsonObject("dto").has("PushToken")));
+            assertEquals("fcm-token-1", server.device(tag).getAsJsonObject("dto").get("PushToken").getAsString());
 
+            // Re-sync: the configuration the server holds for the device is read and applied.
+            assertNotEquals(ConfigFeatureState.ENABLED, settings.getFeatureState(ConfigFeature.Fraud));
             deliver("YGIB:RS");
-            assertTrue(Device.waitFor(() -> server.requests.contains("GET /api/v5/device/TAG1/settings ")));
+            assertTrue(Device.waitFor(() -> settings.getFeatureState(ConfigFeature.Fraud) == ConfigFeatureState.ENABLED));
 
             JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobs.cancelAll();
@@ -70,7 +72,7 @@ public class PushFeatureTest {
             // A command for another device is ignored.
             Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null, 2000);
             assertNull(jobs.getPendingJob(UpdateLocationService.JOB_ID));
-            deliver("YGIB:F TAG:TAG1");
+            deliver("YGIB:F TAG:" + tag);
             assertTrue(Device.waitFor(() -> jobs.getPendingJob(UpdateLocationService.JOB_ID) != null));
         }
     }
