@@ -1,5 +1,6 @@
 package com.fenvilix.features;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
@@ -13,24 +14,24 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
+import com.fenvilix.common.state.SettingsAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -39,10 +40,12 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubserver.StubServer;
+
 /**
  * What the background features' tests need of the device around the app: a validated Wi-Fi
  * network, time passing on the main looper, JobScheduler handing queued work to its service, and
- * a small HTTP endpoint that records what it is sent.
+ * the server replacement the app talks to.
  */
 public final class Device {
     private Device() {
@@ -121,50 +124,68 @@ public final class Device {
     }
 
     /**
-     * An https endpoint on 127.0.0.1 (with the build's key for the stand-in server, which the
-     * tests' JVM trusts) that answers every request with the given status and body and records
-     * "METHOD path body" for each.
+     * The server replacement (stubs/server) on a free port, which the app's server URL setting
+     * points at, keeping what it stores in a file the test reads back.
      */
-    public static final class Endpoint implements AutoCloseable {
-        public final List<String> requests = new CopyOnWriteArrayList<>();
-        private final HttpsServer server;
+    public static final class Server implements AutoCloseable {
+        public final StubServer server;
+        private final Path store;
 
-        public Endpoint(int status, String responseBody) throws Exception {
-            KeyStore key = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(Path.of("target/stub-tls/server.p12"))) {
-                key.load(in, "changeit".toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(key, "changeit".toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server.createContext("/", exchange -> {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                exchange.getRequestBody().transferTo(body);
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                        + body.toString(StandardCharsets.UTF_8));
-                byte[] answer = responseBody.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-                if (answer.length > 0)
-                    exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
+        public Server(Context context) throws Exception {
+            this(context, Path.of("stubs/data/operator.json"));
+        }
+
+        /** As configured by the given operator file, which the server reads again when it changes. */
+        public Server(Context context, Path operator) throws Exception {
+            this(context, operator, 0);
+        }
+
+        /** On the given port (0: a free one). */
+        public Server(Context context, Path operator, int port) throws Exception {
+            store = Files.createTempFile("background-store", ".json");
+            Files.delete(store);
+            server = StubServer.start(port, operator, store);
+            new SettingsAdapter(context).setServerUrl(server.baseUrl());
         }
 
         /**
-         * The base URL to store as the app's server URL setting.
+         * The device registers (POST /device) as the registration does: the app keeps the tag
+         * code and keys the server gave. Returns the tag code.
          */
-        public String url() {
-            return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        public String register(Context context) {
+            assertTrue(new TagCodeTask(context).doInBackground(new ITaskHandler() { }));
+            return new SettingsAdapter(context).getTagCode();
+        }
+
+        private JsonObject stored() {
+            if (!Files.exists(store))
+                return JsonParser.parseString("{\"devices\":{},\"uploads\":{}}").getAsJsonObject();
+            try {
+                return JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        /** What the server keeps of the device with the given tag code. */
+        public JsonObject device(String tag) {
+            return stored().getAsJsonObject("devices").getAsJsonObject(tag);
+        }
+
+        /** The uploads of the given kind the server has stored, oldest first. */
+        public List<JsonObject> uploads(String kind) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement upload : stored().getAsJsonObject("uploads").asMap().values()) {
+                if (kind.equals(upload.getAsJsonObject().get("Kind").getAsString()))
+                    found.add(upload.getAsJsonObject());
+            }
+            return found;
         }
 
         @Override
-        public void close() {
-            server.stop(0);
+        public void close() throws IOException {
+            server.stop();
+            Files.deleteIfExists(store);
         }
     }
 }
