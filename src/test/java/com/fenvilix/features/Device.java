@@ -106,10 +106,17 @@ public final class Device {
      * job: the service is created and handed each queued intent in turn. Returns how many ran.
      */
     public static int runJobs(Class<? extends JobIntentService> service) throws Exception {
+        return runJobs(service, Integer.MAX_VALUE);
+    }
+
+    /**
+     * As runJobs, for at most the given number of queued intents, the oldest first.
+     */
+    public static int runJobs(Class<? extends JobIntentService> service, int most) throws Exception {
         int ran = 0;
         for (Object[] item : QueuedJobs.queued) {
             JobInfo job = (JobInfo) item[0];
-            if (!job.getService().getClassName().equals(service.getName()))
+            if (ran == most || !job.getService().getClassName().equals(service.getName()))
                 continue;
             QueuedJobs.queued.remove(item);
             JobIntentService instance = Robolectric.buildService(service).create().get();
