@@ -362,17 +362,22 @@ public class IntroLauncher {
                 introGraphicType = IntroGraphicType.LOTTIE_ANIMATION;
                 break;
 
-            // Title stays null because the button layout supplies its own heading. Tests run as
-            // volume up, volume down, power, then home only where that test is supported.
+            // Title stays null because the button layout supplies its own heading. The buttons the
+            // stored test config enables (every one when none is stored) run as volume up, volume
+            // down, power, then home only where that test is supported.
             case DEVICE_BUTTON_ALL:
                 layout = R.layout.fragment_intro_button_test;
                 title = null;
                 goButtonCaption = context.getString(R.string.health_checker__buttons_test_title);
                 caption = context.getString(R.string.health_checker__button_test_intro);
-                play.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_UP))
-                        .addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_DOWN))
-                        .addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_POWER));
-                if (TestLauncherChecker.isHomeButtonTestSupported(context)) {
+                TestConfigParser buttons = new TestConfigParser();
+                if (buttons.isTestEnabled(context, "button-volume-up"))
+                    play.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_UP));
+                if (buttons.isTestEnabled(context, "button-volume-down"))
+                    play.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_DOWN));
+                if (buttons.isTestEnabled(context, "button-power"))
+                    play.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_POWER));
+                if (buttons.isTestEnabled(context, "button-home") && TestLauncherChecker.isHomeButtonTestSupported(context)) {
                     play.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_HOME));
                 }
                 break;
