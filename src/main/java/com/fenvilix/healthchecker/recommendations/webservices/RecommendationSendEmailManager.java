@@ -107,9 +107,8 @@ public class RecommendationSendEmailManager extends ContextWrapper {
     }
 
     public void notifySendEmailSuccess() {
-        // Observers must not add or remove themselves during this loop, or the iterator throws
-        // ConcurrentModificationException.
-        for (RecommendationSendEmailObserver observer : this.observers)
+        // A copy is iterated: an observer leaves its page here (goNext), which removes it.
+        for (RecommendationSendEmailObserver observer : new ArrayList<>(this.observers))
             observer.onSuccessSendEmail();
     }
 
