@@ -4,9 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +36,8 @@ import stubserver.StubServer;
 
 /**
  * The start of the battery analyzer tests: a registered device with the feature enabled and the
- * server replacement, and what the user and the phone do around the app (screens opened, dialogs).
+ * server replacement, and what the user and the phone do around the app (screens opened, dialogs,
+ * the battery as the system reports it).
  */
 final class BatteryDevice {
     final Application app = RuntimeEnvironment.getApplication();
@@ -71,6 +76,18 @@ final class BatteryDevice {
         throw new AssertionError("no player screen opened");
     }
 
+    /** The battery as the system reports it: level, and whether a charger is plugged in. */
+    void battery(int level, boolean plugged) {
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        changed.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        changed.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        changed.putExtra(BatteryManager.EXTRA_PRESENT, true);
+        changed.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+        changed.putExtra(BatteryManager.EXTRA_STATUS, plugged ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.sendStickyBroadcast(changed);
+    }
+
     static AlertDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
@@ -80,5 +97,22 @@ final class BatteryDevice {
 
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }
