@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
@@ -20,11 +21,17 @@ import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlo
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.session.TradeTestManager;
+import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
+import com.fenvilix.healthchecker.ui.plays.StoreTradeInFlow;
 import com.fenvilix.start.Waits;
 
 import java.nio.file.Path;
 
+import jaltaria.tradein2.ConditionQuestionsFragment;
 import jaltaria.tradein2.TradeEstimationFragment;
 
 import org.robolectric.Robolectric;
@@ -74,6 +81,40 @@ final class TradeStart implements AutoCloseable {
         Waits.until("the estimate", () -> player.getFragment() instanceof TradeEstimationFragment
                 && price(player) != null);
         return player;
+    }
+
+    /**
+     * Starts the store trade-in as TradeInFeature.launch does when the build sets
+     * isStoreTradeInFlow: trade mode on, the trade-in session manager, and the flow's play.
+     */
+    PlayerActivity storeFlow() {
+        new DiagnosticsSettingsAdapter(app).setTradeEnabled(true);
+        DiagnosticsSession.get(app).setTestSessionManager(new TradeTestManager(app));
+        PlayerActivity.run(app, new PlayBuilder().play(new StoreTradeInFlow().getPlay(app)).build());
+        return follow();
+    }
+
+    /** Taps the answer to the condition question once it shows. */
+    static void answer(PlayerActivity player, String text) throws InterruptedException {
+        Waits.until("the condition question", () -> player.getFragment() instanceof ConditionQuestionsFragment
+                && find(player.getWindow().getDecorView(), text) != null);
+        View answer = find(player.getWindow().getDecorView(), text);
+        while (!answer.isClickable())
+            answer = (View) answer.getParent();
+        answer.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     PlayerActivity follow() {

@@ -1250,6 +1250,10 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
 
         pager.setOffscreenPageLimit(current.getConfig().getOffScreenPages());
 
+        // The play's events first: setAdapter selects the first part at once, and a part that
+        // ends in selected() (an empty test list) raises this play's complete event.
+        addEvents();
+
         pager.setAdapter(new PlayerPagerAdapter(getSupportFragmentManager(), current, this));
 
         // Always consumes touches; the pager only receives them while the current part is
@@ -1263,8 +1267,6 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
 
         pageChangeListener = new PageChangeListener();
         pager.addOnPageChangeListener(pageChangeListener);
-
-        addEvents();
     }
 
     public void addEvents() {
