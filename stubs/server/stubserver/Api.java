@@ -59,7 +59,7 @@ final class Api {
             String newPhone = str(dto, "PhoneNumber");
             if (newPhone != null && !newPhone.equals(oldPhone)) dto.addProperty("PhoneNumberVerified", false);
             st.save();
-            return Reply.ok(dto);
+            return Reply.ok(TradeApi.withColours(st, dto, dto.deepCopy()));
         });
         s.on("POST", V5 + "device/{tag}/user", r -> {
             JsonObject d = r.device(r.var("tag"));
@@ -379,7 +379,7 @@ final class Api {
         out.addProperty("TagCode", tag);
         out.add("AccessToken", token);
         out.addProperty("MarketingName", marketingName(st, dto.getAsJsonObject("Model")));
-        return Reply.ok(out);
+        return Reply.ok(TradeApi.withColours(st, dto, out));
     }
 
     static String marketingName(Store st, JsonObject model) {

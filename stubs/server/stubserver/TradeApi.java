@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (which can't be had here): the trade-in calls (TradeWS,
-// ProvidersFragment, ProviderIdFragment). Prices and deductions come from the operator data's
-// "tradein" key; what a device was offered is kept with the device.
+// ProvidersFragment, ProviderIdFragment), and the colours a device's model comes in. Prices,
+// deductions and colours come from the operator data's "tradein" key; what a device was offered
+// is kept with the device.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -147,6 +148,19 @@ final class TradeApi {
             if (c.getAsJsonObject().get("Name").getAsString().equals(name)) return c.getAsJsonObject();
         }
         throw new Fail(404, "404", "Unknown channel " + name);
+    }
+
+    /**
+     * Adds the colours the operator gives for the device's model (or the default ones) to an
+     * answer about that device, as ModelColourOptions (DeviceAccessDTO).
+     */
+    static JsonObject withColours(Store st, JsonObject dto, JsonObject out) {
+        JsonObject trade = st.operator().getAsJsonObject("tradein");
+        JsonObject colours = trade == null ? null : trade.getAsJsonObject("colours");
+        JsonObject model = dto.getAsJsonObject("Model");
+        String number = model == null ? null : str(model, "ModelNumber");
+        if (colours != null) out.add("ModelColourOptions", colours.get(number != null && colours.has(number) ? number : "default"));
+        return out;
     }
 
     /** The model's price (or the default one), times the channel's factor. */

@@ -51,7 +51,7 @@ public class StoreTradeInTest {
                     && TradeManager.get(start.app).hasEstimate());
             player.findViewById(R.id.intro_go_button).performClick();
 
-            TradeStart.answer(player, "Cracked");
+            TradeStart.tap(player, "Cracked");
             Waits.until("the store quote", () -> player.getFragment() instanceof StoreQuoteFragment
                     && TradeStart.shown(player, R.id.quoteTradeInValueText) != null);
             assertEquals("\u00a360", TradeStart.shown(player, R.id.quoteTradeInValueText));

@@ -31,7 +31,6 @@ import com.fenvilix.start.Waits;
 
 import java.nio.file.Path;
 
-import jaltaria.tradein2.ConditionQuestionsFragment;
 import jaltaria.tradein2.TradeEstimationFragment;
 
 import org.robolectric.Robolectric;
@@ -94,10 +93,9 @@ final class TradeStart implements AutoCloseable {
         return follow();
     }
 
-    /** Taps the answer to the condition question once it shows. */
-    static void answer(PlayerActivity player, String text) throws InterruptedException {
-        Waits.until("the condition question", () -> player.getFragment() instanceof ConditionQuestionsFragment
-                && find(player.getWindow().getDecorView(), text) != null);
+    /** Taps the choice (an answer, a colour) with this text once the screen shows it. */
+    static void tap(PlayerActivity player, String text) throws InterruptedException {
+        Waits.until(text, () -> find(player.getWindow().getDecorView(), text) != null);
         View answer = find(player.getWindow().getDecorView(), text);
         while (!answer.isClickable())
             answer = (View) answer.getParent();
