@@ -8,10 +8,8 @@ import com.fenvilix.healthchecker.trade.TradeManager;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jaltaria.tradein2.StoreQuoteFragment;
@@ -36,14 +34,11 @@ public class StoreTradeInTest {
         // An operator that takes devices in its stores (a RETAIL channel) and lists only the
         // vibration check, for which the app's own test screens have none (the diagnostics SDK
         // runs it): the tests play is its condition question.
-        JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
-        JsonObject trade = operator.getAsJsonObject("tradein");
-        trade.getAsJsonArray("providers").get(0).getAsJsonObject().getAsJsonArray("Channels").get(0).getAsJsonObject()
-                .addProperty("Type", "RETAIL");
-        trade.add("tests", JsonParser.parseString("[{\"Name\": \"device-vibration\", \"Enabled\": true}]"));
-        Path file = folder.newFile("operator.json").toPath();
-        Files.writeString(file, operator.toString());
-
+        Path file = TradeStart.operator(folder, t -> {
+            t.getAsJsonArray("providers").get(0).getAsJsonObject().getAsJsonArray("Channels").get(0).getAsJsonObject()
+                    .addProperty("Type", "RETAIL");
+            t.add("tests", JsonParser.parseString("[{\"Name\": \"device-vibration\", \"Enabled\": true}]"));
+        });
         try (TradeStart start = new TradeStart(file)) {
             PlayerActivity player = start.storeFlow();
             // The intro asks for the estimate; the user reads it while the answer comes back.

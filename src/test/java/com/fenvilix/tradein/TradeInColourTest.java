@@ -2,9 +2,6 @@ package com.fenvilix.tradein;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +13,13 @@ import com.fenvilix.healthchecker.ui.fragments.DeviceColourFragment;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 
+import java.nio.file.Path;
+
 import jaltaria.tradein2.TradeEstimationFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 /**
@@ -29,13 +30,18 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class TradeInColourTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void twoColoursAreOfferedAndTheEstimateFollowsThePick() throws Exception {
-        try (TradeStart start = new TradeStart()) {
-            // With the phone permission the launch sends the device's identifiers (PUT device).
-            shadowOf(start.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // An operator whose provider prices devices by colour.
+        Path file = TradeStart.operator(folder, t -> t.getAsJsonArray("providers").get(0).getAsJsonObject()
+                .addProperty("x-android-ColourRequired", true));
+        try (TradeStart start = new TradeStart(file)) {
             SettingsAdapter settings = new SettingsAdapter(start.app);
             assertTrue(Hub.getInstance(start.app).launch("TradeIn"));
+            // The launch sends the device's identifiers (PUT device); the answer carries the colours.
             Waits.until("the device's colours", () -> !settings.getDeviceColourList().isEmpty());
             PlayerActivity player = start.follow();
 

@@ -8,11 +8,6 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import jaltaria.tradein2.IneligibleEstimateFragment;
 
@@ -32,12 +27,7 @@ public class TradeInIneligibleTest {
 
     @Test
     public void aDeviceWithNoTradeInValueIsToldItIsIneligible() throws Exception {
-        JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
-        operator.getAsJsonObject("tradein").getAsJsonObject("prices").addProperty("default", 0);
-        Path file = folder.newFile("operator.json").toPath();
-        Files.writeString(file, operator.toString());
-
-        try (TradeStart start = new TradeStart(file)) {
+        try (TradeStart start = new TradeStart(TradeStart.operator(folder, t -> t.getAsJsonObject("prices").addProperty("default", 0)))) {
             assertTrue(Hub.getInstance(start.app).launch("TradeIn"));
             PlayerActivity player = start.follow();
 

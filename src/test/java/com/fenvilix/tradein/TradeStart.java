@@ -28,11 +28,16 @@ import com.fenvilix.healthchecker.session.TradeTestManager;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.ui.plays.StoreTradeInFlow;
 import com.fenvilix.start.Waits;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import jaltaria.tradein2.TradeEstimationFragment;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +71,15 @@ final class TradeStart implements AutoCloseable {
         hub.setFeatureState(ConfigFeature.TradeIn, ConfigFeatureState.ENABLED);
         // What the IMEI capture step (ImeiFromSettingsFragment) stores once the user gave the IMEI.
         settings.setImei("356938035643809");
+    }
+
+    /** The operator data with its trade-in changed as given, in a file of the test's folder. */
+    static Path operator(TemporaryFolder folder, Consumer<JsonObject> tradein) throws java.io.IOException {
+        JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
+        tradein.accept(operator.getAsJsonObject("tradein"));
+        Path file = folder.newFile("operator.json").toPath();
+        Files.writeString(file, operator.toString());
+        return file;
     }
 
     @Override
