@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
@@ -20,13 +21,23 @@ import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlo
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.session.TradeTestManager;
+import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
+import com.fenvilix.healthchecker.ui.plays.StoreTradeInFlow;
 import com.fenvilix.start.Waits;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import jaltaria.tradein2.TradeEstimationFragment;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +73,15 @@ final class TradeStart implements AutoCloseable {
         settings.setImei("356938035643809");
     }
 
+    /** The operator data with its trade-in changed as given, in a file of the test's folder. */
+    static Path operator(TemporaryFolder folder, Consumer<JsonObject> tradein) throws java.io.IOException {
+        JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
+        tradein.accept(operator.getAsJsonObject("tradein"));
+        Path file = folder.newFile("operator.json").toPath();
+        Files.writeString(file, operator.toString());
+        return file;
+    }
+
     @Override
     public void close() {
         server.stop();
@@ -74,6 +94,39 @@ final class TradeStart implements AutoCloseable {
         Waits.until("the estimate", () -> player.getFragment() instanceof TradeEstimationFragment
                 && price(player) != null);
         return player;
+    }
+
+    /**
+     * Starts the store trade-in as TradeInFeature.launch does when the build sets
+     * isStoreTradeInFlow: trade mode on, the trade-in session manager, and the flow's play.
+     */
+    PlayerActivity storeFlow() {
+        new DiagnosticsSettingsAdapter(app).setTradeEnabled(true);
+        DiagnosticsSession.get(app).setTestSessionManager(new TradeTestManager(app));
+        PlayerActivity.run(app, new PlayBuilder().play(new StoreTradeInFlow().getPlay(app)).build());
+        return follow();
+    }
+
+    /** Taps the choice (an answer, a colour) with this text once the screen shows it. */
+    static void tap(PlayerActivity player, String text) throws InterruptedException {
+        Waits.until(text, () -> find(player.getWindow().getDecorView(), text) != null);
+        View answer = find(player.getWindow().getDecorView(), text);
+        while (!answer.isClickable())
+            answer = (View) answer.getParent();
+        answer.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     PlayerActivity follow() {
