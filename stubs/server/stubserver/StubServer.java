@@ -73,6 +73,7 @@ public class StubServer {
         InsvalApi.register(this);
         TradeApi.register(this);
         FaultApi.register(this);
+        HomeApi.register(this);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         Path keystore = findKeystore();
         if (keystore != null) {
@@ -196,8 +197,8 @@ public class StubServer {
             e.printStackTrace();
             reply = Reply.error(500, "500", String.valueOf(e));
         }
-        byte[] out = Store.GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.raw != null ? reply.raw : Store.GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -213,6 +214,8 @@ public class StubServer {
     static final class Reply {
         final int status;
         final JsonElement body;
+        byte[] raw;
+        String type;
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -221,6 +224,14 @@ public class StubServer {
 
         static Reply ok(JsonElement body) {
             return new Reply(200, body == null ? new JsonObject() : body);
+        }
+
+        /** A body that is not JSON (an image), sent as it is with its content type. */
+        static Reply bytes(String type, byte[] raw) {
+            Reply reply = new Reply(200, null);
+            reply.type = type;
+            reply.raw = raw;
+            return reply;
         }
 
         /** The error form the app's ErrorUtils.parseError reads: ErrorCode, Errors, error. */

@@ -8,6 +8,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.fenvilix.common.cards.upsell.utils.UpsellRegisterUtils;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
@@ -30,21 +33,24 @@ public class DashboardCardTest {
     }
 
     @Test
-    public void aCardLaunchesItsFeatureOrOffersTheUpsell() {
-        HomeStart start = new HomeStart();
-        DashBoardPlayer dashboard = start.launch();
-        View page = dashboard.getFragment().getView();
+    public void aCardLaunchesItsFeatureOrOffersTheUpsell() throws Exception {
+        try (HomeStart start = new HomeStart()) {
+            // The state the server's configuration stores when it only offers fault check.
+            Hub.getSettings(start.app).setFeatureState(ConfigFeature.FaultCheck, ConfigFeatureState.AVAILABLE);
+            DashBoardPlayer dashboard = start.launch();
+            View page = dashboard.getFragment().getView();
 
-        // Trade-in starts in trade mode with the trade flow, whose first screen is the tests config.
-        tap(start.findCard(page, R.string.trade_in__tradein_card_title));
-        PlayerActivity player = start.follow(PlayerActivity.class);
-        assertTrue(player.getFragment() instanceof TestsConfigFragment);
-        assertTrue(new DiagnosticsSettingsAdapter(start.app).tradeEnabled());
+            // Trade-in starts in trade mode with the trade flow, whose first screen is the tests config.
+            tap(start.findCard(page, R.string.trade_in__tradein_card_title));
+            PlayerActivity player = start.follow(PlayerActivity.class);
+            assertTrue(player.getFragment() instanceof TestsConfigFragment);
+            assertTrue(new DiagnosticsSettingsAdapter(start.app).tradeEnabled());
 
-        // A feature the server only offers does not start: the upsell opens instead.
-        tap(start.findCard(page, R.string.common__fault_check_feature_card_title));
-        assertNull(Shadows.shadowOf(start.app).getNextStartedActivity());
-        Fragment upsell = dashboard.getSupportFragmentManager().findFragmentByTag("com.inhance.core.UpsellDialog");
-        assertTrue(upsell instanceof UpsellRegisterUtils.UpsellDialogFragment);
+            // A feature the server only offers does not start: the upsell opens instead.
+            tap(start.findCard(page, R.string.common__fault_check_feature_card_title));
+            assertNull(Shadows.shadowOf(start.app).getNextStartedActivity());
+            Fragment upsell = dashboard.getSupportFragmentManager().findFragmentByTag("com.inhance.core.UpsellDialog");
+            assertTrue(upsell instanceof UpsellRegisterUtils.UpsellDialogFragment);
+        }
     }
 }

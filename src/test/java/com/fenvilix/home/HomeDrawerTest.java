@@ -51,28 +51,30 @@ public class HomeDrawerTest {
     }
 
     @Test
-    public void eachDrawerItemOpensItsScreen() {
-        start = new HomeStart();
-        // The server's configuration turns the device guides on (its DeviceGuide component).
-        ComponentDTO guides = new ComponentDTO();
-        guides.setEnabled(true);
-        String server = Hub.getSettings(start.app).getServerUrl();
-        guides.setProperties(Collections.singletonMap("DeviceGuideUrl", server + "/guides/{language_code}/{device_model}"));
-        new DeviceGuideConfigEvent().onEvent(start.app, Collections.singletonMap(DeviceGuideConfigEvent.DEVICE_GUIDE, guides));
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        try (HomeStart home = new HomeStart()) {
+            start = home;
+            // The server's configuration turns the device guides on (its DeviceGuide component).
+            ComponentDTO guides = new ComponentDTO();
+            guides.setEnabled(true);
+            String server = Hub.getSettings(start.app).getServerUrl();
+            guides.setProperties(Collections.singletonMap("DeviceGuideUrl", server + "/guides/{language_code}/{device_model}"));
+            new DeviceGuideConfigEvent().onEvent(start.app, Collections.singletonMap(DeviceGuideConfigEvent.DEVICE_GUIDE, guides));
 
-        DashBoardPlayer dashboard = start.launch();
-        Menu menu = ((NavigationView) dashboard.findViewById(com.fenvilix.R.id.drawer_control)).getMenu();
+            DashBoardPlayer dashboard = start.launch();
+            Menu menu = ((NavigationView) dashboard.findViewById(com.fenvilix.R.id.drawer_control)).getMenu();
 
-        assertTrue(page(open(menu, com.fenvilix.core.R.string.common__device_guides_title))
-                .startsWith(server + "/guides/en/"));
-        assertTrue(open(menu, com.fenvilix.core.R.string.common__settings) instanceof SettingsCompatFragment);
-        assertTrue(page(open(menu, com.fenvilix.R.string.hub__nav_drawer_help))
-                .startsWith(server + "/support?lang="));
+            assertTrue(page(open(menu, com.fenvilix.core.R.string.common__device_guides_title))
+                    .startsWith(server + "/guides/en/"));
+            assertTrue(open(menu, com.fenvilix.core.R.string.common__settings) instanceof SettingsCompatFragment);
+            assertTrue(page(open(menu, com.fenvilix.R.string.hub__nav_drawer_help))
+                    .startsWith(server + "/support?lang="));
 
-        // The last entry shows the tag code and the version, and opens nothing.
-        MenuItem version = menu.getItem(menu.size() - 1);
-        assertTrue(version.getTitle().toString().contains("HOMETAG1"));
-        assertFalse(((MenuItemImpl) version).invoke());
-        assertNull(Shadows.shadowOf(start.app).getNextStartedActivity());
+            // The last entry shows the tag code and the version, and opens nothing.
+            MenuItem version = menu.getItem(menu.size() - 1);
+            assertTrue(version.getTitle().toString().contains(Hub.getSettings(start.app).getTagCode()));
+            assertFalse(((MenuItemImpl) version).invoke());
+            assertNull(Shadows.shadowOf(start.app).getNextStartedActivity());
+        }
     }
 }

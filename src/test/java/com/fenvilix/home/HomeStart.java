@@ -2,6 +2,7 @@ package com.fenvilix.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,38 +11,58 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
+import com.fenvilix.common.InhanceHttpV2.tasks.ITaskHandler;
+import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
 import com.fenvilix.common.state.ISettings;
-import com.fenvilix.common.state.enums.ConfigFeature;
-import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.core.Launcher;
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
+import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /**
- * The start of the home tests: a device whose registration is done, started from Launcher.
+ * The start of the home tests: a device whose registration is done with the server replacement
+ * (on a free port, with the operator file as shipped, keeping what it stores in a file the test
+ * reads back), started from Launcher.
  */
-final class HomeStart {
+final class HomeStart implements AutoCloseable {
 
     final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server;
+    final Path store;
 
-    HomeStart() {
-        // What a finished registration leaves behind the licence check: the checkpoint as
-        // RegistrationFlow stores it, and a registered device with its tag code.
-        RegistrationFlow.get(app).setState(RegistrationFlow.CheckPoint.Home);
+    HomeStart() throws Exception {
+        Device.online(app);
+        store = Files.createTempFile("home-store", ".json");
+        Files.delete(store);
+        server = StubServer.start(0, Path.of("stubs/data/operator.json"), store);
         ISettings settings = Hub.getSettings(app);
-        settings.setTagCode("HOMETAG1");
-        settings.setRegistered(true);
+        settings.setServerUrl(server.baseUrl());
 
-        // The feature states the server's configuration stores: trade-in enabled, fault check
-        // only offered.
-        settings.setFeatureState(ConfigFeature.TradeIn, ConfigFeatureState.ENABLED);
-        settings.setFeatureState(ConfigFeature.FaultCheck, ConfigFeatureState.AVAILABLE);
+        // What a finished registration leaves behind the licence check: the device created on the
+        // server (tag code and keys), the checkpoint as RegistrationFlow stores it, the registered
+        // flag, and the server's configuration with the feature states it stores.
+        assertTrue(new TagCodeTask(app).doInBackground(new ITaskHandler() { }));
+        RegistrationFlow.get(app).setState(RegistrationFlow.CheckPoint.Home);
+        settings.setRegistered(true);
+        assertTrue(new GetConfigTask(app).doInBackground());
+        // The calls the configuration starts come back, as they do long before the user goes home.
+        Device.waitFor(() -> false, 1500);
     }
 
     /** Starts the app as its launcher icon does; registration is done, so it goes home. */
@@ -58,6 +79,11 @@ final class HomeStart {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** What the server has stored: devices by tag code, users, uploads. */
+    JsonObject stored() throws IOException {
+        return JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** The feature card on the dashboard whose title reads the given string resource, or null. */
@@ -83,5 +109,11 @@ final class HomeStart {
             }
         }
         return null;
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.stop();
+        Files.deleteIfExists(store);
     }
 }

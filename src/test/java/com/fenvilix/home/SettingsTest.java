@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class SettingsTest {
 
     @Test
-    public void aChangedSettingIsStored() {
-        HomeStart start = new HomeStart();
+    public void aChangedSettingIsStored() throws Exception {
+        try (HomeStart start = new HomeStart()) {
         new SettingsHelper().launch(start.app);
         SettingsCompatFragment settings = (SettingsCompatFragment) start.follow(PlayerActivity.class).getFragment();
 
@@ -46,5 +46,6 @@ public class SettingsTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(stored.getBoolean("MARKETING_CONSENT", false));
+        }
     }
 }
