@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -48,6 +50,9 @@ final class HomeStart implements AutoCloseable {
 
     HomeStart() throws Exception {
         Device.online(app);
+        // The phone's storage: 64 GB in 4 KB blocks, a quarter free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
         store = Files.createTempFile("home-store", ".json");
         Files.delete(store);
         server = StubServer.start(0, Path.of("stubs/data/operator.json"), store);
