@@ -94,20 +94,21 @@ final class HomeStart implements AutoCloseable {
     /** The feature card on the dashboard whose title reads the given string resource, or null. */
     View findCard(View page, int title) {
         // Not the summary cards above them: a feature's summary card may carry the same title.
-        View found = findTitle(page.findViewById(com.fenvilix.R.id.feature_card_recyclerView), app.getString(title));
+        View found = findText(page.findViewById(com.fenvilix.R.id.feature_card_recyclerView), com.fenvilix.R.id.card_title, app.getString(title));
         while (found != null && found.getId() != com.fenvilix.R.id.card_view) {
             found = (View) found.getParent();
         }
         return found;
     }
 
-    private static View findTitle(View view, String text) {
-        if (view.getId() == com.fenvilix.R.id.card_title && text.contentEquals(((TextView) view).getText())) {
+    /** The text view with the given id and text in the view's tree, or null. */
+    static View findText(View view, int id, String text) {
+        if (view.getId() == id && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTitle(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
