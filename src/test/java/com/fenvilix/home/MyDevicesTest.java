@@ -73,7 +73,7 @@ public class MyDevicesTest {
             assertNotNull(card);
             assertNotNull(HomeStart.findText(page, R.id.device_name, "Work Phone"));
 
-            // The card's card opens its actions; lock, then unlock.
+            // The tablet's card opens its actions; lock, then unlock.
             while (!card.hasOnClickListeners()) {
                 card = (View) card.getParent();
             }
