@@ -8,10 +8,11 @@ import com.fenvilix.common.settings.model.SettingItem;
 @Deprecated
 public class MarketingConsentBinder extends LocalBinder {
     /**
-     * Accepts every change and does nothing else.
+     * Accepts the change and stores it in the item's preference file, where the app's settings
+     * read the consent (LocalBinder).
      */
     @Override
     public boolean onPreferenceChange(SettingItem item, Preference preference, Object o) {
-        return true;
+        return super.onPreferenceChange(item, preference, o);
     }
 }
