@@ -49,7 +49,7 @@ public class ConfiguredTestsTest {
             player.findViewById(R.id.intro_go_button).performClick();
             Waits.idle(Duration.ofMillis(500));
 
-            assertTrue(visibleInstruction(player).startsWith("Press volume up"));
+            assertTrue(visibleInstruction(player).startsWith("Press the volume up button"));
             press(player, KeyEvent.KEYCODE_VOLUME_UP);
             // No volume down or power screen follows: the tests are over.
             assertTrue(player.isFinishing());
