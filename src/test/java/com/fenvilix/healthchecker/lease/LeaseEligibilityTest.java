@@ -145,9 +145,9 @@ public class LeaseEligibilityTest {
             Waits.until("the button check", () -> player.getFragment() instanceof ButtonTestFragment);
             while (player.getFragment() instanceof ButtonTestFragment) {
                 String instruction = ((TextView) player.getFragment().getView().findViewById(R.id.test_instructions)).getText().toString();
-                if (instruction.startsWith("Press volume up")) {
+                if (instruction.startsWith("Press the volume up button")) {
                     press(player, KeyEvent.KEYCODE_VOLUME_UP);
-                } else if (instruction.startsWith("Press volume down")) {
+                } else if (instruction.startsWith("Press the volume down button")) {
                     press(player, KeyEvent.KEYCODE_VOLUME_DOWN);
                 } else {
                     // The power button turns the screen off, and the screen comes back.
