@@ -32,19 +32,19 @@ final class InsvalApi {
         s.on("GET", V5 + "insurance/device/{tag}/config", r -> config(st, r, "insurance"));
         s.on("GET", V5 + "validation/device/{tag}/config", r -> config(st, r, "validation"));
 
-        // The insurance test session: insured with a policy number when every condition answer is
-        // a positive one, else FAILED.
+        // The insurance test session: the results the app uploaded under that session id decide.
+        // Insured with a policy number when every check passed, else FAILED.
         s.on("POST", V5 + "insurance/device/{tag}/tests", r -> {
             JsonObject d = r.device(r.var("tag"));
             JsonObject sent = r.bodyObject();
-            if (str(sent, "TestSessionId") == null) throw new Fail(400, "400", "TestSessionId missing");
-            JsonArray answers = sent.has("Answers") && sent.get("Answers").isJsonArray() ? sent.getAsJsonArray("Answers") : new JsonArray();
-            boolean insured = allPositive(st, "insurance", answers);
+            String session = str(sent, "TestSessionId");
+            if (session == null) throw new Fail(400, "400", "TestSessionId missing");
+            boolean insured = allPassed(results(st, r.var("tag"), session));
             JsonObject policy = new JsonObject();
             policy.addProperty("Status", insured ? "INSURED" : "FAILED");
             if (insured) policy.addProperty("PolicyNumber", "P-" + Store.randomHex(4).toUpperCase());
-            policy.addProperty("DeviceSession", str(sent, "TestSessionId"));
-            policy.add("Answers", answers);
+            policy.addProperty("DeviceSession", session);
+            if (str(sent, "Pin") != null) policy.addProperty("Pin", str(sent, "Pin"));
             journey(d, "insurance").add("policy", policy);
             st.save();
             return Reply.ok(status(st, d));
@@ -112,8 +112,29 @@ final class InsvalApi {
     }
 
     /**
-     * Whether no answer sent (ConditionAssessment: QuestionId or question_id, Answer or answer) is
-     * one the operator's question of this journey marks PositiveAnswer false.
+     * The check results the device uploaded as test session {@code session} (POST
+     * diagnostics/device/{tag}/results/{journey}, updated by PUT diagnostics/results/{id}/...).
+     */
+    static JsonArray results(Store st, String tag, String session) {
+        JsonObject up = st.uploads().getAsJsonObject(session);
+        if (up == null || !"results".equals(str(up, "Kind")) || !tag.equals(str(up, "TagCode")))
+            throw new Fail(404, "404", "No results for session " + session);
+        JsonElement results = up.getAsJsonObject("Body").get("Results");
+        return results != null && results.isJsonArray() ? results.getAsJsonArray() : new JsonArray();
+    }
+
+    /** Whether there are results and each one's Result is PASSED. */
+    static boolean allPassed(JsonArray results) {
+        for (JsonElement e : results) {
+            if (!"PASSED".equals(str(e.getAsJsonObject(), "Result"))) return false;
+        }
+        return results.size() > 0;
+    }
+
+    /**
+     * Whether no answer sent (ConditionAssessment: QuestionId or question_id, Answer or answer,
+     * the answer's Value or Id) is one the operator's question of this journey marks
+     * PositiveAnswer false.
      */
     static boolean allPositive(Store st, String kind, JsonArray answers) {
         for (JsonElement a : answers) {
@@ -124,7 +145,8 @@ final class InsvalApi {
                 if (!q.getAsJsonObject().get("Id").getAsString().equals(question)) continue;
                 for (JsonElement offered : q.getAsJsonObject().getAsJsonArray("Answers")) {
                     JsonObject o = offered.getAsJsonObject();
-                    if (o.get("Id").getAsString().equals(answer) && !o.get("PositiveAnswer").getAsBoolean()) return false;
+                    boolean given = o.get("Id").getAsString().equals(answer) || o.get("Value").getAsString().equals(answer);
+                    if (given && !o.get("PositiveAnswer").getAsBoolean()) return false;
                 }
             }
         }

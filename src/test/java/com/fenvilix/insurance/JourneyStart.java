@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,21 +22,32 @@ import com.fenvilix.common.InhanceHttpV2.tasks.TagCodeTask;
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
 import com.fenvilix.features.Device;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
+import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
+import com.fenvilix.healthchecker.ui.fragments.tests.ButtonTestFragment;
+import com.fenvilix.healthchecker.ui.fragments.tests.ConditionFragmentBase;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.start.Waits;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -39,15 +55,24 @@ import stubserver.StubServer;
  * The start of the insurance and validation tests: a device registered with the stand-in server
  * (on a free port) for an operator whose subscription takes in the insurance and validation
  * journeys, and whose configuration the app reads from that server as it does after registration.
+ * Tests that run the journey's checks declare {@code @Config(shadows = Device.QueuedJobs.class)},
+ * so that the results the checks upload reach the server.
  */
 public final class JourneyStart implements AutoCloseable {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final SettingsAdapter settings = new SettingsAdapter(app);
     public final StubServer server;
+    /** What the server stores, as it saves it. */
+    public final Path store;
+    /** The player screen opened last. */
+    public ActivityController<PlayerActivity> screen;
 
     public JourneyStart() throws Exception {
         Device.online(app);
+        // The phone's storage (the checks' usage summary reads it): 64 GB in 4 KB blocks, a quarter free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
         // The project's operator, with the insurance and validation components switched on.
         JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
         for (JsonElement component : operator.getAsJsonArray("components")) {
@@ -55,9 +80,22 @@ public final class JourneyStart implements AutoCloseable {
             if (name.equals("Insurance") || name.equals("Validation"))
                 component.getAsJsonObject().addProperty("Enabled", true);
         }
+        // Of the journeys' checks, the button check, which a test can go through as a user does
+        // (the touch check wants a finger over every cell of the screen).
+        for (String journey : new String[]{"insurance", "validation"}) {
+            JsonObject offer = operator.getAsJsonObject("insval").getAsJsonObject(journey);
+            JsonArray checks = new JsonArray();
+            for (JsonElement check : offer.getAsJsonArray("tests")) {
+                if (check.getAsJsonObject().get("Name").getAsString().startsWith("button-"))
+                    checks.add(check);
+            }
+            offer.add("tests", checks);
+        }
         Path operatorFile = Files.createTempFile("insval-operator", ".json");
         Files.writeString(operatorFile, operator.toString());
-        server = StubServer.start(0, operatorFile, null);
+        store = Files.createTempFile("insval-store", ".json");
+        Files.delete(store);
+        server = StubServer.start(0, operatorFile, store);
         settings.setServerUrl(server.baseUrl());
         // What a finished registration leaves: the checkpoint as RegistrationFlow stores it and the
         // device registered with the server (tag code and keys).
@@ -82,14 +120,85 @@ public final class JourneyStart implements AutoCloseable {
     }
 
     /** Launches the feature as its dashboard card does and opens the screen it starts. */
-    public PlayerActivity launch(String featureId) {
+    public PlayerActivity launch(String featureId) throws InterruptedException {
         assertTrue(Hub.getInstance(app).launch(featureId));
+        return nextScreen();
+    }
+
+    /** Waits for the app to start its next player screen and opens it (kept in {@link #screen}). */
+    public PlayerActivity nextScreen() throws InterruptedException {
+        waitFor("the next screen", () -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen opened", intent);
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen.get();
+    }
+
+    /**
+     * Goes through the checks the journey's next-steps screen started, as a user does, until its
+     * condition questions show: each intro's Go, each button pressed as its screen asks; with
+     * {@code pass} false the first button is skipped and confirmed as not working. The results go
+     * to the server as the app uploads them.
+     */
+    public void runChecks(PlayerActivity player, boolean pass) throws Exception {
+        Object skipped = pass ? player : null;
+        for (int i = 0; i < 20 && !(player.getFragment() instanceof ConditionFragmentBase); i++) {
+            View page = player.getFragment().getView();
+            if (player.getFragment() instanceof IntroFragment) {
+                page.findViewById(R.id.intro_go_button).performClick();
+            } else if (player.getFragment() instanceof ButtonTestFragment && skipped == null) {
+                page.findViewById(R.id.button_test_skip_button).performClick();
+                Waits.idle(Duration.ofMillis(300));
+                alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                skipped = player.getFragment();
+            } else if (player.getFragment() instanceof ButtonTestFragment && player.getFragment() != skipped) {
+                String asked = ((TextView) page.findViewById(R.id.test_instructions)).getText().toString();
+                if (asked.startsWith("Press power")) {
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                    Waits.idle(Duration.ofMillis(300));
+                    screen.pause().resume();
+                } else {
+                    int key = asked.startsWith("Press volume up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
+                    player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                    player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                }
+            }
+            Waits.idle(Duration.ofSeconds(1));
+            Device.runJobs(ResultsIntentService.class);
+        }
+        assertTrue("the condition questions", player.getFragment() instanceof ConditionFragmentBase);
+    }
+
+    /** Taps the answer with this label on each condition question shown, until none is. */
+    public static void answer(PlayerActivity player, String label) throws InterruptedException {
+        while (player.getFragment() instanceof ConditionFragmentBase) {
+            View button = findText(player.getFragment().getView(), label);
+            assertNotNull("no answer " + label, button);
+            button.performClick();
+            Waits.idle(Duration.ofSeconds(1));
+        }
+    }
+
+    /** The view under {@code view} showing this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** This device's record as the server saved it. */
+    public JsonObject saved() throws Exception {
+        JsonObject db = JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
+        return db.getAsJsonObject("devices").getAsJsonObject(settings.getTagCode());
     }
 
     /** Lets the app's calls to the server come back and the main looper run, until the condition holds. */
@@ -111,7 +220,8 @@ public final class JourneyStart implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws Exception {
         server.stop();
+        Files.deleteIfExists(store);
     }
 }

@@ -54,8 +54,8 @@ public class InsuranceStatusNavigationFragment extends PlayerBaseFragment implem
     public static final String STATUS_ERROR = "ERROR";
 
     /**
-     * StatusCompleteFragment reads KEY_CONTACT and INSURANCE_POLICYNUMBER from this preferences
-     * file, so the names must stay in step.
+     * StatusCompleteFragment reads KEY_CONTACT (the device's phone number, which registration
+     * stores) from this preferences file, so the names must stay in step.
      */
     public static final String SuperheroPrefsFile = "SuperheroPrefsFile";
 

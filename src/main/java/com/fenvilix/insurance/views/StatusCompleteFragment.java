@@ -15,6 +15,7 @@ import com.fenvilix.framework.hub.analytics.AnalyticsTracker;
 import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.insurance.R;
 import com.fenvilix.insurance.scenes.SceneHelper;
+import com.fenvilix.insurance.utils.ClientSettings;
 
 /**
  * Shows the completed insurance status: IMEI, masked phone number and policy number.
@@ -47,8 +48,9 @@ public class StatusCompleteFragment extends PlayerBaseFragment {
         imeiTextView.setText(DeviceUtils.getDeviceIMEI(context));
 
         Context applicationContext = context.getApplicationContext();
-        // Uses the same file and keys that InsuranceStatusNavigationFragment defines; missing
-        // entries read as empty strings.
+        // The phone number is the device's, as registration stores it; the policy number is read
+        // where InsuranceStatusNavigationFragment stores it (ClientSettings). Missing entries read
+        // as empty strings.
         SharedPreferences sharedpreferences = applicationContext.getSharedPreferences(InsuranceStatusNavigationFragment.SuperheroPrefsFile, Context.MODE_PRIVATE);
         String phoneStr = sharedpreferences.getString(InsuranceStatusNavigationFragment.KEY_CONTACT, "");
 
@@ -64,7 +66,7 @@ public class StatusCompleteFragment extends PlayerBaseFragment {
         }
 
 
-        String insurancePolicynumber = sharedpreferences.getString(InsuranceStatusNavigationFragment.INSURANCE_POLICYNUMBER, "");
+        String insurancePolicynumber = ClientSettings.getPolicyNumber(context);
         policyNumberTextView.setText(insurancePolicynumber);
 
         // The home button shows only when more than one feature is present.

@@ -1,0 +1,65 @@
+package com.fenvilix.insurance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.fenvilix.R;
+import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
+import com.fenvilix.features.Device;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.insurance.feature.InsuranceFeature;
+import com.fenvilix.insurance.utils.ClientSettings;
+import com.fenvilix.insurance.views.StatusCompleteFragment;
+import com.fenvilix.insurance.views.StepsInsuranceFragment;
+import com.fenvilix.start.AppTestRunner;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The standard insurance journey past its licence check (refused by the server), from the step
+ * the app runs after a passed check: the checks, whose results the app uploads, and the condition
+ * question; Continue sends the test session, and the server insures the device from that
+ * session's results. The result screen shows the policy and the device's phone number.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
+public class InsuranceResultTest {
+
+    @Test
+    public void passedChecksInsureTheDevice() throws Exception {
+        try (JourneyStart start = new JourneyStart()) {
+            // The phone number the registration's phone verification left.
+            new RegSettings(start.app).setDevicePhoneNo("07700900123");
+            start.activatedEarlierWith("4821-7730-1956-0042");
+            start.readConfig();
+            PlayerActivity player = start.launch(InsuranceFeature.ID);
+            JourneyStart.waitFor("the next steps", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            JourneyStart.waitFor("the licence check", () -> !start.settings.isLicenceKeyValid());
+
+            ((StepsInsuranceFragment) player.getFragment()).startChecks();
+            start.runChecks(player, true);
+            JourneyStart.answer(player, "Yes");
+            JourneyStart.waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            TextView button = player.findViewById(R.id.nextStepsButton);
+            assertEquals(start.app.getString(R.string.common__continue), button.getText().toString());
+            button.performClick();
+
+            // POST insurance/device/{tag}/tests with the uploaded session; the status screen
+            // reads the status and shows the result.
+            PlayerActivity status = start.nextScreen();
+            JourneyStart.waitFor("the result", () -> status.getFragment() instanceof StatusCompleteFragment);
+            JsonObject policy = start.saved().getAsJsonObject("insurance").getAsJsonObject("policy");
+            assertEquals("INSURED", policy.get("Status").getAsString());
+            assertEquals(String.valueOf(ClientSettings.getInsuranceTestSessionId(start.app)), policy.get("DeviceSession").getAsString());
+            String number = policy.get("PolicyNumber").getAsString();
+            assertEquals(number, ((TextView) status.findViewById(R.id.policynumberTextView)).getText().toString());
+            assertEquals("*******0123", ((TextView) status.findViewById(R.id.phoneNumberTextView)).getText().toString());
+            assertFalse(start.settings.isLicenceKeyValid());
+        }
+    }
+}
