@@ -51,14 +51,18 @@ final class InsvalApi {
         });
         s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
 
-        // The validation results: eligible when every condition answer is a positive one.
+        // The validation results: eligible when every condition answer is a positive one; an
+        // eligible device gets the operator's punch-out link.
         s.on("POST", V5 + "validation/device/{tag}/results/{session}/validation", r -> {
             JsonObject d = r.device(r.var("tag"));
             JsonElement answers = r.body();
             if (!answers.isJsonArray()) throw new Fail(400, "400", "A list of condition answers is expected");
+            boolean eligible = allPositive(st, "validation", answers.getAsJsonArray());
             JsonObject result = new JsonObject();
-            result.addProperty("Eligible", allPositive(st, "validation", answers.getAsJsonArray()));
+            result.addProperty("Eligible", eligible);
+            result.addProperty("PunchOutUrl", eligible ? str(operator(st, "validation"), "PunchOutUrl") : null);
             result.addProperty("SessionId", r.var("session"));
+            result.add("Answers", answers);
             journey(d, "validation").add("result", result);
             st.save();
             return Reply.ok(result);

@@ -103,9 +103,9 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
         submitButton = view.findViewById(R.id.submitButton);
         submitButton.setOnClickListener(v -> webView());
         showExternalIdentifier = this.context.getResources().getBoolean(R.bool.show_external_identifier);
-        // Uploading after a one-second delay is what starts the session request: with BMP enabled
-        // the session is requested only after a successful upload, otherwise straight away. The
-        // no-argument Handler posts to the looper of the thread that creates the view.
+        // Uploading after a one-second delay is what starts the session request, which is made only
+        // after a successful upload of the answers. The no-argument Handler posts to the looper of
+        // the thread that creates the view.
         new Handler().postDelayed(this::uploadQuestions, 1000L);
 
         // The completion flag and checkpoint are written whenever the view is created, before any
@@ -244,7 +244,30 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
                 }
             );
         } else {
-            requestNewTestSessionID();
+            // The core path posts the answered condition questions for the test session in the
+            // same way before the session's validation is asked for.
+            ProgressBar.add(this.activity);
+            new ValidationWebservices().postValidationCosmeticAnswers(context, Hub.getSettings(context).getTagCode()).enqueue(
+                new Callback<ValidationStatusDTO>() {
+                    @Override
+                    public void onResponse(@NonNull Call<ValidationStatusDTO> call, @NonNull Response<ValidationStatusDTO> response) {
+                        if (response.isSuccessful()) {
+                            requestNewTestSessionID();
+                        } else {
+                            ProgressBar.remove();
+                            Alerts.alertDialog(getActivity(), getPlayer(),
+                                context.getString(R.string.common__error), ErrorUtils.getFailureMessage(context, response));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<ValidationStatusDTO> call, @NonNull Throwable e) {
+                        ProgressBar.remove();
+                        Alerts.alertDialog(getActivity(), getPlayer(),
+                            context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, e));
+                    }
+                }
+            );
         }
     }
 
