@@ -7,6 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
@@ -48,6 +52,31 @@ final class InsvalApi {
             journey(d, "insurance").add("policy", policy);
             st.save();
             return Reply.ok(status(st, d));
+        });
+        // Pre-sales insurance: the same insurance offer (checks, questions, journey), its price,
+        // and the offer for a test session decided from the condition answers sent.
+        s.on("GET", V5 + "insurance/sales/device/{tag}/config", r -> config(st, r, "insurance"));
+        s.on("GET", V5 + "insurance/sales/device/{tag}/price", r -> {
+            r.device(r.var("tag"));
+            return Reply.ok(price(st));
+        });
+        s.on("POST", V5 + "insurance/sales/device/{tag}/results/{session}/validate", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject sent = r.bodyObject();
+            JsonArray answers = sent.has("Answers") && sent.get("Answers").isJsonArray() ? sent.getAsJsonArray("Answers") : new JsonArray();
+            boolean eligible = answers.size() > 0 && allPositive(st, "insurance", answers);
+            JsonObject offer = new JsonObject();
+            offer.addProperty("Eligible", eligible);
+            if (eligible) {
+                offer.add("Price", price(st));
+                offer.addProperty("Punchout", str(operator(st, "insurance"), "Punchout"));
+                offer.addProperty("InsuranceId", "INS-" + Store.randomHex(4).toUpperCase());
+            }
+            offer.addProperty("SessionId", r.var("session"));
+            offer.add("Answers", answers);
+            journey(d, "insurance").add("offer", offer);
+            st.save();
+            return Reply.ok(offer);
         });
         s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
 
@@ -101,6 +130,21 @@ final class InsvalApi {
         out.add("Questions", offer.getAsJsonArray("questions").deepCopy());
         st.save();
         return Reply.ok(out);
+    }
+
+    /** InsurancePriceDTO: the operator's pre-sales price, valid for its number of days from now. */
+    static JsonObject price(Store st) {
+        JsonObject price = operator(st, "insurance").getAsJsonObject("Price");
+        if (price == null) throw new Fail(404, "404", "No pre-sales price offered by this operator");
+        JsonObject out = new JsonObject();
+        out.addProperty("Price", price.get("Price").getAsDouble());
+        out.addProperty("CurrencyCode", str(price, "CurrencyCode"));
+        out.addProperty("PriceType", str(price, "PriceType"));
+        long expiry = System.currentTimeMillis() + Store.num(price, "ValidDays", 14) * Api.DAY;
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        out.addProperty("Expiry", iso.format(new Date(expiry)));
+        return out;
     }
 
     /** InsuranceStatusDTO: the device's policy, or 404 before any test session was sent. */
