@@ -7,9 +7,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Reply;
@@ -27,8 +30,10 @@ final class InsvalApi {
     static void register(StubServer s) {
         Store st = s.store;
 
-        // Activation codes of the validation journey are licences: refused like every other.
-        for (String p : new String[]{V5 + "cellairis/device/{tag}/pin/**", V5 + "infogathering/device/{tag}/pin/default"}) {
+        // Activation codes of the validation journey and the warranty's purchase code are licences:
+        // refused like every other.
+        for (String p : new String[]{V5 + "cellairis/device/{tag}/pin/**", V5 + "infogathering/device/{tag}/pin/default",
+                V5 + "insurance/device/{tag}/pin/**"}) {
             s.on("*", p, r -> Reply.error(403, "302",
                     "Licence refused: this stand-in server grants no activation code"));
         }
@@ -37,7 +42,8 @@ final class InsvalApi {
         s.on("GET", V5 + "validation/device/{tag}/config", r -> config(st, r, "validation"));
 
         // The insurance test session: the results the app uploaded under that session id decide.
-        // Insured with a policy number when every check passed, else FAILED.
+        // Insured with a policy number when every check passed, else FAILED (PENDING for a
+        // registered warranty, whose checks can be redone).
         s.on("POST", V5 + "insurance/device/{tag}/tests", r -> {
             JsonObject d = r.device(r.var("tag"));
             JsonObject sent = r.bodyObject();
@@ -45,8 +51,9 @@ final class InsvalApi {
             if (session == null) throw new Fail(400, "400", "TestSessionId missing");
             boolean insured = allPassed(results(st, r.var("tag"), session));
             JsonObject policy = new JsonObject();
-            policy.addProperty("Status", insured ? "INSURED" : "FAILED");
-            if (insured) policy.addProperty("PolicyNumber", "P-" + Store.randomHex(4).toUpperCase());
+            boolean registered = warranty(d).has("user");
+            policy.addProperty("Status", insured ? "INSURED" : registered ? "PENDING" : "FAILED");
+            if (insured) policy.addProperty("PolicyNumber", (registered ? "W-" : "P-") + Store.randomHex(4).toUpperCase());
             policy.addProperty("DeviceSession", session);
             if (str(sent, "Pin") != null) policy.addProperty("Pin", str(sent, "Pin"));
             journey(d, "insurance").add("policy", policy);
@@ -79,6 +86,30 @@ final class InsvalApi {
             return Reply.ok(offer);
         });
         s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
+
+        // Warranty registration: the owner's details (RegisterUserContainer), the sales receipt
+        // and a smart watch's photo (multipart, with the activation code as Pin); 201 for each
+        // upload, as the app expects.
+        s.on("POST", V5 + "insurance/device/{tag}/userinfo", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject user = r.bodyObject();
+            for (String field : new String[]{"FirstName", "LastName", "Email"}) {
+                if (str(user, field) == null || str(user, field).isEmpty()) throw new Fail(400, "400", field + " missing");
+            }
+            warranty(d).add("user", user);
+            st.save();
+            return Reply.ok(null);
+        });
+        for (String kind : new String[]{"salesreceipt", "smartwatch"}) {
+            s.on("POST", V5 + "insurance/device/{tag}/" + kind, r -> {
+                JsonObject d = r.device(r.var("tag"));
+                JsonObject parts = parts(r);
+                if (str(parts, "Pin") == null) throw new Fail(400, "400", "Pin missing");
+                warranty(d).add(kind, parts);
+                st.save();
+                return new Reply(201, null);
+            });
+        }
 
         // The validation results: eligible when every condition answer is a positive one; an
         // eligible device gets the operator's punch-out link.
@@ -132,6 +163,39 @@ final class InsvalApi {
         return Reply.ok(out);
     }
 
+    /** The device's warranty registration record. */
+    static JsonObject warranty(JsonObject device) {
+        JsonObject j = journey(device, "insurance");
+        if (!j.has("warranty")) j.add("warranty", new JsonObject());
+        return j.getAsJsonObject("warranty");
+    }
+
+    /** A multipart form's parts: text parts by name, a file part as its file name and size. */
+    static JsonObject parts(Req r) {
+        String type = r.contentType();
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || b < 0) throw new Fail(400, "400", "A multipart form is expected");
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+        JsonObject out = new JsonObject();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find()) continue;
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            if (file.find()) {
+                JsonObject f = new JsonObject();
+                f.addProperty("FileName", file.group(1));
+                f.addProperty("Bytes", value.length());
+                out.add(name.group(1), f);
+            } else {
+                out.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
     /** InsurancePriceDTO: the operator's pre-sales price, valid for its number of days from now. */
     static JsonObject price(Store st) {
         JsonObject price = operator(st, "insurance").getAsJsonObject("Price");
@@ -147,9 +211,34 @@ final class InsvalApi {
         return out;
     }
 
-    /** InsuranceStatusDTO: the device's policy, or 404 before any test session was sent. */
+    /**
+     * InsuranceStatusDTO: the device's policy, or 404 before any test session was sent. A device
+     * whose warranty is registered (owner and receipt) has one from its latest results of the
+     * insurance journey: INSURED when every check passed, else PENDING (checks to redo).
+     */
     static JsonObject status(Store st, JsonObject device) {
         JsonObject j = journey(device, "insurance");
+        JsonObject w = warranty(device);
+        if (!j.has("policy") && w.has("user") && w.has("salesreceipt")) {
+            JsonArray results = new JsonArray();
+            String session = null;
+            for (JsonElement e : st.uploads().asMap().values()) {
+                JsonObject up = e.getAsJsonObject();
+                if ("results".equals(str(up, "Kind")) && str(device.getAsJsonObject("dto"), "TagCode").equals(str(up, "TagCode"))
+                        && str(j, "journeyId").equals(str(up.getAsJsonObject("Body"), "Journey"))) {
+                    results = up.getAsJsonObject("Body").getAsJsonArray("Results");
+                    session = str(up, "Id");
+                }
+            }
+            boolean insured = allPassed(results);
+            JsonObject policy = new JsonObject();
+            policy.addProperty("Status", insured ? "INSURED" : "PENDING");
+            if (insured) policy.addProperty("PolicyNumber", "W-" + Store.randomHex(4).toUpperCase());
+            policy.addProperty("DeviceSession", session);
+            policy.addProperty("Pin", str(w.getAsJsonObject("user"), "Pin"));
+            j.add("policy", policy);
+            st.save();
+        }
         if (!j.has("policy")) throw new Fail(404, "404", "No insurance test session for this device");
         JsonObject policy = j.getAsJsonObject("policy");
         JsonObject out = new JsonObject();
