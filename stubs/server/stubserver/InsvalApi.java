@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -87,6 +88,56 @@ final class InsvalApi {
         });
         s.on("GET", V5 + "insurance/device/{tag}/poll", r -> Reply.ok(status(st, r.device(r.var("tag")))));
 
+        // Validation's registration steps (behind its activation code): the owner with the
+        // registration number the app sends, the operator's product catalogue, and the product
+        // chosen from it.
+        s.on("POST", V5 + "cellairis/device/{tag}/register/user", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject user = r.bodyObject();
+            JsonObject customer = user.has("Customer") && user.get("Customer").isJsonObject() ? user.getAsJsonObject("Customer") : new JsonObject();
+            for (String field : new String[]{"Name", "Email", "Phone", "Zip"}) {
+                if (str(customer, field) == null || str(customer, field).trim().isEmpty()) throw new Fail(400, "400", field + " missing");
+            }
+            if (str(user, "RegistrationNumber") == null) throw new Fail(400, "400", "RegistrationNumber missing");
+            user.addProperty("UserId", "U-" + Store.randomHex(4).toUpperCase());
+            journey(d, "validation").add("user", user);
+            st.save();
+            return Reply.ok(user);
+        });
+        s.on("GET", V5 + "cellairis/device/{tag}/products", r -> {
+            r.device(r.var("tag"));
+            return Reply.ok(catalogue(st).deepCopy());
+        });
+        s.on("POST", V5 + "cellairis/device/{tag}/register/product", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject chosen = r.bodyObject();
+            if (!str(catalogue(st), "ModelID").equals(str(chosen, "ModelID")) || variant(st, chosen) == null)
+                throw new Fail(400, "400", "Not a product of this operator's catalogue");
+            journey(d, "validation").add("product", chosen);
+            st.save();
+            JsonObject out = new JsonObject();
+            out.addProperty("StatusCode", 200);
+            out.addProperty("StatusMessage", "Registered " + str(variant(st, chosen), "name"));
+            return Reply.ok(out);
+        });
+
+        // An external identifier is the global id of a trade-in quote this server made (valid
+        // until the quote expires).
+        s.on("GET", V5 + "infogathering/identifier/verify/{id}", r -> {
+            r.signed();
+            boolean valid = false;
+            for (JsonElement e : st.devices().asMap().values()) {
+                JsonObject quote = e.getAsJsonObject().getAsJsonObject("tradeQuote");
+                if (quote != null && r.var("id").equalsIgnoreCase(str(quote, "QuoteId"))) {
+                    valid = Instant.parse(str(quote, "Expiry")).isAfter(Instant.now());
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("Valid", valid);
+            out.addProperty("ShowGoogleSignout", "false");
+            return Reply.ok(out);
+        });
+
         // Warranty registration: the owner's details (RegisterUserContainer), the sales receipt
         // and a smart watch's photo (multipart, with the activation code as Pin); 201 for each
         // upload, as the app expects.
@@ -161,6 +212,27 @@ final class InsvalApi {
         out.add("Questions", offer.getAsJsonArray("questions").deepCopy());
         st.save();
         return Reply.ok(out);
+    }
+
+    /** ProductsDTO: the operator's product catalogue for validation. */
+    static JsonObject catalogue(Store st) {
+        JsonObject products = operator(st, "validation").getAsJsonObject("products");
+        if (products == null) throw new Fail(404, "404", "No products offered by this operator");
+        return products;
+    }
+
+    /** The catalogue's variant the chosen type, style and colour name, or null. */
+    static JsonObject variant(Store st, JsonObject chosen) {
+        for (JsonElement p : catalogue(st).getAsJsonArray("Products")) {
+            if (!p.getAsJsonObject().get("productID").getAsString().equals(str(chosen, "TypeID"))) continue;
+            for (JsonElement style : p.getAsJsonObject().getAsJsonArray("styles")) {
+                if (!style.getAsJsonObject().get("styleID").getAsString().equals(str(chosen, "StyleID"))) continue;
+                for (JsonElement v : style.getAsJsonObject().getAsJsonArray("variants")) {
+                    if (v.getAsJsonObject().get("variantID").getAsString().equals(str(chosen, "ColourID"))) return v.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** The device's warranty registration record. */

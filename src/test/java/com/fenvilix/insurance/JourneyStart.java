@@ -181,6 +181,11 @@ public final class JourneyStart implements AutoCloseable {
         }
     }
 
+    /** The view with this id on the page the player shows (the pages beside it hold the same ids). */
+    public static View on(PlayerActivity player, int id) {
+        return player.getFragment().getView().findViewById(id);
+    }
+
     /** The view under {@code view} showing this text, or null. */
     public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))

@@ -1,5 +1,6 @@
 package com.fenvilix.insurance;
 
+import static com.fenvilix.insurance.JourneyStart.on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,11 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)
 public class WarrantyTest {
-
-    /** The view with this id on the page the player shows (the pages beside it hold the same ids). */
-    private static View on(PlayerActivity player, int id) {
-        return player.getFragment().getView().findViewById(id);
-    }
 
     @Test
     public void theRegisteredPurchaseIsCovered() throws Exception {
