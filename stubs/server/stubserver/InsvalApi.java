@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (which can't be had here), for runs and tests.
 // This file holds the insurance and validation journeys' calls; the journeys' tests and condition
-// questions come from the operator data under "insval".
+// questions, the pre-sales price, the validation punch-out link and product catalogue come from
+// the operator data under "insval".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -21,7 +22,7 @@ import stubserver.StubServer.Req;
 
 import static stubserver.Store.str;
 
-/** Insurance (/api/v5/insurance/...) and validation (/api/v5/validation/..., cellairis) routes. */
+/** Insurance (/api/v5/insurance/...) and validation (/api/v5/validation/..., cellairis, infogathering) routes. */
 final class InsvalApi {
     static final String V5 = "api/v5/";
 
@@ -52,7 +53,7 @@ final class InsvalApi {
             if (session == null) throw new Fail(400, "400", "TestSessionId missing");
             boolean insured = allPassed(results(st, r.var("tag"), session));
             JsonObject policy = new JsonObject();
-            boolean registered = warranty(d).has("user");
+            boolean registered = registered(d);
             policy.addProperty("Status", insured ? "INSURED" : registered ? "PENDING" : "FAILED");
             if (insured) policy.addProperty("PolicyNumber", (registered ? "W-" : "P-") + Store.randomHex(4).toUpperCase());
             policy.addProperty("DeviceSession", session);
@@ -235,6 +236,12 @@ final class InsvalApi {
         return null;
     }
 
+    /** Whether the device's warranty owner is registered. */
+    static boolean registered(JsonObject device) {
+        JsonObject j = journey(device, "insurance");
+        return j.has("warranty") && j.getAsJsonObject("warranty").has("user");
+    }
+
     /** The device's warranty registration record. */
     static JsonObject warranty(JsonObject device) {
         JsonObject j = journey(device, "insurance");
@@ -290,8 +297,8 @@ final class InsvalApi {
      */
     static JsonObject status(Store st, JsonObject device) {
         JsonObject j = journey(device, "insurance");
-        JsonObject w = warranty(device);
-        if (!j.has("policy") && w.has("user") && w.has("salesreceipt")) {
+        if (!j.has("policy") && registered(device) && warranty(device).has("salesreceipt")) {
+            JsonObject w = warranty(device);
             JsonArray results = new JsonArray();
             String session = null;
             for (JsonElement e : st.uploads().asMap().values()) {
