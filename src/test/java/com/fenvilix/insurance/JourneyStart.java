@@ -155,12 +155,12 @@ public final class JourneyStart implements AutoCloseable {
                 skipped = player.getFragment();
             } else if (player.getFragment() instanceof ButtonTestFragment && player.getFragment() != skipped) {
                 String asked = ((TextView) page.findViewById(R.id.test_instructions)).getText().toString();
-                if (asked.startsWith("Press power")) {
+                if (asked.startsWith("Press the power button")) {
                     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
                     Waits.idle(Duration.ofMillis(300));
                     screen.pause().resume();
                 } else {
-                    int key = asked.startsWith("Press volume up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
+                    int key = asked.startsWith("Press the volume up button") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
                     player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
                     player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
                 }
