@@ -222,53 +222,37 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
             bmpTestResultDto.setReportDetailsDto(reportDetailsDto);
 
             Call<ResponseBody> uploadCall = new TestResultUploadWS(context).uploadBmpTestResults(true, bmpTestResultDto);
-            uploadCall.enqueue(
-                new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
-                            requestNewTestSessionID();
-                        } else {
-                            ProgressBar.remove();
-                            Alerts.alertDialog(getActivity(), getPlayer(),
-                                context.getString(R.string.common__error), ErrorUtils.getFailureMessage(context, response));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable e) {
-                        ProgressBar.remove();
-                        Alerts.alertDialog(getActivity(), getPlayer(),
-                            context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, e));
-                    }
-                }
-            );
+            uploadCall.enqueue(requestSessionAfterUpload());
         } else {
             // The core path posts the answered condition questions for the test session in the
             // same way before the session's validation is asked for.
             ProgressBar.add(this.activity);
-            new ValidationWebservices().postValidationCosmeticAnswers(context, Hub.getSettings(context).getTagCode()).enqueue(
-                new Callback<ValidationStatusDTO>() {
-                    @Override
-                    public void onResponse(@NonNull Call<ValidationStatusDTO> call, @NonNull Response<ValidationStatusDTO> response) {
-                        if (response.isSuccessful()) {
-                            requestNewTestSessionID();
-                        } else {
-                            ProgressBar.remove();
-                            Alerts.alertDialog(getActivity(), getPlayer(),
-                                context.getString(R.string.common__error), ErrorUtils.getFailureMessage(context, response));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(@NonNull Call<ValidationStatusDTO> call, @NonNull Throwable e) {
-                        ProgressBar.remove();
-                        Alerts.alertDialog(getActivity(), getPlayer(),
-                            context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, e));
-                    }
-                }
-            );
+            new ValidationWebservices().postValidationCosmeticAnswers(context, Hub.getSettings(context).getTagCode())
+                .enqueue(requestSessionAfterUpload());
         }
+    }
+
+    /** Asks for the session's validation once an upload has succeeded; a failure shows its error. */
+    private <T> Callback<T> requestSessionAfterUpload() {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
+                if (response.isSuccessful()) {
+                    requestNewTestSessionID();
+                } else {
+                    ProgressBar.remove();
+                    Alerts.alertDialog(getActivity(), getPlayer(),
+                        context.getString(R.string.common__error), ErrorUtils.getFailureMessage(context, response));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable e) {
+                ProgressBar.remove();
+                Alerts.alertDialog(getActivity(), getPlayer(),
+                    context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, e));
+            }
+        };
     }
 
     @NonNull
