@@ -79,7 +79,7 @@ public class FaultCheckTest {
             String reference = "FC" + reports.get(0).get("Id").getAsLong() + "-" + results.get(0).get("Id").getAsLong();
             assertEquals(reference, fc.getReturnCode());
             assertEquals("Device working", ((TextView) complete.findViewById(R.id.titleTextView)).getText().toString());
-            assertEquals("No fault found ref code: " + reference,
+            assertEquals("Your reference code: " + reference,
                     ((TextView) complete.findViewById(R.id.referenceTextView)).getText().toString().trim());
         }
     }
