@@ -51,6 +51,8 @@ import stubserver.StubServer;
 final class TradeStart implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
     final StubServer server;
+    /** What the server stores, as it saves it. */
+    final Path store;
 
     TradeStart() throws java.io.IOException {
         this(Path.of("stubs/data/operator.json"));
@@ -59,7 +61,9 @@ final class TradeStart implements AutoCloseable {
     /** With the stand-in server reading the given operator data. */
     TradeStart(Path operator) throws java.io.IOException {
         Device.online(app);
-        server = StubServer.start(0, operator, null);
+        store = Files.createTempFile("trade-store", ".json");
+        Files.delete(store);
+        server = StubServer.start(0, operator, store);
         SettingsAdapter settings = new SettingsAdapter(app);
         settings.setServerUrl(server.baseUrl());
         // What a finished registration leaves: the device known to the server with its keys,
@@ -82,9 +86,15 @@ final class TradeStart implements AutoCloseable {
         return file;
     }
 
+    /** What the server keeps: its devices and uploads. */
+    JsonObject saved() throws java.io.IOException {
+        return JsonParser.parseString(Files.readString(store)).getAsJsonObject();
+    }
+
     @Override
-    public void close() {
+    public void close() throws java.io.IOException {
         server.stop();
+        Files.deleteIfExists(store);
     }
 
     /** Launches the feature as its dashboard card does and waits for the estimate screen's price. */
