@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
 import com.fenvilix.core.multidevice.features.registration.utils.RegisterUtils;
+import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.webservices.core.dto.device.DeviceAccessDTO;
@@ -34,7 +34,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 import stubserver.StubServer;
@@ -55,8 +54,7 @@ final class DeviceStart implements AutoCloseable {
         Files.delete(store);
         server = StubServer.start(0, Path.of("stubs/data/operator.json"), store);
         // The phone's storage: 64 GB in 4 KB blocks, a quarter free.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        Device.storage();
         ISettings settings = Hub.getSettings(app);
         settings.setServerUrl(server.baseUrl());
 
@@ -94,19 +92,6 @@ final class DeviceStart implements AutoCloseable {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     static void dump(View view, String indent, StringBuilder out) {

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
@@ -39,16 +43,49 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
 /**
  * What the background features' tests need of the device around the app: a validated Wi-Fi
- * network, time passing on the main looper, JobScheduler handing queued work to its service, and
- * the server replacement the app talks to.
+ * network, storage, time passing on the main looper, JobScheduler handing queued work to its
+ * service, and the server replacement the app talks to; and finding a text on the screen.
  */
 public final class Device {
     private Device() {
+    }
+
+    /** The phone has storage (a session's usage summary divides by its size). */
+    public static void storage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+    }
+
+    /** The text view under {@code view} showing exactly this text, or null. */
+    public static View findText(View view, String text) {
+        return find(view, text, true);
+    }
+
+    /** The text view under {@code view} whose text contains this text, or null. */
+    public static View findTextContaining(View view, String text) {
+        return find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean exactly) {
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exactly ? shown.equals(text) : shown.contains(text))
+                return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exactly);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -57,7 +57,7 @@ public class FaultCheckTest {
             ShadowLooper.idleMainLooper();
             AlertDialog pinRequired = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(pinRequired.isShowing());
-            assertNotNull(FaultStart.findText(pinRequired.getWindow().getDecorView(), "PIN required"));
+            assertNotNull(Device.findTextContaining(pinRequired.getWindow().getDecorView(), "PIN required"));
             pinRequired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(0, start.uploads("faultReport").size());
 

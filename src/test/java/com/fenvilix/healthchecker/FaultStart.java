@@ -9,13 +9,9 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -45,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -66,8 +61,7 @@ final class FaultStart implements AutoCloseable {
     FaultStart() throws Exception {
         Device.online(app);
         // The phone's storage (the test session's usage summary reads it): 64 GB, a quarter free.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        Device.storage();
         store = Files.createTempFile("fault-store", ".json");
         Files.delete(store);
         server = StubServer.start(0, Path.of("stubs/data/operator.json"), store);
@@ -167,21 +161,6 @@ final class FaultStart implements AutoCloseable {
     /** Lets the app's calls to the server come back and the main looper run, until the condition holds. */
     static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         assertTrue("timed out waiting for " + what, Device.waitFor(condition, 15_000));
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Override

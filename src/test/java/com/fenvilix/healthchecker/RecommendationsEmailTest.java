@@ -40,7 +40,7 @@ public class RecommendationsEmailTest {
             FaultStart.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
             list.measure(0, 0);
             list.layout(0, 0, 1080, 4000);
-            assertNotNull(FaultStart.findText(list.getChildAt(0), "Battery drains quickly"));
+            assertNotNull(Device.findTextContaining(list.getChildAt(0), "Battery drains quickly"));
             summary.findViewById(R.id.recommendation_email_button).performClick();
             PlayerActivity mail = start.next();
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvilix.features.Device;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.recommendations.state.RecommendationThresholdSharedPrefs;
 import com.fenvilix.start.AppTestRunner;
@@ -41,7 +42,7 @@ public class RecommendationsTest {
             // the tip with the server's limit.
             list.measure(0, 0);
             list.layout(0, 0, 1080, 2000);
-            View timeout = FaultStart.findText(list, "Screen timeout");
+            View timeout = Device.findTextContaining(list, "Screen timeout");
             assertNotNull("no screen timeout row", timeout);
             ((View) timeout.getParent()).performClick();
             ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -51,8 +49,7 @@ final class HomeStart implements AutoCloseable {
     HomeStart() throws Exception {
         Device.online(app);
         // The phone's storage: 64 GB in 4 KB blocks, a quarter free.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        Device.storage();
         store = Files.createTempFile("home-store", ".json");
         Files.delete(store);
         server = StubServer.start(0, Path.of("stubs/data/operator.json"), store);

@@ -8,10 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,7 +45,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -71,8 +68,7 @@ public final class JourneyStart implements AutoCloseable {
     public JourneyStart() throws Exception {
         Device.online(app);
         // The phone's storage (the checks' usage summary reads it): 64 GB in 4 KB blocks, a quarter free.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+        Device.storage();
         // The project's operator, with the insurance and validation components switched on.
         JsonObject operator = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
         for (JsonElement component : operator.getAsJsonArray("components")) {
@@ -174,7 +170,7 @@ public final class JourneyStart implements AutoCloseable {
     /** Taps the answer with this label on each condition question shown, until none is. */
     public static void answer(PlayerActivity player, String label) throws InterruptedException {
         while (player.getFragment() instanceof ConditionFragmentBase) {
-            View button = findText(player.getFragment().getView(), label);
+            View button = Device.findText(player.getFragment().getView(), label);
             assertNotNull("no answer " + label, button);
             button.performClick();
             Waits.idle(Duration.ofSeconds(1));
@@ -184,20 +180,6 @@ public final class JourneyStart implements AutoCloseable {
     /** The view with this id on the page the player shows (the pages beside it hold the same ids). */
     public static View on(PlayerActivity player, int id) {
         return player.getFragment().getView().findViewById(id);
-    }
-
-    /** The view under {@code view} showing this text, or null. */
-    public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     /** This device's record as the server saved it. */

@@ -2,7 +2,6 @@ package com.fenvilix.tradein;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.fenvilix.common.state.SettingsAdapter;
@@ -27,7 +26,6 @@ import jaltaria.tradein2.OnlineQuoteFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The trade-in quote behind the licence check on Get Started: from the estimate, the journey's
@@ -43,8 +41,7 @@ public class TradeInQuoteTest {
     public void theTestedDeviceIsQuotedForItsUploadedSession() throws Exception {
         try (TradeStart start = new TradeStart()) {
             // The phone's storage (the session's usage summary reads it): 64 GB, a quarter free.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+            Device.storage();
             PlayerActivity estimate = start.estimate();
             // What EstimationFragment runs after a passed licence check, once its device update is answered.
             PlayerActivity.run(estimate, new TradeFlow().getTestsPlay(estimate));

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvilix.common.utils.view.ArcProgressBar;
+import com.fenvilix.features.Device;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.batteryanalyzer.BatteryAnalyzerFlow;
@@ -180,7 +181,7 @@ public class BatteryAnalyzerTest {
         history.measure(0, 0);
         history.layout(0, 0, 1080, 2000);
         assertEquals(1, history.getAdapter().getItemCount());
-        assertNotNull(BatteryDevice.findText(history, "85%"));
+        assertNotNull(Device.findTextContaining(history, "85%"));
     }
 
     /** The charge rising 1 % a minute from the given level to 60 %, as the system reports it. */

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -88,8 +85,7 @@ public class LeaseEligibilityTest {
         try {
             Device.online(app);
             // The phone's storage (the session's usage summary reads it): 64 GB, a quarter free.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 4_194_304, 4_194_304);
+            Device.storage();
             settings.setServerUrl(server.baseUrl());
             // What a finished registration leaves: the checkpoint, the device registered with the
             // server (tag code and keys), the customer settings' agent sign-in; and what a real
@@ -159,7 +155,7 @@ public class LeaseEligibilityTest {
             }
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             for (String answer : new String[] {"Yes", "Yes"}) {
-                View button = findText(player.getFragment().getView(), answer);
+                View button = Device.findText(player.getFragment().getView(), answer);
                 assertNotNull("no answer " + answer, button);
                 button.performClick();
                 Waits.idle(Duration.ofSeconds(1));
@@ -200,18 +196,5 @@ public class LeaseEligibilityTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         Waits.idle(Duration.ofSeconds(3));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }
