@@ -102,8 +102,15 @@ public class PelriTixTest {
     @Test
     public void aRegistrationWithABaseUrlOutsideTheCloudIsRefused() throws Exception {
         EngineRun run = new EngineRun().granted();
-        List<ErrorModel> errors = new ArrayList<>();
         PelriTix engine = PelriTix.getInstance();
+        List<ErrorModel> errors = registrationErrors(engine);
+        engine.register(run.app, "licence", "asset-1", "356938035643809", "https://127.0.0.1:8765");
+        assertEquals(180, errors.get(0).getReasonCode());
+    }
+
+    /** The errors the engine hands its registration listener, as they come. */
+    private static List<ErrorModel> registrationErrors(PelriTix engine) {
+        List<ErrorModel> errors = new ArrayList<>();
         engine.setRegistrationListener(new RegistrationListener() {
             @Override
             public void onComplete(RegistrationResult result) {
@@ -114,8 +121,7 @@ public class PelriTixTest {
                 errors.add(errorModel);
             }
         });
-        engine.register(run.app, "licence", "asset-1", "356938035643809", "https://127.0.0.1:8765");
-        assertEquals(180, errors.get(0).getReasonCode());
+        return errors;
     }
 
     /**
@@ -131,18 +137,8 @@ public class PelriTixTest {
     public void aFreshRegistrationReachesTheCloudWhichRefusesIt() throws Exception {
         EngineRun run = new EngineRun().granted().deviceOn();
         try (Device.Server ignored = cloud()) {
-            List<ErrorModel> errors = new ArrayList<>();
             PelriTix engine = PelriTix.getInstance();
-            engine.setRegistrationListener(new RegistrationListener() {
-                @Override
-                public void onComplete(RegistrationResult result) {
-                }
-
-                @Override
-                public void onError(ErrorModel errorModel) {
-                    errors.add(errorModel);
-                }
-            });
+            List<ErrorModel> errors = registrationErrors(engine);
             engine.register(run.app, "licence", "asset-1", "356938035643809", "https://sdk.diagnostics-cloud.example");
             Waits.until("the registration's answer", () -> !errors.isEmpty());
             // register-asset answered 403: the licence is refused.

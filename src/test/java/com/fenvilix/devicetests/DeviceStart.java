@@ -20,15 +20,11 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.webservices.core.dto.device.DeviceAccessDTO;
 import com.fenvilix.framework.webservices.core.v5.device.CreateDeviceService;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.KeysAdapter;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -73,15 +69,7 @@ final class DeviceStart implements AutoCloseable {
 
     /** The uploads of the given kind the server has stored, oldest first. */
     List<JsonObject> uploads(String kind) throws IOException {
-        List<JsonObject> found = new ArrayList<>();
-        if (!Files.exists(store))
-            return found;
-        JsonObject db = JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : db.getAsJsonObject("uploads").asMap().values()) {
-            if (kind.equals(e.getAsJsonObject().get("Kind").getAsString()))
-                found.add(e.getAsJsonObject());
-        }
-        return found;
+        return Device.uploads(store, kind);
     }
 
     /** Opens the player screen the app asked for last. */

@@ -56,6 +56,19 @@ public final class Device {
     private Device() {
     }
 
+    /** The uploads of the given kind the server replacement has saved in its store file, oldest first. */
+    public static List<JsonObject> uploads(Path store, String kind) throws IOException {
+        List<JsonObject> found = new ArrayList<>();
+        if (!Files.exists(store))
+            return found;
+        JsonObject db = JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : db.getAsJsonObject("uploads").asMap().values()) {
+            if (kind.equals(e.getAsJsonObject().get("Kind").getAsString()))
+                found.add(e.getAsJsonObject());
+        }
+        return found;
+    }
+
     /** The phone has storage (a session's usage summary divides by its size). */
     public static void storage() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 4_194_304, 4_194_304);

@@ -26,15 +26,11 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.faultcheck.state.FaultCheckSettings;
 import com.fenvilix.healthchecker.faultcheck.webservices.FaultServicesController;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -137,15 +133,7 @@ final class FaultStart implements AutoCloseable {
 
     /** The uploads of the given kind the server has stored, oldest first. */
     List<JsonObject> uploads(String kind) throws Exception {
-        List<JsonObject> found = new ArrayList<>();
-        if (!Files.exists(store))
-            return found;
-        JsonObject db = JsonParser.parseString(Files.readString(store, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : db.getAsJsonObject("uploads").asMap().values()) {
-            if (kind.equals(e.getAsJsonObject().get("Kind").getAsString()))
-                found.add(e.getAsJsonObject());
-        }
-        return found;
+        return Device.uploads(store, kind);
     }
 
     /** Opens the screen the app asked for last. */

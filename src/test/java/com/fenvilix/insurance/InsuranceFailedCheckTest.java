@@ -34,10 +34,7 @@ public class InsuranceFailedCheckTest {
             JourneyStart.waitFor("the next steps", () -> player.getFragment() instanceof StepsInsuranceFragment);
             JourneyStart.waitFor("the licence check", () -> !start.settings.isLicenceKeyValid());
 
-            ((StepsInsuranceFragment) player.getFragment()).startChecks();
-            start.runChecks(player, false);
-            JourneyStart.answer(player, "Yes");
-            JourneyStart.waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            start.insuranceChecks(player, false);
             player.findViewById(R.id.nextStepsButton).performClick();
 
             PlayerActivity status = start.nextScreen();

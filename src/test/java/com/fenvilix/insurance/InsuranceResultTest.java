@@ -41,10 +41,7 @@ public class InsuranceResultTest {
             JourneyStart.waitFor("the next steps", () -> player.getFragment() instanceof StepsInsuranceFragment);
             JourneyStart.waitFor("the licence check", () -> !start.settings.isLicenceKeyValid());
 
-            ((StepsInsuranceFragment) player.getFragment()).startChecks();
-            start.runChecks(player, true);
-            JourneyStart.answer(player, "Yes");
-            JourneyStart.waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            start.insuranceChecks(player, true);
             TextView button = player.findViewById(R.id.nextStepsButton);
             assertEquals(start.app.getString(R.string.common__continue), button.getText().toString());
             button.performClick();

@@ -25,6 +25,7 @@ import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.ButtonTestFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.ConditionFragmentBase;
+import com.fenvilix.insurance.views.StepsInsuranceFragment;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.start.Waits;
@@ -165,6 +166,17 @@ public final class JourneyStart implements AutoCloseable {
             Device.runJobs(ResultsIntentService.class);
         }
         assertTrue("the condition questions", player.getFragment() instanceof ConditionFragmentBase);
+    }
+
+    /**
+     * What the insurance next-steps screen runs after a passed licence check: its checks (see
+     * {@link #runChecks}), "Yes" to each condition question, and back on the next-steps screen.
+     */
+    public void insuranceChecks(PlayerActivity player, boolean pass) throws Exception {
+        ((StepsInsuranceFragment) player.getFragment()).startChecks();
+        runChecks(player, pass);
+        answer(player, "Yes");
+        waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
     }
 
     /** Taps the answer with this label on each condition question shown, until none is. */

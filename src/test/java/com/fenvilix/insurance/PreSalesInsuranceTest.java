@@ -48,10 +48,7 @@ public class PreSalesInsuranceTest {
             player.findViewById(R.id.submitButton).performClick();
             JourneyStart.waitFor("the next steps", () -> player.getFragment() instanceof StepsInsuranceFragment);
 
-            ((StepsInsuranceFragment) player.getFragment()).startChecks();
-            start.runChecks(player, true);
-            JourneyStart.answer(player, "Yes");
-            JourneyStart.waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            start.insuranceChecks(player, true);
 
             // What the pre-sales next steps run once the checks are done.
             player.nav().cancel();

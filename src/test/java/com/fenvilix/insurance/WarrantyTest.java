@@ -139,10 +139,7 @@ public class WarrantyTest {
             JourneyStart.waitFor("the next steps", () -> player.getFragment() instanceof StepsInsuranceFragment);
             JourneyStart.waitFor("the insurance checks", () -> new HelperClass().hasTests(start.app, InsuranceTestManager.SHREDPREF_DEVICETESTS));
 
-            ((StepsInsuranceFragment) player.getFragment()).startChecks();
-            start.runChecks(player, true);
-            JourneyStart.answer(player, "Yes");
-            JourneyStart.waitFor("the checks done", () -> player.getFragment() instanceof StepsInsuranceFragment);
+            start.insuranceChecks(player, true);
 
             // What the warranty's next steps run once the checks are done: the status screen,
             // GET insurance/device/{tag}/poll. It shows the status on the result screen of the
