@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -137,6 +138,16 @@ public class FeatureCard extends Card {
         // On failure the image is hidden and imageResId is read as Lottie JSON; any exception
         // restores the drawable and hides the animation.
         imageView.setVisibility(View.GONE);
+        // Lottie parses in the background and reports a resource that is no animation here.
+        LottieListener<Throwable> fallback = error -> {
+          // The animation can not be loaded. Set visibility and do normal flow.
+          imageView.setVisibility(View.VISIBLE);
+          imageView.setImageDrawable(getContext().getResources().getDrawable(imageResId));
+          lottieAnimationView.cancelAnimation();
+
+          lottieAnimationView.setVisibility(View.GONE);
+        };
+        lottieAnimationView.setFailureListener(fallback);
         try {
           lottieAnimationView.setVisibility(View.VISIBLE);
           InputStream is = getContext().getResources().openRawResource(imageResId);
@@ -158,13 +169,8 @@ public class FeatureCard extends Card {
           lottieAnimationView.playAnimation();
           // The repeat count is set after playback starts, so the animation loops forever.
           lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
-        } catch (Exception ignored) {
-          // This is thrown if can not load the animation. Set visibility and do normal flow.
-          imageView.setVisibility(View.VISIBLE);
-          imageView.setImageDrawable(getContext().getResources().getDrawable(imageResId));
-          lottieAnimationView.cancelAnimation();
-
-          lottieAnimationView.setVisibility(View.GONE);
+        } catch (Exception notAnimation) {
+          fallback.onResult(notAnimation);
         }
         return false;
       }
