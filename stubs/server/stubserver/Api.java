@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Reply;
@@ -319,7 +320,14 @@ final class Api {
             if (!p.type().equals("device") || !p.id().equals(str(up, "TagCode"))) throw new Fail(403, "403", "Not this device's result");
             JsonObject b = up.getAsJsonObject("Body");
             b.addProperty("Journey", r.var("journey"));
-            b.add("Results", r.body());
+            // Each test's latest result replaces its earlier one; the session keeps the others.
+            JsonArray kept = b.getAsJsonArray("Results");
+            for (JsonElement e : r.body().getAsJsonArray()) {
+                for (int i = kept.size() - 1; i >= 0; i--) {
+                    if (Objects.equals(str(kept.get(i).getAsJsonObject(), "Name"), str(e.getAsJsonObject(), "Name"))) kept.remove(i);
+                }
+                kept.add(e);
+            }
             up.addProperty("Updated", System.currentTimeMillis());
             st.save();
             return Reply.ok(session(Long.parseLong(r.var("id"))));

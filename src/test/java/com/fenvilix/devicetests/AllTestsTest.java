@@ -23,6 +23,7 @@ import com.fenvilix.healthchecker.faultcheck.ui.AutoTestsFragment;
 import com.fenvilix.healthchecker.ui.fragments.AnimatedLottieIntroFragment;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -75,7 +76,8 @@ public class AllTestsTest {
             // Each result goes to the server on its own.
             Map<String, String> results = new HashMap<>();
             while (Device.runJobs(ResultsIntentService.class, 1) == 1) {
-                JsonObject result = d.uploads("results").get(0).getAsJsonObject("Body").getAsJsonArray("Results").get(0).getAsJsonObject();
+                JsonArray session = d.uploads("results").get(0).getAsJsonObject("Body").getAsJsonArray("Results");
+                JsonObject result = session.get(session.size() - 1).getAsJsonObject();
                 results.put(result.get("Name").getAsString(), result.get("Result").getAsString());
             }
             assertEquals("PASSED", results.get("network-cellular"));

@@ -18,6 +18,7 @@ import com.fenvilix.healthchecker.session.DiagnosticsSession;
 import com.fenvilix.healthchecker.upload.dto.UsageSummary;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -82,12 +83,13 @@ public class DeviceTestsTest {
         Waits.idle(Duration.ofSeconds(3));
     }
 
-    /** The one result the server holds for this device, as the last upload left it. */
+    /** The latest result of the one session the server holds for this device, as the last upload left it. */
     static void assertResult(DeviceStart d, String name, String state) throws Exception {
         List<JsonObject> uploads = d.uploads("results");
         assertEquals(1, uploads.size());
         assertEquals(d.tag, uploads.get(0).get("TagCode").getAsString());
-        JsonObject result = uploads.get(0).getAsJsonObject("Body").getAsJsonArray("Results").get(0).getAsJsonObject();
+        JsonArray results = uploads.get(0).getAsJsonObject("Body").getAsJsonArray("Results");
+        JsonObject result = results.get(results.size() - 1).getAsJsonObject();
         assertEquals(name, result.get("Name").getAsString());
         assertEquals(state, result.get("Result").getAsString());
     }

@@ -12,14 +12,16 @@ import com.fenvilix.insurance.views.StepsInsuranceFragment;
 import com.fenvilix.start.AppTestRunner;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The standard insurance journey with a button that does not work: the session's uploaded
- * results hold a failed check, so the server does not insure the device and the app shows the
- * failed screen.
+ * The standard insurance journey with a button that does not work: of its two checks, volume up
+ * is skipped as not working and volume down pressed. The session's uploaded results hold both,
+ * the failed one too, so the server does not insure the device and the app shows the failed screen.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)
@@ -42,6 +44,10 @@ public class InsuranceFailedCheckTest {
             JsonObject policy = start.saved().getAsJsonObject("insurance").getAsJsonObject("policy");
             assertEquals("FAILED", policy.get("Status").getAsString());
             assertFalse(policy.has("PolicyNumber"));
+            List<JsonObject> sessions = Device.uploads(start.store, "results");
+            assertEquals(1, sessions.size());
+            assertEquals(sessions.get(0).get("Id").getAsString(), policy.get("DeviceSession").getAsString());
+            assertEquals(2, sessions.get(0).getAsJsonObject("Body").getAsJsonArray("Results").size());
         }
     }
 }

@@ -78,7 +78,8 @@ public final class JourneyStart implements AutoCloseable {
                 component.getAsJsonObject().addProperty("Enabled", true);
         }
         // Of the journeys' checks, the button check, which a test can go through as a user does
-        // (the touch check wants a finger over every cell of the screen).
+        // (the touch check wants a finger over every cell of the screen); insurance has volume down
+        // as well, so that its session holds two results.
         for (String journey : new String[]{"insurance", "validation"}) {
             JsonObject offer = operator.getAsJsonObject("insval").getAsJsonObject(journey);
             JsonArray checks = new JsonArray();
@@ -86,6 +87,8 @@ public final class JourneyStart implements AutoCloseable {
                 if (check.getAsJsonObject().get("Name").getAsString().startsWith("button-"))
                     checks.add(check);
             }
+            if (journey.equals("insurance"))
+                checks.add(JsonParser.parseString("{\"Name\":\"button-volume-down\",\"Enabled\":true,\"Base\":true,\"Usdk\":false}"));
             offer.add("tests", checks);
         }
         Path operatorFile = Files.createTempFile("insval-operator", ".json");
