@@ -363,6 +363,10 @@ final class Api {
         // ---- asset platform and the test engine's cloud: reports and logs ----
         s.on("PUT", "api/report-upload", r -> uploaded(st, "report", null, r.body()));
         s.on("POST", "api/logs", r -> uploaded(st, "logs", null, r.body()));
+
+        // ---- the web tests screen (R.string.browser_tests_url): the maker's web app is not rebuilt ----
+        s.on("GET", "browser-tests", r -> Reply.bytes("text/html; charset=utf-8", ("<html><body><p>This page stands in for the"
+                + " web tests: the maker's web test app is not rebuilt here.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
     // ---- devices ----
