@@ -339,6 +339,25 @@ final class Api {
             up.addProperty("Journey", r.var("journey"));
             return uploaded(st, "mirrorSession", r.var("tag"), up);
         });
+        // The auto-capture mirror test's photo of the screen (multipart part "image", optional
+        // query journey_id), kept with the device's record. A plain stand-in: judging a photo for
+        // cracks and stains is the maker's image analysis, which is not rebuilt, so this finds no
+        // defect (every ImageInfo flag false) and returns no marked-up image.
+        s.on("POST", V5 + "diagnostics/device/{tag}/screen", r -> {
+            JsonObject d = r.device(r.var("tag"));
+            JsonObject parts = InsvalApi.parts(r);
+            if (!parts.has("image") || !parts.get("image").isJsonObject()) throw new Fail(400, "400", "Image part missing");
+            parts.addProperty("Journey", TradeApi.query(r).get("journey_id"));
+            parts.addProperty("Received", System.currentTimeMillis());
+            d.add("screenImage", parts);
+            st.save();
+            JsonObject info = new JsonObject();
+            for (String flag : new String[]{"Cracked", "PurpleInkStain", "GhostImages", "ColouredVerticalLines", "BlackInkSpots", "LcdStar"}) {
+                info.addProperty(flag, false);
+            }
+            info.add("ResultImage", JsonNull.INSTANCE);
+            return Reply.ok(info);
+        });
         s.on("POST", V5 + "diagnostics/qr/error/device/{tag}/results", r -> {
             r.device(r.var("tag"));
             return uploaded(st, "qrError", r.var("tag"), r.body());
