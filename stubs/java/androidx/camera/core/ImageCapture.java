@@ -1,13 +1,18 @@
 /*
  * Stand-in for androidx.camera.core.ImageCapture (CameraX camera-core), which no registry here
- * serves. A camera is a device and is not rebuilt: takePicture reports "no camera" through the
- * callback. Only the members the app calls are here.
+ * serves. A camera is a device and is not rebuilt: bound to a camera of the phone, takePicture
+ * writes a plain grey JPEG to the requested file and reports it saved; unbound (the phone lacks the
+ * lens), it reports "no camera" through the callback. Only the members the app calls are here.
  */
 package androidx.camera.core;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 /** Use case that takes still pictures. */
@@ -45,16 +50,30 @@ public final class ImageCapture extends UseCase {
     }
 
     /**
-     * Takes a picture into the file of the options. There is no camera behind this stand-in, so the
-     * callback's onError is called on the executor with ERROR_INVALID_CAMERA and "no camera".
+     * Takes a picture into the file of the options, on the executor: a plain grey 640x480 JPEG
+     * then onImageSaved when bound to a camera, otherwise onError with ERROR_INVALID_CAMERA and
+     * "no camera" (or ERROR_FILE_IO when the file cannot be written).
      */
     public void takePicture(final OutputFileOptions outputFileOptions, Executor executor,
                             final OnImageSavedCallback imageSavedCallback) {
+        final boolean bound = getCameraId() != null;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                imageSavedCallback.onError(new ImageCaptureException(ERROR_INVALID_CAMERA,
-                        "no camera", null));
+                if (!bound) {
+                    imageSavedCallback.onError(new ImageCaptureException(ERROR_INVALID_CAMERA,
+                            "no camera", null));
+                    return;
+                }
+                Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.GRAY);
+                try (FileOutputStream out = new FileOutputStream(outputFileOptions.file)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (IOException e) {
+                    imageSavedCallback.onError(new ImageCaptureException(ERROR_FILE_IO, e.getMessage(), e));
+                    return;
+                }
+                imageSavedCallback.onImageSaved(new OutputFileResults(Uri.fromFile(outputFileOptions.file)));
             }
         });
     }

@@ -285,6 +285,8 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
             }
         }
 
+        // The charger prompt, if the test showed it, has been answered by the charger.
+        if (alert != null) alert.dismiss();
         updateView(status);
         setTestResult(status);
 
