@@ -87,6 +87,11 @@ public class AprilTagData {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.tagID;
+    }
+
     public int getTagID() {
         return this.tagID;
     }
