@@ -91,8 +91,8 @@ public class FirebaseColor extends View {
 
     Timber.tag(TAG).d("Contrast:%s", buttonContrastRatio);
 
-    // Night mode is only ever set to true here, and only for the "blancco" brand. It stays true
-    // for later calls in the same process.
+    // Night mode is set to true here only for the "blancco" brand, and is cleared again when the
+    // configuration reports day mode.
     int nightModeFlags =
       getContext().getResources().getConfiguration().uiMode
         & Configuration.UI_MODE_NIGHT_MASK;
@@ -103,6 +103,7 @@ public class FirebaseColor extends View {
         }
         break;
       case Configuration.UI_MODE_NIGHT_NO:
+        isNightModeOn = false;
         break;
       case Configuration.UI_MODE_NIGHT_UNDEFINED:
         break;
@@ -1054,12 +1055,14 @@ public class FirebaseColor extends View {
         }
         if (toolbar != null) {
           toolbar.setBackgroundColor(secondaryColor);
-          toolbar.setTitleTextColor(toolbarButton);
+          if (toolbarButton != 0) {
+            toolbar.setTitleTextColor(toolbarButton);
+          }
         } else {
           try {
             for (View view : getAllChildrenFromActionBar(activity)) {
               if (view.getId() == -1) {
-                if (view instanceof TextView) {
+                if (view instanceof TextView && toolbarButton != 0) {
                   ((TextView) view).setTextColor(toolbarButton);
                 }
               }

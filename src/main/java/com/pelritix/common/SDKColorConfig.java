@@ -396,7 +396,9 @@ public class SDKColorConfig extends View {
 
                 if (toolbar != null) {
                     toolbar.setBackgroundColor(secondaryColor);
-                    toolbar.setTitleTextColor(toolbarButton);
+                    if (toolbarButton != 0) {
+                        toolbar.setTitleTextColor(toolbarButton);
+                    }
                 }
 
         } catch (RuntimeException e) {

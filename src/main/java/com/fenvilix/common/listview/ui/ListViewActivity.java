@@ -69,7 +69,9 @@ public class ListViewActivity extends BaseActivity implements ListViewFragment.C
         // picked above is replaced.
         if (FirebaseColor.isCustomisable(getBaseContext())) {
             backgroundColour = FirebaseColor.configValues.getSecondaryColor();
-            iconColour = FirebaseColor.toolbarButton;
+            if (FirebaseColor.toolbarButton != 0) {
+                iconColour = FirebaseColor.toolbarButton;
+            }
         }
 
         FirebaseColor.updateContrast(getResources(), backgroundColour,

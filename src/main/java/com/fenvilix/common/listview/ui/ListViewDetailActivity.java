@@ -48,7 +48,7 @@ public class ListViewDetailActivity extends AppCompatActivity {
         FirebaseColor.updateToolbarAndStatusBarColor(this);
 
         int iconColour = getBaseContext().getResources().getColor(R.color.action_bar_text);
-        if (FirebaseColor.isCustomisable(this)) {
+        if (FirebaseColor.isCustomisable(this) && FirebaseColor.toolbarButton != 0) {
             iconColour = FirebaseColor.toolbarButton;
         }
 
