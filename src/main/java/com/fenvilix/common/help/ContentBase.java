@@ -55,7 +55,7 @@ public abstract class ContentBase {
      * @return String
      */
     public final String taggedUrl(String urlPart) {
-        return String.format("%s%s%s%s", baseURl, urlPart, tagcodeQuery, langQuery);
+        return String.format("%s%s%s&%s", baseURl, urlPart, tagcodeQuery, langQuery.substring(1));
     }
 
     /**
