@@ -59,7 +59,7 @@ public class Ioc {
     /**
      * Clears the IOC of all items
      */
-    public void clear() {
+    public synchronized void clear() {
         items.clear();
     }
 
@@ -128,7 +128,7 @@ public class Ioc {
      *            alias name
      * @return true if exists, otherwise false
      */
-    public boolean exists(String name) {
+    public synchronized boolean exists(String name) {
         // The probe carries only the name, which is all IocItem.equals compares. An entry added as
         // a Class reports false here until get has created its instance.
         int itemIdx = items.indexOf(new IocItem(name, null, null));
