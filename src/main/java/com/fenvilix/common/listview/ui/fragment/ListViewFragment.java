@@ -33,6 +33,7 @@ public class ListViewFragment extends ListFragment {
 
     public int       activatedPosition    = ListView.INVALID_POSITION;
     public static final String STATE_ACTIVATED_POSITION = "activated_position";
+    private static final String STATE_POSITION_STACK = "position_stack";
 
     public List<Integer> positionStack = new ArrayList<>();
 
@@ -124,7 +125,17 @@ public class ListViewFragment extends ListFragment {
 
         super.onCreate(savedInstanceState);
 
-        setListAdapter(new ListViewAdapter(items));
+        List<ListViewItem> list = items;
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_POSITION_STACK)) {
+            positionStack = new ArrayList<>(savedInstanceState.getIntegerArrayList(STATE_POSITION_STACK));
+            for (int position : positionStack) {
+                ListViewItem item = list.get(position);
+                requireActivity().setTitle(item.getTitle());
+                list = item.getSubList();
+            }
+        }
+
+        setListAdapter(new ListViewAdapter(list));
     }
 
     @Override
@@ -142,6 +153,7 @@ public class ListViewFragment extends ListFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList(STATE_POSITION_STACK, new ArrayList<>(positionStack));
         // Saved only when a row is activated. onViewCreated restores it.
         if (activatedPosition != ListView.INVALID_POSITION) {
             outState.putInt(STATE_ACTIVATED_POSITION, activatedPosition);
