@@ -29,6 +29,7 @@ public class IconCompatPreferenceScreen extends PreferenceGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconPreferenceScreen, defStyle, 0);
         // icon is null when the attribute is not set.
         icon = a.getDrawable(R.styleable.IconPreferenceScreen_pref_icon);
+        a.recycle();
     }
 
     @Override
