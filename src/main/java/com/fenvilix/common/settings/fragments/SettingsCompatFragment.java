@@ -548,8 +548,8 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
                 return true;
             }
 
-            // Every key event is consumed, back or not.
-            return true;
+            // Keys other than back are left to the dialog's normal handling.
+            return false;
         });
 
         // With only one top level screen, dismissing the dialog finishes the player.
