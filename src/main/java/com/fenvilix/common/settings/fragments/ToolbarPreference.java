@@ -103,8 +103,8 @@ public class ToolbarPreference extends PreferenceGroup {
                 .paddingDp(4));
 
         if (toolbar.getNavigationIcon() != null) {
-            // SRC_IN keeps the icon's shape and paints it fully in textColor.
-            toolbar.getNavigationIcon().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+            // SRC_IN keeps the icon's shape and paints it fully in navigationIconColor.
+            toolbar.getNavigationIcon().setColorFilter(navigationIconColor, PorterDuff.Mode.SRC_IN);
         }
 
         toolbar.setTag("toolbar");
