@@ -26,6 +26,7 @@ public class CountdownDialog extends BaseDialogFragment {
     public ISettings settings;
     public TextView firstDigit;
     public TextView secondDigit;
+    private MyCounter counter;
 
     public static CountdownDialog newInstance(IDialogCallback callback) {
 
@@ -37,7 +38,9 @@ public class CountdownDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         settings = new SettingsAdapter(requireContext());
-        settings.setCountdown(30000);
+        if (settings.getCountdown() <= 0) {
+            settings.setCountdown(30000);
+        }
 
         Dialog dialog;
 
@@ -95,7 +98,17 @@ public class CountdownDialog extends BaseDialogFragment {
         secondDigit = dialog.findViewById(R.id.secondDigit);
 
         // Fire X seconds from now with 1 second interval
-        new MyCounter(settings.getCountdown(), 1000).start();
+        counter = new MyCounter(settings.getCountdown(), 1000);
+        counter.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (counter != null) {
+            counter.cancel();
+            counter = null;
+        }
+        super.onDestroyView();
     }
 
     public class MyCounter extends CountDownTimer {
