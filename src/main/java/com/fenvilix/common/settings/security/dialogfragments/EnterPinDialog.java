@@ -62,7 +62,7 @@ public class EnterPinDialog extends BaseDialogFragment {
     private void hideKeyboard() {
 
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, 0);
+        imm.hideSoftInputFromWindow(pinFields.get(3).getWindowToken(), 0);
     }
 
     private Dialog createDialog() {
@@ -236,10 +236,10 @@ public class EnterPinDialog extends BaseDialogFragment {
 
             settings.setFailedPinAttempts(0);
 
-            dialog.dismiss();
             hideKeyboard();
+            dialog.dismiss();
         } else {
-            failedPinAttempts++;
+            failedPinAttempts = settings.getFailedPinAttempts() + 1;
             settings.setFailedPinAttempts(failedPinAttempts);
 
             checkFailedAttempts();
