@@ -808,7 +808,7 @@ public class SettingsAdapter implements ISettings {
 
 	@Override
 	public ISettings setCallCentreNo(String callCentreNo) {
-		editor.putString("callCentreNumber", callCentreNo);
+		editor.putString("callCentreNumber", callCentreNo).commit();
 		return this;
 	}
 
@@ -1180,7 +1180,7 @@ public class SettingsAdapter implements ISettings {
 	@Override
 	public ISettings setServerUrl(String serverUrl) {
 		String url = serverUrl;
-		if (!url.contains("https")) {
+		if (!url.startsWith("http://") && !url.contains("https")) {
 			url = "https://" + url;
 		}
 		editor.putString("serverUrl", url).commit();
@@ -1212,7 +1212,7 @@ public class SettingsAdapter implements ISettings {
 
 	@Override
 	public ISettings setSubscriptionLevel(String level) {
-		editor.putString("subscriptionLevel", level);
+		editor.putString("subscriptionLevel", level).commit();
 		return this;
 	}
 
