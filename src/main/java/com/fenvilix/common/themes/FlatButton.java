@@ -40,6 +40,7 @@ public class FlatButton extends AppCompatButton {
     public int textPadding = 10;
     public int customerTheme;
     public ProgressBar progressBar = null;
+    private Drawable sourceBackground = null;
 
     public FlatButton(Context context) {
         super(context);
@@ -102,8 +103,9 @@ public class FlatButton extends AppCompatButton {
             case 1: // Circlular
                 // Only a BitmapDrawable background is cropped. Any other background is replaced by
                 // a plain oval.
-                Drawable d = getBackground();
+                Drawable d = (sourceBackground != null) ? sourceBackground : getBackground();
                 if(d != null && d instanceof BitmapDrawable){
+                    sourceBackground = d;
                     BitmapDrawable bd = (BitmapDrawable) d;
                     int w = bd.getIntrinsicWidth();
                     int h = bd.getIntrinsicHeight();
