@@ -31,7 +31,7 @@ public class CharEncoding {
 
     public static String reverseUnescapeChars(String str) {
         String sLocalStr = str;
-        for (int i = 0; i < escapeChars.length; i++) {
+        for (int i = escapeChars.length - 1; i >= 0; i--) {
             sLocalStr = sLocalStr.replace(unescapeChars[i], escapeChars[i]);
         }
 
