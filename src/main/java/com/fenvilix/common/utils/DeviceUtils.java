@@ -78,8 +78,8 @@ public class DeviceUtils {
                         return imeiGsm;
                     }
                 } else {
-                    if (tm.getImei(0) == null) return null;
-                    String imeiCdma = tm.getImei(0);
+                    if (tm.getDeviceId(0) == null) return null;
+                    String imeiCdma = tm.getDeviceId(0);
                     if (TextUtils.isEmpty(imeiCdma)) return null;
                     if (imeiCdma.length() == 15) {
                         sa.setDeviceIdGatheringMethod("system call");
@@ -126,8 +126,8 @@ public class DeviceUtils {
                         return imei2Cdma;
                     }
                 } else {
-                    if (tm.getImei(1) == null) return null;
-                    String imeiCdma2 = tm.getImei(1);
+                    if (tm.getDeviceId(1) == null) return null;
+                    String imeiCdma2 = tm.getDeviceId(1);
                     if (TextUtils.isEmpty(imeiCdma2)) return null;
                     if (imeiCdma2.length() == 15) {
                         sa.setDeviceIdGatheringMethod("System Call");
@@ -325,7 +325,7 @@ public class DeviceUtils {
         // Falls back to the SIM operator name, then to "". The result is XML-escaped, e.g. "A&B"
         // becomes "A&amp;B".
         String networkOperatorName = tm.getNetworkOperatorName();
-        if (networkOperatorName == null)
+        if (TextUtils.isEmpty(networkOperatorName))
             networkOperatorName = tm.getSimOperatorName();
 
         if (networkOperatorName == null)

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.fenvilix.common.utils.CharEncoding;
 
@@ -61,8 +62,8 @@ public class DeviceModel implements Serializable
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String networkOperator = telephonyManager.getNetworkOperatorName();
-        // If the network operator name is null, the SIM operator name is used instead.
-        if (null == networkOperator)
+        // If the network operator name is null or empty, the SIM operator name is used instead.
+        if (TextUtils.isEmpty(networkOperator))
         {
             networkOperator = telephonyManager.getSimOperatorName();
 
