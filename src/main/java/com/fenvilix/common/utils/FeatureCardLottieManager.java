@@ -111,7 +111,7 @@ public class FeatureCardLottieManager {
 		if (secondaryColor == Color.WHITE) {
 			// Mixing in 20% black turns white into 255*0.8 = 204 per channel (0xFFCCCCCC).
 			secondaryColor = ColorUtils.blendARGB(secondaryColor, Color.BLACK, 0.2f);
-			if (FirebaseColor.calculateContrastRatio(context, primaryColor, Color.WHITE) <= 4.5) {
+			if (FirebaseColor.calculateContrastRatio(context, secondaryColor, Color.WHITE) <= 4.5) {
 				secondaryColor = Color.BLACK;
 			}
 		}
