@@ -64,9 +64,9 @@ public class MarkdownParser {
 	public String getHTMLFromMarkdown(String theResourceString, @ColorInt int c, boolean stripParagraphs) {
 		String theColor = "";
 		// Example: 0xFF3366CC gives "ff3366cc", and substring(2) drops the alpha byte to give
-		// "#3366cc". A value from 0 to 255 has at most two hex digits, which leaves theColor
-		// empty.
-		String colorString = Integer.toHexString(c);
+		// "#3366cc". The alpha byte is set first, so there are always eight hex digits and the
+		// RGB part keeps its leading zeros.
+		String colorString = Integer.toHexString(c | 0xFF000000);
 		
 		if (colorString.length() > 2) {
 			theColor = "#" + colorString.substring(2);
