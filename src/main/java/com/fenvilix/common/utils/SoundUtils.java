@@ -14,6 +14,9 @@ public class SoundUtils {
 	public static MediaPlayer currentPlayer;
 
 	public static void playSound(final Context context, final int soundResourceId) {
+		if (currentPlayer != null) {
+			currentPlayer.release();
+		}
 		currentPlayer = MediaPlayer.create(context, soundResourceId);
 		// MediaPlayer.create returns null when the resource cannot be prepared, so nothing is
 		// played.
@@ -36,6 +39,9 @@ public class SoundUtils {
 		// A missing file is ignored and the current player is left unchanged.
 		if (!soundFile.exists()) return;
 
+		if (currentPlayer != null) {
+			currentPlayer.release();
+		}
 		currentPlayer = MediaPlayer.create(context, Uri.fromFile(soundFile));
 		if (currentPlayer != null) {
 			currentPlayer.start();
