@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
  * Text view that replays an animation resource each time it ends until stopped is set.
  */
 public class AnimatedAutoResizeTextView extends AutoResizeTextView {
-	protected View resizeView = null;
+	protected View resizeView = this;
 	public boolean stopped;
 	protected Animation builtAnimation;
 	protected Integer animationID;
@@ -24,7 +24,7 @@ public class AnimatedAutoResizeTextView extends AutoResizeTextView {
 		// The animation starts after the first layout pass.
 		super(context);
 
-		// Only this constructor sets resizeView, which start() and stop() dereference.
+		// resizeView, which start() and stop() dereference, refers to this view.
 		resizeView = this;
 		this.animationID = animationID;
 
