@@ -18,6 +18,8 @@ import com.fenvilix.common.FirebaseColor;
 import com.fenvilix.common.utils.ProgressBarUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Arc gauge filled by progress/max, with centred text, a health status line below it and a
@@ -304,6 +306,7 @@ public class ArcProgressBar extends View {
             setProgress(bundle.getFloat(KEY_PROGRESS));
             finishedStrokeColor = bundle.getInt(KEY_FINISHED_STROKE_COLOR);
             unfinishedStrokeColor = bundle.getInt(KEY_UNFINISHED_STROKE_COLOR);
+            arcAngle = bundle.getFloat(KEY_ARC_ANGLE);
             healthStatusText = bundle.getString(KEY_HEALTH_STATUS);
             initPainters();
 
@@ -394,7 +397,7 @@ public class ArcProgressBar extends View {
 
     public void setProgress(float progress) {
         // Rounds to one decimal through formatting; 42.46 becomes 42.5.
-        final String formatProgress = new DecimalFormat("0.#").format(progress);
+        final String formatProgress = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US)).format(progress);
         this.progress = Float.parseFloat(formatProgress);
         // Values above max wrap around; with max 100, 130 becomes 30 while exactly 100 stays 100.
         if (this.progress > getMax()) {
