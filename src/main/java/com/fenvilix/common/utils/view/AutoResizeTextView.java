@@ -206,6 +206,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         // Kept for the StaticLayout in testSize. No refit happens here.
         lineSpacingMultiplier = spacingMult;
         lineSpacingExtra = spacingAdd;
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
     }
 
     /**
@@ -218,6 +221,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         super.setLines(maxlines);
         // Tracked locally because getMaxLines is overridden to read this field.
         maxLines = maxlines;
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
         refit();
     }
 
@@ -230,6 +236,9 @@ public class AutoResizeTextView extends AppCompatTextView {
     public void setMaxLines(final int maxlines) {
 		super.setMaxLines(maxlines);
 		maxLines = maxlines;
+		if (sizeCache != null) {
+			sizeCache.clear();
+		}
 		refit();
 	}
 
@@ -240,6 +249,7 @@ public class AutoResizeTextView extends AppCompatTextView {
      */
     public void setMinTextSize(final float minTextSize) {
 		this.minTextSize = minTextSize;
+		sizeCache.clear();
 		refit();
 	}
 
@@ -267,8 +277,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(float maxSize) {
-        // Stored as the upper bound as given and later applied in pixels, with no unit conversion.
-        maxTextSize = maxSize;
+        // Taken as scaled pixels, converted to pixels and stored as the upper bound.
+        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxSize, getResources().getDisplayMetrics());
         sizeCache.clear();
         resizeText(getText().toString());
     }
@@ -285,8 +295,11 @@ public class AutoResizeTextView extends AppCompatTextView {
         if (maxLines == 0) {
             maxLines = NO_LINE_LIMIT;
         }
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
         ready = true;
         setupView();
+        textPaint.setTypeface(getTypeface());
     }
 
     private void refit() {
@@ -344,6 +357,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         // Measured space inside the compound paddings
         int heightLimit = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
         availableWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        if (availableWidth < 0) {
+            return;
+        }
         availableArea.right = availableWidth;
         availableArea.bottom = heightLimit;
         // Goes to the superclass in pixels. The override would overwrite maxTextSize and search
@@ -412,7 +428,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                 lo = middle + 1;
             } else if (res > 0) {
                 hi = middle - 1;
-                lastBest = hi;
+                lastBest = Math.max(hi, start);
             } else {
                 return middle;
             }
