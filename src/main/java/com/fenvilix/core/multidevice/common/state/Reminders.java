@@ -18,6 +18,8 @@ public class Reminders {
      */
     public final static String ASK_PREFIX = "REMINDERS_ASK_";
 
+    private final static String LAST_PREFIX = "REMINDERS_LAST_";
+
     public final static String PERMISSION_MARKETING = "MARKETING";
     public final static String PERMISSION_LOCATION = "LOCATION";
 
@@ -74,7 +76,7 @@ public class Reminders {
      */
     public Date getLastReminder(String reminderName) {
         // A stored value of 0 (or no value) means never shown and gives null, not the epoch.
-        long timeMilliseconds = settings.getLong(ASK_PREFIX + reminderName, 0);
+        long timeMilliseconds = settings.getLong(LAST_PREFIX + reminderName, 0);
         if (timeMilliseconds > 0) {
             return new Date(timeMilliseconds);
         } else {
@@ -91,7 +93,7 @@ public class Reminders {
      */
     public void setLastReminder(String reminderName, Date date) {
         // date must not be null. It is stored as epoch milliseconds.
-        editor.putLong(ASK_PREFIX + reminderName, date.getTime()).commit();
+        editor.putLong(LAST_PREFIX + reminderName, date.getTime()).commit();
     }
 
 }
