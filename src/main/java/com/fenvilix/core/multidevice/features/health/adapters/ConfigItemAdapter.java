@@ -90,6 +90,9 @@ public class ConfigItemAdapter extends RecyclerView.Adapter<ConfigItemAdapter.Co
 
 				SnackBarProvider.createSnackBar(view, "Blancco Asset Id copied to Clipboard", Snackbar.LENGTH_LONG).show();
 			});
+		} else {
+			holder.copyIcon.setVisibility(View.GONE);
+			holder.copyIcon.setOnClickListener(null);
 		}
 	}
 
