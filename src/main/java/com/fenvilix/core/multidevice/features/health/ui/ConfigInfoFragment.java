@@ -198,7 +198,7 @@ public class ConfigInfoFragment extends PlayerBaseFragment {
 
 		// The match is case-sensitive. The row's empty value is intended, since its title alone
 		// makes it tappable in ConfigItemAdapter.
-		if (settings.getBrandId() != null && settings.getBrandId().contains("blancco")) {
+		if (brandId != null && brandId.contains("blancco")) {
 			ConfigItemDto webApp = new ConfigItemDto();
 			webApp.setTitle("Web App");
 			webApp.setValue("");
