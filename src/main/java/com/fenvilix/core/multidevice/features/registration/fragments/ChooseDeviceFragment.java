@@ -81,7 +81,7 @@ public class ChooseDeviceFragment extends PlayerBaseFragment implements IPlayFra
                 int position = deviceSpinner.getSelectedItemPosition();
                 // The position indexes devices directly. This works because the spinner values are
                 // built from devices in the same order.
-                if (position != AdapterView.INVALID_POSITION) {
+                if (position != AdapterView.INVALID_POSITION && position < devices.size()) {
                     processDeviceSelection(devices.get(position));
                 }
             }
