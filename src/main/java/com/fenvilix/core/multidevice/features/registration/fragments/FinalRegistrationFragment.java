@@ -49,8 +49,7 @@ public class FinalRegistrationFragment extends PlayerBaseFragment implements IPl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance survives configuration changes, so onCreate runs once per instance
-        // and playerActivity is assigned only here.
+        // A retained instance survives configuration changes, so onCreate runs once per instance.
         setRetainInstance(true);
         // The host must be a PlayerActivity or this cast throws; a null activity leaves the field
         // null, which the continue listener checks.
@@ -59,6 +58,7 @@ public class FinalRegistrationFragment extends PlayerBaseFragment implements IPl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        playerActivity = (PlayerActivity) getActivity();
         view = inflater.inflate(R.layout.final_registration_fragment, container, false);
         wireView();
         return view;

@@ -63,6 +63,7 @@ public class InitialRegistrationFragment extends PlayerBaseFragment implements I
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        playerActivity = (PlayerActivity) getActivity();
         view = inflater.inflate(R.layout.initial_registration_fragment, container, false);
         wireView();
         return view;
