@@ -201,7 +201,7 @@ public class LogInFragment extends PlayerBaseFragment implements IPlayFragment {
         // other keys fall through.
         passwordTextbox.setOnKeyListener((v, keyCode, event) -> {
             if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
-                submit(usernameTextbox.getText().toString(), passwordTextbox.getText().toString());
+                submit(usernameTextbox.getText().toString().trim(), passwordTextbox.getText().toString());
                 return true;
             }
             return false;
