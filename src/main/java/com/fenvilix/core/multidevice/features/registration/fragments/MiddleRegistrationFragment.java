@@ -241,6 +241,7 @@ public class MiddleRegistrationFragment extends PlayerBaseFragment implements IP
                 // Failure path: the image is hidden and the raw JSON named by resourceId is played
                 // as a looping Lottie animation instead.
                 imageView.setVisibility(View.GONE);
+                lottieAnimationView.setVisibility(View.VISIBLE);
                 String jsonString = null;
                 // To display animation when image fails to load properly we use the below method
                 try {
@@ -292,7 +293,7 @@ public class MiddleRegistrationFragment extends PlayerBaseFragment implements IP
         // Reloads only after a pause cleared the image, so the first resume does not start a
         // second load alongside the one from wireView.
         if(imageCleared) {
-            loadImageUrl(resourceUrl);
+            loadImageUrl(resourceUrl != null ? resourceUrl.replace("{brandId}", new SettingsAdapter(context).getBrandId()) : null);
             imageCleared = false;
         }
         super.onResume();
