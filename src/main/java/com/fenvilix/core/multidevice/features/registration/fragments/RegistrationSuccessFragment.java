@@ -195,6 +195,10 @@ public class RegistrationSuccessFragment extends PlayerBaseFragment implements I
             startButtonAction();
         }
 
+        if(requestCode == SYSTEM_ALERT_WINDOW_PERMISSION) {
+            doUpdateDeviceService();
+        }
+
     }
 
     /**
@@ -281,6 +285,7 @@ public class RegistrationSuccessFragment extends PlayerBaseFragment implements I
                             return;
                         } else {
                             doUpdateDeviceService();
+                            return;
                         }
                     }
                 }
