@@ -66,6 +66,8 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
      */
     public ISettings settings;
 
+    private final Handler routingHandler = new Handler();
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,6 +126,8 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 
             // Removed at the start of onResponse, and in onFailure only while an activity is
             // attached.
+            if (!isAdded())
+                return;
             ProgressBar.add(requireActivity());
             CustomerSettingsService customerSettingsService = new CustomerSettingsService(context);
             customerSettingsService
@@ -272,7 +276,10 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
                             // Navigation completes 1.5 s after the settings are applied. The
                             // Handler uses the looper of the thread Retrofit delivers callbacks
                             // on, which on Android is the main thread.
-                            new Handler().postDelayed(() -> getPlayer().nav().complete(), 1500);
+                            new Handler().postDelayed(() -> {
+                                if (isAdded())
+                                    getPlayer().nav().complete();
+                            }, 1500);
                         }
 
                         @Override
@@ -442,9 +449,10 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
         super.onResume();
         Log.d(TAG, "onResume()");
 
-        // Routing runs 2 s after every resume, so each resume, including Retry from the dialog,
-        // schedules another run.
-        new Handler().postDelayed(() -> {
+        // Routing runs 2 s after every resume; each resume, including Retry from the dialog,
+        // replaces any run still pending.
+        routingHandler.removeCallbacksAndMessages(null);
+        routingHandler.postDelayed(() -> {
 
             final String licenseKey = settings.getLicensePin();
             // With a stored pin: BMP goes to BmpController. With portal switching on, the pin's
@@ -486,6 +494,12 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 
         }, 2000);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        routingHandler.removeCallbacksAndMessages(null);
     }
 
 
