@@ -39,7 +39,7 @@ public class UrlPasswordIntentService extends IntentService {
         if (TextUtils.isEmpty(urlPassword)) {
             try {
                 DeviceDTO device = new ReadDeviceService(getApplicationContext()).get(Hub.getSettings(getApplicationContext()).getTagCode()).execute().body();
-                String devicePwd = device.getUrlPassword();
+                String devicePwd = device != null ? device.getUrlPassword() : null;
                 if (!TextUtils.isEmpty(devicePwd)) {
                     sharedPreferencesEditor.putString("urlPassword", devicePwd).apply();
                 }
