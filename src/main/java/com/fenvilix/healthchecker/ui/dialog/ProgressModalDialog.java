@@ -27,7 +27,7 @@ public class ProgressModalDialog extends DialogFragment {
   public static void remove(FragmentManager fragManager) {
     ProgressModalDialog dialog = (ProgressModalDialog) fragManager.findFragmentByTag(PROGRESS_MODAL_DIALOG_TAG);
     if (dialog != null) {
-      dialog.dismiss();
+      dialog.dismissAllowingStateLoss();
     }
   }
 

@@ -42,7 +42,7 @@ public class ProgressDialog extends DialogFragment {
         ProgressDialog dialog = (ProgressDialog) supportFragmentManager
                 .findFragmentByTag(PROGRESS_DIALOG);
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
