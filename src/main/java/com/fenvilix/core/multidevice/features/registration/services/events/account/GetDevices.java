@@ -67,7 +67,7 @@ public class GetDevices implements ITypeEvent<UserDTO>, Events.IBackgroundEvent 
                 // Transport failures go through getErrorMessage with the Throwable, unlike the
                 // account events, which always show the network text.
                 events.raiseEvent(IFailEvent.class, ErrorUtils.getErrorMessage(GetDevices.this.context, t));
-                Log.e(TAG, Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.e(TAG, Objects.toString(t.getLocalizedMessage()), t);
             }
         });
 
