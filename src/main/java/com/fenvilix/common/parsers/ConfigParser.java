@@ -113,6 +113,9 @@ public class ConfigParser
     public void parse( ConfigDTO config, ITaskHandler taskHandler )
     {
         if (!processConfig(config)){
+            if (taskHandler != null){
+                taskHandler.fail();
+            }
             return;
         }
         // Components sharing a name collapse to the last one in the list.
@@ -123,7 +126,7 @@ public class ConfigParser
         Hub.getInstance(_context).events().raiseEvent(IConfigEvent.class, componentDTOs);
 
         // The handler is told of success only when processConfig returned true; an empty config
-        // never notifies it.
+        // tells it of failure.
         if (taskHandler != null){
             taskHandler.succeed();
         }

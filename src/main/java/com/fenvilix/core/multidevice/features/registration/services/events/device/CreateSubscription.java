@@ -143,6 +143,8 @@ public class CreateSubscription implements IEvent, Events.IBackgroundEvent {
                         
                         @Override
                         public void fail() {
+                            String errorStr = ErrorUtils.getGenericErrorString(CreateSubscription.this.context);
+                            events.raiseEvent(IFailEvent.class, errorStr);
                         }
                     });
                     
