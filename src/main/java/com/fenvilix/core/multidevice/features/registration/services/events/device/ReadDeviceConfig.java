@@ -70,7 +70,7 @@ public class ReadDeviceConfig implements IEvent, Events.IBackgroundEvent {
             public void onFailure(@NonNull Call<ConfigDTO> call, @NonNull Throwable t) {
                 // Retrofit calls this when the request could not be made or its response could not
                 // be processed, not for HTTP error codes.
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 String errorMessage = ErrorUtils.getErrorMessage(ReadDeviceConfig.this.context, t);
                 events.raiseEvent(IFailEvent.class, errorMessage);
             }
