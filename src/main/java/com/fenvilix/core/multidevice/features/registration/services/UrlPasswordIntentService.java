@@ -45,7 +45,7 @@ public class UrlPasswordIntentService extends IntentService {
                 }
             } catch (IOException exception) {
                 // A network failure is only logged and the stored value stays empty.
-                Log.e(JOB_TAG, exception.getMessage());
+                Log.e(JOB_TAG, String.valueOf(exception.getMessage()));
             }
         }
     }

@@ -94,7 +94,7 @@ public class ValidateCode implements ITypeEvent<String>, Events.IBackgroundEvent
 
                 // Every transport failure reports the same network-error string. The throwable's
                 // message is only logged.
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 String errorMessage = ErrorUtils.getNetworkErrorString(ValidateCode.this.context);
                 events.raiseEvent(IFailEvent.class, errorMessage);
             }
