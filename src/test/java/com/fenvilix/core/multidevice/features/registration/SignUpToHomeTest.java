@@ -19,8 +19,10 @@ import com.fenvilix.core.multidevice.features.registration.fragments.Registratio
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
 import com.fenvilix.core.multidevice.features.registration.services.DeviceController;
 import com.fenvilix.core.multidevice.features.registration.services.events.device.CreateSubscription;
+import com.fenvilix.core.multidevice.features.registration.utils.RegisterUtils;
 import com.fenvilix.framework.hub.FeatureCollection;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.webservices.core.dto.device.DeviceDTO;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 import com.google.gson.JsonElement;
@@ -29,6 +31,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +115,21 @@ public class SignUpToHomeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aPositionWithNoGeocodedCountryRegistersTheLocaleCountry() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Location agreed and a position stored, where the geocoder finds no address (at sea, or
+        // offline).
+        SettingsAdapter settings = new SettingsAdapter(app);
+        settings.setLocationAgreed(true);
+        settings.setLatitude("45.0");
+        settings.setLongitude("-30.0");
+
+        DeviceDTO dto = RegisterUtils.createDto(app, "My phone");
+        assertEquals(Locale.getDefault().getCountry().toUpperCase(), dto.getCountry());
+        assertFalse(dto.getCountry().isEmpty());
+        assertEquals("locale", settings.getCountryGatheringType());
     }
 }

@@ -65,10 +65,18 @@ public class RegisterUtils {
             settings.setCountryGatheringType("sim");
         } else if (settings.getLocationAgreed() && !TextUtils.isEmpty(settings.getLatitude()) && !TextUtils.isEmpty(settings.getLongitude())) {
             // Latitude and longitude are stored as strings. A non-numeric value throws
-            // NumberFormatException here. Each of these two lines runs its own geocoder lookup.
-            dto.setCountry(getCountryCode(context, Double.parseDouble(settings.getLatitude()), Double.parseDouble(settings.getLongitude())).toUpperCase());
-            settings.setCountryCode(getCountryCode(context, Double.parseDouble(settings.getLatitude()), Double.parseDouble(settings.getLongitude())).toUpperCase());
-            settings.setCountryGatheringType("Gps/Wifi");
+            // NumberFormatException here. A single geocoder lookup is run; if it yields no country,
+            // the default locale is used.
+            String geoCountry = getCountryCode(context, Double.parseDouble(settings.getLatitude()), Double.parseDouble(settings.getLongitude()));
+            if (!TextUtils.isEmpty(geoCountry)) {
+                dto.setCountry(geoCountry.toUpperCase());
+                settings.setCountryCode(geoCountry.toUpperCase());
+                settings.setCountryGatheringType("Gps/Wifi");
+            } else {
+                dto.setCountry(Locale.getDefault().getCountry().toUpperCase());
+                settings.setCountryCode(Locale.getDefault().getCountry().toUpperCase());
+                settings.setCountryGatheringType("locale");
+            }
         } else {
             dto.setCountry(Locale.getDefault().getCountry().toUpperCase());
             settings.setCountryCode(Locale.getDefault().getCountry().toUpperCase());
