@@ -40,12 +40,12 @@ public class DeviceCard {
 
                     // For this device the initials are the "me" string. Otherwise they are the
                     // first letters of the first one or two words of the name, so "Living Room
-                    // Tablet" gives "L R". An empty name leaves the icon blank.
+                    // Tablet" gives "L R". An empty or blank name leaves the icon blank.
                     String deviceIconLetters = "";
                     if (device.myDevice) {
                         deviceIconLetters = context1.getString(R.string.common__me);
-                    } else if (!TextUtils.isEmpty(device.name)) {
-                        String[] split = device.name.split(" ");
+                    } else if (!TextUtils.isEmpty(device.name) && !device.name.trim().isEmpty()) {
+                        String[] split = device.name.trim().split(" +");
                         deviceIconLetters = deviceIconLetters + split[0].charAt(0);
                         if (split.length > 1) {
                             deviceIconLetters = deviceIconLetters + " " + split[1].charAt(0);
@@ -100,7 +100,7 @@ public class DeviceCard {
         if (subscriptionExpiry != 0 && subscriptionExpiry < System.currentTimeMillis()) {
             deviceDetails.append("<br/><br/><font color='red'><b>");
             deviceDetails.append(context.getString(R.string.common__expired));
-            deviceDetails.append("</b></front>");
+            deviceDetails.append("</b></font>");
         }
         return deviceDetails.toString();
     }
