@@ -175,7 +175,7 @@ public class MyDashBoard implements IPlay {
                         break;
                     }
                 }
-                allCards.add(0, iCardView);
+                if (iCardView != null) allCards.add(0, iCardView);
             }
             if (allCards.size() == 0) {
                 allCards.add(new SummaryCard(context)
