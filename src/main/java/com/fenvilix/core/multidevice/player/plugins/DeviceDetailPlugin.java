@@ -23,6 +23,8 @@ import com.fenvilix.framework.player.utils.ActionBarUtils;
  */
 public class DeviceDetailPlugin implements IExtension
 {
+    private AppBarLayout.OnOffsetChangedListener appBarListener;
+
     public DeviceDetailPlugin()
     {
     }
@@ -61,7 +63,7 @@ public class DeviceDetailPlugin implements IExtension
             return;
         }
 
-        AppBarLayout.OnOffsetChangedListener appBarListener =
+        appBarListener =
                 (appBarLayout1, verticalOffset) -> {
 
                     // verticalOffset runs from 0 when fully expanded to -totalScrollRange when
@@ -132,7 +134,8 @@ public class DeviceDetailPlugin implements IExtension
             return;
         }
 
-        appBarLayout.removeOnOffsetChangedListener(null);
+        appBarLayout.removeOnOffsetChangedListener(appBarListener);
+        appBarListener = null;
     }
 
     @Override
