@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
  */
 public class MyDashBoardPlugin extends DashboardPlugin
 {
+    private AppBarLayout.OnOffsetChangedListener appBarListener;
     public void add(PlayerActivity playerActivity, Instance instance)
     {
         // Base dashboard setup runs before this app bar is installed.
@@ -50,7 +51,8 @@ public class MyDashBoardPlugin extends DashboardPlugin
             return;
         }
 
-        AppBarLayout.OnOffsetChangedListener appBarListener =
+        appBarLayout.removeOnOffsetChangedListener(appBarListener);
+        appBarListener =
                 (appBarLayout1, verticalOffset) -> {
 
                     // Visible scroll height: the offset is 0 when expanded and -totalScrollRange
@@ -114,6 +116,7 @@ public class MyDashBoardPlugin extends DashboardPlugin
             return;
         }
 
-        appBarLayout.removeOnOffsetChangedListener(null);
+        appBarLayout.removeOnOffsetChangedListener(appBarListener);
+        appBarListener = null;
     }
 }
