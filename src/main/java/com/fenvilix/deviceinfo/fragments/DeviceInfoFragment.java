@@ -42,6 +42,7 @@ import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.framework.player.interfaces.IPlayFragment;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
+import java.io.File;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -278,7 +279,11 @@ public class DeviceInfoFragment extends PlayerBaseFragment implements IPlayFragm
         boolean isSDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // The array has one entry per shared storage volume, the primary first. Entries for
         // unavailable volumes may be null but still count toward the length.
-        boolean isMultiStorage = ContextCompat.getExternalFilesDirs(context,null).length >= 2;
+        int volumeCount = 0;
+        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
+            if (dir != null) volumeCount++;
+        }
+        boolean isMultiStorage = volumeCount >= 2;
 
         if (isSDCardMounted && isMultiStorage) {
             // SDCard is present: Change status and add image icon to status
@@ -395,8 +400,6 @@ public class DeviceInfoFragment extends PlayerBaseFragment implements IPlayFragm
         String imei2 = DeviceUtils.getDeviceIMEI2(context);
 
         ImageView imei2image = requireView().findViewById(R.id.imei2image);
-
-        imeiLayout.setVisibility(View.VISIBLE);
 
         if (imei2 == null || TextUtils.isEmpty(imei2) || imei2.equalsIgnoreCase("null")) {
             imei2CardStatus.setText(getString(R.string.common__not_available));
