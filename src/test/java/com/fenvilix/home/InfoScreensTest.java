@@ -42,7 +42,7 @@ public class InfoScreensTest {
             Waits.until("the system info", () -> player.getFragment() instanceof DeviceInfoFragment);
             DeviceInfoFragment info = (DeviceInfoFragment) player.getFragment();
             TextView temperature = info.viewPager.getChildAt(0).findViewById(com.fenvilix.R.id.answer1);
-            assertEquals("37°C / 98°F", temperature.getText().toString());
+            assertEquals("37°C / 99°F", temperature.getText().toString());
         }
     }
 }

@@ -63,9 +63,9 @@ public class BatteryInformation extends PagerData {
      * temperature conversion
      */
     public final String formatTemperature(int celsius, String value) {
-        // Integer arithmetic truncates: 37 gives 37*9/5 = 66, plus 32 = 98 instead of 98.6. -5
+        // Rounded to the nearest degree: 37 gives 37*9/5 = 66.6, plus 32 = 98.6, shown as 99. -5
         // gives -9 + 32 = 23.
-        int fahrenheit = (celsius * 9 / 5) + 32;
+        int fahrenheit = Math.round(celsius * 9 / 5f) + 32;
         // The format string receives Celsius first and Fahrenheit second.
         return String.format(value, celsius, fahrenheit);
     }
