@@ -47,9 +47,9 @@ public class CPUInformation extends PagerData {
             // "#.##" keeps at most two decimals, so 33.333 shows as "33.33" and 40.0 as "40".
             String cpuLine = "" + df.format(deviceStatus.readTotalCpuUsage());
 
-            // The formatted text is parsed back. With a locale that uses a decimal comma,
-            // parseFloat throws and the catch leaves the load, idle and arc values unset.
-            float idle = 100.0f - Float.parseFloat(cpuLine);
+            // The formatted text is parsed back with the same format, so the locale's
+            // decimal separator is read correctly.
+            float idle = 100.0f - df.parse(cpuLine).floatValue();
 
             // Idle is the rest of 100: a load of 33.33 gives an idle of 66.67.
             answer2.setText(df.format(idle) + "%");
