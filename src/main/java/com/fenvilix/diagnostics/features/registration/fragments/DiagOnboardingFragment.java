@@ -90,7 +90,7 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps fields such as playerActivity and onboardingText across configuration changes.
+        // Keeps fields such as onboardingText across configuration changes.
         setRetainInstance(true);
         playerActivity = (PlayerActivity) getActivity();
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
@@ -110,6 +110,7 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.diag_onboarding_fragment, container, false);
+        playerActivity = (PlayerActivity) getActivity();
 
         // onboardingText stays "" when no TEXT argument is given.
         if ((getArguments() != null)
@@ -201,7 +202,8 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
                 int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireActivity());
                 if (result != ConnectionResult.SUCCESS) {
                     Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(requireActivity(), result, RC_HANDLE_GOOGLE_PLAY_SERVICES_UPDATE);
-                    dialog.show();
+                    if (dialog != null)
+                        dialog.show();
                 } else {
                     getStarted();
                 }
