@@ -109,8 +109,11 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
         createSubscriptionService.post(settings.getTagCode(), createSubscriptionDTO).enqueue(new Callback<SubscriptionSettingsDTO>() {
             @Override
             public void onResponse(@NonNull Call<SubscriptionSettingsDTO> call, @NonNull Response<SubscriptionSettingsDTO> response) {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    ProgressBar.remove();
+                    Alerts.alertDialog(getActivity(), "", "Server error");
                     return;
+                }
 
                 SubscriptionSettingsDTO responseDto = response.body();
 
@@ -153,6 +156,8 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
             @Override
             public void onFailure(@NonNull Call<SubscriptionSettingsDTO> call, @NonNull Throwable t) {
                 Log.e(TAG, t.getLocalizedMessage());
+                ProgressBar.remove();
+                Alerts.alertDialog(getActivity(), "", "Server error");
             }
         });
     }
