@@ -68,6 +68,7 @@ public class TermsWebviewFragment extends PlayerBaseFragment {
 		continueButton = view.findViewById(R.id.continue_button);
 
 		continueButton.setOnClickListener(v -> {
+			v.setEnabled(false);
 			RegSettings settings = new RegSettings(context);
 			settings.setTermsAccepted(true);
 			if (settings.isBMPEnabled()) {
@@ -75,7 +76,7 @@ public class TermsWebviewFragment extends PlayerBaseFragment {
 				// thread, taking the BMP or diagnostics flow by setting.
 				new Handler(Looper.getMainLooper()).postDelayed(() -> BmpController.go(context, false, getPlayer()), 2000);
 			} else {
-				new Handler(Looper.getMainLooper()).postDelayed(() -> DiagnosticsController.go(context, ""), 2000);
+				new Handler(Looper.getMainLooper()).postDelayed(() -> { DiagnosticsController.go(context, ""); v.setEnabled(true); }, 2000);
 			}
 		});
 
