@@ -330,10 +330,11 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
                     "IMEI_TEST_STARTED",
                     "IMEI_TEST_STARTED");
 
-            AnalyticsTracker.sendAnalyticsEvent(context,
-                    "PROCESS_START",
-                    AnalyticsTracker.EventAction.LOCATION_PERMISSION_GRANTED,
-                    "LOCATION_PERMISSION_GRANTED");
+            if (PermissionHelper.hasPermission(context, locationPermission))
+                AnalyticsTracker.sendAnalyticsEvent(context,
+                        "PROCESS_START",
+                        AnalyticsTracker.EventAction.LOCATION_PERMISSION_GRANTED,
+                        "LOCATION_PERMISSION_GRANTED");
 
             // When the terms link is hidden and terms have not been accepted yet, the next scene
             // is opened. Otherwise either the BMP controller or diagnostics starts. Every branch

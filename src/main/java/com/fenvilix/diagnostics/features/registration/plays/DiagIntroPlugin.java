@@ -97,7 +97,9 @@ public class DiagIntroPlugin extends IndicatorPlugin {
                         // already held. Otherwise the snackbar lets the user trigger the request.
                         if(haveAllRequestedPermissions(ctx, permissions)) {
                             AnalyticsTracker.sendCustomEvent(ctx.getApplicationContext(), "PROCESS_START", "IMEI_TEST_STARTED", "IMEI_TEST_STARTED");
-                            AnalyticsTracker.sendAnalyticsEvent(ctx.getApplicationContext(), "PROCESS_START", AnalyticsTracker.EventAction.LOCATION_PERMISSION_GRANTED, "LOCATION_PERMISSION_GRANTED");
+                            if(PermissionHelper.hasPermission(ctx.getApplicationContext(), LOCATION_PERMISSION)) {
+                                AnalyticsTracker.sendAnalyticsEvent(ctx.getApplicationContext(), "PROCESS_START", AnalyticsTracker.EventAction.LOCATION_PERMISSION_GRANTED, "LOCATION_PERMISSION_GRANTED");
+                            }
                             DiagnosticsController.go(ctx, "");
                         } else {
                             String button_message = ctx.getApplicationContext().getString( R.string.health_checker__identify_device_permission );
