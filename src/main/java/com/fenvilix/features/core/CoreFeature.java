@@ -30,6 +30,8 @@ public class CoreFeature extends ConfigFeatureBase {
     public static final String ID = "Core";
 
     private BroadcastReceiver connReceiver;
+    private final PingReceiver pingReceiver = new PingReceiver();
+    private final IBootEvent bootListener = booted -> new PingReceiver().startPingTimer(booted);
 
     public CoreFeature(Context applicationContext) {
         super(applicationContext);
@@ -98,14 +100,15 @@ public class CoreFeature extends ConfigFeatureBase {
             context.startService(intent);
         }
 
-        Hub.getInstance(context).events().subscribe(new PingReceiver());
+        Hub.getInstance(context).events().subscribe(pingReceiver);
         // A reboot clears the alarms: the ping alarm is set again, as after an upgrade.
-        Hub.getInstance(context).events().subscribe((IBootEvent) booted -> new PingReceiver().startPingTimer(booted));
+        Hub.getInstance(context).events().subscribe(bootListener);
     }
 
     @Override
     public void shutDown() {
-        Hub.getInstance(context).events().unSubscribe(new PingReceiver());
+        Hub.getInstance(context).events().unSubscribe(pingReceiver);
+        Hub.getInstance(context).events().unSubscribe(bootListener);
 
         // connReceiver stays null below API 26, so nothing is unregistered there. A failure is
         // only logged, and the field then keeps its value.
