@@ -14,10 +14,12 @@ import com.fenvilix.core.multidevice.features.registration.services.events.accou
 import com.fenvilix.core.multidevice.features.registration.services.events.account.GetDevices;
 import com.fenvilix.core.multidevice.features.registration.utils.RegisterUtils;
 import com.fenvilix.features.core.database.dao.DeviceDao;
+import com.fenvilix.features.core.database.domain.Core;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.hub.events.Events;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.webservices.core.dto.device.DeviceAccessDTO;
+import com.fenvilix.framework.webservices.core.dto.device.DeviceDTO;
 import com.fenvilix.framework.webservices.core.dto.device.SetDeviceUserDTO;
 import com.fenvilix.framework.webservices.core.dto.user.UserDTO;
 import com.fenvilix.framework.webservices.core.v5.device.CreateDeviceService;
@@ -29,10 +31,14 @@ import com.fenvilix.start.Waits;
 import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
 
@@ -90,6 +96,25 @@ public class MyDevicesTest {
             assertEquals("UNLOCK", commands(start, tags.get(0)).get(1).getAsJsonObject().get("Command").getAsString());
             assertEquals(0, commands(start, tags.get(1)).size());
         }
+    }
+
+    @Test
+    public void aPhoneTheServerSentWithoutALastSeenTimeIsStoredAndListed() {
+        // The account's phones as a log-in stores them; the server gave one no last-seen time.
+        Set<DeviceDTO> devices = new HashSet<>();
+        for (String name : new String[] {"Kitchen Tablet", "Old Phone"}) {
+            DeviceDTO dto = new DeviceDTO();
+            dto.setName(name);
+            dto.setTagCode(name.replace(' ', '-'));
+            dto.setLastSeen(name.startsWith("Old") ? null : new Date());
+            devices.add(dto);
+        }
+        new Core().addDevices(RuntimeEnvironment.getApplication(), devices);
+
+        DeviceDao dao = new DeviceDao(RuntimeEnvironment.getApplication());
+        assertEquals(2, dao.getDevices(0).size());
+        assertNotNull(dao.getDevice("Old-Phone"));
+        dao.purge();
     }
 
     /** Another phone registers with the server and joins the account; this phone's keys stay. */

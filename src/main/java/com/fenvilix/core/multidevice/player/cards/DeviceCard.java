@@ -64,8 +64,8 @@ public class DeviceCard {
                     deviceName.setText(device.name);
 
                     TextView deviceStatus = (TextView) itemView.findViewById(R.id.device_status);
-                    // lastSeen must be non-null here.
-                    deviceStatus.setText(GetTime.getTimeAgo(device.lastSeen.getTime()));
+                    // A device stored without a last-seen time shows no status.
+                    deviceStatus.setText(device.lastSeen != null ? GetTime.getTimeAgo(device.lastSeen.getTime()) : "");
 
                     itemView.setClickable(true);
                     itemView.setOnClickListener(v -> showDevice(v.getContext(), device));

@@ -98,7 +98,7 @@ public class DeviceDao extends BaseDao {
                 result.tagCode = cursor.getString(1);
                 result.name = cursor.getString(2);
                 result.data = cursor.getString(3);
-                result.lastSeen = sdf.parse(cursor.getString(4));
+                if (!cursor.isNull(4)) result.lastSeen = sdf.parse(cursor.getString(4));
             }
         } catch (Exception e) { Log.e("multiDevice.DeviceDAO", e.toString());
             result = null;
@@ -130,7 +130,7 @@ public class DeviceDao extends BaseDao {
                 device.tagCode = cursor.getString(1);
                 device.name = cursor.getString(2);
                 device.data = cursor.getString(3);
-                device.lastSeen = sdf.parse(cursor.getString(4));
+                if (!cursor.isNull(4)) device.lastSeen = sdf.parse(cursor.getString(4));
                 devices.add(device);
             }
         } catch (Exception e) { Log.e("multiDevice.DeviceDAO", e.toString());
@@ -140,7 +140,7 @@ public class DeviceDao extends BaseDao {
 
     /**
      * Overwrites every column of the row whose ID is device.id. Returns true only if at least one
-     * row changed. Any exception, including one while formatting lastSeen, gives false.
+     * row changed. Any exception gives false; a null lastSeen clears the column.
      */
     public boolean update(Device device) {
         boolean result = false;
@@ -151,7 +151,8 @@ public class DeviceDao extends BaseDao {
                 values.put(COLUMN_TAG_CODE, device.tagCode);
                 values.put(COLUMN_NAME, device.name);
                 values.put(COLUMN_DATA, device.data);
-                values.put(COLUMN_LAST_SEEN, sdf.format(device.lastSeen));
+                if (device.lastSeen != null) values.put(COLUMN_LAST_SEEN, sdf.format(device.lastSeen));
+                else values.putNull(COLUMN_LAST_SEEN);
                 String where = COLUMN_ID+"= ?";
                 long count = db.update(TABLE_NAME, values, where, new String[]{""+device.id});
                 if (count > 0) result = true;
