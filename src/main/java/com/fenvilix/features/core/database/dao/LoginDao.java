@@ -172,6 +172,7 @@ public class LoginDao extends BaseDao {
                         COLUMN_EXPIRY + "=? " +
                         " where " + COLUMN_ID + "=?";
                 SQLiteStatement statement = schema.getWritableDatabase().compileStatement(sql);
+                try {
                 statement.bindString(1, login.email);
                 statement.bindString(2, login.key);
                 statement.bindString(3, login.secret);
@@ -180,6 +181,9 @@ public class LoginDao extends BaseDao {
                 statement.bindLong(6, login.id);
                 long count = statement.executeUpdateDelete();
                 if (count > 0) result = true;
+                } finally {
+                    statement.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
