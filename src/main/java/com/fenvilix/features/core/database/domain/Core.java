@@ -31,6 +31,7 @@ public class Core {
         // The purge runs inside the transaction, so the old rows are removed and the new set is
         // written in one commit.
         deviceDao.getDatabase().beginTransaction();
+        try {
         deviceDao.purge();
 
         for (DeviceDTO dto : devices) {
@@ -49,7 +50,9 @@ public class Core {
         // Marking success before endTransaction is what lets the purge and inserts commit. Without
         // it they are rolled back.
         deviceDao.getDatabase().setTransactionSuccessful();
-        deviceDao.getDatabase().endTransaction();
+        } finally {
+            deviceDao.getDatabase().endTransaction();
+        }
     }
 
     /**
