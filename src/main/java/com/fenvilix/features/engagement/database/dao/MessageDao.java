@@ -268,16 +268,22 @@ public class MessageDao extends BaseDao {
                 String json = message.toJson();
                 db = schema.getWritableDatabase();
                 statement = db.compileStatement("update " + TABLE_NAME + " set " + COLUMN_SERVER_ID + "=?," + COLUMN_TYPE + "=?," + COLUMN_MESSAGE + "=?," + COLUMN_EXPIRY + "=?  where " + COLUMN_ID + "=?");
-                statement.bindString(1, message.serverId);
-                statement.bindString(2, message.type);
+                if (message.serverId != null)
+                    statement.bindString(1, message.serverId);
+                if (message.type != null)
+                    statement.bindString(2, message.type);
                 statement.bindString(3, json);
-                // When expiry is null, parameter 4 stays unbound. SQLite treats an unbound
-                // parameter as NULL, so the stored expiry is cleared.
+                // When serverId, type or expiry is null, its parameter stays unbound. SQLite
+                // treats an unbound parameter as NULL, so the stored value is cleared.
                 if (message.expiry != null)
                     statement.bindString(4, sdf.format(message.expiry));
                 Long longVal = message.id;
                 statement.bindLong(5, message.id);
-                result = statement.executeUpdateDelete();
+                try {
+                    result = statement.executeUpdateDelete();
+                } finally {
+                    statement.close();
+                }
             } catch (Exception ex) {
                 return false;
             }
