@@ -60,6 +60,7 @@ public class MessageHandler {
                         : Hub.getInstance(context).getScene("Engagement", "FULL_SCREEN_MESSAGE"))
                         .addParam("TITLE", message.title)
                         .addParam("BODY", message.body)
+                        .addParam("message", message)
                         .addEvent(LeaseMessageComplete.class);
 
                 builder.closeIcon(GoogleMaterial.Icon.gmd_close);
