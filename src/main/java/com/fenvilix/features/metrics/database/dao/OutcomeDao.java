@@ -119,6 +119,7 @@ public class OutcomeDao extends BaseDao {
                         COLUMN_TIMESTAMP + "=? " +
                         " where " + COLUMN_ID + "=?";
                 SQLiteStatement statement = db.compileStatement(query);
+                try {
                 statement.bindString(1, row.feature.toUpperCase());
                 statement.bindString(2, row.state.toString());
                 try {
@@ -131,6 +132,9 @@ public class OutcomeDao extends BaseDao {
                 statement.bindLong(6, row.id);
 
                 rowsAffected = statement.executeUpdateDelete();
+                } finally {
+                    statement.close();
+                }
             }
 
         } catch (Exception e) {
