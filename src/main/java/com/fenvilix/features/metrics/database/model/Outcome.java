@@ -19,7 +19,7 @@ public class Outcome {
     public HashMap<String, Object> data = new HashMap<>();
 
     public <T> T getValue(String name){
-        return getValue(name, null);
+        return (T)data.get(name.toUpperCase());
     }
 
     /**
