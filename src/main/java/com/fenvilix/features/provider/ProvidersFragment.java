@@ -210,6 +210,7 @@ public class ProvidersFragment extends PlayerBaseFragment {
             providers = providerList.getData();
         }
 
+        regions.clear();
         if (providers != null && !providers.isEmpty()) {
             // loop through providers and add the regions to the spinner list
             Log.d(logTag, "ProvidersList size: " + providers.size());
@@ -268,6 +269,7 @@ public class ProvidersFragment extends PlayerBaseFragment {
                     getPlayer().getScratchPad().put(regionSelectedKey, reg.getRegion());
 
                     providerNames = loadProvidersForRegion(reg.getRegion());
+                    disableContinueButton();
 
                     // With zero or one provider the user can continue at once. Otherwise continue
                     // waits for a pick from the provider drop-down.
