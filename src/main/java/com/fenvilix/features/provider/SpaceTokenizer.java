@@ -53,9 +53,10 @@ public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             i--;
         }
 
-        if (i > 0 && text.charAt(i - 1) == ' ') {
+        if (i == text.length() - 1) {
             return text;
         } else {
+            text = text.subSequence(0, i);
             // Spans are copied so any styling on the completed text survives the added space.
             if (text instanceof Spanned) {
                 SpannableString sp = new SpannableString(text + " ");
