@@ -133,7 +133,7 @@ public class Analytics {
         @Override
         public void sendCustomException(String exception, String message, Exception ex) {
             if (delegate != null)
-                delegate.sendException(exception, message, ex);
+                delegate.sendCustomException(exception, message, ex);
         }
 
         /**
