@@ -386,6 +386,8 @@ public class Card<T> implements ICardView {
         if (view instanceof CardWrapper) {
             CardWrapper wrapper = (CardWrapper) view;
             CardTaskExecutor task = wrapper.getTaskExecutor();
+            if (task == null)
+                return this;
             task.setTask(cardTask, repeat);
             wrapper.start();
         }
