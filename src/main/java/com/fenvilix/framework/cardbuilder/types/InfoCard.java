@@ -88,7 +88,9 @@ public class InfoCard extends Card {
                 ImageView imageView = view.findViewById(R.id.image);
                 // INVISIBLE rather than GONE keeps the image's space in the layout, so text stays
                 // aligned with cards that have an image.
-                if(image == null && icon == null) {
+                if(imageView == null) {
+                    // The layout has no image view, so there is nothing to show.
+                } else if(image == null && icon == null) {
                     imageView.setVisibility(View.INVISIBLE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
