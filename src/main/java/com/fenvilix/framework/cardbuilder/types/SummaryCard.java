@@ -149,14 +149,13 @@ public class SummaryCard extends Card {
                     if (cv != null) {
                         cv.setBackgroundResource(background);
                     }
+                } else {
+                    // When no background resource is set, the card view takes the secondary color
+                    // from settings. Color.parseColor throws if that value is not a valid color string.
+                    view
+                        .findViewById(R.id.card_view)
+                        .setBackgroundColor(Color.parseColor(new SettingsAdapter(context).getSecondaryColor()));
                 }
-
-                // This runs after the background resource above, so the secondary color from
-                // settings is what the card view ends up with. Color.parseColor throws if that
-                // value is not a valid color string.
-                view
-                    .findViewById(R.id.card_view)
-                    .setBackgroundColor(Color.parseColor(new SettingsAdapter(context).getSecondaryColor()));
                 // The state is defaulted here as well as in the getter, so it is never null after
                 // the card is bound.
                 if (summaryCardState == null) {
