@@ -50,9 +50,10 @@ public class ProgressModalDialog extends DialogFragment {
            // Runs pending transactions so a fragment added just before with
            // commitAllowingStateLoss can already be found by tag.
            fragmentManager.executePendingTransactions();
-           ProgressModalDialog progressModalDialog = (ProgressModalDialog) fragmentManager.findFragmentByTag(DIALOGTAG);
-           if (progressModalDialog != null) {
-               progressModalDialog.dismissAllowingStateLoss();
+           for (Fragment fragment : fragmentManager.getFragments()) {
+               if (fragment instanceof ProgressModalDialog && DIALOGTAG.equals(fragment.getTag())) {
+                   ((ProgressModalDialog) fragment).dismissAllowingStateLoss();
+               }
            }
        } catch (Exception ignored) {
 
