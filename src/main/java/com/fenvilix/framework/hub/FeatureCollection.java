@@ -140,8 +140,9 @@ public final class FeatureCollection extends ContextWrapper {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new FeatureCollection(context.getApplicationContext());
-                    instance.loadFeatures();
+                    FeatureCollection collection = new FeatureCollection(context.getApplicationContext());
+                    collection.loadFeatures();
+                    instance = collection;
                 }
             }
         }
