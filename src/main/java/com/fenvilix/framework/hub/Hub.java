@@ -25,6 +25,7 @@ public class Hub implements IHub {
 
     public static volatile IHub instance;
     public static final Object lock = new Object();
+    private static Hub creating;
 
     public static volatile ISettings settings;
     public Context context;
@@ -53,8 +54,17 @@ public class Hub implements IHub {
                 if (instance == null) {
                     // init() builds the executors and events, loads the feature collection and
                     // initialises the enabled features.
-                    instance = new Hub(context.getApplicationContext());
-                    ((Hub) instance).init();
+                    if (creating != null) {
+                        return creating;
+                    }
+                    Hub hub = new Hub(context.getApplicationContext());
+                    creating = hub;
+                    try {
+                        hub.init();
+                    } finally {
+                        creating = null;
+                    }
+                    instance = hub;
                 }
             }
         }
