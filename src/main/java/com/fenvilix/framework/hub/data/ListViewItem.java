@@ -158,9 +158,9 @@ public class ListViewItem implements Serializable {
 								break;
 							case "sublist":
 								Builder subItem = new Builder();
-								// getElementsByTagName matches every descendant "item" element,
-								// not just the direct children.
-								parseItems(e.getElementsByTagName("item"), subItem);
+								// Only "item" elements not nested inside another "item" of this
+								// sublist are read here; deeper ones belong to their own sublist.
+								parseItems(ownItems(e), subItem);
 								items.add(listViewItem(title).subList(subItem.build()));
 								break;
 						}
@@ -169,6 +169,29 @@ public class ListViewItem implements Serializable {
 					}
 				}
 			}
+		}
+
+		private static NodeList ownItems(final Element e) {
+			final NodeList all = e.getElementsByTagName("item");
+			final List<Node> own = new ArrayList<>();
+			for (int i = 0; i < all.getLength(); i++) {
+				Node p = all.item(i).getParentNode();
+				while (p != e && !(p instanceof Element && "item".equals(((Element) p).getTagName())))
+					p = p.getParentNode();
+				if (p == e)
+					own.add(all.item(i));
+			}
+			return new NodeList() {
+				@Override
+				public Node item(int index) {
+					return index >= 0 && index < own.size() ? own.get(index) : null;
+				}
+
+				@Override
+				public int getLength() {
+					return own.size();
+				}
+			};
 		}
 
 		public Builder add(final ListViewItem listViewItem) {
