@@ -159,7 +159,7 @@ public class Events extends ContextWrapper implements IEvents {
 
     @Override
     public synchronized IEvents unSubscribe(Class<? extends IEventType> eventCls) {
-        Class eventType = findEventInterface(eventCls);
+        Class eventType = eventCls.isInterface() ? eventCls : findEventInterface(eventCls);
 
         CopyOnWriteArrayList listeners;
         if (!subscriptions.containsKey(eventType))
@@ -168,7 +168,7 @@ public class Events extends ContextWrapper implements IEvents {
         listeners = subscriptions.get(eventType);
         // Walks backwards so removing by index does not skip the next listener.
         for (int n = listeners.size() - 1; n >= 0; n--) {
-            if (listeners.get(n).getClass().getName().equals(eventCls.getName()))
+            if (eventCls.isInterface() || listeners.get(n).getClass().getName().equals(eventCls.getName()))
                 listeners.remove(n);
         }
 
