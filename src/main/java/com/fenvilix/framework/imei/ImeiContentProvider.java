@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -36,7 +37,7 @@ public class ImeiContentProvider extends ContentProvider
 
 	public static HashMap<String, String> projectionMap;
 
-	public static final int USERS_ITEM_CODE = 1;
+	public static final int USERS_ITEM_CODE = 2;
 
 	public static final String id = "id";
 	public static final String name = "name";
@@ -67,6 +68,10 @@ public class ImeiContentProvider extends ContentProvider
 			case USERS_CODE:
 				count = db.delete(TABLE_NAME, selection, selectionArgs);
 				break;
+			case USERS_ITEM_CODE:
+				count = db.delete(TABLE_NAME, DatabaseUtils.concatenateWhere(selection, id + " = ?"),
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) }));
+				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -81,6 +86,8 @@ public class ImeiContentProvider extends ContentProvider
 		switch (URI_MATCHER.match(uri))
 		{
 			case USERS_CODE:
+				return "vnd.android.cursor.dir/users";
+			case USERS_ITEM_CODE:
 				return "vnd.android.cursor.item/users";
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -126,6 +133,11 @@ public class ImeiContentProvider extends ContentProvider
 				sqLiteQueryBuilder.setProjectionMap(projectionMap);
 				Log.d(logTag, "matched " + projectionMap);
 				break;
+			case USERS_ITEM_CODE:
+				sqLiteQueryBuilder.setProjectionMap(projectionMap);
+				selection = DatabaseUtils.concatenateWhere(selection, id + " = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
+				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -146,6 +158,11 @@ public class ImeiContentProvider extends ContentProvider
 				int count = db.update(TABLE_NAME, values, selection, selectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return count;
+			case USERS_ITEM_CODE:
+				int itemCount = db.update(TABLE_NAME, values, DatabaseUtils.concatenateWhere(selection, id + " = ?"),
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) }));
+				getContext().getContentResolver().notifyChange(uri, null);
+				return itemCount;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}
