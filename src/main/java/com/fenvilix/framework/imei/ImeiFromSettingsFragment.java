@@ -357,11 +357,16 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 		
 		final Bundle result = new ImeiUtils().updateDeviceIMEI(context);
 
-		// The result is read once, 3 s after start; onTick does nothing. A null result only
-		// removes the progress bar and leaves Continue disabled.
+		// The result is read 3 s after start, and again every 3 s until the update has reported;
+		// onTick does nothing. A null result only removes the progress bar and leaves Continue
+		// disabled.
 		new CountDownTimer(3000, 1000) {
 			public void onTick(long millisUntilFinished) {}
 			public void onFinish() {
+				if (result != null && !result.containsKey("success")) {
+					start();
+					return;
+				}
 				ProgressBar.remove();
 				if (result != null && result.getBoolean("success")) {
 					Intent intent = new Intent();
@@ -371,7 +376,7 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 						getSnackbar(ImeiFromSettingsFragment.this).dismiss();
 					}
 					getPlayer().nav().complete();
-				} else if(result != null && !result.getBoolean("success")) {
+				} else if(result != null && !result.getBoolean("success") && getActivity() != null) {
 						getContinueButton(ImeiFromSettingsFragment.this).setEnabled(true);
 						FirebaseColor.detectButton(getContinueButton(ImeiFromSettingsFragment.this));
 						showErrorFor(ImeiFromSettingsFragment.this, getResourceContext(ImeiFromSettingsFragment.this).getString(R.string.common__failed_to_connect_error_generic));

@@ -105,6 +105,10 @@ public class ImeiResultFragment extends PlayerBaseFragment {
                 }
 
                 public void onFinish() {
+                    if (result != null && !result.containsKey("success")) {
+                        start();
+                        return;
+                    }
                     ProgressBar.remove();
 
                     if (result != null && result.getBoolean("success")) {
@@ -151,13 +155,13 @@ public class ImeiResultFragment extends PlayerBaseFragment {
         }
 
         try {
-            // The dialog is shown before wipeData, which needs device-admin rights. Without them
-            // the call throws, the exception is only logged, and the dialog stays on screen.
-            showProfileRemovedDialog();
+            // The dialog is shown only after wipeData, which needs device-admin rights. Without them
+            // the call throws, the exception is only logged, and no dialog is shown.
             DevicePolicyManager dpm = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
             assert dpm != null;
             // Flags 0 request a plain factory reset with no extra wipe options.
             dpm.wipeData(0);
+            showProfileRemovedDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,6 +201,10 @@ public class ImeiResultFragment extends PlayerBaseFragment {
     }
 
     public final void showErrorDialog(String errorMessage) {
+        if (getActivity() == null) {
+            return;
+        }
+
         AlertDialog alertDialog = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(context.getString(R.string.common__error))
                 .setMessage(errorMessage)
