@@ -35,6 +35,8 @@ public class DrawWindow{
         // permission to be granted before open() is called.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams= new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 8, PixelFormat.TRANSLUCENT);
+        } else {
+            layoutParams= new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, 8, PixelFormat.TRANSLUCENT);
         }
 
         LayoutInflater inflater = (LayoutInflater) context
