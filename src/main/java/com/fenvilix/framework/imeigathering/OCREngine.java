@@ -62,7 +62,8 @@ public class OCREngine {
                             this.listener.frameProcessed();
                         })
                         .addOnFailureListener(
-                                e -> listener.dataProcessingError(e.toString()));
+                                e -> listener.dataProcessingError(e.toString()))
+                        .addOnCompleteListener(task -> recognizer.close());
     }
 
     public final boolean isImei(String imeiStr) {
@@ -71,9 +72,7 @@ public class OCREngine {
         if (!isFifteenDigits(imeiStr)) {
             return false;
         }
-        // parseLong drops leading zeros, so a 15-digit string starting with 0 fails the length
-        // check in isLuhnValid.
-        return isLuhnValid(Long.parseLong(imeiStr));
+        return ORCEngine.isLuhnDigits(imeiStr);
     }
 
     public final boolean isMeid(String meid) {
@@ -151,13 +150,14 @@ public class OCREngine {
         }
 
         // The first IMEI is remembered in firstImei and reported once; later IMEIs that differ
-        // from it reach the listener twice.
+        // from it are reported once too.
         if (isImei(nextLineStr)) {
             if (!imeiFound) {
                 imeiFound = true;
                 firstImei = nextLineStr;
             } else if (!nextLineStr.equals(firstImei)) {
                 listener.dataFound_IMEI(nextLineStr);
+                return;
             }
             listener.dataFound_IMEI(nextLineStr);
 

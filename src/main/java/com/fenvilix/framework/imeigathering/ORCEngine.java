@@ -87,25 +87,31 @@ public class ORCEngine {
                             this.listener.frameProcessed();
                         })
                         .addOnFailureListener(
-                                e -> listener.dataProcessingError(e.toString()));
+                                e -> listener.dataProcessingError(e.toString()))
+                        .addOnCompleteListener(task -> recognizer.close());
     }
 
     public final List<Text.Element> sortElements(List<Text.Element> elements) {
 
         // Sorts in place. Words whose tops differ by no more than 35% of their average height
         // count as one row and are ordered left to right.
-        Collections.sort(elements, (e1, e2) -> {
-            int yDiff = e1.getBoundingBox().top - e2.getBoundingBox().top;
-            int xDiff = e1.getBoundingBox().left - e2.getBoundingBox().left;
+        Collections.sort(elements, (e1, e2) -> e1.getBoundingBox().top - e2.getBoundingBox().top);
+        int start = 0;
+        for (int i = 1; i <= elements.size(); i++) {
+            if (i < elements.size()) {
+                Text.Element first = elements.get(start);
+                Text.Element next = elements.get(i);
+                int yDiff = next.getBoundingBox().top - first.getBoundingBox().top;
 
-            // Integer division happens before scaling: heights 41 and 40 give 40 * 0.35, a 14 px
-            // tolerance.
-            int diff = (int) ((e1.getBoundingBox().height() + e2.getBoundingBox().height()) / 2 * 0.35);
+                // Integer division happens before scaling: heights 41 and 40 give 40 * 0.35, a 14 px
+                // tolerance.
+                int diff = (int) ((first.getBoundingBox().height() + next.getBoundingBox().height()) / 2 * 0.35);
 
-            if (Math.abs(yDiff) <= diff) return xDiff;
-
-            return yDiff;
-        });
+                if (yDiff <= diff) continue;
+            }
+            Collections.sort(elements.subList(start, i), (e1, e2) -> e1.getBoundingBox().left - e2.getBoundingBox().left);
+            start = i;
+        }
 
         return elements;
     }
@@ -162,7 +168,7 @@ public class ORCEngine {
         if (!isFifteenDigits(imeiStr)) {
             return false;
         }
-        return isLuhnValid(Long.parseLong(imeiStr));
+        return isLuhnDigits(imeiStr);
     }
 
     public final boolean isMeid(String meid) {
@@ -217,6 +223,15 @@ public class ORCEngine {
         return (sum % 10 == 0);
     }
 
+    static boolean isLuhnDigits(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            sum += digitSum(i % 2 == 1 ? d * 2 : d);
+        }
+        return sum % 10 == 0;
+    }
+
     public static int digitSum(int n) {
         int s = 0;
         while (n > 0) {
@@ -240,6 +255,7 @@ public class ORCEngine {
                 firstImei = nextLineStr;
             } else if (!Objects.equals(nextLineStr, firstImei)) {
                 listener.dataFound_IMEI(nextLineStr);
+                return;
             }
             listener.dataFound_IMEI(nextLineStr);
 
@@ -259,11 +275,12 @@ public class ORCEngine {
 
             if (isSerialLabel(lineStr)) {
                 // "Serial Number" splits into label "Serial" and value "Number ", so the serial
-                // itself comes on a later row. "Number " is still reported below.
+                // itself comes on a later row. "Number " is not itself reported.
                 if (nextLineStr.toLowerCase().contains("number")) {
                     pendingSerial = true;
+                } else {
+                    listener.dataFound_SERIAL(nextLineStr);
                 }
-                listener.dataFound_SERIAL(nextLineStr);
             }
         }
     }
