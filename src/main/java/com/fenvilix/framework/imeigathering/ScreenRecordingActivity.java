@@ -211,6 +211,21 @@ public class ScreenRecordingActivity extends Activity {
     }
 
     public static synchronized void project(Context app, MediaProjection mediaProjection, int width, int height, int density) {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (imageReader != null) {
+            imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
+        }
+        if (projection != null) {
+            MediaProjection stopping = projection;
+            projection = null;
+            stopping.stop();
+        }
+        if (frameThread != null) {
+            frameThread.quitSafely();
+        }
         projection = mediaProjection;
         frameThread = new HandlerThread("ScreenRecording");
         frameThread.start();
