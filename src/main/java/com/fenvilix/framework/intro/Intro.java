@@ -1,7 +1,6 @@
 package com.fenvilix.framework.intro;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.fenvilix.R;
 import com.fenvilix.common.state.SettingsAdapter;
@@ -180,7 +179,7 @@ public class Intro
                             .screenName("Permissions")
                             .mainTextColor(R.color.permission_header_text)
                             .bodyTextColor(R.color.permission_body_text)
-                            .backgroundColor(Color.WHITE)
+                            .backgroundColor(android.R.color.white)
                             .introCardTitle(context.getString(R.string.common__permission_title))
                             .image(R.drawable.permission_primer_dialog)
                             .imageHeightDp(150)
