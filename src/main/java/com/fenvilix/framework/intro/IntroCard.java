@@ -295,7 +295,7 @@ public class IntroCard implements Serializable {
     }
 
     public IntroCard imageHeightPx (int imageHeightPx) {
-        this.imageHeight = DimensionUtils.toDp(context, imageHeightPx);
+        this.imageHeight = imageHeightPx;
 
         return this;
     }
