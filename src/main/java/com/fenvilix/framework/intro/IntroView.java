@@ -196,7 +196,7 @@ public class IntroView implements Serializable
                 // With no image argument the icon is removed with GONE, so it takes no space.
                 // Tinting is applied only when applyTint was stored as true; getBoolean returns
                 // false when the key is absent.
-                if(getArguments().containsKey("image"))
+                if(getArguments().get("image") != null)
                 {
                     imageView.setImageResource((Integer)getArguments().get("image"));
                     if(getArguments().getBoolean("applyTint"))
@@ -231,7 +231,7 @@ public class IntroView implements Serializable
             {
                 // Without a body argument a fixed placeholder is shown, which makes a missing body
                 // visible on screen.
-                if (getArguments().containsKey("body"))
+                if (getArguments().get("body") != null)
                 {
                     String body = (String)getArguments().get("body");
                     bodyTextView.setText(HtmlUtils.fromHtml(context, body));
