@@ -49,7 +49,7 @@ public class CustomDialog {
    * The dialog is null until show() or a setter has created it.
    */
   public void dismiss() {
-    dialog.dismiss();
+    if (dialog != null) dialog.dismiss();
   }
 
   public View getView() {
