@@ -202,7 +202,7 @@ public class PermissionHelperDialog {
     }
 
     public static void showPermissionSnackbar(final @NonNull Activity activity, String message, final UserPermission[] permissions, int button) {
-        AlertDialog.Builder builder=new AlertDialog.Builder(activity.getApplicationContext());
+        AlertDialog.Builder builder=new AlertDialog.Builder(activity);
         AlertDialog alertDialog =builder.create();
         alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(R.string.common__ok_upper),
@@ -218,7 +218,10 @@ public class PermissionHelperDialog {
         // The dialog is returned unshown; the caller decides when to show it.
         CustomDialog dialog = new CustomDialog(activity, message);
         dialog.setAction(activity.getString(R.string.common__ok_upper),
-                (dialog1, which) -> dialog1.dismiss());
+                (dialog1, which) -> {
+                    dialog1.dismiss();
+                    requestPermissions(activity, permissions);
+                });
         return dialog;
     }
 
@@ -237,7 +240,7 @@ public class PermissionHelperDialog {
                     activity.getString(R.string.common__ok_upper),
                     (dialog1, which) -> {
                         dialog1.dismiss();
-                        new AppSettingsClickListener(activity, dialog);
+                        launchPermissionsForResult(activity);
                     });
             dialog.show();
             return dialog;
