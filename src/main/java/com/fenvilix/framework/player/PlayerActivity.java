@@ -228,6 +228,8 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
 
             scratchPad = (ScratchPad)savedInstanceState.get(PLAYER_SCRATCH_PAD);
 
+            if (stack == null) return;
+
             current = stack.peek();
 
             start();
@@ -599,7 +601,7 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
             try{
                 // Matches by substring on the first part's screen name, so "USDKFaultFormScreen"
                 // also matches "FaultFormScreen". Any exception in this block, such as a null
-                // name, calls nav().goBack().
+                // name, is only printed.
                 if(this.current.play.getScreenName().contains("Dashboard")||
                         (this.current.play.getParts().size()==1
                                 && this.current.play.getParts().get(0).getScreenName().contains("EstimationScreen"))
@@ -626,7 +628,7 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
                     }
                 }
             }catch (Exception  e){
-                nav().goBack();
+                e.printStackTrace();
             }
 
         }
@@ -812,7 +814,7 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
             );
         }
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(part.getActionBarBack());
         getSupportActionBar().setHomeButtonEnabled(true);
 
         if (isTitleAdded || setIcon || part.getActionBarBack() || part.getActionBarClose() || !current.getPart().getMenuItems().isEmpty()) {

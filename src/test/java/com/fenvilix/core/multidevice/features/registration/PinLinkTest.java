@@ -40,4 +40,14 @@ public class PinLinkTest {
         assertEquals("ref-7", settings.getCustomField());
         assertEquals("FirebaseLink", settings.getPinGatheringMethod());
     }
+
+    @Test
+    public void thePlayerOpenedByALinkSurvivesARotation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://demo.portal.example/?pin=1234567890123456&store_name=High%20Street&custom=ref-7"));
+        link.setClassName(app, PlayerActivity.class.getName());
+
+        Robolectric.buildActivity(PlayerActivity.class, link).setup().windowFocusChanged(true).recreate();
+    }
 }
