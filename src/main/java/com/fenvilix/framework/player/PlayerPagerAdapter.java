@@ -147,7 +147,7 @@ public class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         // Fragments no longer tracked, whether destroyed or removed by update, report
         // POSITION_NONE so notifyDataSetChanged rebuilds them.
         for (int index = 0; index < fragments.size(); index++) {
-            if (object.equals(fragments.get(index))) {
+            if (object.equals(fragments.valueAt(index))) {
                 return super.getItemPosition(object);
             }
         }
