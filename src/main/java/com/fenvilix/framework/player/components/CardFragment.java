@@ -394,7 +394,8 @@ public class CardFragment extends PlayerBaseFragment {
                 assert layoutManager != null;
                 // it is possible to have changed the span count when calling the provider change before
                 // it has been rendered. because of that, it is done inside the pre-draw listener.
-                cardAdapter.getProvider().change(spanCount, layoutManager.getWidth() / spanCount);
+                if (cardAdapter != null)
+                    cardAdapter.getProvider().change(spanCount, layoutManager.getWidth() / spanCount);
                 // Removed on first use, so the width is handed over once per created view.
                 recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
