@@ -18,8 +18,8 @@ import com.fenvilix.framework.player.interfaces.ICard;
 public class CardWrapperFragment extends PlayerBaseFragment {
 
     /**
-     * KEY lives in the player's scratch pad, so selection is remembered when this fragment
-     * rebuilds its view.
+     * A per-fragment key built from KEY lives in the player's scratch pad, so selection is
+     * remembered when this fragment rebuilds its view.
      */
     public static final String
             CARD = "CARD",
@@ -39,7 +39,7 @@ public class CardWrapperFragment extends PlayerBaseFragment {
                 view = card.setPlayer(getPlayer()).getView(container);
 
                 // if the card has been selected then init the card.
-                if (getPlayer().getScratchPad().containsKey(KEY)) {
+                if (getPlayer().getScratchPad().containsKey(selectedKey())) {
                     card.bind();
                 }
 
@@ -52,7 +52,7 @@ public class CardWrapperFragment extends PlayerBaseFragment {
     @Override
     public void selected() {
         // The flag is set first so a view created later also binds.
-        getPlayer().getScratchPad().put(KEY, true);
+        getPlayer().getScratchPad().put(selectedKey(), true);
         super.selected();
         // Null when selected() runs before onCreateView.
         if (card != null) {
@@ -63,6 +63,10 @@ public class CardWrapperFragment extends PlayerBaseFragment {
     @Override
     public void unSelected() {
         super.unSelected();
-        getPlayer().getScratchPad().removeKey(KEY);
+        getPlayer().getScratchPad().removeKey(selectedKey());
+    }
+
+    private String selectedKey() {
+        return KEY + "_" + System.identityHashCode(this);
     }
 }
