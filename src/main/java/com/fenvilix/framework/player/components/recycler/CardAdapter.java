@@ -65,7 +65,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         }
         // map the types to their positions within this adapter
 
-        if (types.get(type, -1) == -1) {
+        if (types.get(type, -1) != position) {
             types.put(type, position);
         }
         return type;
