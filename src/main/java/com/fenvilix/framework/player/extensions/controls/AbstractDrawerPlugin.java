@@ -52,8 +52,8 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractDrawerPlugin implements IExtension {
     /**
-     * Shared by all instances and replaced on each getNavigationView call. bind,
-     * getDrawerButtonColor and updateEmailField read it, so add() must run before bind().
+     * Shared by all instances, replaced on each getNavigationView call and cleared when its view
+     * is detached. getDrawerButtonColor and updateEmailField read it.
      */
     static NavigationView navigationView;
 
@@ -193,6 +193,18 @@ public abstract class AbstractDrawerPlugin implements IExtension {
      */
     private NavigationView getNavigationView(AppCompatActivity activity) {
         navigationView = new NavigationView(activity);
+        navigationView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (navigationView == v) {
+                    navigationView = null;
+                }
+            }
+        });
         navigationView.setId(R.id.drawer_control);
         int width = FrameLayout.LayoutParams.MATCH_PARENT;
         int height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -267,7 +279,11 @@ public abstract class AbstractDrawerPlugin implements IExtension {
      * built and again on every open, so later changes show up.
      */
     private void updateEmailField(Context context) {
-        View userView = navigationView.getHeaderView(0).findViewById(R.id.username);
+        updateEmailField(navigationView, context);
+    }
+
+    private void updateEmailField(NavigationView view, Context context) {
+        View userView = view.getHeaderView(0).findViewById(R.id.username);
         if (userView != null) {
             final SettingsAdapter settings = (SettingsAdapter) Hub.getSettings(context);
             TextView usernameTextView = (TextView) userView;
@@ -313,7 +329,7 @@ public abstract class AbstractDrawerPlugin implements IExtension {
             @Override
             public void onDrawerOpened(@NotNull View drawerView) {
 
-                updateEmailField(drawerView.getContext());
+                updateEmailField((NavigationView) drawerView, drawerView.getContext());
             }
 
             @Override
@@ -339,15 +355,15 @@ public abstract class AbstractDrawerPlugin implements IExtension {
         if (FirebaseColor.isCustomisable(activity.getBaseContext())) {
             color = FirebaseColor.configValues.getSecondaryColor();
         }
-        boolean isBlancco = new SettingsAdapter(navigationView.getContext()).getBrandId().contains("blancco");
-        final double contrastRatio = FirebaseColor.calculateContrastRatio(navigationView.getContext(),color,Color.WHITE);
+        boolean isBlancco = new SettingsAdapter(activity).getBrandId().contains("blancco");
+        final double contrastRatio = FirebaseColor.calculateContrastRatio(activity,color,Color.WHITE);
         int textColor = Color.WHITE;
         if(isBlancco && contrastRatio <= 4.5){
             textColor = activity.getResources().getColor(R.color.text_grey);
         } else if(!isBlancco) {
             textColor = activity.getResources().getColor(R.color.action_bar_text);
         }
-        FirebaseColor.updateContrast(activity.getResources(), color, navigationView.getContext());
+        FirebaseColor.updateContrast(activity.getResources(), color, activity);
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar != null) {
