@@ -66,11 +66,11 @@ public class TabStripPlugin implements IExtension {
         tabs.setId(R.id.tab_control);
         tabs.setBackgroundColor(ResourcesCompat.getColor(playerActivity.getResources(), R.color.action_bar_background, playerActivity.getTheme()));
         tabs.setLayoutParams (new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        tabs.setSelectedTabIndicatorColor(ResourcesCompat.getColor(playerActivity.getResources(), R.color.action_bar_background, playerActivity.getTheme()));
+        tabs.setSelectedTabIndicatorColor(ResourcesCompat.getColor(playerActivity.getResources(), R.color.action_bar_text, playerActivity.getTheme()));
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setSelectedTabIndicatorHeight(DimensionUtils.toPx(playerActivity, 3));
-        int tabTextColor = ResourcesCompat.getColor(playerActivity.getResources(), R.color.action_bar_background, playerActivity.getTheme());
+        int tabTextColor = ResourcesCompat.getColor(playerActivity.getResources(), R.color.action_bar_text, playerActivity.getTheme());
         tabs.setTabTextColors(tabTextColor, tabTextColor);
 
         ViewGroup parentView = playerActivity.findViewById(android.R.id.content);
