@@ -143,8 +143,6 @@ public class ActionBarUtils {
                 return;
             }
         }
-        oldToolbar.setTag(layout);
-
         ViewGroup appbarParent = (ViewGroup) oldToolbar.getParent();
         int index = appbarParent.indexOfChild(oldToolbar);
         appbarParent.removeViewAt(index);
@@ -153,6 +151,7 @@ public class ActionBarUtils {
         // Inflated against the parent to get its LayoutParams but not attached, so it can be
         // inserted at the old index.
         View newToolbar = inflater.inflate(layout, appbarParent, false);
+        newToolbar.setTag(layout);
         appbarParent.addView(newToolbar, index);
         Toolbar toolbar = newToolbar.findViewById(R.id.toolbar);
         if(toolbar != null) {
@@ -161,13 +160,15 @@ public class ActionBarUtils {
         }
 
         // Pad the toolbar for the system bars
-        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
-            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            // Top and bottom padding follow the system bar insets, and left and right are reset to
-            // 0.
-            toolbar.setPadding(0, barInsets.top, 0, barInsets.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
+        if(toolbar != null) {
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+                Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                // Top and bottom padding follow the system bar insets, and left and right are reset to
+                // 0.
+                toolbar.setPadding(0, barInsets.top, 0, barInsets.bottom);
+                return WindowInsetsCompat.CONSUMED;
+            });
+        }
 
         View mainContent = decor.findViewById(R.id.main_content);
         if(mainContent != null) {
