@@ -86,6 +86,7 @@ public class ContactProvider {
                 }
             }
         }
+        cursor.close();
     }
 
     /**
@@ -113,7 +114,7 @@ public class ContactProvider {
                 Log.i(TAG, "Work profile contact ID:  " + cursor.getString(0));
                 Log.i(TAG, "Work profile contact HAS NUMBER:  " + cursor.getString(3));
                 if (Integer.parseInt(cursor.getString(cursor.getColumnIndex("has_phone_number"))) > 0) {
-                    Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{cursor.getString(0)}, null);
+                    Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.ENTERPRISE_CONTENT_URI, null, "contact_id = ?", new String[]{cursor.getString(0)}, null);
                     if (phoneCursor != null) {
                         Log.i(TAG, "Work profile contact number count: " + phoneCursor.getCount());
                         while (phoneCursor.moveToNext()) {
