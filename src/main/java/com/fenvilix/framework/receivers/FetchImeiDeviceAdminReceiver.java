@@ -18,9 +18,10 @@ public class FetchImeiDeviceAdminReceiver extends DeviceAdminReceiver {
         try {
             Log.d(this.tag, "onProfileProvisioningComplete() -> start service...");
             // Starts ImeiService in the foreground once profile provisioning finishes. Any
-            // exception is swallowed, so the callback never throws.
+            // exception is logged and not rethrown, so the callback never throws.
             context.startForegroundService(new Intent(context.getApplicationContext(), ImeiService.class));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(this.tag, "onProfileProvisioningComplete() -> failed to start service", e);
         }
     }
 }
