@@ -100,6 +100,7 @@ public class CoreService extends Service {
         if (broadcastReceiver != null && (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)) {
             unregisterReceiver(broadcastReceiver);
         }
+        this.handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
