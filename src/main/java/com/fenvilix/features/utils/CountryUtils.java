@@ -9,6 +9,7 @@ import com.fenvilix.framework.webservices.core.dto.provider.CountryCodeUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -22,7 +23,7 @@ public class CountryUtils {
         List<NamedCountryDTO> namePairs = new ArrayList<NamedCountryDTO>();
         for (Map.Entry<String, String> entry : CountryCodeUtils.getAll().entrySet()) {
             // Resource names use the lowercased ISO key, for example "GB" gives "country.gb".
-            String stringResourceName = "country." + entry.getKey().toLowerCase();
+            String stringResourceName = "country." + entry.getKey().toLowerCase(Locale.ROOT);
             Resources res = context.getResources();
             try {
                 // getIdentifier returns 0 when no resource matches, and getString(0) then throws.
@@ -48,7 +49,7 @@ public class CountryUtils {
     public static List<NamedCountryDTO> warrantyCountries(Context context) {
         List<NamedCountryDTO> namePairs = new ArrayList<NamedCountryDTO>();
         for (Map.Entry<String, String> entry : CountryCodeUtils.getWarrantyCountries().entrySet()) {
-            String stringResourceName = "country." + entry.getKey().toLowerCase();
+            String stringResourceName = "country." + entry.getKey().toLowerCase(Locale.ROOT);
             Resources res = context.getResources();
             try {
                 final int resId = res.getIdentifier(stringResourceName, "string", context.getPackageName());

@@ -9,6 +9,7 @@ import com.fenvilix.framework.webservices.core.dto.provider.CountryCodeUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CountryUtils {
@@ -24,7 +25,7 @@ public class CountryUtils {
         for (Map.Entry<String, String> c : CountryCodeUtils.getAll().entrySet()) {
             Resources resources = context.getResources();
 
-            String cmsLookup = "country." + c.getKey().toLowerCase();
+            String cmsLookup = "country." + c.getKey().toLowerCase(Locale.ROOT);
 
             try {
                 // getIdentifier returns 0 for a missing resource and getString(0) throws, which
@@ -49,7 +50,7 @@ public class CountryUtils {
         for (Map.Entry<String, String> c : CountryCodeUtils.getWarrantyCountries().entrySet()) {
             Resources resources = context.getResources();
 
-            String cmsLookup = "country." + c.getKey().toLowerCase();
+            String cmsLookup = "country." + c.getKey().toLowerCase(Locale.ROOT);
 
             try {
                 String resName = resources.getString(resources.getIdentifier(cmsLookup, "string", context.getPackageName()));

@@ -54,7 +54,7 @@ public class TagCodeTask extends AsyncTask<ITaskHandler, Void, Boolean> {
         // to match the form of the locale country code.
         if ( TextUtils.isEmpty(country)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            country = tm.getNetworkCountryIso().toUpperCase();
+            country = tm.getNetworkCountryIso().toUpperCase(Locale.ROOT);
         }
         device.setCountry(country);
         device.setLanguage(Locale.getDefault().getLanguage());

@@ -60,8 +60,8 @@ public class RegisterUtils {
         // geocoded stored position, then the default locale. Settings keep the upper-cased code
         // and the name of the source used.
         if (!TextUtils.isEmpty(getSimCountry(context))) {
-            dto.setCountry(getSimCountry(context).toUpperCase());
-            settings.setCountryCode(getSimCountry(context).toUpperCase());
+            dto.setCountry(getSimCountry(context).toUpperCase(Locale.ROOT));
+            settings.setCountryCode(getSimCountry(context).toUpperCase(Locale.ROOT));
             settings.setCountryGatheringType("sim");
         } else if (settings.getLocationAgreed() && !TextUtils.isEmpty(settings.getLatitude()) && !TextUtils.isEmpty(settings.getLongitude())) {
             // Latitude and longitude are stored as strings. A non-numeric value throws
@@ -69,8 +69,8 @@ public class RegisterUtils {
             // the default locale is used.
             String geoCountry = getCountryCode(context, Double.parseDouble(settings.getLatitude()), Double.parseDouble(settings.getLongitude()));
             if (!TextUtils.isEmpty(geoCountry)) {
-                dto.setCountry(geoCountry.toUpperCase());
-                settings.setCountryCode(geoCountry.toUpperCase());
+                dto.setCountry(geoCountry.toUpperCase(Locale.ROOT));
+                settings.setCountryCode(geoCountry.toUpperCase(Locale.ROOT));
                 settings.setCountryGatheringType("Gps/Wifi");
             } else {
                 dto.setCountry(Locale.getDefault().getCountry().toUpperCase());

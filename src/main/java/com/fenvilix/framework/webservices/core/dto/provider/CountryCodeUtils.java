@@ -1,6 +1,7 @@
 package com.fenvilix.framework.webservices.core.dto.provider;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -295,14 +296,14 @@ public class CountryCodeUtils {
         warrantyCountries.put("IE", "+353");
         warrantyCountries.put("IT", "+39");
         warrantyCountries.put("JP", "+81");
-        warrantyCountries.put("KP", "+82");
+        warrantyCountries.put("KR", "+82");
         warrantyCountries.put("MY", "+60");
         warrantyCountries.put("MX", "+52");
         warrantyCountries.put("MN", "+976");
         warrantyCountries.put("NL", "+31");
         warrantyCountries.put("NO", "+47");
         warrantyCountries.put("PK", "+92");
-        warrantyCountries.put("PH", "63");
+        warrantyCountries.put("PH", "+63");
         warrantyCountries.put("PL", "+48");
         warrantyCountries.put("PT", "+351");
         warrantyCountries.put("RO", "+40");
@@ -317,9 +318,9 @@ public class CountryCodeUtils {
         warrantyCountries.put("NZ", "+64");
         warrantyCountries.put("TW", "+886");
         warrantyCountries.put("ID", "+62");
-        warrantyCountries.put("TR", "+792");
-        warrantyCountries.put("GR", "+300");
-        warrantyCountries.put("SA", "+682");
+        warrantyCountries.put("TR", "+90");
+        warrantyCountries.put("GR", "+30");
+        warrantyCountries.put("SA", "+966");
     }
 
     /**
@@ -332,11 +333,11 @@ public class CountryCodeUtils {
 
     /**
      * Upper-cases the input, so "gb" and "GB" both give "+44". An unknown code returns null and a
-     * null code throws NullPointerException. toUpperCase() uses the default locale, so letter case
-     * mapping follows that locale.
+     * null code throws NullPointerException. toUpperCase() uses Locale.ROOT, so letter case
+     * mapping does not depend on the default locale.
      */
     public static String getPhone(String countryCode) {
-        return countryPhoneCodes.get(countryCode.toUpperCase());
+        return countryPhoneCodes.get(countryCode.toUpperCase(Locale.ROOT));
     }
 
     /**
