@@ -2,7 +2,7 @@ package com.fenvilix.framework.webservices.core.dto.provider;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ProviderStrings {
+public class ProviderStrings implements java.io.Serializable {
 	
 	@SerializedName("promotionText")
 	public String promotionText;
