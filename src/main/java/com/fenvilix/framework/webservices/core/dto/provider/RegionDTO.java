@@ -38,6 +38,14 @@ public class RegionDTO {
 	return this.region.equals(other.getRegion());
     }
     
+    /**
+     * Hash code uses region only, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+	return this.region == null ? 0 : this.region.hashCode();
+    }
+    
     public String getProvider() {
         return provider;
     }
