@@ -8,6 +8,7 @@ import com.fenvilix.framework.webservices.retrofit.hmac.keys.DeviceKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -45,6 +46,7 @@ public class RemoveDeviceStatesService {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // pattern keeps milliseconds, so 5 seconds and 7 ms format as 05.007.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timestampString = sdf.format(timestamp);
 
         return removeDeviceStatesWS.removeDeviceStates(tagCode, state, timestampString);
