@@ -5,6 +5,8 @@ import android.content.Context;
 import com.fenvilix.framework.webservices.retrofit.ServiceGenerator;
 import com.fenvilix.framework.webservices.retrofit.hmac.keys.GlobalKeys;
 
+import java.util.HashMap;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -26,7 +28,7 @@ public class ForgotPasswordService {
     public Call<Void> post(String email) {
         GlobalKeys keys = new GlobalKeys();
         ForgotPasswordWS webservice = ServiceGenerator.createService(this.context, keys, ForgotPasswordWS.class);
-        return webservice.forgotPassword(email, null);
+        return webservice.forgotPassword(email, new HashMap<String, Object>());
     }
 
     public interface ForgotPasswordWS {
