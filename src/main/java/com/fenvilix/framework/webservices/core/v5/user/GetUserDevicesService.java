@@ -44,6 +44,9 @@ public class GetUserDevicesService {
             @Override
             public void onResponse(@NotNull Call<Set<DeviceDTO>> call, @NotNull Response<Set<DeviceDTO>> response) {
                 Set<DeviceDTO> devices = response.body();
+                if (!response.isSuccessful() || devices == null) {
+                    return;
+                }
                 assert devices != null;
                 new Core().addDevices(context, devices);
             }
