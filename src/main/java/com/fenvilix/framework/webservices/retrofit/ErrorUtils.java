@@ -70,7 +70,10 @@ public class ErrorUtils {
             try {
                 Gson gson = new Gson();
 
-                error = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                ErrorResponse parsed = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                if (parsed != null) {
+                    error = parsed;
+                }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage());
             }

@@ -17,6 +17,7 @@ import com.fenvilix.core.multidevice.features.registration.fragments.CreateAccou
 import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.webservices.retrofit.ErrorUtils;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.StubServers;
 import com.fenvilix.start.Waits;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Signing up creates the account, registers this device under the name given and attaches it to
@@ -61,6 +65,13 @@ public class AccountCreationTest {
         assertEquals("My phone", regSettings.getDeviceNickName());
         assertFalse(settings.getActivated());
         assertTrue(settings.getSubscriptionId() == null || settings.getSubscriptionId().isEmpty());
+    }
+
+    /** A refusal with an empty body, as a proxy may send, reads as error code "0" for CreateUser. */
+    @Test
+    public void aRefusalWithAnEmptyBodyReadsAsCodeZero() {
+        Response<Object> refused = Response.error(502, ResponseBody.create(null, ""));
+        assertEquals("0", ErrorUtils.parseError(refused).getErrorCode());
     }
 
     private static String message() {

@@ -329,6 +329,13 @@ public class ImageUploadFragment extends TestBaseFragment {
                             NeuralNetResponse errorResponseAsCorrectType = gson.
                                 fromJson(response.errorBody().string(),
                                     NeuralNetResponse.class);
+                            if (errorResponseAsCorrectType == null) {
+                                HealthEventSender.sendEvent(context,
+                                    HealthAnalyticsEvent.MIRROR_IMAGE_UPLOAD_FAILED);
+                                showAlert(getString(R.string.health_checker__communication_error),
+                                    ErrorUtils.getFailureMessage(context, response));
+                                return;
+                            }
                             eneuralNetResponse = errorResponseAsCorrectType;
                             ImageErrorInfo imageErrorInfo = new ImageErrorInfo
                                 (eneuralNetResponse.getError(),
