@@ -23,7 +23,13 @@ public final class ImageConverterFactory extends Converter.Factory {
         // Only a plain Bitmap return type is handled. Returning null lets Retrofit try the next
         // registered factory. decodeStream returns null when the bytes are not a decodable image.
         if (type == Bitmap.class)
-            return value -> BitmapFactory.decodeStream(value.byteStream());
+            return value -> {
+                try {
+                    return BitmapFactory.decodeStream(value.byteStream());
+                } finally {
+                    value.close();
+                }
+            };
         //Return null to SKIP this adapter if is not taking care about this type
         return null;
     }
