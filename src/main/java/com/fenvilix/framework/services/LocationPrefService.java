@@ -52,7 +52,7 @@ public class LocationPrefService extends JobIntentService {
             } catch (IOException e) {
                 // A failed update is only logged. The work is not retried, so the server keeps its
                 // old value until the next enqueue.
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
         }
     }

@@ -41,7 +41,7 @@ public class AnalyticsUploadService extends JobIntentService {
                 new AnalyticsWS(getApplicationContext()).uploadEvent(metricsDto);
             } catch (Exception e) {
                 // A failed upload is only logged; the event is dropped and not retried.
-                Log.e("HCMetricsUpload", e.getMessage());
+                Log.e("HCMetricsUpload", String.valueOf(e.getMessage()), e);
             }
         }
     }

@@ -45,7 +45,7 @@ public class CreateSubscriptionTask extends AsyncTask<ITaskHandler, Void, Boolea
             }
         } catch (Exception e) {
             // Any exception is logged and reported as failure rather than thrown.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
         return true;

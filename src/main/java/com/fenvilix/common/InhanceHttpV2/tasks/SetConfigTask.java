@@ -41,7 +41,7 @@ public class SetConfigTask extends AsyncTask<Object, Void, Boolean> {
             // as 204, reports failure.
             return response.code() == 200;
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }

@@ -107,7 +107,7 @@ public class TagCodeTask extends AsyncTask<ITaskHandler, Void, Boolean> {
             }
 
         } catch (IOException e) {
-            Log.e("TagcodeTask", e.getMessage());
+            Log.e("TagcodeTask", String.valueOf(e.getMessage()));
             return false;
         }
         return true;

@@ -75,7 +75,7 @@ public class ErrorUtils {
                     error = parsed;
                 }
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
         }
 

@@ -91,7 +91,7 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
                 @Override
                 public void onFailure(@NonNull Call<DeviceAccessDTO> call, @NonNull Throwable t) {
-                    Log.e(TAG, t.getLocalizedMessage());
+                    Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                     ProgressBar.remove();
                     Alerts.alertDialog(getActivity(), "", "Server error");
                 }
@@ -155,7 +155,7 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
             @Override
             public void onFailure(@NonNull Call<SubscriptionSettingsDTO> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 ProgressBar.remove();
                 Alerts.alertDialog(getActivity(), "", "Server error");
             }
@@ -182,7 +182,7 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
@@ -203,7 +203,7 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
             @Override
             public void onFailure(@NonNull Call<Set<DeviceDTO>> call, @NonNull Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
             }
         });
     }

@@ -117,7 +117,7 @@ public class CreateGoogleUser implements ITypeEvent<GoogleAccessDTO>, Events.IBa
             public void onFailure(Call<UserAccessDTO> call, Throwable t) {
                 // Transport failures such as no connection or a timeout have no server code, so
                 // they always show the network error text.
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 events.raiseEvent(IFailEvent.class, ErrorUtils.getNetworkErrorString(CreateGoogleUser.this.context));
             }
         });

@@ -121,7 +121,7 @@ public class CreateUser implements ITypeEvent<UserDTO>, Events.IBackgroundEvent 
 
             @Override
             public void onFailure(Call<UserAccessDTO> call, Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 events.raiseEvent(IFailEvent.class, ErrorUtils.getNetworkErrorString(CreateUser.this.context));
             }
         });

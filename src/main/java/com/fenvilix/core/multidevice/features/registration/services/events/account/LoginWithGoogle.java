@@ -104,7 +104,7 @@ public class LoginWithGoogle implements ITypeEvent<GoogleAccessDTO>, Events.IBac
             public void onFailure(Call<AccessTokenDTO> call, Throwable t) {
                 // Transport failures such as no connection or a timeout have no server code, so
                 // they always show the network error text.
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 events.raiseEvent(IFailEvent.class, ErrorUtils.getNetworkErrorString(LoginWithGoogle.this.context));
             }
         });
