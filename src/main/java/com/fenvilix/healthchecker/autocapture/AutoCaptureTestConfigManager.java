@@ -64,14 +64,14 @@ public class AutoCaptureTestConfigManager extends ContextWrapper {
                     notifySuccess(testConfigDTOS);
                 } else {
                     // Non-2xx responses reach observers with the raw response. Transport errors go
-                    // to onFailure, which tells no observer.
+                    // to onFailure, which tells observers with a null response.
                     notifyFailure(response);
                 }
             }
 
             @Override
             public void onFailure(@NotNull Call<List<TestConfigDTO>> call, @NotNull Throwable t) {
-
+                notifyFailure(null);
             }
         });
     }
