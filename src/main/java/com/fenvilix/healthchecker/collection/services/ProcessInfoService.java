@@ -45,7 +45,7 @@ public class ProcessInfoService extends JobIntentService {
             if(processReading.memory==null)
                 processReading.memory=(memoryInfo==null?0L:(long)memoryInfo[0].getTotalPss());
             else
-                processReading.memory=(memoryInfo!=null?(long)memoryInfo[0].getTotalPss():0L);
+                processReading.memory=processReading.memory+(memoryInfo!=null?(long)memoryInfo[0].getTotalPss():0L);
         }
         ProcessDao dao = new ProcessDao(getApplicationContext());
         dao.insert(processReading);
