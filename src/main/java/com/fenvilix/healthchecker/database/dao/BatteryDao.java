@@ -72,10 +72,11 @@ public class BatteryDao extends BaseDao {
 	/**
 	 * Closes the newest row using the new reading's start values, then inserts the new reading as
 	 * the open row. Synchronized so two calls on this instance cannot both close the same row.
-	 * Always returns true, even when the update or insert failed.
+	 * Returns false when the update or insert failed.
 	 */
 	public synchronized boolean addReading(Battery reading) {
 		Battery previous = getLatest();
+		boolean closed = true;
 		
 		if (previous != null) {
 			// The end time is the time of this call, not a time carried by the reading.
@@ -92,7 +93,7 @@ public class BatteryDao extends BaseDao {
 				previous.dischargeRate = previous.levelDelta * 60.0 / previous.duration;
 			}
 			
-			update(previous);
+			closed = update(previous);
 
 			// Consecutive rows of the same type share a group id, and a type change starts the
 			// next group. The very first reading keeps whatever group id the caller gave it.
@@ -102,9 +103,9 @@ public class BatteryDao extends BaseDao {
 			}
 		}
 		
-		insert(reading);
+		boolean inserted = insert(reading) != -1;
 
-		return true;
+		return closed && inserted;
 	}
 	
 	public int delete(final Date maxDate) {

@@ -64,11 +64,12 @@ public class DataUsageDao extends BaseDao {
 	}
 	
 	/**
-	 * Only the newest row of the same type is closed; rows of other types are untouched. Always
-	 * returns true, whatever the update and insert did.
+	 * Only the newest row of the same type is closed; rows of other types are untouched. Returns
+	 * false when the update or insert failed.
 	 */
 	public synchronized boolean addReading(DataUsage reading) {
 		DataUsage previous = getLatest(reading.type);
+		boolean closed = true;
 		
 		if (previous != null) {
 			previous.endTime = new Date();
@@ -90,12 +91,12 @@ public class DataUsageDao extends BaseDao {
 				previous.totalReceived = reading.receivedBase.longValue() - previous.receivedBase.longValue();
 			}
 
-			update(previous);
+			closed = update(previous);
 		}
 		
-		insert(reading);
+		boolean inserted = insert(reading) != -1;
 		
-		return true;
+		return closed && inserted;
 	}
 	
 	/**

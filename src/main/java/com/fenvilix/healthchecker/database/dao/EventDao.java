@@ -78,7 +78,7 @@ public class EventDao extends BaseDao {
                     latest.endTime = new Date();
                     // The close time is the current time, not the incoming event's end time.
                     latest.duration = MeasurementUtils.calcDuration(latest.startTime, latest.endTime);
-                    update(latest);
+                    return update(latest);
                 }
             } else {
                 // if we have no event for this type its weird
@@ -95,8 +95,8 @@ public class EventDao extends BaseDao {
                     return false;
                 }
             }
-            // Insert failures are only logged inside insert, and addReading still returns true.
-            insert(event);
+            // Insert failures are logged inside insert, and addReading returns false.
+            return insert(event) != -1;
         }
 
         return true;
