@@ -139,7 +139,6 @@ public class DataUsageDao extends BaseDao {
 
 			reading.id = db.insert(TABLE_NAME, null, contentValues);
 			returnValue = reading.id;
-			db.close();
 		} catch (Exception ex) {
 			Log.d(TAG, ex.getMessage(), ex);
 			returnValue = -1;
@@ -170,7 +169,6 @@ public class DataUsageDao extends BaseDao {
 			contentValues.put(COLUMN_RECEIVED_BASE, reading.receivedBase);
 
 			boolean updated = db.update(TABLE_NAME, contentValues, COLUMN_ID + "= ?", new String[] { "" + reading.id }) > 0;
-			db.close();
 			returnValue = updated;
 		} catch (Exception ex) {
 			Log.d(TAG, ex.getMessage(), ex);
