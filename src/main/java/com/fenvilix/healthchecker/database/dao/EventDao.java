@@ -34,7 +34,7 @@ public class EventDao extends BaseDao {
     public static final String COLUMN_DURATION = "DURATION";
 
     public static final int UNIQUE_RESOLUTION_MINS = 60;
-    public static final int UNIQUE_RESOLUTION_MILLISECONDS = UNIQUE_RESOLUTION_MINS * 1000;
+    public static final int UNIQUE_RESOLUTION_MILLISECONDS = UNIQUE_RESOLUTION_MINS * 60 * 1000;
     
 
     public EventDao(Context context){
