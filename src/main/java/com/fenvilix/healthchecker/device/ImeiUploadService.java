@@ -3,6 +3,8 @@ package com.fenvilix.healthchecker.device;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -22,8 +24,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Work queued under JOB_ID runs in onHandleWork on a background thread, so the blocking network
- * call made from there is allowed.
+ * Work queued under JOB_ID runs in onHandleWork on a background thread, which reads the device
+ * identifiers and queues the upload request.
  */
 public class ImeiUploadService extends JobIntentService {
 
@@ -54,13 +56,9 @@ public class ImeiUploadService extends JobIntentService {
         dto.setMEID(DeviceUtils.getDeviceMEID(context));
         dto.setSerialNum(DeviceUtils.getDeviceSerial(context));
 
-        try {
-            // execute() sends the PUT synchronously on the calling thread; an IOException is
-            // printed and the method returns normally.
-            service.put(tagCode, dto).execute();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // enqueue() sends the PUT asynchronously; failures and error responses are retried
+        // by RetryCallback.
+        service.put(tagCode, dto).enqueue(new RetryCallback<>());
     }
 
     @Override
@@ -87,6 +85,7 @@ public class ImeiUploadService extends JobIntentService {
          * Doubled after each retried non-4XX response: 1000, 2000, 4000 ms and so on.
          */
         public long delayMillis = 1000;
+        private Call<T> lastCall;
 
         /**
          * Counts every call, so calls 1 to 7 start a new upload and the 8th (MAX_ATTEMPTS) stops.
@@ -94,16 +93,18 @@ public class ImeiUploadService extends JobIntentService {
         public final void retry() {
             attempts++;
             if (attempts >= MAX_ATTEMPTS) return;
-            retryUpload(getAppContext());
+            lastCall.clone().enqueue(this);
         }
 
         @Override
         public void onFailure(@NotNull Call<T> call, @NotNull Throwable t) {
+            lastCall = call;
             retry();
         }
 
         @Override
         public void onResponse(@NotNull Call<T> call, Response<T> response) {
+            lastCall = call;
             // Any 2XX ends the chain with no further upload.
             if (response.isSuccessful()) return;
             Log.e(LOG_TAG, response.message());
@@ -111,17 +112,10 @@ public class ImeiUploadService extends JobIntentService {
             // 4XX client errors are not retried; any other failure is retried with a doubling delay
             if (response.code() != 200 && isClientError(response.code())) return;
 
-            try {
-                // Blocks the thread delivering this callback for delayMillis.
-                Thread.sleep(delayMillis);
-            } catch (InterruptedException e) {
-                Log.e(LOG_TAG, e.toString());
-                // Interrupted: stop here without counting an attempt or doubling the delay.
-                return;
-            }
+            // Schedules the next attempt after delayMillis without blocking the delivering thread.
+            new Handler(Looper.getMainLooper()).postDelayed(this::retry, delayMillis);
 
             delayMillis = delayMillis * 2;
-            retry();
         }
 
         /**
