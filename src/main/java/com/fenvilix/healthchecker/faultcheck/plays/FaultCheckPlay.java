@@ -88,8 +88,9 @@ public class FaultCheckPlay extends FaultCheckFlow implements IPlay {
                     }
                     return getProviderScreenPlay(context);
                 } else {
+                    PartBuilder formBuilder = new PartBuilder();
                     if (showDrawer) {
-                        PartBuilder.Builder().extension(DrawerPlugin.class);
+                        formBuilder.extension(DrawerPlugin.class);
                     }
                     // On Android 10 (Q) and later, unless the gather type equals
                     // skip_imei_gathering ignoring case, a missing saved device identifier diverts
@@ -104,7 +105,7 @@ public class FaultCheckPlay extends FaultCheckFlow implements IPlay {
                     // The USDK setting chooses the form fragment. The two variants are otherwise
                     // built the same, both with backStack off.
                     if (!fcSettings.isUsdkEnabled())
-                        playBuilder.addPart(PartBuilder.Builder()
+                        playBuilder.addPart(formBuilder
                                 .fragment(FaultFormFragment.class, "FaultCheck/FaultFormScreen")
                                 .title(new SettingsAdapter(context).getAppName())
                                 .actionBarBack(true)
@@ -113,7 +114,7 @@ public class FaultCheckPlay extends FaultCheckFlow implements IPlay {
                                 .extension(FaultServicesController.FaultServiceExt.class)
                                 .build());
                     else
-                        playBuilder.addPart(PartBuilder.Builder()
+                        playBuilder.addPart(formBuilder
                                 .fragment(USDKFaultFormFragment.class, "FaultCheck/USDKFaultFormScreen")
                                 .title(new SettingsAdapter(context).getAppName())
                                 .actionBarBack(true)
