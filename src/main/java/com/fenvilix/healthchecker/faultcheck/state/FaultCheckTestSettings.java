@@ -186,7 +186,7 @@ public class FaultCheckTestSettings implements IBatteryConfigValueStorage {
 	public void storeFraudCheckTestsConfig(List<TestConfigDTO> testConfigs) {
 		// A null or empty list writes nothing, and earlier values stay in place.
 		if ((testConfigs != null) && !testConfigs.isEmpty()) {
-			editor.putString("FraudTestsEnabledConfig", configDtoListToString(testConfigs));
+			editor.putString("FraudTestsEnabledConfig", configDtoListToString(testConfigs)).commit();
 
 			for (TestConfigDTOBase element : testConfigs) {
 				if (element.getAttributes() != null) {
