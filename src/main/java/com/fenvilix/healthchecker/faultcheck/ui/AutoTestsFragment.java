@@ -222,8 +222,8 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
     /**
      * The request only feeds the settings check. Its low-power priority and 2000/1000 ms intervals
      * never produce location updates here. When a resolution is possible, the system prompt
-     * answers with REQUEST_ENABLE_LOCATION_SERVICES. Success and SETTINGS_CHANGE_UNAVAILABLE are
-     * only logged.
+     * answers with REQUEST_ENABLE_LOCATION_SERVICES. Success is only logged. On
+     * SETTINGS_CHANGE_UNAVAILABLE the tests start without location.
      */
     private void enableLocationServices(Activity activity) {
         Log.d(TAG,"Setting up location service");
@@ -258,6 +258,7 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
 
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     Log.d(TAG, "Location settings not satisfied and can't be changed");
+                    startFirstEnabledTest();
                     break;
             }
         });
@@ -397,6 +398,9 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
             BluetoothBackgroundTest bluetoothTest = new BluetoothBackgroundTest(context);
             bluetoothTest.runTest();
         } catch (Exception e) {
+            final TestResult testResult = new TestResult(TestResultType.DEVICE_BLUETOOTH);
+            testResult.setState("INDETERMINATE");
+            TestResultBus.onTestResult(testResult);
             e.printStackTrace();
         }
     }
@@ -744,7 +748,7 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                 } else if (!PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.BLUETOOTH_CONNECT)){
                     if(!isSdk) {
                         final Snackbar snackbar;
-                        if (Build.VERSION.SDK_INT > 31) {
+                        if (Build.VERSION.SDK_INT >= 31) {
                             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.BLUETOOTH_CONNECT);
                         } else {
                             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.BLUETOOTH);
@@ -848,9 +852,8 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
         final TestConfigParser testParser = new TestConfigParser();
         switch (testResult.getTestResultType()) {
             // Successor order in this switch: cellular, then bluetooth, then wifi, then SIM, then
-            // magnetometer, then accelerometer, then gyroscope. A branch only checks the
-            // successors written in it. If none is enabled, it finishes through
-            // updateRemainingItems with its own id.
+            // magnetometer, then accelerometer, then gyroscope. If no successor is enabled, a
+            // branch finishes through updateRemainingItems with its own id.
             case DEVICE_ACCELEROMETER:
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     updateTestResultInList("sensor-accelerometer", testResult.getState());
@@ -870,6 +873,9 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                     if (testParser.isTestEnabled(context, "sensor-accelerometer")) {
                         AccelerometerSensorBackgroundTest accelerometerSensorBackgroundTest = new AccelerometerSensorBackgroundTest(context);
                         accelerometerSensorBackgroundTest.runTest();
+                    } else if (testParser.isTestEnabled(context, "sensor-gyroscope")) {
+                        GyroscopeSensorBackgroundTest gyroscopeSensorBackgroundTest = new GyroscopeSensorBackgroundTest(context);
+                        gyroscopeSensorBackgroundTest.runTest();
                     } else {
                         updateRemainingItems("sensor-magnetometer");
                     }
@@ -900,6 +906,15 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                         } else if (testParser.isTestEnabled(context, "detect-sim")) {
                             SimDetectionBackgroundTest simDetectionBackgroundTest = new SimDetectionBackgroundTest(context);
                             simDetectionBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-magnetometer")) {
+                            MagnetometerSensorBackgroundTest magnetometerSensorBackgroundTest = new MagnetometerSensorBackgroundTest(context);
+                            magnetometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-accelerometer")) {
+                            AccelerometerSensorBackgroundTest accelerometerSensorBackgroundTest = new AccelerometerSensorBackgroundTest(context);
+                            accelerometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-gyroscope")) {
+                            GyroscopeSensorBackgroundTest gyroscopeSensorBackgroundTest = new GyroscopeSensorBackgroundTest(context);
+                            gyroscopeSensorBackgroundTest.runTest();
                         } else {
                             updateRemainingItems("detect-bluetooth");
                         }
@@ -924,6 +939,18 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                             }
                         } else if (testParser.isTestEnabled(context, "network-wifi")) {
                             startWifiTest();
+                        } else if (testParser.isTestEnabled(context, "detect-sim")) {
+                            SimDetectionBackgroundTest simDetectionBackgroundTest = new SimDetectionBackgroundTest(context);
+                            simDetectionBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-magnetometer")) {
+                            MagnetometerSensorBackgroundTest magnetometerSensorBackgroundTest = new MagnetometerSensorBackgroundTest(context);
+                            magnetometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-accelerometer")) {
+                            AccelerometerSensorBackgroundTest accelerometerSensorBackgroundTest = new AccelerometerSensorBackgroundTest(context);
+                            accelerometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-gyroscope")) {
+                            GyroscopeSensorBackgroundTest gyroscopeSensorBackgroundTest = new GyroscopeSensorBackgroundTest(context);
+                            gyroscopeSensorBackgroundTest.runTest();
                         } else {
                             updateRemainingItems("network-cellular");
                         }
@@ -945,6 +972,12 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                         } else if (testParser.isTestEnabled(context, "sensor-magnetometer")) {
                             MagnetometerSensorBackgroundTest magnetometerSensorBackgroundTest = new MagnetometerSensorBackgroundTest(context);
                             magnetometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-accelerometer")) {
+                            AccelerometerSensorBackgroundTest accelerometerSensorBackgroundTest = new AccelerometerSensorBackgroundTest(context);
+                            accelerometerSensorBackgroundTest.runTest();
+                        } else if (testParser.isTestEnabled(context, "sensor-gyroscope")) {
+                            GyroscopeSensorBackgroundTest gyroscopeSensorBackgroundTest = new GyroscopeSensorBackgroundTest(context);
+                            gyroscopeSensorBackgroundTest.runTest();
                         } else {
                             updateRemainingItems("network-wifi");
                         }
@@ -961,6 +994,9 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                     } else if (testParser.isTestEnabled(context, "sensor-accelerometer")) {
                         AccelerometerSensorBackgroundTest accelerometerSensorBackgroundTest = new AccelerometerSensorBackgroundTest(context);
                         accelerometerSensorBackgroundTest.runTest();
+                    } else if (testParser.isTestEnabled(context, "sensor-gyroscope")) {
+                        GyroscopeSensorBackgroundTest gyroscopeSensorBackgroundTest = new GyroscopeSensorBackgroundTest(context);
+                        gyroscopeSensorBackgroundTest.runTest();
                     } else {
                         updateRemainingItems("detect-sim");
                     }
@@ -1010,6 +1046,7 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
 
         if (!testsBegun) {
             testsBegun = true;
+            bluetoothTestStarted = false;
 
             // Location services are checked only when the wifi test is enabled.
             if(testParser.isTestEnabled(context, "network-wifi")) {
