@@ -136,6 +136,7 @@ public class FaultCheckProvidersFragment extends PlayerBaseFragment {
                 countryName = country.substring(0, openParentheses-1);
                 prefix = country.substring(openParentheses+1, close);
                 if (prefix.contentEquals(phonePrefix)) break; // found it
+                countryName = "";
             }
             for (int index = 0; index < countries.size(); index++) {
                 FCRegionDTO c = countries.get(index);
@@ -628,6 +629,9 @@ public class FaultCheckProvidersFragment extends PlayerBaseFragment {
 
         if (providersList != null && !providersList.isEmpty()) {
             Timber.d("ProvidersList size: %s", providersList.size());
+            providersHashtable.clear();
+            regionKeyExistsAlready = false;
+            countries.clear();
             for (FCProviderDTO dto : providersList) {
                 String region = dto.getRegion();
                 Timber.d("Provider region: %s", region);
