@@ -399,6 +399,9 @@ public abstract class ReturnDeviceFragmentBase extends PlayerBaseFragment {
                     @Override
                     public void onFinish() {
                         ProgressBar.remove();
+                        if (!isAdded()) {
+                            return;
+                        }
                         FaultCheckSettings faultCheckSettings = new FaultCheckSettings(context);
 
                         // These three events are sent every time the code is revealed, not once.
