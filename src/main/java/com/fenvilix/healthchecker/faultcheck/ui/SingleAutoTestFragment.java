@@ -201,10 +201,11 @@ public class SingleAutoTestFragment extends TestBaseFragment implements TestResu
                         Timber.e("Unable to start resolution intent");
                     }
                     break;
-                // Only a warning is logged here, and no test is started for this status or for any
+                // A warning is logged here and the test starts anyway. No test is started for any
                 // other unlisted code.
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     Timber.w("Location settings not satisfied and can't be changed");
+                    startFirstEnabledTest();
                     break;
             }
         });
@@ -244,6 +245,9 @@ public class SingleAutoTestFragment extends TestBaseFragment implements TestResu
         try {
             new BluetoothBackgroundTest(context).runTest();
         } catch (Exception e) {
+            TestResult result = new TestResult(TestResultType.DEVICE_BLUETOOTH);
+            result.setState("INDETERMINATE");
+            TestResultBus.onTestResult(result);
             e.printStackTrace();
         }
     }
