@@ -81,6 +81,8 @@ public class FaultServicesController extends ContextWrapper {
 
         private WeakReference<PlayerActivity> activityWeakReference;
 
+        private static FaultServiceExt owner;
+
         /**
          * The UI is touched only if the activity is still reachable. Both the modal dialog and the
          * progress bar are removed.
@@ -100,11 +102,15 @@ public class FaultServicesController extends ContextWrapper {
 
             events = FaultServicesController.events(activity);
 
-            // Handlers are added only once per shared Events. If a FaultReportEvent is already
-            // subscribed, this extension adds nothing and the existing handlers stay in place.
+            // Handlers are added only once per shared Events. If this extension already subscribed,
+            // it adds nothing; handlers of an earlier extension are cleared and replaced.
             if (events.hasEvent(FaultReportEvent.class)) {
-                return;
+                if (owner == this) {
+                    return;
+                }
+                events.clear();
             }
+            owner = this;
 
             events.subscribe(new FaultReportEvent(events))
                     .subscribe(new FaultCheckEvent(events))
@@ -161,10 +167,13 @@ public class FaultServicesController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity activity) {
-            // Clears every subscription on the shared Events, not only this extension's. The next
-            // add therefore subscribes again. events is assigned in add, so add must have run
-            // before remove.
-            events.clear();
+            // Clears every subscription on the shared Events, not only this extension's, if this
+            // extension made the current subscriptions. The next add therefore subscribes again.
+            // events is assigned in add, so add must have run before remove.
+            if (owner == this) {
+                owner = null;
+                events.clear();
+            }
         }
 
         @Override
