@@ -80,6 +80,7 @@ public class ReturnManager extends ContextWrapper {
 
             @Override
             public void onFailure(@NotNull Call<ReturnInfoDTO> call, @NotNull Throwable t) {
+                notifyObserversFailure(null);
             }
         });
     }
@@ -109,6 +110,7 @@ public class ReturnManager extends ContextWrapper {
 
                 @Override
                 public void onFailure(@NotNull Call<ReturnInfoDTO> call, @NotNull Throwable t) {
+                    notifyObserversFailure(null);
                 }
             });
 
