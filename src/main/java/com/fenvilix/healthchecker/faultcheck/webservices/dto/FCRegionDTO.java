@@ -27,6 +27,10 @@ public class FCRegionDTO {
         return other != null && FCRegionDTO.class.isAssignableFrom(other.getClass()) && this.region.equals(((FCRegionDTO) other).getRegion());
     }
 
+    public int hashCode() {
+        return this.region == null ? 0 : this.region.hashCode();
+    }
+
     public String getProvider() {
         return this.provider;
     }
