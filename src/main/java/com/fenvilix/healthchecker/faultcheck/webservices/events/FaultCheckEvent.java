@@ -34,10 +34,11 @@ public class FaultCheckEvent implements IEvent, Events.IBackgroundEvent {
 
     @Override
     public void onEvent(Context context) {
-        // With BMP enabled, the result event is raised at once. There is no return here, so the
-        // delayed request below is still scheduled.
+        // With BMP enabled, the result event is raised at once and the delayed request below is
+        // not scheduled.
         if (new SettingsAdapter(context).isBMPEnabled()) {
             events.raiseEvent(IFaultResultReceivedEvent.class);
+            return;
         }
 
         //do timer
@@ -60,7 +61,7 @@ public class FaultCheckEvent implements IEvent, Events.IBackgroundEvent {
 
                         @Override
                         public void onResponse(@NotNull Call<ReturnInfoDTO> call, @NotNull Response<ReturnInfoDTO> response) {
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 ReturnInfoDTO returnInfoDTO = response.body();
                                 faultCheckSettings.setFaultFound(returnInfoDTO.getFaultFound());
                                 // All fields are stored before the event is raised, so listeners
@@ -70,7 +71,7 @@ public class FaultCheckEvent implements IEvent, Events.IBackgroundEvent {
                                 faultCheckSettings.setReturnExpiryDate(returnInfoDTO.getReferenceCodeExpiry());
                                 events.raiseEvent(IFaultResultReceivedEvent.class);
                             } else {
-                                // A non-2xx reply takes its message from the response. Transport
+                                // A non-2xx reply or an empty body takes its message from the response. Transport
                                 // or conversion errors reach onFailure and use the throwable
                                 // instead.
                                 String errorMessage = ErrorUtils.getFailureMessage(context, response);
