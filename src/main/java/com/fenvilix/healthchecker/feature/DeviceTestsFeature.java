@@ -46,6 +46,7 @@ import com.fenvilix.healthchecker.webservices.LibraryAllTestsWS;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jaltaria.preferences.PreferenceResolver;
 import jaltaria.diagnostics.DiagnosticsSessionManager;
@@ -196,8 +197,8 @@ public class DeviceTestsFeature extends FeatureBase {
                 } else {
                     // Matching is case-insensitive, so "glasstestonly" finds GLASSTESTONLY. An
                     // unknown name adds nothing, and launch returns false.
-                    if (getScene(action.toUpperCase()) != null) {
-                        builder.play(getScene(action.toUpperCase()));
+                    if (getScene(action.toUpperCase(Locale.ROOT)) != null) {
+                        builder.play(getScene(action.toUpperCase(Locale.ROOT)));
                     }
                 }
             }
