@@ -293,8 +293,11 @@ public class TradeInFeature extends ConfigFeatureBase {
                     call.enqueue(new Callback<DeviceAccessDTO>() {
                         @Override
                         public void onResponse(@NotNull Call<DeviceAccessDTO> call, @NotNull Response<DeviceAccessDTO> response) {
-                            // Retrofit calls onResponse for any HTTP status, so a reply of any
-                            // code stores the IMEI and ends future uploads.
+                            // Retrofit calls onResponse for any HTTP status, so only a
+                            // successful reply stores the IMEI and ends future uploads.
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
                             diagnosticsSettingsAdapter.setDeviceImei(deviceIMEI);
                             diagnosticsSettingsAdapter.setDeviceImei2(deviceIMEI2);
                             HealthEventSender.sendEvent(context, HealthAnalyticsEvent.IMEI_TEST_COMPLETE);
