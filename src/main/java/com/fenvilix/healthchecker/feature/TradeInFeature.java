@@ -264,11 +264,9 @@ public class TradeInFeature extends ConfigFeatureBase {
                         public void onResponse(@NonNull Call<SubscriptionCodeGlobalDTO> call, @NonNull Response<SubscriptionCodeGlobalDTO> response) {
                             // Only a successful response saves the asset id. A failed one leaves
                             // the stored value unchanged.
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && response.body() != null) {
 
                                 Log.d(TAG, "/update-asset success");
-
-                                assert response.body() != null;
 
                                 String blanccoAssetIdentifier = response.body().getBlancco_asset_id();
                                 Log.d(TAG, "assetIdentifier: " + blanccoAssetIdentifier);

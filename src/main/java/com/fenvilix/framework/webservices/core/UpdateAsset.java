@@ -41,10 +41,10 @@ public class UpdateAsset implements IEvent, Events.IBackgroundEvent {
                     @Override
                     public void onResponse(@NonNull Call<SubscriptionCodeGlobalDTO> call,
                             @NonNull Response<SubscriptionCodeGlobalDTO> response) {
-                        // Non-2xx responses are ignored. Nothing is stored and no event is raised.
-                        if (response.isSuccessful()) {
+                        // Non-2xx responses and empty bodies are ignored. Nothing is stored and
+                        // no event is raised.
+                        if (response.isSuccessful() && response.body() != null) {
                             Log.d(TAG, "/update-asset success");
-                            assert response.body() != null;
                             final String blanccoAssetIdentifier = response.body().getBlancco_asset_id();
                             Log.d(TAG, "blanccoAssetIdentifier: " + blanccoAssetIdentifier);
                             // Stored before raising the event so listeners read the new value from

@@ -191,10 +191,9 @@ public class RecommendationManager extends ContextWrapper {
                 public void onResponse(@NonNull Call<BMPRecommendationDTO> call, @NonNull Response<BMPRecommendationDTO> response) {
                     if (response.isSuccessful()) {
                         BMPRecommendationDTO recommendations = response.body();
-                        assert recommendations != null;
                         // The BMP response is unwrapped to its list so both branches report
                         // through the same observer callback.
-                        forwardSuccessfulRecommendationQuery(RecommendationManager.this, recommendations.getRecommendations());
+                        forwardSuccessfulRecommendationQuery(RecommendationManager.this, recommendations != null ? recommendations.getRecommendations() : new ArrayList<>());
                     } else {
                         forwardFailureRecommendationQuery(RecommendationManager.this, response);
                     }
