@@ -83,7 +83,7 @@ public class RecommendationSendEmailManager extends ContextWrapper {
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                    notifySendEmailFailure(null);
                 }
             });
         } else {
@@ -100,7 +100,7 @@ public class RecommendationSendEmailManager extends ContextWrapper {
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                    notifySendEmailFailure(null);
                 }
             });
         }
