@@ -91,6 +91,14 @@ public class CommonSdkTestsFragment extends PlayerBaseFragment implements Result
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (PelriTix.getInstance().mListener == this) {
+            PelriTix.getInstance().setTestResultListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts the SDK on the given test ids; the SDK opens its own screens and reports back here.
      */
