@@ -454,7 +454,7 @@ public class SdkUtils {
                     }
                     break;
                 case "sensor-proximity":
-                    if (isAutomated && testConfig.getMode().equalsIgnoreCase("DEDICATED")) {
+                    if (!isAutomated && testConfig.getMode().equalsIgnoreCase("DEDICATED")) {
                         sdkTestIds.add(3002);
                     }
                     break;
@@ -1738,9 +1738,9 @@ public class SdkUtils {
                 testResults.add(accelerometerResult);
 
                 if (accelerometerResult.getState().equalsIgnoreCase("PASSED")) {
-                    usageSummary.setAccelerometeFunctional(false);
-                } else if (accelerometerResult.getState().equalsIgnoreCase("FAILED")) {
                     usageSummary.setAccelerometeFunctional(true);
+                } else if (accelerometerResult.getState().equalsIgnoreCase("FAILED")) {
+                    usageSummary.setAccelerometeFunctional(false);
                 }
             }
             if (result.getTestId() == 3006) {
@@ -1749,9 +1749,9 @@ public class SdkUtils {
                 testResults.add(magnometerResult);
 
                 if (magnometerResult.getState().equalsIgnoreCase("PASSED")) {
-                    usageSummary.setMagnetometerFunctional(false);
-                } else if (magnometerResult.getState().equalsIgnoreCase("FAILED")) {
                     usageSummary.setMagnetometerFunctional(true);
+                } else if (magnometerResult.getState().equalsIgnoreCase("FAILED")) {
+                    usageSummary.setMagnetometerFunctional(false);
                 }
             }
             if (result.getTestId() == 3005) {
@@ -1760,9 +1760,9 @@ public class SdkUtils {
                 testResults.add(gyroscopeResult);
 
                 if (gyroscopeResult.getState().equalsIgnoreCase("PASSED")) {
-                    usageSummary.setGyroscopeFunctional(false);
-                } else if (gyroscopeResult.getState().equalsIgnoreCase("FAILED")) {
                     usageSummary.setGyroscopeFunctional(true);
+                } else if (gyroscopeResult.getState().equalsIgnoreCase("FAILED")) {
+                    usageSummary.setGyroscopeFunctional(false);
                 }
             }
             if (result.getTestId() == 2003) {
