@@ -58,7 +58,7 @@ public class StandardTestManager implements ITestSessionManager {
     public void setTestSessionId(final long testSessionId)
     {
         DiagnosticsSettingsAdapter diagnosticsSettingsAdapter = new DiagnosticsSettingsAdapter(context);
-        diagnosticsSettingsAdapter.getTestSessionId();
+        diagnosticsSettingsAdapter.setTestSessionId(testSessionId);
     }
 
     @Override
