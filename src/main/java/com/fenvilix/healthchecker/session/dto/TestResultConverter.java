@@ -486,10 +486,7 @@ public class TestResultConverter {
         // A null element, or an element whose type is null, throws NullPointerException here. This
         // differs from the single-result method, which returns null for a null type.
         for (TestResult testResult : testResultList) {
-            // There is no default case, so unmatched types are skipped. This switch also has no
-            // cases for CAMERA_BACK_VIDEO_MANUAL, CAMERA_FRONT_VIDEO_MANUAL or
-            // DEVICE_LIVE_CALL_TWO, so results of those types never reach a list-built summary,
-            // though the single-result method maps them.
+            // There is no default case, so unmatched types are skipped.
             switch (testResult.getTestResultType()) {
                 case DEVICE_BUTTON_POWER:
                     if (testResult.getState().equalsIgnoreCase(PASSED))
@@ -539,10 +536,12 @@ public class TestResultConverter {
                     else if (testResult.getState().equalsIgnoreCase(FAILED))
                         summary.setAudioHeadphoneFunctional(FAIL);
                     break;
-                // Here the raw state is stored, not PASS/FAIL. The same result can therefore give
-                // "PASSED" through this method and "PASS" through convertToUsageSummary.
+                // PASSED becomes PASS and FAILED becomes FAIL, matching convertToUsageSummary.
                 case DEVICE_CAMERA_AUTO_FOCUS:
-                    summary.setCameraAutoFocusFunctional((testResult.getState()));
+                    if (testResult.getState().equalsIgnoreCase(PASSED))
+                        summary.setCameraAutoFocusFunctional(PASS);
+                    else if (testResult.getState().equalsIgnoreCase(FAILED))
+                        summary.setCameraAutoFocusFunctional(FAIL);
                     break;
                 case DEVICE_CAMERA_FRONT_TEST:
                     if (testResult.getState().equalsIgnoreCase(PASSED))
@@ -550,10 +549,12 @@ public class TestResultConverter {
                     else if (testResult.getState().equalsIgnoreCase(FAILED))
                         summary.setCameraFrontFunctional(FAIL);
                     break;
-                // Raw state again, unlike the PASS/FAIL mapping the single-result method applies
-                // to this type.
+                // Same PASS/FAIL mapping the single-result method applies to this type.
                 case DEVICE_MANUAL_FRONT_CAMERA:
-                    summary.setManualCameraFrontFunctional((testResult.getState()));
+                    if (testResult.getState().equalsIgnoreCase(PASSED))
+                        summary.setManualCameraFrontFunctional(PASS);
+                    else if (testResult.getState().equalsIgnoreCase(FAILED))
+                        summary.setManualCameraFrontFunctional(FAIL);
                     break;
                 case DEVICE_CAMERA_BACK_TEST:
                     if (testResult.getState().equalsIgnoreCase(PASSED))
@@ -561,10 +562,12 @@ public class TestResultConverter {
                     else if (testResult.getState().equalsIgnoreCase(FAILED))
                         summary.setCameraBackFunctional(FAIL);
                     break;
-                // Raw state again, unlike the PASS/FAIL mapping the single-result method applies
-                // to this type.
+                // Same PASS/FAIL mapping the single-result method applies to this type.
                 case DEVICE_MANUAL_BACK_CAMERA:
-                    summary.setManualCameraBackFunctional((testResult.getState()));
+                    if (testResult.getState().equalsIgnoreCase(PASSED))
+                        summary.setManualCameraBackFunctional(PASS);
+                    else if (testResult.getState().equalsIgnoreCase(FAILED))
+                        summary.setManualCameraBackFunctional(FAIL);
                     break;
                 case DEVICE_CAMERA_FRONT_FLASH_TEST:
                     if (testResult.getState().equalsIgnoreCase(PASSED))
@@ -790,6 +793,12 @@ public class TestResultConverter {
                 case CAMERA_FRONT_VIDEO:
                     summary.setAutoFrontCameraVideoFunctional(testResult.getState());
                     break;
+                case CAMERA_BACK_VIDEO_MANUAL:
+                    summary.setManualBackCameraVideoFunctional(testResult.getState());
+                    break;
+                case CAMERA_FRONT_VIDEO_MANUAL:
+                    summary.setManualFrontCameraVideoFunctional(testResult.getState());
+                    break;
                 case DEVICE_LCD_BACK_LIGHT:
                     summary.setLcdBacklightFunctional(testResult.getState());
                     break;
@@ -852,6 +861,9 @@ public class TestResultConverter {
                     break;
                 case DEVICE_LIVE_CALL:
                     summary.setLiveCallFunctional(testResult.getState());
+                    break;
+                case DEVICE_LIVE_CALL_TWO:
+                    summary.setLiveCallTwoFunctional(testResult.getState());
                     break;
                 case DEVICE_NFC:
                     summary.setNfcSensorFunctional(testResult.getState());
