@@ -192,6 +192,9 @@ public class EvaluationItemBuilder {
                 case "PASSED":
                     deviceDisplayItem.text = context.getString(R.string.health_checker__working_ok);
                     break;
+                case "FAILED":
+                    deviceDisplayItem.text = context.getString(R.string.health_checker__test_result_fail);
+                    break;
                 default:
                     deviceDisplayItem.text = context.getString(R.string.health_checker__unknown);
                     break;

@@ -378,10 +378,13 @@ public class DiagnosticsEvaluationBuilder {
             item.id = "DEVICE_PIXEL";
             item.title = context.getString(R.string.health_checker__display_functions_properly);
             item.state = testResult.getState();
-            // Only PASSED has its own text. Every other state shows the unknown text.
+            // Only PASSED and FAILED have their own text. Every other state shows the unknown text.
             switch (item.state) {
                 case "PASSED":
                     item.text = context.getString(R.string.health_checker__working_ok);
+                    break;
+                case "FAILED":
+                    item.text = context.getString(R.string.health_checker__test_result_fail);
                     break;
                 default:
                     item.text = context.getString(R.string.health_checker__unknown);

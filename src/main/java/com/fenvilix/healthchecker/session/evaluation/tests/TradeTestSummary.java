@@ -394,7 +394,7 @@ public class TradeTestSummary {
             }
         }
 
-        // Only PASSED gets its own text here. Every other state, FAILED included, shows the
+        // Only PASSED and FAILED get their own text here. Every other state shows the
         // unknown text.
         if (parser.isTestEnabled(context, "display-pixel")) {
             EvaluationItem item = new EvaluationItem();
@@ -405,6 +405,9 @@ public class TradeTestSummary {
             switch (item.state) {
                 case "PASSED":
                     item.text = context.getString(R.string.health_checker__working_ok);
+                    break;
+                case "FAILED":
+                    item.text = context.getString(R.string.health_checker__test_result_fail);
                     break;
                 default:
                     item.text = context.getString(R.string.health_checker__unknown);
