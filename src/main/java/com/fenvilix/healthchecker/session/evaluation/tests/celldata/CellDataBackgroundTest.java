@@ -54,8 +54,8 @@ public class CellDataBackgroundTest implements IBackgroundTestItem {
     private void requestMobileNetwork() {
 
         try {
-            // Every cellular network with internet capability sends PASSED straight away, so
-            // several matching networks send several results.
+            // The first cellular network with internet capability sends PASSED straight away
+            // and ends the search.
             if (this.connectivityManager != null) {
                 Network[] networks = this.connectivityManager.getAllNetworks();
                 for (Network network : networks) {
@@ -65,7 +65,9 @@ public class CellDataBackgroundTest implements IBackgroundTestItem {
                             && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                             && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                             ) {
+                        cellDataConnected = true;
                         sendTestResult(true);
+                        break;
                     } else {
                         cellDataConnected = false;
                     }
@@ -109,8 +111,9 @@ public class CellDataBackgroundTest implements IBackgroundTestItem {
 
                                 cellDataConnected = true;
 
-                                // Calling onFinish directly reports at once and unregisters the
-                                // callback; it does not cancel the running countdown.
+                                // The running countdown is cancelled first; calling onFinish
+                                // directly then reports at once and unregisters the callback.
+                                timer.cancel();
                                 timer.onFinish();
                             }
 
@@ -120,6 +123,7 @@ public class CellDataBackgroundTest implements IBackgroundTestItem {
 
                                 cellDataConnected = false;
 
+                                timer.cancel();
                                 timer.onFinish();
                             }
 
@@ -129,6 +133,7 @@ public class CellDataBackgroundTest implements IBackgroundTestItem {
 
                                 cellDataConnected = false;
 
+                                timer.cancel();
                                 timer.onFinish();
                             }
                         });
