@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
@@ -20,6 +22,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -29,6 +33,9 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.faultcheck.ui.AutoTestsFragment;
+import com.fenvilix.healthchecker.session.dto.TestResult;
+import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
+import com.fenvilix.healthchecker.session.evaluation.tests.sensors.MagnetometerSensorBackgroundTest;
 import com.fenvilix.healthchecker.ui.fragments.AnimatedLottieIntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.pixeltest.PixelQuestionFragment;
@@ -52,6 +59,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -59,13 +67,16 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -194,6 +205,41 @@ public class AllTestsTest {
             // Skipped tests stay undecided.
             assertEquals("INDETERMINATE", results.get("display-touch"));
             assertEquals("INDETERMINATE", results.get("display-crack"));
+        }
+    }
+
+    /** The states the test results bus hands on, as they come. */
+    public static class Heard implements TestResultBus.TestResultInterface {
+        final List<String> states = new ArrayList<>();
+
+        @Override
+        public void onTestResult(TestResult result) {
+            states.add(result.getState());
+        }
+    }
+
+    @Test
+    public void aMagnetometerThatAnswersAfterTheTimeoutStaysFailed() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The phone's storage, which the session's usage summary reads with each result.
+        Device.storage();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(magnetometer);
+        Heard heard = new Heard();
+        TestResultBus.subscribeToTestResults(heard);
+        try {
+            new MagnetometerSensorBackgroundTest(app).runTest();
+            // Nothing comes from the sensor for the 10 s the test waits: it fails.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertEquals(List.of("FAILED"), heard.states);
+            // The sensor reports later on; the failed result stands.
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+                    .setValues(new float[]{20, 0, -40}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("FAILED"), heard.states);
+        } finally {
+            TestResultBus.unsubscribeFromTestResults(heard);
         }
     }
 

@@ -72,6 +72,7 @@ public class AccelerometerSensorBackgroundTest implements IBackgroundTestItem {
             // Reads the same result object the listener sets, so an earlier PASSED suppresses
             // FAILED. The delay is 10000 ms on the main looper.
             if (!result.getState().equalsIgnoreCase("PASSED")) {
+                sensorManager.unregisterListener(eventListener);
                 result.setState("FAILED");
 
                 TestResultBus.onTestResult(result);
