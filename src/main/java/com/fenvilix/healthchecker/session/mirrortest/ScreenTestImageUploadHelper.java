@@ -131,7 +131,7 @@ public class ScreenTestImageUploadHelper {
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int longSide = Math.max(options.outWidth, options.outHeight);
         options.inSampleSize = 1;
-        while (longSide / (options.inSampleSize * 2) >= MAX_IMAGE_SIZE) {
+        while (longSide / options.inSampleSize > MAX_IMAGE_SIZE) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
