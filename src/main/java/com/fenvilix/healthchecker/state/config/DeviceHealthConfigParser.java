@@ -61,12 +61,17 @@ public class DeviceHealthConfigParser implements IConfigEvent {
     }
 
     private void setCrackThresholdValue(Context context, FeatureDTO feature) {
-        // Without properties the stored threshold is left as it was. A missing or non-numeric
-        // "Percentage" makes Float.valueOf throw, e.g. "12.5" stores 12.5f.
+        // Without properties, or with a missing or non-numeric "Percentage", the stored threshold
+        // is left as it was, e.g. "12.5" stores 12.5f.
         if (!feature.hasProperties()) return;
         String percentage = (String) feature.getProperty("Percentage");
+        if (percentage == null) return;
         DiagnosticsSettingsAdapter adapter = new DiagnosticsSettingsAdapter(context);
-        adapter.setThresholdValue(Float.valueOf(percentage));
+        try {
+            adapter.setThresholdValue(Float.valueOf(percentage));
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "Invalid crack threshold percentage: " + percentage);
+        }
     }
 
     //--------------------------------------------------------------------------

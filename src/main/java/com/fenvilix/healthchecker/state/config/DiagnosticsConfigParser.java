@@ -73,19 +73,23 @@ public class DiagnosticsConfigParser implements IConfigEvent {
             for (FeatureDTO feature : features) {
                 // Every cutoff value, BatteryMinPercentage included, comes from the "Time"
                 // property. It must be a String holding an integer: "24" stores 24, while "2.5"
-                // throws NumberFormatException.
-                if (feature.getFeature().equalsIgnoreCase(COMPONENT_DATA_UPTIME)) {
-                    if (feature.getProperty("Time") != null) {
-                        settingsAdapter.setDataReadingCutoff(Integer.parseInt((String) feature.getProperty("Time")));
+                // leaves that cutoff as it was.
+                try {
+                    if (feature.getFeature().equalsIgnoreCase(COMPONENT_DATA_UPTIME)) {
+                        if (feature.getProperty("Time") != null) {
+                            settingsAdapter.setDataReadingCutoff(Integer.parseInt((String) feature.getProperty("Time")));
+                        }
+                    } else if (feature.getFeature().equalsIgnoreCase(COMPONENT_MIN_PERCENTAGE)) {
+                        if (feature.getProperty("Time") != null) {
+                            settingsAdapter.setBatteryPercentageCutoff(Integer.parseInt((String) feature.getProperty("Time")));
+                        }
+                    } else if (feature.getFeature().equalsIgnoreCase(COMPONENT_BATTERY_UPTIME)) {
+                        if (feature.getProperty("Time") != null) {
+                            settingsAdapter.setBatteryUptimeCutoff(Integer.parseInt((String) feature.getProperty("Time")));
+                        }
                     }
-                } else if (feature.getFeature().equalsIgnoreCase(COMPONENT_MIN_PERCENTAGE)) {
-                    if (feature.getProperty("Time") != null) {
-                        settingsAdapter.setBatteryPercentageCutoff(Integer.parseInt((String) feature.getProperty("Time")));
-                    }
-                } else if (feature.getFeature().equalsIgnoreCase(COMPONENT_BATTERY_UPTIME)) {
-                    if (feature.getProperty("Time") != null) {
-                        settingsAdapter.setBatteryUptimeCutoff(Integer.parseInt((String) feature.getProperty("Time")));
-                    }
+                } catch (NumberFormatException e) {
+                    Log.w("DiagnosticsConfigParser", "Invalid cutoff for " + feature.getFeature() + ": " + feature.getProperty("Time"));
                 }
             }
         }
