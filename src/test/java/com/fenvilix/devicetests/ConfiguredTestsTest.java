@@ -2,6 +2,7 @@ package com.fenvilix.devicetests;
 
 import static com.fenvilix.devicetests.DeviceTestsTest.press;
 import static com.fenvilix.devicetests.DeviceTestsTest.visibleInstruction;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -10,19 +11,25 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTO;
+import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestConfigDTOBase;
 import com.fenvilix.healthchecker.session.DiagnosticsSession;
+import com.fenvilix.healthchecker.state.config.TestConfigParser;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.TouchTestFragment;
+import com.fenvilix.healthchecker.ui.plays.enums.TestType;
 import com.fenvilix.insurance.devicehealth.HelperClass;
 import com.fenvilix.insurance.devicehealth.InsuranceTestManager;
 import com.fenvilix.insurance.webservices.InsuranceTestsWebCall;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
+import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 6, launch("DeviceTests", "CONFIGURED_TESTS") under a journey's stored configuration: the
@@ -54,5 +61,19 @@ public class ConfiguredTestsTest {
             // No volume down or power screen follows: the tests are over.
             assertTrue(player.isFinishing());
         }
+    }
+
+    /**
+     * Names that share a test (both battery checks, both vertical-lines checks) give that test
+     * once.
+     */
+    @Test
+    public void namesSharingATestGiveItOnce() {
+        TestConfigDTOBase[] config = new Gson().fromJson("[{\"Name\": \"battery-health\", \"Enabled\": true},"
+                + " {\"Name\": \"battery-temperature\", \"Enabled\": true},"
+                + " {\"Name\": \"display-coloured-vertical-lines\", \"Enabled\": true},"
+                + " {\"Name\": \"display-ghost-images\", \"Enabled\": true}]", TestConfigDTOBase[].class);
+        assertEquals(Arrays.asList(TestType.DEVICE_BATTERY_STATUS, TestType.DISPLAY_LCD_VERTICAL_LINES),
+                new TestConfigParser().parseConfig(RuntimeEnvironment.getApplication(), Arrays.asList(config)));
     }
 }

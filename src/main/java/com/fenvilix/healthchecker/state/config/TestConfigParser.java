@@ -219,7 +219,7 @@ public class TestConfigParser {
                     case "battery-health":
                         // Battery health is dropped under USDK; outside both SDK modes it maps to
                         // the same DEVICE_BATTERY_STATUS type as battery-temperature.
-                        if (!isSdk) {
+                        if (!isSdk && !enabledTests.contains(TestType.DEVICE_BATTERY_STATUS)) {
                             enabledTests.add(TestType.DEVICE_BATTERY_STATUS);
                         }
                         break;
@@ -234,7 +234,7 @@ public class TestConfigParser {
                         // unless USDK is on.
                         if (isSdk || isOemSDKPhone) {
                             enabledTests.add(TestType.DEVICE_BATTERY_TEMPERATURE);
-                        } else {
+                        } else if (!enabledTests.contains(TestType.DEVICE_BATTERY_STATUS)) {
                             enabledTests.add(TestType.DEVICE_BATTERY_STATUS);
                         }
                         break;
@@ -394,12 +394,16 @@ public class TestConfigParser {
                     // Both names map to the same test type, as do the two display-2 names below.
                     case "display-coloured-vertical-lines":
                     case "display-ghost-images":
-                        enabledTests.add(TestType.DISPLAY_LCD_VERTICAL_LINES);
+                        if (!enabledTests.contains(TestType.DISPLAY_LCD_VERTICAL_LINES)) {
+                            enabledTests.add(TestType.DISPLAY_LCD_VERTICAL_LINES);
+                        }
                         break;
 
                     case "display-2-coloured-vertical-lines":
                     case "display-2-ghost-images":
-                        enabledTests.add(TestType.DISPLAY_LCD_VERTICAL_LINES_MAIN);
+                        if (!enabledTests.contains(TestType.DISPLAY_LCD_VERTICAL_LINES_MAIN)) {
+                            enabledTests.add(TestType.DISPLAY_LCD_VERTICAL_LINES_MAIN);
+                        }
                         break;
 
                     case "display-lcd-pink":
