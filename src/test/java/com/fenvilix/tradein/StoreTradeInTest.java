@@ -1,10 +1,15 @@
 package com.fenvilix.tradein;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.fenvilix.features.metrics.database.model.Outcome;
+import com.fenvilix.features.metrics.events.OutcomeEvent;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.trade.TradeManager;
+import com.fenvilix.healthchecker.trade.outcome.TradeConstants;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
@@ -18,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Store trade-in (StoreTradeInFlow, which TradeInFeature.launch queues when the build sets
@@ -51,5 +57,24 @@ public class StoreTradeInTest {
                     && TradeStart.shown(player, R.id.quoteTradeInValueText) != null);
             assertEquals("\u00a360", TradeStart.shown(player, R.id.quoteTradeInValueText));
         }
+    }
+
+    /**
+     * The expired-quote path clears the estimate: with none stored there is nothing to clear, and
+     * a stored one is gone from storage afterwards.
+     */
+    @Test
+    public void aClearedEstimateIsNoLongerHeld() {
+        TradeManager trade = TradeManager.get(RuntimeEnvironment.getApplication());
+        trade.clearEstimate();
+
+        Outcome primary = new Outcome();
+        primary.feature = TradeConstants.TRADE_IN_FEATURE_PRIMARY;
+        primary.state = Outcome.State.SUCCESS;
+        primary.setValue(TradeConstants.TRADE_IN_VALUE_ESTIMATE, "60");
+        OutcomeEvent.storeOutcome(trade, primary);
+        assertTrue(trade.hasEstimate());
+        trade.clearEstimate();
+        assertFalse(trade.hasEstimate());
     }
 }

@@ -324,7 +324,12 @@ public class TradeManager  extends ContextWrapper {
      */
     @SuppressWarnings("unused")
     public void clearEstimate() {
-        getPrimaryOutcome().setValue(TradeConstants.TRADE_IN_VALUE_ESTIMATE, null);
+        final Outcome outcome = getPrimaryOutcome();
+        if (outcome == null) {
+            return;
+        }
+        outcome.setValue(TradeConstants.TRADE_IN_VALUE_ESTIMATE, null);
+        OutcomeEvent.storeOutcome(this, outcome);
     }
 
     /**
