@@ -29,7 +29,7 @@ public class QuestionEvents
                 // contexts are ignored.
                 if (QuestionEvents.instance == null)
                 {
-                    QuestionEvents.instance = new QuestionEvents(context);
+                    QuestionEvents.instance = new QuestionEvents(context.getApplicationContext());
                 }
             }
         }

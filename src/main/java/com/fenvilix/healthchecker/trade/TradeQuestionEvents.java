@@ -37,9 +37,9 @@ public class TradeQuestionEvents {
         if (null == instance) {
             synchronized (TradeQuestionEvents.class) {
                 if (null == instance) {
-                    // The context passed by the first caller is handed to Events as it is and kept
+                    // The application context of the first caller is handed to Events and kept
                     // for the life of the singleton. Later calls ignore their context.
-                    instance = new TradeQuestionEvents(context);
+                    instance = new TradeQuestionEvents(context.getApplicationContext());
                 }
             }
         }

@@ -26,7 +26,7 @@ public class QuestionEvents {
         if (instance == null) {
             synchronized (QuestionEvents.class) {
                 if (instance == null) {
-                    instance = new QuestionEvents(context);
+                    instance = new QuestionEvents(context.getApplicationContext());
                 }
             }
         }
