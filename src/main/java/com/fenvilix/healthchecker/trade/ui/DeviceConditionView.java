@@ -19,10 +19,10 @@ public class DeviceConditionView implements Serializable {
 
     private Question question;
     /**
-     * Static, so every Builder call replaces the fragment for all instances, including ones
-     * already built up.
+     * Set per instance by Builder; transient like context, so it is only valid before
+     * serialization.
      */
-    private static Class<? extends ConditionFragmentBase> mFragment;
+    private transient Class<? extends ConditionFragmentBase> mFragment;
     private String screenName = "Healthchecker/ConditionFragment";
 
     /**
@@ -36,8 +36,9 @@ public class DeviceConditionView implements Serializable {
     }
 
     public static DeviceConditionView Builder(Context context, Class<? extends ConditionFragmentBase> fragment) {
-        mFragment = fragment;
-        return new DeviceConditionView(context);
+        DeviceConditionView view = new DeviceConditionView(context);
+        view.mFragment = fragment;
+        return view;
     }
 
     /**
