@@ -585,7 +585,9 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
                 if (isQuote) {
                     showTradeInValue();
                     showOnlineOrInstoreText();
-                    showTradeInForText();
+                    if (secondaryQuote != null) {
+                        showTradeInForText();
+                    }
                     showPrimaryButton();
 
                     // A failure while showing the promo is printed and does not stop the rest of
@@ -741,9 +743,9 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
             } else {
                 // A non-IO failure is also reported to analytics. The catch below covers a
                 // throwable that is not an Exception, where the cast throws, and shows the server
-                // error state again.
-                handleState(State.SERVERERROR);
+                // error state.
                 AnalyticsTracker.sendException(context, "Quotation Failure", "", (Exception) throwable);
+                handleState(State.SERVERERROR);
             }
         }catch (Throwable t){
             handleState(State.SERVERERROR);
