@@ -835,10 +835,10 @@ public abstract class SingleQuoteFragmentBase extends PlayerBaseFragment impleme
 					showState(State.NOINTERNET);
 				}
 			} else {
-				showState(State.SERVERERROR);
 				// The cast throws ClassCastException for an Error. The outer catch still ends in
 				// SERVERERROR, so the user sees the retry dialog either way.
 				AnalyticsTracker.sendException(context, "Quotation Failure", "", (Exception) t);
+				showState(State.SERVERERROR);
 			}
 		} catch (Throwable e) {
 			showState(State.SERVERERROR);
@@ -1207,7 +1207,7 @@ public abstract class SingleQuoteFragmentBase extends PlayerBaseFragment impleme
 				setInstructionsText(context.getResources().getString(R.string.trade_in__accounts_auth_description));
 				showUpperLine();
 				showSettingsButton();
-				settingsButton.setOnClickListener(view -> checkGoogleAccount());
+				if (settingsButton != null) settingsButton.setOnClickListener(view -> checkGoogleAccount());
 				if (isVerificationRequired() && isLockTradeAllowed()) {
 					showActionButton(getButtonText());
 					setupRetailStoreButton();
