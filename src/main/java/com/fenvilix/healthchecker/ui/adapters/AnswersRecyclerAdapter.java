@@ -40,8 +40,8 @@ public class AnswersRecyclerAdapter extends RecyclerView.Adapter<AnswersRecycler
     }
 
     /**
-     * Selected buttons get white text on a solid background. The contrast check uses the button's
-     * current background (or paint colour), not the primary colour. At or below 4.5 it falls back
+     * Selected buttons get white text on a solid background. The contrast check uses the primary
+     * colour against the white text. At or below 4.5 it falls back
      * to grey for brand ids containing "blancco", otherwise black.
      */
     private void setSelected(AnswerViewHolder holder, boolean selected) {
@@ -56,11 +56,7 @@ public class AnswersRecyclerAdapter extends RecyclerView.Adapter<AnswersRecycler
         Drawable background = null;
         if (selected) {
             holder.buttonView.setTag("selected");
-            Drawable currentBackground = holder.buttonView.getBackground();
-            int currentColor = currentBackground instanceof ColorDrawable ?
-                    ((ColorDrawable) currentBackground).getColor() :
-                    holder.buttonView.getPaint().getColor();
-            double contrastRatioCustomColor = FirebaseColor.calculateContrastRatio(context, currentColor, foregroundColour);
+            double contrastRatioCustomColor = FirebaseColor.calculateContrastRatio(context, mPrimaryColour, foregroundColour);
             int defaultColour = isBlancco ? context.getResources().getColor(com.fenvilix.healthchecker.R.color.text_grey) : Color.BLACK;
             if (contrastRatioCustomColor <= 4.5) {
                 background = new ColorDrawable(defaultColour);
