@@ -93,7 +93,8 @@ public class ConditionRecyclerAdapter extends RecyclerView.Adapter<ConditionRecy
     public void onBindViewHolder(@NonNull ConditionViewHolder holder, int position) {
         EvaluationItem currentItem = itemList.get(position);
         // Conditions prefer their summary. The content description is set only when falling back
-        // to the title.
+        // to the title, and is cleared otherwise.
+        holder.title.setContentDescription(null);
         if (currentItem.isCondition) {
             if ((!TextUtils.isEmpty(currentItem.summary))) {
                 holder.title.setText(currentItem.summary);
