@@ -20,6 +20,9 @@ import com.fenvilix.healthchecker.session.types.EvaluationSubheading;
 import com.fenvilix.healthchecker.session.types.OverrideChoice;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  **  The type Test result recycler adapter
@@ -44,6 +47,7 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
    * only on bind.
    */
   private ItemClickListener itemClickListener;
+  private final Set<Object> expandedSubheadings = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
   /**
    * *
@@ -97,6 +101,14 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         EvaluationSubheading subheading = (EvaluationSubheading) itemList.get(position);
 
         subholder.text.setText(subheading.title);
+        boolean itemExpanded = expandedSubheadings.contains(subheading);
+        if (subholder.expanded != itemExpanded) {
+          subholder.chevron.setImageDrawable(itemExpanded ? subholder.forwardVector : subholder.reverseVector);
+          Animatable settled = (Animatable) subholder.chevron.getDrawable();
+          settled.start();
+          settled.stop();
+          subholder.expanded = itemExpanded;
+        }
         // A subheading holder has no listener until it has been bound at least once.
         subholder.itemClickListener = itemClickListener;
 
@@ -333,8 +345,8 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onClick(View v) {
-      // The expanded flag lives on the holder, so it follows the recycled view rather than the
-      // list item. Each tap flips it and plays the matching animation.
+      // The expanded flag is kept per list item and restored on bind. Each tap flips it and plays
+      // the matching animation.
       if (!expanded) {
         chevron.setImageDrawable(forwardVector);
         chevronAnimation = (Animatable) chevron.getDrawable();
@@ -345,6 +357,13 @@ public class TestResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         reverseAnimation = (Animatable) chevron.getDrawable();
         reverseAnimation.start();
         expanded = false;
+      }
+
+      Object row = itemList.get(getAdapterPosition());
+      if (expanded) {
+        expandedSubheadings.add(row);
+      } else {
+        expandedSubheadings.remove(row);
       }
 
       itemClickListener.onItemClicked(getAdapterPosition());
