@@ -107,6 +107,7 @@ public class CheckMirrorFragment extends PlayerBaseFragment {
 
         heading.setText(getContext().getString(R.string.health_checker__tryagain));
         int layoutID = R.layout.checkmirrorlayout;
+        pagerDataList.clear();
         // All five tips share one page layout and differ only in text and animation. The order of
         // these adds is the swipe order.
         pagerDataList.add(new PagerData(getContext().getString(R.string.health_checker__cleanfingers), R.raw.intro_lottie_checkmirror_holddevice, layoutID));
