@@ -149,8 +149,10 @@ public class DeviceColourFragment extends PlayerBaseFragment {
                         // Network or conversion failure: the progress bar is removed before the
                         // error dialog is shown.
                         ProgressBar.remove();
-                        final String message = ErrorUtils.getErrorMessage(context, t);
-                        Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), message);
+                        if (isAdded() && isSelected()) {
+                            final String message = ErrorUtils.getErrorMessage(context, t);
+                            Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), message);
+                        }
                     }
                 });
     }
@@ -190,8 +192,10 @@ public class DeviceColourFragment extends PlayerBaseFragment {
                         if (getActivity() != null) {
                             ProgressBar.remove();
                         }
-                        final String message = ErrorUtils.getErrorMessage(context, t);
-                        Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), message);
+                        if (isAdded() && isSelected()) {
+                            final String message = ErrorUtils.getErrorMessage(context, t);
+                            Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), message);
+                        }
                     }
 
                 }
