@@ -736,6 +736,7 @@ public class DiagnosticsResultFragment extends PlayerBaseFragment implements
 
     @Override
     public void onTradeEstimateReceived(final TradeInfo priceEstimate) {
+        if (estimatedValue == null || progressCircle == null) return;
         String estimatedValueFigure = TradeManager.get(getContext()).getEstimateValue();
         estimatedValue.setText(estimatedValueFigure);
         Double tradePrecentage = TradeManager.get(getContext()).getPricePercentage();
@@ -766,6 +767,7 @@ public class DiagnosticsResultFragment extends PlayerBaseFragment implements
 
     @Override
     public void onTradeQuoteReceived(final TradeInfoResults priceQuoteResults) {
+        if (quotedValue == null || progressCircle == null) return;
 
         String primaryValue = TradeManager.get(getContext()).getPrimaryValue();
         quotedValue.setText(primaryValue);
