@@ -79,9 +79,12 @@ public class IntroFragment extends IntroBaseFragment implements View.OnClickList
     {
         // The go button takes first focus so key navigation starts there. All three views send
         // their keys through AccessibilityOverride.
-        screenTestGo.requestFocus();
-        screenTestGo.setOnKeyListener(this::handleKeyEvent);
-        screenTestSkip.setOnKeyListener(this::handleKeyEvent);
+        if (screenTestGo != null) {
+            screenTestGo.requestFocus();
+            screenTestGo.setOnKeyListener(this::handleKeyEvent);
+        }
+        if (screenTestSkip != null)
+            screenTestSkip.setOnKeyListener(this::handleKeyEvent);
 
         if (introVideoView != null)
             introVideoView.setOnKeyListener(this::handleKeyEvent);
@@ -230,11 +233,16 @@ public class IntroFragment extends IntroBaseFragment implements View.OnClickList
             // getFrameAtTime takes microseconds, so 4000L is 4 ms. This picks the sync frame at or
             // before that point.
             Bitmap previewImage = mdr.getFrameAtTime(4000L, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+            try {
+                mdr.release();
+            } catch (Exception ignored) {
+            }
             // With a preview frame, it becomes the background of the preview image. Without one,
             // startVideo is called each time playback completes.
-            if (previewImage != null)
-                previewImageView.setBackground(new BitmapDrawable(context.getResources(), previewImage));
-            else
+            if (previewImage != null) {
+                if (previewImageView != null)
+                    previewImageView.setBackground(new BitmapDrawable(context.getResources(), previewImage));
+            } else
                 introVideoView.setOnCompletionListener(mediaPlayer -> startVideo());
         }
 
