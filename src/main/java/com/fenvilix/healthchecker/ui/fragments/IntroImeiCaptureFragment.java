@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
@@ -53,7 +54,12 @@ import java.util.ArrayList;
 public class IntroImeiCaptureFragment extends IntroBaseFragment implements View.OnClickListener
 {
     private View view;
-    private BroadcastReceiver imeiFetchCompleteReceiver;
+    /**
+     * Static, so an intro shown again after the user backed out of a capture drops the earlier
+     * receiver. The receiver outlives this fragment, which is destroyed when the capture play
+     * launches.
+     */
+    private static BroadcastReceiver imeiFetchCompleteReceiver;
 
     private void attachOnClick(View layout, @IdRes int id)
     {
@@ -114,21 +120,31 @@ public class IntroImeiCaptureFragment extends IntroBaseFragment implements View.
     /**
      * Registered before the capture play launches so its completion broadcast is not missed. On
      * first delivery the receiver unregisters itself and swaps in the results play. Each call
-     * registers a new receiver and overwrites the field.
+     * unregisters any earlier receiver before registering a new one.
      */
     private void registerImeiFetchCompleteReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.fenvilix.framework.imei.FETCH_COMPLETE");
+
+        unregisterImeiFetchCompleteReceiver();
 
         imeiFetchCompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (imeiFetchCompleteReceiver != null) {
                     context.unregisterReceiver(imeiFetchCompleteReceiver);
+                    imeiFetchCompleteReceiver = null;
                 }
                 getPlayer().nav().replace(getImeiResultsPlay(context));
             }
         };
         context.registerReceiver(imeiFetchCompleteReceiver, intentFilter);
+    }
+
+    private void unregisterImeiFetchCompleteReceiver() {
+        if (imeiFetchCompleteReceiver != null) {
+            context.unregisterReceiver(imeiFetchCompleteReceiver);
+            imeiFetchCompleteReceiver = null;
+        }
     }
 
     /**
@@ -157,7 +173,9 @@ public class IntroImeiCaptureFragment extends IntroBaseFragment implements View.
             copyPasteIMEI.play(TestLauncher.getTestPlay(context, testType, TestSequencePlay.AllTestsSceneCompleteEvent.class));
             getPlayer().nav().launch(copyPasteIMEI.build());
         } catch (NotAvailableException e) {
+            unregisterImeiFetchCompleteReceiver();
             e.printStackTrace();
+            Toast.makeText(context, testType + " not available", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -175,7 +193,9 @@ public class IntroImeiCaptureFragment extends IntroBaseFragment implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        checkPermissionGranted();
+        if (PermissionHelper.hasPermission(context, UserPermission.PHONE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_PHONE_STATE))
+            checkPermissionGranted();
     }
 
     @Override
