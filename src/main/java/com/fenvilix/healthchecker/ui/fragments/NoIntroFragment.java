@@ -10,9 +10,9 @@ public class NoIntroFragment extends IntroBaseFragment
     {
         super.selected();
 
-        // Selection launches the test play straight away, but only while CAMERA permission is not
+        // Selection launches the test play straight away, but only while CAMERA permission is
         // granted.
-        if (!PermissionHelper.hasPermission(context, UserPermission.CAMERA))
+        if (PermissionHelper.hasPermission(context, UserPermission.CAMERA))
             launchTestPlay();
     }
 }
