@@ -106,18 +106,22 @@ public class ReadProvidersFragment extends PlayerBaseFragment {
 							parseResponse(response);
 						} else {
 							ProgressBar.remove();
-							Alerts.alertDialog(getActivity(), getPlayer(),
-									context.getString(R.string.common__error),
-									ErrorUtils.getFailureMessage(context, response));
+							if (isAdded() && getActivity() != null) {
+								Alerts.alertDialog(getActivity(), getPlayer(),
+										context.getString(R.string.common__error),
+										ErrorUtils.getFailureMessage(context, response));
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(@NonNull Call<List<ProviderDto>> call, @NonNull Throwable t) {
 						ProgressBar.remove();
-						Alerts.alertDialog(getActivity(), getPlayer(),
-								context.getString(R.string.common__error),
-								ErrorUtils.getErrorMessage(context, t));
+						if (isAdded() && getActivity() != null) {
+							Alerts.alertDialog(getActivity(), getPlayer(),
+									context.getString(R.string.common__error),
+									ErrorUtils.getErrorMessage(context, t));
+						}
 					}
 				}
 		);

@@ -129,7 +129,9 @@ public class ReadAutoCaptureConfigFragment extends PlayerBaseFragment  {
                         // statuses reach onResponse and are handled in parseFCResponse's else
                         // branch.
                         ProgressBar.remove();
-                        Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, throwable));
+                        if (isAdded() && getActivity() != null) {
+                            Alerts.alertDialog(getActivity(), getPlayer(), context.getString(R.string.common__error), ErrorUtils.getErrorMessage(context, throwable));
+                        }
                     }
 
                     @Override
