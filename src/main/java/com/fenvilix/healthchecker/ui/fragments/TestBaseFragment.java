@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -188,6 +189,7 @@ public class TestBaseFragment extends PlayerBaseFragment {
                 case 0:
                     ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 50);
                     toneGenerator.startTone(93, 50);
+                    new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 250);
                     break;
             }
         } catch(Throwable e)

@@ -9,6 +9,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -292,6 +294,7 @@ public class CameraManualConfirm extends TestBaseFragment {
                 // 100 is the top of ToneGenerator's 0–100 volume scale.
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+                new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 400);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
             }
         } else {

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -354,6 +355,7 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
                         AudioManager.STREAM_ALARM), 0);
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+                new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 400);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume, 0);
             }
         } else {
