@@ -25,6 +25,8 @@ import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.ui.fragments.IntroFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.ButtonTestFragment;
 import com.fenvilix.healthchecker.ui.fragments.tests.ConditionFragmentBase;
+import com.fenvilix.insurance.devicehealth.HelperClass;
+import com.fenvilix.insurance.devicehealth.InsuranceTestManager;
 import com.fenvilix.insurance.views.StepsInsuranceFragment;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
@@ -176,6 +178,8 @@ public final class JourneyStart implements AutoCloseable {
      * {@link #runChecks}), "Yes" to each condition question, and back on the next-steps screen.
      */
     public void insuranceChecks(PlayerActivity player, boolean pass) throws Exception {
+        // The screen asks the server for its checks under a spinner; they start once it is gone.
+        waitFor("the checks' list", () -> new HelperClass().hasTests(app, InsuranceTestManager.SHREDPREF_DEVICETESTS));
         ((StepsInsuranceFragment) player.getFragment()).startChecks();
         runChecks(player, pass);
         answer(player, "Yes");
