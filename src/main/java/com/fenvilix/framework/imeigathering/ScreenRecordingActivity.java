@@ -107,6 +107,13 @@ public class ScreenRecordingActivity extends Activity {
 
     /** Stops the mirror, the projection and the overlay service. */
     public static synchronized void stopAllRecording(Context context) {
+        releaseProjection();
+        setAction(context, ACTION_IDLE);
+        context.stopService(new Intent(context, ScreenRecordService.class));
+    }
+
+    /** Releases the mirror and stops the projection and its frame thread. */
+    private static void releaseProjection() {
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
@@ -125,8 +132,6 @@ public class ScreenRecordingActivity extends Activity {
             frameThread.quitSafely();
             frameThread = null;
         }
-        setAction(context, ACTION_IDLE);
-        context.stopService(new Intent(context, ScreenRecordService.class));
     }
 
     @Override
@@ -211,21 +216,7 @@ public class ScreenRecordingActivity extends Activity {
     }
 
     public static synchronized void project(Context app, MediaProjection mediaProjection, int width, int height, int density) {
-        if (virtualDisplay != null) {
-            virtualDisplay.release();
-        }
-        if (imageReader != null) {
-            imageReader.setOnImageAvailableListener(null, null);
-            imageReader.close();
-        }
-        if (projection != null) {
-            MediaProjection stopping = projection;
-            projection = null;
-            stopping.stop();
-        }
-        if (frameThread != null) {
-            frameThread.quitSafely();
-        }
+        releaseProjection();
         projection = mediaProjection;
         frameThread = new HandlerThread("ScreenRecording");
         frameThread.start();
