@@ -166,8 +166,14 @@ public class PixelQuestionFragment extends TestBaseFragment {
 		// INDETERMINATE unless it has already run, then advances.
 		AlertDialog alertDialog = builder.setTitle(context.getString(R.string.health_checker__incomplete_review))
 				.setMessage(context.getString(R.string.health_checker__see_any_defects))
-				.setPositiveButton(context.getString(R.string.common__yes), (dialog, which) -> completeTest(false))
-				.setNegativeButton(context.getString(R.string.common__no), (dialog, which) -> completeTest(true))
+				.setPositiveButton(context.getString(R.string.common__yes), (dialog, which) -> {
+					isDialogShowing = false;
+					completeTest(false);
+				})
+				.setNegativeButton(context.getString(R.string.common__no), (dialog, which) -> {
+					isDialogShowing = false;
+					completeTest(true);
+				})
 				.setNeutralButton(getString(R.string.health_checker__skip_test), (dialog, which) -> {
 					setResultStateOnSkip(context, TestResultType.DEVICE_PIXELS);
 					HealthEventSender.sendEvent(context, HealthAnalyticsEvent.DEAD_PIXEL_TEST_SKIP);
