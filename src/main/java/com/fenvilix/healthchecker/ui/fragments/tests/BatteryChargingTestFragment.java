@@ -136,10 +136,10 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
                     if (plugged > 0) {
                         completeTest("PASSED");
                     } else {
-                        isDialogShowing = true;
                         // alert is never cleared, so the charger prompt is built and shown at most
                         // once per fragment instance. Try again only dismisses it.
                         if (alert == null && null != BatteryChargingTestFragment.this.getActivity()) {
+                            isDialogShowing = true;
                             alertDialogBuilder = new AlertDialog.Builder(BatteryChargingTestFragment.this.getActivity(), R.style.AppCompatAlertDialogStyle)
                                     .setTitle(context.getString(R.string.health_checker__charger_status))
                                     .setMessage(context.getString(R.string.health_checker__connect_charger))
@@ -287,6 +287,7 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
 
         // The charger prompt, if the test showed it, has been answered by the charger.
         if (alert != null) alert.dismiss();
+        isDialogShowing = false;
         updateView(status);
         setTestResult(status);
 
@@ -349,7 +350,14 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
     //endregion
 
     private void nextTest() {
-        context.unregisterReceiver(batteryChargingReceiver);
+        if (null != batteryChargingReceiver) {
+            try {
+                context.unregisterReceiver(batteryChargingReceiver);
+                batteryChargingReceiver = null;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         getPlayer().nav().goNext();
     }
 
