@@ -68,7 +68,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements View.O
      * Static so the nested BatteryLoadThread instances can read it. Every load thread loops while
      * this is true, so clearing it is what stops all of them at once.
      */
-    private static boolean testIsRunning;
+    private static volatile boolean testIsRunning;
     private boolean hasRestarted;
     private View view;
     private LottieAnimationView statusImage;
@@ -591,6 +591,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements View.O
     private void startCamera() {
         // Opens the camera with index 0 and attaches its preview to the layout's SurfaceView. If
         // the surface does not exist yet, surfaceCreated attaches it later.
+        stopCamera();
         cam = Camera.open(0);
 
         try {
