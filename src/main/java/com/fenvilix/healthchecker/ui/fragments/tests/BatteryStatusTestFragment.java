@@ -232,7 +232,8 @@ public class BatteryStatusTestFragment extends PlayerBaseFragment {
         healthTestResultIcon =  healthResultView.findViewById(com.fenvilix.healthchecker.R.id.test_result_icon);
 
         if (TextUtils.isEmpty(reading.health)) {
-            healthStatusView.setText(context.getString(com.fenvilix.healthchecker.R.string.health_checker__unknown));
+            healthStatus = context.getString(com.fenvilix.healthchecker.R.string.health_checker__unknown);
+            healthStatusView.setText(healthStatus);
             setIndeterminateViews();
         } else {
             // The switch matches exact, case-sensitive strings, unlike the equalsIgnoreCase check
