@@ -109,6 +109,15 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
      * the completion runnable, by unSelected and by onDestroy.
      */
     private PowerButtonEventsReceiver powerButtonEventsReceiver;
+    private CountDownTimer keyPollTimer;
+    private AccessibilityOverride accessibilityOverride;
+
+    private void cancelKeyPollTimer() {
+        if (keyPollTimer != null) {
+            keyPollTimer.cancel();
+            keyPollTimer = null;
+        }
+    }
 
     private String getCurrentTest() {
         return currentTest;
@@ -359,7 +368,8 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
         new SettingsAdapter(context).setIsVolumeDownPressed(false);
         new SettingsAdapter(context).setIsVolumeUpPressed(false);
         // Polls the volume key flags every second; shows the skip dialog after 90 seconds
-        new CountDownTimer(90000L, 1000L) {
+        cancelKeyPollTimer();
+        keyPollTimer = new CountDownTimer(90000L, 1000L) {
             @Override
             public void onTick(long l) {
                 if (currentTest.equals("button-volume-down")) {
@@ -699,7 +709,7 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
 
         // Keeps the screen on for the whole test.
         requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AccessibilityOverride accessibilityOverride = new AccessibilityOverride(context, new Handler(), getActivity());
+        accessibilityOverride = new AccessibilityOverride(context, new Handler(), getActivity());
         // The observer watches Settings.System and all of its descendants.
         context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
                 accessibilityOverride
@@ -730,13 +740,14 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         // An IllegalArgumentException from unregistering is ignored so that teardown still reaches
-        // super.onDestroy(). If the receiver step throws, the observer step is skipped.
+        // super.onDestroy(). The observer registered in onCreate is unregistered either way.
         try {
             context.unregisterReceiver(powerButtonEventsReceiver);
-            AccessibilityOverride accessibilityOverride = new AccessibilityOverride(context, new Handler(), getActivity());
-            context.getApplicationContext().getContentResolver().unregisterContentObserver(accessibilityOverride);
         } catch (IllegalArgumentException iae) {
             // Do nothing.
+        }
+        if (accessibilityOverride != null) {
+            context.getApplicationContext().getContentResolver().unregisterContentObserver(accessibilityOverride);
         }
         super.onDestroy();
     }
@@ -749,6 +760,7 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
+        cancelKeyPollTimer();
 
         // The 100 ms delay lets the close-system-dialogs broadcast set the reason and lets the
         // task switch settle before both are checked.
@@ -870,6 +882,7 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
     }
 
     public void setTestResultOk(String currentTest) {
+        cancelKeyPollTimer();
         if (currentTest.equalsIgnoreCase("button-power")) {
             // Clears the power flag first so that onResume cannot report the same press twice.
             DiagnosticsSession.get(context).setHasReceivedPowerButton(false);
@@ -885,6 +898,7 @@ public class ButtonTestFragment extends TestBaseFragment implements View.OnClick
     @Override
     public void unSelected() {
         super.unSelected();
+        cancelKeyPollTimer();
         if (currentTest.equals("button-power")) {
             try {
                 context.unregisterReceiver(powerButtonEventsReceiver);
