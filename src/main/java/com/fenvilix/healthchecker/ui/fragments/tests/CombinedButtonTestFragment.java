@@ -548,7 +548,7 @@ public class CombinedButtonTestFragment extends PlayerBaseFragment implements Vi
         }
         reloadPreviousTestResults();
         startInactivityTimer();
-        if (!powerButtonWasPressed) {
+        if (!powerButtonWasPressed && powerButtonEventsReceiver == null) {
             powerButtonEventsReceiver = new PowerButtonEventsReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
