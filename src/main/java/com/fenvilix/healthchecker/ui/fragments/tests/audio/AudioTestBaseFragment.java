@@ -210,17 +210,14 @@ public abstract class AudioTestBaseFragment extends TestBaseFragment implements 
             }
         });
 
-        // SystemClock.sleep blocks the calling thread for the whole sequence: 500 + 3 × 1500 =
-        // 5000 ms. The pool is released afterwards, so nothing from this pool plays after the
-        // method returns.
-        SystemClock.sleep(500);
-        soundPool.play(sound1, 1, 1, 0, 0, 1);
-        SystemClock.sleep(1500);
-        soundPool.play(sound2, 1, 1, 0, 0, 1);
-        SystemClock.sleep(1500);
-        soundPool.play(sound3, 1, 1, 0, 0, 1);
-        SystemClock.sleep(1500);
-        stopSoundPool();
+        // The sequence is posted to the main looper: 500 + 3 × 1500 = 5000 ms. The pool is
+        // released at the end, and a step does nothing once this pool has been replaced or
+        // released.
+        final SoundPool pool = soundPool;
+        showButtonsHandler.postDelayed(() -> { if (soundPool == pool) pool.play(sound1, 1, 1, 0, 0, 1); }, 500);
+        showButtonsHandler.postDelayed(() -> { if (soundPool == pool) pool.play(sound2, 1, 1, 0, 0, 1); }, 2000);
+        showButtonsHandler.postDelayed(() -> { if (soundPool == pool) pool.play(sound3, 1, 1, 0, 0, 1); }, 3500);
+        showButtonsHandler.postDelayed(() -> { if (soundPool == pool) stopSoundPool(); }, 5000);
     }
 
     private void runTest() {
@@ -393,7 +390,10 @@ public abstract class AudioTestBaseFragment extends TestBaseFragment implements 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(context.getString(R.string.health_checker__incomplete_review))
                 .setMessage(getSkipDialogMessage())
-                .setNegativeButton(context.getString(R.string.common__no), (dialogInterface, which) -> setTestResultFail())
+                .setNegativeButton(context.getString(R.string.common__no), (dialogInterface, which) -> {
+                    isDialogShowing = false;
+                    setTestResultFail();
+                })
                 .setPositiveButton(context.getString(R.string.common__yes), (dialogInterface, which) -> {
                     if (skipButton != null) skipButton.setEnabled(true);
                     isDialogShowing = false;
@@ -754,6 +754,7 @@ public abstract class AudioTestBaseFragment extends TestBaseFragment implements 
                     getPlayer().nav().goNext();
                 })
                 .setPositiveButton(context.getString(R.string.common__retry), (dialogInterface, which) -> {
+                    isDialogShowing = false;
                     initialiseTest();
                     updateButtons(true);
 

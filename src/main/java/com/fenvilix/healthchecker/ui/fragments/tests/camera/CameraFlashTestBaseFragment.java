@@ -552,7 +552,10 @@ public abstract class CameraFlashTestBaseFragment
             context.getString(R.string.health_checker__incomplete_review))
             .setMessage(context.getString(R.string.health_checker__did_you_see_flashes))
             .setPositiveButton(context.getResources().getString(R.string.common__no),
-                  (dialog1, id) -> setTestResultFail())
+                  (dialog1, id) -> {
+                     isDialogShowing = false;
+                     setTestResultFail();
+                  })
             .setNegativeButton(context.getString(R.string.common__yes), (dialog1, id) -> {
                if (skipButton != null) skipButton.setEnabled(true);
                isDialogShowing = false;
