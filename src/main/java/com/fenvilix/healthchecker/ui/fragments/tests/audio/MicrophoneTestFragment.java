@@ -57,6 +57,10 @@ public class MicrophoneTestFragment extends TestBaseFragment implements View.OnC
     private AlertDialog currentDialog;
     private boolean isDialogShowing;
     private boolean isAccessibilityHeadingShown;
+    private final Handler beginTestHandler = new Handler();
+    private final Runnable beginTestRunnable = () -> {
+        if (isAdded() && isSelected()) beginTest();
+    };
 
     private void beginTest() {
         AudioEligibilityCheck audioEligibilityCheck = new AudioEligibilityCheck(context, false);
@@ -221,7 +225,7 @@ public class MicrophoneTestFragment extends TestBaseFragment implements View.OnC
     private void startVoiceInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         String prompt;
         if (AccessibilityOverride.isTalkBackEnabled(context)) {
             skipButton.setVisibility(View.VISIBLE);
@@ -351,7 +355,8 @@ public class MicrophoneTestFragment extends TestBaseFragment implements View.OnC
             instructionsText.setVisibility(View.VISIBLE);
             isAccessibilityHeadingShown = true;
             instructionsText.setText(String.format(context.getString(R.string.health_checker__microphone_accessibility_prompt), dayOfTheWeek));
-            new Handler().postDelayed(this::beginTest, 8000);
+            beginTestHandler.removeCallbacks(beginTestRunnable);
+            beginTestHandler.postDelayed(beginTestRunnable, 8000);
         } else {
             instructionsText.setVisibility(View.GONE);
             beginTest();
