@@ -102,8 +102,16 @@ public abstract class CameraFlashTestBaseFragment
       // shows the answers, 2000 + 5 × 300 = 3500 ms after beginTest.
       public int toggleCount;
       public int flashCount;
+      // beginTest creates a new handler for every sequence, so a different one means a new start.
+      private Handler runHandler;
 
       @Override public void run() {
+
+         if (runHandler != handler) {
+            runHandler = handler;
+            toggleCount = 0;
+            flashCount = 0;
+         }
 
          // Once the page is no longer selected, or the camera has been released, the loop ends
          // without reposting. A camera that is still open is released here.
@@ -322,11 +330,13 @@ public abstract class CameraFlashTestBaseFragment
    }
 
    /**
-    * Only the permission prompt is dismissed here. The flash loop checks isSelected() on each tick
-    * and releases the camera itself.
+    * The permission prompt is dismissed, and the flash loop and camera are stopped here; selected()
+    * starts them again through onResume.
     */
    @Override public void unSelected() {
       super.unSelected();
+      stopTimer();
+      stopCamera();
       if (snackbar != null) {
          snackbar.dismiss();
       }
@@ -375,7 +385,7 @@ public abstract class CameraFlashTestBaseFragment
                            setTestResultIndeterminate();
                         });
             currentDialog = alertDialog.create();
-            alertDialog.show();
+            currentDialog.show();
          }
       }
    }
@@ -522,6 +532,7 @@ public abstract class CameraFlashTestBaseFragment
 
       TestResult testResult = new TestResult(getTestResultType());
       testResult.setState("INDETERMINATE");
+      TestResultBus.onTestResult(testResult);
       sendTestCompleteEvent();
 
       getPlayer().nav().goNext();
