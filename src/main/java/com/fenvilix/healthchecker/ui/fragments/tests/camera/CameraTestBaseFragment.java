@@ -193,6 +193,9 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraPreview != null) {
+            cameraPreview.stop();
+        }
     }
 
 
@@ -227,6 +230,9 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
         // the rest.
         if (!isSelected()) {
             return;
+        }
+        if (cameraSource != null) {
+            startCameraPreview();
         }
         if (!isFallbackEnabled) {
             cameraBaseLayout.setVisibility(View.VISIBLE);
@@ -350,7 +356,7 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
         if (powerManager != null && powerManager.isPowerSaveMode()) { // Power saving mode is ON
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);// play a beep
             if (audioManager != null) {
-                int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(
                         AudioManager.STREAM_ALARM), 0);
                 ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
@@ -480,6 +486,7 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
                     isSearchingForFace = true;
                     if (cameraFallbackTestReceiver != null) {
                         context.unregisterReceiver(cameraFallbackTestReceiver);
+                        cameraFallbackTestReceiver = null;
                     }
                     isDialogShowing = false;
                     dialog12.dismiss();
@@ -697,6 +704,7 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
         cameraTestFallback.isImageVerified = true;
         if (cameraFallbackTestReceiver != null) {
             context.unregisterReceiver(cameraFallbackTestReceiver);
+            cameraFallbackTestReceiver = null;
         }
         requireActivity().runOnUiThread(() -> {
             mTextureView.setVisibility(View.INVISIBLE);
