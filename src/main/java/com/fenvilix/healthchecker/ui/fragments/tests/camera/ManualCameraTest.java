@@ -67,11 +67,12 @@ public class ManualCameraTest extends TestBaseFragment implements ImageCapture.O
     private ImageCapture imageCapture = null;
     private ImageAnalysis imageAnalysis = null;
     private File outFile;
+    private final MediaActionSound shutterSound = new MediaActionSound();
     /**
      * Returns whichever of 4:3 and 16:9 is nearer to previewRatio. A tie goes to 4:3.
      */
     private int aspectRatio(int width, int height) {
-        double previewRatio = (double) (max(width, height) * 0.1) / min(width, height);
+        double previewRatio = (double) max(width, height) / min(width, height);
         double RATIO_4_3_VALUE = 4.0 / 3.0;
         double RATIO_16_9_VALUE = 16.0 / 9.0;
         if (abs(previewRatio - RATIO_4_3_VALUE) <= abs(previewRatio - RATIO_16_9_VALUE)) {
@@ -104,7 +105,7 @@ public class ManualCameraTest extends TestBaseFragment implements ImageCapture.O
                     preview.setSurfaceProvider(viewFinder.getSurfaceProvider());
 
                 } catch (Exception exception) {
-                    log("Camera Lens Failed to Open");
+                    log("Camera Lens Failed to Open " + exception);
                 }
             }, ContextCompat.getMainExecutor(requireContext()));
         } catch (Exception exception) {
@@ -123,7 +124,9 @@ public class ManualCameraTest extends TestBaseFragment implements ImageCapture.O
                 log("capturing the image");
                 imageCapture.takePicture(outputFileOptions, cameraExecutor, this);
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
-                new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
+            } else {
+                imageView_capture.setVisibility(View.VISIBLE);
             }
         } catch (Exception exception) {
             log("captureImage catch");
@@ -265,6 +268,13 @@ public class ManualCameraTest extends TestBaseFragment implements ImageCapture.O
     @Override
     public void onError(@NonNull ImageCaptureException exception) {
         log("camera image save error " + exception);
+        imageView_capture.post(() -> imageView_capture.setVisibility(View.VISIBLE));
+    }
+
+    @Override
+    public void onDestroy() {
+        shutterSound.release();
+        super.onDestroy();
     }
 
     @Override
