@@ -82,6 +82,7 @@ public class RearCameraCaptureFragment extends TestBaseFragment
         // A cancel leaves the screen and the stored path as they were.
         if( resultCode == getActivity().RESULT_CANCELED )
         {
+            mCurrentPhotoPath = diagnosticsSettingsAdapter.getKeyRearCaptureFilePath(KEY_WARRANTY_REARCAPTURE_FILEPATH, DEFAULT_STRING_VALUE);
             return;
         }
         if( resultCode == getActivity().RESULT_OK )
@@ -269,6 +270,10 @@ public class RearCameraCaptureFragment extends TestBaseFragment
             @Override
             public void onFailure( Call<Void> call, Throwable throwable )
             {
+                if( getActivity() == null )
+                {
+                    return;
+                }
                 ProgressModalDialog.remove( getActivity().getSupportFragmentManager() );
                 final String errorMsg = ErrorUtils.getErrorMessage(context,throwable);
                 webcallResponseFailed(errorMsg);
@@ -277,6 +282,10 @@ public class RearCameraCaptureFragment extends TestBaseFragment
             @Override
             public void onResponse( Call<Void> call, Response<Void> response )
             {
+                if( getActivity() == null )
+                {
+                    return;
+                }
                 ProgressModalDialog.remove(getActivity().getSupportFragmentManager());
                 if (response.isSuccessful())
                 {
