@@ -41,6 +41,6 @@ public class CameraDetails {
 
     @Override
     public String toString() {
-        return "[Resolution=" + resolution / 1_000 + "MP" + ", Aspect=" + aspectRatioDifferenceFromScreen + "]";
+        return "[Resolution=" + resolution / 1_000_000 + "MP" + ", Aspect=" + aspectRatioDifferenceFromScreen + "]";
     }
 }
