@@ -365,11 +365,11 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
      */
     private void highlightDetectedQRCodes() {
         if (randomCodes.size() > 0) {
-            if (randomCodes.size() == 1 && topImageView.getTag().toString().equalsIgnoreCase(random1)) {
+            if (randomCodes.size() == 1 && topImageView.getTag().toString().equalsIgnoreCase(randomCodes.get(0))) {
                 Log.d("detected code_1", randomCodes.get(0));
                 topImageView.setVisibility(View.INVISIBLE);
                 bottomImageView.setVisibility(View.VISIBLE);
-            } else if (randomCodes.size() == 2 && bottomImageView.getTag().toString().equalsIgnoreCase(random2)) {
+            } else if (randomCodes.size() == 2 && topImageView.getTag().toString().equalsIgnoreCase(randomCodes.get(0)) && bottomImageView.getTag().toString().equalsIgnoreCase(randomCodes.get(1))) {
                 Log.d("detected code_2", randomCodes.get(1));
                 bottomImageView.setVisibility(View.INVISIBLE);
                 topImageView.setVisibility(View.INVISIBLE);
@@ -995,6 +995,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
 
                     qrLayout.setVisibility(View.VISIBLE);
                     randomCodes = new ArrayList<>();
+                    firstQrDetectedTime = 0;
                     renderQrCodes();
 
                     barcodeDetector = new BarcodeDetector.Builder(context).setBarcodeFormats(Barcode.QR_CODE).build();
@@ -1473,6 +1474,8 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
             fiducialProcessor = null;
         }
 
+        resetCameraAndListeners(sensorEventListener);
+
         if (getActivity() != null)
             ScreenTestUxHelper.restoreScreenBrightness(getActivity());
 
@@ -1559,6 +1562,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
                 getPlayer().nav().goNext();
             }, 2000);
         } else {
+            resetCameraAndListeners(sensorEventListener);
             //navigate to next test
             getPlayer().nav().goNext();
         }
@@ -1673,7 +1677,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
                     showAskOverlayDialog();
                     return;
                 }
-                start(); // otherwise, we can go and start it
+                if (camera == null) start(); // otherwise, we can go and start it
             }
 
             // All screen sub-tests are marked as ran whenever the selected test resumes, whether
@@ -1695,7 +1699,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
 
         try {
             // If setup fails but a camera object remains, reconnect is attempted.
-            if (!setUpAndConfigureCamera()) {
+            if (camera == null && !setUpAndConfigureCamera()) {
                 if (camera != null) camera.reconnect();
             }
         } catch (IOException e) {
@@ -1745,6 +1749,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
                 camera.stopPreview();
                 camera.setPreviewCallback(null);
                 camera.release();
+                camera = null;
                 previewSurfaceHolder.removeCallback(previewSurfaceHolderCallback);
             }
         } catch (Throwable t) {
