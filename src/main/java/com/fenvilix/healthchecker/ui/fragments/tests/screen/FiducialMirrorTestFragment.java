@@ -521,7 +521,6 @@ public class FiducialMirrorTestFragment extends DefaultScreenDamageTest {
                         if (context.getResources().getBoolean(R.bool.showConfirmSkipDialog)) {
                             confirmSkipDialog();
                         } else {
-                            HealthEventSender.sendEvent(context, getScreenTestEvent_Skip());
                             skipTest(dialog);
                         }
                     });
@@ -569,7 +568,6 @@ public class FiducialMirrorTestFragment extends DefaultScreenDamageTest {
                             // is not the timeout dialog.
                             confirmSkipDialog(false);
                         } else {
-                            HealthEventSender.sendEvent(context, getScreenTestEvent_Skip());
                             skipTest(dialog);
                         }
                     });
