@@ -104,6 +104,9 @@ public class ImageUploadFragment extends TestBaseFragment {
                     if (progressBar.getVisibility() == View.VISIBLE) {
                         progressBar.setVisibility(View.GONE);
                     }
+                    if (!isAdded() || !isSelected()) {
+                        return;
+                    }
 
                     showAlert(getString(R.string.common__error),
                         ErrorUtils.getErrorMessage(context, t));
@@ -235,6 +238,9 @@ public class ImageUploadFragment extends TestBaseFragment {
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
                 }
+                if (!isAdded() || !isSelected()) {
+                    return;
+                }
 
                 showAlert(getString(R.string.common__error),
                     ErrorUtils.getErrorMessage(context, t));
@@ -361,11 +367,11 @@ public class ImageUploadFragment extends TestBaseFragment {
                                 "INDETERMINATE");
 
                             goScreenResult();
-
+                            return;
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            // An unreadable or empty body falls through to the communication
+                            // error alert.
                         }
-                        return;
                     }
                     HealthEventSender.sendEvent(context,
                         HealthAnalyticsEvent.MIRROR_IMAGE_UPLOAD_FAILED);
