@@ -122,7 +122,7 @@ public class IntroBaseFragment extends PlayerBaseFragment
                                     // Warns at one below a limit and stops at the limit. With
                                     // errorLimit 3, errors 2 gives a warning and errors 3 or more
                                     // skips the test.
-                                    if (errors >= errorLimit - 1 || failures >= failureLimit - 1) {
+                                    if ((errorLimit != 0 && errors >= errorLimit - 1) || (failureLimit != 0 && failures >= failureLimit - 1)) {
                                         String message;
                                         boolean shouldSkip = false;
                                         // The "one left" warnings are tested before the "limit
@@ -135,7 +135,7 @@ public class IntroBaseFragment extends PlayerBaseFragment
                                             message = context.getString(R.string.health_checker__screen_error_limit_warning);
                                         } else if (failures == failureLimit - 1) {
                                             message = context.getString(R.string.health_checker__screen_failure_limit_warning);
-                                        } else if (errors >= errorLimit) {
+                                        } else if (errorLimit != 0 && errors >= errorLimit) {
                                             shouldSkip = true;
                                             message = context.getString(R.string.health_checker__max_screen_errors_reached);
                                         } else if (failures < failureLimit){
@@ -193,16 +193,16 @@ public class IntroBaseFragment extends PlayerBaseFragment
             int failures = new SettingsAdapter(context).getSavedInt(IMAGE_FAILURE_KEY);
             String message;
             boolean shouldSkip = false;
-            if (errors == errorLimit - 1 && failures == failureLimit - 1) {
+            if (errorLimit != 0 && errors == errorLimit - 1 && failureLimit != 0 && failures == failureLimit - 1) {
                 message = context.getString(R.string.health_checker__screen_limit_check_dual_warning);
-            } else if (errors == errorLimit - 1) {
+            } else if (errorLimit != 0 && errors == errorLimit - 1) {
                 message = context.getString(R.string.health_checker__screen_error_limit_warning);
-            } else if (failures == failureLimit - 1) {
+            } else if (failureLimit != 0 && failures == failureLimit - 1) {
                 message = context.getString(R.string.health_checker__screen_failure_limit_warning);
-            } else if (errors >= errorLimit) {
+            } else if (errorLimit != 0 && errors >= errorLimit) {
                 shouldSkip = true;
                 message = context.getString(R.string.health_checker__max_screen_errors_reached);
-            } else if (failures < failureLimit) {
+            } else if (failureLimit == 0 || failures < failureLimit) {
                 // Counts below both warning levels give no message, so the test launches below.
                 message = "";
             } else {

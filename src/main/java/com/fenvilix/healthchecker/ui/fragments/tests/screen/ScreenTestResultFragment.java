@@ -289,7 +289,7 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
                 int errorLimit = limitCheck.getErrorLimit();
                 // The continue button is hidden once the count reaches the limit. With errorLimit
                 // 3, counts 1 and 2 keep it and count 3 hides it. A stored -1 never hides it.
-                hideContinueButton(imageErrorCount != -1 && errorLimit <= imageErrorCount);
+                hideContinueButton(imageErrorCount != -1 && errorLimit != 0 && errorLimit <= imageErrorCount);
             } else {
                 hideContinueButton(false);
             }
@@ -321,7 +321,7 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
             LimitCheck limitCheck = new SettingsAdapter(context).getLimitCheckInfo();
             if (limitCheck != null) {
                 int failureLimit = limitCheck.getFailureLimit();
-                hideContinueButton(imageFailureCount != -1 && failureLimit <= imageFailureCount);
+                hideContinueButton(imageFailureCount != -1 && failureLimit != 0 && failureLimit <= imageFailureCount);
             } else {
                 hideContinueButton(false);
             }
@@ -489,12 +489,13 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
 
     private void handleErrorLimits(int errorLimit, int failureLimit, int imageErrorCount, int imageFailureCount) {
         if (errorLimit != 0 || failureLimit != 0) {
-            // Going straight on needs both counts at least two below their limits. With both
+            // Going straight on needs each count at least two below its limit (a zero limit is
+            // disabled). With both
             // limits 3, counts (1, 0) go on, and a count of 2 is the last attempt and shows a
             // warning.
             if (     // this allows one more attempt
-                    imageErrorCount < errorLimit - 1 &&
-                            imageFailureCount < failureLimit - 1
+                    (errorLimit == 0 || imageErrorCount < errorLimit - 1) &&
+                            (failureLimit == 0 || imageFailureCount < failureLimit - 1)
             ) {
                 goNext();
             } else {
@@ -513,11 +514,11 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
                 } else if (imageFailureCount == failureLimit - 1) {
                     // warning to user that its the last chance to do the test
                     message = context.getResources().getString(R.string.health_checker__screen_failure_limit_warning);
-                } else if (imageErrorCount >= errorLimit) {
+                } else if (errorLimit != 0 && imageErrorCount >= errorLimit) {
                     // inform user max number of attempts reached and continue to next screen
                     moveToNextScreen = true;
                     message = context.getResources().getString(R.string.health_checker__max_screen_errors_reached);
-                } else if (imageFailureCount >= failureLimit) {
+                } else if (failureLimit != 0 && imageFailureCount >= failureLimit) {
                     // inform user max number of attempts reached and continue to next screen
                     moveToNextScreen = true;
                     message = context.getResources().getString(R.string.health_checker__max_screen_failures_reached);
@@ -546,21 +547,21 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
 
             boolean moveToNextScreen = false;
             String message = "";
-            if (imageErrorCount == errorLimit - 1 &&
-                    imageFailureCount == failureLimit - 1) {
+            if (errorLimit != 0 && imageErrorCount == errorLimit - 1 &&
+                    failureLimit != 0 && imageFailureCount == failureLimit - 1) {
                 // warn user that its the last chance to do the test
                 message = context.getString(R.string.health_checker__screen_limit_check_dual_warning);
-            } else if (imageErrorCount == errorLimit - 1) {
+            } else if (errorLimit != 0 && imageErrorCount == errorLimit - 1) {
                 // warning to user that its the last chance to do the test
                 message = context.getString(R.string.health_checker__screen_error_limit_warning);
-            } else if (imageFailureCount == failureLimit - 1) {
+            } else if (failureLimit != 0 && imageFailureCount == failureLimit - 1) {
                 // warning to user that its the last chance to do the test
                 message = context.getString(R.string.health_checker__screen_failure_limit_warning);
-            } else if (imageErrorCount >= errorLimit) {
+            } else if (errorLimit != 0 && imageErrorCount >= errorLimit) {
                 // inform user max number of attempts reached and continue to next screen
                 moveToNextScreen = true;
                 message = context.getString(R.string.health_checker__max_screen_errors_reached);
-            } else if (imageFailureCount >= failureLimit) {
+            } else if (failureLimit != 0 && imageFailureCount >= failureLimit) {
                 // inform user max number of attempts reached and continue to next screen
                 moveToNextScreen = true;
                 message = context.getString(R.string.health_checker__max_screen_failures_reached);
