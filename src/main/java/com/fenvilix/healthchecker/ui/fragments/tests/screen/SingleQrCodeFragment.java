@@ -92,6 +92,7 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
         if (snackbar != null) {
             snackbar.dismiss();
         }
+        releaseCamera();
     }
 
     @Override
@@ -138,8 +139,9 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
             snackbar = PermissionHelper.permissionSnackBar(requireActivity(), context.getString(R.string.common__permission_camera), UserPermission.builder().add(UserPermission.CAMERA).build());
         }
         getPlayer().getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setUpAndConfigureCamera();
+        if (PermissionHelper.hasPermission(context, UserPermission.CAMERA)) setUpAndConfigureCamera();
         detectedCodes = new ArrayList<>();
+        if (barcodeDetector != null) barcodeDetector.release();
         barcodeDetector = new BarcodeDetector.Builder(context).setBarcodeFormats(Barcode.QR_CODE | Barcode.DATA_MATRIX).build();
         // The clock starts here. While qrDetectionTime is 0, onPreviewFrame never times out.
         qrDetectionTime = System.currentTimeMillis();
@@ -149,6 +151,7 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
     private void checkPermissionGranted() {
         if (PermissionHelper.hasPermission(context, UserPermission.CAMERA)) {
             setUpAndConfigureCamera();
+            if (barcodeDetector != null) barcodeDetector.release();
             barcodeDetector = new BarcodeDetector.Builder(context).setBarcodeFormats(Barcode.QR_CODE | Barcode.DATA_MATRIX).build();
         } else {
             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.CAMERA);
@@ -212,7 +215,17 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
         return 0;
     }
 
+    private void releaseCamera() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
     private void openPreviewCamera(Camera.CameraInfo cameraInfo) {
+        releaseCamera();
         try {
             this.camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } catch (Exception ex) {
@@ -332,6 +345,7 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
         // paused.
         if (previewSurfaceHolder != null && qrPreviewSurfaceHolderCallback != null)
             previewSurfaceHolder.removeCallback(qrPreviewSurfaceHolderCallback);
+        releaseCamera();
     }
 
     @Override
