@@ -30,7 +30,8 @@ import timber.log.Timber;
 
 /**
  * Foreground service that lays a full-screen white overlay window over other apps, hides its
- * steady text after 700 ms, announces readiness, and stops itself after FAILSAFE_DELAY. It is not
+ * steady text after 700 ms, announces readiness, and stops itself after the requested "Delay"
+ * (FAILSAFE_DELAY by default). It is not
  * bindable.
  */
 public class WhiteService extends Service
@@ -38,6 +39,8 @@ public class WhiteService extends Service
 	public static final int FAILSAFE_DELAY = 10000;
 
 	private int delaySafe = FAILSAFE_DELAY;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Handler handlerSafe = new Handler(Looper.getMainLooper());
 	private static final int NOTIFICATION_ID = 987015;
 
 	private ViewGroup whiteView;
@@ -68,6 +71,8 @@ public class WhiteService extends Service
 	{
 		// The overlay is removed before the service is torn down, so it does not outlive the
 		// service.
+		handler.removeCallbacksAndMessages(null);
+		handlerSafe.removeCallbacksAndMessages(null);
 		removeWhiteView();
 		super.onDestroy();
 	}
@@ -105,7 +110,6 @@ public class WhiteService extends Service
 			addWhiteView(brightness);
 		}
 
-		Handler handler = new Handler(Looper.getMainLooper());
 		//hiding the text view after 0.7 second
 		handler.postDelayed(() -> {
 			hideTextView();
@@ -114,13 +118,12 @@ public class WhiteService extends Service
 				sendBroadcast(brodcastIntent);
 		}, 700);
 
-		//backup safe - remove this service after 10 seconds in all event
-		Handler handlerSafe = new Handler(Looper.getMainLooper());
-		// Uses FAILSAFE_DELAY (10000 ms) whatever the "Delay" extra holds; stopping leads to
+		//backup safe - remove this service after the requested delay in all event
+		// Uses the "Delay" extra (FAILSAFE_DELAY, 10000 ms, when absent); stopping leads to
 		// onDestroy, which removes the overlay.
 		handlerSafe.postDelayed(() -> {
 			stopSelf();
-		}, FAILSAFE_DELAY);
+		}, delaySafe);
 		// The service is not restarted after the process is killed.
 		return START_NOT_STICKY;
 	}
