@@ -612,6 +612,23 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     }
 
     /**
+     * Whether the chain startFirstEnabledTest starts reaches the gyroscope step: every test from
+     * the first enabled one on must be enabled, since a disabled one ends the chain.
+     */
+    private boolean backgroundTestsReachGyroscope() {
+        TestConfigParser testConfigParser = new TestConfigParser();
+        boolean started = false;
+        for (String test : new String[]{"network-cellular", "network-wifi", "sensor-magnetometer", "sensor-accelerometer", "sensor-gyroscope"}) {
+            if (testConfigParser.isTestEnabled(context, test)) {
+                started = true;
+            } else if (started) {
+                return false;
+            }
+        }
+        return started;
+    }
+
+    /**
      * Any exception from the wifi test is turned into an INDETERMINATE DEVICE_WIFI result on the
      * bus. The DEVICE_WIFI step in onTestResult still runs, so the chain carries on after a wifi
      * failure.
@@ -938,6 +955,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         //hide if shown
         if (getPlayer().getActivity() != null) {
             ProgressBar.remove();
+            isShowingProgress = false;
         }
 
         if (info == null) {
@@ -993,6 +1011,12 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 checkState();
             }
         }
+        // Only a chain that reaches the gyroscope step shows the prices again.
+        if (context.getResources().getBoolean(R.bool.runAutomaticTestsInTradeIn) && !tradeTestSettings.isBackgroundTestsCompleted()
+                && backgroundTestsReachGyroscope()) {
+            toggleFirstPriceVisibility(false);
+            toggleSecondPriceVisibility(false);
+        }
     }
 
     @Override
@@ -1000,6 +1024,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         //hide if shown
         if (getPlayer().getActivity() != null) {
             ProgressBar.remove();
+            isShowingProgress = false;
         }
 
         // SocketTimeoutException is a subclass of IOException, so it is checked inside that
@@ -1038,6 +1063,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
             }
         };
         ContextCompat.registerReceiver(context, receiver, new IntentFilter("com.fenvilix.healthchecker.TESTS_COMPLETE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        TradeManager.get(context).unregisterEstimateListener(this);
+        TradeManager.get(context).registerEstimateListener(this);
 
         DiagnosticsSettingsAdapter diagnosticsSettingsAdapter = new DiagnosticsSettingsAdapter(context);
         // Without a saved identifier, the identifiers are stored once both permissions are held;
