@@ -467,7 +467,7 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
     }
 
     /**
-     * The promo text and the view-results button are not reset here. Each state sets them itself.
+     * The view-results button is not reset here. Each state sets it itself.
      */
     public final void hideQuoteViews() {
         isWorthText.setVisibility(View.GONE);
@@ -483,6 +483,7 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
         tradeInTypeTitle.setVisibility(View.GONE);
         tradeInTypeDescription.setVisibility(View.GONE);
         channelButtonsLayout.setVisibility(View.GONE);
+        promoText.setVisibility(View.GONE);
     }
 
     /**

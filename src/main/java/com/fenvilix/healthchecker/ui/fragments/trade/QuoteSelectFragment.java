@@ -343,6 +343,7 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
     tradeInTypeTitle.setVisibility(View.GONE);
     tradeInTypeDescription.setVisibility(View.GONE);
     channelButtonsLayout.setVisibility(View.GONE);
+    promoText.setVisibility(View.GONE);
   }
 
   private void wireViews() {
@@ -394,7 +395,9 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
         if (TradeManager.getInstance(context).isQuoteDisplayable()) {
           showPrimaryPrice();
           showTradeTypeTitle();
-          showTradeTypeDescription();
+          if (secondaryQuoteInfo != null) {
+            showTradeTypeDescription();
+          }
           showPrimaryQuoteButton();
           try {
             // A failure while showing the promo is logged and swallowed so the rest of the
