@@ -341,7 +341,7 @@ public abstract class SingleQuoteFragmentBase extends PlayerBaseFragment impleme
 	public void showTradeIdDetails() {
 		// Requires an optional tradeIdText and a saved device identifier; otherwise nothing
 		// changes.
-		if (tradeIdText != null && !DeviceUtils.getSavedDeviceIdentifier(context).isEmpty()) {
+		if (tradeIdText != null && tradeInfo.quoteId != null && !DeviceUtils.getSavedDeviceIdentifier(context).isEmpty()) {
 
 			// For this brand, an unverified external ID shows only the value label and hides the
 			// copy icon. The method returns before the trade ID and the license toggle are

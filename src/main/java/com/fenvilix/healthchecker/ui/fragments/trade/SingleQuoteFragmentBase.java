@@ -1331,7 +1331,7 @@ public abstract class SingleQuoteFragmentBase extends PlayerBaseFragment impleme
      * not shown.
      */
     public void showTradeId() {
-        if (quoteTradeIdText != null && !DeviceUtils.getSavedDeviceIdentifier(context).isEmpty()) {
+        if (quoteTradeIdText != null && tradeInfo.quoteId != null && !DeviceUtils.getSavedDeviceIdentifier(context).isEmpty()) {
 
             if (getResources().getString(R.string.common__brand_id).toLowerCase().contains("entel")) {
                 a mEncryptionStorageUtil = new a(context);
