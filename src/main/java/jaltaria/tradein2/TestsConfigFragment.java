@@ -89,6 +89,7 @@ public class TestsConfigFragment extends PlayerBaseFragment {
                 @Override
                 public void onFailure(@NonNull Call<JourneyRequest> call, @NonNull Throwable t) {
                     // showErrorDialog returns without showing anything when there is no activity.
+                    ProgressBar.remove();
                     showErrorDialog(ErrorUtils.getErrorMessage(context, t));
                 }
             });
@@ -113,6 +114,7 @@ public class TestsConfigFragment extends PlayerBaseFragment {
 
                 @Override
                 public void onFailure(@NotNull Call<TradeInConfigDTO> call, @NotNull Throwable t) {
+                    ProgressBar.remove();
                     showErrorDialog(ErrorUtils.getErrorMessage(context, t));
                 }
 

@@ -68,6 +68,9 @@ public class TestsConfigFragment extends PlayerBaseFragment {
 
             @Override
             public void onFailure(@NotNull Call<TradeInConfigDTO> call, @NotNull Throwable t) {
+                if (isAdded() && getActivity() != null) {
+                    ProgressBar.remove();
+                }
                 TestsConfigFragment.this.showErrorDialog(
                         ErrorUtils.getErrorMessage(
                                 TestsConfigFragment.this.context,
