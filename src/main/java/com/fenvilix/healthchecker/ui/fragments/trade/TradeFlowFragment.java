@@ -258,15 +258,15 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                 // checkForStoredTradeInfo.
                 checkPermissionGranted(UserPermission.CONTACTS);
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),
-                    Manifest.permission.READ_CONTACTS)) {
+                    Manifest.permission.GET_ACCOUNTS)) {
                 showSettingsSnackbar(requireActivity(), "In order to proceed, you must enable the accounts permission in Settings");
             }
         }
     }
 
     /**
-     * Rebuilds the screen from the last Outcome TradeManager holds. With no outcome it falls back
-     * to the START spinner.
+     * Rebuilds the screen from the last Outcome TradeManager holds. With no outcome and no trade
+     * info held yet, it falls back to the START spinner.
      */
     private void checkForStoredTradeInfo() {
 
@@ -275,7 +275,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
         Outcome outcome = TradeManager.getInstance(context).getOutcome();
 
         // The outcome is read first, then cleared, so it is consumed exactly once. The next resume
-        // shows START unless a new outcome has arrived.
+        // keeps the layout already built, or shows START when none is, unless a new outcome has arrived.
         TradeManager.getInstance(context).clearOutcome();
         if (outcome != null && outcome.state == Outcome.State.SUCCESS) {
 
@@ -327,7 +327,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
             tradeInfo = new TradeInfo();
             tradeInfo.eligible = "FALSE";
             setViews(ViewState.INELIGIBLE_QUOTE);
-        } else {
+        } else if (tradeInfo == null) {
             setViews(ViewState.START);
         }
     }
@@ -688,6 +688,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                 // Hidden but still taking space, so the instructions and actions keep their
                 // position.
                 couldBeWorthText.setVisibility(View.INVISIBLE);
+                tradeInProgress.setVisibility(View.GONE);
                 tradeInInstructionsLayout.setVisibility(View.VISIBLE);
                 tradeInActionFrame.setVisibility(View.VISIBLE);
                 String expiredText = context.getString(R.string.health_checker__tradein_quote_expired);
