@@ -434,6 +434,9 @@ public class TradeResultFragment extends PlayerBaseFragment implements TestResul
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 ProgressBar.remove();
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 alertDialog(ErrorUtils.getErrorMessage(context, t));
 
             }
