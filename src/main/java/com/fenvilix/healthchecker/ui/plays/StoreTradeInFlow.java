@@ -318,7 +318,7 @@ public class StoreTradeInFlow implements IPlay {
         TradeManager tradeManager = TradeManager.get(context);
         DeviceTradeInfo deviceTradeInfo = DiagnosticsSession.get( context ).getCurrentOrStoredDeviceTradeInfo();
         tradeManager.submitTradeInfo(iPlayer.getActivity(), deviceTradeInfo);
-        getQuoteScreenPlay(context);
+        iPlayer.nav().replace( getQuoteScreenPlay(context) );
     }
 
     /**
