@@ -105,10 +105,10 @@ public class TestSequencePlay implements IPlay {
             }
             // Reinserts the button test at its saved index, so the caller list
             // [DEVICE_BUTTON_ALL_BUTTONS, ALL] starts with the button test. This happens only when
-            // the resulting list has more than one entry. List.add(index, …) throws if the saved
-            // index is past the end of the new list, and it needs a mutable list.
+            // the resulting list has more than one entry. A saved index past the end of the new
+            // list appends the test instead, and List.add(index, …) needs a mutable list.
             if ((buttontests == 1) && testTypeList.size() > 1) {
-                testTypeList.add(buttontestshouldbeindex, TestType.DEVICE_BUTTON_ALL_BUTTONS);
+                testTypeList.add(Math.min(buttontestshouldbeindex, testTypeList.size()), TestType.DEVICE_BUTTON_ALL_BUTTONS);
             }
             // In SDK builds an empty result means there is nothing to run, so no player is
             // started.
