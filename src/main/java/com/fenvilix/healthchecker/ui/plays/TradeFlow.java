@@ -219,9 +219,9 @@ public class TradeFlow implements IPlay {
             }
 
             String providers = settings.getTradeProviders();
-            List<ProviderDto> providerList = null;
+            List<ProviderDto> providerList = new ArrayList<>();
 
-            // A null or empty providers string leaves providerList null.
+            // A null or empty providers string leaves providerList empty.
             if (!TextUtils.isEmpty(providers)) {
                 providerList = new Gson().fromJson(providers, ProviderList.class).getData();
             }
