@@ -27,22 +27,34 @@ public class ButtonTestsScene implements IPlay {
 
         PlayBuilder builder = new  PlayBuilder();
 
-        // One try covers all tests: a NotAvailableException stops the rest, but parts already
-        // added are kept.
+        // Each test has its own try: a NotAvailableException skips only that test, and the
+        // other enabled tests are still added.
+        TestConfigParser testName = new TestConfigParser();
         try {
-            TestConfigParser testName = new TestConfigParser();
             if (testName.isTestEnabled(context, "button-power")) {
                 builder.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_POWER));
             }
+        } catch (NotAvailableException e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (testName.isTestEnabled(context, "button-volume-up")) {
                 builder.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_UP));
             }
+        } catch (NotAvailableException e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (testName.isTestEnabled(context, "button-volume-down")) {
                     builder.addParts(TestLauncher.getTest(context, TestType.DEVICE_BUTTON_VOLUME_DOWN));
             }
+        } catch (NotAvailableException e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (testName.isTestEnabled(context, "button-home")) {
                 // The home test also needs the device to support it, besides being enabled.
                 if(TestLauncherChecker.isHomeButtonTestSupported(context))
