@@ -99,11 +99,13 @@ public class ScratchView extends View {
         final int height = bounds[3] - y;
         // At most two measurements run at once. A stroke that arrives while two are running is
         // skipped, not queued.
-        if (mThreadCount > 1) {
-            Log.d("Captcha", "Count greater than 1");
-            return;
+        synchronized (this) {
+            if (mThreadCount > 1) {
+                Log.d("Captcha", "Count greater than 1");
+                return;
+            }
+            mThreadCount++;
         }
-        mThreadCount++;
 
         new AsyncTask<Integer, Void, Float>() {
             @Override
@@ -121,7 +123,9 @@ public class ScratchView extends View {
                 } finally {
                     // The slot is released in finally, so a failed measurement still lets later
                     // ones start.
-                    mThreadCount--;
+                    synchronized (ScratchView.this) {
+                        mThreadCount--;
+                    }
                 }
 
             }
@@ -242,6 +246,7 @@ public class ScratchView extends View {
         // The overlay defaults to 1000x1000 px when the layout does not set a size.
         float overlaywidth = a.getDimension(R.styleable.ScratchView_overlay_width, 1000);
         float overlayheight = a.getDimension(R.styleable.ScratchView_overlay_height, 1000);
+        a.recycle();
 
 
         Bitmap bitmap;
