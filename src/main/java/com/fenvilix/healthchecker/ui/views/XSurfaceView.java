@@ -41,6 +41,7 @@ public class XSurfaceView extends SurfaceView {
         // Places this surface above another surface view in the same window. This takes effect
         // only if it is set before the surface is attached to the window.
         setZOrderMediaOverlay(true);
+        viewList.add(view);
     }
 
     public void incraseZ() {
