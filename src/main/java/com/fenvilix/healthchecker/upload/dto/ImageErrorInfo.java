@@ -57,7 +57,7 @@ public class ImageErrorInfo implements Serializable {
      * otherwise "". For example, code 3 with ["a","b"] gives "a", and code 0 gives "".
      */
     public String getErrorDescription() {
-        if (errorList == null || errorCode <= 0 || errorList.isEmpty()) {
+        if (errorList == null || errorCode == null || errorCode <= 0 || errorList.isEmpty()) {
             return "";
         } else {
             return errorList.get(0);
