@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import jaltaria.trade.TradeTestPrefs;
 import jaltaria.trademodels.QuestionChannel;
@@ -238,6 +239,10 @@ public class TradeWS {
             info.setDeviceColour(settings.getSelectedDeviceColour());
             if (settings.isBMPEnabled()) {
                 List<ChannelDto> channels = getChannels(info.getProviderId());
+                if (channels == null) {
+                    TradeManager.get(context).notifyEstimateFailed(null);
+                    return;
+                }
                 // channelIndex is 0 on the first call and 1 on the chained call.
                 ChannelDto channel = channels.get(channelIndex);
                 Log.d(TAG, "channel size & name: " + channels.size() + " " +channel.getName());
@@ -285,6 +290,10 @@ public class TradeWS {
                 });
             } else {
                 List<ChannelDto> channels = getChannels(info.getProviderId());
+                if (channels == null) {
+                    TradeManager.get(context).notifyEstimateFailed(null);
+                    return;
+                }
                 ChannelDto channel = channels.get(channelIndex);
                 service.getPricing(tagCode, info.getProviderId(), channel.getName()).enqueue(new Callback<TradeInfo>() {
                     @Override public void onResponse(@NotNull Call<TradeInfo>call, @NotNull Response<TradeInfo>response) {
@@ -367,10 +376,11 @@ public class TradeWS {
 
                                         String incomingDateString = data.getExpiry();
                                         // 'Z' is quoted, so it is matched as a literal letter and
-                                        // the time is read in the device's default time zone. If
+                                        // the time is read as UTC. If
                                         // parsing fails, the expiry stays unset and the quote is
                                         // still delivered.
                                         DateFormat incomingFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        incomingFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date date = null;
                                         try {
                                             date = incomingFormat.parse(incomingDateString);
