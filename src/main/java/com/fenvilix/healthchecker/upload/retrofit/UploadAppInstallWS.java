@@ -16,6 +16,8 @@ import com.fenvilix.healthchecker.utils.AppUtils;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -30,7 +32,8 @@ public class UploadAppInstallWS extends UploadWSBase<AppInstallList> {
     public static void upload(Context context) {
         AppUtils util = new AppUtils();
 
-        List<AppInstallList.AppInstall> installs = util.createAppInstallList(context, util.getInstalledApps(context));
+        AppInstallList installs = new AppInstallList();
+        installs.apps = util.createAppInstallList(context, util.getInstalledApps(context));
         Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, installs);
     }
 
@@ -51,9 +54,9 @@ public class UploadAppInstallWS extends UploadWSBase<AppInstallList> {
         JsonElement data = ServiceGenerator.getGson().toJsonTree(getData(item).apps);
 
         String endPoint = settings.getDiagnosticsUrl() + "/api/device/v4";
-        Call<Response> wsCall = ServiceGenerator.createService(context, endPoint, AppInstallService.class).postAppInfo(settings.getTagCode(), data);
+        Call<ResponseBody> wsCall = ServiceGenerator.createService(context, endPoint, AppInstallService.class).postAppInfo(settings.getTagCode(), data);
         try {
-            Response response = wsCall.execute().body();
+            Response<ResponseBody> response = wsCall.execute();
             return response.code() == 200;
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,6 +77,6 @@ public class UploadAppInstallWS extends UploadWSBase<AppInstallList> {
 
     public interface AppInstallService {
         @POST("/{tagcode}/diagnostics/appInfo")
-        Call<Response> postAppInfo(@Path("tagcode") String tagCode, @Body JsonElement items);
+        Call<ResponseBody> postAppInfo(@Path("tagcode") String tagCode, @Body JsonElement items);
     }
 }
