@@ -13,9 +13,11 @@ import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.upload.dto.AppInstallList;
 import com.fenvilix.healthchecker.upload.dto.AppUnInstallList;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
+import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -40,7 +42,7 @@ public class UploadAppUninstallWS extends UploadWSBase<AppInstallList> {
     }
 
     /**
-     * Blocking call that returns true only for status 200. An IllegalArgumentException gives
+     * Blocking call that returns true only for status 200. An IllegalArgumentException or IOException gives
      * false, and other exceptions propagate to the caller.
      */
     @Override
@@ -50,9 +52,9 @@ public class UploadAppUninstallWS extends UploadWSBase<AppInstallList> {
         String endPoint = settings.getDiagnosticsUrl() + "/api/device/v4";
         AppUninstallService uninstallService = ServiceGenerator.createService(context, endPoint, AppUninstallService.class);
         try {
-            Response response = uninstallService.postAppUninstalls(settings.getTagCode(), data);
+            Response<Void> response = uninstallService.postAppUninstalls(settings.getTagCode(), data).execute();
             return (response.code() == 200);
-        } catch (IllegalArgumentException exception) {
+        } catch (IllegalArgumentException | IOException exception) {
             return false;
         }
 
@@ -60,6 +62,6 @@ public class UploadAppUninstallWS extends UploadWSBase<AppInstallList> {
 
     public interface AppUninstallService {
         @POST("/{tagcode}/diagnostics/appUninstalls")
-        Response postAppUninstalls(@Path("tagcode") String tagCode, @Body JsonElement items);
+        Call<Void> postAppUninstalls(@Path("tagcode") String tagCode, @Body JsonElement items);
     }
 }
