@@ -535,8 +535,8 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
 
         if(questionsJsonString != null){
             questionsJson = (String) questionsJsonString.getValue(VALIDATION_QUESTIONS_AS_JSON);
-            // Any occurrence of "null" in the JSON skips parsing, and an empty list is returned.
-            if(!questionsJson.contains("null")) {
+            // Only the JSON literal null skips parsing, and an empty list is returned.
+            if(!questionsJson.trim().equals("null")) {
                 questions = GsonUtils.stringToArrayList(questionsJson, Question[].class);
             }
         }

@@ -73,7 +73,7 @@ public class ConditionQuestionUtils extends ContextWrapper {
             return new ArrayList<>();
         }
         String json = outcome.getValue(key);
-        if (json == null || json.contains("null")) {
+        if (json == null || json.trim().equals("null")) {
             return new ArrayList<>();
         }
         return GsonUtils.stringToArrayList(json, Question[].class);
