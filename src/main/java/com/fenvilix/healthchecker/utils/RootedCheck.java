@@ -52,8 +52,11 @@ public class RootedCheck {
 
 	private boolean checkRootMethod4() {
         boolean isRooted = false;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
+            // A su that starts means root, as in DeviceInfo's own check: these tests read the
+            // reader object's text, not su's output, so they never reject.
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             if (br.toString().length() == 0){
                 return false;
@@ -63,6 +66,11 @@ public class RootedCheck {
             }
         }catch (Exception e){
 
+        } finally {
+            // destroy() also closes the process's streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return isRooted;
 	}
@@ -87,6 +95,9 @@ public class RootedCheck {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try { in.close(); } catch (Exception e) { }
+			localProcess.destroy();
 		}
 		return fullResponse;
 	}
