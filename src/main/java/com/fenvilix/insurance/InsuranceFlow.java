@@ -44,7 +44,7 @@ public class InsuranceFlow extends InsuranceFlowParent {
             // scene.
             default: {
                 playBuilder.play(InsuranceStatusNavigationScene.get().getPlay(context));
-                if (!playBuilder.hasParts())
+                if (!playBuilder.hasParts() && checkpoint.checkPoint != CheckPoint.Home)
                     return run(CheckPoint.Home);
             }
         }
