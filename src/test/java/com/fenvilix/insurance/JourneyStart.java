@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,8 @@ public final class JourneyStart implements AutoCloseable {
     public final StubServer server;
     /** What the server stores, as it saves it. */
     public final Path store;
+    /** The operator the server reads (again whenever the file changes). */
+    public final Path operatorFile;
     /** The player screen opened last. */
     public ActivityController<PlayerActivity> screen;
 
@@ -93,7 +96,7 @@ public final class JourneyStart implements AutoCloseable {
                 checks.add(JsonParser.parseString("{\"Name\":\"button-volume-down\",\"Enabled\":true,\"Base\":true,\"Usdk\":false}"));
             offer.add("tests", checks);
         }
-        Path operatorFile = Files.createTempFile("insval-operator", ".json");
+        operatorFile = Files.createTempFile("insval-operator", ".json");
         Files.writeString(operatorFile, operator.toString());
         store = Files.createTempFile("insval-store", ".json");
         Files.delete(store);
@@ -114,6 +117,13 @@ public final class JourneyStart implements AutoCloseable {
         settings.setLicenceResponse("{\"Pin\":\"" + pin + "\"}");
         settings.setIsLicenceKeyValid(true);
         settings.setLicensePin(pin);
+    }
+
+    /** Changes the checks the operator's journey ("insurance" or "validation") offers from now on. */
+    public void checks(String journey, Consumer<JsonArray> change) throws Exception {
+        JsonObject operator = JsonParser.parseString(Files.readString(operatorFile)).getAsJsonObject();
+        change.accept(operator.getAsJsonObject("insval").getAsJsonObject(journey).getAsJsonArray("tests"));
+        Files.writeString(operatorFile, operator.toString());
     }
 
     /** Reads the device's configuration from the server, as the app does; this initialises the features it enables. */

@@ -37,14 +37,12 @@ public class HelperClass {
         SharedPreferences.Editor editor = pref.edit();
 
         if (list != null && !list.isEmpty()) {
-            editor.putString(TEST_ENABLED_KEY, testConfigDtoListToString(list));
+            editor.putString(TEST_ENABLED_KEY, testConfigDtoListToString(list)).commit();
 
             for (TestConfigDTOBase config : list) {
                 if (config.getAttributes() != null) {
                     for (TestAttributeDTO attrib : config.getAttributes()) {
-                        // The JSON put above has no commit of its own. It is persisted by the
-                        // first commit in this loop, which always runs because the list is
-                        // non-empty.
+                        // The JSON put above is committed on its own before this loop.
                         editor.putString(config.getName() + "#" + attrib.getName(), attrib.getValue()).commit();
                     }
                 } else {

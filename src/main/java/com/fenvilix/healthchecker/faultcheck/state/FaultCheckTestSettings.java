@@ -224,7 +224,7 @@ public class FaultCheckTestSettings implements IBatteryConfigValueStorage {
 
 	public void storeTestsConfig(List<TestConfigDTO> testConfigs) {
 		if ((testConfigs != null) && !testConfigs.isEmpty()) {
-			editor.putString(PREFS_NAME_TESTS, configDtoListToString(testConfigs));
+			editor.putString(PREFS_NAME_TESTS, configDtoListToString(testConfigs)).commit();
 
 			for (TestConfigDTOBase element : testConfigs) {
 				if (element.getAttributes() != null) {
