@@ -42,12 +42,12 @@ public class PreSalesInsuranceFlow extends InsuranceFlowParent {
                 } else {
                     builder.play(PreSalesStartScene.get().getPlay(context));
                 }
-                // A scene that adds no parts hands over to NextSteps instead of launching an empty
-                // play.
+                // A scene that adds no parts ends the run with false instead of launching an empty
+                // play, since NextSteps would only come back to Start.
                 if (!builder.hasParts())
                 {
-                    Log.d(TAG, "Start -> NextSteps");
-                    return run(CheckPoint.NextSteps);
+                    Log.d(TAG, "Start has no parts");
+                    return false;
                 }
                 break;
             case NextSteps:
