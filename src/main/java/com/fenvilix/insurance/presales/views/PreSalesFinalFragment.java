@@ -210,7 +210,7 @@ public class PreSalesFinalFragment extends PlayerBaseFragment implements IPlayFr
             if (priceString.contains("."))
                 priceString = priceString.replaceAll("0*$", "").replaceAll("\\.$", "");
             String currencySymbol = "$";
-            if (!TextUtils.isEmpty(insuranceStatusDTO.getPrice().getCurrencyCode())) {
+            if (insuranceStatusDTO.getPrice() != null && !TextUtils.isEmpty(insuranceStatusDTO.getPrice().getCurrencyCode())) {
                 Currency currency = Currency.getInstance(insuranceStatusDTO.getPrice().getCurrencyCode());
                 if (currency != null) currencySymbol = currency.getSymbol();
             }
@@ -223,7 +223,7 @@ public class PreSalesFinalFragment extends PlayerBaseFragment implements IPlayFr
             initialValue.setText(formattedString);
             // setExpiry parses this value with "EEE MMM dd HH:mm:ss zzz yyyy" in English, so
             // toString() must produce exactly that form.
-            ClientSettings.setKeyValue(context, "insurance_expiry_date", insuranceStatusDTO.getPrice().getExpiry().toString());
+            ClientSettings.setKeyValue(context, "insurance_expiry_date", insuranceStatusDTO.getPrice() != null ? insuranceStatusDTO.getPrice().getExpiry().toString() : "");
             setExpiry();
         } else {
             eligibleLayout.setVisibility(View.GONE);
@@ -450,7 +450,9 @@ public class PreSalesFinalFragment extends PlayerBaseFragment implements IPlayFr
         String finalPunchout;
         // The id is appended after '?', so the punchout is expected to carry no query of its own,
         // e.g. "…/form" becomes "…/form?insuranceId=7".
-        if(insuranceStatusDTO.getInsuranceId()!=null&& !TextUtils.isEmpty(insuranceStatusDTO.getInsuranceId())){
+        if (new SettingsAdapter(context).isBMPEnabled()) {
+            finalPunchout = insuranceStatusBmpDTO.getPunchout();
+        } else if(insuranceStatusDTO.getInsuranceId()!=null&& !TextUtils.isEmpty(insuranceStatusDTO.getInsuranceId())){
             finalPunchout = insuranceStatusDTO.getPunchout()+"?insuranceId="+insuranceStatusDTO.getInsuranceId();
         }else {
             finalPunchout = insuranceStatusDTO.getPunchout();
