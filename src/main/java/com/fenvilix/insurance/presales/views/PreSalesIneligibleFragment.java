@@ -41,8 +41,8 @@ import retrofit2.Response;
 public class PreSalesIneligibleFragment extends PlayerBaseFragment implements IPlayFragment, TestResultBus.TestResultInterface
 {
     /**
-     * Written by the test bus callback and read in onResume, so it is volatile. It holds only the
-     * latest result's verdict, not a running OR of all results.
+     * Written by the test bus callback and read in onResume, so it is volatile. It holds a running
+     * OR of all results' verdicts, not only the latest one.
      */
     public volatile boolean testResultsChangedSinceFragmentLoaded = false;
     public Button viewTestsButton;
@@ -142,7 +142,9 @@ public class PreSalesIneligibleFragment extends PlayerBaseFragment implements IP
 
     @Override
     public void onTestResult(TestResult testResult) {
-        testResultsChangedSinceFragmentLoaded = DeviceHealthUtils.hasTestsResult( testResult );
+        if (DeviceHealthUtils.hasTestsResult( testResult )) {
+            testResultsChangedSinceFragmentLoaded = true;
+        }
     }
 
     @Override
