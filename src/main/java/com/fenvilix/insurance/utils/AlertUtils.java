@@ -61,7 +61,7 @@ public class AlertUtils {
                             if (finish) {
                                 activity.finish();
                             } else {
-                                alertDialog.dismiss();
+                                dialog.dismiss();
                             }
                         }).create();
 
