@@ -147,9 +147,11 @@ public class FailedFragment extends PlayerBaseFragment implements IPlayFragment,
 
     @Override
     public void onTestResult(TestResult testResult) {
-       // Each result overwrites the flag rather than adding to it. A later result for which
-       // hasTestsResult is false cancels a pending resend.
-       testResultsChangedSinceFragmentLoaded = DeviceHealthUtils.hasTestsResult(testResult);
+       // A result for which hasTestsResult is true sets the flag. A later result for which
+       // hasTestsResult is false leaves a pending resend in place.
+       if (DeviceHealthUtils.hasTestsResult(testResult)) {
+           testResultsChangedSinceFragmentLoaded = true;
+       }
     }
 
     @Override

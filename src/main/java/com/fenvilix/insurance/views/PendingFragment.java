@@ -189,12 +189,9 @@ public class PendingFragment extends PlayerBaseFragment implements IPlayFragment
 
     @Override
     public void onTestResult(TestResult result) {
-        // For results whose name lacks "button", the flag is overwritten, so a later result
-        // without test results clears an earlier true. Results whose name contains "button" can
-        // only set it to true.
-        if (!result.getName().contains("button")) {
-            testResultsChangedSinceFragmentLoaded = DeviceHealthUtils.hasTestsResult(result);
-        } else if (DeviceHealthUtils.hasTestsResult(result)) {
+        // A result for which hasTestsResult is true sets the flag. A later result for which
+        // hasTestsResult is false leaves a pending resend in place.
+        if (DeviceHealthUtils.hasTestsResult(result)) {
             testResultsChangedSinceFragmentLoaded = true;
         }
     }
