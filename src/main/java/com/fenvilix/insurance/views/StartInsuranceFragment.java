@@ -117,14 +117,15 @@ public class StartInsuranceFragment extends PlayerBaseFragment implements IPlayF
                 }
 
                 TestConfigDTO testConfigDTO = response.body();
-                // The list must not be empty, because get(0) below throws
-                // IndexOutOfBoundsException on an empty list.
+                // get(0) below is read only when the list is not empty.
                 List<TestConfigDTOBase> tests = testConfigDTO.getTests();
 
                 HelperClass helperClass = new HelperClass();
                 helperClass.storeInsuranceTestsConfig(context, tests, SHAREDPREF_DEVICETESTS);
                 // The USDK flag is taken from the first test only.
-                ClientSettings.setKeyValue(context, "is_usdk_enabled", tests.get(0).isUsdk()); // store this value in client settings
+                if (!tests.isEmpty()) {
+                    ClientSettings.setKeyValue(context, "is_usdk_enabled", tests.get(0).isUsdk()); // store this value in client settings
+                }
 
             }
 

@@ -189,9 +189,10 @@ public class PreSalesStartFragment extends PlayerBaseFragment implements IPlayFr
                         InsuranceConfigurationDTO insuranceConfigurationDTO =  consumeFeatureLicense.getInsuranceConfiguration();
                         List<TestConfigDTOBase> testList = insuranceConfigurationDTO.getTests();
                         helperClass.storeInsuranceTestsConfig(context, testList, SHAREDPREF_DEVICETESTS);
-                        // Reads the flag from the first test, so the configuration must contain at
-                        // least one test or get(0) throws.
-                        ClientSettings.setKeyValue(context, "is_usdk_enabled", insuranceConfigurationDTO.getTests().get(0).isUsdk());
+                        // Reads the flag from the first test, when the configuration has one.
+                        if (!testList.isEmpty()) {
+                            ClientSettings.setKeyValue(context, "is_usdk_enabled", insuranceConfigurationDTO.getTests().get(0).isUsdk());
+                        }
                     }
                     fetchInitialPriceBMP();
                 }
@@ -284,8 +285,10 @@ public class PreSalesStartFragment extends PlayerBaseFragment implements IPlayFr
                         testManager.storeQuestions( questions );
                     }
                     helperClass.saveTests(context, testList, SHAREDPREF_DEVICETESTS);
-                    // Needs a non-empty test list for the same reason as the BMP path.
-                    ClientSettings.setKeyValue(context, "is_usdk_enabled", testList.get(0).isUsdk());
+                    // Read only from a non-empty test list, as on the BMP path.
+                    if (!testList.isEmpty()) {
+                        ClientSettings.setKeyValue(context, "is_usdk_enabled", testList.get(0).isUsdk());
+                    }
                 }
             }
             @Override
