@@ -74,6 +74,11 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
     {
         view = inflater.inflate(R.layout.fragment_warranty_capturereceipt, container, false);
 
+        if (savedInstanceState != null && mCurrentPhotoPath == null)
+        {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+
         // Consumes every touch on the root layout so that tapping outside an input hides the
         // keyboard.
         view.findViewById(R.id.root_layout).setOnTouchListener(new View.OnTouchListener()
@@ -98,6 +103,13 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
         continueButton.setOnClickListener(v -> uploadReceiptWebcall());
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     public final void takePicture()
