@@ -146,9 +146,12 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         String resultsString = "";
-        // A cancel keeps any path saved earlier under "receipt_filepath" as it was.
+        // A cancel keeps any path saved earlier under "receipt_filepath" as it was, and points
+        // the path back at it instead of the empty file made for the camera.
         if (resultCode == getActivity().RESULT_CANCELED)
         {
+            String savedPath = ClientSettings.getKeyValue(context, "receipt_filepath", "");
+            mCurrentPhotoPath = TextUtils.isEmpty(savedPath) ? null : savedPath;
             return;
         }
         else if (resultCode == getActivity().RESULT_OK)

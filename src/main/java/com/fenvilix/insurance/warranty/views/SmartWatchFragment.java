@@ -140,6 +140,8 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
         String resultsString = "";
         // A cancel keeps any path saved earlier under "smartwatch_filepath" as it was.
         if (resultCode == getActivity().RESULT_CANCELED) {
+            String savedPath = ClientSettings.getKeyValue(context, "smartwatch_filepath", "");
+            mCurrentPhotoPath = TextUtils.isEmpty(savedPath) ? null : savedPath;
             return;
         }
         else if (resultCode == getActivity().RESULT_OK) {
@@ -316,12 +318,13 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
     }
 
     private void webcallResponseFailed() {
-        // Continue is hidden after a failure until displayThumbnail shows a photo again. Skip and
-        // take-photo are re-enabled for a retry.
+        // Continue is hidden after a failure until displayThumbnail shows a photo again. Skip,
+        // take-photo and retake are re-enabled for a retry.
         continueButton.setVisibility(View.GONE);
+        skipButton.setVisibility(View.VISIBLE);
         skipButton.setEnabled(true);
         takePhotoButtonButton.setEnabled(true);
-        retakePhotoButtonButton.setEnabled(false);
+        retakePhotoButtonButton.setEnabled(true);
 
         String msg = ErrorUtils.getNetworkErrorString(context);
         Alerts.alertDialog(getActivity(), getPlayer(), "", msg);
