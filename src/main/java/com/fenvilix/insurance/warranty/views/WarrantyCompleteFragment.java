@@ -55,6 +55,7 @@ public class WarrantyCompleteFragment extends PlayerBaseFragment implements IPla
             // The whole text is underlined so it looks like a link.
             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
             notificationPermissiontextView.setText(spanString);
+            notificationPermissiontextView.setVisibility(View.VISIBLE);
 
             notificationPermissiontextView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -144,6 +144,7 @@ public class WarrantyPendingFragment extends PlayerBaseFragment implements IPlay
             // Underlines the whole string so the text reads as a link.
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             notificationPermissiontextView.setText(content);
+            notificationPermissiontextView.setVisibility(View.VISIBLE);
 
             notificationPermissiontextView.setOnClickListener(view -> {
                 final Intent intent = new Intent();
