@@ -442,6 +442,8 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
     }
 
     public final void makeRegisterUserWebcall() {
+        ProgressBar.add(getActivity());
+        continueButton.setEnabled(false);
         RegisterUserWebcall webcall = new RegisterUserWebcall(context);
 
         // The request carries the hub tag code and the container built from saved values. The
@@ -454,6 +456,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
                         // moves on to the permissions screen.
                         if (!response.isSuccessful()) {
                             ProgressBar.remove();
+                            inputFieldsChanged();
                             String errorString = ErrorUtils.getGenericErrorString(context);
                             AlertUtils.failureAlertDialog(WarrantyContactAddressFragment.this.getActivity(), "", errorString);
                             return;
@@ -465,6 +468,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
                     @Override
                     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                         ProgressBar.remove();
+                        inputFieldsChanged();
                         AlertUtils.failureAlertDialog(WarrantyContactAddressFragment.this.getActivity(), "", ErrorUtils.getNetworkErrorString(context));
                     }
                 });
@@ -480,7 +484,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
             permissions = new UserPermission[]{
                     UserPermission.LOCATION
             };
-        } else if (!PermissionHelper.hasPermission(context, UserPermission.LOCATION) || !PermissionHelper.hasPermission(context, UserPermission.PHONE)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (!PermissionHelper.hasPermission(context, UserPermission.LOCATION) || !PermissionHelper.hasPermission(context, UserPermission.PHONE))) {
             permissions = new UserPermission[]{
                     UserPermission.LOCATION,
                     UserPermission.PHONE
