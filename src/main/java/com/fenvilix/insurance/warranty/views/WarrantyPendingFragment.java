@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.framework.dialog.ProgressBar;
@@ -53,7 +54,7 @@ public class WarrantyPendingFragment extends PlayerBaseFragment implements IPlay
     public BroadcastReceiver sendTestResultsReceiver;
     public TextView notificationPermissiontextView;
     /**
-     * Cleared when the test summary is launched. onResume reads it and, if set, resends the
+     * Set when the test summary is launched. onResume reads it and, if set, resends the
      * session id once.
      */
     public boolean testResultsChangedSinceFragmentLoaded = false;
@@ -99,22 +100,23 @@ public class WarrantyPendingFragment extends PlayerBaseFragment implements IPlay
             }
         };
 
-        // The flags overload exists from API 26. RECEIVER_NOT_EXPORTED keeps broadcasts from other
-        // apps from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // RECEIVER_NOT_EXPORTED is honoured from API 33; below that ContextCompat guards the
+        // receiver with an app-only permission. Either way broadcasts from other apps are kept out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(sendTestResultsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(sendTestResultsReceiver, filter);
+            ContextCompat.registerReceiver(this.context, sendTestResultsReceiver, filter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     /**
-     * Order: reset the change flag, install the insurance test manager, build the result set, then
+     * Order: set the change flag, install the insurance test manager, build the result set, then
      * open the results screen.
      */
     private synchronized void launchTestSummary() {
 
-        testResultsChangedSinceFragmentLoaded = false;
+        testResultsChangedSinceFragmentLoaded = true;
 
         DiagnosticsSession.get(context).setTestSessionManager(new InsuranceTestManager(context));
 
