@@ -280,7 +280,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
 
     public final void wireAllInputListeners() {
         //Don't wire twice
-        if (editTextList != null) {
+        if (editTextList != null && editTextList.contains(zipEditText)) {
             return;
         }
 

@@ -360,7 +360,7 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
 
     private void wireAllInputListeners() {
         // Guards against adding a second set of watchers when selected() runs again.
-        if (editTextList != null) {
+        if (editTextList != null && editTextList.contains(firstNameEditText)) {
             return;
         }
 

@@ -184,11 +184,10 @@ public class WarrantyProofPurchaseFragment extends PlayerBaseFragment implements
 
         // Display in system locale and local language for all time formats
         final DateFormat dateFormat =
-                DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT,
-                        Locale.getDefault());
+                DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         String fDate = dateFormat.format(date);
-         // Date shows with time, keep only date
-        String calendarDate = fDate.split(" ")[0];
+         // Date only, no time part
+        String calendarDate = fDate;
 
         dateEditText.setText(calendarDate);
     }
@@ -370,7 +369,7 @@ public class WarrantyProofPurchaseFragment extends PlayerBaseFragment implements
 
     private void wireAllInputListeners() {
         // Prevent wiring the listeners twice.
-        if (editTextList != null) {
+        if (editTextList != null && editTextList.contains(retailoutletEditText)) {
             return;
         }
 
