@@ -173,7 +173,7 @@ public class PhoneValidationViewModel extends AndroidViewModel {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         msgReceiver = new SmsBroadcastReceiver();
         ContextCompat.registerReceiver(getApplication().getApplicationContext(),
-                msgReceiver, intentFilter,  ContextCompat.RECEIVER_NOT_EXPORTED);
+                msgReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
     }
 
     class SmsBroadcastReceiver extends BroadcastReceiver {
