@@ -236,8 +236,8 @@ public class VerifyCodeFragment extends PhoneValidationBaseFragment {
                     mViewModel.setVerificationCodeAt(5, text);
                 }
 
-                // enable the submit button
-                if (submitBtn != null) submitBtn.setEnabled(true);
+                // enable the submit button only while the sixth digit is filled
+                if (submitBtn != null) submitBtn.setEnabled(!TextUtils.isEmpty(text));
             }
 
             @Override
