@@ -56,7 +56,7 @@ public class ProductStyleFragment extends PlayerBaseFragment implements ProductS
 
     /**
      * The adapter and its 60-unit spacing decoration are set up only once, so repeated calls do
-     * not stack the spacing. Later calls only refresh the rows.
+     * not stack the spacing. Later calls give the grid a new adapter for the current list.
      */
     public final void setGridItems(List<Style> styleList) {
         if (productStyleGridAdapter == null) {
@@ -65,7 +65,9 @@ public class ProductStyleFragment extends PlayerBaseFragment implements ProductS
             recyclerGridView.addItemDecoration(new VerticalSpaceItemDecoration(60));
             recyclerGridView.setAdapter(productStyleGridAdapter);
         } else {
-            productStyleGridAdapter.notifyDataSetChanged();
+            productStyleGridAdapter = new ProductStyleGridAdapter(context, styleList);
+            productStyleGridAdapter.setClickListener(this);
+            recyclerGridView.setAdapter(productStyleGridAdapter);
         }
 
         // Restores the style for a position kept from an earlier visit. The position must still
