@@ -70,10 +70,14 @@ public class ProductStyleFragment extends PlayerBaseFragment implements ProductS
             recyclerGridView.setAdapter(productStyleGridAdapter);
         }
 
-        // Restores the style for a position kept from an earlier visit. The position must still
-        // fit the list or get() throws.
+        // Restores the style for a position kept from an earlier visit; a position beyond the
+        // list is cleared.
         if (selectedItemPosition != -1 && stylesList != null) {
-            selectedProductStyle = stylesList.get(selectedItemPosition);
+            if (selectedItemPosition < stylesList.size()) {
+                selectedProductStyle = stylesList.get(selectedItemPosition);
+            } else {
+                selectedItemPosition = -1;
+            }
         }
     }
 

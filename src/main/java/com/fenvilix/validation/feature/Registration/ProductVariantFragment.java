@@ -68,7 +68,7 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
 
     /**
      * The adapter and spacing decoration are set up once so repeated visits do not stack the
-     * spacing. Later calls only refresh rows.
+     * spacing. Later calls give the grid a new adapter for the current list.
      */
     private void setGridItems(List<Variant> productsVariantsList) {
         if (productVariantGridAdapter == null) {
@@ -77,12 +77,18 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
             recyclerGridView.addItemDecoration(new VerticalSpaceItemDecoration(60));
             recyclerGridView.setAdapter(productVariantGridAdapter);
         } else {
-            productVariantGridAdapter.notifyDataSetChanged();
+            productVariantGridAdapter = new ProductVariantGridAdapter(context, productsVariantsList);
+            productVariantGridAdapter.setClickListener(this);
+            recyclerGridView.setAdapter(productVariantGridAdapter);
         }
 
-        // Restores the variant for a kept position; it must be within the list or get() throws.
+        // Restores the variant for a kept position; a position beyond the list is cleared.
         if (selectedItemPosition != -1 && productsVariantsList != null) {
-            selectedProductVariant = productsVariantsList.get(selectedItemPosition);
+            if (selectedItemPosition < productsVariantsList.size()) {
+                selectedProductVariant = productsVariantsList.get(selectedItemPosition);
+            } else {
+                selectedItemPosition = -1;
+            }
         }
     }
 
@@ -119,6 +125,7 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
                         // Marks registration done, then replaces the current scene with the
                         // validation flow's start checkpoint.
                         ClientSettings.setKeyValue(context, "isProductRegistrationComplete",true);
+                        selectedItemPosition = -1;
                         getPlayer().nav().replace(ValidationFlow.get(context).getSceneForCheckPoint(ValidationFlowParent.CheckPoint.Start));
                 }
             }
@@ -173,6 +180,7 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
                 })
                 .setNegativeButton(context.getString(R.string.common__cancel), (dialog, which) -> {
                     dialog.dismiss();
+                    selectedItemPosition = -1;
                     getPlayer().nav().cancel();
                 })
                 .create();
@@ -188,6 +196,7 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
                 .setCancelable(false)
                 .setPositiveButton(context.getString(R.string.common__ok), (dialog, which) -> {
                     dialog.dismiss();
+                    selectedItemPosition = -1;
                     getPlayer().nav().cancel();
                 })
                 .create();
