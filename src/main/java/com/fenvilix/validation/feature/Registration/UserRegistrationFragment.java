@@ -170,12 +170,14 @@ public class UserRegistrationFragment extends PlayerBaseFragment implements IPla
         // fails here, while " a" passes with length 2.
         if (TextUtils.isEmpty(Objects.requireNonNull(firstNameEditText.getText()).toString().trim()) || firstNameEditText.getText().toString().length() < 2) {
             shouldHandleRequest = false;
-            setError(firstNameInputLayout, context.getString(R.string.common__invalid_entry));
+            firstNameInputLayout.setErrorEnabled(true);
+            firstNameInputLayout.setError(context.getString(R.string.common__invalid_entry));
         }
 
         if (TextUtils.isEmpty(Objects.requireNonNull(lastNameEditText.getText()).toString().trim()) || lastNameEditText.getText().toString().length() < 2) {
             shouldHandleRequest = false;
-            setError(lastNameInputLayout, context.getString(R.string.common__invalid_entry));
+            lastNameInputLayout.setErrorEnabled(true);
+            lastNameInputLayout.setError(context.getString(R.string.common__invalid_entry));
         }
 
         if (TextUtils.isEmpty(Objects.requireNonNull(emailEditText.getText()).toString()) || !isEmailValid(emailEditText.getText().toString())) {
