@@ -77,6 +77,7 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
     public ValidatePartnerDTO validatePartnerDTO;
     public boolean isResultsClicked = false;
     public ValidationStatusDTO validationStatusDTO;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -105,8 +106,8 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
         showExternalIdentifier = this.context.getResources().getBoolean(R.bool.show_external_identifier);
         // Uploading after a one-second delay is what starts the session request, which is made only
         // after a successful upload of the answers. The no-argument Handler posts to the looper of
-        // the thread that creates the view.
-        new Handler().postDelayed(this::uploadQuestions, 1000L);
+        // the thread that creates the fragment.
+        handler.postDelayed(this::uploadQuestions, 1000L);
 
         // The completion flag and checkpoint are written whenever the view is created, before any
         // network result, so a later upload or session failure does not undo them.
@@ -150,11 +151,8 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
                             buttonViewResults.setVisibility(View.VISIBLE);
                             FirebaseColor.detectButton(buttonViewResults);
                         }
-                        // In this branch the progress indicator is removed only while the fragment
-                        // is attached. The non-BMP branch removes it unconditionally.
-                        if (getActivity() != null) {
-                            ProgressBar.remove();
-                        }
+                        // The progress indicator is removed unconditionally, as in the non-BMP branch.
+                        ProgressBar.remove();
                     }
 
                     @Override
@@ -360,7 +358,7 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
         if (ClientSettings.getKeyValue(context, "isUsdkEnabled")){
             if (isResultsClicked) {
                 isResultsClicked = false;
-                new Handler().postDelayed(this::uploadQuestions, 2000L);
+                handler.postDelayed(this::uploadQuestions, 2000L);
             }
         }
     }
@@ -376,16 +374,17 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
             testResultsChangedSinceFragmentLoaded = false;
             // Each qualifying result schedules its own request, so several results within two
             // seconds lead to several session requests.
-            new Handler().postDelayed(this::requestNewTestSessionID, 2000L);
+            handler.postDelayed(this::requestNewTestSessionID, 2000L);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unsubscribing here pairs with the subscribe in onCreateView. Handler callbacks already
-        // posted still run after this.
+        // Unsubscribing here pairs with the subscribe in onCreateView. Callbacks already posted
+        // to the handler are removed.
         TestResultBus.unsubscribeFromTestResults(this);
+        handler.removeCallbacksAndMessages(null);
         testResultsChangedSinceFragmentLoaded = false;
     }
 }
