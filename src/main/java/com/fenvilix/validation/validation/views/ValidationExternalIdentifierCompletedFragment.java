@@ -99,7 +99,7 @@ public class ValidationExternalIdentifierCompletedFragment extends PlayerBaseFra
                 // shows the snackbar again. Any other denial is stored as permanent and sends the
                 // user to app settings.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),
-                        Manifest.permission.READ_PHONE_STATE)) {
+                        Manifest.permission.READ_CONTACTS)) {
                     checkState();
                 } else {
                     // permission permanently denied: remember it
