@@ -159,7 +159,7 @@ public class PelriTix implements ResultCommunicator.ResultCommunicatorListner, L
                 // stored first.
                 if (sdkUtils.getPrefString("device_id", "NA").equalsIgnoreCase("NA")) {
                     sdkUtils.savePrefString("device_id", androidId);
-                    LibConstants.LOGS_DEVICE_ID = imei;
+                    LibConstants.LOGS_DEVICE_ID = androidId;
                 }
                 ResultCommunicator.getInstance().setListener(this);
 
@@ -583,6 +583,9 @@ public class PelriTix implements ResultCommunicator.ResultCommunicatorListner, L
                     // original startTest call are not carried into the resumed run.
                     startTest(mContext, mTestSuite);
                 } catch (Exception e) {
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel.setException(e);
+                    onError(errorModel);
                 }
             } else {
                 if (mRegistrationListener != null)
