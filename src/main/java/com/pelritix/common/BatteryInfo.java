@@ -220,6 +220,7 @@ public class BatteryInfo {
         if(healthList != null && healthList.size() > 0){
             isRecordPresent = true;
         }
+        db.closeDB();
         LoggerSDK.getInstance().log(context,Log.INFO, TAG, "isHealthRecordPresent", " "+isRecordPresent);
         return isRecordPresent;
     }
@@ -456,6 +457,12 @@ public class BatteryInfo {
         }
 
         LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "getFuelGuageDetail", "");
+        if(countDownTimer != null)
+            countDownTimer.cancel();
+        if(isReceiverRegistered){
+            this.mContext.unregisterReceiver(batteryInfoReceiver);
+            isReceiverRegistered = false;
+        }
         this.fuelGuageListner = mfuelGuageListner;
         this.mContext = mContext;
         this.currentApiList = new ArrayList<>();
@@ -541,7 +548,11 @@ public class BatteryInfo {
         if(currentApiList.size() > 0){
             LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "cancelTimer "," valid guage ");
             FuelGuage fuelGuage = new FuelGuage();
-            fuelGuage.setBatteryCurrent(currentApiList);
+            List<Integer> currentApiMaList = new ArrayList<>();
+            for (Integer value : currentApiList) {
+                currentApiMaList.add(value / 1000);
+            }
+            fuelGuage.setBatteryCurrent(currentApiMaList);
             fuelGuage.setValidGuage(true);
             fuelGuage.setCurrentUnit("mA");
             if(fuelGuageListner != null){
