@@ -322,14 +322,14 @@ public class ConfigValues {
         secondaryColor = appUtils.getPrefInt( KEY_SECONDARY_COLOR, 0 );
         tertiaryColor = appUtils.getPrefInt( KEY_TERTIARY_COLOR, 0 );
         int textColor = appUtils.getPrefInt( "sdk_generic_text_color", 0 );
-        appUtils.getPrefInt( KEY_TOUCH_GRID_COLOR, 0 );
+        int touchGridColor = appUtils.getPrefInt( KEY_TOUCH_GRID_COLOR, 0 );
         int disabledButtonTextColor = appUtils.getPrefInt( "sdk_disabled_button_text_color", 0 );
         int filledButtonTextColor = appUtils.getPrefInt( "sdk_filled_button_text_color", 0 );
         int sdkTestTitleColor = appUtils.getPrefInt( "sdk_test_title_color", 0 );
-        appUtils.getPrefInt( "sdk_test_info_color", 0 );
+        int sdkTestInfoColor = appUtils.getPrefInt( "sdk_test_info_color", 0 );
         int actionBarTextColor = appUtils.getPrefInt( "sdk_action_bar_text_color", 0 );
         int textButtonColor = appUtils.getPrefInt( "sdk_text_button_color", 0 );
-        appUtils.getPrefInt( KEY_MULTI_TOUCH_COLOR, 0 );
+        int multiTouchColor = appUtils.getPrefInt( KEY_MULTI_TOUCH_COLOR, 0 );
         boolean checkContrast = appUtils.getPrefBoolean( "contrast", false );
         // Falls back to LibConstants.acceptableContrastRatio when setColorSharedPrefFromJSON has
         // never run.
@@ -367,6 +367,9 @@ public class ConfigValues {
         configValues.setSdkTestTitleColor( sdkTestTitleColor );
         configValues.setSdkTextButtonColor( textButtonColor );
         configValues.setSdkActionBarTextColor( actionBarTextColor );
+        configValues.setTouchGridColor( touchGridColor );
+        configValues.setMultiTouchColor( multiTouchColor );
+        configValues.sdkTestInfoColor = sdkTestInfoColor;
         configValues.setIsCheckContrast( checkContrast );
         configValues.setAcceptableContrastRatio( acceptableRatio );
 
