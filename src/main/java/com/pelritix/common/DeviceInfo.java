@@ -167,8 +167,9 @@ public class DeviceInfo {
         try {
             // Only an IOException, as when no su binary can be started, counts as not rooted. Any
             // other exception propagates to the caller.
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
             isDeviceRooted = true;
+            process.destroy();
         } catch (IOException e) {
             isDeviceRooted = false;
         }
@@ -510,7 +511,7 @@ public class DeviceInfo {
             mDeviceFreePercentRAM = getFreeRamPercentage() + " %";
 
         } catch (Exception e) {
-            mDeviceAvailableRAM = null;
+            mDeviceFreePercentRAM = null;
         }
     }
 
@@ -584,7 +585,7 @@ public class DeviceInfo {
         try {
             mDeviceOperatorName = telephonyMgr.getNetworkOperatorName();
         } catch (Exception e) {
-            mDeviceOperator = null;
+            mDeviceOperatorName = null;
         }
     }
 
