@@ -21,9 +21,9 @@ object LoggingUtil {
         // contents are replaced.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val stream = FileOutputStream(file)
-                stream.write(data.toByteArray(Charsets.UTF_8))
-                stream.close()
+                FileOutputStream(file).use { stream ->
+                    stream.write(data.toByteArray(Charsets.UTF_8))
+                }
             } catch (e: IOException) {
                 // write failures are ignored
             }
