@@ -727,6 +727,7 @@ public class SDKColorConfig extends View {
                 Log.e("DSDK-6135", "detectButton first case ");
                 backgroundDrawable = new ColorDrawable(disabledBackgroundColor);
                 applyCustomStyle(button);
+                button.setBackground(backgroundDrawable);
 
                 if (isContrastApplicable(mContext)) {
                     SDKColorConfig.textColor = buttonContrastRatio <= acceptableContrastRatio ? contrastColor : textColor;
@@ -760,9 +761,8 @@ public class SDKColorConfig extends View {
                         yesButtonDrawable.setColor(Color.WHITE);
                         SDKColorConfig.textColor = (buttonContrastRatio <= acceptableContrastRatio) ? contrastColor : textColor;
                         float dimen = mContext.getResources().getDimension(R.dimen.spacing_1);
-                        // Divides the pixel size by density. A dimension of 6 px on a 3.0 density
-                        // screen gives a 2 px stroke.
-                        yesButtonDrawable.setStroke((int) (dimen / mContext.getResources().getDisplayMetrics().density), SDKColorConfig.textColor);
+                        // getDimension already returns pixels, so the stroke uses that size.
+                        yesButtonDrawable.setStroke((int) dimen, SDKColorConfig.textColor);
                         backgroundDrawable = yesButtonDrawable;
                         break;
 
@@ -920,8 +920,6 @@ public class SDKColorConfig extends View {
                     });
                 }
             } else {
-                editText.requestFocus();
-                editText.clearFocus();
                 ColorStateList currentTintList = editText.getBackgroundTintList();
                 int currentColor = Color.TRANSPARENT;
 
