@@ -266,6 +266,7 @@ public class USDKController {
                         Object[] args = {10003};
                         TestsContainerProvider testsContainerProvider = new TestsContainerProvider(mContext);
                         Intent intent = testsContainerProvider.getIntent(10003);
+                        if (!(mContext instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("extra_input", args);
                         mContext.startActivity(intent);
                     } else {
@@ -336,6 +337,7 @@ public class USDKController {
             Object[] args = {prev_test_id};
             TestsContainerProvider testContainerProvider = new TestsContainerProvider(mContext);
             Intent intent = testContainerProvider.getIntent(prev_test_id);
+            if (!(mContext instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_input", args);
             mContext.startActivity(intent);
         } else {
