@@ -145,15 +145,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM " + TABLE_BATTERY_HEALTH + " WHERE "
                     + KEY_ID + " = " + id;
             Cursor cursor = db.rawQuery(selectQuery, null);
+            try {
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                }
 
-            if (cursor != null) {
-                cursor.moveToFirst();
+                healthPojo.setBatteryHealth(cursor.getInt(cursor.getColumnIndex(KEY_HEALTH)));
+                healthPojo.setCurrentCapacity(cursor.getInt(cursor.getColumnIndex(KEY_CURRENT_CAPACITY)));
+                healthPojo.setReason(cursor.getInt(cursor.getColumnIndex(KEY_REASON)));
+                healthPojo.setDateEpoch(cursor.getLong(cursor.getColumnIndex(KEY_DATE_TIME)));
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
-
-            healthPojo.setBatteryHealth(cursor.getInt(cursor.getColumnIndex(KEY_HEALTH)));
-            healthPojo.setCurrentCapacity(cursor.getInt(cursor.getColumnIndex(KEY_CURRENT_CAPACITY)));
-            healthPojo.setReason(cursor.getInt(cursor.getColumnIndex(KEY_REASON)));
-            healthPojo.setDateEpoch(cursor.getLong(cursor.getColumnIndex(KEY_DATE_TIME)));
         } catch (Exception ignored) {
         }
         return healthPojo;
@@ -183,6 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     healthPojos.add(healthPojo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return healthPojos;
@@ -283,6 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     journeyPojos.add(journeyPojo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return journeyPojos;
@@ -334,6 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return journeyPojos;
@@ -376,6 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return journeyPojos;
@@ -477,6 +486,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return batteryLevels;
@@ -506,6 +516,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     dischargePojos.add(dischargePojo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
         return dischargePojos;
