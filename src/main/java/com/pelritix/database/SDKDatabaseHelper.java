@@ -256,6 +256,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     result = gson.fromJson(String.valueOf(jsonObject), Result.class);
                 }
             }
+            cursor.close();
 
         } catch (Exception ignore) {
 
@@ -292,6 +293,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
 
         } catch (Exception ignore) {
 
@@ -422,6 +424,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 startTime = cursor.getLong(0);
             }
+            cursor.close();
         } catch (Exception ex) {
             LoggerSDK.getInstance().dbLogs("dbHelper getTestStartTime exception " + ex.getMessage());
         } finally {
@@ -456,6 +459,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     result = gson.fromJson(String.valueOf(jsonObject), Result.class);
                 }
             }
+            cursor.close();
 
         } catch (Exception ignore) {
 
@@ -495,6 +499,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -526,6 +531,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     resultList.add(cursor.getInt(0));
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -580,6 +586,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 alPendingJourneyTestID.add(cursor.getInt(0));
             }
+            cursor.close();
 
         } catch (Exception ex) {
             LoggerSDK.getInstance().dbLogs("dbHelper returnJourneyPendingTestIDList exception " + ex.getMessage());
@@ -660,6 +667,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
         boolean isPresent = false;
 
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
+        Cursor cursor = null;
         try {
             LoggerSDK.getInstance().dbLogs( " data base open helper isValidJourneyResultPresent ");
 
@@ -667,8 +675,6 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     + "sdk_test_journey_result_table where "
                     + "sdk_test_id"
                     + "==" + "'" + Test + "'";
-            Cursor cursor;
-
             cursor = sqLiteDatabase.rawQuery(query, null);
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -688,10 +694,11 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
-            cursor.close();
         } catch (Exception ignore) {
 
         } finally {
+            if (cursor != null)
+                cursor.close();
             sqLiteDatabase.close();
         }
 
