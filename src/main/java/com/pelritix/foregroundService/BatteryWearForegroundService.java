@@ -202,10 +202,12 @@ public class BatteryWearForegroundService extends Service {
         registerReceiver(batteryInfoReceiver, intentFilter);
 
         // Service Restart
-        batteryWearServiceRestarterBroadcastReceiver = new BatteryWearServiceRestartBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("BATTERY_WEAR_CUSTOM_ACTION");
-        registerReceiver(batteryWearServiceRestarterBroadcastReceiver, filter);
+        if (batteryWearServiceRestarterBroadcastReceiver == null) {
+            batteryWearServiceRestarterBroadcastReceiver = new BatteryWearServiceRestartBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("BATTERY_WEAR_CUSTOM_ACTION");
+            registerReceiver(batteryWearServiceRestarterBroadcastReceiver, filter);
+        }
 
         // Registering power connection class
         powerConnectionReceiver = new PowerConnectionReceiver();
