@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -51,10 +52,16 @@ class FragAutoMultiCameraWarehouse : ParentFragment(), View.OnClickListener {
     var button_warehouse_result_sdk_pass: Button?= null;
     var buttonViewMaximize: ImageButton?= null;
     lateinit var imageView_sdk_first_set_middle_icon : ImageView;
+    private val handler = Handler(Looper.getMainLooper())
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
 
@@ -276,6 +283,9 @@ class FragAutoMultiCameraWarehouse : ParentFragment(), View.OnClickListener {
     private fun buildResult(testId: Int, testState: Int, reasonCode: Int?, data: Any?, e: Exception?) {
         val result = Result()
         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "buildResultChild ", "testState "+ testState)
+        text_view_skip.isEnabled = false
+        button_warehouse_result_sdk_fail?.isEnabled = false
+        button_warehouse_result_sdk_pass?.isEnabled = false
         result.setTestId(testId)
         result.setTestResult(testState)
         reasonCode?.let { result.setReasonCode(it) }
@@ -296,9 +306,8 @@ class FragAutoMultiCameraWarehouse : ParentFragment(), View.OnClickListener {
             )
             loadStatusResult(testResult);
         }else {
-            // The next image loads 500 ms later. Handler() takes the looper of the calling thread,
-            // which is the main thread when called from onClick.
-            Handler().postDelayed({ loadImage() }, 500);
+            // The next image loads 500 ms later on the main thread.
+            handler.postDelayed({ loadImage() }, 500);
         }
     }
 
@@ -337,6 +346,7 @@ class FragAutoMultiCameraWarehouse : ParentFragment(), View.OnClickListener {
 
         button_warehouse_result_sdk_fail?.isEnabled = true
         button_warehouse_result_sdk_pass?.isEnabled = true
+        text_view_skip.isEnabled = true
     }
 
     private fun loadStatusResult(result: Result?) {
