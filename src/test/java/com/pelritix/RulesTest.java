@@ -15,6 +15,7 @@ import com.fenvilix.start.AppTestRunner;
 import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
+import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
 import com.pelritix.ui.SDKContainerActivity;
 
@@ -135,6 +136,36 @@ public class RulesTest {
         Result result = runOne(run, 5006);
         assertEquals(0, result.getTestResult());
         assertEquals(5601, result.getReasonCode());
+    }
+
+    /**
+     * Loudspeaker (5006): Next before naming the sounds, then "No" to "did the test fail?", plays
+     * new sounds; naming those right passes.
+     */
+    @Test
+    public void loudspeakerPassesWhenTheSoundsPlayedAgainAreNamedRight() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        Object[] first = {null};
+        run.user = activity -> {
+            FragmentAudioExecution screen = screen(activity, FragmentAudioExecution.class);
+            if (screen == null || !screen.isExecutionDone || screen.inputSound.size() < 3 || !screen.userSelectedSound.isEmpty())
+                return false;
+            if (first[0] == null) {
+                first[0] = screen.testLogicClass;
+                AllTestIdsTest.click(activity, R.id.button_sdk_next);
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+                return true;
+            }
+            // the new sounds have all played
+            if (screen.testLogicClass == first[0] || ((Loudspeaker) screen.testLogicClass.behaviour).shouldLoadMediaPlayer)
+                return false;
+            List<String> played = new ArrayList<>(screen.inputSound);
+            for (String sound : played.subList(played.size() - 3, played.size()))
+                AllTestIdsTest.click(activity, AllTestIdsTest.NUMBERS[AllTestIdsTest.SOUNDS.indexOf(sound)]);
+            return true;
+        };
+        Result result = runOne(run, 5006);
+        assertEquals(1, result.getTestResult());
     }
 
     /** Bluetooth (1002): no paired device and none found nearby until the timeout fails the test. */

@@ -361,6 +361,7 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
             // Both lists are cleared before the test runs again, so each new selection is compared
             // with the sounds of the new run, starting at position 0.
             isExecutionDone = false;
+            isResultSent = false;
             inputSound.clear();
             userSelectedSound.clear();
             switch (mDataProvider.getTestID()) {
@@ -422,17 +423,17 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
     public final void addSoundSelection(String sound) {
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "addSoundSelection", "sound " + sound);
         userSelectedSound.add(sound);
-        // indexOf returns the first equal entry, so the selection is checked against the played
-        // sound at that position. inputSound must hold at least that many entries, or get throws
-        // IndexOutOfBoundsException.
-        int position = userSelectedSound.indexOf(sound);
+        // The selection is checked against the played sound at its own position. inputSound must
+        // hold at least that many entries, or get throws IndexOutOfBoundsException.
+        int position = userSelectedSound.size() - 1;
         String inputString = inputSound.get(position);
         // A mismatch with the played sound fails; three selections pass
-        if (!inputString.equalsIgnoreCase(sound))
+        if (!inputString.equalsIgnoreCase(sound)) {
             buildResult(10002);
-        // Both checks run on every selection, so a mismatch reports 10002 and a third selection
-        // reports 10001 as well.
-        if (userSelectedSound.size() >= 3)
+            isResultSent = true;
+        }
+        // Once a mismatch has reported 10002, a third selection does not report 10001.
+        if (userSelectedSound.size() >= 3 && !isResultSent)
             buildResult(10001);
     }
 
@@ -529,6 +530,9 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
         alertDialogBuilder.setNegativeButton(getString(R.string.sdk__generic_confirm_dialog_no),
                 (dialog, which) -> {
                     dialog.dismiss();
+                    isResultSent = false;
+                    inputSound.clear();
+                    userSelectedSound.clear();
                     startTestExecution();
                 });
 
