@@ -511,6 +511,7 @@ public class FragmentAudioExecutionFOHSingleFileFlow extends ParentFragment impl
                             // startTestExecution() already started the test with a headset
                             // present, this flag stops a second start.
                             if(!headsetExutionStarted) {
+                                headsetExutionStarted = true;
                                 startLogicClass();
 
                             }
