@@ -58,6 +58,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
     private BroadcastReceiver broadcastReceiver;
     private IntentFilter filter;
     private int mTestId = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private boolean isResultSent = false;
 
@@ -279,7 +280,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
         // Restarts only when a pause interrupted a running test. State 2 is set by
         // terminateLogicClassExecution, and finishFragment moves the state to 3, so a finished
         // fragment is never restarted on resume.
-        if (isPause && isTestStarted == 2) {
+        if (isPause && isTestStarted == 2 && (mDataProvider.getTestID() != 5002 || appUtils.isHeadphoneConnected())) {
             isPause = false;
             startLogicClass();
         }
@@ -343,6 +344,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "textView_sdk_skip ");
                 // The running test is stopped before the skip is reported. The pass and fail
                 // branches keep the same order.
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionSkip(117);
             }
@@ -354,6 +356,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                 button_warehouse_result_sdk_fail.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_fail_button_selected));
                 button_warehouse_result_sdk_fail.setTextColor(getResources().getColor(R.color.sdk_generic_white));
                 jsonUtil.setButtonShape(getContext(), button_warehouse_result_sdk_fail);
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionEFail(106);
             }
@@ -363,6 +366,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                 button_warehouse_result_sdk_pass.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_pass_button_selected));
                 button_warehouse_result_sdk_pass.setTextColor(getResources().getColor(R.color.sdk_generic_white));
                 jsonUtil.setButtonShape(getContext(), button_warehouse_result_sdk_pass);
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionEPass(201);
             }
@@ -527,6 +531,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                             headsetExutionStarted = false;
                             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onReceive ", "headset not connected");
                             appUtils.savePrefString("SavedLogs", appUtils.getPrefString("SavedLogs", "NA") + "\n Headset onReceive headset not connected ");
+                            mHandler.removeCallbacksAndMessages(null);
                             terminateLogicClassExecution();
                             // Prevents stacking a second connect dialog. The flag is cleared by
                             // either dialog button and by a connect event.
@@ -542,7 +547,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                         Bundle bundle = intent.getExtras();
                         String cmd = bundle.getString(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD);
                         int type = bundle.getInt(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD_TYPE);
-                        Object[] args = bundle.getStringArray(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS);
+                        Object[] args = (Object[]) bundle.get(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS);
                         String typeString = "";
                         if (type == BluetoothHeadset.AT_CMD_TYPE_READ)
                             typeString = "AT_CMD_TYPE_READ";
@@ -587,11 +592,11 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
     }
 
     /**
-     * The start runs on the main looper 1000 ms after the connect event. The Handler is local to
-     * this call.
+     * The start runs on the main looper 1000 ms after the connect event. A pending start is
+     * replaced by the new one.
      */
     private void startHeadphoneTest() {
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 appUtils.savePrefString("SavedLogs", appUtils.getPrefString("SavedLogs", "NA") + "\n Headset startHeadphoneTest");
@@ -672,6 +677,7 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
             // cleared last, and the dialog and click callbacks check it for null, so nothing is
             // reported after finishing.
             isTestStarted = 3;
+            mHandler.removeCallbacksAndMessages(null);
             unregisterReceiver();
             disposeListner();
             dismissTextToSpeech();

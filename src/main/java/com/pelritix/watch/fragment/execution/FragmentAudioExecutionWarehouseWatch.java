@@ -62,6 +62,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
     public int isTestStarted = 0;
     public boolean isPause = false;
     public int mTestId = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public FragmentAudioExecutionWarehouseWatch() {
 
@@ -255,9 +256,9 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
         super.onResume();
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "onResume", "onResume, isTestStarted "+isPause +" "+isTestStarted);
         // Restarts whenever a pause is followed by state 2. Any termination sets 2, so a run
-        // stopped by a button or headset removal before the pause is restarted too. State 3 from
-        // finishFragment never matches.
-        if (isPause && isTestStarted == 2) {
+        // stopped by a button or headset removal before the pause is restarted too, the headphone
+        // test only with a headset connected. State 3 from finishFragment never matches.
+        if (isPause && isTestStarted == 2 && (mDataProvider.getTestID() != 5002 || appUtils.isHeadphoneConnected())) {
             isPause = false;
 
             startLogicClass();
@@ -318,6 +319,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "onClick", "textView_sdk_skip ");
                 // The running test is stopped before the outcome is reported; 117, 106 and 201 are
                 // the codes used for skip, fail and pass across this screen and its dialogs.
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionSkip(117);
             }
@@ -325,6 +327,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
         } else if (id == R.id.button_warehouse_result_sdk_fail) {
             if (mListener != null) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "onClick", "button_warehouse_result_sdk_fail ");
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionEFail(106);
             }
@@ -332,6 +335,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
         } else if (id == R.id.button_warehouse_result_sdk_pass) {
             if (mListener != null) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "onClick", "button_warehouse_result_sdk_pass ");
+                mHandler.removeCallbacksAndMessages(null);
                 terminateLogicClassExecution();
                 mListener.actionEPass(201);
             }
@@ -489,6 +493,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
                             // Cleared on disconnect so the next connect event starts a fresh run.
                             headsetExutionStarted = false;
                             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "onReceive ", "headset not connected");
+                            mHandler.removeCallbacksAndMessages(null);
                             terminateLogicClassExecution();
 
                             // Prevents stacking a second connect dialog on repeated disconnect
@@ -522,7 +527,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
                         } else {
                             commandType = "Unknown";
                         }
-                        Object[] args = (Object[]) bundle.getStringArray("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS");
+                        Object[] args = (Object[]) bundle.get("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS");
 
                         String vendorCmdInfoStr = "BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT: CMD=" + command;
                         vendorCmdInfoStr += " type=" + commandType;
@@ -558,8 +563,10 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
     }
 
     private void startHeadphoneTest() {
-        // Starts the run one second after the connect event, on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // Starts the run one second after the connect event, on the main thread; a pending start
+        // is replaced by the new one.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -658,6 +665,7 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
                 testLogicClass = null;
             }
             isTestStarted = 3;
+            mHandler.removeCallbacksAndMessages(null);
             unregisterReceiver();
             disposeListner();
             dismissTextToSpeech();
