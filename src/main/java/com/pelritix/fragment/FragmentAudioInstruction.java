@@ -178,6 +178,7 @@ public class FragmentAudioInstruction extends ParentFragment implements View.OnC
             return;
         }
         dismissDialog();
+        stopNetworkPolling();
         if (appUtils.isNetworkConnected()) {
             checkHeadphoneConnection();
             return;

@@ -470,7 +470,9 @@ public class FragmentAudioInstructionWatch extends ParentFragment  implements Vi
             @Override
             public void onClick(View v) {
                     // OK re-runs the whole check. That dismisses this dialog and either shows it
-                    // again with a fresh poll or moves on to the headset check.
+                    // again with a fresh poll or moves on to the headset check. The running
+                    // poll is cancelled first, so only the fresh one runs.
+                    m_handler.removeCallbacks(m_handlerTask);
                     startWifiInstruction();
             }
         });
