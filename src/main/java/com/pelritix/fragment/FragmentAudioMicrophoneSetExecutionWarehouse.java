@@ -248,6 +248,9 @@ public class FragmentAudioMicrophoneSetExecutionWarehouse extends ParentFragment
                     startSpeechRecognizer();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mListener != null) {
+                        mListener.fragmentError(e);
+                    }
                 }
             }
         } else if (v.getId() == R.id.textView_sdk_skip) {
