@@ -56,6 +56,8 @@ public class FragmentAutoCameraOldApiExecution extends ParentFragment implements
 
     public Handler timeout_Handler;
 
+    private final Handler capture_Handler = new Handler(Looper.getMainLooper());
+
     public Camera camera_;
 
     public File mFile;
@@ -402,6 +404,7 @@ public class FragmentAutoCameraOldApiExecution extends ParentFragment implements
 
         try {
 
+            capture_Handler.removeCallbacksAndMessages(null);
             releaseCamera();
             stopTestDurationHandler();
 
@@ -539,6 +542,7 @@ public class FragmentAutoCameraOldApiExecution extends ParentFragment implements
 
             // While paused the camera is not opened; onResume restarts the flow instead.
             if (!isPause) {
+                releaseCamera();
                 camera_ = Camera.open(lensFacing);
                 if (camera_ != null) {
                     // The preview display must be attached and the parameters applied before
@@ -558,7 +562,8 @@ public class FragmentAutoCameraOldApiExecution extends ParentFragment implements
                     // surface took to reach surfaceChanged. The capture is skipped if the fragment
                     // was paused meanwhile, and it only happens when LibConstants.isReleasedAPK is
                     // set. Otherwise nothing captures and the timeout reports 120.
-                    new Handler().postDelayed(new Runnable() {
+                    capture_Handler.removeCallbacksAndMessages(null);
+                    capture_Handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(!isPause){
@@ -743,10 +748,13 @@ public class FragmentAutoCameraOldApiExecution extends ParentFragment implements
             // onPause, finishFragment, the picture callback and onSavingComplete. Exceptions stop
             // here so that stopTestDurationHandler still runs.
             if (camera_ != null) {
-                camera_.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                camera_.stopPreview();
-                camera_.release(); // release the camera for other applications
-                camera_ = null;
+                try {
+                    camera_.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera_.stopPreview();
+                } finally {
+                    camera_.release(); // release the camera for other applications
+                    camera_ = null;
+                }
             }
 
         } catch (Exception excp) {

@@ -45,6 +45,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     public File mFile;
     public String fileName;
     public Handler timeout_Handler;
+    private final Handler capture_Handler = new Handler(Looper.getMainLooper());
     public boolean hasFocus = true;
     public boolean captureDone = false;
     public String directionValue = "front";
@@ -213,6 +214,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     }
     private void closeCamera() {
         try {
+            capture_Handler.removeCallbacksAndMessages(null);
             stopTestDurationHandler();
             releaseCamera();
         }
@@ -359,7 +361,9 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
             // The camera is opened only while the window has focus, and this method runs again on
             // every focus gain.
             if (hasFocus) {
-                // The facing constant is passed as the camera id.
+                // The facing constant is passed as the camera id. A camera still held from an
+                // earlier focus gain is released first.
+                releaseCamera();
                 camera_ = Camera.open(lensFacing);
                 if (camera_ != null) {
                     // The preview display and the parameters are applied before startPreview.
@@ -375,7 +379,8 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
                     // Captures automatically 2000 ms after the preview starts. The capture is
                     // skipped if the activity has paused in the meantime or
                     // LibConstants.isReleasedAPK is false.
-                    new Handler().postDelayed(new Runnable() {
+                    capture_Handler.removeCallbacksAndMessages(null);
+                    capture_Handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // isPause is checked here too, so a pause within the 2000 ms delay
@@ -523,13 +528,16 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     private void releaseCamera(){
         try {
             if (camera_ != null){
-                Camera.Parameters params = camera_.getParameters();
-                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 // Stopping the preview comes before release, and camera_ is set to null so later
-                // calls skip this block.
-                camera_.stopPreview();
-                camera_.release();
-                camera_= null;
+                // calls skip this block. Release runs even when the camera no longer answers.
+                try {
+                    Camera.Parameters params = camera_.getParameters();
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera_.stopPreview();
+                } finally {
+                    camera_.release();
+                    camera_= null;
+                }
             }
         } catch (Exception e){
             e.printStackTrace();
