@@ -190,11 +190,10 @@ public class FragmentAutoCameraXSetExecution extends ParentFragment implements V
                 startTestTimeoutHandler();
 
                 // wait for 3 sec to take photo
-                new Handler().postDelayed(new Runnable() {
+                timeout_Handler.postDelayed(new Runnable() {
                     public void run() {
-                        // This Handler is separate from timeout_Handler, so
-                        // stopTestDurationHandler does not cancel it. After onPause, only the
-                        // isPause check stops it. If isReleasedAPK is false, no capture happens
+                        // This runs on timeout_Handler, so stopTestDurationHandler cancels it
+                        // together with the timeout. If isReleasedAPK is false, no capture happens
                         // and the pending timeout reports 120 at 5000 ms.
                         if (!isPause && LibConstants.isReleasedAPK) {
 
@@ -777,8 +776,8 @@ public class FragmentAutoCameraXSetExecution extends ParentFragment implements V
             LoggerSDK.getInstance().log(getActivity(),
                     Log.INFO, TAG, "stopTestDurationHandler", "6741 stop test duration handler timeout_Handler not null");
             // This removes every pending callback on this handler, not just the timeout. Setting
-            // it to null makes repeat calls from closeCamera do nothing. The separate 3000 ms
-            // capture handler is not affected.
+            // it to null makes repeat calls from closeCamera do nothing. The pending 3000 ms
+            // capture is removed as well.
             timeout_Handler.removeCallbacksAndMessages(null);
             timeout_Handler = null;
         }

@@ -139,8 +139,9 @@ public class AutoCameraTestActivity extends SDKContainerActivity implements View
                 // The timeout starts before the 3000 ms capture delay, so capture and save have
                 // about 5000 ms of the 8000 ms budget left.
                 startTestTimeoutHandler();
-                // Take the picture after a short delay
-                new Handler().postDelayed(new Runnable() {
+                // Take the picture after a short delay, on timeout_Handler so that closeCamera
+                // cancels it with the timeout
+                timeout_Handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The capture is skipped if the activity was paused or if
