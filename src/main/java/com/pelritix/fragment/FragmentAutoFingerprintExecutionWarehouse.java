@@ -409,9 +409,7 @@ public class FragmentAutoFingerprintExecutionWarehouse extends ParentFragment im
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "generateKey", "excp " + e.getMessage());
-			if (mListener != null) {
-				mListener.actionEFail(31002);
-			}
+			throw e;
 
 		}
 
