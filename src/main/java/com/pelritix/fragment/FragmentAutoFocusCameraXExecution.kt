@@ -204,11 +204,11 @@ class FragmentAutoFocusCameraXExecution : ParentFragment(), View.OnClickListener
                 )
 
                 //start the focus
-                job = GlobalScope.launch(Dispatchers.Default) {
+                job = GlobalScope.launch(Dispatchers.Main) {
                     // Each pass issues one focus request, waits a second and then cancels it, so
                     // timeout is counted in seconds. With timeout 5 and count 3, at most five
-                    // requests are made and three must succeed. focusCount is raised on the main
-                    // thread, so this check can read it a cycle late.
+                    // requests are made and three must succeed. The loop runs on the main thread,
+                    // like the result listeners, so focusCount is read in order.
                     while (timeout > 0 && focusCount != count) {
                         val future = camera?.cameraControl?.startFocusAndMetering(action)
                         if (future != null) {
@@ -298,6 +298,8 @@ class FragmentAutoFocusCameraXExecution : ParentFragment(), View.OnClickListener
         // onActivityCreated.
         if (isPause) {
             isPause = false
+            focusCount = 0
+            timeout = getTestTimeOut(activity, mDataProvider.testID)
             initialSetup()
         }
     }
@@ -317,8 +319,7 @@ class FragmentAutoFocusCameraXExecution : ParentFragment(), View.OnClickListener
 
     private fun releaseCamera() {
         LoggerSDK.getInstance().log(context, Log.INFO, TAG, "releaseCamera", "")
-        // unbindAll must run on the main thread, and this can be called from the focus loop on
-        // Dispatchers.Default.
+        // unbindAll must run on the main thread, so the release is posted there.
         GlobalScope.launch(Dispatchers.Main) {
             cameraExecutor.shutdown()
             cameraProvider?.unbindAll()
