@@ -175,6 +175,7 @@ public class FragmentAutoFocusExecution extends ParentFragment implements View.O
                     // init nulls timer only when it threw, so the countdown is not started in that
                     // case.
                     if (timer != null) {
+                        isTestStarted = true;
                         isTimerRunning = true;
                         // The first tick runs immediately, then one runs every second. With
                         // timeout 5 the ticks see 5,4,3,2,1,0, so the failure fires on the sixth
@@ -274,6 +275,7 @@ public class FragmentAutoFocusExecution extends ParentFragment implements View.O
 
                 }
             } else {
+                stopScanTimer();
                 if (mListener != null)
                     mListener.actionEFail(120);
             }
@@ -366,10 +368,10 @@ public class FragmentAutoFocusExecution extends ParentFragment implements View.O
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", " ");
 
-            // This restarts the countdown only when no timer exists, for example after onPause
-            // cancelled it. timeout is not reset, so the resumed countdown continues from the
-            // seconds left.
-            if (timer == null && !isTimerRunning) {
+            // This restarts the countdown only after initialSetup started the test and no timer
+            // exists, for example after onPause cancelled it. timeout is not reset, so the resumed
+            // countdown continues from the seconds left.
+            if (isTestStarted && timer == null && !isTimerRunning) {
                 timer = new Timer();
                 isTimerRunning = true;
                 timer.scheduleAtFixedRate(new TimerTask() {
