@@ -269,6 +269,8 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             val relativeOrientation = cameraProvider.relativeOrientation
             relativeOrientation.observe(viewLifecycleOwner) { orientation -> }
         } catch (e: Exception) {
+            // initCameraLayout reports its own failure through onExecutionError, which records
+            // this camera's result; the other camera still records and completes the pair.
             LoggerSDK.getInstance().log(
                 context,
                 4,
@@ -615,10 +617,10 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
                 "buildResult  ${cameraInfoExt.getCameraRequestId()}",
                 "size ${sharedData.getList().size}"
             )
-            // The count is of list entries, not distinct test ids. The pair is built as soon as
-            // any two results are stored. When onFinish adds both missing ids to an empty list,
-            // only the second add reaches 2.
-            if (sharedData.getList().size == 2) {
+            // The count is of distinct test ids, not list entries. The pair is built as soon as
+            // both cameras have stored a result. When onFinish adds both missing ids to an empty
+            // list, only the second add reaches 2.
+            if (sharedData.getList().map { it.testId }.distinct().size == 2) {
                 buildPairResult()
             }
 
@@ -686,6 +688,12 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                var failed: Result = Result()
+                failed.testId = 8019
+                failed.setTestResult(0)
+                failed.setReasonCode(105)
+                failed.setException(ex)
+                returnResult(failed, false, false)
             }
 
 
