@@ -157,7 +157,7 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
             // stopTestDurationHandler, cancels it.
             startTestTimeoutHandler();
 
-            Handler handler = new Handler();
+            Handler handler = timeout_Handler;
             // The capture fires 3000 ms after setup, and only when not paused and
             // LibConstants.isReleasedAPK is true. If binding has not yet set imageCapture by then,
             // captureImage does nothing and the timeout later reports 120.
@@ -506,7 +506,7 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
     }
 
     private int aspectRatio(int width, int height) {
-        double previousRatio = (double) Math.max(width, height)*0.1 / (double) Math.min(width, height);
+        double previousRatio = (double) Math.max(width, height) / (double) Math.min(width, height);
         double ratio43 = 4.0 / 3.0;
         double ratio169 = 16.0 / 9.0;
 
@@ -599,13 +599,15 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
 
 
     /**
-     * A failed capture reports 172. This path does not close the camera or stop the timeout.
+     * A failed capture closes the camera, which also stops the timeout, and then reports 172.
      */
     @Override
     public void onError(@NonNull ImageCaptureException exception) {
         if (exception != null)
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError", " exception " + exception.getMessage());
         try {
+            isTestStarted = false;
+            closeCamera();
             if (mListener != null)
                 mListener.actionEFail(172);
         } catch (Exception e) {

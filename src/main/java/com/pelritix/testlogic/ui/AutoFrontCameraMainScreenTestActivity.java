@@ -133,7 +133,7 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
                 startTestTimeoutHandler();
                 // The picture is taken 3000 ms after setup, giving binding and preview time to
                 // start. It fires only when not paused and LibConstants.isReleasedAPK is true.
-                new Handler().postDelayed(new Runnable() {
+                timeout_Handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isPause && LibConstants.isReleasedAPK) {
@@ -487,8 +487,8 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
         if (timeout_Handler != null) {
             LoggerSDK.getInstance().log(AutoFrontCameraMainScreenTestActivity.this,
                     Log.INFO, TAG, "stopTestDurationHandler", "stop test duration handler timeout_Handler not null");
-            // Only timeout_Handler callbacks are removed here; the 3000 ms capture runnable is on
-            // a separate Handler. Nulling timeout_Handler makes later calls do nothing.
+            // timeout_Handler callbacks are removed here, the 3000 ms capture runnable with them.
+            // Nulling timeout_Handler makes later calls do nothing.
             timeout_Handler.removeCallbacksAndMessages(null);
             timeout_Handler = null;
         }

@@ -172,7 +172,7 @@ public class AutoFrontCameraTestActivity extends SDKContainerActivity implements
                 // by then, a failure is reported.
                 startTestTimeoutHandler();
 
-                Handler handler = new Handler();
+                Handler handler = timeout_Handler;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -496,8 +496,8 @@ public class AutoFrontCameraTestActivity extends SDKContainerActivity implements
         LoggerSDK.getInstance().log(AutoFrontCameraTestActivity.this, Log.INFO, TAG, "stopTestDurationHandler", "stop test duration handler ");
         if (timeout_Handler != null) {
             LoggerSDK.getInstance().log(AutoFrontCameraTestActivity.this, Log.INFO, TAG, "stopTestDurationHandler", "stop test duration handler timeout_Handler not null");
-            // Only this handler's callbacks are cleared. The 3 s capture runnable sits on a
-            // separate Handler and depends on isPause instead.
+            // This clears the timeout and the 3 s capture runnable, which sits on the same
+            // Handler.
             timeout_Handler.removeCallbacksAndMessages(null);
             timeout_Handler = null;
         }
