@@ -207,6 +207,10 @@ public class FragmentAutoReceiverExeWarehouse extends ParentFragment implements 
             } catch (Exception e) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkHeadphoneConnection ", "excp " + e.getMessage());
                 e.printStackTrace();
+                if (mListener != null) {
+                    isResultSent = true;
+                    mListener.fragmentError(e);
+                }
             }
         }
     }
@@ -236,9 +240,17 @@ public class FragmentAutoReceiverExeWarehouse extends ParentFragment implements 
 
                     } else {
                         try {
+                            if (broadcastReceiver != null) {
+                                getActivity().unregisterReceiver(broadcastReceiver);
+                                broadcastReceiver = null;
+                            }
                             startTest();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mListener != null) {
+                                isResultSent = true;
+                                mListener.fragmentError(e);
+                            }
                         }
                     }
 

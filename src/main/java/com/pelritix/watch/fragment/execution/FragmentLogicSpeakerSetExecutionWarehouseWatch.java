@@ -209,6 +209,10 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
             } catch (Exception e) {
                 LoggerSDK.getInstance().log( getContext(), Log.INFO, TAG , "checkHeadphoneConnection ", "excp " + e.getMessage());
                 e.printStackTrace();
+                if (mListener != null) {
+                    isResultSent = true;
+                    mListener.fragmentError(e);
+                }
             }
         }
     }
@@ -246,6 +250,10 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
                             startTest();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mListener != null) {
+                                isResultSent = true;
+                                mListener.fragmentError(e);
+                            }
                         }
                     }
                 }
