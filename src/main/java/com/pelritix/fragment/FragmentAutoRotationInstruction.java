@@ -221,6 +221,7 @@ public class FragmentAutoRotationInstruction extends ParentFragment implements V
 
             if (checkAutoOrientationEnabled()) {
                 clickNext();
+                return;
             }
             // Write permission is re-checked only while rotation is still off.
             if (checkAutoOrientationEnabled() == false)
