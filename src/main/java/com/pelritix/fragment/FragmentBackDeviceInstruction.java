@@ -214,6 +214,9 @@ public class FragmentBackDeviceInstruction extends ParentFragment implements Vie
                         if (mListener != null) {
                             mListener.actionSkip(113);
                         }
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
                 AlertDialog alertDialog = builder.create();
@@ -224,9 +227,9 @@ public class FragmentBackDeviceInstruction extends ParentFragment implements Vie
                     mListener.InstructionDone();
 
                 }
+                // The activity is finished in both branches; after the alert, only once OK is tapped.
+                requireActivity().finish();
             }
-            // The activity is finished in both branches, right after the alert is shown as well.
-            requireActivity().finish();
         }else if(id==R.id.textView_sdk_skip){
             // Skip reports 117, then stops speech and clears the listener.
             mListener.actionSkip(117);
