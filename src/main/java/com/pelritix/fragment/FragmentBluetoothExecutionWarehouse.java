@@ -400,6 +400,7 @@ public class FragmentBluetoothExecutionWarehouse extends ParentFragment implemen
         builder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
 
         builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            m_handler.removeCallbacks(m_handlerTask);
             startBluetoothInstruction();
         });
         if (jsonUtil.isSkipVisible(getContext()))
@@ -538,6 +539,9 @@ public class FragmentBluetoothExecutionWarehouse extends ParentFragment implemen
         super.onPause();
         isPause = true;
         isTestStarted = 2; // 2 for pause
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Only the flight-mode poll marks HANDLER_STARTED. Stopping it here and moving to STARTED
         // makes onResume rerun the instruction flow instead of leaving a dead poll.
         if (testState == TestState.HANDLER_STARTED) {
@@ -672,6 +676,7 @@ public class FragmentBluetoothExecutionWarehouse extends ParentFragment implemen
                 countDownTimer.cancel();
                 remainingSeconds = 0;
                 isTestStarted = 3;
+                onFinish();
             }
             remainingSeconds--;
         }

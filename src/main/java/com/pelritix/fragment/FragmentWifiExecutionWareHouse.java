@@ -271,7 +271,10 @@ public class FragmentWifiExecutionWareHouse extends ParentFragment implements Vi
         alertDialog.setCancelable(false);
         alertDialog.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
         alertDialog.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
-        alertDialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> startWifiInstruction());
+        alertDialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            m_handler.removeCallbacks(m_handlerTask);
+            startWifiInstruction();
+        });
         if (jsonUtil.isSkipVisible(getContext())) {
             alertDialog.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {
                 m_handler.removeCallbacks(m_handlerTask);

@@ -408,7 +408,8 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
             public void onClick(View view) {
 
                 // Runs the whole check again. If airplane mode is still on, the alert is shown
-                // again with a new poll loop.
+                // again with a new poll loop; the running poll is stopped first.
+                m_handler.removeCallbacks(m_handlerTask);
                 startBluetoothInstruction();
             }
         });
@@ -560,6 +561,9 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
         // Set on every pause, even before the test has started. onResume acts on it only when
         // isTimerStarted is true.
         isTestStarted = 2; // in pause state
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Only an active poll loop is stopped. STARTED lets onResume restart the gate chain in
         // place of the stopped loop.
         if (testState == TestState.HANDLER_STARTED) {
@@ -704,6 +708,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
                 countDownTimer.cancel();
                 remainingSeconds = 0;
                 isTestStarted = 3;
+                onFinish();
             } else {
                 String text = getString(R.string.sdk__bluetooth_test_checking_for) + " " + remainingSeconds + " " + getString(R.string.sdk__carrier_signal_sim_test_test_sec);
                 textView_sdk_test_instruction_2.setText(text);
