@@ -53,6 +53,7 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
     public LottieAnimationView animationView;
     public int lensFacing = 1;
     public CameraSource cameraSource = null;
+    private boolean cameraWanted = false;
     public FaceDetectionProcessor.OnFaceDetectionListener mFaceDetectionListener;
     public SDKPermissionHandler permissionHandler;
 
@@ -195,6 +196,7 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
                     cameraSourcePreview.stop();
                     createCameraSource();
                     startCameraSource();
+                    cameraWanted = true;
                 } catch (Exception e) {
                     LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "initiateCamera", "excp " +
                             e.getMessage());
@@ -286,8 +288,8 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
     }
 
     /**
-     * stopCamera sets cameraSource to null, so onResume rebuilds and restarts the camera after any
-     * pause.
+     * stopCamera sets cameraSource to null, so onResume rebuilds and restarts the camera after a
+     * pause if the camera was meant to be running.
      */
     @Override
     public void onPause() {
@@ -303,7 +305,7 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (cameraSource == null) {
+        if (cameraWanted && cameraSource == null) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "cameraSource is null ");
             createCameraSource();
             startCameraSource();
@@ -334,6 +336,7 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
     public void onClick(View view) {
         if (view.getId() == R.id.button_sdk_next) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next");
+            cameraWanted = false;
             stopCamera();
             showNextButtonClickConfirmationAlert(mDataProvider);
         }
@@ -395,6 +398,7 @@ public class FragmentCameraFaceDetectionExecution extends ParentFragment
      * Used by the dialog's No button to restart detection after onClick stopped the camera.
      */
     public void startExecution() {
+        cameraWanted = true;
         createCameraSource();
         startCameraSource();
     }
