@@ -46,6 +46,7 @@ public class FragmentCameraFaceDetectionExecutionWarehouse extends ParentFragmen
     public FaceDetectionProcessor.OnFaceDetectionListener mFaceDetectionListener;
     public Context mContext;
     public SDKPermissionHandler permissionHandler;
+    private boolean cameraInitiated = false;
 
 
     public FragmentCameraFaceDetectionExecutionWarehouse() {
@@ -192,6 +193,7 @@ public class FragmentCameraFaceDetectionExecutionWarehouse extends ParentFragmen
         // check that the camera permission has been granted
         if (permissionHandler.isPermissionGranted(getActivity(), mDataProvider.getPermission())) {
             if (appUtils.isBatteryLevelValid()) {
+                cameraInitiated = true;
                 try {
                     // Stops any running preview before the source is created and started again.
                     cameraSourcePreview.stop();
@@ -275,8 +277,8 @@ public class FragmentCameraFaceDetectionExecutionWarehouse extends ParentFragmen
     public void onResume() {
         super.onResume();
         // A null source here means it was never created, was released by stopCamera, or failed to
-        // start.
-        if (cameraSource == null) {
+        // start. It is rebuilt only after initiateCamera has passed its checks.
+        if (cameraSource == null && cameraInitiated) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "cameraSource == null");
             createCameraSource();
             startCameraSource();
