@@ -252,8 +252,8 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
         LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "isExecutionDone " + isExecutionDone);
 
         if (id == R.id.button_3) {
-            // Choices count only after a run has completed. Each accepted tap reports a result to
-            // the listener straight away, so a second tap reports again.
+            // Choices count only after a run has completed. An accepted tap reports a result to
+            // the listener straight away, and later taps are ignored until another run completes.
             if (isExecutionDone) {
                 LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "button_3 ");
                 button_replay_sound.setVisibility(View.GONE);
@@ -318,6 +318,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
      * Selecting a count immediately builds and reports the final result.
      */
     public final void addFlashSelection(String selectedCount) {
+        isExecutionDone = false;
         buildResult(selectedCount);
     }
 
