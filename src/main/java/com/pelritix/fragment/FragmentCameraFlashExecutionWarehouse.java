@@ -40,6 +40,7 @@ public class FragmentCameraFlashExecutionWarehouse extends ParentFragment implem
     public boolean isResultSent = false;
     public boolean isLoop = true;
     public JsonUtil jsonUtil = new JsonUtil();
+    private Handler mHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,9 @@ public class FragmentCameraFlashExecutionWarehouse extends ParentFragment implem
 
     @Override
     public void onDetach() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDetach();
     }
 
@@ -178,6 +182,9 @@ public class FragmentCameraFlashExecutionWarehouse extends ParentFragment implem
         int id = v.getId();
         if (id == R.id.textView_sdk_skip) {
             LoggerSDK.getInstance().log(getContext(),Log.INFO,TAG,"onClick","textView_sdk_skip ");
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             // Skip stops the running test class even with no listener attached. Pass and fail
             // below act only when mListener is set.
             terminateLogicClassExecution();
@@ -214,7 +221,7 @@ public class FragmentCameraFlashExecutionWarehouse extends ParentFragment implem
         LoggerSDK.getInstance().log(getContext(),Log.INFO,TAG,"checkFlashPrerequisite"," ");
         // The runnable is posted to the main looper. The feature check and any battery dialog
         // therefore run on the UI thread 500 ms later, not inside the caller.
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
