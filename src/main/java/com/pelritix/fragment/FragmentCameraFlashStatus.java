@@ -183,9 +183,9 @@ public class FragmentCameraFlashStatus extends ParentFragment implements View.On
             // Gson returns LinkedTreeMap for JSON objects, and that is not a HashMap, so both
             // types are checked. Any other data type keeps "NA".
             if (result.getData() instanceof LinkedTreeMap) {
-                camflash = (String) ((LinkedTreeMap) result.getData()).get("User selected count");
+                camflash = String.valueOf(((LinkedTreeMap) result.getData()).get("User selected count"));
             }else if (result.getData() instanceof HashMap) {
-                camflash = (String) ((HashMap)result.getData()).get("User selected count");
+                camflash = String.valueOf(((HashMap)result.getData()).get("User selected count"));
             }
         }
 
