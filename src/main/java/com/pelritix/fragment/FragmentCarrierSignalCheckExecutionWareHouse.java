@@ -334,6 +334,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
 
     public final void checkSimServiceState() {
         LoggerSDK.getInstance().log(getActivity(),  4, TAG, "checkSimServiceState ", " ---=-=-=-= ");
+        deInitPhoneStateListener();
         telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             try {

@@ -421,7 +421,7 @@ public class FragmentConnectivityInstruction extends ParentFragment implements V
      */
     private void checkSimServiceState() {
         LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "checkSimServiceState ", " ---=-=-=-= ");
-
+        deInitPhoneStateListener();
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             try {
