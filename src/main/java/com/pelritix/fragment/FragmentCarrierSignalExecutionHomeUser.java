@@ -279,7 +279,9 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
     @Override
     public void onPause() {
         super.onPause();
-        isTestStarted = 2;
+        if (isTestStarted == 1) {
+            isTestStarted = 2;
+        }
         // Cancelling also drops the timer object, so onResume builds a fresh one from the seconds
         // left.
         cancelTimer();
