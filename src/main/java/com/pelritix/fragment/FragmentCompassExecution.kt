@@ -57,6 +57,8 @@ class FragmentCompassExecution : ParentFragment(), View.OnClickListener, SensorE
     private var isResultSend = false
     private var isDialogVisible = false
     private var isPause = false
+    private var compassHandler: Handler? = null
+    private val rotateCompassRunnable = Runnable { rotateCompassNow() }
 
     /**
      * These hold the gravity and geomagnetic vectors, keeping the latest value of each between
@@ -321,7 +323,8 @@ class FragmentCompassExecution : ParentFragment(), View.OnClickListener, SensorE
             sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
             sensorList = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION)
             // Sensors are registered one second later, on the looper of the calling thread.
-            Handler().postDelayed({ rotateCompassNow() }, 1000)
+            if (compassHandler == null) compassHandler = Handler()
+            compassHandler?.postDelayed(rotateCompassRunnable, 1000)
         }else{
             showSensorNotAvailableDialog()
         }
@@ -392,6 +395,7 @@ class FragmentCompassExecution : ParentFragment(), View.OnClickListener, SensorE
             // sensorRunning becomes true only in rotateCompassNow, which runs after sensorManager
             // is assigned. Checking it first keeps this lateinit from being read before it is set,
             // and it makes a second call do nothing.
+            compassHandler?.removeCallbacks(rotateCompassRunnable)
             if (sensorRunning && sensorManager != null) {
                 sensorRunning = false
                 isCompassTestActive = false
@@ -403,6 +407,7 @@ class FragmentCompassExecution : ParentFragment(), View.OnClickListener, SensorE
     }
 
     override fun onDestroy() {
+        compassHandler?.removeCallbacks(rotateCompassRunnable)
         super.onDestroy()
     }
 
