@@ -53,6 +53,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
     private var sensorRunning = false
     private var isPause = false
     private var isResultSend = false
+    private var compassHandler: Handler? = null
     var isCompassTestActive = false
     var isCompassTestNewLogicActive = false
     val jsonUtil = JsonUtil()
@@ -340,6 +341,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
             // rotateCompassNow falls back to the accelerometer and magnetometer.
             sensorList = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION)
             val handler = Handler()
+            compassHandler = handler
             // Registration waits 1000 ms. Handler() posts to the looper of the thread calling this
             // method.
             handler.postDelayed({ rotateCompassNow() }, 1000)
@@ -415,6 +417,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
     private fun unregisterSensorListner() {
         LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","unregisterSensorListner","");
         try {
+            compassHandler?.removeCallbacksAndMessages(null)
             if (sensorRunning) {
                 sensorRunning = false
                 // Both flags are cleared so that events already queued before unregistering are

@@ -43,6 +43,7 @@ public class FragmentCompassExecutionWarehouseWatch extends ParentFragment imple
 	public boolean isTestStarted;
 	public boolean isCompassTestActive;
 	public boolean isCompassTestNewLogicActive;
+	private Handler compassHandler;
 	public final float[] mGData = new float[3];
 	public final float[] mMData = new float[3];
 	public final float[] mR = new float[16];
@@ -132,7 +133,8 @@ public class FragmentCompassExecutionWarehouseWatch extends ParentFragment imple
 			sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 			sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 			// register the sensor listener after a short delay
-			new Handler().postDelayed(new Runnable() {
+			compassHandler = new Handler();
+			compassHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					rotateCompassNow();
@@ -251,6 +253,9 @@ public class FragmentCompassExecutionWarehouseWatch extends ParentFragment imple
 	public final void unregisterSensorListener() {
 		LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "unregisterSensorListener", "");
 		try {
+			if (compassHandler != null) {
+				compassHandler.removeCallbacksAndMessages(null);
+			}
 			if (sensorRunning) {
 				if (sensorManager != null) {
 					sensorRunning = false;
