@@ -186,13 +186,17 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
         if (viewId == R.id.textView_sdk_skip) {
             if (mListener != null) {
                 LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "textView_sdk_skip " );
-                mListener.actionSkip(117);
+                if (!new JsonUtil().isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         } else if (viewId == R.id.button_sdk_next) {
             LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "button_sdk_next " );
 
             // If config hides skip and execution mode is not 5, pressing Start shows the skip view
-            // relabelled as fail. It keeps its view id, so tapping it still calls actionSkip(117).
+            // relabelled as fail. It keeps its view id, and tapping it then calls actionIFail(106).
             if(!new JsonUtil().isSkipVisible(getContext())) { //skipButtonStatus
                 if(new JsonUtil().getExecutionMode(getContext()) != 5){
                     textView_sdk_skip.setVisibility(View.VISIBLE);

@@ -221,12 +221,16 @@ public class FragmentAutoCameraInstruction extends ParentFragment implements Vie
         if (id == R.id.textView_sdk_skip) {
             if (mListener != null) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "textView_sdk_skip ");
-                mListener.actionSkip(117);
+                if (!new JsonUtil().isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         } else if (id == R.id.button_sdk_next) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next ");
             // The first Next press reveals the hidden skip view, relabelled as fail, unless
-            // execution mode is 5. Its id is unchanged, so tapping it still sends actionSkip(117).
+            // execution mode is 5. Its id is unchanged, and tapping it then sends actionIFail(106).
             if (!new JsonUtil().isSkipVisible(getContext()) && new JsonUtil().getExecutionMode(getContext())!= 5) {
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);

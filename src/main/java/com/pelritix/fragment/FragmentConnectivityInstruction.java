@@ -208,7 +208,11 @@ public class FragmentConnectivityInstruction extends ParentFragment implements V
             if (mListener != null) {
                 String eventValue = "textView_sdk_skip ";
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", eventValue);
-                mListener.actionSkip(117);
+                if (!jsonUtil.isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         } else if (id == R.id.button_sdk_next) {
             String eventValue = "button_sdk_next ";
@@ -216,7 +220,7 @@ public class FragmentConnectivityInstruction extends ParentFragment implements V
 
             JsonUtil jsonUtil = new JsonUtil();
             // When the configuration hides skip, pressing start shows that view again with a fail
-            // label. Its click still goes to actionSkip(117).
+            // label. Its click then reports a failure.
             if (!jsonUtil.isSkipVisible(getContext())) {
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);

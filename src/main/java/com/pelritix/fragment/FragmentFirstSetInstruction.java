@@ -209,7 +209,11 @@ public class FragmentFirstSetInstruction extends ParentFragment implements View.
         if (id == R.id.textView_sdk_skip) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + mDataProvider.getTestID(), "onClick", "textView_sdk_skip ");
             if (mListener != null) {
-                mListener.actionSkip(117);
+                if (!jsonUtil.isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         }
         else if (id == R.id.button_sdk_next) {
@@ -217,7 +221,7 @@ public class FragmentFirstSetInstruction extends ParentFragment implements View.
             JsonUtil jsonUtil = new JsonUtil();
             // When the configuration hides skip, and the execution mode is not 5, the first "Next"
             // tap reveals the skip view relabelled with the fail string. It keeps the same id, so
-            // tapping it still goes through the skip branch above and calls actionSkip(117).
+            // tapping it goes through the skip branch above, which then reports a failure.
             if (!jsonUtil.isSkipVisible(getContext()) && jsonUtil.getExecutionMode(getContext()) != 5) {
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);

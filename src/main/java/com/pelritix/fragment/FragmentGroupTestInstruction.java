@@ -226,12 +226,16 @@ public class FragmentGroupTestInstruction extends ParentFragment implements View
             }
 
             if(mListener!=null){
-                mListener.actionSkip(117);
+                if (!jsonUtil.isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         } else if (id == R.id.button_sdk_next) {
             // When skip starts hidden and the execution mode is not 5, pressing start reveals the
-            // skip view relabeled as fail. Its id is unchanged, so tapping it still takes the skip
-            // branch and calls actionSkip.
+            // skip view relabeled as fail. Its id is unchanged, so tapping it takes the skip
+            // branch, which then reports a failure.
             if(!new JsonUtil().isSkipVisible(getContext()) && new JsonUtil().getExecutionMode(getContext())!=5){
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);

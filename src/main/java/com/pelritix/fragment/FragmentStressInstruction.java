@@ -221,12 +221,16 @@ public class FragmentStressInstruction extends ParentFragment implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.textView_sdk_skip) {
             if (mListener != null) {
-                mListener.actionSkip(117);
+                if (!jsonUtil.isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
         } else if (v.getId() == R.id.button_sdk_next) {
             JsonUtil jsonUtil = new JsonUtil();
             // When config hides skip and execution mode is not 5, pressing start reveals the skip
-            // view relabelled as fail. Its click still goes through actionSkip.
+            // view relabelled as fail. Its click then reports a failure.
             if (!jsonUtil.isSkipVisible(getContext()) && new JsonUtil().getExecutionMode(getContext()) != 5) {
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);

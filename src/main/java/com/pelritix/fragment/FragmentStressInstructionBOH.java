@@ -230,13 +230,17 @@ public class FragmentStressInstructionBOH extends ParentFragment implements View
         if(id == R.id.textView_sdk_skip){
             // User has not performed the test
             if(mListener != null){
-                mListener.actionSkip(117);
+                if (!jsonUtil.isSkipVisible(getContext())) {
+                    mListener.actionIFail(106);
+                } else {
+                    mListener.actionSkip(117);
+                }
             }
 
         }else if(id == R.id.button_sdk_next){
 
             // When config hides Skip and the execution mode is not 5, Start turns Skip into a fail
-            // button. It keeps the same id, so tapping it still calls actionSkip(117).
+            // button. It keeps the same id, and tapping it then calls actionIFail(106).
             if(!(new JsonUtil().isSkipVisible(getContext()))  && !(new JsonUtil().getExecutionMode(getContext()) == 5)){
                 textView_sdk_skip.setVisibility(View.VISIBLE);
                 textView_sdk_skip.setText(R.string.sdk__generic_button_fail);
