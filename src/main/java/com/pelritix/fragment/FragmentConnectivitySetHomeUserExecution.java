@@ -266,8 +266,10 @@ public class FragmentConnectivitySetHomeUserExecution extends ParentFragment imp
     @Override
     public void onPause() {
         super.onPause();
-        // Any pause cancels the timer; onResume rebuilds it from remainingSeconds.
-        isTestStarted = 2;
+        // Any pause cancels the timer; if the test was running, onResume rebuilds it from remainingSeconds.
+        if (isTestStarted == 1) {
+            isTestStarted = 2;
+        }
         cancelTimer();
     }
 
