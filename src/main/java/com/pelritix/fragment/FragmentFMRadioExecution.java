@@ -342,15 +342,15 @@ public class FragmentFMRadioExecution extends ParentFragment implements View.OnC
             fmPackageList = new ArrayList<String>();
 
             for (PackageInfo packageInfo : packages) {
-                // && binds tighter than ||, so any name containing "fm" or "FM" matches, including
-                // ones with "fmm". The grouped tests add only names containing "radio" or "RADIO"
-                // but not "fmm".
+                // A name containing "fm", "FM", "radio" or "RADIO" matches, unless it contains
+                // "fmm".
                 if ((packageInfo.packageName.contains(".fm") ||
                         packageInfo.packageName.contains("radio") ||
                         packageInfo.packageName.contains(".fm".toUpperCase()) ||
-                        packageInfo.packageName.contains("radio".toUpperCase())) &&
-                        !packageInfo.packageName.contains("fmm") || packageInfo.packageName.contains("fm") ||
-                        packageInfo.packageName.contains("fm".toUpperCase())) {
+                        packageInfo.packageName.contains("radio".toUpperCase()) ||
+                        packageInfo.packageName.contains("fm") ||
+                        packageInfo.packageName.contains("fm".toUpperCase())) &&
+                        !packageInfo.packageName.contains("fmm")) {
                     // Only apps with a launcher entry are kept, so execute can start them.
                     if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
                         fmPackageList.add(packageInfo.packageName);
