@@ -51,6 +51,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
     public PackageManager pm;
     public String fmPackage=null;
     public boolean pauseFlag=false;
+    private boolean isReceiverRegistered = false;
 
     public List<String> fmPackageList;
 
@@ -192,7 +193,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
                         break;
                     }
                 }else{
-                    if(pi.packageName.contains("fm")|| pi.packageName.contains("fm".toUpperCase())){
+                    if((pi.packageName.contains("fm")|| pi.packageName.contains("fm".toUpperCase())) && !pi.packageName.contains("fmm")){
                         if (pm.getLaunchIntentForPackage(pi.packageName) != null) {
                             fmPackageList.add(pi.packageName);
                             fmPackage = pi.packageName;
@@ -328,10 +329,11 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
             // Marks the test as finished (3). onPause() sets 2, and onResume() turns 2 into 1 only
             // when no pause flag is pending.
             isTestStarted = 3;
-            if(myReceiver!=null){
+            if(myReceiver!=null && isReceiverRegistered){
                 // Unregistering before nulling the field means onResume() will not register the
                 // receiver again after the fragment is finished.
                 getContext().unregisterReceiver(myReceiver);
+                isReceiverRegistered = false;
             }
             myReceiver = null;
 
@@ -355,6 +357,10 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
 
         isPause = true;
         isTestStarted = 2;
+        if(myReceiver!=null && isReceiverRegistered){
+            getContext().unregisterReceiver(myReceiver);
+            isReceiverRegistered = false;
+        }
 
 
     }
@@ -371,6 +377,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
             // Registered on every resume while myReceiver exists. The actions cover wired plug
             // events and Bluetooth headset audio and connection changes.
             getContext().registerReceiver(myReceiver, intentFilter);
+            isReceiverRegistered = true;
         }
 
         if (isPause) {
