@@ -38,6 +38,10 @@ public class FragmentFMRadioStatusScreen extends ParentFragment implements View.
     public JsonUtil jsonUtil = new JsonUtil();
     public Context mContext;
 
+    public FragmentFMRadioStatusScreen() {
+
+    }
+
     public FragmentFMRadioStatusScreen(int user_input_set_one) {
 
     }
