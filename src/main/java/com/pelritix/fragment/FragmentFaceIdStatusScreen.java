@@ -46,6 +46,9 @@ public class FragmentFaceIdStatusScreen extends ParentFragment implements View.O
     public static final String TAG = "FragmentFSStatus";
     public Result result;
 
+    public FragmentFaceIdStatusScreen() {
+    }
+
     public FragmentFaceIdStatusScreen(int i) {
     }
 

@@ -46,6 +46,10 @@ public class FragmentNeutralFaceIDStatusScreen extends ParentFragment implements
     public Boolean popShown = false;
     public boolean isPause = false;
 
+    public FragmentNeutralFaceIDStatusScreen() {
+        this(0);
+    }
+
     public FragmentNeutralFaceIDStatusScreen(int mTestId) {
         this.mTestId = mTestId;
     }

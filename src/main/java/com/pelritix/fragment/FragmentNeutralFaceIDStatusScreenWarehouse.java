@@ -33,6 +33,9 @@ public class FragmentNeutralFaceIDStatusScreenWarehouse extends ParentFragment i
             textView_sdk_test_instruction;
     public Button btnFail, btnPass;
 
+    public FragmentNeutralFaceIDStatusScreenWarehouse() {
+    }
+
     public FragmentNeutralFaceIDStatusScreenWarehouse(int mTestId) {
 
     }
