@@ -385,7 +385,8 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
                 isTestStarted = 1;
                 // isTestStarted is already 1 from startTestExecution. The listener is created
-                // fresh each time. finishTest must run before a restart so the old one is stopped.
+                // fresh each time, after finishTest stops any old one.
+                finishTest();
                 FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
                 mFingerprintUiHelper = new FingerprintHandler(this);
                 mFingerprintUiHelper.startListening(fingerprintManager, cryptoObject);
