@@ -204,8 +204,8 @@ public class FragmentFingerprintExecutionWarehouse extends ParentFragment implem
         super.onPause();
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onPause", " ");
         isPause = true;
-        // Only the sensor-missing and version dialogs are stored in `dialog`. The setup and
-        // removal dialogs are not stored, so they stay up across a pause.
+        // The sensor-missing, version and setup dialogs are stored in `dialog`. The removal
+        // dialog is not stored, so it stays up across a pause.
         if (isDailogShown && dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -363,7 +363,7 @@ public class FragmentFingerprintExecutionWarehouse extends ParentFragment implem
                 }
             });
         }
-        builder.show();
+        dialog = builder.show();
     }
 
     private void startTest() {
@@ -487,12 +487,14 @@ public class FragmentFingerprintExecutionWarehouse extends ParentFragment implem
     private void setUpCipher() {
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCipher", " ");
-             // Errors inside generateKey are reported there, but generateCipher still runs.
-             // Listening starts only when the cipher was built.
+             // Errors inside generateKey are reported there and leave keyStore null, so
+             // generateCipher is skipped. Listening starts only when the cipher was built.
              generateKey();
-            if (generateCipher()) {
+            if (keyStore != null && generateCipher()) {
                 cryptoObject = new FingerprintManager.CryptoObject(mCipher);
                 isTestStarted = 1;
+                // A resume starts listening again, so any old listener is stopped first.
+                finishTest();
                 FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
                 mFingerprintUiHelper = new FingerprintHandler(this);
                 mFingerprintUiHelper.startListening(fingerprintManager, cryptoObject);
@@ -525,6 +527,7 @@ public class FragmentFingerprintExecutionWarehouse extends ParentFragment implem
         } catch (Exception exception) {
             exception.printStackTrace();
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "generateKey", "excp " + exception.getMessage());
+            keyStore = null;
             if (null != mListener) {
                 mListener.actionEFail(31002);
             }
@@ -585,13 +588,13 @@ public class FragmentFingerprintExecutionWarehouse extends ParentFragment implem
             button_warehouse_result_sdk_fail_with_fingerprint_setup.setVisibility(View.INVISIBLE);
             sdk_bottom.setVisibility(View.VISIBLE);
             button_warehouse_result_sdk_pass.setVisibility(View.VISIBLE);
-            // A true result here can also mean autoscan with nothing enrolled. That case too shows
-            // the removal dialog.
-            if (checkFinger()) {  /*fingerprint still enrolled, so show remove dialog*/
-                saveSettingChangeAction("FINGERPRINT_SETTING",false);
-                showFingerprintTurnOFFDialog();
-            } else {      /*Go for test*/
+            // A true result here can also mean autoscan with nothing enrolled. That case too starts
+            // listening.
+            if (checkFinger()) {  /*fingerprint enrolled, so go for test*/
                 startTestExecution();
+            } else {      /*still nothing enrolled, so offer setup again*/
+                saveSettingChangeAction("FINGERPRINT_SETTING",false);
+                registerFingerprintDialog();
             }
         }else if (!isDailogShown) {
             isDailogShown = false;
