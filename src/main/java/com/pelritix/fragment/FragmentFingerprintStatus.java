@@ -278,6 +278,9 @@ if (mListener != null) {
         LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkFinger", " ");
         KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null) {
+            return false;
+        }
 
         try {
             // A SecurityException falls through to true, so the remove-fingerprint dialog is
