@@ -287,6 +287,15 @@ public class EngineRun implements ResultListener {
         idle();
     }
 
+    /** The system re-creates activity, as after a rotation; returns the new instance. */
+    public Activity recreate(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -157,6 +157,26 @@ public class TestGroupsTest {
     }
 
     @Test
+    public void aResultScreenTurnedWithThePhoneComesBack() throws Exception {
+        EngineRun run = phone();
+        run.user = activity -> {
+            run.battery(81, BatteryManager.BATTERY_PLUGGED_AC);
+            run.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_POWER_CONNECTED));
+            return false;
+        };
+        SDKContainerActivity container = run.start(0, 6001).next();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        for (int i = 0; i < 60 && container.testExecution != SDKContainerActivity.TestExecution.CONFIRM; i++) {
+            run.user.test(container);
+            EngineRun.idleFor(1000);
+        }
+        assertEquals(SDKContainerActivity.TestExecution.CONFIRM, container.testExecution);
+        // the user turns the phone on the result screen: Android makes the screen anew
+        run.walk(run.recreate(container));
+        assertResult(run.results.get(0), 6001, PASS);
+    }
+
+    @Test
     public void location() throws Exception {
         EngineRun run = phone();
         run.user = satellitesInView(run, 6);

@@ -43,7 +43,7 @@ import com.pelritix.util.AppUtils;
  **/
 
 public class FragmentFirstSetStatusScreen extends ParentFragment implements View.OnClickListener {
-    public final int mTestId;
+    public int mTestId;
     public ImageView imageView_sdk_first_set_middle_icon;
     public ImageView imageView_sdk_test_result;
     public TextView textView_sdk_test_title;
@@ -67,9 +67,24 @@ public class FragmentFirstSetStatusScreen extends ParentFragment implements View
         this.mTestId = testId;
     }
 
+    /**
+     * constructor used by the system when it recreates the fragment.
+     */
+    public FragmentFirstSetStatusScreen() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTestId = savedInstanceState.getInt("mTestId", mTestId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mTestId", mTestId);
     }
 
     @Nullable

@@ -45,6 +45,10 @@ public class FragmentKeyTestStatusScreen extends ParentFragment implements View.
     public LinearLayout linearLayout_bottom;
     public Result testResult;
 
+    public FragmentKeyTestStatusScreen() {
+        this(0);
+    }
+
     public FragmentKeyTestStatusScreen(int testId) {
         this.mTestId = testId;
     }

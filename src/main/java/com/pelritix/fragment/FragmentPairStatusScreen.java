@@ -50,6 +50,10 @@ public class FragmentPairStatusScreen extends ParentFragment implements View.OnC
 
 
     //---------------------Create instance --------------------------------------------------------
+    public FragmentPairStatusScreen() {
+        this(0);
+    }
+
     public FragmentPairStatusScreen(int mTestId) {
         this.mTestId = mTestId;
     }

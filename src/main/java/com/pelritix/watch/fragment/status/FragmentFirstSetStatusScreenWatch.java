@@ -61,6 +61,10 @@ public class FragmentFirstSetStatusScreenWatch extends ParentFragment implements
      */
     public final int mTestId;
 
+    public FragmentFirstSetStatusScreenWatch() {
+        this(0);
+    }
+
     public FragmentFirstSetStatusScreenWatch(int testId) {
         mTestId = testId;
     }

@@ -36,6 +36,10 @@ public class FragmentScreenStatusWarehouseWatch extends ParentFragment implement
     public Result testResult;
     public JsonUtil jsonUtil = new JsonUtil();
 
+    public FragmentScreenStatusWarehouseWatch() {
+        this(0);
+    }
+
     public FragmentScreenStatusWarehouseWatch(int testId) {
         mTestId = testId;
     }
