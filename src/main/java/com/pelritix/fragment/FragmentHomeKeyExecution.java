@@ -91,6 +91,13 @@ public class FragmentHomeKeyExecution extends ParentFragment implements View.OnC
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated ", "");
 
             setupUI();
+            // The model list is built before the permission branch, because checkGestureSetup and
+            // onResume read it.
+            deviceModel = new ArrayList<>();
+            deviceModel.add("LYA-L29");
+            deviceModel.add("Redmi 7A");
+            deviceModel.add("Redmi 8A Dual");
+            deviceModel.add("Redmi Note 5 Pro");
             if (mListener != null){
                 // When permissions are needed, the test is started later through startExecution
                 // instead of here.
@@ -98,13 +105,6 @@ public class FragmentHomeKeyExecution extends ParentFragment implements View.OnC
                     String[] permission = mDataProvider.getPermission();
                     mListener.RequestPermission(permission);
                 } else {
-                    // The model list is built only on this branch, because checkGestureSetup and
-                    // onResume read it.
-                    deviceModel = new ArrayList<>();
-                    deviceModel.add("LYA-L29");
-                    deviceModel.add("Redmi 7A");
-                    deviceModel.add("Redmi 8A Dual");
-                    deviceModel.add("Redmi Note 5 Pro");
                     checkGestureSetup();
                 }
             }
@@ -339,6 +339,7 @@ public class FragmentHomeKeyExecution extends ParentFragment implements View.OnC
                             return insets.consumeSystemWindowInsets();
                         }
                     });
+            getActivity().getWindow().getDecorView().requestApplyInsets();
 
         } else {
             gestureModeSet(false);
@@ -369,6 +370,7 @@ public class FragmentHomeKeyExecution extends ParentFragment implements View.OnC
                     }
                 }
         );
+        getActivity().getWindow().getDecorView().requestApplyInsets();
         // This returns before the listener has run, so the value comes from an earlier check, or
         // false if none has run yet.
         return isGestureSet;

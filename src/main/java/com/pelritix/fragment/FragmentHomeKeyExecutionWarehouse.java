@@ -110,17 +110,17 @@ public class FragmentHomeKeyExecutionWarehouse extends ParentFragment implements
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "");
             setupUI();
+            // Devices whose navigation mode is detected through window insets
+            deviceModel = new ArrayList<String>();
+            deviceModel.add("LYA-L29");
+            deviceModel.add("Redmi 7A");
+            deviceModel.add("Redmi 8A Dual");
+            deviceModel.add("Redmi Note 5 Pro");
             if (mListener != null) {
                 if (mDataProvider.isPermissionCheckNeeded()) {
                     String[] newString = mDataProvider.getPermission();
                     mListener.RequestPermission(newString);
                 } else {
-                    // Devices whose navigation mode is detected through window insets
-                    deviceModel = new ArrayList<String>();
-                    deviceModel.add("LYA-L29");
-                    deviceModel.add("Redmi 7A");
-                    deviceModel.add("Redmi 8A Dual");
-                    deviceModel.add("Redmi Note 5 Pro");
                     checkGestureSetup();
                 }
             }
@@ -163,8 +163,8 @@ public class FragmentHomeKeyExecutionWarehouse extends ParentFragment implements
         int osVersion = Build.VERSION.SDK_INT;
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "isUsingGestureNavigation", " ");
         // Models in deviceModel are judged by window insets; all others are judged by the system
-        // navigation-mode resource. deviceModel is filled only on the no-permission path in
-        // onActivityCreated, and this method and onResume both read it.
+        // navigation-mode resource. deviceModel is filled in onActivityCreated, and this method
+        // and onResume both read it.
         if (deviceModel.contains(Build.MODEL)) {
             if (osVersion >= Build.VERSION_CODES.Q) {
                 gestureTest();

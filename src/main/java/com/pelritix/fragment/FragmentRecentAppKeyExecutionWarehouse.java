@@ -103,20 +103,20 @@ public class FragmentRecentAppKeyExecutionWarehouse extends ParentFragment imple
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated ", "");
             setupUI();
+            // deviceModel is built before the permission branch, because startExecution also
+            // reads it. setupUI needs mDataProvider from the arguments; if it is null, the
+            // exception goes to fragmentError.
+            deviceModel = new ArrayList<>();
+            deviceModel.add("LYA-L29");
+            deviceModel.add("Redmi 7A");
+            deviceModel.add("Redmi 8A Dual");
+            deviceModel.add("Redmi Note 5 Pro");
             if (mListener != null) {
-                // deviceModel is built only when no permission request is needed. setupUI needs
-                // mDataProvider from the arguments; if it is null, the exception goes to
-                // fragmentError.
                 if (mDataProvider.isPermissionCheckNeeded()) {
                     String[] permission = mDataProvider.getPermission();
                     mListener.RequestPermission(permission);
 
                 } else {
-                    deviceModel = new ArrayList<>();
-                    deviceModel.add("LYA-L29");
-                    deviceModel.add("Redmi 7A");
-                    deviceModel.add("Redmi 8A Dual");
-                    deviceModel.add("Redmi Note 5 Pro");
                     checkGestureSetup();
                 }
             }
