@@ -221,7 +221,9 @@ public class FragmentInfraredExecution extends ParentFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        isTestStarted = 2;
+        if(isTestStarted==1) {
+            isTestStarted = 2;
+        }
         cancelTimer();
     }
     @Override
