@@ -289,7 +289,7 @@ public class FragmentInfraredExecutionWarehouse extends ParentFragment implement
             }
         }
         if (id == R.id.button_warehouse_result_sdk_fail) {
-            if (mListener != null) {
+            if (mListener != null && !isResultSent) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_warehouse_result_sdk_fail");
                 // Shows the chosen verdict on the button before reporting. setButtonShape is
                 // applied again because the background was just replaced.
@@ -301,7 +301,7 @@ public class FragmentInfraredExecutionWarehouse extends ParentFragment implement
             }
         } else {
             if (id == R.id.button_warehouse_result_sdk_pass) {
-                if (mListener != null) {
+                if (mListener != null && !isResultSent) {
                     LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_warehouse_result_sdk_pass");
                     button_warehouse_sdk_pass.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_pass_button_selected));
                     button_warehouse_sdk_pass.setTextColor(getResources().getColor(R.color.sdk_generic_white));
