@@ -49,6 +49,9 @@ public class FragmentInfraredStatusScreen extends ParentFragment implements View
     // Test Data
     public Result testResult;
 
+    public FragmentInfraredStatusScreen() {
+    }
+
     public FragmentInfraredStatusScreen(int argumentInfo) {
 
     }
