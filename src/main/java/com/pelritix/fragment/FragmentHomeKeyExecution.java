@@ -281,9 +281,9 @@ public class FragmentHomeKeyExecution extends ParentFragment implements View.OnC
         } else {
             int section = isEdgeToEdgeEnabled(getActivity());
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "isUsingGestureNavigation ", "edgeEnabled " + section);
-            // Any non-zero mode is treated as gesture navigation, which leads to the settings
-            // dialog instead of the receiver.
-            if (section != 0) {
+            // Mode 2 is gesture navigation, which leads to the settings dialog instead of the
+            // receiver. Two-button mode (1) keeps a home button.
+            if (section == 2) {
                 gestureModeSet(true);
             } else {
                 gestureModeSet(false);

@@ -174,9 +174,9 @@ public class FragmentHomeKeyExecutionWarehouse extends ParentFragment implements
         } else {
             int navEnabled = isEdgeToEdgeEnabled( getActivity());
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "isUsingGestureNavigation", "edgeEnabled "+navEnabled);
-            // Any non-zero mode counts as gesture navigation, so only three-button mode (0) goes
-            // straight to listening for the home key.
-            if (navEnabled != 0) {
+            // Mode 2 counts as gesture navigation; three-button (0) and two-button (1) modes have
+            // a home button and go straight to listening for the home key.
+            if (navEnabled == 2) {
                 gestureModeSet(true);
             } else {
                 gestureModeSet(false);

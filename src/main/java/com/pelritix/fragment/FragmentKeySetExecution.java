@@ -86,16 +86,16 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
             LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
             setupUI();
             if (mListener != null) {
+                deviceModel = new ArrayList<>();
+                deviceModel.add("LYA-L29");
+                deviceModel.add("Redmi 7A");
+                deviceModel.add("Redmi 8A Dual");
+                deviceModel.add("Redmi Note 5 Pro");
                 // check permission if requested
                 if (mDataProvider.isPermissionCheckNeeded()) {
                     String[] permission = mDataProvider.getPermission();
                     mListener.RequestPermission(permission);
                 } else {
-                    deviceModel = new ArrayList<>();
-                    deviceModel.add("LYA-L29");
-                    deviceModel.add("Redmi 7A");
-                    deviceModel.add("Redmi 8A Dual");
-                    deviceModel.add("Redmi Note 5 Pro");
 
                     checkGestureSetup();
 
@@ -141,9 +141,9 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
             int edgeEnabled = isEdgeToEdgeEnabled( getActivity());
             LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", " edgeEnabled" + edgeEnabled);
 
-            // Any non-zero interaction mode counts as gesture navigation and leads to the Settings
+            // Interaction mode 2 counts as gesture navigation and leads to the Settings
             // dialog.
-            if (edgeEnabled != 0)
+            if (edgeEnabled == 2)
                 gestureModeSet(true);
             else
                 gestureModeSet(false);
