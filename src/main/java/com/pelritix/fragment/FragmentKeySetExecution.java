@@ -103,7 +103,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
             }
         }
         catch (Exception e){
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", "Exception " +e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " +e.getMessage());
             if(mListener != null){
                 mListener.fragmentError(e);
             }

@@ -118,7 +118,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
             }
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -160,7 +160,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
             int edgeEnabled = isEdgeToEdgeEnabled(getActivity());
 
             LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", "edgeEnabled " + edgeEnabled);
-            if (edgeEnabled != 0) {
+            if (edgeEnabled == 2) {
                 gestureModeSet(true);
             } else {
                 gestureModeSet(false);
