@@ -115,6 +115,7 @@ public class FragmentLcdBackLightExecution extends ParentFragment
 
                     if (testState == TESTSTATE.DONE) {
 
+                        cancelInCreasingTimer();
                         loadNextElements();
                     }
 
@@ -331,7 +332,7 @@ public class FragmentLcdBackLightExecution extends ParentFragment
 
         // Pausing only applies while the test runs. Before start or after finish, no timer is
         // pending.
-        if(isTestStarted == 1) {
+        if(isTestStarted == 1 && testState != TESTSTATE.DONE) {
             isPause = true;
             cancelInCreasingTimer();
         }
@@ -359,7 +360,7 @@ public class FragmentLcdBackLightExecution extends ParentFragment
             // The current system brightness is kept so finishFragment can hand it back to the
             // window.
             current = Settings.System.getInt(mContext.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS);
+                    Settings.System.SCREEN_BRIGHTNESS) / 255f;
 
             isTestStarted =1;
             total = 100;
