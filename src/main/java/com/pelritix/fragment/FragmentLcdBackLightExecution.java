@@ -85,10 +85,7 @@ public class FragmentLcdBackLightExecution extends ParentFragment
                             lcdBackLightSteps = lcdBackLightStepsConfig;
                         }
 
-                    }
-
-
-                    if (testState == TESTSTATE.DECREMENTING) {
+                    } else if (testState == TESTSTATE.DECREMENTING) {
 
                         // The counter only counts up, and brightness is total minus it. Once the
                         // difference reaches 0 or below, brightness is forced to exactly 0.

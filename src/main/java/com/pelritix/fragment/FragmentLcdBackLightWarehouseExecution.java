@@ -208,8 +208,7 @@ public class FragmentLcdBackLightWarehouseExecution extends ParentFragment imple
                             // shown on the way down is total minus one step (95 for step 5).
                             lcdBackLightSteps = lcdBackLightStepsConfig;
                         }
-                    }
-                    if (testState == TESTSTATE.DECREMENTING) {
+                    } else if (testState == TESTSTATE.DECREMENTING) {
                         // Stops before reaching zero; with step 30 the descent shows 70, 40, 10,
                         // then this fails at 120.
                         if ((total - lcdBackLightSteps) > 0) {
@@ -301,7 +300,7 @@ public class FragmentLcdBackLightWarehouseExecution extends ParentFragment imple
         try {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             // Kept so finishFragment can hand it back to the window when the test ends.
-            current = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            current = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
             // Test 4006 runs only in the NORMAL_DEVICE state and otherwise asks for the screen to
             // be folded; test 2022 below runs only when FLAT and otherwise asks for it to be
             // unfolded. Any other state or test ID leaves the test unstarted.

@@ -1099,7 +1099,7 @@ public class StressTestActivity extends SDKContainerActivity implements
 
             if (isBrightnessEnabled) {
                 //saving current brightness value
-                currentBrightnessValue = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                currentBrightnessValue = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
                 //set the brightness to full brightness
                 WindowManager.LayoutParams layout = getWindow().getAttributes();
                 layout.screenBrightness = 1f;

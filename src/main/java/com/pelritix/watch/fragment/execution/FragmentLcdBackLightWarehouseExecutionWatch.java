@@ -180,11 +180,7 @@ public class FragmentLcdBackLightWarehouseExecutionWatch extends ParentFragment 
                             lcdBackLightSteps = lcdBackLightStepsConfig;
 
                         }
-                    }
-                    
-                    // This is not an else: the tick that switches to DECREMENTING also runs the
-                    // first downward step, for example 100 then 90 in one call.
-                    if (testState == TESTSTATE.DECREMENTING) {
+                    } else if (testState == TESTSTATE.DECREMENTING) {
                         if (total - lcdBackLightSteps > 0) {
                             increaseBacklightHandler.postDelayed(this, delay);
                             int progress = total - lcdBackLightSteps;
@@ -312,7 +308,7 @@ public class FragmentLcdBackLightWarehouseExecutionWatch extends ParentFragment 
             // getInt without a default throws SettingNotFoundException when the setting is
             // missing, and the catch turns that into setError. The value is kept for
             // finishFragment to restore.
-            current = Settings.System.getInt(mContext.getContentResolver(), "screen_brightness");
+            current = Settings.System.getInt(mContext.getContentResolver(), "screen_brightness") / 255f;
             // Only test IDs 4006 and 2022 run. 4006 needs "NORMAL_DEVICE" and 2022 needs "FLAT";
             // the other listed states show an alert. Any other ID or state leaves the screen with
             // no ramp.
