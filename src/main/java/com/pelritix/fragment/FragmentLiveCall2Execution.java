@@ -326,6 +326,9 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
         } else if (isPause) {
             isPause = false;
             if (testState == TestState.STARTED) {
+                // The stopped poll would have closed its alert before running the checks again.
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
                 startLiveCallInstruction();
             }
         }
@@ -396,6 +399,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
                         };
                         // The first check runs synchronously, and later ones follow through
                         // m_handler.
+                        testState = TestState.HANDLER_STARTED;
                         m_handlerTask.run();
                     } else {
                         if (!appUtils.isSimPresent(mDataProvider.getTestID())) {
@@ -417,6 +421,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
                                     }
                                 }
                             };
+                            testState = TestState.HANDLER_STARTED;
                             m_handlerTask.run();
                         } else {
                             executeLiveCall();
@@ -441,6 +446,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
         // OK runs the checks again. If flight mode is still on, the alert and a new poll loop come
         // back.
         builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialogInterface, i) -> {
+            stopRepeatingTask();
             startLiveCallInstruction();
         });
         if (jsonUtil.isSkipVisible(getContext())) {
