@@ -322,7 +322,7 @@ public class FragmentLiveCall2InstructionScreen extends ParentFragment implement
         alertDialog.setMessage(getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
         // The dialog is not cancelable, so these buttons are the only way to close it. OK reruns
         // every check.
-        alertDialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog1, which) -> startLiveCallInstruction());
+        alertDialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog1, which) -> { m_handler.removeCallbacks(m_handlerTask); startLiveCallInstruction(); });
 
         if (jsonUtil.isSkipVisible(getContext())) {
             alertDialog.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {

@@ -292,8 +292,12 @@ public class FragmentLiveCallInstructionScreen extends ParentFragment implements
         builder.setCancelable(false);
         builder.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
         builder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
-        // OK re-runs all checks, which shows this alert again if flight mode is still on.
-        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialogInterface, i) -> startLiveCallInstruction());
+        // OK stops the running poll and re-runs all checks, which show this alert again if flight
+        // mode is still on.
+        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialogInterface, i) -> {
+            if (m_handler != null) m_handler.removeCallbacks(m_handlerTask);
+            startLiveCallInstruction();
+        });
         if (jsonUtil.isSkipVisible(getContext())) {
             builder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialogInterface, i) -> {
                 // Stops polling first so no later tick restarts the flow after the skip is
