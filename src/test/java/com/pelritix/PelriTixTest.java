@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.fenvilix.features.Device;
 import com.fenvilix.start.AppTestRunner;
@@ -57,6 +64,32 @@ public class PelriTixTest {
         assertEquals(2, run.completed.getResultList().size());
         assertTrue(run.errors.isEmpty());
         assertNull(run.next());
+    }
+
+    @Test
+    public void aLiveCallDialsOnceWhenFlightModeIsTurnedOffAndTheAlertConfirmed() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        // a phone with a SIM and a dialer, in flight mode, running a BOH journey (mode 1)
+        shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(run.app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        ComponentName dialer = new ComponentName("dialer.app", "dialer.app.Dial");
+        shadowOf(run.app.getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter dialling = new IntentFilter(Intent.ACTION_DIAL);
+        dialling.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(dialer, dialling);
+        Settings.Global.putInt(run.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        run.config.put("$.TestSuite.executionMode", 1);
+        Activity container = run.start(0, 1006).next();
+
+        // the user turns flight mode off and confirms the alert before its next check
+        Settings.Global.putInt(run.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        assertTrue(EngineRun.answerDialog(container));
+        EngineRun.idleFor(3000);
+
+        int dials = 0;
+        for (Intent started; (started = shadowOf(run.app).getNextStartedActivity()) != null; )
+            dials += Intent.ACTION_DIAL.equals(started.getAction()) ? 1 : 0;
+        assertEquals(1, dials);
     }
 
     @Test

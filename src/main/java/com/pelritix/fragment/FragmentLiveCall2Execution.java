@@ -215,23 +215,6 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
                     // 1801 instead of failing.
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         getActivity().startActivity(intent);
-                        try {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCall2Execution :Live Call 2 before thread sleep");
-                            // Blocks the calling thread for 2000 ms after startActivity. Both
-                            // catches fall through, so isIntentFire still becomes true when the
-                            // sleep fails.
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCall2Execution :Live Call 2 sleep InterruptedException " + e.getMessage());
-                            if (mListener != null) {
-                                mListener.fragmentError(e);
-                            }
-                        } catch (Exception e) {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCall2Execution :Live Call 2 sleep exception " + e.getMessage());
-                            if (mListener != null) {
-                                mListener.fragmentError(e);
-                            }
-                        }
                         isIntentFire = true;
                     } else {
                         LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCall2Execution :Live Call 2 intent.resolveActivity null");

@@ -185,22 +185,6 @@ public class FragmentLiveCallExecution extends ParentFragment implements View.On
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         LoggerSDK.getInstance().debugLog(getContext(), "FragmentLiveCallExecution FragLiveCallExe " + "executeLiveCall !numberBlank intent getPackageManager not null");
                         getActivity().startActivity(intent);
-                        try {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCallExecution :Live Call before thread sleep");
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCallExecution :Live Call sleep InterruptedException " + e.getMessage());
-                            LoggerSDK.getInstance().debugLog(getContext(), "FragmentLiveCallExecution FragLiveCallExe " + "executeLiveCall !numberBlank excep:" + e.getMessage());
-                            if (mListener != null)
-                                mListener.fragmentError(e);
-                        } catch (Exception e) {
-                            LoggerSDK.getInstance().debugLog(getActivity(), "FragmentLiveCallExecution :Live Call sleep InterruptedException " + e.getMessage());
-                            LoggerSDK.getInstance().debugLog(getContext(), "FragmentLiveCallExecution FragLiveCallExe " + "executeLiveCall !numberBlank excep:" + e.getMessage());
-                            if (mListener != null)
-                                mListener.fragmentError(e);
-                        }
-                        // Set even when the wait failed, so returning from the call still
-                        // completes the test after fragmentError has been reported.
                         isIntentFire = true;
 
                     } else {
@@ -300,6 +284,9 @@ public class FragmentLiveCallExecution extends ParentFragment implements View.On
             // Only a poll that onPause stopped (state STARTED) is restarted. A fragment resumed in
             // any other state does nothing here.
             if (testState == TestState.STARTED) {
+                // The stopped poll would have closed its alert before running the checks again.
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
                 startLiveCallInstruction();
             }
         }
@@ -366,6 +353,7 @@ public class FragmentLiveCallExecution extends ParentFragment implements View.On
                         };
                         // Calling run() directly makes the first check immediate, with no initial
                         // one-second delay.
+                        testState = TestState.HANDLER_STARTED;
                         m_handlerTask.run();
                     } else {
                         if (!appUtils.isSimPresent(mDataProvider.getTestID())) {
@@ -389,6 +377,7 @@ public class FragmentLiveCallExecution extends ParentFragment implements View.On
                                     }
                                 }
                             };
+                            testState = TestState.HANDLER_STARTED;
                             m_handlerTask.run();
                         } else {
                             executeLiveCall();
@@ -435,9 +424,13 @@ public class FragmentLiveCallExecution extends ParentFragment implements View.On
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
         dialogBuilder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
-        // OK does not stop the running poll. It runs the checks again, which show a new alert if
-        // flight mode is still on.
-        dialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> startLiveCallInstruction());
+        // OK stops the running poll. It runs the checks again, which show a new alert and poll
+        // again if flight mode is still on.
+        dialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            if (m_handler != null)
+                m_handler.removeCallbacks(m_handlerTask);
+            startLiveCallInstruction();
+        });
         if (jsonUtil.isSkipVisible(getContext())) {
             dialogBuilder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {
                 if (m_handler != null)
