@@ -355,6 +355,7 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
                 case 7001: {
                     if (appUtils.isHMS()) {
                         showAlertFeatureNotSupported(mDataProvider.getTitle());
+                        break;
                     } else {
                         if (appUtils.isLocationServiceEnabled(manager)) {
                             if (appUtils.isGpsProviderEnabled(manager)) {
@@ -405,7 +406,7 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
                         break;
                     }
                 }
-                // on HMS devices execution continues with the checks below
+                // every path of case 7001 ends with a break before the checks below
                 case 7002: {
                     if (appUtils.isLocationServiceEnabled(manager)) {
                         if (appUtils.isGpsProviderEnabled(manager)) {
@@ -427,6 +428,8 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
                             } else {
                                 showLocationOnDialog();
                             }
+                        } else {
+                            showLocationOnDialog();
                         }
                     }
                 }
@@ -452,6 +455,7 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
         });
         if (jsonUtil.isSkipVisible(getActivity())) {
             builder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {
+                stopRepeatingTask();
                 clickSkip();
             });
         }
