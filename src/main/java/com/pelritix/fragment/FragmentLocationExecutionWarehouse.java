@@ -301,6 +301,7 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
         builder.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
         builder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
         builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            stopRepeatingTask();
             checkLocationPrerequisite();
         });
         if(jsonUtil.isSkipVisible(getContext())) {
@@ -451,6 +452,7 @@ public class FragmentLocationExecutionWarehouse extends ParentFragment implement
         builder.setTitle(getString(R.string.sdk__agps_test_title));
         builder.setMessage(getString(R.string.sdk__android_generic_alert_message_turn_on_internet));
         builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            stopRepeatingTask();
             checkGpsEnabled();
         });
         if (jsonUtil.isSkipVisible(getActivity())) {

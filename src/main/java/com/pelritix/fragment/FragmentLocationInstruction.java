@@ -303,6 +303,9 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
             if ((new AppUtils(getContext()).isFlightModeON(getContext()))) {
                 showFlightModeTurnOffAlert();
             } else {
+                if (null != m_handler) {
+                    m_handler.removeCallbacks(m_handlerTask);
+                }
                 checkGpsEnabled();
             }
         });
@@ -654,7 +657,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
         alertBuilder.setTitle(getString(R.string.sdk__agps_test_title));
         alertBuilder.setMessage(getString(R.string.sdk__android_generic_alert_message_turn_on_internet));
         alertBuilder.setPositiveButton(getString(R.string.sdk__generic_setting), (dialog, which) -> {
-            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
             PackageManager packageManager = getActivity().getPackageManager();
 
             //Save-: setting change event
