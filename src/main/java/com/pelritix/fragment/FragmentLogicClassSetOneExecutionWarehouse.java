@@ -265,6 +265,9 @@ public class FragmentLogicClassSetOneExecutionWarehouse extends ParentFragment i
 
     @Override
     public void onClick(View v) {
+        if (isResultSent) {
+            return;
+        }
         int id = v.getId();
         if (id == R.id.button_warehouse_result_sdk_fail) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", " button_warehouse_result_sdk_fail");

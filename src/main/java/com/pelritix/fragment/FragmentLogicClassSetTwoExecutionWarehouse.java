@@ -334,6 +334,9 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     @Override
     public void onClick(View v) {
+        if (isResultSent) {
+            return;
+        }
         int id = v.getId();
         if (id == R.id.button_warehouse_result_sdk_fail) {
             LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " button_warehouse_result_sdk_fail ");
