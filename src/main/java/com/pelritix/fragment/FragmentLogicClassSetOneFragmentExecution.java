@@ -51,8 +51,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
     public boolean isPause = false;
 
     /**
-     * Last result from the logic class. It stays set after delivery, so onResume after any later
-     * pause delivers it again.
+     * Last result from the logic class. It is cleared once delivered, so it is reported only once.
      */
     public Result executionResult = null;
 
@@ -220,6 +219,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
         if (!isPause) {
             if (mListener != null) {
                 mListener.ExecutionDone(result);
+                executionResult = null;
             }
         }
     }
@@ -246,6 +246,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
                 LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "  app is in background but logic class detect OTG connection ");
                 if (mListener != null) {
                     mListener.ExecutionDone(executionResult);
+                    executionResult = null;
                 }
 
             } else {
