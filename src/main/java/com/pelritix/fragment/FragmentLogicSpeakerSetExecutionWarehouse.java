@@ -259,6 +259,10 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 						showHeadPhoneRemoveDialog();
 					}else{
 						try {
+							if (broadcastReceiver != null) {
+								Objects.requireNonNull(getActivity()).unregisterReceiver(broadcastReceiver);
+								broadcastReceiver = null;
+							}
 							startTest();
 						} catch (Exception e) {
 							e.printStackTrace();
