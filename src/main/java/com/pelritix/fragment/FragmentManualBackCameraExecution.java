@@ -78,6 +78,7 @@ public class FragmentManualBackCameraExecution extends ParentFragment implements
     public TestState testState;
     public boolean isPause=false;
     public boolean isTestStarted=false;
+    private MediaActionSound shutterSound;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,8 +196,7 @@ public class FragmentManualBackCameraExecution extends ParentFragment implements
 
         m_handler = new Handler();
 
-        // Exceptions here are swallowed, so a failure before setUpCamera leaves the screen idle
-        // with nothing reported.
+        // Exceptions here are logged and reported to the listener through fragmentError.
         try{
             if (mDataProvider.getTestID() == 8011) {
                 // Test 8011 starts only in the NORMAL_DEVICE state. FLAT and HALF_OPENED ask for
@@ -212,7 +212,10 @@ public class FragmentManualBackCameraExecution extends ParentFragment implements
                 setUpCamera();
             }
         }catch(Exception e){
-
+            LoggerSDK.getInstance().debugLog(getContext(), TAG + " showInstructionDialog excp " + e.getMessage());
+            if (mListener != null) {
+                mListener.fragmentError(e);
+            }
         }
     }
 
@@ -415,6 +418,10 @@ if(testState == TestState.STARTED){
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     @Override
@@ -496,8 +503,9 @@ if(testState == TestState.STARTED){
                 // onImageSaved hops to the UI thread to touch the button.
                 imageCapture.takePicture(outputFileOptions, cameraExecutor, this);
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
-                final MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                if (shutterSound == null)
+                    shutterSound = new MediaActionSound();
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
             }
 
         } catch (Exception e) {
@@ -736,9 +744,10 @@ if(testState == TestState.STARTED){
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError", " exception " + exception.getMessage());
         }
         try {
-            // A capture error that arrives after the fail button was pressed reports the same 106
-            // as the fail path, so both routes agree. Otherwise it reports 172.
-            int errorCode = isFailButtonClicked ? 106 : 172;
+            // A capture error that arrives after the fail button was pressed reports nothing, since
+            // the fail path already reports 106. Otherwise it reports 172.
+            if (isFailButtonClicked) return;
+            int errorCode = 172;
             if(mListener!=null)
                 mListener.actionEFail(errorCode);
         }   catch (Exception e) {
