@@ -387,9 +387,12 @@ if(testState == TestState.STARTED){
         int id = view.getId();
         if (id == R.id.imageView_capture) {
                 // Capture only happens when isReleasedAPK is set. Otherwise the tap just swaps the
-                // visible buttons.
-                if (LibConstants.isReleasedAPK)
+                // visible buttons. Before the use cases are bound the tap is ignored.
+                if (LibConstants.isReleasedAPK) {
+                    if (imageCapture == null)
+                        return;
                     setupUI();
+                }
                 if(new JsonUtil().isFOHMode(getActivity())){
                     button_fail_test.setVisibility(View.GONE);
 

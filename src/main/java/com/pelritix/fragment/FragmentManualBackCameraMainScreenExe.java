@@ -98,6 +98,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
      */
     public ParentFragment.TestState testState;
     public Runnable m_handlerTask;
+    private MediaActionSound shutterSound;
 
 
     public FragmentManualBackCameraMainScreenExe() {
@@ -431,6 +432,9 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
             // Capture image
 
             if (LibConstants.isReleasedAPK) {
+                if (imageCapture == null) {
+                    return;
+                }
                 // The picture is taken only when isReleasedAPK is true; otherwise the tap just
                 // hides the capture button and shows the fail button.
                 setupUI();
@@ -475,6 +479,10 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     @Override
@@ -533,7 +541,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
             LoggerSDK.getInstance().debugLog(getContext(), TAG + " captureImage  isPause " + isPause);
             // imageCapture stays null until the camera provider listener in bindCameraUseCases has
             // run. If it is still null, or the fragment is paused, no picture is taken and no
-            // capture callback follows; the tap only swaps the buttons.
+            // capture callback follows.
             if (imageCapture != null && !isPause) {
                 // CameraX calls onImageSaved and onError on cameraExecutor, not the UI thread.
                 // That is why onImageSaved posts its view change with runOnUiThread and
@@ -541,8 +549,10 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 imageCapture.takePicture(outputOptions, cameraExecutor, this);
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
 
-                MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                if (shutterSound == null) {
+                    shutterSound = new MediaActionSound();
+                }
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
 
             }
         } catch (Exception e) {

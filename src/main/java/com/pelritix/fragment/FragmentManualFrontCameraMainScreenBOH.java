@@ -397,13 +397,16 @@ public class FragmentManualFrontCameraMainScreenBOH extends ParentFragment imple
 
     /**
      * A capture is started only when LibConstants.isReleasedAPK is set; otherwise this only
-     * changes which buttons are shown. The capture icon is hidden after the tap so a second tap
-     * cannot queue another picture.
+     * changes which buttons are shown. A tap before the use cases are bound is ignored. The
+     * capture icon is hidden after the tap so a second tap cannot queue another picture.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imageView_capture) {
             if (LibConstants.isReleasedAPK) {
+                if (imageCapture == null) {
+                    return;
+                }
                 setupUI();
             }
             JsonUtil jsonUtil = new JsonUtil();

@@ -362,9 +362,13 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imageView_capture) {
-            // Capture runs only when isReleasedAPK is set. In both cases the buttons are hidden,
-            // so with the flag off a tap only hides the capture icon.
+            // Capture runs only when isReleasedAPK is set, and a tap before the use cases are
+            // bound is ignored. Otherwise the buttons are hidden, so with the flag off a tap only
+            // hides the capture icon.
             if (LibConstants.isReleasedAPK) {
+                if (imageCapture == null) {
+                    return;
+                }
                 setupUI();
             }
             button_fail_test.setVisibility(View.GONE);
