@@ -83,6 +83,7 @@ public class FragmentManualCameraFOH extends ParentFragment implements View.OnCl
     public boolean isTestStarted = false;
     public int rotation = 0, rotationCapture = 0;
     public String fileName;
+    private MediaActionSound mediaActionSound;
 
     public boolean isImageCaptureCallbackReceived;
     public Result testResult;
@@ -399,9 +400,11 @@ public class FragmentManualCameraFOH extends ParentFragment implements View.OnCl
             } else {
                 button_fail_test.setVisibility(View.VISIBLE);
             }
-            // The capture icon is hidden after a tap so a second capture cannot be started while
-            // one is in progress.
-            imageView_capture.setVisibility(View.INVISIBLE);
+            // The capture icon is hidden once a capture has started so a second capture cannot be
+            // started while one is in progress.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                imageView_capture.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
@@ -414,6 +417,10 @@ public class FragmentManualCameraFOH extends ParentFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaActionSound != null) {
+            mediaActionSound.release();
+            mediaActionSound = null;
+        }
     }
 
     @Override
@@ -445,7 +452,9 @@ public class FragmentManualCameraFOH extends ParentFragment implements View.OnCl
                 // therefore posts UI work with runOnUiThread.
                 imageCapture.takePicture(outputFileOptions, cameraExecutor, this);
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
-                MediaActionSound mediaActionSound = new MediaActionSound();
+                if (mediaActionSound == null) {
+                    mediaActionSound = new MediaActionSound();
+                }
                 mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
                 // This starts the progress spinner and a one-shot check that fires COUNTER_TIME
                 // seconds after the capture request.
