@@ -473,6 +473,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
             // A paused fragment never opens the camera. onResume clears isPause before calling
             // setUpCamera, so the next surfaceChanged can open it.
             if (!isPause) {
+                releaseCamera();
                 camera_ = Camera.open(lensFacing);
 
                 if (camera_!= null) {
@@ -581,13 +582,13 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
         degrees += 45;
         degrees /= 90;
         degrees *= 90;
-        // Picture rotation uses the opposite sign from the display orientation. A front camera
-        // with orientation 270 at display rotation 90 gives (270 - 90 + 360) % 360 = 180. A back
-        // camera with orientation 90 at rotation 90 gives 180.
+        // Picture rotation uses the display rotation without the front-camera mirror step. A
+        // front camera with orientation 270 at display rotation 90 gives (270 + 90) % 360 = 0. A
+        // back camera with orientation 90 at rotation 90 gives 0.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            degrees = (info.orientation - degrees  + 360) % 360;
-        } else {
             degrees = (info.orientation + degrees) % 360;
+        } else {
+            degrees = (info.orientation - degrees  + 360) % 360;
         }
 
         return degrees;
@@ -833,10 +834,19 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
             // camera_ is nulled after release, so closeCamera may be called repeatedly (pause,
             // fail button, capture, save completion, finish) and later calls do nothing.
             if (camera_!= null) {
-                camera_.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                camera_.stopPreview();
-                camera_.release();
-                camera_ = null;
+                try {
+                    Camera.Parameters params = camera_.getParameters();
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera_.setParameters(params);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    camera_.stopPreview();
+                } finally {
+                    camera_.release();
+                    camera_ = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
