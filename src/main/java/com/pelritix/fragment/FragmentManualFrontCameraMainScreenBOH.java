@@ -80,6 +80,7 @@ public class FragmentManualFrontCameraMainScreenBOH extends ParentFragment imple
     public TestState testState;
     public int mTestId = 0;
     public Handler mHandler;
+    private MediaActionSound shutterSound = null;
 
     public String TAG = "FManualFCamMainScreenBOH ";
     public boolean isPause = false;
@@ -422,6 +423,10 @@ public class FragmentManualFrontCameraMainScreenBOH extends ParentFragment imple
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     @Override
@@ -463,8 +468,10 @@ public class FragmentManualFrontCameraMainScreenBOH extends ParentFragment imple
 
                 // The shutter sound plays as soon as the request is queued, before it is known
                 // whether the save succeeded.
-                MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                if (shutterSound == null) {
+                    shutterSound = new MediaActionSound();
+                }
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
 
             }
         } catch (Exception e) {
