@@ -85,7 +85,7 @@ public class FragmentManualCameraFOH extends ParentFragment implements View.OnCl
     public String fileName;
     private MediaActionSound mediaActionSound;
 
-    public boolean isImageCaptureCallbackReceived;
+    public volatile boolean isImageCaptureCallbackReceived;
     public Result testResult;
     public ParentFragment.TestState testState;
 

@@ -71,7 +71,9 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
      * Set by both onImageSaved and onError. mStatusChecker shows the confirmation alert only while
      * this is false.
      */
-    public boolean isImageCaptureCallbackReceived;
+    public volatile boolean isImageCaptureCallbackReceived;
+
+    private MediaActionSound shutterSound;
 
     public int lensFacing;
 
@@ -380,6 +382,10 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
 
     }
 
@@ -437,8 +443,10 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
             if (imageCapture != null && !isPause) {
                 imageCapture.takePicture(outputOptions, cameraExecutor, this);
                 imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
-                MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                if (shutterSound == null) {
+                    shutterSound = new MediaActionSound();
+                }
+                shutterSound.play(MediaActionSound.SHUTTER_CLICK);
                 // The progress dialog and watchdog start only after takePicture has been issued.
                 showWaitingProgress();
             }
