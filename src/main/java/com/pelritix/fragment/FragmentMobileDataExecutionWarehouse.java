@@ -375,6 +375,7 @@ public class FragmentMobileDataExecutionWarehouse extends ParentFragment impleme
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // OK re-runs the whole prerequisite check from the top.
+                    stopRepeatingTask();
                     checkMobileDataTestPrerequisite();
                 }
             });
@@ -437,7 +438,10 @@ public class FragmentMobileDataExecutionWarehouse extends ParentFragment impleme
         builder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
         // This check runs before the Wi-Fi step, so this dialog's skip path does not restore
         // Wi-Fi.
-        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> checkMobileDataTestPrerequisite());
+        builder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            stopRepeatingTask();
+            checkMobileDataTestPrerequisite();
+        });
         if (jsonUtil.isSkipVisible(getContext())) {
             builder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {
                 if (m_handler != null) {

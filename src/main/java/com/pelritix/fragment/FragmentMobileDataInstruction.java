@@ -601,6 +601,8 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
             builder.setPositiveButton(getString(R.string.sdk__generic_ok), new AlertDialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (m_handler != null)
+                        m_handler.removeCallbacks(m_handlerTask);
                     checkMobileDataTestPrerequisite();
                 }
             });
