@@ -564,6 +564,8 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
 
             // Runs the whole check again; if flight mode is still on, this dialog and a new poll
             // are created.
+            if (m_handler != null)
+                m_handler.removeCallbacks(m_handlerTask);
             checkMobileDataTestPrerequisite();
         });
 
