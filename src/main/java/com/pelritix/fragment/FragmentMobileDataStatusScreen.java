@@ -252,13 +252,13 @@ public class FragmentMobileDataStatusScreen extends ParentFragment implements Vi
         // The flag is cleared before the re-check. The later call to performMobileDataCheck() then
         // always reaches clickNext() instead of looping back here.
         saveSettingChangeAction("MOBILE_DATA_SETTING", false);
-        // Only the mobile network type is queried. This assumes the system returns a NetworkInfo
-        // for it.
+        // Only the mobile network type is queried. A null NetworkInfo, as on a device with no
+        // mobile radio, counts as not connected.
         NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Example: the flag is set and mobile data is on, so the dialog is shown. OK or Skip then
         // calls performMobileDataCheck(), which sees the flag already cleared and finishes. Either
         // button ends the flow.
-        if (info.isConnectedOrConnecting()) {
+        if (info != null && info.isConnectedOrConnecting()) {
             showMobileDataTurnOffDialog();
         } else {
             performMobileDataCheck();
