@@ -506,7 +506,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 textView_sdk_test_result?.visibility = View.VISIBLE
                 imageView_sdk_test_result?.setImageResource(R.drawable.sdk_test_pass_icon)
                 textView_sdk_test_result?.setText(R.string.sdk__generic_nice_work)
-                buttonView_sdk_status_screen_no?.isEnabled = true
+                buttonView_sdk_status_screen_no?.isEnabled = false
 
             } else if (pickImage != null && pickImage == 0) {
                 sdk_result_layout?.visibility = View.VISIBLE
@@ -514,7 +514,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 textView_sdk_test_result?.visibility = View.VISIBLE
                 imageView_sdk_test_result?.setImageResource(R.drawable.sdk_test_fail_icon)
                 textView_sdk_test_result?.setText(R.string.sdk__generic_fail)
-                    buttonView_sdk_status_screen_yes?.isEnabled = true
+                    buttonView_sdk_status_screen_yes?.isEnabled = false
             }
 
         } catch (e: Exception) {
@@ -627,7 +627,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 jsonUtil.setButtonShape(context, buttonView_sdk_status_screen_yes)
                 // Disable "NO" button when "YES" is pressed
                 buttonView_sdk_status_screen_no?.isEnabled = false
-                buttonView_sdk_status_screen_yes?.isEnabled = true
+                buttonView_sdk_status_screen_yes?.isEnabled = false
                 buttonView_sdk_status_screen_yes?.tag = "selected"
                 updateColorConfig()
                 // The selected style is applied at once, but the answer is recorded 500 ms later.
@@ -677,7 +677,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 buttonView_sdk_status_screen_no?.setTextColor(resources.getColor(R.color.sdk_generic_white))
                 jsonUtil.setButtonShape(context, buttonView_sdk_status_screen_no)
                 buttonView_sdk_status_screen_yes?.isEnabled = false
-                buttonView_sdk_status_screen_no?.isEnabled = true
+                buttonView_sdk_status_screen_no?.isEnabled = false
                 buttonView_sdk_status_screen_no?.tag = "selected"
                 updateColorConfig()
                 Handler().postDelayed({
