@@ -297,7 +297,8 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
                     android.os.Handler().postDelayed({
                         getFilePath()
                     }, 2000)
-
+                    progressDialog?.takeIf { it.isShowing }?.dismiss()
+                    return
                 }
             }
 
@@ -412,6 +413,7 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
                     MediaStore.Images.Media.DATE_MODIFIED + " ASC"
                 )
 
+                cursor.use {
                 val idCol = cursor?.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
                 val dispNameCol =
                     cursor?.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)
@@ -441,6 +443,7 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
                     if (modified.compareTo(dateTimeBefore) > 0) {
                         listOfAllImages1.add(path)
                     }
+                }
                 }
             } else {
 
@@ -1099,7 +1102,7 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
             // The 500 ms delay runs on the main thread. The size check inside means a tap after
             // the list is emptied records nothing.
             android.os.Handler().postDelayed({
-                if (listOfAllImages.size != 0) {
+                if (listOfAllImages.size != 0 && testResult == null) {
                     if (isBackPressed) {
                         // The counter goes up before the key is built, so the first back photo
                         // uses slot 1. With zoomLevel "Regular" the key is "Back Camera1Regular",
@@ -1162,7 +1165,7 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
             updateColorConfig()
 
             android.os.Handler().postDelayed({
-                if (listOfAllImages.size != 0) {
+                if (listOfAllImages.size != 0 && testResult == null) {
                     if (isBackPressed) {
                         backCameraCount++
                         childTestId = getTestID(facing + backCameraCount + zoomLevel)
