@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.media.ExifInterface
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -378,9 +379,10 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
 
     fun refreshGallary() {
         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "refreshGallary", "")
-        // The broadcast has no file URI, so it only asks the scanner to run. The query that
-        // follows doesn't wait for it.
+        // The broadcast asks the scanner to index the camera folder. The query that follows
+        // doesn't wait for it.
         val i = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        i.data = Uri.fromFile(File(CAMERA_IMAGE_BUCKET_NAME))
         mContext.sendBroadcast(i)
     }
 
@@ -500,8 +502,9 @@ class FragmentMultiCameraTestExecutionOld : ParentFragment(), View.OnClickListen
     private fun String.getBucketId(): String {
         // This relies on MediaStore's BUCKET_ID for a folder being the hashCode of its lowercased
         // path. If the folder path or the locale's lowercasing differs, nothing matches and the
-        // list comes back empty.
-        return this.lowercase(java.util.Locale.getDefault()).hashCode().toString()
+        // list comes back empty. From API 30 MediaStore lowercases with the root locale.
+        val locale = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) java.util.Locale.ROOT else java.util.Locale.getDefault()
+        return this.lowercase(locale).hashCode().toString()
     }
 
     private fun showFinalResult(testResult: Result?) {

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.graphics.drawable.Drawable
 import android.media.ExifInterface
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -250,6 +251,10 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                             },
                             2000
                     )
+                    if (progressDialog != null && progressDialog!!.isShowing) {
+                        progressDialog!!.dismiss()
+                    }
+                    return
 
                 }
             }
@@ -315,6 +320,7 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
     private fun refreshGallary() {
         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "refreshGallary ", "")
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        intent.data = Uri.fromFile(File(CAMERA_IMAGE_BUCKET_NAME))
         mContext.sendBroadcast(intent)
     }
 
@@ -342,6 +348,7 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                         selection,
                         selectionArgs,
                         MediaStore.Images.Media.DATE_MODIFIED + " ASC")!!
+                cursor.use {
                 val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
                 val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
                 val sizeColumn: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
@@ -359,6 +366,7 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                     if (dateColumnName.compareTo(dateTimeBefore) > 0) {
                         listOfAllImages.add(filePath)
                     }
+                }
                 }
             } else {
                 var selectionArgs = arrayOf(getBucketId(CAMERA_IMAGE_BUCKET_NAME))
@@ -397,7 +405,8 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
     private fun getBucketId(BUCKET_NAME: String): String {
         // MediaStore bucket IDs are the hashCode of the lower-cased folder path, so the result
         // matches the bucket_id column.
-        return BUCKET_NAME.lowercase(Locale.getDefault()).hashCode().toString()
+        val locale = if (Build.VERSION.SDK_INT > 29) Locale.ROOT else Locale.getDefault()
+        return BUCKET_NAME.lowercase(locale).hashCode().toString()
     }
 
     private fun loadStatusScreen(listOfAllImages: ArrayList<String>) {
@@ -416,6 +425,10 @@ class FragmentMultiCameraTestExecutionWarehouse : ParentFragment(), View.OnClick
                         mDataProvider.testID
                 )
                 loadStatusResult(testResult)
+                if (progressDialog != null && progressDialog!!.isShowing) {
+                    progressDialog!!.dismiss()
+                }
+                return
             }
 
             if (progressDialog != null && progressDialog!!.isShowing) {

@@ -289,6 +289,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
     private fun refreshGallary() {
         LoggerSDK.getInstance().log(context, Log.INFO, TAG, "refreshGallary","")
         val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        scanIntent.data = Uri.fromFile(File(CAMERA_IMAGE_BUCKET_NAME))
         mContext.sendBroadcast(scanIntent)
     }
 
