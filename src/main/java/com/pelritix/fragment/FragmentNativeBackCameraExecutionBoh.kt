@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -296,6 +297,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
             "refreshGallary", ""
         )
         val broadcastIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        broadcastIntent.data = Uri.fromFile(File(CAMERA_IMAGE_BUCKET_NAME))
         mContext.sendBroadcast(broadcastIntent)
     }
 
@@ -320,6 +322,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
                 val where = MediaStore.Images.Media.BUCKET_ID + " =?"
                 val selectionArgs = arrayOf(getBucketId(CAMERA_IMAGE_BUCKET_NAME))
                 val cursor: Cursor? = mContext.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, selectionArgs,  MediaStore.Images.Media.DATE_MODIFIED + " ASC")
+                cursor!!.use {
 
                 val idColumnIndex              = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
                 val nameColumnIndex            = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
@@ -345,6 +348,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
                         filePath = path
                     }
                  }
+                }
             }else{
 
                 val where = MediaStore.Images.Media.BUCKET_ID + " =?"
@@ -491,8 +495,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
     }
 
     /**
-     * mFile must be set, meaning a capture was found, before a verdict is recorded. The path goes
-     * into the result map.
+     * The path of the capture found goes into the result map, or "" when none was found.
      */
     private fun actionPass() {
         imageButtonMaximize!!.isEnabled = false
@@ -504,7 +507,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
 
 
             val map: MutableMap<String, String> = HashMap()
-            map["File path"] = mFile!!.absolutePath
+            map["File path"] = mFile?.absolutePath ?: ""
 
             testResult = resultBuilder.getResult(
                 10001,
@@ -533,7 +536,7 @@ class FragmentNativeBackCameraExecutionBoh : ParentFragment(), View.OnClickListe
 
 
             val map: MutableMap<String, String> = HashMap()
-            map["File path"] = mFile!!.absolutePath
+            map["File path"] = mFile?.absolutePath ?: ""
 
             testResult = resultBuilder.getResult(
                 10002,

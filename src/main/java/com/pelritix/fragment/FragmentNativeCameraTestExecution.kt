@@ -454,8 +454,8 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
     }
 
     /**
-     * Needs mFile set by a loaded capture, because the payload holds its absolute path and the !!
-     * throws outside any catch. The result is only stored here and is sent later by clickNext.
+     * The payload holds the loaded capture's absolute path, or "" when no capture was loaded. The
+     * result is only stored here and is sent later by clickNext.
      */
     private fun actionPass() {
         isResultSent = true
@@ -470,7 +470,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
 
         jsonUtil.setButtonShape(context, buttonView_sdk_next)
         val payloadData: HashMap<String, Any?> = HashMap<String, Any?>()
-        payloadData["File path"]=(mFile!!.absolutePath)
+        payloadData["File path"]=(mFile?.absolutePath ?: "")
         testResult = resultBuilder.getResult(10001, 201,
             payloadData, null, mTestId
         )
@@ -498,7 +498,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
         button_sdk_action_yes!!.isEnabled = false
         setButtonEnable(buttonView_sdk_next)
         val payloadData: HashMap<String, Any?> = HashMap<String, Any?>()
-        payloadData["File path"]=(mFile!!.absolutePath)
+        payloadData["File path"]=(mFile?.absolutePath ?: "")
         jsonUtil.setButtonShape(context, buttonView_sdk_next)
         testResult = resultBuilder.getResult(
             10002, 106,
@@ -665,6 +665,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
                     selectionArgs,
                     sortOrder
                 )
+                imageCursor.use {
                 val imageIdColumn = imageCursor?.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID)
                 val imageApplicationNameColumn = imageCursor?.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME)
                 val imageSize = imageCursor?.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE)
@@ -682,6 +683,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
                     if (imageDateTime.compareTo(dateTimeBefore) > 0) {
                         filePath = mFileSelected
                     }
+                }
                 }
             } else {
                 val projection = arrayOf(
