@@ -288,7 +288,7 @@ public class CameraManualConfirm extends TestBaseFragment {
         if( manager!= null && manager.isPowerSaveMode() ) {
             AudioManager audioManager = (AudioManager)context.getSystemService( Context.AUDIO_SERVICE );
             if( audioManager!= null ) {
-                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+                int maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 
                 // 100 is the top of ToneGenerator's 0–100 volume scale.
