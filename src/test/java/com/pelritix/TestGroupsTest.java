@@ -145,11 +145,7 @@ public class TestGroupsTest {
     @Test
     public void battery() throws Exception {
         EngineRun run = phone();
-        run.user = activity -> {
-            run.battery(81, BatteryManager.BATTERY_PLUGGED_AC);
-            run.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_POWER_CONNECTED));
-            return false;
-        };
+        run.user = chargerPluggedIn(run);
         run(run, 6001, 6002);
         // the charger is plugged in during the charging test; the temperature comes from the battery broadcast
         assertResult(run.results.get(0), 6001, PASS);
@@ -159,11 +155,7 @@ public class TestGroupsTest {
     @Test
     public void aResultScreenTurnedWithThePhoneComesBack() throws Exception {
         EngineRun run = phone();
-        run.user = activity -> {
-            run.battery(81, BatteryManager.BATTERY_PLUGGED_AC);
-            run.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_POWER_CONNECTED));
-            return false;
-        };
+        run.user = chargerPluggedIn(run);
         SDKContainerActivity container = run.start(0, 6001).next();
         container.findViewById(R.id.button_sdk_next).performClick();
         for (int i = 0; i < 60 && container.testExecution != SDKContainerActivity.TestExecution.CONFIRM; i++) {
@@ -251,6 +243,15 @@ public class TestGroupsTest {
     }
 
     /** The GNSS engine reports count satellites with a received signal while the GPS test listens. */
+    /** The user plugs the charger in: the battery reads 81 % on AC power. */
+    static Predicate<Activity> chargerPluggedIn(EngineRun run) {
+        return activity -> {
+            run.battery(81, BatteryManager.BATTERY_PLUGGED_AC);
+            run.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_POWER_CONNECTED));
+            return false;
+        };
+    }
+
     static Predicate<Activity> satellitesInView(EngineRun run, int count) {
         LocationManager location = run.app.getSystemService(LocationManager.class);
         GnssStatus.Builder status = new GnssStatus.Builder();

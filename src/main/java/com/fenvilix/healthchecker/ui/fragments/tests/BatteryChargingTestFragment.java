@@ -180,9 +180,15 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
         super.unSelected();
 
         // Always unregister
+        unregisterChargingReceiver();
+    }
+
+    /**
+     * unregisterReceiver throws IllegalArgumentException if the receiver is not registered. The
+     * field is cleared only when unregistering succeeds.
+     */
+    private void unregisterChargingReceiver() {
         if (null != batteryChargingReceiver) {
-            // unregisterReceiver throws IllegalArgumentException if the receiver is not
-            // registered. The field is cleared only when unregistering succeeds.
             try {
                 context.unregisterReceiver(batteryChargingReceiver);
                 batteryChargingReceiver = null;
@@ -273,17 +279,9 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
         // The ran flag is persisted before anything else in completion.
         markTestAsRan();
 
-        // Unregister
-        if (null != batteryChargingReceiver) {
-            // Unregistering first stops repeated battery broadcasts from completing the test more
-            // than once.
-            try {
-                context.unregisterReceiver(batteryChargingReceiver);
-                batteryChargingReceiver = null;
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-        }
+        // Unregistering first stops repeated battery broadcasts from completing the test more
+        // than once.
+        unregisterChargingReceiver();
 
         // The charger prompt, if the test showed it, has been answered by the charger.
         if (alert != null) alert.dismiss();
@@ -350,14 +348,7 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
     //endregion
 
     private void nextTest() {
-        if (null != batteryChargingReceiver) {
-            try {
-                context.unregisterReceiver(batteryChargingReceiver);
-                batteryChargingReceiver = null;
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-        }
+        unregisterChargingReceiver();
         getPlayer().nav().goNext();
     }
 
