@@ -203,6 +203,15 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
         }
     }
 
+    private String toPercentText(Object value) {
+        if (value == null) {
+            return "0" + PERCENTAGE;
+        }
+        String text = value.toString();
+        int dot = text.indexOf(".");
+        return (dot >= 0 ? text.substring(0, dot) : text) + PERCENTAGE;
+    }
+
     private void loadStatusScreen(Result result) {
         // This is the only place the Next button becomes enabled, after setupUI disabled it.
         setButtonEnable(buttonView_sdk_next);
@@ -242,11 +251,11 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
             }
         }
 
-        // Each value is cut at the first '.' with no rounding, e.g. 87.9 shows as "87%". The
-        // value's string form must contain a '.'.
-        textView_ram_usage_value.setText(percentUsedRAM.toString().substring(0, percentUsedRAM.toString().indexOf(".")) + PERCENTAGE);
-        textView_cpu_usage_value.setText(percentUsedCPU.toString().substring(0, percentUsedCPU.toString().indexOf(".")) + PERCENTAGE);
-        textView_used_disk_space_value.setText(percentUsedDisk.toString().substring(0, percentUsedDisk.toString().indexOf(".")) + PERCENTAGE);
+        // Each value is cut at the first '.' with no rounding, e.g. 87.9 shows as "87%". A
+        // value without a '.' is shown whole, and a missing value as "0%".
+        textView_ram_usage_value.setText(toPercentText(percentUsedRAM));
+        textView_cpu_usage_value.setText(toPercentText(percentUsedCPU));
+        textView_used_disk_space_value.setText(toPercentText(percentUsedDisk));
 
         testStatus = result.getTestResult();
 
@@ -295,7 +304,7 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
         updateColorConfig();
 
         if (percentUsedRAM != null) {
-            textView_ram_usage_value.setText(percentUsedRAM.toString().substring(0, percentUsedRAM.toString().indexOf(".")) + PERCENTAGE);
+            textView_ram_usage_value.setText(toPercentText(percentUsedRAM));
             // Reaching the threshold counts as a fail, e.g. 80.0 against a threshold of 80 is
             // tinted. The threshold must parse as a number whenever the value is present.
             if (Double.parseDouble(percentUsedRAM.toString()) >= Double.parseDouble(ramThresholdValue.toString())) {
@@ -308,7 +317,7 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
         }
 
         if (percentUsedCPU != null) {
-            textView_cpu_usage_value.setText(percentUsedCPU.toString().substring(0, percentUsedCPU.toString().indexOf(".")) + PERCENTAGE);
+            textView_cpu_usage_value.setText(toPercentText(percentUsedCPU));
             if (Double.parseDouble(percentUsedCPU.toString()) >= Double.parseDouble(cpuThresholdValue.toString())) {
                 textView_cpu_usage.setTextColor(failColor);
                 textView_cpu_usage_value.setTextColor(failColor);
@@ -318,7 +327,7 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
         }
 
         if (percentUsedDisk != null) {
-            textView_used_disk_space_value.setText(percentUsedDisk.toString().substring(0, percentUsedDisk.toString().indexOf(".")) + PERCENTAGE);
+            textView_used_disk_space_value.setText(toPercentText(percentUsedDisk));
             if (Double.parseDouble(percentUsedDisk.toString()) >= Double.parseDouble(diskThresholdValue.toString())) {
                 textView_used_disk_space.setTextColor(failColor);
                 textView_used_disk_space_value.setTextColor(failColor);
