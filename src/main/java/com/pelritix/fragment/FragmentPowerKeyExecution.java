@@ -158,6 +158,9 @@ public class FragmentPowerKeyExecution extends ParentFragment implements View.On
         isTestStarted=true;
         registerReceiverForTest();
         // 10000 ms with a 1000 ms interval gives roughly one flag check per second in each cycle.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new VerifyCountdownTimer(10000, 1000);
         timer.start();
     }
