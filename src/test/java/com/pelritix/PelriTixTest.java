@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.ViewTreeObserver;
 
 import com.fenvilix.features.Device;
 import com.fenvilix.start.AppTestRunner;
@@ -26,6 +27,7 @@ import com.pelritix.communicator.RegistrationResult;
 import com.pelritix.communicator.Result;
 import com.pelritix.ui.FragmentContainerBluetoothActivity;
 import com.pelritix.ui.FragmentContainerWifiActivity;
+import com.pelritix.ui.SDKContainerActivity;
 import com.pelritix.util.AppUtils;
 import com.pelritix.util.cloudcommunication.CloudCommunicationConstant;
 import com.pelritix.util.cloudcommunication.ReportUploadModel;
@@ -37,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -90,6 +93,25 @@ public class PelriTixTest {
         for (Intent started; (started = shadowOf(run.app).getNextStartedActivity()) != null; )
             dials += Intent.ACTION_DIAL.equals(started.getAction()) ? 1 : 0;
         assertEquals(1, dials);
+    }
+
+    @Test
+    public void aRecentAppsTestRestartedWithNoWaitsForANewPress() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        SDKContainerActivity container = run.start(0, 4005).next();
+        // recents is pressed but the return is not counted; the user then skips and answers No
+        run.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        EngineRun.idle();
+        container.findViewById(R.id.textView_sdk_skip).performClick();
+        EngineRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        EngineRun.idle();
+        // the screen loses and regains focus without another press (a notification shade, say)
+        ViewTreeObserver.OnWindowFocusChangeListener screen = (ViewTreeObserver.OnWindowFocusChangeListener) container.fragment;
+        screen.onWindowFocusChanged(false);
+        screen.onWindowFocusChanged(true);
+        EngineRun.idleFor(1000);
+        assertEquals(SDKContainerActivity.TestExecution.RUN, container.testExecution);
     }
 
     @Test

@@ -154,6 +154,7 @@ public class FragmentRecentAppKeyExecution extends ParentFragment implements
             // Counters are cleared on every call, including repeat calls after the receivers
             // already exist. A restarted test therefore never counts focus changes from before it.
             resetOnWindowChangedParameters();
+            recentAppKeyFlag = false;
             // The guard covers only the screen receiver's flag, but both receivers are created and
             // registered together in this block.
             if (!receiverRegistered) {
