@@ -88,6 +88,7 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
     public int reasonCode = 0;
     public boolean isPause = false;
     public String imageUrl;
+    private PowerManager.WakeLock mWakeLock;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
             PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DiagSDK:Wakelock");
             wl.acquire();
+            mWakeLock = wl;
         } catch (Exception e) {
             Log.e("WLE", "wake lock exception");
         }
@@ -298,6 +300,18 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        mWakeLock = null;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // All listener calls in this class check for null, because mListener is cleared once the
@@ -401,7 +415,7 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
                         mListener.ExecutionDone(responseObjects);
                     }
                 }
-
+                return "skip";
             }
             return null;
         }
@@ -415,9 +429,12 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
         @Override
         public void onPostExecute(String s) {
             LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "onPostExecute", " ");
-            // This always runs after doInBackground returns, including after the catch paths have
-            // already reported "skip". In that case the listener gets displayNext, with the result
-            // in slot 2 rather than slot 1.
+            // This runs after doInBackground returns. When the catch paths have already reported
+            // "skip", nothing more is reported; otherwise the listener gets displayNext, with the
+            // result in slot 2 rather than slot 1.
+            if ("skip".equals(s)) {
+                return;
+            }
             responseObjects[0] = "displayNext";
             responseObjects[2] = confirmResult;
             if (null != mListener) {
@@ -509,8 +526,15 @@ public class FragmentScreenCrackDetectionUpload extends ParentFragment {
             e.printStackTrace();
         } finally {
             try {
-                output.close();
-                input.close();
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
             } catch (Exception e) {
             }
         }
