@@ -174,6 +174,9 @@ public class FragmentScreenCrackTestErrorInstruction extends ParentFragment impl
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mListener != null) {
+                mListener.fragmentError(ex);
+            }
         }
     }
 
