@@ -236,15 +236,16 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
                 }
                 f.createNewFile();
                 //write the bytes in file
-                FileOutputStream osr = new FileOutputStream(f);
-                OutputStreamWriter myOutWriter =
-                        new OutputStreamWriter(osr);
+                try (FileOutputStream osr = new FileOutputStream(f);
+                     OutputStreamWriter myOutWriter =
+                        new OutputStreamWriter(osr)) {
 
-                myOutWriter.write("" + text);
-                myOutWriter.close();
+                    myOutWriter.write("" + text);
+                    myOutWriter.close();
 
-                osr.flush();
-                osr.close();
+                    osr.flush();
+                    osr.close();
+                }
                 // Reading back runs only after both streams are closed, so the read sees the
                 // written bytes. An IOException from the read is caught below as well.
                 readSdCard(sdCardPath);
