@@ -343,6 +343,9 @@ public class FragmentStatusMainScreenLCDColor extends ParentFragment implements 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.fragmentError(e);
+            }
         }
     }
 
