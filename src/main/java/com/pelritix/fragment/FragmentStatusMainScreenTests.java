@@ -290,8 +290,11 @@ public class FragmentStatusMainScreenTests extends ParentFragment implements Vie
     @Override
     public void onClick(View v) {
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", " ");
-        // The info icon and the next button share this listener without an id check, so both take
+        // The info icon and the next button share this listener; only the next button takes
         // this path.
+        if (v.getId() == R.id.info_icon_btn) {
+            return;
+        }
         try {
             Log.e("FLOW_STATUS_ISSUE", "onClick screen state  " + LibConstants.SCREEN_STATE);
 
