@@ -213,6 +213,9 @@ public class FragmentStressInstruction extends ParentFragment implements View.On
     public void onDetach() {
         super.onDetach();
         dismissTextToSpeech();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         mListener = null;
 
     }
@@ -288,7 +291,7 @@ public class FragmentStressInstruction extends ParentFragment implements View.On
             LocationManager locationManager = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             boolean isLocationonval = appUtils.isLocationServiceEnabled(locationManager);
             boolean isWifionval = wifiManager.isWifiEnabled();
-            boolean isBlueonval = bluetoothAdapter.isEnabled();
+            boolean isBlueonval = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
 
             // Battery is checked only after all three settings are on, and the charger only after
             // battery.
