@@ -305,7 +305,7 @@ public class FragmentStressInstructionBOH extends ParentFragment implements View
             LocationManager manager = (LocationManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().LOCATION_SERVICE);
             boolean isGpsEnabled = appUtils.isLocationServiceEnabled(manager);
             boolean isWiFiEnabled = wifiManager.isWifiEnabled();
-            boolean isBluetoothEnabled = bluetoothAdapter.isEnabled();
+            boolean isBluetoothEnabled = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
 
 
             // All three must be on; one disabled radio is enough to raise the alert.
