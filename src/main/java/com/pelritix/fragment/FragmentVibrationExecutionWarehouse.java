@@ -210,6 +210,10 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
                 if (mListener != null)
                     mListener.actionEPass(201);
             }
+        } else if (id == R.id.textView_sdk_repeat) {
+            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "textView_sdk_repeat ");
+            terminateLogicClassExecution();
+            startTestExecution();
         }
     }
 
