@@ -450,7 +450,9 @@ public class FragmentWifiExecutionWareHouse extends ParentFragment implements Vi
     public void onPause() {
         super.onPause();
         isPause = true;
-        isTestStarted = 2;
+        if (isTestStarted != 3) {
+            isTestStarted = 2;
+        }
         cancelTimer();
         if (testState == TestState.HANDLER_STARTED) {
             m_handler.removeCallbacks(m_handlerTask);

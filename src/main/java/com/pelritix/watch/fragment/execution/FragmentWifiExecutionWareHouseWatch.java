@@ -554,7 +554,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
     public void onPause() {
         super.onPause();
         isPause = true;
-        isTestStarted = 2;
+        if (isTestStarted != 3) {
+            isTestStarted = 2;
+        }
         cancelTimer();
         // Only an active poll is removed. Moving to STARTED lets onResume restart the checks when
         // no test timer has begun.
