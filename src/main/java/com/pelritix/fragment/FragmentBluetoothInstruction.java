@@ -402,7 +402,10 @@ public class FragmentBluetoothInstruction extends ParentFragment implements View
         dialog.setCancelable(false);
         dialog.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
         dialog.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
-        dialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog12, which) -> startBluetoothInstructionForWHInstructionMode());
+        dialog.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog12, which) -> {
+            stopRepeatingTask();
+            startBluetoothInstructionForWHInstructionMode();
+        });
         dialog.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog1, which) -> {
 
             try {

@@ -358,7 +358,10 @@ public class FragmentWifiInstructionScreen extends ParentFragment implements Vie
         dialogBuilder.setMessage(getActivity().getString(R.string.sdk__generic_alert_message_turn_off_airplane_mode));
         // OK re-runs the whole check, which shows this alert again and restarts polling if flight
         // mode is still on.
-        dialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> startWifiInstructionForWHInstructionMode());
+        dialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
+            stopRepeatingTask();
+            startWifiInstructionForWHInstructionMode();
+        });
         // Skip stops the polling task before leaving, so the runnable does not restart the flow
         // after the skip.
         dialogBuilder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialog, which) -> {

@@ -407,7 +407,7 @@ public class FragmentWifiInstructionScreenWatch extends ParentFragment  implemen
 
 
         alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialogInterface, i) -> {
-
+            stopRepeatingTask();
             startWifiInstructionForWHInstructionMode();
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.sdk__generic_skip), (dialogInterface, i) -> {
