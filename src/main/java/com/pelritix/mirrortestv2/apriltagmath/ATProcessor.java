@@ -120,20 +120,23 @@ public class ATProcessor {
     private void setZoom(PoseValue.PoseCheckSetting valueCheck) {this.zoom.valueCheck = valueCheck;}
 
     /**
-     * Pitch and yaw are set to ignore just above their tests, so only zoom, roll and
-     * screenWithinView decide the result.
+     * Pitch and yaw are set to ignore just above their tests, so only zoom, roll (unless factory
+     * mode set them to ignore) and screenWithinView decide the result.
      */
     public CameraPose getOverallPose() {
-        // pitch and yaw are not checked, roll and zoom are
+        // pitch and yaw are not checked, roll and zoom are unless in factory mode
         pitch.valueCheck = PoseValue.PoseCheckSetting.ignore;
         yaw.valueCheck = PoseValue.PoseCheckSetting.ignore;
 
-        roll.valueCheck = PoseValue.PoseCheckSetting.use;
-        zoom.valueCheck = PoseValue.PoseCheckSetting.use;
+        if(!this.factoryMode) {
+            roll.valueCheck = PoseValue.PoseCheckSetting.use;
+            zoom.valueCheck = PoseValue.PoseCheckSetting.use;
+        }
 
-        // Zoom bounds are tested without looking at zoom.valueCheck.
-        if(zoom.bounds != PoseValue.PoseParameterBounds.withinBounds) {
-            // always check zoom. If not good, nothing else matters
+        // Zoom bounds are tested first when zoom.valueCheck is use.
+        if(zoom.valueCheck == PoseValue.PoseCheckSetting.use &&
+                zoom.bounds != PoseValue.PoseParameterBounds.withinBounds) {
+            // check zoom first. If not good, nothing else matters
             return CameraPose.photoNotPossible;
         } else if(pitch.valueCheck == PoseValue.PoseCheckSetting.use &&
                 pitch.bounds != PoseValue.PoseParameterBounds.withinBounds) {
