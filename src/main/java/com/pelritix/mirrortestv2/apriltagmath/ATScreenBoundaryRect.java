@@ -39,8 +39,8 @@ public class ATScreenBoundaryRect {
 
         this.topLeft     = normalizedPoints[0];
         this.topRight    = normalizedPoints[1];
-        this.bottomLeft  = normalizedPoints[2];
-        this.bottomRight = normalizedPoints[3];
+        this.bottomLeft  = normalizedPoints[3];
+        this.bottomRight = normalizedPoints[2];
 
     }
 
