@@ -16,9 +16,9 @@ public class ScreenData {
     private int previewWidth;
     private int previewHeight;
 
-    // always false, so no device is treated as a tablet
+    // a screen wider than it is tall is treated as a tablet
     public boolean isTablet() {
-        return this.getScreenHeight() > this.getScreenHeight();
+        return this.getScreenWidth() > this.getScreenHeight();
     }
 
     private double widthRatio;
@@ -110,7 +110,7 @@ public class ScreenData {
             // tablets have no remainder
             return 0;
         } else {
-            // isTablet is always false, so this branch always runs. The result is negative below a
+            // This branch runs for devices that are not tablets. The result is negative below a
             // 2:1 ratio; for example, 1920x1080 gives 1.7778 - 2 = -0.2222.
             return this.getHeightRatio() - 2;
         }
