@@ -16,7 +16,7 @@ class FraudDetection(numTags : Int, ) {
     val MAX_ID_TAG = 31
 
     /**
-     * Called once per frame. The lookup, the remaining-ID map and the found array keep their
+     * Called once per frame. The lookup is refilled; the remaining-ID map and the found array keep their
      * contents between calls.
      */
     fun matchScreen(frame :Int, fraudSurface: FraudSurface, screenTemplateList : List<ScreenTemplateTag>, aprilTagList: List<AprilTagData>, screenData: ScreenData ) : FraudResult{
@@ -29,6 +29,7 @@ class FraudDetection(numTags : Int, ) {
         }
         screenTemplateList.forEach { s -> s.reset() }
         // for each apriltag put into the Dictionary using the TagID
+        aprilTagLookup.clear()
         aprilTagList.forEach { a -> aprilTagLookup.put(a.tagID, a)}
         // determine the template (corner, neighbours) for each corner
         val topLeftTag = assignTemplateCorner(screenTemplateList, aprilTagList, topLeftCorner, TemplateAprilTag.ID_TOP_EDGE, Corner.TL)
@@ -108,8 +109,7 @@ class FraudDetection(numTags : Int, ) {
         for (templateTag in templateTagList) {
             if(cornerIDList.contains(templateTag.aprilTagID)){
                 templateTag.isCorner = true
-                // The lookup is never cleared, so this can hold data from an earlier frame when
-                // the tag is absent now.
+                // The lookup holds only tags detected in the current frame.
                 if (aprilTagLookup.containsKey(templateTag.aprilTagID)) {
                     templateTag.setAssociatedApriltagCorner(aprilTagLookup[templateTag.aprilTagID])
                 }
