@@ -1,6 +1,7 @@
 package com.pelritix.mirrortestv2.fraud;
 
 import android.content.Context;
+import android.os.Build;
 
 import apriltag.AprilTagData;
 
@@ -172,7 +173,7 @@ public class FraudResult {
             device.put("make",appUtils.getMake());
             device.put("model", appUtils.getModel());
             device.put("marketname", appUtils.getMarketName());
-            device.put("os", appUtils.getMarketName());
+            device.put("os", Build.VERSION.RELEASE);
 
             json.put("device", device);
 
