@@ -121,12 +121,12 @@ public class ClientRetry {
      * Do not call this method before adding one to errorCount or failureCount.
      */
     public boolean isLastErrorAttempt(Context context) {
-        return getErrorCount(context) - 1 == getMaxErrorLimit(context);
+        return getErrorCount(context) == getMaxErrorLimit(context) - 1;
     }
 
     public boolean isLastFailureAttempt(Context context) {
 
-        return getFailureCount(context) - 1 == getMaxFailureLimit(context);
+        return getFailureCount(context) == getMaxFailureLimit(context) - 1;
     }
 
     public boolean isPartOfLastAttempt(Context context) {
