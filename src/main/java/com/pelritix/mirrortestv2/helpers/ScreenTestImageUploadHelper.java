@@ -134,7 +134,7 @@ public class ScreenTestImageUploadHelper {
 
     /**
      * Encodes WEBP at quality 100 even though the name ends in ".jpg". On an I/O error it logs and
-     * still returns the File.
+     * returns null.
      */
     private File storeImage(Bitmap imageBitmap, String name) {
         File pictureFile = getOutputMediaFile(context, name);
@@ -147,12 +147,18 @@ public class ScreenTestImageUploadHelper {
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            imageBitmap.compress(format, 100, fos);
+            boolean written = imageBitmap.compress(format, 100, fos);
             fos.close();
+            if (!written) {
+                Log.e(LOG_TAG, "Error writing file: " + pictureFile.getPath());
+                return null;
+            }
         } catch (FileNotFoundException e) {
             Log.e(LOG_TAG, "File not found: " + e.toString());
+            return null;
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error accessing file: " + e.toString());
+            return null;
         }
         return pictureFile;
     }
@@ -351,11 +357,11 @@ public class ScreenTestImageUploadHelper {
                 Canvas canvas = new Canvas(imageBitmap);
                 canvas.drawRect(cropped, paint);
             } else {
-                // These are the right and bottom edges passed as sizes. 300+900 reaches the right
-                // edge of a 1200-wide bitmap. If bounds fail, the catch keeps the uncropped
+                // The crop sizes are passed as width and height. 300+600 stays inside a 1200-wide
+                // bitmap. If bounds fail, the catch keeps the uncropped
                 // bitmap.
-                int width = left + cropWidth;
-                int height = top + cropHeight;
+                int width = cropWidth;
+                int height = cropHeight;
 
                 try {
                     imageBitmap = Bitmap.createBitmap(imageBitmap, left, top, width, height);
@@ -382,7 +388,9 @@ public class ScreenTestImageUploadHelper {
         if (imageBitmap != null) {
             imageFile = storeImage(imageBitmap, name);
             imageBitmap.recycle();
-            LoggerSDK.getInstance().debugIssue("scaleAndStoreImage file saved path " + imageFile.getAbsolutePath());
+            if (imageFile != null) {
+                LoggerSDK.getInstance().debugIssue("scaleAndStoreImage file saved path " + imageFile.getAbsolutePath());
+            }
         }else {
             Log.e(LOG_TAG, "imageBitmap is null");
         }
@@ -516,10 +524,10 @@ public class ScreenTestImageUploadHelper {
                 log("croppingImageHeight=" + imageBitmap.getHeight());
             }
 
-            // The width clamp ignores left and the height clamp includes top. A negative origin or
+            // The width clamp includes left and the height clamp includes top. A negative origin or
             // any remaining overflow makes createBitmap throw, and the bitmap is returned
             // uncropped.
-            if (croppingWidth >= imageBitmap.getWidth()) {
+            if ((left + croppingWidth) >= imageBitmap.getWidth()) {
                 croppingWidth = (imageBitmap.getWidth() - left) - 1;
             }
             if ((top + croppingHeight) >= imageBitmap.getHeight()) {
