@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +55,7 @@ public class ScreenTestUxHelper {
         int beep = 93;
         int duration = 50;
         toneGen.startTone(beep, duration);
-        toneGen.release();
+        new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, duration);
     }
 
     /**
