@@ -8,7 +8,7 @@ public class BLMath {
     public static double map(double value, double inputMin, double inputMax, double outputMin, double outputMax) {
         final double i = inputMax - inputMin;
 
-        if (Math.abs(i) < -1) {
+        if (i == 0) {
             throw new ArithmeticException("/ 0");
         }
 
