@@ -91,7 +91,9 @@ public abstract class MultiTelephonyManager {
      */
     public void listen(OnSignalChange onSignalChange) {
         this.onSignalChange = onSignalChange;
-        setPhoneStateListener();
+        if (phoneStateSlot1 == null || phoneStateSlot2 == null) {
+            setPhoneStateListener();
+        }
         setListen(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         implementTelephony();
     }
