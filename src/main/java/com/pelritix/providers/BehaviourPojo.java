@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,9 +79,9 @@ public class BehaviourPojo implements Parcelable {
     public BehaviourPojo(Parcel in) {
         showDisplayScreen = in.readString();
         runPerform = in.readString();
-        runJsonObject = (JSONObject) in.readParcelable(JSONObject.class.getClassLoader());
-        prerequisiteJsonObject = (JSONObject) in.readParcelable(JSONObject.class.getClassLoader());
-        messageList = (ArrayList) in.readParcelable(ArrayList.class.getClassLoader());
+        runJsonObject = readJson(in);
+        prerequisiteJsonObject = readJson(in);
+        messageList = in.createStringArrayList();
         confirmLogic = in.readString();
         // Each boolean travels as one byte, 1 for true and 0 for false; any nonzero byte reads
         // back as true.
@@ -89,6 +90,18 @@ public class BehaviourPojo implements Parcelable {
         isRunDone = in.readByte() != 0;
         isConfirmDone = in.readByte() != 0;
         isTTSEnable = in.readByte() != 0;
+    }
+
+    private static JSONObject readJson(Parcel in) {
+        String json = in.readString();
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
@@ -186,9 +199,9 @@ public class BehaviourPojo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(showDisplayScreen);
         dest.writeString(runPerform);
-        dest.writeParcelable((Parcelable) runJsonObject, flags);
-        dest.writeParcelable((Parcelable) prerequisiteJsonObject, flags);
-        dest.writeParcelable((Parcelable) messageList, flags);
+        dest.writeString(runJsonObject != null ? runJsonObject.toString() : null);
+        dest.writeString(prerequisiteJsonObject != null ? prerequisiteJsonObject.toString() : null);
+        dest.writeStringList(messageList);
         dest.writeString(confirmLogic);
         dest.writeByte((byte) (confirmShowResult ? 1 : 0));
         dest.writeByte((byte) (isShowDone ? 1 : 0));
