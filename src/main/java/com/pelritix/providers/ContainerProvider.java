@@ -29,6 +29,7 @@ import com.pelritix.ui.FragmentContainerScreenCrackDetectionTest;
 public class ContainerProvider {
     public Context mContext;
     public final static String TAG = "ContainerProvider";
+    private BroadcastReceiver mirrorTestV2CompleteReceiver;
 
 
     public ContainerProvider(Context mContext) {
@@ -168,11 +169,14 @@ public class ContainerProvider {
     }
 
     /**
-     * Registers a fresh receiver on mContext every time it is called, so repeated calls add
-     * duplicate registrations.
+     * Registers a fresh receiver on mContext every time it is called, first unregistering the
+     * one from any earlier call, so only one registration stays active.
      */
     public final void registerMirrorTestBroadcastReceiver() {
-        BroadcastReceiver mirrorTestV2CompleteReceiver = new BroadcastReceiver() {
+        if (mirrorTestV2CompleteReceiver != null) {
+            mContext.unregisterReceiver(mirrorTestV2CompleteReceiver);
+        }
+        mirrorTestV2CompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
