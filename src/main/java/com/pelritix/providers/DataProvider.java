@@ -78,8 +78,8 @@ public class DataProvider implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. A field added to only one side
-     * shifts every later read onto the wrong value. A field left out of both sides, such as
-     * batterycheckdialogMessage, comes back null after a round trip.
+     * shifts every later read onto the wrong value. A field left out of both sides comes back
+     * null after a round trip.
      */
     public DataProvider(Parcel in) {
         title = in.readString();
@@ -95,6 +95,7 @@ public class DataProvider implements Parcelable {
         isPermissionCheckNeeded = in.readByte() != 0;
         isLottieImage = in.readByte() != 0;
         batterycheckdialogTitle = in.readString();
+        batterycheckdialogMessage = in.readString();
         confirmDialogTitle = in.readString();
         confirmDialogMessage = in.readString();
         // The int is copied as is. Its meaning is up to whoever sets it, and it is 0 when never
@@ -228,6 +229,7 @@ public class DataProvider implements Parcelable {
         dest.writeByte((byte) (isPermissionCheckNeeded ? 1 : 0));
         dest.writeByte((byte) (isLottieImage ? 1 : 0));
         dest.writeString(batterycheckdialogTitle);
+        dest.writeString(batterycheckdialogMessage);
         dest.writeString(confirmDialogTitle);
         dest.writeString(confirmDialogMessage);
         dest.writeInt(drawableID);
