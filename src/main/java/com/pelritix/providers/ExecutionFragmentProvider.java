@@ -159,10 +159,9 @@ public class ExecutionFragmentProvider {
                     String marketName = new AppUtils(mContext).getPrefString("MARKET_NAME", "NA");
                     LoggerSDK.getInstance().debugIssue("ActivityIntentBuilder getIntent marketName" + marketName);
                     // Any one match selects the old camera API: market name first, then
-                    // manufacturer. The manufacturer is compared exactly as Build.MANUFACTURER
-                    // reports it, with no case folding, so the make list has to hold the same
-                    // casing the device reports for this branch to match.
-                    if (LibConstants.list_of_old_camera_api_supported_devices_with_market_name.contains(marketName.trim()) || LibConstants.list_of_old_camera_api_supported_devices_with_make.contains(Build.MANUFACTURER)) {
+                    // manufacturer. The manufacturer is lowercased before the lookup, the same
+                    // as in the back-camera branch, so it matches lowercase make list entries.
+                    if (LibConstants.list_of_old_camera_api_supported_devices_with_market_name.contains(marketName.trim()) || LibConstants.list_of_old_camera_api_supported_devices_with_make.contains(Build.MANUFACTURER.toLowerCase())) {
                         parentFragment = new FragmentAutoFrontCameraOldApiExecution();
                     } else {
                         // The model is the last check. Build.MODEL is compared exactly, case
@@ -211,8 +210,8 @@ public class ExecutionFragmentProvider {
                     String marketName = new AppUtils(mContext).getPrefString("MARKET_NAME", "NA");
                     LoggerSDK.getInstance().debugIssue("ActivityIntentBuilder getIntent marketName" + marketName);
                     // The manufacturer is lowercased before the lookup here. This branch therefore
-                    // matches only lowercase entries in the make list, while the front-camera
-                    // branch above matches the raw casing.
+                    // matches only lowercase entries in the make list, as the front-camera
+                    // branch above does.
                     if (LibConstants.list_of_old_camera_api_supported_devices_with_market_name.contains(marketName.trim()) || LibConstants.list_of_old_camera_api_supported_devices_with_make.contains(Build.MANUFACTURER.toLowerCase())) {
                         parentFragment = new FragmentAutoCameraOldApiExecution();
                     } else {
