@@ -575,6 +575,8 @@ public class JsonUtil {
                     // JSONObject and so is always a JSON object.
                     JsonObject testConfig = (JsonObject) jsonParser.parse(individualJSON.getJSONObject("config").toString());
                     testResult.setTestConfig(testConfig);
+                } else {
+                    testResult.setTestConfig(null);
                 }
                 testResult.setTestId(individualJSON.getInt("testID"));
                 individualJSON.put("Result", testResult.toJSON());
@@ -2558,7 +2560,7 @@ public class JsonUtil {
         listResult.add(memoryInfoIndex);
         listResult.add(ramUsageInfoIndex);
 
-        // Returns an empty list when checkAllZeroIndex reports every index equal; an all-zero
+        // Returns an empty list when checkAllZeroIndex reports every index zero; an all-zero
         // config hits this path.
         if (checkAllZeroIndex(listResult)) {
             return listofResult;
@@ -2662,12 +2664,12 @@ public class JsonUtil {
         return listofResult;
     }
     /**
-     * True when every value equals the first one, not only when they are zero. An empty list also
-     * returns true, because the loop never runs.
+     * True when every value is zero. An empty list also returns true, because the loop never
+     * runs.
      */
     public boolean checkAllZeroIndex(List<Integer> listResult) {
         for (int value : listResult) {
-            if (value != listResult.get(0)) {
+            if (value != 0) {
                 return false;
             }
         }
