@@ -1473,7 +1473,7 @@ public class ResultBuilder {
                                     boolean isSame = true;
                                     int reCode = getReasonCodeForTest(testId, 1, true);
                                     for (int i = 0; i < mHashMap3.size(); i++) {
-                                        if (mHashMap3.get(i) != mHashMap4.get(i)) {
+                                        if (mHashMap3.get(i) == null ? mHashMap4.get(i) != null : !mHashMap3.get(i).equals(mHashMap4.get(i))) {
                                             isSame = false;
                                             reCode = getReasonCodeForTest(testId, 0, true);
                                         }
