@@ -212,7 +212,7 @@ public class StatusDataProvider {
                 stub.setTestID(8014);
                 stub.setLottieImage(true);
                 stub.setDrawableID(R.raw.manual_front_video);
-                stub.setInfoText(mContext.getString(R.string.sdk__manual_front_camera_test_instructionscreen_primaryinfo));
+                stub.setInfoText(mContext.getString(R.string.sdk__manual_front_video_test_instructionscreen_primaryinfo));
                 stub.setConfirmDialogTitle(mContext.getString(R.string.sdk__manual_front_video_test_alert_title_did_you_trouble_judging_quality));
                 stub.setConfirmDialogMessage(mContext.getString(R.string.sdk__manual_front_video_test_alert_message_did_you_trouble_judging_quality));
                 break;
