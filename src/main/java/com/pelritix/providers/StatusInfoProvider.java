@@ -632,7 +632,7 @@ public class StatusInfoProvider {
                 if (testResult == 1) {
                     statusInfo = mContext.getString(R.string.sdk__altimeter_test_pass_statusscreen_primaryinfo);
                 } else {
-                    statusInfo = mContext.getString(R.string.sdk__altimeter_test_pass_statusscreen_primaryinfo);
+                    statusInfo = mContext.getString(R.string.sdk__altimeter_test_fail_statusscreen_primaryinfo);
                 }
                 break;
             case 3011:
@@ -856,7 +856,7 @@ public class StatusInfoProvider {
                 if (testResult == 1) {
                     statusInfo = mContext.getString(R.string.sdk__native_back_camera_test_pass_statusscreen_primaryinfo);
                 } else {
-                    statusInfo = mContext.getString(R.string.sdk__native_front_camera_test_fail_statusscreen_primaryinfo);
+                    statusInfo = mContext.getString(R.string.sdk__native_back_camera_test_fail_statusscreen_primaryinfo);
                 }
                 break;
             case 8016:
