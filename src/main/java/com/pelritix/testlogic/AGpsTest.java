@@ -325,12 +325,12 @@ public class AGpsTest extends TestParent implements ITestBehaviour, LocationList
 
                 // Updates are requested every 1000 ms or 1 m from the network provider when it is
                 // enabled, else from GPS, with this object as listener.
-                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                if (isTestStarted != 2 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             1000L,
                             1.0F, this);
-                } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                } else if (isTestStarted != 2 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             1000L,
@@ -470,6 +470,9 @@ public class AGpsTest extends TestParent implements ITestBehaviour, LocationList
             // follows.
             remainingSeconds = 0;
             cancelTimer();
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
