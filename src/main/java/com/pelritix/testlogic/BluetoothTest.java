@@ -289,6 +289,9 @@ public class BluetoothTest extends TestParent implements ITestBehaviour {
             remainingSeconds = 0;
             unregisterReceivers();
             cancelTimer();
+            if (mBluetoothAdapter != null) {
+                mBluetoothAdapter.cancelDiscovery();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
