@@ -499,15 +499,16 @@ public class FrontCameraFlash extends TestParent implements ITestBehaviour {
     }
 
     /**
-     * This runs on every tick, so the camera ID list is re-read and a new TorchCallback instance
-     * is assigned to mTorchCallback each time.
+     * This runs on every tick, so the camera ID list is re-read. The TorchCallback instance is
+     * created once and kept in mTorchCallback.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public final void setCameraFlashAboveM() {
         try {
             mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             mCameraIdList = mCameraManager.getCameraIdList();   // get camera id list
-            initTorchCallback();   // Initialize torch call back
+            if (mTorchCallback == null)
+                initTorchCallback();   // Initialize torch call back
 
         } catch (Exception excp) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setCameraFlashAboveM ", "excp " + excp.getMessage());
@@ -532,7 +533,8 @@ public class FrontCameraFlash extends TestParent implements ITestBehaviour {
             @Override
             public void onTorchModeChanged(@NonNull String cameraId, boolean enabled) {
                 super.onTorchModeChanged(cameraId, enabled);
-                isTorchTriggered = enabled;
+                if (cameraId.equals(mCameraIdList[1]))
+                    isTorchTriggered = enabled;
 
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initTorchCallback ", "isTorchTriggered " + isTorchTriggered);
             }
