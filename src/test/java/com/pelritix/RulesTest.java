@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -165,6 +166,40 @@ public class RulesTest {
             return true;
         };
         Result result = runOne(run, 5006);
+        assertEquals(1, result.getTestResult());
+    }
+
+    /**
+     * Hall sensor (3013): the screen going off with no magnet near, the field drifting by a
+     * sensor's noise only, is no cover closed; a magnetic cover closed later passes.
+     */
+    @Test
+    public void hallSensorIgnoresNoiseAndPassesOnACover() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        SensorManager sensors = run.app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED));
+        int[] step = {0};
+        boolean[] runningAfterNoise = {false};
+        run.user = activity -> {
+            if (shadowOf(sensors).getListeners().isEmpty() || step[0] > 4)
+                return false;
+            if (step[0] == 3)
+                runningAfterNoise[0] = ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.RUN;
+            if (step[0] == 0 || step[0] == 3) {
+                run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                EngineRun.idle();
+            }
+            // no magnet: 50 µT give or take one; the cover's magnet: about 390 µT
+            float[] field = step[0] == 4 ? new float[]{150, 200, 300, 0, 0, 0} : new float[]{20, 30, 35 + step[0] % 3, 0, 0, 0};
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(
+                    Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED)).setValues(field).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            if (step[0] == 2 || step[0] == 4)
+                run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            step[0]++;
+            return true;
+        };
+        Result result = runOne(run, 3013);
+        assertTrue(runningAfterNoise[0]);
         assertEquals(1, result.getTestResult());
     }
 

@@ -230,8 +230,8 @@ public class HallSensorTest extends TestParent implements ITestBehaviour, Sensor
 
                     // screen went off without a button press while the magnetic field changed
                     if (isTestStarted != 0 && !isDreaming && noButtonEventDetected) {
-                        // Any nonzero spread passes; for readings 40, 95 and 60 the spread is 55.
-                        if (isMagnetPresented() != 0) {
+                        // A spread of at least the threshold passes; for readings 40, 95 and 60 the spread is 55.
+                        if (isMagnetPresented() >= MAGNET_DETECTED_THRESHOLD) {
                             setUpResult(10001);
                         }
 
