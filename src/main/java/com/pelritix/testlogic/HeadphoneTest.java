@@ -43,6 +43,7 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
     public AudioManager audioManager;
     public int volumeLevel = 0;
     public int deviceVolumeLevel = 0;
+    private boolean isAudioSettingInitialised = false;
     public boolean isMultipleSound = false;
     public int soundplay=0;
     public final Handler handler = new Handler();
@@ -85,6 +86,10 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
         // The same id is passed to every configuration lookup that follows.
         mTestId = 5002;
         isResultSent = false;
+        shouldLoadMediaPlayer = true;
+        soundplay = 0;
+        listOfSound.clear();
+        listOfSoundPlayed.clear();
         volumeLevel = getVolumeLevel(mContext, 5002);
         appUtils = new AppUtils(mContext);
         LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setUpTest ", " volumeLevel " + volumeLevel);
@@ -183,6 +188,7 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
             // The music stream volume is captured before routing changes so finishTest can restore
             // it.
             deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            isAudioSettingInitialised = true;
 
             // device types tried in order of preference for routing the test audio
             List<Integer> targetTypes = new ArrayList<>();
@@ -223,6 +229,7 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                isAudioSettingInitialised = true;
             }
         }
     }
@@ -261,7 +268,7 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
 
         } catch (Exception e) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playMultipleSounds ", "excp " + e.getMessage());
-
+            setError(e);
         }
 
     }
@@ -369,14 +376,15 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
     }
 
     public final void stopPlayer() {
-        // The player is only stopped and dropped while it is playing.
+        // The player is stopped while it is playing, then released and dropped.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlayer ", "");
                 mediaPlayer.stop();
-                mediaPlayer.reset();
-                mediaPlayer = null;
             }
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     public boolean shouldLoadMediaPlayer=true;
@@ -441,19 +449,24 @@ public class HeadphoneTest extends TestParent implements ITestBehaviour, MediaPl
         try {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", " ");
             isResultSent = true;
-            if (audioManager != null) {
+            if (audioManager != null && isAudioSettingInitialised) {
                 if (audioManager != null) {
                     audioManager.setWiredHeadsetOn(false);
                     audioManager.setSpeakerphoneOn(true);
                     audioManager.setMode(AudioManager.MODE_NORMAL);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        audioManager.clearCommunicationDevice();
+                    }
                 }
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", " deviceVolumeLevel " + deviceVolumeLevel);
                 AppUtils appUtils = new AppUtils(mContext);
-                appUtils.setApplicationVolumeLevel(deviceVolumeLevel);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, deviceVolumeLevel, 0);
+                isAudioSettingInitialised = false;
             }
             // Clearing audioManager makes a later finishTest call, for example from
             // terminateExecution after a result, skip the routing and volume reset.
             audioManager = null;
+            handler.removeCallbacksAndMessages(null);
             stopPlayer();
         } catch (Exception e) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", "excp " + e.getMessage());
