@@ -105,8 +105,10 @@ public class HeadsetMicrophone extends TestParent implements ITestBehaviour {
             mTestId = 5004;
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             // Saved before the test volume is applied, so finishTest can put the user's level
-            // back.
-            deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // back. It is kept as a percentage, rounded up so that converting it back gives the
+            // same volume step.
+            deviceVolumeLevel = (int) Math.ceil(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100f
+                    / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             //get the applicable volume level for this test and set it to the application
             int appVolume = getVolumeLevel(mContext, mTestId);
             // Failures here are reported as 10004 with reason 105 (volume outside 0..100), 107 (no
@@ -259,7 +261,11 @@ public class HeadsetMicrophone extends TestParent implements ITestBehaviour {
                 LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startPlaying ", " ");
                 player = new MediaPlayer();
                 FileInputStream fis = new FileInputStream(file.getAbsoluteFile());
-                player.setDataSource(fis.getFD());
+                try {
+                    player.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 if (player != null) {
                     player.prepare();
                     player.start();
@@ -361,13 +367,15 @@ public class HeadsetMicrophone extends TestParent implements ITestBehaviour {
     }
 
     /**
-     * Acts only while playback is in progress. The player is released and nulled, so a repeated
+     * Stops playback if it is in progress. The player is released and nulled, so a repeated
      * call does nothing.
      */
     public void stopPlaying() {
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlaying ", " ");
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
