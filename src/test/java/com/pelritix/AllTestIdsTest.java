@@ -212,11 +212,6 @@ public class AllTestIdsTest {
                         click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
                 return true;
             }
-            // the dummy loudspeaker test plays decoy sounds, none of the four (it names each
-            // "NA"): the user taps the one it sounds nearest to, and the test fails
-            if (id == 5009 && screen instanceof FragmentAudioExecution && ((FragmentAudioExecution) screen).isExecutionDone
-                    && ((FragmentAudioExecution) screen).userSelectedSound.isEmpty())
-                return click(activity, NUMBERS[0]);
             // the back-of-device check cannot end once started (its camera screen analyses no
             // frames, starts no timeout and opens no result screen): the user skips it at once
             if (id == 2013 && activity instanceof SDKContainerActivity

@@ -203,6 +203,21 @@ public class RulesTest {
         assertEquals(1, result.getTestResult());
     }
 
+    /** Loudspeaker with its second set of sounds (5009): each sound named as played passes. */
+    @Test
+    public void dummyLoudspeakerPassesWhenTheSoundsAreNamedRight() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        run.user = activity -> {
+            FragmentAudioExecution screen = screen(activity, FragmentAudioExecution.class);
+            if (screen == null || !screen.isExecutionDone || screen.inputSound.size() < 3 || !screen.userSelectedSound.isEmpty())
+                return false;
+            for (String sound : new ArrayList<>(screen.inputSound))
+                AllTestIdsTest.click(activity, AllTestIdsTest.NUMBERS[Math.max(0, AllTestIdsTest.SOUNDS.indexOf(sound))]);
+            return true;
+        };
+        assertEquals(1, runOne(run, 5009).getTestResult());
+    }
+
     /** Bluetooth (1002): no paired device and none found nearby until the timeout fails the test. */
     @Test
     public void bluetoothFailsWhenNoDeviceIsFoundBeforeTheTimeout() throws Exception {

@@ -94,6 +94,7 @@ public class Loudspeaker extends TestParent implements ITestBehaviour, MediaPlay
         LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setUpTest ", " ");
         isLoop = getLoopValue(mContext, mTestId);
         isResultSent = false;
+        listOfSoundPlayed = new ArrayList<>();
         isMultipleSound = getMultipleSoundsValue(mContext, mTestId);
         startTest();
     }
@@ -102,6 +103,7 @@ public class Loudspeaker extends TestParent implements ITestBehaviour, MediaPlay
         try {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             JsonUtil jsonUtil = new JsonUtil();
             if (jsonUtil.isSingleFilePlay(mContext, mTestId)) {
                 Log.e("DSDK-4720", "isSingleFilePlay");
@@ -252,14 +254,16 @@ public class Loudspeaker extends TestParent implements ITestBehaviour, MediaPlay
             // With four entries the first pick is 0 to 3. Each played entry is removed, so after
             // three plays one remains. An empty list makes nextInt throw, which is caught below.
             inputNumber = new SecureRandom().nextInt(listOfSound.size());
-            if (listOfSound.get(inputNumber) == R.raw.sdk_dog) {
+            if (listOfSound.get(inputNumber) == R.raw.sdk_dog || listOfSound.get(inputNumber) == R.raw.sdk_dog_dummy) {
                 soundPlayed = "DOG";
-            } else if (listOfSound.get(inputNumber) == R.raw.sdk_bell) {
+            } else if (listOfSound.get(inputNumber) == R.raw.sdk_bell || listOfSound.get(inputNumber) == R.raw.sdk_bell_dummy) {
                 soundPlayed = "BELL";
-            } else if (listOfSound.get(inputNumber) == R.raw.sdk_cat) {
+            } else if (listOfSound.get(inputNumber) == R.raw.sdk_cat || listOfSound.get(inputNumber) == R.raw.sdk_cat_dummy) {
                 soundPlayed = "CAT";
-            } else if (listOfSound.get(inputNumber) == R.raw.sdk_drum) {
+            } else if (listOfSound.get(inputNumber) == R.raw.sdk_drum || listOfSound.get(inputNumber) == R.raw.sdk_drum_dummy) {
                 soundPlayed = "DRUM";
+            } else if (listOfSound.get(inputNumber) == R.raw.melody) {
+                soundPlayed = "MELODY";
             }
             mediaPlayer = MediaPlayer.create(mContext, listOfSound.get(inputNumber));
             listOfSoundPlayed.add(soundPlayed);
@@ -359,7 +363,6 @@ public class Loudspeaker extends TestParent implements ITestBehaviour, MediaPlay
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, deviceVolumeLevel, 0);
             }
             listOfSound.clear();
-            listOfSoundPlayed.clear();
             // Cleared so a repeated finishTest skips the volume restore.
             audioManager = null;
         } catch (Exception e) {
@@ -459,10 +462,12 @@ public class Loudspeaker extends TestParent implements ITestBehaviour, MediaPlay
 
     private void stopPlayer() {
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlayer ", " ");
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
