@@ -184,6 +184,10 @@ public class MicrophoneRecording extends TestParent implements ITestBehaviour, M
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startRecording ", "excp " + e.getMessage());
             // A failure to create the file, prepare or start ends the test as 10003 through
             // setError.
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             setError(e);
         }
     }
@@ -196,8 +200,12 @@ public class MicrophoneRecording extends TestParent implements ITestBehaviour, M
             try {
                 player = new MediaPlayer();
                 FileInputStream fileInputStream = new FileInputStream(file.getAbsoluteFile());
-                FileDescriptor fd = fileInputStream.getFD();
-                player.setDataSource(fd);
+                try {
+                    FileDescriptor fd = fileInputStream.getFD();
+                    player.setDataSource(fd);
+                } finally {
+                    fileInputStream.close();
+                }
                 if (player != null) {
                     player.prepare();
                     player.start();
@@ -271,10 +279,12 @@ public class MicrophoneRecording extends TestParent implements ITestBehaviour, M
     }
 
     public void stopPlaying() {
-        // Acts only while the player is actively playing.
-        if (player != null && player.isPlaying()) {
+        // Stops the player if it is playing, and releases it in any case.
+        if (player != null) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlaying ", "");
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
