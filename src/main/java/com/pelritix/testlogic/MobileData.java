@@ -187,15 +187,20 @@ public class MobileData extends TestParent implements ITestBehaviour {
                     if (modelName.equalsIgnoreCase("SM-J330L")) {
                         return isInternetAvailable();
                     } else {
+                        HttpURLConnection urlConnection = null;
                         try {
                             URL url = new URL("https://www.google.com/");
-                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection = (HttpURLConnection) url.openConnection();
                             // The response message and code are read only to obtain the status; no
                             // body is read.
                             urlConnection.getResponseMessage();
                             int ip = urlConnection.getResponseCode();
                             return ip;
                         } catch (Exception e) {
+                        } finally {
+                            if (urlConnection != null) {
+                                urlConnection.disconnect();
+                            }
                         }
                     }
 
