@@ -71,7 +71,7 @@ class NoiseCancellation(
         setDeviceVolume()
     }
 
-    private var deviceVolumeLevel: Int = 0
+    private var deviceVolumeLevel: Int = -1
 
     override fun executeBehaviour() {
         LoggerSDK.getInstance().log(
@@ -400,6 +400,7 @@ class NoiseCancellation(
     private fun stopRecording() {
         // Cleared first so the recording loop stops before the recorder is released.
         recordingInProgress.set(false)
+        recordingThread?.join()
         recordingThread = null
         if (audioRecord != null) {
             LoggerSDK.getInstance().log(
@@ -769,9 +770,8 @@ class NoiseCancellation(
             val file = File(recordFile!!)
             val buffer = ByteBuffer.allocateDirect(BUFFER_SIZE)
             try {
-                val outStream = FileOutputStream(file)
-                // Runs until stopRecording clears recordingInProgress. audioRecord is re-read on
-                // each pass, since stopRecording may null it.
+                FileOutputStream(file).use { outStream ->
+                // Runs until stopRecording clears recordingInProgress.
                 while (recordingInProgress.get()) {
                     if (audioRecord != null) {
                         val result = audioRecord!!.read(buffer, BUFFER_SIZE)
@@ -781,6 +781,7 @@ class NoiseCancellation(
                         }
                     }
                     buffer.clear()
+                }
                 }
 
             } catch (e: IOException) {
@@ -973,13 +974,14 @@ class NoiseCancellation(
      */
     fun getRawResource(id: Int): ByteArray? {
         try {
-            val stream = mContext.getResources().openRawResource(id)
+            mContext.getResources().openRawResource(id).use { stream ->
             // available() is taken as the full resource size and read in one call; any exception
             // yields null.
             val res = ByteArray(stream.available())
             return if (stream.read(res) != -1) {
                 res
             } else null
+            }
         } catch (ignore: Exception) {
         }
         return null
@@ -1179,6 +1181,7 @@ class NoiseCancellation(
     }
 
     private fun setDeviceVolume() {
+        if (deviceVolumeLevel < 0) return
         audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, deviceVolumeLevel, 0)
     }
     /**
