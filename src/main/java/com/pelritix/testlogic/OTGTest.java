@@ -72,7 +72,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
 
     /**
      * The test id is set before any result, because every result carries it. Nothing is set up
-     * while a receiver is still held; the pass paths clear it so a later run can start again.
+     * while a receiver is still held; finishTest clears it so a later run can start again.
      */
     private void setUpTest() {
 
@@ -126,8 +126,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      * the shared handler.
      */
     private void start() {
-        Handler handler1 = new Handler();
-        handler1.postDelayed(() -> handler1.post(runnable), DELAY);
+        handler.postDelayed(runnable, DELAY);
     }
 
     /**
@@ -197,6 +196,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
             LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest", " ");
             isResultSent = true;
             unregisterReceiver();
+            myReceiver = null;
             cancel();
         } catch (Exception excp) {
             String message = "excp " + excp.getMessage();
