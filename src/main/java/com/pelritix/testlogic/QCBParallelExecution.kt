@@ -337,6 +337,7 @@ class QCBParallelExecution : TestParent.UpdateBGTestListener {
                 e,
                 mTestId
             )
+            qcbTimer?.cancel()
             saveResult(confirmResult!!, actionState)
             e.printStackTrace()
         }
