@@ -345,6 +345,7 @@ class QCBParallelExecution : TestParent.UpdateBGTestListener {
 
     fun indeterminateDuplicateTest() {
         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "indeterminateDuplicateTest ", " ")
+        childTestStartTime = System.currentTimeMillis()
         // A child that was also requested on its own in mTestIdList, or that suite 10001
         // configures when 10001 is requested, gets result 2 with reason 157 and is not run a
         // second time here. mTestIdList must already have been set by setupTest.

@@ -231,7 +231,7 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
                 public int compare(Map.Entry<Integer, Integer> obj1, Map.Entry<Integer, Integer> obj2)
                 {
                     int i = ((Comparable<Integer>) obj1.getValue()).compareTo(obj2.getValue());
-                    if (i == 0 && obj1.getValue() != 0 && obj2.getValue() != 0)
+                    if (i == 0 && obj1.getValue() != 0 && obj2.getValue() != 0 && !isConfigError)
                     {
                         isConfigError = true;
                         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpConfigurations ", "duplicate indexing");
@@ -310,6 +310,7 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "indeterminateDuplicateTest ", "listOfTest and mTestIdList are not null");
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "indeterminateDuplicateTest ", "Size of listOfTest " + listOfTest.size());
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "indeterminateDuplicateTest ", "Size of mTestIdList " + mTestIdList.size());
+            childTestStartTime = System.currentTimeMillis();
             for (int listIndex = 0; listIndex < listOfTest.size(); listIndex++)
             {
                 if (mTestIdList.contains(listOfTest.get(listIndex)))
@@ -1121,8 +1122,9 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
     }
 
     /**
-     * Ends the run early. State 4 gives reason 117 to every test still queued, including the
-     * running one, and state 5 gives 147. Any other state saves confirmResult as it was last set.
+     * Ends the run early. State 4 gives reason 117 to every test still queued without a result,
+     * including the running one, and state 5 gives 147. Any other state saves confirmResult as it
+     * was last set.
      * mContext is replaced only after the first log line.
      */
     public void stopBGTest(Context context, int state, int actionState)
@@ -1149,7 +1151,10 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
         for (int i = 0; i < listOfTest.size(); i++)
         {
             Log.d(TAG, "buildTotalResult list item " + String.valueOf(listOfTest.get(i)));
-            buildResult(listOfTest.get(i), 2, reasonCode, null, null);
+            if (!testResultStatus.get(listOfTest.get(i)))
+            {
+                buildResult(listOfTest.get(i), 2, reasonCode, null, null);
+            }
         }
     }
 
