@@ -37,6 +37,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
     public ArrayList<Integer> listOfSound = new ArrayList<>();
     public String soundPlayed = "NA";
     public int currentMode = AudioManager.MODE_NORMAL;
+    private boolean wasSpeakerphoneOn;
     /**
      * Set by finishTest. Once true, every later setResult or setError is ignored, so only the
      * first outcome of a run reaches the listener. setUpTest clears it for a new run.
@@ -94,6 +95,11 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
             LoggerSDK.getInstance().log(mContext, 6, TAG, "setUpTest ", " ");
             mTestId = 5001;
             isResultSent = false;
+            shouldLoadMediaPlayer = true;
+            soundplay = 0;
+            soundPlayed = "NA";
+            listOfSound.clear();
+            listOfSoundPlayed = new ArrayList<>();
             // Only 1..100 is accepted. Zero, negative or larger values end the test with 10004 and
             // reason 105 before any audio setup.
             volumeLevel = getVolumeLevel(mContext, mTestId);
@@ -113,6 +119,9 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
         try {
             LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            musicStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            currentMode = audioManager.getMode();
+            wasSpeakerphoneOn = audioManager.isSpeakerphoneOn();
             // A configured audio file is used only if it is not the default one and execution mode is not 0
             JsonUtil jsonUtil = new JsonUtil();
             // Each nested check has its own reason code: 105 for the value type, 123 for an empty
@@ -382,11 +391,13 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
     }
 
     private void stopPlayer() {
-        // Does nothing unless playback is still active.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // Stops playback if still active and releases the player.
+        if (mediaPlayer != null) {
             LoggerSDK.getInstance().log(mContext, 4, TAG, "stopPlayer ", "");
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -453,12 +464,17 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
         try {
             // Set first, so a result raised during cleanup is ignored.
             isResultSent = true;
+            handler.removeCallbacksAndMessages(null);
             stopPlayer();
-            // Restores speakerphone, normal mode and the saved music volume. Nulling the manager
+            // Restores the saved routing, mode and music volume. Nulling the manager
             // afterwards makes any later call skip this restore.
             if (audioManager != null) {
-                audioManager.setSpeakerphoneOn(true);
-                audioManager.setMode(AudioManager.MODE_NORMAL);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    audioManager.clearCommunicationDevice();
+                } else {
+                    audioManager.setSpeakerphoneOn(wasSpeakerphoneOn);
+                }
+                audioManager.setMode(currentMode);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicStreamVolume, 0);
             }
             audioManager = null;
