@@ -39,6 +39,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
     @Override
     public void executeBehaviour() {
         LoggerSDK.getInstance().log(mContext, 4, TAG, "executeBehaviour ", " ");
+        testSate = 0;
         setUpTest();
     }
 
@@ -109,10 +110,13 @@ public class SDCard extends TestParent implements ITestBehaviour {
                 FileOutputStream fOut = new FileOutputStream(myFile);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 // String concatenation writes the text "null" if the asset could not be read.
-                myOutWriter.write("" + text);
-                myOutWriter.close();
-                fOut.flush();
-                fOut.close();
+                try {
+                    myOutWriter.write("" + text);
+                    myOutWriter.close();
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
                 // The read-back runs inside this try, so an IOException while reading also reports
                 // 10004 with reason 41303.
                 readSdCard(sdCardPath);
