@@ -45,6 +45,7 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
     public boolean isParallel = false;
     public int testSate;
     public String carrierName = "NA";
+    private PhoneStateListener mSignalListener;
 
     public SimSignalTestOldVersion(Context mContext, int SIMSlot_) {
         super();
@@ -315,12 +316,12 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "listenSIM2Strength: ", "");
             // With no telephonyManager nothing is registered and no result is sent from here.
             if (telephonyManager != null) {
-                telephonyManager.listen(new PhoneStateListener() {
+                mSignalListener = new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
-                        // This listener is not kept in a field, so clearing telephonyManager in
-                        // finishTest is what makes later callbacks return without work.
+                        // Clearing telephonyManager in finishTest makes any callback already
+                        // queued return without work.
                         if (telephonyManager != null) {
                             boolean isGsm = false;
                             int sigStr = 0;
@@ -372,7 +373,8 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
                         super.onServiceStateChanged(serviceState);
                         serviceState.getState();
                     }
-                }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                };
+                telephonyManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
 
         } catch (Exception e) {
@@ -394,10 +396,11 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
                 String[] parts = signalStrSplit.split(" ");
                 sigStrength = Integer.parseInt(parts[9]);
             } else {
-                sigStrength = signalStrength.getGsmSignalStrength();
+                // The GSM reading is in ASU; convert it to dBm.
+                sigStrength = 2 * signalStrength.getGsmSignalStrength() - 113;
             }
             // The 140 shift applies to both sources, e.g. a token of -100 gives 40 and a reading
-            // of 20 gives 160.
+            // of 20 ASU (-73 dBm) gives 67.
             sigStrength = sigStrength + 140;
         } catch (Exception e) {
             LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getSignalStrength ", "excep" + e.getMessage());
@@ -475,8 +478,8 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
     }
 
     /**
-     * Unregisters only the service-state listener, then clears both references so the callbacks
-     * guarded on them stop working.
+     * Unregisters the service-state and signal-strength listeners, then clears the references so
+     * the callbacks guarded on them stop working.
      */
     public void stopSIMListener() {
         try {
@@ -484,6 +487,10 @@ public class SimSignalTestOldVersion extends TestParent implements ITestBehaviou
                 if (mPhoneStateListener != null) {
                     telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
+                }
+                if (mSignalListener != null) {
+                    telephonyManager.listen(mSignalListener, PhoneStateListener.LISTEN_NONE);
+                    mSignalListener = null;
                 }
                 telephonyManager = null;
                 mPhoneStateListener = null;
