@@ -451,6 +451,9 @@ public class SpeakerMicrophoneTest extends TestParent implements FrequencyRecord
             } catch (Exception e) {
                 e.printStackTrace();
                 LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "RecorderTask ", " doInBackground exception " + e.getMessage());
+                if (audioInput != null) {
+                    audioInput.release();
+                }
                 setError(e, 0, 5302);
             }
             return isResultOfFrequencyPass;
@@ -711,7 +714,7 @@ public class SpeakerMicrophoneTest extends TestParent implements FrequencyRecord
             // Static mode: the whole tone is written once and then played.
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                     sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, numSamples,
+                    AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
                     AudioTrack.MODE_STATIC);
 
             // load the data before playing
@@ -911,6 +914,7 @@ public class SpeakerMicrophoneTest extends TestParent implements FrequencyRecord
             initMicrophoneList();
 
             for (int i = 0; i < microphoneList.size(); i++) {
+                microphoneType = microphoneList.get(i);
                 try {
                     setTestId();
                 } catch (Exception e) {
@@ -948,6 +952,7 @@ public class SpeakerMicrophoneTest extends TestParent implements FrequencyRecord
             initMicrophoneList();
 
             for (int i = 0; i < microphoneList.size(); i++) {
+                microphoneType = microphoneList.get(i);
                 try {
                     setTestId();
                 } catch (Exception e) {
