@@ -272,9 +272,8 @@ public class StressTestPerformanceLogic {
                     data.put("File", file.getAbsolutePath());
                     result.setData(data);
                 } else {
-                    // True whenever at least one core list exists, even if no value was ever
-                    // recorded.
-                    if ((cpuCoreListArray.length > 0 || ramLinkedList.size() > 0)) {
+                    // True once any CPU core value or RAM value has been recorded.
+                    if (((cpuCoreListArray.length > 0 && cpuCoreListArray[0].size() > 0) || ramLinkedList.size() > 0)) {
                         result.setTestResult(1);
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put("File", file.getAbsolutePath());
