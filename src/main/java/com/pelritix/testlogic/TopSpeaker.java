@@ -94,6 +94,9 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
         LoggerSDK.getInstance().log(mContext, 6, TAG, "setUpTest ", " ");
         isLoop = getLoopValue(mContext,mTestId);
         isResultSent = false;
+        shouldLoadMediaPlayer = true;
+        soundplay = 0;
+        listOfSoundPlayed = new ArrayList<>();
         isMultipleSound = getMultipleSoundsValue(mContext,mTestId);
 
         startTest();
@@ -103,6 +106,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
         try {
             LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // No samples are written to this track anywhere in this class. It is only started
             // together with the MediaPlayer.
             audioTrackLeft = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE, AudioTrack.MODE_STREAM);
@@ -265,6 +269,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
             }
         } catch (Exception e) {
             LoggerSDK.getInstance().log(mContext,4,TAG,"playMultipleSounds ", "excp "+e.getMessage());
+            setError(e);
         }
     }
 
@@ -349,11 +354,14 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
             LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", " ");
             isResultSent = true;
             stopPlayer();
+            if (audioTrackLeft != null) {
+                audioTrackLeft.release();
+                audioTrackLeft = null;
+            }
             if (audioManager != null)
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, deviceVolumeLevel, 0);
 
             listOfSound.clear();
-            listOfSoundPlayed.clear();
             audioManager = null;
         }catch (Exception e){
             LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", "excp " +e.getMessage());
@@ -451,14 +459,17 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
     }
 
     /**
-     * After a natural completion isPlaying() is false, so the field is left set here. The next
-     * play call replaces it.
+     * After a natural completion isPlaying() is false, so only a playing player is stopped; the
+     * player is released and the field cleared in either case.
      */
     private void stopPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             LoggerSDK.getInstance().log(mContext, 4, TAG, "stopPlayer ", " ");
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
