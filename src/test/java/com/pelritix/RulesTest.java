@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 
 import com.fenvilix.start.AppTestRunner;
@@ -27,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -216,6 +218,20 @@ public class RulesTest {
             return true;
         };
         assertEquals(1, runOne(run, 5009).getTestResult());
+    }
+
+    /** USB (4009): a phone laid on a wireless charger during the test gets no USB pass. */
+    @Test
+    @Config(shadows = EngineRun.StickyBroadcasts.class)
+    public void usbDoesNotPassOnAWirelessCharger() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        run.user = activity -> {
+            if (((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.RUN)
+                run.battery(81, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+            return false;
+        };
+        run.start(0, 4009).walkAll();
+        assertTrue(run.results.stream().noneMatch(result -> result.getTestResult() == 1));
     }
 
     /** Bluetooth (1002): no paired device and none found nearby until the timeout fails the test. */

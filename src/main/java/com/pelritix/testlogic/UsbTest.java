@@ -50,8 +50,10 @@ public class UsbTest extends TestParent implements ITestBehaviour{
     public BroadcastReceiver usbDetector = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The plug state comes from the sticky intent returned at registration, not from the
-            // intent being received. It is -1 when the extra is absent.
+            // The plug state comes from the latest battery change intent, starting with the sticky
+            // intent returned at registration. It is -1 when the extra is absent.
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
+                batteryIntent = intent;
             int chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
             Log.i(TAG,"Usb receiver intent action " + intent.getAction());
