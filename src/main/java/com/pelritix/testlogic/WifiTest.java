@@ -147,6 +147,7 @@ public class WifiTest extends TestParent implements ITestBehaviour {
         } else {
             // Reset so the scan receiver counts only results from this run.
             mNetworkCount = 0;
+            isResultSent = false;
             if (wifiManager != null) {
 
                 if (!wifiManager.isWifiEnabled()) {
