@@ -121,7 +121,7 @@ class CameraProvider(
                     // Selects appropriate preview size and configures view finder
                     val previewSize = fetchPreviewSize()
                     // fetchPreviewSize returns 0x0 on failure. In that case the camera is never
-                    // initialised and only a log entry records it.
+                    // initialised and the failure is reported through executionErrorListener.
                     if (previewSize.width != 0 && previewSize.height != 0) {
                         this@CameraProvider.previewSize = previewSize
                         viewFinder.setAspectRatio(previewSize.width, previewSize.height)
@@ -196,6 +196,7 @@ class CameraProvider(
                 "fetchPreviewSize ${cameraInfoExt.cameraRequestId}",
                 "exc ${e.message}"
             )
+            executionErrorListener.onExecutionError(e, cameraInfoExt.cameraRequestId)
         }
         return Size(0, 0)
     }
@@ -214,12 +215,16 @@ class CameraProvider(
 
             mediaRecorderWrapper.startRecording(mediaRecorder)
             // Status becomes STATE_RECORDING only after the recorder has started. If any step
-            // above throws, it stays STATE_STARTING, so later startRecord and stopRecording calls
-            // both do nothing.
+            // above throws, the catch below returns it to STATE_IDLE and the session to the
+            // preview request.
             recordingStatus = STATE_RECORDING
             mediaRecorderWrapper.setRecorder(mediaRecorder)
             recordingListener.onStartRecording()
         } catch (e: Exception) {
+            if (recordingStatus == STATE_STARTING) {
+                recordingStatus = STATE_IDLE
+                runCatching { previewRequest?.let { session.setRepeatingRequest(it, null, cameraHandler) } }
+            }
             LoggerSDK.getInstance().log(context, Log.INFO, TAG, "requestStartRecord  ${cameraInfoExt.cameraRequestId}", "excp ${e.message}")
             executionErrorListener.onExecutionError(e,  cameraInfoExt.cameraRequestId)
         }
@@ -273,7 +278,7 @@ class CameraProvider(
                 )
             }
 
-            // This is null only when cameraManager was not obtained.
+            // This is null when cameraManager was not obtained or the camera failed to open.
             if (camera == null) {
                 LoggerSDK.getInstance().log(
                     context,
@@ -409,12 +414,12 @@ class CameraProvider(
         manager: CameraManager,
         cameraId: String,
         handler: Handler? = null
-    ): CameraDevice = suspendCancellableCoroutine { cont ->
+    ): CameraDevice? = suspendCancellableCoroutine { cont ->
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
 
-            // The continuation resumes only here. onError and onDisconnected report to
-            // cameraStateListener without resuming it, so openCamera returns only an opened
-            // device.
+            // The continuation resumes with a device only here. onError and onDisconnected report
+            // to cameraStateListener and, before the device has opened, close it and resume with
+            // null, so openCamera returns only an opened device or null.
             override fun onOpened(device: CameraDevice) {
                 cameraStateListener?.onOpened(device)
                 cont.resume(device)
@@ -423,6 +428,10 @@ class CameraProvider(
 
             override fun onDisconnected(device: CameraDevice) {
                 cameraStateListener?.onDisconnected(device)
+                if (cont.isActive) {
+                    device.close()
+                    cont.resume(null)
+                }
             }
 
             override fun onError(device: CameraDevice, error: Int) {
@@ -436,6 +445,10 @@ class CameraProvider(
                 }
                 Log.e("POC", "onError $msg")
                 cameraStateListener?.onError(device, error)
+                if (cont.isActive) {
+                    device.close()
+                    cont.resume(null)
+                }
             }
         }, handler)
     }
@@ -497,6 +510,7 @@ class CameraProvider(
                 recorderSurface.release()
                 cameraStateListener = null
                 yubToBitmapConverter!!.destroy()
+                recordBgThread.close()
             }
         } catch (e: Exception) {
             LoggerSDK.getInstance().log(context, Log.INFO, TAG, "destroy  ${cameraInfoExt.cameraRequestId}", "excp ${e.message}")
