@@ -216,6 +216,7 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
 
             // (5 + 1) * 1000 = 6000 ms total with a 1000 ms tick. onFinish then stops the
             // recording, which triggers the Finalize event handled in startRecording.
+            recordTimer = VIDEO_RECORD_DURATION / 1000;
             countdownTimer = new VerifyCountdownTimer((recordTimer + 1) * 1000, 1000);
             countdownTimer.start();
 

@@ -217,6 +217,7 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
             startRecording();
             // With recordTimer at 5 the timer runs 6000 ms and ticks every 1000 ms. Its onFinish
             // stops the recording, and the resulting Finalize event produces the test result.
+            recordTimer = VIDEO_RECORD_DURATION / 1000;
             countdownTimer = new VerifyCountdownTimer((recordTimer + 1) * 1000,
                     1000L);
             countdownTimer.start();
