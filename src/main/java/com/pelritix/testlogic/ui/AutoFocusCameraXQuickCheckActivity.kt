@@ -36,12 +36,14 @@ class AutoFocusCameraXQuickCheckActivity : SDKContainerActivity() {
 
     private val TAG: String = "AutoFocusCameraX"
     private var count: Int = 3 // required number of successful autofocus results
+    @Volatile
     private var focusCount: Int = 0 // number of successful autofocus results
     private var timeout: Int = 5 // remaining seconds
 
     private lateinit var job: Job
     private lateinit var cameraExecutor: ExecutorService
     private var cameraProvider: ProcessCameraProvider? = null
+    @Volatile
     private var isAutoFocusWorking: Boolean = false
     private var isPause: Boolean = false
     private var viewFinder: PreviewView? = null
@@ -80,6 +82,10 @@ class AutoFocusCameraXQuickCheckActivity : SDKContainerActivity() {
             initialSetup()
         } catch (e: Exception) {
             e.printStackTrace()
+            setUpResult(
+                10004,
+                105
+            )
         }
     }
 
@@ -216,7 +222,12 @@ class AutoFocusCameraXQuickCheckActivity : SDKContainerActivity() {
                                 if (mIsFocus) {
                                     // The listener runs on the main executor, so focusCount is
                                     // written on the main thread while the loop reads it on
-                                    // Dispatchers.Default.
+                                    // Dispatchers.Default. The success flag is set before the
+                                    // final increment, so the loop never sees the count reached
+                                    // without it.
+                                    if (focusCount + 1 == count) {
+                                        isAutoFocusWorking = true
+                                    }
                                     focusCount++
                                     LoggerSDK.getInstance().log(this@AutoFocusCameraXQuickCheckActivity, Log.INFO, TAG, "startCamera", "focus count: $focusCount")
                                     // This tests for equality, not at least. It passes only on the
@@ -401,7 +412,9 @@ class AutoFocusCameraXQuickCheckActivity : SDKContainerActivity() {
         // The release is posted to the main thread. It can run several times, from onPause and
         // from each setUpResult, and repeating shutdown, unbindAll and cancel does no harm.
         GlobalScope.launch(Dispatchers.Main) {
-            cameraExecutor.shutdown()
+            if (::cameraExecutor.isInitialized) {
+                cameraExecutor.shutdown()
+            }
             cameraProvider?.unbindAll()
             // job is assigned only after binding succeeds. It stays uninitialized when the battery
             // dialog is shown, count is out of range or binding throws.
