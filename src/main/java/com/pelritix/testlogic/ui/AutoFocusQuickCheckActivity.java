@@ -269,6 +269,13 @@ public class AutoFocusQuickCheckActivity extends SDKContainerActivity implements
             }
         } catch (Exception ex) {
             Log.d(TAG, "releaseCamera catch");
+            if (mCamera != null) {
+                try {
+                    mCamera.release();
+                } catch (Exception ignored) {
+                }
+                mCamera = null;
+            }
             releaseCamera();
             setError(ex);
         }
@@ -298,7 +305,7 @@ public class AutoFocusQuickCheckActivity extends SDKContainerActivity implements
             // onCreate() has already started a timer when init() succeeded, so this only restarts
             // one after onPause() stopped it. timeout is not reset, so a resumed countdown
             // continues from what was left.
-            if (timer == null && !isTimerRunning) {
+            if (timer == null && !isTimerRunning && mCamera != null) {
                 timer = new Timer();
                 isTimerRunning = true;
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -329,6 +336,12 @@ public class AutoFocusQuickCheckActivity extends SDKContainerActivity implements
             Log.d(TAG, "onResume catch ");
             setError(ex);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseCamera();
+        super.onDestroy();
     }
 
     @Override
