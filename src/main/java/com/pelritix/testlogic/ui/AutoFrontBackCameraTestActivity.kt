@@ -151,11 +151,12 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
                 if (cameraManager.cameraIdList.size < 1) {
                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initialise", "camera list size 0")
                 } else {
-                    // camera0 (view_finder_0) is opened on the second id in cameraIdList and
-                    // camera1 (view_finder_1) on the first.
+                    // camera0 (view_finder_0) is opened on the second id in cameraIdList, or on the
+                    // only id when there is one, and camera1 (view_finder_1) on the first.
+                    val camera0Index = if (cameraManager.cameraIdList.size >= 2) 1 else 0
                     camera0 = ManagedCamera(
-                        cameraId = cameraManager.cameraIdList[1],
-                        systemId = "Camera" + cameraManager.cameraIdList[1] + "}",
+                        cameraId = cameraManager.cameraIdList[camera0Index],
+                        systemId = "Camera" + cameraManager.cameraIdList[camera0Index] + "}",
                         viewFinder = view_finder_0!!,
                         cameraStatusHandler = cameraStatusHandler,
                         context = this,
@@ -203,16 +204,18 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Releasing the cameras and clearing the collected results runs on the IO dispatcher,
-        // while the timer is cancelled right away on the calling thread. isPause is what lets
+        // Releasing the cameras runs on the IO dispatcher, while the collected results are
+        // cleared and the timer is cancelled right away on the calling thread. isPause is what lets
         // onResumeFragments start the test over.
+        isPause = true
+        testResultList.clear()
+        val pausedCamera0 = camera0
+        val pausedCamera1 = camera1
         GlobalScope.launch (Dispatchers.Main ) {
             withContext(Dispatchers.IO) {
                 LoggerSDK.getInstance().log(this@AutoFrontBackCameraTestActivity, Log.INFO, TAG, "onPause", "")
-                isPause = true
-                camera0?.releaseResources()
-                camera1?.releaseResources()
-                testResultList.clear()
+                pausedCamera0?.releaseResources()
+                pausedCamera1?.releaseResources()
             }
         }
         timer?.cancel()
@@ -306,9 +309,9 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
             }
         }
         override fun cameraSavedPhoto(camera: ManagedCamera, filePath: File) {
-            if (camera.systemId == "0"){
+            if (camera.systemId == "Camera0}"){
                 buildResult(8003, 1, 204,null,filePath.absolutePath)
-            }else if (camera.systemId == "1"){
+            }else if (camera.systemId == "Camera1}"){
                 buildResult(8004, 1, 204,null,filePath.absolutePath)
             }
         }
@@ -317,14 +320,14 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
         // reason 105, and any other error value with 120.
         override fun cameraError(cameraId: String, ex: Any?) {
             if (cameraId == "0"){
-                text_no_preview_0.visibility = View.VISIBLE
+                noPreviewLabelFor(cameraId).visibility = View.VISIBLE
                 if(ex is Exception){
                     buildResult(8003, 0, 105,null,null)
                 }else{
                     buildResult(8003, 0, 120,null,null)
                 }
             }else if (cameraId == "1"){
-                text_no_preview_1.visibility = View.VISIBLE
+                noPreviewLabelFor(cameraId).visibility = View.VISIBLE
                 if(ex is Exception){
                     buildResult(8004, 0, 105,null,null)
                 }else{
@@ -333,6 +336,9 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
             }
         }
     }
+
+    private fun noPreviewLabelFor(cameraId: String): TextView =
+        if (camera1?.systemId == "Camera" + cameraId + "}") text_no_preview_1 else text_no_preview_0
 
     private fun buildResult(testId: Int, testResult: Int, reasonCode: Int, e: Exception?, data: Any?) {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildResult", "")
@@ -387,7 +393,9 @@ class AutoFrontBackCameraTestActivity : SDKContainerActivity() {
                         val jsonUtil = JsonUtil()
                         if (jsonUtil.isFatalTest(this@AutoFrontBackCameraTestActivity, mTestId) && (JsonUtil().getExecutionMode(this@AutoFrontBackCameraTestActivity) == 1 || JsonUtil().getExecutionMode(this@AutoFrontBackCameraTestActivity) == 5 || JsonUtil().getExecutionMode(this@AutoFrontBackCameraTestActivity) == 6)) {
                             LoggerSDK.getInstance().log(this@AutoFrontBackCameraTestActivity, Log.INFO, TAG, "buildPairResult", "show fatal pop up")
-                            showParentFatalTestContinueDialog(result)
+                            withContext(Dispatchers.Main) {
+                                showParentFatalTestContinueDialog(result)
+                            }
 
                         } else {
                             try {
