@@ -242,6 +242,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
         )
         val mCameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
 
+        try {
         if (appUtils!!.isBatteryLevelValid) {
             val fm1 = supportFragmentManager
             val ft1 = fm1.beginTransaction()
@@ -260,6 +261,10 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
             ).commit()
         } else {
             showBatteryLowDialog()
+        }
+        } catch (e: Exception) {
+            LoggerSDK.getInstance().log(this, 4, TAG, "onSuccess", "catch: " + e.message)
+            buildResult(mTestId, 2, 118, e, null)
         }
     }
 
