@@ -46,6 +46,7 @@ import net.minidev.json.JSONArray
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,6 +79,7 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
      */
     private var currentCameraId : Int = 0
     private var isPause : Boolean = false
+    private var openCameraJob : Job? = null
     private var isSettingPopUpOn : Boolean = false
     var mResultList : ArrayList<Result> = arrayListOf()
     /**
@@ -465,8 +467,8 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
                           "calling open camera"
                       )
 
-                // isPause is set from onPause's coroutine, so a photo saved just as the activity
-                // pauses can still reach this check before the flag is set.
+                // isPause is set at the start of onPause, so no camera is opened once the activity
+                // has paused.
                 if(!isPause) {
                     openCamera(true)
                 }
@@ -595,7 +597,7 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
             )
         var manager = getSystemService(CAMERA_SERVICE) as CameraManager
 
-        CoroutineScope(Dispatchers.Main).launch {
+        openCameraJob = CoroutineScope(Dispatchers.Main).launch {
             // The previous camera is released off the main thread. The one second wait gives the
             // device time to free it before the next camera is opened.
             withContext(Dispatchers.IO){
@@ -1000,7 +1002,7 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
             )
         if (::timer.isInitialized) timer.cancel()
         val returnIntent = Intent()
-        intent.putExtra(
+        returnIntent.putExtra(
             "REPEATED_CAMERA_ID",
             repeatedCameraId
         )
@@ -1070,6 +1072,8 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
             )
         // The camera is released off the main thread. The timer is cancelled directly below, so no
         // timeout fires while the activity is paused.
+        isPause = true
+        openCameraJob?.cancel()
         GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 LoggerSDK.getInstance()
@@ -1080,7 +1084,6 @@ class AutoMultiCameraTestActivity : SDKContainerActivity() {
                         "onPause",
                         ""
                     )
-                isPause = true
                 camera0?.releaseResources()
             }
         }
