@@ -41,7 +41,7 @@ class AutorotationTestActivity : SDKContainerActivity(), View.OnClickListener {
     val TAG = "AutoRotAct"
     var landscapeMode = false
     var portraitMode = false
-    var settingsCanWrite = true
+    var settingsCanWrite = false
     var isPause = false
     val jsonUtil = JsonUtil()
 
@@ -130,6 +130,18 @@ class AutorotationTestActivity : SDKContainerActivity(), View.OnClickListener {
             // Failures during setup are only logged, and the activity stays open.
             LoggerSDK.getInstance()
                 .log(this, Log.INFO, TAG, "onCreate", "exce " + exc.message)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 200 && isUserNavigateToSetting) {
+            isUserNavigateToSetting = false
+            settingsCanWrite = Settings.System.canWrite(this)
+            if (settingsCanWrite) {
+                setAutoOrientationEnabled(this, true)
+                executeTest()
+            }
         }
     }
 
@@ -294,8 +306,8 @@ class AutorotationTestActivity : SDKContainerActivity(), View.OnClickListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         checkOrientation(newConfig.orientation)
-        // settingsCanWrite keeps its initial true when rotation was already on at launch. In that
-        // case auto-rotation is switched off here as well.
+        // settingsCanWrite keeps its initial false when rotation was already on at launch. In that
+        // case auto-rotation is left as the user had it.
         if (landscapeMode && portraitMode) {
             buildTestResult(10001, 201, null, null)
             if (settingsCanWrite) {
