@@ -318,14 +318,15 @@ class AutorotationTestActivity : SDKContainerActivity(), View.OnClickListener {
 
      fun checkOrientation(orientation: Int) {
          when (orientation) {
-             // The landscape flag is set only after a 1000 ms delay, once portrait has been
-             // forced. The check in onConfigurationChanged for the landscape change itself
-             // therefore never sees both flags. The test completes on the following portrait
-             // change, which the forced orientation itself causes.
-             Configuration.ORIENTATION_LANDSCAPE -> Handler().postDelayed({
-                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+             // The landscape flag is set at once, and portrait is forced after a 1000 ms delay.
+             // The test completes on the following portrait change, whether the user turns the
+             // device back or the forced orientation causes it.
+             Configuration.ORIENTATION_LANDSCAPE -> {
                  landscapeMode = true
-             }, 1000)
+                 Handler().postDelayed({
+                     this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                 }, 1000)
+             }
              Configuration.ORIENTATION_PORTRAIT -> portraitMode = true
          }
          LoggerSDK.getInstance().log(

@@ -45,6 +45,7 @@ class AutorotationTestActivityWarehouse:SDKContainerActivity(), View.OnClickList
     private var portraitMode = false
     private var landscapeMode = false
     private var checkAutoOrientation = false
+    private var autoRotationWasOn = false
     val CODE_WRITE_SETTINGS_PERMISSION = 600
     private var textView_sdk_test_title: TextView? = null
     private var textView_sdk_test_instruction: TextView? = null
@@ -96,6 +97,7 @@ class AutorotationTestActivityWarehouse:SDKContainerActivity(), View.OnClickList
             // When auto-rotation is already on, nothing here starts the test; onResume, which
             // follows onCreate, calls startTest. The dialog appears only when the setting could
             // not be written and is still off.
+            autoRotationWasOn = checkAutoOrientationEnabled()
             if (!checkAutoOrientationEnabled()) {
                 settingsCanWrite = Settings.System.canWrite(this)
                 setAutoOrientationEnabled(this, true)
@@ -257,7 +259,7 @@ class AutorotationTestActivityWarehouse:SDKContainerActivity(), View.OnClickList
      */
     private fun startTest() {
         if (checkAutoOrientationEnabled()) {
-            saveSettingChangeAction("AUTO_ROTATION_SETTING", true)
+            if (!autoRotationWasOn) saveSettingChangeAction("AUTO_ROTATION_SETTING", true)
             executeTest()
         }
     }
@@ -401,7 +403,7 @@ class AutorotationTestActivityWarehouse:SDKContainerActivity(), View.OnClickList
     }
 
     /**
-     * Landscape is recorded only after a one-second delay, and the same runnable forces portrait.
+     * Landscape is recorded at once, and after a one-second delay a runnable forces portrait.
      * That forced rotation raises a portrait configuration change, which sets portraitMode while
      * landscapeMode is already true, so the pass check fires then. The portrait lock stays for the
      * rest of the activity.
@@ -410,15 +412,14 @@ class AutorotationTestActivityWarehouse:SDKContainerActivity(), View.OnClickList
         try {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // after a second in landscape, force the screen back to portrait
+                landscapeMode = true
                 Handler().postDelayed({
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    landscapeMode = true
                 }, 1000)
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 portraitMode = true
             }
-            // This log runs before the delayed runnable, so it still shows the landscape flag from
-            // before this change.
+            // This log runs before the delayed runnable, but the landscape flag is already set.
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "checkOrientation ", "landscapeMode $landscapeMode,portraitMode $portraitMode")
         }catch (e: Exception){
             e.printStackTrace()
