@@ -212,8 +212,8 @@ public class AllTestIdsTest {
                         click(activity, NUMBERS[SOUNDS.indexOf(sound)]);
                 return true;
             }
-            // the back-of-device check cannot end once started (its camera screen analyses no
-            // frames, starts no timeout and opens no result screen): the user skips it at once
+            // the back-of-device check cannot pass (its camera screen analyses no frames and
+            // opens no result screen): the user skips it at once
             if (id == 2013 && activity instanceof SDKContainerActivity
                     && ((SDKContainerActivity) activity).testExecution == SDKContainerActivity.TestExecution.SHOW)
                 return click(activity, R.id.textView_sdk_skip);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
@@ -18,6 +19,7 @@ import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.Loudspeaker;
+import com.pelritix.testlogic.ui.BackDeviceActivity;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
 import com.pelritix.ui.SDKContainerActivity;
 
@@ -266,5 +268,23 @@ public class RulesTest {
             assertEquals("result at " + pressure, pressure < 870 ? 0 : 1, result.getTestResult());
             assertEquals("reason at " + pressure, pressure < 870 ? 3701 : 3751, result.getReasonCode());
         }
+    }
+
+    /**
+     * Back of the device (2013): with no result after 20 s the camera screen asks to try again or
+     * skip; the user skips and the test is not run (117).
+     */
+    @Test
+    public void backOfDeviceTimesOutAndTheUserSkips() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        run.user = activity -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return activity instanceof BackDeviceActivity && dialog != null && dialog.isShowing()
+                    && dialog.findViewById(android.R.id.button2).performClick();
+        };
+        Result result = runOne(run, 2013);
+        assertEquals(2, result.getTestResult());
+        assertEquals(117, result.getReasonCode());
     }
 }

@@ -120,8 +120,9 @@ public class BackDeviceActivity extends SDKContainerActivity implements SurfaceH
                 builder.setPositiveButton(getResources().getString(R.string.sdk__generic_button_try_again), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // Only the dialog and the flag are reset; the test screen stays up.
-                        isTimerRunning = false;
+                        // The dialog is dismissed and the timer restarts; the test screen stays up.
+                        timeOutCounter.start();
+                        isTimerRunning = true;
                     }
 
                 });
@@ -152,7 +153,8 @@ public class BackDeviceActivity extends SDKContainerActivity implements SurfaceH
 
             }
         };
-        isTimerRunning = false;
+        timeOutCounter.start();
+        isTimerRunning = true;
     }
 
     public final void acquireWakeLock() {
@@ -188,6 +190,8 @@ public class BackDeviceActivity extends SDKContainerActivity implements SurfaceH
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
+        cameraProvider.unbindAll();
+        cameraProvider.bindToLifecycle(this, cameraSelector, preview);
     }
 
     /**
@@ -325,6 +329,10 @@ public class BackDeviceActivity extends SDKContainerActivity implements SurfaceH
     public void onDestroy() {
         super.onDestroy();
         cameraExecutor.shutdown();
+        timeOutCounter.cancel();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
