@@ -259,13 +259,11 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
         // PNG is lossless, so the quality value 100 has no effect.
         imageFileObject = new File(this.getApplicationContext().getFilesDir(), filename);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(imageFileObject);
+        try (FileOutputStream outputStream = new FileOutputStream(imageFileObject)) {
 
             capturedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
             outputStream.flush();
-            outputStream.close();
 
         } catch (IOException e) {
             LoggerSDK.getInstance().log(getApplicationContext(), Log.ERROR, TAG, "uploadImageToServer()", " IOException " + e.getMessage());
@@ -381,6 +379,12 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
             setResult(Activity.RESULT_OK, intent);
         else
             getParent().setResult(Activity.RESULT_OK, intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
