@@ -64,6 +64,7 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public ProcessCameraProvider mCameraProvider;
     public int recordTimer = 5; //seconds
+    private int recordingSession = 0;
     public Recording recording;
     public String videoFilePath;
     public ParentFragment.TestState testState;
@@ -256,6 +257,7 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
 
                 // Recorder events are delivered on the main executor, so the handlers below run on
                 // the UI thread.
+                final int session = recordingSession;
                 recording = videoCapture.getOutput()
                         .prepareRecording(this, output).withAudioEnabled().start(getExecutor(), videoRecordEvent -> {
 
@@ -267,7 +269,10 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
 
                                 VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) videoRecordEvent;
 
-                                if (!finalizeEvent.hasError()) {
+                                if (session != recordingSession) {
+                                    // Recording was interrupted by pause; a new run starts on resume
+                                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startRecording", "Recording interrupted by pause");
+                                } else if (!finalizeEvent.hasError()) {
 
                                     try {
 
@@ -285,7 +290,8 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                setUpResult(10001);
+                                                if (session == recordingSession)
+                                                    setUpResult(10001);
                                             }
                                         }, 200);
                                     } catch (Exception e) {
@@ -441,10 +447,11 @@ public class AutoBackVideoRecorderQuickCheckCamera2Activity extends SDKContainer
         super.onPause();
 
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onPause", "");
-        // Stopping here can still produce a Finalize event. Its handler then reports success or
-        // error unless a result was already reported.
+        // Stopping here can still produce a Finalize event. Its handler ignores it, and the run
+        // starts again on resume.
         isPause = true;
         isRunning = false;
+        recordingSession++;
 
         /*video to be stopped*/
         stopVideoCapturing();

@@ -54,6 +54,7 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
     public int directionValue = 0, recordTimer = 5,
             isTestStarted = 0;
     public boolean isRunning = false, isPause = false;
+    private int recordingSession = 0;
 
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public ProcessCameraProvider mCameraProvider;
@@ -260,6 +261,7 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
                 FileOutputOptions outputOptions =
                         new FileOutputOptions.Builder(mFile).build();
 
+                final int session = recordingSession;
                 recording = videoCapture.getOutput()
                         .prepareRecording(this, outputOptions).withAudioEnabled()
                         .start(getExecutor(), videoRecordEvent -> {
@@ -272,7 +274,10 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
                                 // its own, recording is still set and is stopped here. After an
                                 // earlier stop it is null, and this call only unbinds the camera
                                 // and clears the timeout.
-                                if (!finalizeEvent.hasError()) {
+                                if (session != recordingSession) {
+                                    // Recording was interrupted by pause; a new run starts on resume
+                                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startRecording", "Recording interrupted by pause");
+                                } else if (!finalizeEvent.hasError()) {
                                     try {
                                         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startRecording", "Recording finalized successfully");
                                         LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "startRecording", "onVideo Saved callback isPause " + isPause);
@@ -281,7 +286,8 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                setUpResult(10001);
+                                                if (session == recordingSession)
+                                                    setUpResult(10001);
                                             }
                                         }, 200L);
 
@@ -427,10 +433,11 @@ public class AutoFrontVideoRecorderQuickCheckCamera2Activity extends SDKContaine
     public void onPause() {
         super.onPause();
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onPause", "");
-        // Stopping here triggers a Finalize event that can still deliver a result 200 ms later.
-        // Clearing isRunning makes onResume repeat setup.
+        // Stopping here triggers a Finalize event, which is ignored. Clearing isRunning makes
+        // onResume repeat setup.
         isPause = true;
         isRunning = false;
+        recordingSession++;
         stopVideoCapturing();
         stopTestDurationHandler();
         if (countdownTimer != null) {

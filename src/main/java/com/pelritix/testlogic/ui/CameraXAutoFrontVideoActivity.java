@@ -80,6 +80,8 @@ public class CameraXAutoFrontVideoActivity extends SDKContainerActivity implemen
 
     public String videoFilePath;
 
+    private int recordingSession = 0;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -290,6 +292,7 @@ public class CameraXAutoFrontVideoActivity extends SDKContainerActivity implemen
                 }
 
 
+                final int session = recordingSession;
                 activeRecording = videoCapture.getOutput()
                         .prepareRecording(this, new FileOutputOptions.Builder(mFile).build())
                         .withAudioEnabled()
@@ -299,14 +302,18 @@ public class CameraXAutoFrontVideoActivity extends SDKContainerActivity implemen
 
                             } else if (videoRecordEvent instanceof VideoRecordEvent.Finalize) {
                                 VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) videoRecordEvent;
-                                if (!finalize.hasError()) {
+                                if (session != recordingSession) {
+                                    // Recording was interrupted by pause; a new run starts on resume
+                                    LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startRecording", "Recording interrupted by pause");
+                                } else if (!finalize.hasError()) {
                                     // Recording saved successfully
                                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startRecording", "Recording saved successfully");
                                     //To stop all the running test handlers and camera
                                     stopVideoCapturing();
                                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         // finish activity after 200ms
-                                        setUpResult(10001);
+                                        if (session == recordingSession)
+                                            setUpResult(10001);
                                     }, 200);
 
                                 } else {
@@ -460,12 +467,14 @@ public class CameraXAutoFrontVideoActivity extends SDKContainerActivity implemen
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onPause", "");
         isPause = true;
         isRunning = false;
+        recordingSession++;
         stopVideoCapturing();
         stopTestDurationHandler();
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        recordTimer = 5;
     }
 
     @Override

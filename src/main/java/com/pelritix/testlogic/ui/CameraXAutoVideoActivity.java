@@ -85,6 +85,8 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
 
     public Handler timeout_Handler;
 
+    private int recordingSession = 0;
+
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -273,6 +275,7 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
+                final int session = recordingSession;
                 activeRecording = videoCapture.getOutput()
                         .prepareRecording(this, new FileOutputOptions.Builder(mFile).build())
                         .withAudioEnabled()
@@ -281,7 +284,10 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
                                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startRecording", "Recording started");
                             } else if (videoRecordEvent instanceof VideoRecordEvent.Finalize) {
                                 VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) videoRecordEvent;
-                                if (!finalizeEvent.hasError()) {
+                                if (session != recordingSession) {
+                                    // Recording was interrupted by pause; a new run starts on resume
+                                    LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startRecording", "Recording interrupted by pause");
+                                } else if (!finalizeEvent.hasError()) {
                                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startRecording", "Recording saved successfully");
                                     // On Finalize the recording is already over, so this call only
                                     // unbinds the camera and cancels the timeout. The result
@@ -289,7 +295,10 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
                                     // the event callback.
                                     stopVideoCapturing();
                                     Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> setUpResult(10001), 200);
+                                    handler.postDelayed(() -> {
+                                        if (session == recordingSession)
+                                            setUpResult(10001);
+                                    }, 200);
                                 } else {
                                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onError", "Recording error: " + finalizeEvent.getError());
                                     stopVideoCapturing();
@@ -441,16 +450,18 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
         super.onPause();
         LoggerSDK.getInstance().log(CameraXAutoVideoActivity.this, Log.INFO, TAG, "onPause", "");
         // Pausing stops any recording, unbinds the camera, and cancels the timeout and countdown.
-        // An active recording stopped here still ends in a Finalize event and goes through the
-        // normal result path.
+        // An active recording stopped here still ends in a Finalize event, which is ignored; the
+        // run starts again on resume.
         isPause = true;
         isRunning = false;
+        recordingSession++;
         stopVideoCapturing();
         stopTestDurationHandler();
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        recordTimer = 5;
     }
 
 
@@ -620,8 +631,8 @@ public class CameraXAutoVideoActivity extends SDKContainerActivity implements Re
 
         @Override
         public void onTick(final long millisUntilFinished) {
-            // recordTimer is the shown count and is only ever decremented. Starting at 5, the
-            // first five ticks display 5, 4, 3, 2, 1 (recordTimer + 1 after the decrement).
+            // recordTimer is the shown count, decremented per tick and reset on pause. Starting at
+            // 5, the first five ticks display 5, 4, 3, 2, 1 (recordTimer + 1 after the decrement).
             recordTimer--;
             if (recordTimer >= 0) {
                 imageView_recording.setImageResource(R.drawable.sdk_recording_video);
