@@ -59,6 +59,7 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
     public boolean isRunning = false;
     public ParentFragment.TestState testState;
     public Recording activeRecording;
+    private int recordingSession = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
     public void onPause() {
         super.onPause();
         isRunning = false;
+        recordingSession++;
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onPause ", "");
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -212,7 +214,8 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
             cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture);
             startRecording();
             // (2 + 1) * 1000 gives a 3000 ms countdown with 1000 ms ticks; recordTimer is
-            // decremented per tick, not reset, so its value carries into any later run.
+            // decremented per tick and reset to 2 here, so each run starts a full countdown.
+            recordTimer = 2;
             countdownTimer = new VerifyCountdownTimer((recordTimer + 1) * 1000, 1000);
             countdownTimer.start();
         } catch (Exception e) {
@@ -232,6 +235,7 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
                         this, Manifest.permission.RECORD_AUDIO) !=
                         PackageManager.PERMISSION_GRANTED) return;
                 FileOutputOptions outputOptions = new FileOutputOptions.Builder(mFile).build();
+                final int session = recordingSession;
                 activeRecording = videoCapture.getOutput().prepareRecording(this, outputOptions)
                         .withAudioEnabled()
                         .start(getExecutor(), videoRecordEvent -> {
@@ -239,15 +243,19 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
                         LoggerSDK.getInstance().log(getApplicationContext(), Log.INFO, TAG, "startRecording ", "Recording started");
                     } else if (videoRecordEvent instanceof VideoRecordEvent.Finalize) {
                         // A successful finalize stops capture and reports 10001 with the recorded
-                        // file; a finalize with an error only stops capture and reports nothing
-                        // here.
-                        if (!((VideoRecordEvent.Finalize) videoRecordEvent).hasError()) {
+                        // file; a finalize with an error stops capture and reports it through
+                        // setError. A recording interrupted by pause reports nothing; setup runs
+                        // again on resume.
+                        if (session != recordingSession) {
+                            LoggerSDK.getInstance().log(getApplicationContext(), Log.INFO, TAG, "startRecording ", "Recording interrupted by pause");
+                        } else if (!((VideoRecordEvent.Finalize) videoRecordEvent).hasError()) {
                             LoggerSDK.getInstance().log(getApplicationContext(), Log.INFO, TAG, "startRecording ", "VideoSaved ");
                             stopVideoCapturing();
                             setUpResult(10001);
                         } else {
                             LoggerSDK.getInstance().log(getApplicationContext(), Log.INFO, TAG, "startRecording ", "onError ");
                             stopVideoCapturing();
+                            setError(new Exception(((VideoRecordEvent.Finalize) videoRecordEvent).getCause()));
                         }
                     }
                 });
@@ -265,7 +273,7 @@ public class CameraXFrontVideoQuickCheckActivity extends SDKContainerActivity {
 
         try {
             LoggerSDK.getInstance().log(getApplicationContext(), Log.INFO, TAG, "stopVideoCapturing ", " ");
-            if (videoCapture != null) {
+            if (videoCapture != null && activeRecording != null) {
                 // stop() makes the recorder finalize the file, which later delivers the Finalize
                 // event handled in startRecording.
                 activeRecording.stop();
