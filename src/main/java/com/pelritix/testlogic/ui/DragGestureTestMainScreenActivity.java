@@ -213,6 +213,12 @@ public class DragGestureTestMainScreenActivity extends SDKContainerActivity impl
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        stopRepeatingTask();
+        super.onDestroy();
+    }
+
     public class CustomDrawableView extends View {
         public Paint paint;
         public boolean flag = true;
