@@ -229,6 +229,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
                             dialog.cancel();
                             try {
                                 startTest();
+                                initialise();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -468,7 +469,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
                 mediaRecorder.setVideoFrameRate(15);
             } else {
                 // set the audio and video encoding formats
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
             }
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 
@@ -484,6 +485,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
             mediaRecorder.setOnInfoListener(FrontVideoRecorderOldCameraAPIActivity.this);
             mediaRecorder.prepare();
             mediaRecorder.start();
+            recordTimer = 5;
             FrontVideoRecorderOldCameraAPIActivity.this.blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
             FrontVideoRecorderOldCameraAPIActivity.this.blinkAnimation.setDuration(500); // duration - half a second
             FrontVideoRecorderOldCameraAPIActivity.this.blinkAnimation.setStartOffset(0); // start immediately
@@ -493,7 +495,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 
             FrontVideoRecorderOldCameraAPIActivity.this.textView_recording.startAnimation(FrontVideoRecorderOldCameraAPIActivity.this.blinkAnimation);
             // (5 + 1) * 1000 = 6000 ms with 1 s ticks, the same length as VIDEO_RECORD_DURATION.
-            // recordTimer is not reset here, so it must still be 5 when recording begins.
+            // recordTimer is reset to 5 above, when recording begins.
             countdownTimer = new VerifyCountdownTimer((recordTimer + 1) * 1000, 1000);
             countdownTimer.start();
         } catch (Exception e) {
@@ -575,7 +577,11 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
                 // The recorder is stopped and released before the camera is locked and released in
                 // releaseCamera, because the recorder holds the unlocked camera. The test timeout
                 // is also cleared here.
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -594,10 +600,10 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
         // 480P, then QUALITY_HIGH.
         int videoQuality = CamcorderProfile.QUALITY_LOW;
         try {
-            // Profiles are checked for camera 0, which CamcorderProfile.get(int) uses as well
-            if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_720P)) {
+            // Profiles are checked for the camera under test, which startRecording passes to CamcorderProfile.get as well
+            if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
                 videoQuality = CamcorderProfile.QUALITY_720P;
-            } else if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_480P)) {
+            } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
                 videoQuality = CamcorderProfile.QUALITY_480P;
             } else {
                 videoQuality = CamcorderProfile.QUALITY_HIGH;
