@@ -175,6 +175,8 @@ public class FrontVideoRecorderQuickCheckActivity extends SDKContainerActivity
                             m_handler.removeCallbacks(m_handlerTask);
                             dialog.cancel();
                             try {
+                                isTestStarted = 1;
+                                initialise();
                                 startTest();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -411,7 +413,7 @@ public class FrontVideoRecorderQuickCheckActivity extends SDKContainerActivity
                 mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
                 mediaRecorder.setVideoFrameRate(15);
             } else {
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
             }
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
             // The front camera uses 270 and the back camera 90, so the saved clip plays upright in
@@ -425,6 +427,7 @@ public class FrontVideoRecorderQuickCheckActivity extends SDKContainerActivity
             mediaRecorder.start();
             // The blink repeats recordTimer + 2 = 4 times in reverse mode, giving 5 runs of 500
             // ms, about 2.5 s. That roughly matches the 3 s countdown.
+            recordTimer = 2;
             blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
             blinkAnimation.setDuration(500);
             blinkAnimation.setStartOffset(0);
@@ -472,7 +475,11 @@ public class FrontVideoRecorderQuickCheckActivity extends SDKContainerActivity
         try {
             LoggerSDK.getInstance().log(FrontVideoRecorderQuickCheckActivity.this, Log.INFO, TAG, "releaseMediaRecorder", " ");
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -487,9 +494,9 @@ public class FrontVideoRecorderQuickCheckActivity extends SDKContainerActivity
     @SuppressLint("NewApi")
     private int getSupportedVideoQuality() {
         try {
-            if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_720P)) {
+            if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
                 return CamcorderProfile.QUALITY_720P;
-            } else if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_480P)) {
+            } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
                 return CamcorderProfile.QUALITY_480P;
             }
         } catch (Exception e) {
