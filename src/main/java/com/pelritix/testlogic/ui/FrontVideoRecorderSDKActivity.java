@@ -227,8 +227,15 @@ public class FrontVideoRecorderSDKActivity extends SDKContainerActivity implemen
                         if (appUtils.isBatteryLevelValid()) {
                             m_handler.removeCallbacks(m_handlerTask);
                             dialog.cancel();
+                            isTestStarted = 1;
+                            initialise();
                             try {
                                 startTest();
+                                // The surface already exists, so the callback added now gets no
+                                // surfaceCreated.
+                                if (surfaceHolder.getSurface().isValid()) {
+                                    surfaceCreated(surfaceHolder);
+                                }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -460,7 +467,7 @@ public class FrontVideoRecorderSDKActivity extends SDKContainerActivity implemen
 
                 }
             } else {
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
 
             }
             Log.e(TAG,"startRecording ----6 ----");
@@ -578,7 +585,10 @@ public class FrontVideoRecorderSDKActivity extends SDKContainerActivity implemen
             if (mediaRecorder != null) {
                 // stop must come before reset and release. The camera is freed only after the
                 // recorder lets go of it.
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -592,9 +602,9 @@ public class FrontVideoRecorderSDKActivity extends SDKContainerActivity implemen
 
     @SuppressLint("NewApi")
     private int getSupportedVideoQuality() {
-        if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_720P)) {
+        if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
             return CamcorderProfile.QUALITY_720P;
-        } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_480P)) {
+        } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
             return CamcorderProfile.QUALITY_480P;
         } else {
             return CamcorderProfile.QUALITY_HIGH;
@@ -775,6 +785,7 @@ public class FrontVideoRecorderSDKActivity extends SDKContainerActivity implemen
         super.onResume();
         // After onPause, the layout and recording setup are rebuilt from scratch.
         if (!isRunning) {
+            recordTimer = 5;
             initializeUiAndCamera();
         }
         if(testState== ParentFragment.TestState.STARTED){
