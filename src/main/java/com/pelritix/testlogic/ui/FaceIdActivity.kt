@@ -34,6 +34,7 @@ class FaceIdActivity : SDKContainerActivity(), BiometricCallback, View.OnClickLi
     private lateinit var pm: PackageManager
     var isPause = false
     var isNavigateToSetting = false
+    private var isSettingRetryPending = false
     var isFaceRemove = false
     var animationView: LottieAnimationView? = null
     var button_next: Button? = null
@@ -213,7 +214,10 @@ class FaceIdActivity : SDKContainerActivity(), BiometricCallback, View.OnClickLi
         // the remove-face settings screen ends the test with 10004/3902. isNavigateToSetting is
         // checked first.
         if (isPause && isNavigateToSetting) {
-            executeBehaviour()
+            if (isSettingRetryPending) {
+                isSettingRetryPending = false
+                executeBehaviour()
+            }
         }
         else if (isPause && isFaceRemove) {
             buildTestResult(10004, 3902)
@@ -345,6 +349,7 @@ class FaceIdActivity : SDKContainerActivity(), BiometricCallback, View.OnClickLi
             // Set before leaving for settings, so onResume reruns the prompt when the user comes
             // back.
             isNavigateToSetting = true
+            isSettingRetryPending = true
             // The setting-change flag is saved as true only here. Skip and the remove-face dialog
             // save it back as false.
             saveSettingChangeAction("FACE_ID_SETTING", true)

@@ -51,6 +51,7 @@ class IrisSensorActivity : SDKContainerActivity(), BiometricCallback, View.OnCli
     private var errorCode: Int = 0
     var isPause = false
     var isNavigateToSetting = false
+    private var isSettingRetryPending = false
     var isIrisRemove = false
     var isResultSent = false
 
@@ -228,7 +229,10 @@ class IrisSensorActivity : SDKContainerActivity(), BiometricCallback, View.OnCli
         // such as coming back from Settings. After the enroll dialog sent the user there,
         // authentication is retried. After the remove-iris dialog, the test ends as 10004/31502.
         if (isPause && isNavigateToSetting) {
-            executeBehaviour()
+            if (isSettingRetryPending) {
+                isSettingRetryPending = false
+                executeBehaviour()
+            }
         } else if (isPause && isIrisRemove) {
             // Remove Iris
             buildTestResult(10004, 31502)
@@ -386,6 +390,7 @@ class IrisSensorActivity : SDKContainerActivity(), BiometricCallback, View.OnCli
             // isNavigateToSetting makes onResume run the biometric prompt again after the user
             // returns from Settings.
             isNavigateToSetting = true
+            isSettingRetryPending = true
             saveSettingChangeAction("IRIS_SETTING", true)
             startActivity(Intent(Settings.ACTION_SETTINGS))
         }
