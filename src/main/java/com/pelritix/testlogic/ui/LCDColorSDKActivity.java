@@ -300,7 +300,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        if (isPause) {
+        if (isPause && isTestStarted == 1) {
             isPause = false;
             // Resumes with the time left. With no earlier tick, remainingSeconds is 0, so the
             // timer finishes at once and reports 10001.
