@@ -403,6 +403,7 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
 
             if (LibConstants.isReleasedAPK) {
                 startRecording();
+                isRecordingStarted = true;
                 countdownTimer = new RecordingCountdownTimer(Long.MAX_VALUE, 1000);
                 countdownTimer.start();
             }
@@ -415,8 +416,8 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
             }
             textView_recording.setText("");
 
+            isRecordingStarted = false;
             if (isHomeUser) {
-                isRecordingStarted = false;
                 isRecordingPaused = true;
             }
             stopVideoCapturing();
@@ -706,7 +707,9 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback", "onVideo Saved callback result " + finalizeEvent.getOutputResults().getOutputUri());
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback", "onVideo Saved callback isPause " + isPause);
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback", "onVideo Saved callback isFailButtonClicked " + isFailButtonClicked);
-                                    if (!isFailButtonClicked) {
+                                    // A stop from onPause leaves isRecordingStarted set, and onResume
+                                    // returns to the record button instead of playback.
+                                    if (!isFailButtonClicked && !isRecordingStarted) {
                                         stopVideoCapturing();
                                         if (isHomeUser) {
                                             imageView_recording.setVisibility(View.GONE);
