@@ -782,6 +782,7 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
                 isPlayBackStarted = true;
                 videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
                 videoView_sdk_videoPlayback_foh.setOnCompletionListener(this);
+                videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
                 videoView_sdk_videoPlayback_foh.start();
             } else {
                 isPlayBackStarted = true;

@@ -349,6 +349,7 @@ public class ManualFrontVideoCameraXActivityFOH extends SDKContainerActivity imp
                 button_recording_fail.setVisibility(View.VISIBLE);
             if (LibConstants.isReleasedAPK) {
                 startRecording();
+                isRecordingStarted = true;
                 countdownTimer = new RecordingCountdownTimer(Long.MAX_VALUE, 1000);
                 countdownTimer.start();
             }
@@ -519,15 +520,19 @@ public class ManualFrontVideoCameraXActivityFOH extends SDKContainerActivity imp
                                 if (!finalizeEvent.hasError()) {
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback","onVideo Saved callback result "+finalizeEvent.getOutputResults().getOutputUri());
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback","onVideo Saved callback isPause "+isPause);
-                                    isFileSavedCallbackReceived = true;
-                                    stopVideoCapturing();
-                                    stopRepeatingTask();
-                                    imageView_recording.setVisibility(View.GONE);
-                                    recordingLayout.setVisibility(View.GONE);
-                                    previewView.setVisibility(View.GONE);
-                                    linearLayout_sdk_videoViewContainer_foh.setVisibility(View.VISIBLE);
-                                    videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
-                                    videoView_sdk_videoPlayback_foh.seekTo(1);
+                                    // A stop from onPause leaves isRecordingStarted set, and onResume
+                                    // returns to the record button instead of playback.
+                                    if (!isRecordingStarted) {
+                                        isFileSavedCallbackReceived = true;
+                                        stopVideoCapturing();
+                                        stopRepeatingTask();
+                                        imageView_recording.setVisibility(View.GONE);
+                                        recordingLayout.setVisibility(View.GONE);
+                                        previewView.setVisibility(View.GONE);
+                                        linearLayout_sdk_videoViewContainer_foh.setVisibility(View.VISIBLE);
+                                        videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
+                                        videoView_sdk_videoPlayback_foh.seekTo(1);
+                                    }
                                 } else {
                                     LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "OnVideoSavedCallback onError"," Recording error: "+finalizeEvent.getError());
                                     if (finalizeEvent.getCause() != null) {
@@ -582,6 +587,7 @@ public class ManualFrontVideoCameraXActivityFOH extends SDKContainerActivity imp
             isPlayBackStarted = true;
             videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
             videoView_sdk_videoPlayback_foh.setOnCompletionListener(this); //video completion listener
+            videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
             videoView_sdk_videoPlayback_foh.start();
         } catch (Exception e) {
             e.printStackTrace();

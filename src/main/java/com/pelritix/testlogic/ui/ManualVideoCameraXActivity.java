@@ -771,6 +771,7 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
                 isPlayBackStarted = true;
                 videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
                 videoView_sdk_videoPlayback_foh.setOnCompletionListener(this);
+                videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
                 videoView_sdk_videoPlayback_foh.start();
             } else {
                 isPlayBackStarted = true;

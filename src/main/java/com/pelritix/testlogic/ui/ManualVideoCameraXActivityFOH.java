@@ -666,6 +666,7 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
             isPlayBackStarted = true;
             videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
             videoView_sdk_videoPlayback_foh.setOnCompletionListener(this);
+            videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
             videoView_sdk_videoPlayback_foh.start();
         } catch (Exception e) {
             e.printStackTrace();
