@@ -943,6 +943,7 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
 
     public final void returnResultFOH() {
         LoggerSDK.getInstance().log(ManualFrontVideoCameraXActivity.this, Log.INFO, TAG, "returnResultFOH  ", "");
+        QCBCommunicator.getInstance().deInitListener();
         Intent intentActivityResult = new Intent();
         intentActivityResult.putExtra("file_path", mFile.getAbsolutePath());
         if (getParent() == null) {

@@ -715,6 +715,7 @@ public class ManualFrontVideoCameraXActivityFOH extends SDKContainerActivity imp
     }
     private void returnResultFOH() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "returnResultFOH  ", "");
+        QCBCommunicator.getInstance().deInitListener();
         stopRepeatingTask();
 
         Intent resultIntent = new Intent();

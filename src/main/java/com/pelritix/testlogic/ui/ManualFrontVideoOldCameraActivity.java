@@ -325,6 +325,10 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
             // Push buffers are required by the legacy camera preview on old platform levels and
             // ignored on newer ones.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            // A surface that already exists gets no surfaceCreated call for a callback added now.
+            if (mCamera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                setUpcameraForRecording();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(ManualFrontVideoOldCameraActivity.this, Log.ERROR, TAG, "initialise", " error " + e.getMessage());
@@ -384,8 +388,8 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
             textView_recording.setText("");
             // Only home users set isRecordingPaused. onResume uses it to show the first frame in
             // the _foh view again.
+            isRecordingStarted = false;
             if (isHomeUser) {
-                isRecordingStarted = false;
                 isRecordingPaused = true;
             }
             // saveFile calls releaseMediaRecorder again. That is harmless, since both recorder and
@@ -831,7 +835,7 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                     mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
                 }
             } else {
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
             }
 
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -918,9 +922,9 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
     public final int getSupportedVideoQuality() {
         int videoQuality = 0;
         try {
-            if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_720P)) {
+            if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
                 videoQuality = CamcorderProfile.QUALITY_720P;
-            } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_480P)) {
+            } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
                 videoQuality = CamcorderProfile.QUALITY_480P;
             } else {
                 videoQuality = CamcorderProfile.QUALITY_HIGH;
@@ -993,6 +997,8 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (mCamera == null && surfaceHolder != null && surfaceView.getVisibility() == View.VISIBLE && surfaceHolder.getSurface().isValid()) {
+                setUpcameraForRecording();
             }
             if (isPlayBackStarted) {
                 isPlayBackStarted = false;
@@ -1033,6 +1039,8 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                 releaseMediaRecorder();
                 textView_recording.clearAnimation();
 
+            } else {
+                releaseCamera();
             }
         } catch (Exception e) {
             LoggerSDK.getInstance().log(ManualFrontVideoOldCameraActivity.this, Log.INFO, TAG, "onPause  ", "excp " + e.getMessage());
@@ -1061,7 +1069,11 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
             LoggerSDK.getInstance().log(ManualFrontVideoOldCameraActivity.this, Log.INFO, TAG, "releaseMediaRecorder", " ");
 
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -1187,6 +1199,7 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
      */
     private void returnResultFOH() {
         LoggerSDK.getInstance().log(ManualFrontVideoOldCameraActivity.this, Log.INFO, TAG, "returnResultFOH  ", "");
+        QCBCommunicator.getInstance().deInitListener();
         Intent intent = new Intent();
         intent.putExtra("file_path", mFile.getAbsolutePath());
         if (getParent() == null) {

@@ -952,6 +952,7 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
 
     private void returnResultFOH() {
         LoggerSDK.getInstance().log(ManualVideoCameraXActivity.this, Log.INFO, TAG, "returnResultFOH  ", "");
+        QCBCommunicator.getInstance().deInitListener();
         Intent intent = new Intent();
         intent.putExtra("file_path", mFile.getAbsolutePath());
         if (getParent() == null) {

@@ -840,6 +840,7 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
      */
     private void returnResultFOH() {
         LoggerSDK.getInstance().log(this, Log.INFO,TAG,"returnResultFOH  ","");
+        QCBCommunicator.getInstance().deInitListener();
         stopRepeatingTask();
         Intent intent = new Intent();
         intent.putExtra("file_path", mFile.getAbsolutePath());

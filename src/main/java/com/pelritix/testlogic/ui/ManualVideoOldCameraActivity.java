@@ -295,8 +295,12 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             // Older platform versions need push buffers for a camera preview surface; newer ones
-            // ignore the call. The camera itself is opened in surfaceCreated, not here.
+            // ignore the call.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            // A surface that already exists gets no surfaceCreated call for a callback added now.
+            if (mCamera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                setUpcameraForRecording();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1173,6 +1177,7 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
 
     private void returnResultFOH() {
         LoggerSDK.getInstance().log(ManualVideoOldCameraActivity.this, Log.INFO, TAG, "returnResultFOH  ", "");
+        QCBCommunicator.getInstance().deInitListener();
         Intent intent = new Intent();
         intent.putExtra("file_path", mFile.getAbsolutePath());
         if (getParent() == null) {
