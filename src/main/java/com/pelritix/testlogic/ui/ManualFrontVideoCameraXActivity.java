@@ -825,6 +825,11 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
         LoggerSDK.getInstance().log(ManualFrontVideoCameraXActivity.this, Log.INFO, TAG, "onResume  ", "isPause,isRecordingStarted,isPlayBackStarted " + isPause + "," + isRecordingStarted + "," + isPlayBackStarted);
         if (isPause) {
             isPause = false;
+            // The battery poll removed in onPause resumes while the low-battery dialog is still up.
+            if (testState == ParentFragment.TestState.STARTED && dialog != null && dialog.isShowing()) {
+                testState = ParentFragment.TestState.HANDLER_STARTED;
+                m_handler.post(m_handlerTask);
+            }
             if (isRecordingStarted) {
                 try {
                     textView_recording.setText("00:00");

@@ -382,8 +382,8 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
             textView_recording.setText("");
             // Home users get a paused state so onResume can show the saved clip again. The stop
             // below triggers the Finalize event that switches to playback.
+            isRecordingStarted = false;
             if (isHomeUser) {
-                isRecordingStarted = false;
                 isRecordingPaused = true;
             }
             stopVideoCapturing();
@@ -706,7 +706,9 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
                         VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) videoRecordEvent;
                         if (!finalizeEvent.hasError()) {
                             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "OnVideoSavedCallback", "Recording saved successfully");
-                            if (!isFailButtonClicked) {
+                            // A stop from onPause leaves isRecordingStarted set, and onResume
+                            // returns to the record button instead of playback.
+                            if (!isFailButtonClicked && !isRecordingStarted) {
                                 // When the stop came from stopVideoCapturing, activeRecording is
                                 // already null and this call only unbinds the camera.
                                 stopVideoCapturing();
@@ -814,6 +816,11 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
         LoggerSDK.getInstance().log(ManualVideoCameraXActivity.this, Log.INFO, TAG, "onResume  ", "isPause,isRecordingStarted,isPlayBackStarted " + isPause + "," + isRecordingStarted + "," + isPlayBackStarted);
         if (isPause) {
             isPause = false;
+            // The battery poll removed in onPause resumes while the low-battery dialog is still up.
+            if (testState == ParentFragment.TestState.STARTED && dialog != null && dialog.isShowing()) {
+                testState = ParentFragment.TestState.HANDLER_STARTED;
+                m_handler.post(m_handlerTask);
+            }
             if (isRecordingStarted) {
                 try {
                     textView_recording.setText("00:00");

@@ -621,19 +621,23 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
                                     // Recording saved successfully
                                     LoggerSDK.getInstance().log(m_Context, Log.INFO, TAG, "OnVideoSavedCallback", "onVideo Saved callback result " + finalizeEvent.getOutputResults().getOutputUri());
                                     LoggerSDK.getInstance().log(m_Context, Log.INFO, TAG, "OnVideoSavedCallback", "onVideo Saved callback isPause " + isPause);
-                                    isFileSavedCallbackReceived = true;
-                                    // activeRecording is usually already null here, so this call
-                                    // mainly unbinds the camera after the file is written.
-                                    stopVideoCapturing();
-                                    stopRepeatingTask();
-                                    imageView_recording.setVisibility(View.GONE);
-                                    recordingLayout.setVisibility(View.GONE);
-                                    previewView.setVisibility(View.GONE);
-                                    linearLayout_sdk_videoViewContainer_foh.setVisibility(View.VISIBLE);
-                                    videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
-                                    // Seeking to 1 ms shows the first frame as a still without
-                                    // starting playback.
-                                    videoView_sdk_videoPlayback_foh.seekTo(1);
+                                    // A stop from onPause leaves isRecordingStarted set, and onResume
+                                    // returns to the record button instead of playback.
+                                    if (!isRecordingStarted) {
+                                        isFileSavedCallbackReceived = true;
+                                        // activeRecording is usually already null here, so this call
+                                        // mainly unbinds the camera after the file is written.
+                                        stopVideoCapturing();
+                                        stopRepeatingTask();
+                                        imageView_recording.setVisibility(View.GONE);
+                                        recordingLayout.setVisibility(View.GONE);
+                                        previewView.setVisibility(View.GONE);
+                                        linearLayout_sdk_videoViewContainer_foh.setVisibility(View.VISIBLE);
+                                        videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
+                                        // Seeking to 1 ms shows the first frame as a still without
+                                        // starting playback.
+                                        videoView_sdk_videoPlayback_foh.seekTo(1);
+                                    }
                                 }
                             }
                         });
@@ -742,7 +746,7 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
                 }
                 Log.d(TAG,"onPause isRecordingStarted "+isRecordingStarted);
                 // Only a recording in progress is stopped. Its Finalize event still arrives later
-                // and may move the screen to playback.
+                // and leaves the screen to onResume.
                 if(isRecordingStarted == true) {
                     recordTimer = 0;
                     stopVideoCapturing();
