@@ -672,6 +672,13 @@ public class ManualFrontVideoCameraXActivity extends SDKContainerActivity implem
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "linearLayout_sdk_back_title", " ");
+                backPressed();
+            }
+        });
     }
 
     @Override

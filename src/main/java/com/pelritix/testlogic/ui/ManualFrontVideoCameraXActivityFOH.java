@@ -489,6 +489,13 @@ public class ManualFrontVideoCameraXActivityFOH extends SDKContainerActivity imp
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "linearLayout_sdk_back_title", " ");
+                backPressed();
+            }
+        });
     }
 
     @Override

@@ -714,6 +714,13 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoggerSDK.getInstance().log(ManualFrontVideoOldCameraActivity.this, Log.INFO, TAG, "linearLayout_sdk_back_title", " ");
+                backPressed();
+            }
+        });
     }
 
     @Override
@@ -959,6 +966,7 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                 isPlayBackStarted = true;
                 videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
                 videoView_sdk_videoPlayback_foh.setOnCompletionListener(this);
+                videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
                 videoView_sdk_videoPlayback_foh.start();
             }else {
                 isPlayBackStarted = true;
@@ -1011,6 +1019,10 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
                 videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
                 videoView_sdk_videoPlayback_foh.seekTo(1);
 
+            }
+            if (testState == ParentFragment.TestState.STARTED && isTestStarted == 0 && m_handlerTask != null) {
+                testState = ParentFragment.TestState.HANDLER_STARTED;
+                m_handler.post(m_handlerTask);
             }
         }
     }

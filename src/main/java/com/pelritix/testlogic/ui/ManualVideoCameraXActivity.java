@@ -671,6 +671,13 @@ public class ManualVideoCameraXActivity extends SDKContainerActivity implements 
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoggerSDK.getInstance().log(ManualVideoCameraXActivity.this, Log.INFO, TAG, "linearLayout_sdk_back_title", " ");
+                backPressed();
+            }
+        });
     }
 
     @Override

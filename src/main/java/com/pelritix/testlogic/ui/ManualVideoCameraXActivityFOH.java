@@ -247,6 +247,13 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoggerSDK.getInstance().log(m_Context, Log.INFO,TAG,"linearLayout_sdk_back_title"," ");
+                backPressed();
+            }
+        });
     }
 
     @Override

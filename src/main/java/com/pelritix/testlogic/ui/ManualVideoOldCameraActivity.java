@@ -355,8 +355,8 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
             textView_recording.setText("");
             // Home users get isRecordingPaused so onResume can show the recorded clip's first
             // frame again.
+            isRecordingStarted = false;
             if (isHomeUser) {
-                isRecordingStarted = false;
                 isRecordingPaused = true;
             }
             releaseMediaRecorder();
@@ -678,6 +678,13 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
                 closeAll();
             }
         });
+        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoggerSDK.getInstance().log(ManualVideoOldCameraActivity.this, Log.INFO,TAG,"linearLayout_sdk_back_title"," ");
+                backPressed();
+            }
+        });
     }
 
     @Override
@@ -777,10 +784,10 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
                     mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
                     mediaRecorder.setVideoFrameRate(15);
                 } else {
-                    mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                    mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
                 }
             }else{
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
             }
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
             mediaRecorder.setOrientationHint(getOrientationHint());
@@ -890,14 +897,14 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
 
     @SuppressLint("NewApi")
     private int getSupportedVideoQuality() {
-        // Camera 0's profiles are checked for 720p, then 480p, then QUALITY_HIGH is used.
+        // The selected camera's profiles are checked for 720p, then 480p, then QUALITY_HIGH is used.
         // QUALITY_LOW is returned only if hasProfile throws, and in that case setError has already
         // reported the error.
         int videoQuality = CamcorderProfile.QUALITY_LOW;
         try {
-            if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_720P)) {
+            if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
                 videoQuality = CamcorderProfile.QUALITY_720P;
-            } else if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_480P)) {
+            } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
                 videoQuality = CamcorderProfile.QUALITY_480P;
             } else {
                 videoQuality = CamcorderProfile.QUALITY_HIGH;
@@ -928,6 +935,7 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
                 isPlayBackStarted = true;
                 videoView_sdk_videoPlayback_foh.setVideoPath(videoFilePath);
                 videoView_sdk_videoPlayback_foh.setOnCompletionListener(this);
+                videoView_sdk_videoPlayback_foh.setOnErrorListener(this);
                 videoView_sdk_videoPlayback_foh.start();
             } else {
                 isPlayBackStarted = true;
@@ -981,6 +989,14 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
                 videoView_sdk_videoPlayback_foh.setVideoPath(mFile.getAbsolutePath());
                 videoView_sdk_videoPlayback_foh.seekTo(1);
             }
+            if (testState == ParentFragment.TestState.STARTED && isTestStarted == 0 && m_handlerTask != null) {
+                testState = ParentFragment.TestState.HANDLER_STARTED;
+                m_handler.post(m_handlerTask);
+            }
+            if (!isRecordingStarted && mCamera == null && surfaceHolder != null
+                    && surfaceHolder.getSurface().isValid() && surfaceView.getVisibility() == View.VISIBLE) {
+                setUpcameraForRecording();
+            }
         }
 
     }
@@ -1012,6 +1028,8 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
                 recordTimer = 0;
                 releaseMediaRecorder();
                 textView_recording.clearAnimation();
+            } else {
+                releaseCamera();
             }
 
         } catch (Exception e) {
@@ -1023,14 +1041,19 @@ public class ManualVideoOldCameraActivity extends SDKContainerActivity implement
 
     /**
      * stop, reset, release, and then the camera. Each field is set to null after release, so
-     * repeated calls do nothing. An exception at any step is only printed, and the steps after it,
-     * including releaseCamera, do not run.
+     * repeated calls do nothing. An exception from stop is only printed and the later steps still
+     * run. An exception at any later step is only printed, and the steps after it, including
+     * releaseCamera, do not run.
      */
     private void releaseMediaRecorder() {
         try {
             LoggerSDK.getInstance().log(ManualVideoOldCameraActivity.this, Log.INFO, TAG, "releaseMediaRecorder", " ");
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
