@@ -393,6 +393,9 @@ public class MultiTouchMainScreenActivity extends SDKContainerActivity implement
             timer.cancel();
             timer = null;
         }
+        if (mHandler != null) {
+            stopRepeatingTask();
+        }
     }
 
     @Override
