@@ -155,6 +155,10 @@ public class MultiTouchMainScreenActivityWarehouse extends SDKContainerActivity 
 
     @Override
     public void closeAll() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         QCBCommunicator.getInstance().deInitListener();
         Intent intent = new Intent();
         intent.putExtra("USER_ACTION", "CLOSE_ALL");
@@ -188,27 +192,31 @@ public class MultiTouchMainScreenActivityWarehouse extends SDKContainerActivity 
                         try {
                             if (timeOut >= 0 && pointCounter >= 2) {
                                 testExecution = TestExecution.TOUCHED;
+                                if (timer != null) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
                                 buildTestResult(10001, 21051, pointCounter, null);
                             }
                         } catch (Exception e) {
 
                         }
                         timeOut--;
+                        if (timeOut == 0) {
+                            if(pointCounter<2)
+                            {
+                                buildTestResult(10002, 108, null, null);
+                            }else{
+                                testExecution = TestExecution.TOUCHED;
+                                buildTestResult(10001, 21051, pointCounter, null);
+                            }
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                        }
                     }
                 });
-                if (timeOut == 0) {
-                    if(pointCounter<2)
-                    {
-                        buildTestResult(10002, 108, null, null);
-                    }else{
-                        testExecution = TestExecution.TOUCHED;
-                        buildTestResult(10001, 21051, pointCounter, null);
-                    }
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
-                    }
-                }
             }
         }, 0, 1000);
     }
@@ -312,7 +320,7 @@ public class MultiTouchMainScreenActivityWarehouse extends SDKContainerActivity 
                     returnResult(result, false, false);
                 }
             } catch (Exception e1) {
-
+                returnResult(result, false, false);
             }
         }
     }
@@ -374,7 +382,10 @@ public class MultiTouchMainScreenActivityWarehouse extends SDKContainerActivity 
     @Override
     public void onPause() {
         super.onPause();
-
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         isPause = true;
     }
 

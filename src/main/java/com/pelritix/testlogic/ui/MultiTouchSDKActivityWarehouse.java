@@ -299,7 +299,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
             }
             catch (Exception e)
             {
-
+                returnResult(response, false, false);
             }
         }
     }
