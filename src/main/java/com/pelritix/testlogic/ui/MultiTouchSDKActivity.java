@@ -163,6 +163,7 @@ public class MultiTouchSDKActivity extends SDKContainerActivity implements View.
         timeOut = jsonUtil.getTestTimeOut(this, mTestId);
 
         mHandler = new Handler();
+        mHandler.postDelayed(mStatusChecker, timeOut * 1000);
 
         button_next.setTag("yesnobutton");
         textView_sdk_test_title.setTag("titletext");
@@ -373,6 +374,7 @@ public class MultiTouchSDKActivity extends SDKContainerActivity implements View.
             timer.cancel();
             timer = null;
         }
+        stopRepeatingTask();
 
     }
 
