@@ -224,24 +224,24 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
                         catch (Exception e)
                         {
                         }
+                        if (timeOut == 0)
+                        {
+                            if(pointCounter < 2)
+                            {
+                                isTestCompleted = true;
+                                buildTestResult(10002, 108,null,null);
+                            }
+                            else
+                            {
+                                testExecution = TestExecution.TOUCHED;
+                                isTestCompleted = true;
+                                buildTestResult(10001, 2451,pointCounter,null);
+                            }
+
+                        }
                         timeOut--;
                     }
                 });
-                if (timeOut == 0)
-                {
-                    if(pointCounter < 2)
-                    {
-                        isTestCompleted = true;
-                        buildTestResult(10002, 108,null,null);
-                    }
-                    else
-                    {
-                        testExecution = TestExecution.TOUCHED;
-                        isTestCompleted = true;
-                        buildTestResult(10001, 2451,pointCounter,null);
-                    }
-
-                }
             }
         }, 0, 1000);
     }
@@ -513,7 +513,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                     int upIndex = event.getActionIndex();
-                    if(!cordinateList.isEmpty())
+                    if(upIndex < cordinateList.size())
                         cordinateList.remove(upIndex);
                     invalidate();
                     break;
