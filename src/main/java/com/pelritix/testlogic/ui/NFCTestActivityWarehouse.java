@@ -400,10 +400,15 @@ public class NFCTestActivityWarehouse extends SDKContainerActivity implements QC
         try {
             ndef = Ndef.get(tag);
             if (ndef != null) {
-                // The cached message is the one read when the tag entered the field, and I/O
-                // afterwards does not update it. A text written in this same pass is therefore not
+                // The message is read from the tag itself, so a text written in this same pass is
                 // visible here.
-                NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+                NdefMessage ndefMessage;
+                ndef.connect();
+                try {
+                    ndefMessage = ndef.getNdefMessage();
+                } finally {
+                    ndef.close();
+                }
                 if (ndefMessage != null) {
                     NdefRecord[] ndefRecords = ndefMessage.getRecords();
                     for (NdefRecord ndefRecord : ndefRecords) {
@@ -527,7 +532,7 @@ public class NFCTestActivityWarehouse extends SDKContainerActivity implements QC
                 }
             } else {
                 LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "writableTag ", "ndef is null ");
-                return false;
+                return NdefFormatable.get(tag) != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,10 +584,13 @@ public class NFCTestActivityWarehouse extends SDKContainerActivity implements QC
         Ndef ndef = Ndef.get(tag);
         // Enable I/O
         ndef.connect();
-        // Write the message
-        ndef.writeNdefMessage(message);
-        // Close the connection
-        ndef.close();
+        try {
+            // Write the message
+            ndef.writeNdefMessage(message);
+        } finally {
+            // Close the connection
+            ndef.close();
+        }
         LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "write ", "done ");
     }
 
