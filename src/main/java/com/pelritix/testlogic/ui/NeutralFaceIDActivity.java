@@ -214,6 +214,12 @@ public class NeutralFaceIDActivity extends SDKContainerActivity {
     }
 
     @Override
+    public void onDestroy() {
+        unRegisterReceiverForTest();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume ", "screenLockFlag,  isPause " + screenLockFlag + " " + isPause);
@@ -263,8 +269,10 @@ public class NeutralFaceIDActivity extends SDKContainerActivity {
 
     public final void unRegisterReceiverForTest() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "unRegisterReceiverForTest ", "");
-        if (ScreenLockreceiver != null)
+        if (ScreenLockreceiver != null) {
             unregisterReceiver(ScreenLockreceiver);
+            ScreenLockreceiver = null;
+        }
 
     }
 
