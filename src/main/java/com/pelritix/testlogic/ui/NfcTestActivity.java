@@ -185,7 +185,13 @@ public class NfcTestActivity extends SDKContainerActivity {
             Ndef ndef = Ndef.get(myTag);
             if (ndef != null) {
                 LoggerSDK.getInstance().debugLog(this, "NFC:  readTag ndef is not null");
-                NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+                ndef.connect();
+                NdefMessage ndefMessage;
+                try {
+                    ndefMessage = ndef.getNdefMessage();
+                } finally {
+                    ndef.close();
+                }
                 if (ndefMessage != null) {
                     NdefRecord[] ndefRecords = ndefMessage.getRecords();
                     for (NdefRecord ndefRecord : ndefRecords) {
@@ -285,9 +291,9 @@ public class NfcTestActivity extends SDKContainerActivity {
     }
 
     /**
-     * Resets the read-only flag on every tap. It returns true only for an NDEF tag that reports
-     * itself writable. Non-NDEF tags and exceptions return false with isTagReadOnly still 0, so
-     * performTest then skips the read.
+     * Resets the read-only flag on every tap. It returns true for an NDEF tag that reports
+     * itself writable and for a tag that can be formatted as NDEF. Other tags and exceptions
+     * return false with isTagReadOnly still 0, so performTest then skips the read.
      */
     private boolean writableTag(Tag myTag) {
         try {
@@ -310,6 +316,7 @@ public class NfcTestActivity extends SDKContainerActivity {
                 return true;
             } else {
                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "writableTag", "ndef is null");
+                return NdefFormatable.get(myTag) != null;
 
             }
         } catch (Exception exception) {
@@ -353,8 +360,11 @@ public class NfcTestActivity extends SDKContainerActivity {
         NdefMessage message = new NdefMessage(records);
         Ndef ndef = Ndef.get(tag);
         ndef.connect();
-        ndef.writeNdefMessage(message);
-        ndef.close();
+        try {
+            ndef.writeNdefMessage(message);
+        } finally {
+            ndef.close();
+        }
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "write", "done");
 
     }
