@@ -251,8 +251,14 @@ public class LCDColorMainScreenActivity extends SDKContainerActivity implements 
         super.onResume();
         if (isPause) {
             isPause = false;
-            // Resumes with the time left. If the pause came before any tick, remainingSeconds is 0
-            // and the new timer finishes at once, reporting 10001.
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (i > 0) {
+                i--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME * 1000);
             screenColorTestTimer.start();
         }

@@ -302,8 +302,14 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
         super.onResume();
         if (isPause && isTestStarted == 1) {
             isPause = false;
-            // Resumes with the time left. With no earlier tick, remainingSeconds is 0, so the
-            // timer finishes at once and reports 10001.
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (i > 0) {
+                i--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME * 1000);
             screenColorTestTimer.start();
         }

@@ -253,6 +253,14 @@ public class PixelDamageMainScreenActivity extends SDKContainerActivity implemen
         super.onResume();
         if (isPause) {
             isPause = false;
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (i > 0) {
+                i--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME * 1000);
             screenColorTestTimer.start();
         }

@@ -383,6 +383,14 @@ public class PixelDamageSDKActivity extends SDKContainerActivity implements View
         super.onResume();
         if (isPause) {
             isPause = false;
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (i > 0) {
+                i--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
             // remainingSeconds holds the milliseconds left at the last tick, not seconds. The new
             // timer only runs for what was left when paused.
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME*1000);

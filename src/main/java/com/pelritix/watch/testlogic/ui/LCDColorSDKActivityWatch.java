@@ -289,9 +289,16 @@ public class LCDColorSDKActivityWatch extends SDKContainerActivity implements Vi
         super.onResume();
         if (isPause) {
             isPause = false;
-            // The timer restarts from the time left at the last tick, not at the pause. Its
-            // immediate first tick shows the next color at once, so a pause can stretch the total
-            // run.
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (i > 0) {
+                i--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
+            // The timer restarts from the time left at the last tick, not at the pause, so a pause
+            // can stretch the total run.
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME * 1000);
             screenColorTestTimer.start();
 

@@ -270,6 +270,14 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
         // second timer.
         if (isPause) {
             isPause = false;
+            // The restarted timer ticks at once, so step back to show the current color again.
+            if (colorIndex > 0) {
+                colorIndex--;
+            }
+            // No tick has run yet, so the full time is still left.
+            if (remainingSeconds <= 0) {
+                remainingSeconds = milisecondsFuture;
+            }
             // The new timer runs only for the time that was left when the activity paused.
             screenColorTestTimer = new ScreenColorTestTimer(remainingSeconds, COUNTER_TIME * 1000);
             screenColorTestTimer.start();
