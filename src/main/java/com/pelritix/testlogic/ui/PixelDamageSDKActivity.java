@@ -381,7 +381,7 @@ public class PixelDamageSDKActivity extends SDKContainerActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        if (isPause) {
+        if (isPause && isTestStarted == 1) {
             isPause = false;
             // The restarted timer ticks at once, so step back to show the current color again.
             if (i > 0) {
