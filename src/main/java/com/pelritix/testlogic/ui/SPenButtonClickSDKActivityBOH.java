@@ -160,13 +160,13 @@ public class SPenButtonClickSDKActivityBOH extends SDKContainerActivity implemen
             animationView = (LottieAnimationView) this.findViewById(R.id.animationView);
             animationView.setAnimation(R.raw.s_pen_button);
             animationView.setRepeatCount(LottieDrawable.INFINITE);
+            findViewById(android.R.id.content).setOnHoverListener(hoverListener);
             testTitleTextView.setText(getString(R.string.sdk__s_pen_button_test_title));
             jsonUtil.setButtonShape(this, buttonView_sdk_fail);
 
 
         } catch (Exception e) {
-            exception("initialise", e);
-            // Rethrown so onCreate stops before starting the test.
+            // Rethrown so onCreate shows the error and stops before starting the test.
             throw e;
         }
     }
@@ -513,7 +513,7 @@ public class SPenButtonClickSDKActivityBOH extends SDKContainerActivity implemen
     @Override
     public void onResume() {
         super.onResume();
-        if (isPause) {
+        if (isPause && (dialog == null || !dialog.isShowing())) {
             startTest();
         }
         isPause = false;

@@ -114,6 +114,7 @@ public class SPenButtonClickSDKActivityFOH extends SDKContainerActivity {
 			animationView = findViewById(R.id.animationView);
 			animationView.setAnimation(R.raw.s_pen_button);
 			animationView.setRepeatCount(LottieDrawable.INFINITE);
+			findViewById(android.R.id.content).setOnHoverListener(hoverListener);
 
 			title.setText(getString(R.string.sdk__s_pen_button_test_title));
 			jsonUtil.setButtonShape(this,buttonView_sdk_next);
@@ -124,8 +125,7 @@ public class SPenButtonClickSDKActivityFOH extends SDKContainerActivity {
 			updateColorConfig();
 
 		} catch (Exception e) {
-			exception("initialise", e);
-			// Rethrows so onCreate skips startTest when the screen could not be set up.
+			// Rethrows so onCreate shows the error and skips startTest when the screen could not be set up.
 			throw e;
 		}
 	}
@@ -450,7 +450,7 @@ public class SPenButtonClickSDKActivityFOH extends SDKContainerActivity {
 		super.onResume();
 		// Restarts after a pause, but not while the damage question is open, because its No button
 		// restarts the test itself.
-		if (isPause && !isConfirmationPopUpShown) {
+		if (isPause && !isConfirmationPopUpShown && (dialog == null || !dialog.isShowing())) {
 			startTest();
 		}
 		isPause = false;
