@@ -148,6 +148,9 @@ public class SPenGridSDKActivity extends SDKContainerActivity {
                 buildTestResult(10004, 105, null, null);
             }
 
+            if (isTestStarted == 2) {
+                return;
+            }
             initialise();
             startTest();
         } catch (Exception exception) {
@@ -344,7 +347,9 @@ public class SPenGridSDKActivity extends SDKContainerActivity {
     }
 
     private void stopRepeatingTask() {
-        mHandler.removeCallbacks(mStatusChecker);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
     }
 
     private void startRepeatingTask() {
