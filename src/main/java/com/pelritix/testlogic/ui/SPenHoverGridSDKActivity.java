@@ -142,6 +142,9 @@ public class SPenHoverGridSDKActivity extends SDKContainerActivity{
                     buildTestResult(10004, 105, null, null);
                 }
             }
+            if (isTestStarted == 2) {
+                return;
+            }
            initialise();
             startTest();
         }catch (Exception e){
@@ -490,8 +493,7 @@ public class SPenHoverGridSDKActivity extends SDKContainerActivity{
 
         // Only the first call produces a result, because every later call returns here. setTestId
         // in onCreate can therefore run several times, for example for a bad threshold and then an
-        // unknown grid size, and only the first reason code is kept. Setup keeps running after a
-        // failed call.
+        // unknown grid size, and only the first reason code is kept.
         if(isTestStarted == 2) // if test already completed
             return;
         isTestStarted = 2;
@@ -604,7 +606,7 @@ public class SPenHoverGridSDKActivity extends SDKContainerActivity{
             flags.clear();
         }
         // Pending inactivity checks are removed so no dialog is posted to a destroyed activity.
-        stopRepeatingTask();
+        if (mHandler != null) stopRepeatingTask();
         if(dialog!= null && dialog.isShowing()){
             dialog.dismiss();
         }
