@@ -127,15 +127,27 @@ public class ScreenDamageTestBarcodeCaptureActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Opens the front camera and ends the test with a failure if it cannot be accessed.
+	 * Opens and releases the front camera, so the scanner can open it, and ends the test with a
+	 * failure if it cannot be accessed.
 	 */
 	public final void openCamera() {
 		try {
 			// A null camera (no front camera) reports code 120; any exception while opening
 			// reports code 118.
-			camera_ = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+			int frontId = -1;
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				Camera.getCameraInfo(i, info);
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+					frontId = i;
+					break;
+				}
+			}
+			camera_ = frontId >= 0 ? Camera.open(frontId) : null;
 			if (camera_ == null) {
 				returnToContainer(2, 120);
+			} else {
+				camera_.release();
 			}
 		} catch (Exception e) {
 			returnToContainer(2, 118);
@@ -155,6 +167,9 @@ public class ScreenDamageTestBarcodeCaptureActivity extends AppCompatActivity {
 				timer.cancel();
 			}
 			showConnectInternetDialog();
+		} else if (timer != null) {
+			timer.cancel();
+			timer.start();
 		}
 	}
 
@@ -262,7 +277,7 @@ public class ScreenDamageTestBarcodeCaptureActivity extends AppCompatActivity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(this.hasFocus);
+		super.onWindowFocusChanged(hasFocus);
 		this.hasFocus = hasFocus;
 		// Regaining focus pauses and then resumes the capture manager, which restarts scanning
 		// after a dialog or another window has covered this one.

@@ -226,8 +226,16 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
 
     private void openPreviewCamera(Camera.CameraInfo cameraInfo) {
         releaseCamera();
+        int frontId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                frontId = i;
+                break;
+            }
+        }
         try {
-            this.camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            this.camera = Camera.open(frontId);
         } catch (Exception ex) {
             ex.printStackTrace();
             // On open failure the step completes and camera stays null, so the configuration below
@@ -235,7 +243,7 @@ public class SingleQrCodeFragment extends TestBaseFragment implements Camera.Pre
             getPlayer().nav().complete();
         }
         if (this.camera == null) return;
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
+        Camera.getCameraInfo(frontId, cameraInfo);
         Camera.Parameters cameraParameters = this.camera.getParameters();
 
         CameraSizeMatcher previewCameraSizeMatcher = new CameraSizeMatcher(cameraParameters.getSupportedPreviewSizes(), CameraSizeMatcher.CameraType.PREVIEW_CAMERA, displayMetrics);
