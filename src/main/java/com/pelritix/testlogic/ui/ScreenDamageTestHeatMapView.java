@@ -61,7 +61,7 @@ public class ScreenDamageTestHeatMapView extends View {
         this.beforeDrawable = before;
         // Keeps the top part of the image, with a height of level/10000 of the bounds, so level
         // 5000 shows the top half.
-        this.afterDrawable = new ClipDrawable(after, Gravity.TOP, ClipDrawable.VERTICAL);
+        this.afterDrawable = after == null ? null : new ClipDrawable(after, Gravity.TOP, ClipDrawable.VERTICAL);
 
 
     }
@@ -71,16 +71,17 @@ public class ScreenDamageTestHeatMapView extends View {
         super.onDraw(canvas);
 
 
-        // afterDrawable is never null after setInit, so this only waits for setInit and a non-null
-        // heatmap.
-        if (beforeDrawable != null && afterDrawable != null) {
+        // afterDrawable is null when setInit had no second drawable; then only the heatmap is drawn.
+        if (beforeDrawable != null) {
 
             beforeDrawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
             beforeDrawable.draw(canvas);
-            afterDrawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            afterDrawable.setLevel(progress);
+            if (afterDrawable != null) {
+                afterDrawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                afterDrawable.setLevel(progress);
 
-            afterDrawable.draw(canvas);
+                afterDrawable.draw(canvas);
+            }
         }
 
 
