@@ -244,7 +244,7 @@ public class TouchGridMainScreenActivity extends SDKContainerActivity {
                 filledBlocksCount = noOfSquareInHeight * noOfSquareInWidth;
                 if (coverage == 1) {
                     noOfSquareInWidth = 15;
-                    filledBlocksCount = 82;
+                    filledBlocksCount = 81;
                 }
             } else if (sizeValue.equalsIgnoreCase("L")) {
                 this.sizeValue = sizeValue;
@@ -262,7 +262,7 @@ public class TouchGridMainScreenActivity extends SDKContainerActivity {
                 filledBlocksCount = noOfSquareInHeight * noOfSquareInWidth;
                 if (coverage == 1) {
                     noOfSquareInWidth = 25;
-                    filledBlocksCount = 142;
+                    filledBlocksCount = 141;
                 }
             } else if (sizeValue.equalsIgnoreCase("XXS")) {
                 this.sizeValue = sizeValue;
@@ -898,7 +898,7 @@ public class TouchGridMainScreenActivity extends SDKContainerActivity {
                 //If All Grid area is filled then PASS the test
                 dataMap.put("Remaining blocks", remainingBlocksCount);
                 dataMap.put("Filled blocks", filledBlocksCount);
-                buildTestResult(10001, 118, dataMap, null);
+                buildTestResult(10001, 201, dataMap, null);
                 isAllGridFilled = true;
             }else{
                 invalidate();
