@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,6 +86,29 @@ public class RulesTest {
         assertEquals(0, result.getTestResult());
         assertEquals(106, result.getReasonCode());
         assertTrue((Integer) ((Map<?, ?>) result.getData()).get("Remaining blocks") > 0);
+    }
+
+    /** Touch grid (2001), size M with border-and-diagonal coverage: every block filled reports each one once. */
+    @Test
+    public void touchGridOfBorderAndDiagonalsReportsItsBlocksFilled() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        run.config.put("$.TestSuite.tests[?(@.testID == 2001)].config.gridSize", "M");
+        run.config.put("$.TestSuite.tests[?(@.testID == 2001)].config.coverage", 1);
+        int[] shown = {0};
+        run.user = activity -> {
+            if (shown[0] > 0 || !(activity instanceof TouchGridSDKActivity))
+                return false;
+            TouchGridSDKActivity grid = (TouchGridSDKActivity) activity;
+            if (grid.touchView == null || grid.touchView.getWidth() == 0)
+                return false;
+            grid.touchView.draw(new Canvas(Bitmap.createBitmap(grid.touchView.getWidth(), grid.touchView.getHeight(), Bitmap.Config.ARGB_8888)));
+            shown[0] = grid.rectMap.size();
+            return TestGroupsTest.swipeEveryBlock(grid.touchView, new ArrayList<>(grid.rectMap.keySet()));
+        };
+        Result result = runOne(run, 2001);
+        assertEquals(1, result.getTestResult());
+        assertEquals(81, shown[0]);
+        assertEquals(shown[0], ((Map<?, ?>) result.getData()).get("Filled blocks"));
     }
 
     /** The execution screen of container activity when it is a T (null otherwise). */

@@ -184,7 +184,7 @@ public class TouchGridSDKActivity extends SDKContainerActivity {
                 filledBlocksCount = 150;
                 if (coverage == 1) {
                     noOfSquareInWidth = 15;
-                    filledBlocksCount = 82;
+                    filledBlocksCount = 81;
                 }
             } else if (sizeValue.equalsIgnoreCase("L")) {
                 this.sizeValue = sizeValue;
@@ -202,7 +202,7 @@ public class TouchGridSDKActivity extends SDKContainerActivity {
                 filledBlocksCount = 500;
                 if (coverage == 1) {
                     noOfSquareInWidth = 25;
-                    filledBlocksCount = 142;
+                    filledBlocksCount = 141;
                 }
             } else if (sizeValue.equalsIgnoreCase("XXS")) {
                 this.sizeValue = sizeValue;
