@@ -232,7 +232,7 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
             filledBlocksCount = 150;
             if (coverage == 1) {
                 noOfSquareInWidth = 15;
-                filledBlocksCount = 82;
+                filledBlocksCount = 81;
             }
         } else if (gridSize.equalsIgnoreCase("L")) {
             sizeValue = gridSize;
@@ -254,7 +254,7 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
             filledBlocksCount = 500;
             if (coverage == 1) {
                 noOfSquareInWidth = 25;
-                filledBlocksCount = 142;
+                filledBlocksCount = 141;
             }
         } else if (gridSize.equalsIgnoreCase("XXS")) {
             sizeValue = gridSize;
@@ -471,6 +471,7 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
 
         AppUtils appUtils = new AppUtils(this);
         if (!appUtils.isHeadphoneConnected()) {
+            unregisterReceiver();
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             // After the user skipped, an unplug only closes the dialog and does not start the
@@ -501,6 +502,7 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
                             // removed or skip is pressed.
                             showHeadPhoneRemoveDialog();
                         } else {
+                            unregisterReceiver();
                             startExecution();
 
                         }
@@ -780,6 +782,12 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
             stopRepeatingTask();
 
             cancelTimer();
+            if (isBGTestIsInProgress()) {
+                terminateBGTest();
+            }
+            if (TestParent.sUpdateUIListner == this) {
+                disposeListener();
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -1247,6 +1255,7 @@ public class TouchGridSpeakerMicTestActivity extends SDKContainerActivity implem
                 // Records a background fail only if nothing for 5003 came first. A result arriving
                 // afterwards in onComplete is then dropped as a duplicate.
                 buildResult(5003, 0, 108, null, null);
+                terminateBGTest();
             }
 
 
