@@ -192,6 +192,10 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 							dialog.cancel();
 							try {
 								startTest();
+								initialise();
+								if (surfaceHolder.getSurface().isValid()) {
+									surfaceCreated(surfaceHolder);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -454,7 +458,7 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 					mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
 					mediaRecorder.setVideoFrameRate(15);
 				} else {
-					mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+					mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
 				}
 			}
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -527,10 +531,14 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 		try {
 
 			LoggerSDK.getInstance().log(VideoRecorderOldCameraAPIActivity.this, Log.INFO, TAG, "releaseMediaRecorder", " ");
-			// An exception in any step ends this method, so the camera release and the timeout
-			// cancel run only if the recorder steps before them succeed.
+			// A failed stop is logged, and the recorder release, camera release and timeout
+			// cancel still run.
 			if (mediaRecorder != null) {
-				mediaRecorder.stop(); // stop the recording
+				try {
+					mediaRecorder.stop(); // stop the recording
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.reset(); // clear recorder configuration
 				mediaRecorder.release(); // release the recorder object
 				mediaRecorder = null;
@@ -552,12 +560,12 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 
 		int videoQuality = 0;
 		try {
-			// Profiles are checked for camera id 0. The order of preference is 720p, then 480p,
+			// Profiles are checked for the camera in use. The order of preference is 720p, then 480p,
 			// then QUALITY_HIGH.
-			if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_720P)) {
+			if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
 				videoQuality = CamcorderProfile.QUALITY_720P;
 
-			} else if (CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_480P)) {
+			} else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
 				videoQuality = CamcorderProfile.QUALITY_480P;
 			} else {
 				videoQuality = CamcorderProfile.QUALITY_HIGH;
@@ -928,6 +936,7 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
+			recordTimer = 5;
 		}
 		releaseMediaRecorder();
 		// Battery polling is stopped, and STARTED makes onResume run initSetup again.
