@@ -250,6 +250,10 @@ public class VideoRecorderQuickCheckActivity extends SDKContainerActivity implem
                             dialog.cancel();
                             try {
                                 startTest();
+                                initialise();
+                                if (surfaceHolder.getSurface().isValid()) {
+                                    surfaceCreated(surfaceHolder);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -510,7 +514,7 @@ public class VideoRecorderQuickCheckActivity extends SDKContainerActivity implem
                 mediaRecorder.setVideoFrameRate(15);
 
             } else {
-                mediaRecorder.setProfile(CamcorderProfile.get(getSupportedVideoQuality()));
+                mediaRecorder.setProfile(CamcorderProfile.get(getCameraType(), getSupportedVideoQuality()));
             }
 
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -523,6 +527,7 @@ public class VideoRecorderQuickCheckActivity extends SDKContainerActivity implem
             // called after prepare throw.
             mediaRecorder.prepare();
             mediaRecorder.start();
+            recordTimer = 2;
             blinkAnimation = new AlphaAnimation(0, 1); // Change alpha from invisible to fully visible
             blinkAnimation .setDuration(500); // duration - half a second
             blinkAnimation .setStartOffset(0);
@@ -577,7 +582,11 @@ public class VideoRecorderQuickCheckActivity extends SDKContainerActivity implem
         try {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "releaseMediaRecorder", " ");
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException stopEx) {
+                    LoggerSDK.getInstance().log(this, Log.INFO, TAG, "releaseMediaRecorder ", "stop excp " + stopEx.getMessage());
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -597,12 +606,12 @@ public class VideoRecorderQuickCheckActivity extends SDKContainerActivity implem
 
         try {
             // Preference order is 720p, then 480p, then QUALITY_HIGH.
-            if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK,
+            if (CamcorderProfile.hasProfile(getCameraType(),
                     CamcorderProfile.QUALITY_720P)) {
 
                 return CamcorderProfile.QUALITY_720P;
             }
-            if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK,
+            if (CamcorderProfile.hasProfile(getCameraType(),
                     CamcorderProfile.QUALITY_480P)) {
                 return CamcorderProfile.QUALITY_480P;
             }
