@@ -220,8 +220,13 @@ public class VideoRecorderSDKActivity extends SDKContainerActivity implements Su
                         if (appUtils.isBatteryLevelValid()) {
                             m_handler.removeCallbacks(m_handlerTask);
                             dialog.cancel();
+                            isTestStarted = 1;
+                            initialise();
                             try {
                                 startTest();
+                                if (surfaceHolder.getSurface().isValid()) {
+                                    surfaceCreated(surfaceHolder);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -439,7 +444,7 @@ public class VideoRecorderSDKActivity extends SDKContainerActivity implements Su
                 mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
                 mediaRecorder.setVideoFrameRate(15);
             } else {
-                camcorderProfile = CamcorderProfile.get(getSupportedVideoQuality());
+                camcorderProfile = CamcorderProfile.get(getCameraType(), getSupportedVideoQuality());
                 mediaRecorder.setProfile(camcorderProfile);
             }
             Log.e(TAG, "startRecording ----6 ----");
@@ -527,7 +532,10 @@ public class VideoRecorderSDKActivity extends SDKContainerActivity implements Su
     private void releaseMediaRecorder() {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -539,11 +547,11 @@ public class VideoRecorderSDKActivity extends SDKContainerActivity implements Su
 
     @SuppressLint("NewApi")
     private int getSupportedVideoQuality() {
-        // Profiles are checked on the back-facing camera, preferring 720p, then 480p, then the
+        // Profiles are checked on the camera in use, preferring 720p, then 480p, then the
         // device's high profile.
-        if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_720P)) {
+        if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_720P)) {
             return CamcorderProfile.QUALITY_720P;
-        } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_480P)) {
+        } else if (CamcorderProfile.hasProfile(getCameraType(), CamcorderProfile.QUALITY_480P)) {
             return CamcorderProfile.QUALITY_480P;
         }
         return CamcorderProfile.QUALITY_HIGH;
@@ -704,6 +712,7 @@ public class VideoRecorderSDKActivity extends SDKContainerActivity implements Su
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
+            recordTimer = 5;
         }
         releaseMediaRecorder();
         // A pending battery poll is removed, and the state is set to STARTED so onResume can start
