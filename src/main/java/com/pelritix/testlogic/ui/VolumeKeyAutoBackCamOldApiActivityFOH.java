@@ -62,6 +62,7 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
     public final String USER_ACTION = "USER_ACTION";
     public boolean volumeKeyUp, volumeKeyDown, isTestStarted = false, isPause = false;
     public boolean isConfirmationPopUpShown = false;
+    private boolean isPictureTaken = false;
     public TextView textview_sdk_next, textView_execution_second_info;
     public TextView textView_sdk_test_title, textView_sdk_test_instruction;
     public LottieAnimationView animationView;
@@ -297,6 +298,7 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
     public Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera cam) {
+            isPictureTaken = true;
             closeCamera();
             new Thread(() -> {
                 boolean saved = false;
@@ -347,8 +349,8 @@ public class VolumeKeyAutoBackCamOldApiActivityFOH extends SDKContainerActivity
         super.onResume();
         if (isPause) {
             isPause = false;
-            // The camera side is only restarted while its result is still missing.
-            if (!hasResult(8003)) {
+            // The camera side is only restarted while its result is still missing and no picture was taken.
+            if (!hasResult(8003) && !isPictureTaken) {
                 setUpCamera();
             }
         }
