@@ -93,6 +93,7 @@ public class VolumeKeyAutoBackCameraTestActivityFOH extends SDKContainerActivity
     public LinearLayoutCompat sdk_bottom, sdk_bottom_wh;
     public File mFile; // File to save the picture
     public boolean isPause = false;
+    private boolean isPictureTaken = false;
     public String USER_ACTION = "USER_ACTION";
     public LottieAnimationView animationView;
     /**
@@ -599,6 +600,7 @@ public class VolumeKeyAutoBackCameraTestActivityFOH extends SDKContainerActivity
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onImageSaved", "");
         try {
             outputFileResults.getSavedUri();
+            isPictureTaken = true;
             // The camera is unbound and the executor shut down before the result is recorded. A
             // later setUpCamera therefore starts from a fresh executor and binding.
             closeCamera();
@@ -662,12 +664,15 @@ public class VolumeKeyAutoBackCameraTestActivityFOH extends SDKContainerActivity
             if (isPause) {
                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", "isPause true");
                 isPause = false;
-                // This rebinds the camera and recreates the picture file. initialiseFile also
-                // starts the timer again when the battery check passes.
-                setUpCamera();
-                // Restarts the countdown only when the volume result is in and the camera side is
-                // pending. startTimer reuses any timer already built.
-                if(testResultList.size() == 1 && testResultList.get(0).getTestId() == 4004) {
+                // This rebinds the camera and recreates the picture file unless the camera result
+                // is already in or a picture was taken. initialiseFile also starts the timer again
+                // when the battery check passes.
+                if (!isPictureTaken && !(testResultList.size() == 1 && testResultList.get(0).getTestId() == 8003)) {
+                    setUpCamera();
+                }
+                // Restarts the countdown only when the volume result is in, the camera side is
+                // pending and no timer was started by setUpCamera.
+                if(countDownTimer == null && testResultList.size() == 1 && testResultList.get(0).getTestId() == 4004) {
                     startTimer();
                 }
             }
@@ -693,7 +698,9 @@ public class VolumeKeyAutoBackCameraTestActivityFOH extends SDKContainerActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cameraProvider.unbindAll();
+                    if (cameraProvider != null) {
+                        cameraProvider.unbindAll();
+                    }
                 }
             });
         } catch (Exception exception) {
@@ -1056,9 +1063,6 @@ The number of seconds the timer lasts is taken from the test config (remainingSe
             // Records the camera side as 10002/108 when the countdown runs out. buildCameraResult
             // ignores this if a camera result is already first.
             buildCameraResult(10002, 108, null);
-            if(testResultList.size() == 2) {
-                buildPairResult();
-            }
         }
     }
 
@@ -1165,6 +1169,7 @@ The number of seconds the timer lasts is taken from the test config (remainingSe
             // camera and restarts the countdown when the onPause call above stopped them.
             if(testResultList.size() == 1){
                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "showChildFatalTestContinueDialog", "continue camera test");
+                disableButtons();
                 onResume();
             } else {
                 Result finalResult1 = resultBuilder.getResult(10001, 10001, testResultList, null, mTestId);

@@ -83,6 +83,7 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 	public String fileName;
 	public int lensFacing;
 	public boolean isPause = false;
+	private boolean isPictureTaken = false;
 	public String USER_ACTION = "USER_ACTION";
 	public PreviewView viewFinder;
 	public MyCountDownTimer countDownTimer;
@@ -929,9 +930,14 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 			if (isPause) {
 				LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", "isPause true");
 				isPause = false;
-				setUpCamera();
-				// The countdown is restarted here only while the volume part alone is recorded.
-				if (testResultList.size() == 1 && testResultList.get(0).getTestId() == 4004) {
+				// The camera and picture file are left alone once the camera part is recorded or
+				// a picture was taken.
+				if (!isPictureTaken && !(testResultList.size() == 1 && testResultList.get(0).getTestId() == 8003)) {
+					setUpCamera();
+				}
+				// The countdown is restarted here only while the volume part alone is recorded
+				// and setUpCamera did not start it.
+				if (countDownTimer == null && testResultList.size() == 1 && testResultList.get(0).getTestId() == 4004) {
 					startTimer();
 				}
 			}
@@ -1057,6 +1063,7 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 		try {
 
 			output.getSavedUri();
+			isPictureTaken = true;
 
 			closeCamera();
 
@@ -1247,6 +1254,7 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 					// onResume re-binds the camera because onPause set isPause.
 					if (testResultList.size() == 1) {
 						LoggerSDK.getInstance().log(VolumeKeyAutoBackCameraTestActivityWarehouse.this, Log.INFO, TAG, "showChildFatalTestContinueDialog", "continue camera test");
+						disableButtons();
 						onResume();
 					} else {
 						Result result = resultBuilder.getResult(10001, 10001, testResultList, null, mTestId);
