@@ -928,7 +928,7 @@ The number of seconds the timer lasts is taken from the test config (remainingSe
     @Override
     public void onError(@NonNull ImageCaptureException exception) {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onError", "Exception: " + exception.getMessage());
-        buildCameraResult(10002, 120, null);
+        runOnUiThread(() -> buildCameraResult(10002, 120, null));
     }
 
     public final void setLottieOnKeyAction(int action) {

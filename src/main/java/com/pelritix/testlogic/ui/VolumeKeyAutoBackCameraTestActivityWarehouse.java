@@ -681,10 +681,6 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 			// Timing out records the camera part as failed with reason 108. buildCameraResult
 			// skips it if a camera result was already added.
 			buildCameraResult(10002, 108, null);
-
-			if (testResultList.size() == 2) {
-				buildPairResult();
-			}
 		}
 	}
 
@@ -965,7 +961,8 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 					// ProcessCameraProvider must be used on the main thread. runOnUiThread runs
 					// this at once when already on it, as in onPause, and posts it when called
 					// from the capture callback.
-					cameraProvider.unbindAll();
+					if (cameraProvider != null)
+						cameraProvider.unbindAll();
 				}
 			});
 		} catch (Exception e) {
@@ -1049,7 +1046,7 @@ public class VolumeKeyAutoBackCameraTestActivityWarehouse extends SDKContainerAc
 	public void onError(@NonNull ImageCaptureException e) {
 
 		LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onError", "Exception: " + e.getMessage());
-		buildCameraResult(10002, 120, null);
+		runOnUiThread(() -> buildCameraResult(10002, 120, null));
 	}
 
 	/**
