@@ -52,6 +52,12 @@ public class BackgroundTestActivity extends SDKContainerActivity {
     public void onBackPressed() {
     }
 
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
     /**
      * When we forcefully close test
      */
