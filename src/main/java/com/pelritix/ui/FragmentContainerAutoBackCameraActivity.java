@@ -88,6 +88,7 @@ public class FragmentContainerAutoBackCameraActivity extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -208,6 +209,7 @@ public class FragmentContainerAutoBackCameraActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -280,6 +282,7 @@ public class FragmentContainerAutoBackCameraActivity extends SDKContainerActivit
 
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
