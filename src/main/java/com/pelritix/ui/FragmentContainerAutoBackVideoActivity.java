@@ -119,9 +119,9 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
             try {
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // The exception is only printed and no result is built, so the activity stays
-                // open.
+                // The exception ends the test as indeterminate with reason 118.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -239,11 +239,12 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
     @Override
     public void InstructionDone() {
         try {
-            // The instruction screen hands over to execution. A failure here is only printed and
-            // leaves the activity without a result.
+            // The instruction screen hands over to execution. A failure here ends the test as
+            // indeterminate with reason 118.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -340,6 +341,7 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -401,7 +403,7 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
                 if (data.getBooleanExtra("FATAL_DIALOG_RESPONSE", Boolean.FALSE)) {
                     // A fatal dialog response closes all with reason 147. If no result came back,
                     // a placeholder is built first, with reason 106 and test result 0. Execution
-                    // then still continues to the mode check below.
+                    // then stops here.
                     if (completeTestResult == null) {
                         completeTestResult = new Result();
                         completeTestResult.setTestId(mTestId);
@@ -409,6 +411,7 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
 
                 // Execution modes 1, 6 and 5 confirm the result directly without a status screen.
@@ -418,9 +421,11 @@ public class FragmentContainerAutoBackVideoActivity extends SDKContainerActivity
                         new JsonUtil().getExecutionMode(FragmentContainerAutoBackVideoActivity.this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    // A test result of 2 is confirmed directly. Any other result is shown on the
-                    // status screen first.
-                    if (completeTestResult.getTestResult() == 2) {
+                    // A missing result ends the test through fragmentError. A test result of 2 is
+                    // confirmed directly. Any other result is shown on the status screen first.
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
