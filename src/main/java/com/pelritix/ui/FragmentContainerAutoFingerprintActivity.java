@@ -126,8 +126,9 @@ public class FragmentContainerAutoFingerprintActivity extends SDKContainerActivi
                 }
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // The exception is only printed and no result is built.
+                // The exception ends the test as indeterminate with reason 118.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -241,6 +242,7 @@ public class FragmentContainerAutoFingerprintActivity extends SDKContainerActivi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -334,6 +336,7 @@ public class FragmentContainerAutoFingerprintActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
