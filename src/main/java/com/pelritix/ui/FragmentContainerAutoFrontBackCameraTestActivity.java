@@ -100,6 +100,7 @@ public class FragmentContainerAutoFrontBackCameraTestActivity extends SDKContain
                 initInstructionConfigurations();//re-run
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }  else if (testExecution == SDKContainerActivity.TestExecution.SHOW) {
             setBackPressResult();
@@ -115,6 +116,7 @@ public class FragmentContainerAutoFrontBackCameraTestActivity extends SDKContain
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -184,6 +186,7 @@ public class FragmentContainerAutoFrontBackCameraTestActivity extends SDKContain
         }catch (Exception e){
             //should not occur here
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -340,16 +343,19 @@ public class FragmentContainerAutoFrontBackCameraTestActivity extends SDKContain
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
-
+                    return;
                 }
 
-                // Execution modes 1, 5 and 6 confirm the result at once. In other modes, a test
-                // result of 2 also confirms at once, and anything else goes to the status step.
+                // Execution modes 1, 5 and 6 confirm the result at once. In other modes, a missing
+                // result ends as a fragment error, a test result of 2 also confirms at once, and
+                // anything else goes to the status step.
                 if (new JsonUtil().getExecutionMode(this) == 1 || new JsonUtil().getExecutionMode(this) == 6 ||
                         new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
