@@ -106,6 +106,7 @@ public class FragmentContainerAutoFrontBackVideoTestActivity extends SDKContaine
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == SDKContainerActivity.TestExecution.SHOW) {
             setBackPressResult();
@@ -186,6 +187,7 @@ public class FragmentContainerAutoFrontBackVideoTestActivity extends SDKContaine
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -280,6 +282,7 @@ public class FragmentContainerAutoFrontBackVideoTestActivity extends SDKContaine
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -339,7 +342,7 @@ public class FragmentContainerAutoFrontBackVideoTestActivity extends SDKContaine
             if (resultCode == Activity.RESULT_OK) {
 
                 completeTestResult = (Result) data.getSerializableExtra("execution_output");
-                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult", "completeTestResult " + completeTestResult.toJSON());
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult", "completeTestResult " + (completeTestResult != null ? completeTestResult.toJSON() : null));
 
                 // After a fatal dialog response, a missing result is replaced with result 0 and
                 // reason 106 before close-all is reported with 147.
@@ -351,17 +354,20 @@ public class FragmentContainerAutoFrontBackVideoTestActivity extends SDKContaine
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
-
+                    return;
                 }
 
-                // Execution modes 1, 5 and 6 confirm the result directly. Other modes do so only
-                // for a test result of 2, and otherwise show the status screen.
+                // Execution modes 1, 5 and 6 confirm the result directly. Other modes end a
+                // missing result as a fragment error, confirm a test result of 2 directly, and
+                // otherwise show the status screen.
                 if (new JsonUtil().getExecutionMode(this) == 1
                         || new JsonUtil().getExecutionMode(this) == 6
                         || new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
