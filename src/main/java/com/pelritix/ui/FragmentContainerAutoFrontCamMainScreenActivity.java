@@ -114,8 +114,8 @@ public class FragmentContainerAutoFrontCamMainScreenActivity extends SDKContaine
     }
 
     /**
-     * Back from CONFIRM or RUN restarts at the instruction step, and exceptions there are only
-     * printed. Back from SHOW finishes with RESULT_CANCELED and USER_ACTION "BACK". In any other
+     * Back from CONFIRM or RUN restarts at the instruction step, and exceptions there end the test
+     * as indeterminate. Back from SHOW finishes with RESULT_CANCELED and USER_ACTION "BACK". In any other
      * state the fragment is finished and nothing else happens.
      */
     @Override
@@ -130,6 +130,7 @@ public class FragmentContainerAutoFrontCamMainScreenActivity extends SDKContaine
                 initInstructionConfigurations();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                buildIndeterminateResult(2, 118, null, exception);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent resultAgain = new Intent();
@@ -247,12 +248,12 @@ public class FragmentContainerAutoFrontCamMainScreenActivity extends SDKContaine
 
     @Override
     public void InstructionDone() {
-        // Moves on to execution. An exception is only printed, leaving the current screen in
-        // place.
+        // Moves on to execution. An exception ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception exception) {
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
 
@@ -467,7 +468,7 @@ public class FragmentContainerAutoFrontCamMainScreenActivity extends SDKContaine
 
     /**
      * Finishes the current fragment and restarts at the instruction step, or at execution when
-     * instructions are off. Exceptions are only printed.
+     * instructions are off. Exceptions end the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -478,6 +479,7 @@ public class FragmentContainerAutoFrontCamMainScreenActivity extends SDKContaine
             initInstructionConfigurations();
         } catch (Exception exception) {
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
 
