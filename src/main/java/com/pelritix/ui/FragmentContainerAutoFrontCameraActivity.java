@@ -97,7 +97,7 @@ public class FragmentContainerAutoFrontCameraActivity extends SDKContainerActivi
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", " ");
 
         // CONFIRM or RUN stops the running logic, finishes the fragment and restarts at the
-        // instruction step, and exceptions there are only printed. SHOW finishes the fragment and
+        // instruction step, and exceptions there end the test as indeterminate. SHOW finishes the fragment and
         // hands off to setBackPressResult. Any other state does nothing.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try {
@@ -109,7 +109,7 @@ public class FragmentContainerAutoFrontCameraActivity extends SDKContainerActivi
 
                 initInstructionConfigurations();
             } catch (Exception e) {
-                e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -242,7 +242,7 @@ public class FragmentContainerAutoFrontCameraActivity extends SDKContainerActivi
         try {
             initExecutionConfigurations();
         } catch (Exception exception) {
-            exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
 
@@ -350,10 +350,10 @@ public class FragmentContainerAutoFrontCameraActivity extends SDKContainerActivi
                 fragment.finishFragment();
             }
             // Restarts at the instruction step, or at execution when instructions are off.
-            // Exceptions are only printed.
+            // Exceptions end the test as indeterminate.
             initInstructionConfigurations();
         } catch (Exception exception) {
-            exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
 
