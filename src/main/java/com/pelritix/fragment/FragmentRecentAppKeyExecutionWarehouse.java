@@ -147,7 +147,6 @@ public class FragmentRecentAppKeyExecutionWarehouse extends ParentFragment imple
     public void startExecution() {
         isTestStarted = true;
         checkGestureSetup();
-        registerHomeReceiver();
 
 
     }
