@@ -2,6 +2,7 @@ package com.pelritix.fragment
 
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -297,18 +298,20 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
     fun getLastImagePath(): String? {
         Log.e(TAG, "getLastImagePath")
         try {
-            val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA)
+            val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN)
             val imageCursor = context!!.contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_TAKEN+" ASC"
             )
-            val imageDataDateTime = imageCursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN)
-            if (imageCursor != null && imageCursor.moveToFirst()) {
-                Log.e(TAG, "getLastImagePath if (imageCursor != null")
-                val imageDateTime = imageCursor.getString(imageDataDateTime!!)
-                // compareTo is string order. It matches time order only when both values have the
-                // same number of digits, e.g. "999" sorts after "1000".
-                if (imageDateTime.compareTo(dateTimeBefore) > 0) {
-                    filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA))
+            imageCursor?.use {
+                val imageDataDateTime = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN)
+                if (imageCursor.moveToFirst()) {
+                    Log.e(TAG, "getLastImagePath if (imageCursor != null")
+                    val imageDateTime = imageCursor.getString(imageDataDateTime)
+                    // compareTo is string order. It matches time order only when both values have the
+                    // same number of digits, e.g. "999" sorts after "1000".
+                    if (imageDateTime.compareTo(dateTimeBefore) > 0) {
+                        filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                    }
                 }
             }
         } catch (ex: Exception) {
@@ -433,10 +436,10 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
             if (mListener != null) {
                 // Before a pass or fail is chosen, Next only opens the confirmation dialog. After
                 // a choice, the flag is cleared here so clickNext's guard lets exactly one
-                // ExecutionDone through.
+                // ExecutionDone through; once Next has sent it, later taps do nothing.
                 if (!isResultSent) {
                     showUserConfirmationDialog(mDataProvider)
-                } else {
+                } else if (!isNextButtonPressed) {
                     isResultSent = false
                     clickNext()
                 }
@@ -682,6 +685,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
                     // use the same unit and digit count for the order to hold.
                     if (imageDateTime.compareTo(dateTimeBefore) > 0) {
                         filePath = mFileSelected
+                        selectedImageUri = ContentUris.withAppendedId(imagesCollection, id)
                     }
                 }
                 }
