@@ -161,7 +161,7 @@ public class StressTestActivity extends SDKContainerActivity implements
     public Vibrator vib;
     public List<String> dataPointsList = new ArrayList<>();
     public Thread mThread;
-    public boolean runThread = true;
+    public volatile boolean runThread = true;
     public int batteryLevel = 0;
     public boolean isWebCallEnabled;
     public boolean isWifiTurnedOn = false;
@@ -651,7 +651,9 @@ public class StressTestActivity extends SDKContainerActivity implements
         isTestStarted = 1;
         csvFileUtil.createStressTestCSVFile();
         // Because the list is cleared, later initConfiguration calls change no flags.
-        loadingParameterList.clear();
+        if (loadingParameterList != null) {
+            loadingParameterList.clear();
+        }
         changeDeviceSettings();
 
         // Overrides any level BatteryInfoReceiver already stored, so the starting level is the one
@@ -685,6 +687,7 @@ public class StressTestActivity extends SDKContainerActivity implements
         if (isThreadEnabled) {
 
 
+            runThread = true;
             // busy loop keeps a core loaded until runThread is cleared
             mThread = new Thread(() -> {
                 while (runThread) {
@@ -1499,6 +1502,7 @@ public class StressTestActivity extends SDKContainerActivity implements
      */
     private void startTimer() {
 
+        cancelTimer();
         stressTestTimer = new Timer();
 
         stressTestTask = new StressTestTask();
@@ -2271,6 +2275,10 @@ public class StressTestActivity extends SDKContainerActivity implements
      * ToneGenerator to beep.
      */
     public final void playTone() {
+        if (beep != null) {
+            beep.stopTone();
+            beep.release();
+        }
         beep = new ToneGenerator(AudioManager.STREAM_MUSIC, frequencyVolume);
         beep.startTone(ToneGenerator.TONE_DTMF_0, (int) (START_TIME * 1000));
     }
@@ -2469,19 +2477,21 @@ public class StressTestActivity extends SDKContainerActivity implements
     }
 
     /**
-     * Sends one request to weburl with a 5 s connect timeout and reads only the response message.
-     * Timeouts, unknown hosts and refused connections are only logged; any other exception ends
-     * the test.
+     * Sends one request to weburl with 5 s connect and read timeouts and reads only the response
+     * message. Timeouts, unknown hosts and refused connections are only logged; any other exception
+     * ends the test.
      */
     public class WebCallTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         public Void doInBackground(Void... params) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(weburl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5 * 1000); //5 sec connect timeout
+                urlConnection.setReadTimeout(urlConnection.getConnectTimeout());
                 urlConnection.getResponseMessage();
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
@@ -2490,6 +2500,10 @@ public class StressTestActivity extends SDKContainerActivity implements
                 LoggerSDK.getInstance().log(StressTestActivity.this, Log.ERROR, TAG, "WebCallTask ", "error " + e.getMessage());
                 e.printStackTrace();
                 setUpTestError(e);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
