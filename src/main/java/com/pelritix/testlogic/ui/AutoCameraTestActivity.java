@@ -129,7 +129,8 @@ public class AutoCameraTestActivity extends SDKContainerActivity implements View
         try {
             AppUtils util = new AppUtils(this);
             mFile = util.createFile(fileName);
-            // When the battery check fails, neither the timeout nor the capture is scheduled.
+            // When the battery check fails, neither the timeout nor the capture is scheduled and
+            // the test ends as low battery (109).
             if (util.isBatteryLevelValid()) {
 
                 // Initialize DisplayManager
@@ -152,6 +153,8 @@ public class AutoCameraTestActivity extends SDKContainerActivity implements View
                                 captureImage();
                     }
                 }, 3000);
+            } else {
+                setResult(10004, 109);
             }
         } catch (Exception e) {
             setError(e);
@@ -346,7 +349,8 @@ public class AutoCameraTestActivity extends SDKContainerActivity implements View
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cameraProvider.unbindAll();
+                    if (cameraProvider != null)
+                        cameraProvider.unbindAll();
                 }
             });
 
@@ -375,6 +379,7 @@ public class AutoCameraTestActivity extends SDKContainerActivity implements View
      */
     public void setResult(int testResult, int reasonCode) {
         isTestStarted = false;
+        closeCamera();
         Result result = new Result();
         result.setTestId(mTestId);
         result.setTestResult(testResult);
