@@ -125,8 +125,8 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
                     "setupUI", "");
             AppUtils appUtils = new AppUtils(AutoFrontCameraMainScreenTestActivity.this);
             mFile = appUtils.createFile(fileName);
-            // When the battery check fails, no listener, timeout or capture is scheduled, so this
-            // path never produces a result by itself.
+            // When the battery check fails, no listener, timeout or capture is scheduled, and the
+            // test ends as low battery (109).
             if (appUtils.isBatteryLevelValid()) {
                 displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
                 displayManager.registerDisplayListener(AutoFrontCameraMainScreenTestActivity.this, null);
@@ -141,6 +141,8 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
                         }
                     }
                 }, 3000);
+            } else {
+                setResult(10004, 109);
             }
         } catch (Exception e) {
             setError(e);
@@ -390,6 +392,7 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
      * intent) still goes to the Activity method.
      */
     public void setResult(int testStatus, int statusCode) {
+        closeCamera();
         isTestStarted = false;
         Result result = new Result();
         result.setTestId(mTestId);
@@ -464,14 +467,14 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
     private void startTestTimeoutHandler() {
         timeout_Handler = new Handler();
         Log.d(TAG, "startTestTimeoutHandler");
-        // Fires after 5000 ms and reports failure only if isTestStarted is already false.
+        // Fires after 5000 ms and reports failure only if isTestStarted is still true.
         // closeCamera cancels it on success and on pause.
         timeout_Handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LoggerSDK.getInstance().log(AutoFrontCameraMainScreenTestActivity.this, Log.INFO, TAG,
                         "startTestTimeoutHandler", "in test Duration handler run isTestStarted " + isTestStarted);
-                if (!isTestStarted) {
+                if (isTestStarted) {
                     setResult(10002, 120);
                     return;
                 }
