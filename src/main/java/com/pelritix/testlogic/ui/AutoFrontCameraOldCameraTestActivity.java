@@ -282,12 +282,12 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
         timeout_Handler = new Handler();
         Log.d(TAG, "startTestTimeoutHandler");
         // Runs after TEST_TIMEOUT_DURATION ms (5000). It reports 10002 with reason 120 only when
-        // isTestStarted is false at that moment.
+        // isTestStarted is still true at that moment.
         timeout_Handler.postDelayed(new Runnable() {
             public void run() {
                 LoggerSDK.getInstance().log(mContext, 4, TAG,
                         "startTestTimeoutHandler", "in test Duration handler run isTestStarted " + isTestStarted);
-                if (!isTestStarted) {
+                if (isTestStarted) {
                     setResult(10002, 120);
                 }
             }
@@ -404,7 +404,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(this.hasFocus);
+        super.onWindowFocusChanged(hasFocus);
         this.hasFocus = hasFocus;
         if (hasFocus) {
             try {
