@@ -164,7 +164,8 @@ public class AutoFrontCameraTestActivity extends SDKContainerActivity implements
             AppUtils appUtils = new AppUtils(this);
             mFile = appUtils.createFile(fileName);
             boolean isValidBatteryLevel = appUtils.isBatteryLevelValid();
-            // When the battery check fails, neither the timeout nor the capture is scheduled.
+            // When the battery check fails, neither the timeout nor the capture is scheduled and
+            // the test ends as low battery (109).
             if (isValidBatteryLevel) {
                 displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                 displayManager.registerDisplayListener(this, null);
@@ -183,6 +184,8 @@ public class AutoFrontCameraTestActivity extends SDKContainerActivity implements
                         }
                     }
                 }, 3000);
+            } else {
+                setResult(10004, 109);
             }
         }catch (Exception ex){
             setError(ex);
@@ -391,6 +394,12 @@ public class AutoFrontCameraTestActivity extends SDKContainerActivity implements
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        closeCamera();
+        super.onDestroy();
+    }
 
     private void closeCamera() {
         try {
