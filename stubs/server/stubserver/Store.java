@@ -72,7 +72,7 @@ public class Store {
         try {
             Path tmp = saveFile.resolveSibling(saveFile.getFileName() + ".tmp");
             Files.writeString(tmp, GSON.toJson(db), StandardCharsets.UTF_8);
-            Files.move(tmp, saveFile, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(tmp, saveFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             System.err.println("stubserver: could not save " + saveFile + ": " + e);
         }
