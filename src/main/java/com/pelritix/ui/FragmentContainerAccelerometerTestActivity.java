@@ -82,8 +82,7 @@ public class FragmentContainerAccelerometerTestActivity extends SDKContainerActi
             launchTest();
         }catch (Exception e){
             LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", "excp  " + e.getMessage());
-            buildIndeterminateResult(2, 118,
-                  null, e);
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -126,6 +125,7 @@ public class FragmentContainerAccelerometerTestActivity extends SDKContainerActi
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution==TestExecution.SHOW){
             if(fragment!=null){ fragment.finishFragment(); }
@@ -231,12 +231,13 @@ public class FragmentContainerAccelerometerTestActivity extends SDKContainerActi
     /* This was interface callback to notify Instruction Screen Completion */
     @Override
     public void InstructionDone() {
-        // A failure here is only logged, and the current screen stays as it is.
+        // A failure here is logged and ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone ", "Exception" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -317,12 +318,13 @@ public class FragmentContainerAccelerometerTestActivity extends SDKContainerActi
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
         // Repeat restarts from instructions, or from execution when instructions are off. Failures
-        // are only printed.
+        // end the test as indeterminate.
         try{
             if(fragment!=null){ fragment.finishFragment(); }
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -333,7 +335,6 @@ public class FragmentContainerAccelerometerTestActivity extends SDKContainerActi
         // 118.
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "" + e.getMessage());
         if(fragment!=null){ fragment.finishFragment(); }
-        buildIndeterminateResult(2,
-                118, null, e);
+        buildIndeterminateResult(2, 118, null, e);
     }
 }

@@ -51,8 +51,7 @@ public class FragmentContainerAgpsActivity extends SDKContainerActivity implemen
             launchTest();
         }catch (Exception e){
             LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", " Exception  " + e.getMessage());
-            buildIndeterminateResult(2,
-                    118, null, e);
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -95,6 +94,7 @@ public class FragmentContainerAgpsActivity extends SDKContainerActivity implemen
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution==TestExecution.SHOW){
             if(fragment!=null){ fragment.finishFragment(); }
@@ -205,11 +205,12 @@ public class FragmentContainerAgpsActivity extends SDKContainerActivity implemen
     /* This callback interface is to notify Instruction screen Completion */
     @Override
     public void InstructionDone() {
-        // A failure here is only printed, not logged, and the current screen stays as it is.
+        // A failure here is printed, not logged, and ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -294,12 +295,13 @@ public class FragmentContainerAgpsActivity extends SDKContainerActivity implemen
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this,Log.INFO, TAG, "actionRepeat", "");
         // Repeat restarts from instructions, or from execution when instructions are off. Failures
-        // are only printed.
+        // end the test as indeterminate.
         try{
             if(fragment!=null){ fragment.finishFragment(); }
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -308,8 +310,7 @@ public class FragmentContainerAgpsActivity extends SDKContainerActivity implemen
     public void fragmentError(Exception e) {
         LoggerSDK.getInstance().log(this,Log.INFO, TAG, "fragmentError", "");
         if(fragment!=null){ fragment.finishFragment(); }
-        buildIndeterminateResult(2,
-                118, null, e);
+        buildIndeterminateResult(2, 118, null, e);
     }
 
     @Override

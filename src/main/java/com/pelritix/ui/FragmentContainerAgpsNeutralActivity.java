@@ -83,6 +83,7 @@ public class FragmentContainerAgpsNeutralActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -209,6 +210,7 @@ public class FragmentContainerAgpsNeutralActivity extends SDKContainerActivity i
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -279,6 +281,7 @@ public class FragmentContainerAgpsNeutralActivity extends SDKContainerActivity i
 
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }

@@ -89,6 +89,7 @@ public class FragmentContainerAutoFocusActivity extends SDKContainerActivity imp
                 initInstructionConfigurations();//re-run
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }  else if (testExecution == SDKContainerActivity.TestExecution.SHOW) {
             if(fragment!=null) {
@@ -108,6 +109,7 @@ public class FragmentContainerAutoFocusActivity extends SDKContainerActivity imp
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -200,6 +202,7 @@ public class FragmentContainerAutoFocusActivity extends SDKContainerActivity imp
         }catch (Exception e){
             //should not occur here
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

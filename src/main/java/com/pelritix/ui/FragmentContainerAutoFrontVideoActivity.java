@@ -111,6 +111,7 @@ public class FragmentContainerAutoFrontVideoActivity extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -219,6 +220,7 @@ public class FragmentContainerAutoFrontVideoActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -303,6 +305,7 @@ public class FragmentContainerAutoFrontVideoActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -361,6 +364,8 @@ public class FragmentContainerAutoFrontVideoActivity extends SDKContainerActivit
                 // it is skipped only when the test result is 2.
                 if(new JsonUtil().getExecutionMode(this) == 1 || new JsonUtil().getExecutionMode(this) == 6 || new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
+                }else if(completeTestResult == null) {
+                    fragmentError(new Exception("result null"));
                 }else {
                     if(completeTestResult.getTestResult()==2) {
                         StatusDone(completeTestResult);

@@ -108,6 +108,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (null != fragment) fragment.finishFragment();
@@ -261,6 +262,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -367,6 +369,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
         }
         catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -139,6 +139,7 @@ public class FragmentContainerBackCameraActivity extends SDKContainerActivity im
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if ((testExecution == TestExecution.SHOW) || (testExecution == TestExecution.RUN)) {
             setBackPressResult();
@@ -249,6 +250,7 @@ public class FragmentContainerBackCameraActivity extends SDKContainerActivity im
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -349,6 +351,7 @@ public class FragmentContainerBackCameraActivity extends SDKContainerActivity im
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -147,6 +147,7 @@ public class FragmentContainerBackCameraFlashTestActivity extends SDKContainerAc
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -262,6 +263,7 @@ public class FragmentContainerBackCameraFlashTestActivity extends SDKContainerAc
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -364,6 +366,7 @@ public class FragmentContainerBackCameraFlashTestActivity extends SDKContainerAc
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

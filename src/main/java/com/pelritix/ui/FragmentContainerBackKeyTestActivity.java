@@ -102,6 +102,7 @@ public class FragmentContainerBackKeyTestActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN) {

@@ -52,10 +52,7 @@ public class FragmentContainerBatteryChargingActivity extends SDKContainerActivi
             launchTest();
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this,  Log.ERROR, TAG, "onCreate ", " Exception  " + e.getMessage());
-            buildIndeterminateResult(2,
-                    118,
-                    null,
-                    e);
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -104,9 +101,10 @@ public class FragmentContainerBatteryChargingActivity extends SDKContainerActivi
                     fragment.finishFragment();
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // Exceptions are only printed, so the old fragment may already be finished with no
-                // new screen shown.
+                // The old fragment may already be finished with no new screen shown, so the test
+                // ends as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if(fragment != null)
@@ -234,11 +232,12 @@ public class FragmentContainerBatteryChargingActivity extends SDKContainerActivi
 
     @Override
     public void InstructionDone() {
-        // Exceptions are only printed, not logged.
+        // Exceptions are printed, not logged, and end the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -328,7 +327,7 @@ public class FragmentContainerBatteryChargingActivity extends SDKContainerActivi
     }
 
     /**
-     * Restarts from the instructions; exceptions are only printed.
+     * Restarts from the instructions; an exception ends the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -340,6 +339,7 @@ public class FragmentContainerBatteryChargingActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

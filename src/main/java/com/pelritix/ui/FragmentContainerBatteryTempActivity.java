@@ -210,11 +210,12 @@ public class FragmentContainerBatteryTempActivity extends SDKContainerActivity i
 
     @Override
     public void InstructionDone() {
-        // Failures here are only printed, so no result is built.
+        // Failures here end the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null,e);
         }
     }
 
@@ -313,6 +314,7 @@ public class FragmentContainerBatteryTempActivity extends SDKContainerActivity i
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null,e);
         }
     }
 

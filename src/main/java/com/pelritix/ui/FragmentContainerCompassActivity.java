@@ -94,7 +94,7 @@ public class FragmentContainerCompassActivity extends SDKContainerActivity
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
         // Repeating restarts from instructions, or from execution when the instruction screen is
-        // off; a failure is only logged and no result is built.
+        // off; a failure is logged and ends the test as indeterminate.
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -103,6 +103,7 @@ public class FragmentContainerCompassActivity extends SDKContainerActivity
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "Exception" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -219,10 +220,11 @@ public class FragmentContainerCompassActivity extends SDKContainerActivity
                 if (fragment != null) {
                     fragment.finishFragment();
                 }
-                // A failure here is only printed; no result is built, unlike in initSelf.
+                // A failure here ends the test as indeterminate, as in initSelf.
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == SDKContainerActivity.TestExecution.SHOW) {
             if (fragment != null) {
@@ -333,6 +335,7 @@ public class FragmentContainerCompassActivity extends SDKContainerActivity
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "Exception" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

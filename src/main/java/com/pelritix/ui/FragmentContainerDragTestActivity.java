@@ -94,6 +94,7 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == SDKContainerActivity.TestExecution.SHOW) {
             setBackPressResult();
@@ -192,11 +193,12 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
 
     @Override
     public void InstructionDone() {
-        // A failure to start execution is only printed; no result is built.
+        // A failure to start execution ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -293,6 +295,7 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -92,11 +92,12 @@ public class FragmentContainerFMRadioActivity extends SDKContainerActivity imple
                 if (fragment != null) {
                     fragment.finishFragment();
                 }
-                // If this throws, the old fragment is already finished and the error is only
-                // printed.
+                // If this throws, the old fragment is already finished and the test ends as
+                // indeterminate.
                 initInstructionConfigurations(); //INSTRUCTION FRAGMENT IF ENABLED
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -223,6 +224,7 @@ public class FragmentContainerFMRadioActivity extends SDKContainerActivity imple
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -331,6 +333,7 @@ public class FragmentContainerFMRadioActivity extends SDKContainerActivity imple
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

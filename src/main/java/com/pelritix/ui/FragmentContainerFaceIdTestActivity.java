@@ -105,6 +105,7 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -228,6 +229,7 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
 
@@ -342,6 +344,7 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }

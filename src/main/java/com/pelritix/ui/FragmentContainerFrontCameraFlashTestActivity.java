@@ -118,7 +118,7 @@ public class FragmentContainerFrontCameraFlashTestActivity extends SDKContainerA
         // system back key.
         LoggerSDK.getInstance().log(this,android.util.Log.INFO, TAG, "backPressed","");
         // In CONFIRM or RUN the running logic is stopped and the flow restarts at instructions, or
-        // at execution when instructions are off. Exceptions here are only printed.
+        // at execution when instructions are off. Exceptions here end the test as indeterminate.
         if(testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN){
             try {
                 terminateLogicClassExecution();
@@ -127,6 +127,7 @@ public class FragmentContainerFrontCameraFlashTestActivity extends SDKContainerA
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW){
             if(fragment != null) {
@@ -254,6 +255,7 @@ public class FragmentContainerFrontCameraFlashTestActivity extends SDKContainerA
             initExecutionConfigurations();
         } catch (Exception exception) {
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
 
@@ -379,6 +381,7 @@ public class FragmentContainerFrontCameraFlashTestActivity extends SDKContainerA
             initInstructionConfigurations();
         }catch (Exception exception){
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
     /**

@@ -120,6 +120,7 @@ public class FragmentContainerFrontCameraTestActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                buildIndeterminateResult(2, 118, null, exception);
             }
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN) {
             //Set result
@@ -233,10 +234,11 @@ public class FragmentContainerFrontCameraTestActivity extends SDKContainerActivi
     @Override
     public void InstructionDone() {
         try {
-            // Exceptions from starting execution are only printed and produce no result.
+            // Exceptions from starting execution end the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception exception) {
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
     /**
@@ -334,6 +336,7 @@ public class FragmentContainerFrontCameraTestActivity extends SDKContainerActivi
             initInstructionConfigurations();
         }catch (Exception exception){
             exception.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exception);
         }
     }
     /**

@@ -110,8 +110,9 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
                 initInstructionConfigurations();
             } catch (Exception e) {
 
-                // A failure while restarting is only printed, and no result is built.
+                // A failure while restarting ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -253,11 +254,12 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void InstructionDone() {
-        // Moves from instructions to execution. A failure is only printed, and no result is built.
+        // Moves from instructions to execution. A failure ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -381,7 +383,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", "");
         // Repeat restarts from the instruction step, or from execution if instructions are off.
-        // Failures are only printed.
+        // Failures end the test as indeterminate.
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -389,6 +391,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

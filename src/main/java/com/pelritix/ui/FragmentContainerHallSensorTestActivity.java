@@ -121,8 +121,9 @@ public class FragmentContainerHallSensorTestActivity extends SDKContainerActivit
                 }
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // Exceptions here are only printed, and no result is reported from this path.
+                // Exceptions here end the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -240,6 +241,7 @@ public class FragmentContainerHallSensorTestActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -339,6 +341,7 @@ public class FragmentContainerHallSensorTestActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

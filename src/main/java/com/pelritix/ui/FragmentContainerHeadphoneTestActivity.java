@@ -126,6 +126,7 @@ public class FragmentContainerHeadphoneTestActivity extends SDKContainerActivity
             } catch (Exception e) {
                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed","excp " +e.getMessage());
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -241,8 +242,9 @@ public class FragmentContainerHeadphoneTestActivity extends SDKContainerActivity
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
-            // Exceptions here are only printed, and no result is reported from this path.
+            // Exceptions here end the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -336,6 +338,7 @@ public class FragmentContainerHeadphoneTestActivity extends SDKContainerActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -91,6 +91,7 @@ public class FragmentContainerHomeKeyTestActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution==TestExecution.SHOW||testExecution==TestExecution.RUN){
             setBackPressResult();

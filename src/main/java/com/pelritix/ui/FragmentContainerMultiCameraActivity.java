@@ -140,6 +140,7 @@ public class FragmentContainerMultiCameraActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -316,6 +317,7 @@ public class FragmentContainerMultiCameraActivity extends SDKContainerActivity i
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -423,6 +425,7 @@ public class FragmentContainerMultiCameraActivity extends SDKContainerActivity i
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

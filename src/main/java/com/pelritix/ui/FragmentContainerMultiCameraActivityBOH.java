@@ -92,6 +92,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) fragment.finishFragment();
@@ -241,6 +242,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -338,6 +340,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -115,6 +115,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -260,6 +261,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -418,6 +420,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent data = new Intent();

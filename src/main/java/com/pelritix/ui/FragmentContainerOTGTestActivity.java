@@ -111,6 +111,7 @@ public class FragmentContainerOTGTestActivity extends SDKContainerActivity imple
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW){
             if(fragment != null)
@@ -225,11 +226,12 @@ public class FragmentContainerOTGTestActivity extends SDKContainerActivity imple
 
     @Override
     public void InstructionDone() {
-        // An exception here is only printed. No result is built and the current screen stays.
+        // An exception here ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -309,7 +311,8 @@ public class FragmentContainerOTGTestActivity extends SDKContainerActivity imple
         buildPassResultForTestStatus(reasonCode);
     }
     /**
-     * Closes the fragment and starts again from the instructions. An exception is only printed.
+     * Closes the fragment and starts again from the instructions. An exception ends the test as
+     * indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -320,6 +323,7 @@ public class FragmentContainerOTGTestActivity extends SDKContainerActivity imple
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -86,6 +86,7 @@ public class FragmentContainerRecentKeyTestActivity extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution==TestExecution.SHOW || testExecution==TestExecution.RUN) {
                 setBackPressResult();

@@ -86,8 +86,8 @@ public class FragmentContainerWifiActivity extends SDKContainerActivity implemen
 
     /**
      * Only CONFIRM, RUN and SHOW react, and any other state ignores the press. CONFIRM and RUN
-     * stop the running logic and restart from instructions. A failure there is only printed, so no
-     * result is built.
+     * stop the running logic and restart from instructions. A failure there ends the test as
+     * indeterminate.
      */
     @Override
     public void backPressed() {
@@ -100,6 +100,7 @@ public class FragmentContainerWifiActivity extends SDKContainerActivity implemen
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -207,12 +208,12 @@ public class FragmentContainerWifiActivity extends SDKContainerActivity implemen
 
     @Override
     public void InstructionDone() {
-        // A failure starting execution is only printed; the current screen stays and no result is
-        // built.
+        // A failure starting execution ends the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -300,6 +301,7 @@ public class FragmentContainerWifiActivity extends SDKContainerActivity implemen
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
