@@ -112,6 +112,7 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution==TestExecution.SHOW){
             Intent intent = new Intent();
@@ -221,6 +222,7 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -350,6 +352,7 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -388,11 +391,11 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 Result result1 = (Result) data.getSerializableExtra("execution_output");
-                Log.e(TAG, "onActResult " + result1.toJSON());
+                Log.e(TAG, "onActResult " + (result1 != null ? result1.toJSON() : null));
                 // The result is rebuilt with a null exception, so any exception carried by the
                 // execution output is not kept in completeTestResult.
-                completeTestResult = new ResultBuilder().getResult(result1.getTestResult(), result1.getReasonCode(), result1.getData(), null, result1.getTestId());
-                Log.e(TAG, "onActResult " + completeTestResult.toJSON());
+                completeTestResult = result1 == null ? null : new ResultBuilder().getResult(result1.getTestResult(), result1.getReasonCode(), result1.getData(), null, result1.getTestId());
+                Log.e(TAG, "onActResult " + (completeTestResult != null ? completeTestResult.toJSON() : null));
 
                 // When the fatal dialog was confirmed, the result goes straight to the group,
                 // skipping both the BOH path and the status screen.
@@ -414,7 +417,9 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
                     sendResultToGroup(completeTestResult);
 
                 }else {
-                    if (isBOHMode()) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (isBOHMode()) {
                         StatusDone(completeTestResult);
                     } else {
                         // A test result of 2 is sent to the group at once; any other value is
