@@ -359,6 +359,7 @@ public class FragmentContainerAutoFrontVideoActivity extends SDKContainerActivit
                        completeTestResult.setTestResult(0);
                    }
                    setCloseAllResults(completeTestResult, 147);
+                   return;
                 }
                 // In execution modes 1, 5 and 6 the status screen is never shown; in other modes
                 // it is skipped only when the test result is 2.

@@ -194,7 +194,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
             // The image map travels as a Serializable argument under "IMAGE_DATA". Passing
             // image_data keeps the capture order.
             myBundle.putSerializable("IMAGE_DATA",myparameter);
-            fragment.setArguments(myBundle);
+            if (null != fragment) fragment.setArguments(myBundle);
             if (null != fragment) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_sdk_placeholder, fragment);
@@ -441,6 +441,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
                 result_done = data.getStringExtra("RESULT_DONE");
                if(result_done.equals("AUTO")){
                     completeTestResult = (Result) data.getSerializableExtra("execution_output");
+                    result_done = "NA";
 
                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult", "completeTestResult " + (completeTestResult != null ? completeTestResult.toJSON() : null));
                     boolean isFatal = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
@@ -455,6 +456,7 @@ public class FragmentContainerAutoMultiCameraTestActivity
                             completeTestResult.setTestResult(0);
                         }
                         setCloseAllResults(completeTestResult, 147);
+                        return;
                     }
                    // In execution modes 1, 5 and 6, the status screen is skipped and the result is
                    // confirmed directly. In all other modes, a test result of 2 is confirmed

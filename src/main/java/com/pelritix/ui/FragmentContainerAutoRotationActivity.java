@@ -320,7 +320,7 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
                 boolean isFatalDialogResPosition = data.getBooleanExtra("FATAL_DIALOG_RESPONSE",false);
                 // After a fatal-dialog response a missing result is replaced by one for this test
                 // with reason 106 and result 0. The test is then closed with code 147, and
-                // processing continues below.
+                // processing stops here.
                 if(isFatalDialogResPosition){
                     if(completeTestResult==null){
                         completeTestResult = new com.pelritix.communicator.Result();
@@ -329,6 +329,7 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult,147);
+                    return;
                 }
                 // Execution modes 1, 5 and 6 skip the status screen and confirm the result
                 // directly. In other modes, only a test result of 2 skips it.

@@ -345,7 +345,7 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
                 boolean fatalDialogResponse = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
                 // On a fatal dialog response, a missing result is replaced by one with this test's
                 // id, reason code 106 and test result 0, and every result is closed with reason
-                // 147. Processing then continues to the execution-mode check below.
+                // 147. Processing then stops here.
                 if (fatalDialogResponse) {
                     if (completeTestResult == null) {
                         completeTestResult = new Result();
@@ -354,7 +354,7 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
-
+                    return;
 
                 }
 

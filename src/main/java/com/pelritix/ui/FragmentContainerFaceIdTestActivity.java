@@ -407,7 +407,7 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
                 boolean fatalResult = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
                 // On a fatal dialog response, a close-all result is recorded with 147. If the
                 // result is missing, a placeholder for this test id is created with reason 106 and
-                // test result 0. The flow below still runs afterwards.
+                // test result 0. The flow stops there.
                 if (fatalResult) {
                     if (completeTestResult == null) {
                         completeTestResult = new Result();
@@ -416,6 +416,7 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
                 // Execution modes 1, 5 and 6 skip the confirm screen and report the result
                 // directly. In other modes, a test result of 2 is also reported directly; anything
