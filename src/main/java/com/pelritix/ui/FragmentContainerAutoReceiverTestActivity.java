@@ -99,8 +99,9 @@ public class FragmentContainerAutoReceiverTestActivity extends SDKContainerActiv
             }
             initInstructionConfigurations();
         } catch (Exception e) {
-            // A restart failure is only printed, so the screen stays as it is.
+            // A restart failure ends the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
         }else if(testExecution == TestExecution.SHOW){
             if(fragment!=null) {
@@ -228,6 +229,7 @@ public class FragmentContainerAutoReceiverTestActivity extends SDKContainerActiv
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -264,6 +266,7 @@ public class FragmentContainerAutoReceiverTestActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
