@@ -86,6 +86,7 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2,118,null,e);
             }
         }else if(testExecution == TestExecution.SHOW){
             setBackPressResult();
@@ -202,6 +203,7 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this,Log.ERROR,TAG,"actionRepeat","excep "+e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -230,6 +232,7 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -337,7 +340,9 @@ public class FragmentContainerAutoRotationActivity extends SDKContainerActivity 
                 {
                     StatusDone(completeTestResult);
                 } else{
-                    if(completeTestResult.getTestResult() == 2){
+                    if(completeTestResult == null){
+                        fragmentError(new Exception("result null"));
+                    }else if(completeTestResult.getTestResult() == 2){
                         StatusDone(completeTestResult);
                     }else{
                         initStatusConfiguration();
