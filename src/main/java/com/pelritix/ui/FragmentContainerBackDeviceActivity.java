@@ -113,6 +113,7 @@ public class FragmentContainerBackDeviceActivity extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -214,6 +215,7 @@ public class FragmentContainerBackDeviceActivity extends SDKContainerActivity
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -306,6 +308,7 @@ public class FragmentContainerBackDeviceActivity extends SDKContainerActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
