@@ -288,8 +288,10 @@ public class FragmentContainerBackKeyTestActivity extends SDKContainerActivity i
     public void onBackPressed() {
         // The flag is set before passing, so a following onKeyDown does not call actionEPass
         // again.
-        backKey=true;
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onBackPressed", "");
-        actionEPass(202);
+        if (mTestId==4002 && !backKey) {
+            backKey=true;
+            actionEPass(202);
+        }
     }
 }

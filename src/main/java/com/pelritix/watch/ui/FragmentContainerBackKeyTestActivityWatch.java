@@ -300,10 +300,12 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void onBackPressed() {
-        // Any call to this passes with reason 202 for whichever test is running. Setting backKey
-        // stops onKeyDown from passing again.
-        backKey = true;
+        // Only the back key test passes, once, with reason 202. Setting backKey stops onKeyDown
+        // from passing again.
 		LoggerSDK.getInstance().log(this, 4, TAG, "onBackPressed", "");
-        actionEPass(202);
+        if (mTestId == 4002 && !backKey) {
+            backKey = true;
+            actionEPass(202);
+        }
     }
 }
