@@ -103,9 +103,10 @@ public class FragmentContainerBarometerTestActivity extends SDKContainerActivity
                     fragment.finishFragment();
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // Exceptions are only printed, so the old fragment may already be finished with no
-                // new screen shown.
+                // The old fragment may already be finished with no new screen shown, so the test
+                // ends as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if(fragment != null)
@@ -242,6 +243,7 @@ public class FragmentContainerBarometerTestActivity extends SDKContainerActivity
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "Exception" + e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -336,7 +338,7 @@ public class FragmentContainerBarometerTestActivity extends SDKContainerActivity
     }
 
     /**
-     * Restarts from the instructions; exceptions are only logged and printed.
+     * Restarts from the instructions; an exception ends the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -349,6 +351,7 @@ public class FragmentContainerBarometerTestActivity extends SDKContainerActivity
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "Exception" + e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
