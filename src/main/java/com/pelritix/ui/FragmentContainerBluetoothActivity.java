@@ -127,10 +127,11 @@ public class FragmentContainerBluetoothActivity extends SDKContainerActivity imp
                 if (fragment != null) {
                     fragment.finishFragment();
                 }
-                // Failures during the restart are only printed, so no result is built.
+                // Failures during the restart end the test indeterminate.
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -237,10 +238,11 @@ public class FragmentContainerBluetoothActivity extends SDKContainerActivity imp
     @Override
     public void InstructionDone() {
         try {
-            // Failures here are only printed, so no result is built.
+            // Failures here end the test indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -337,6 +339,7 @@ public class FragmentContainerBluetoothActivity extends SDKContainerActivity imp
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
