@@ -359,13 +359,16 @@ public class FragmentContainerDragTestActivity extends SDKContainerActivity
                 }
 
                 // Execution modes 1, 5 and 6, and any test result of 2, confirm the result
-                // straight away; all other cases show the status fragment first.
+                // straight away; a missing result is reported as a fragment error, and all other
+                // cases show the status fragment first.
                 int executionMode = new JsonUtil().getExecutionMode(this);
 
                 if (executionMode == 1 ||
                         executionMode == 6 ||
                         executionMode == 5) {
                     StatusDone(completeTestResult);
+                } else if (completeTestResult == null) {
+                    fragmentError(new Exception("result null"));
                 } else if (completeTestResult.getTestResult() == 2) {
                     StatusDone(completeTestResult);
                 } else {

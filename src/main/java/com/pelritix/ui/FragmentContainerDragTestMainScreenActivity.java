@@ -472,10 +472,12 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
                     this.updateCurrentTestResult(completeTestResult,1);
                     this.closeAll();
                 }
-                // Execution modes 1, 5 and 6 send the result through StatusDone without a status
-                // screen. Other modes show the status screen, except that an indeterminate result
-                // (2) is sent straight away.
-                if (new JsonUtil().getExecutionMode(this) == 1 ||
+                // A missing result ends as a fragment error. Execution modes 1, 5 and 6 send the
+                // result through StatusDone without a status screen. Other modes show the status
+                // screen, except that an indeterminate result (2) is sent straight away.
+                if (this.completeTestResult == null) {
+                    this.fragmentError(new Exception("result null"));
+                } else if (new JsonUtil().getExecutionMode(this) == 1 ||
                         new JsonUtil().getExecutionMode(this) == 6||new JsonUtil().getExecutionMode(this) == 5) {
                     this.StatusDone(this.completeTestResult);
                 } else {
