@@ -117,6 +117,7 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
             this.initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.buildIndeterminateResult(2, 118, null, e);
         }
         }else if(this.testExecution == TestExecution.SHOW){
             Intent intent = new Intent();
@@ -231,6 +232,7 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
             this.initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            this.buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -372,6 +374,7 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
             this.initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            this.buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -471,6 +474,7 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
                     }
                     this.updateCurrentTestResult(completeTestResult,1);
                     this.closeAll();
+                    return;
                 }
                 // A missing result ends as a fragment error. Execution modes 1, 5 and 6 send the
                 // result through StatusDone without a status screen. Other modes show the status
