@@ -91,6 +91,7 @@ public class FragmentContainerEarpieceTestActivity extends SDKContainerActivity 
                 this.initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.buildIndeterminateResult(2, 118, null, e);
             }
         } else if (this.testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -209,6 +210,7 @@ public class FragmentContainerEarpieceTestActivity extends SDKContainerActivity 
             this.initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            this.buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -304,6 +306,7 @@ public class FragmentContainerEarpieceTestActivity extends SDKContainerActivity 
             this.initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            this.buildIndeterminateResult(2, 118, null, e);
         }
     }
 
