@@ -419,15 +419,17 @@ public class FragmentContainerFaceIdTestActivity extends SDKContainerActivity im
                     return;
                 }
                 // Execution modes 1, 5 and 6 skip the confirm screen and report the result
-                // directly. In other modes, a test result of 2 is also reported directly; anything
-                // else goes to the confirm screen.
+                // directly. In other modes, a missing result ends as a fragment error, a test result
+                // of 2 is also reported directly, and anything else goes to the confirm screen.
                 if ((new JsonUtil().getExecutionMode(this) == 1
                         || new JsonUtil().getExecutionMode(this) == 6) ||
                         new JsonUtil().getExecutionMode(this) == 5) {
 
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
