@@ -98,6 +98,7 @@ public class FragmentContainerFingerprintActivity extends SDKContainerActivity i
 				initInstructionConfigurations();
 			} catch (Exception e) {
 				e.printStackTrace();
+				buildIndeterminateResult(2, 118, null, e);
 			}
 		} else if (testExecution == TestExecution.SHOW) {
 			if(fragment != null){
@@ -200,6 +201,7 @@ public class FragmentContainerFingerprintActivity extends SDKContainerActivity i
 			initExecutionConfigurations();
 		}catch(Exception e){
 			e.printStackTrace();
+			buildIndeterminateResult(2, 118, null, e);
 		}
 	}
 
@@ -289,10 +291,11 @@ public class FragmentContainerFingerprintActivity extends SDKContainerActivity i
 				fragment.finishFragment();
 			}
 			// Repeat always restarts at instructions, or at execution when instructions are off.
-			// Exceptions are only printed.
+			// Exceptions end the test as indeterminate.
 			initInstructionConfigurations();
 		} catch (Exception e) {
 			e.printStackTrace();
+			buildIndeterminateResult(2, 118, null, e);
 		}
 	}
 
