@@ -143,6 +143,7 @@ public class FragmentContainerFrontCameraFaceDetectionMainScreenActivity extends
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent intent = null;
@@ -248,6 +249,7 @@ public class FragmentContainerFrontCameraFaceDetectionMainScreenActivity extends
             initExecutionConfigurations();
         }catch(Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -382,6 +384,7 @@ public class FragmentContainerFrontCameraFaceDetectionMainScreenActivity extends
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
