@@ -108,6 +108,7 @@ public class FragmentContainerHeadsetMicrophoneTestActivity extends SDKContainer
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2 , 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -250,8 +251,9 @@ public class FragmentContainerHeadsetMicrophoneTestActivity extends SDKContainer
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
-            // Only printed, so a failure here reports no result.
+            // A failure here ends the test with an indeterminate result.
             e.printStackTrace();
+            buildIndeterminateResult(2 , 118, null, e);
         }
     }
 
@@ -364,6 +366,7 @@ public class FragmentContainerHeadsetMicrophoneTestActivity extends SDKContainer
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2 , 118, null, e);
         }
 
     }
