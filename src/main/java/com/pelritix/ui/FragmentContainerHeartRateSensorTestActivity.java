@@ -103,6 +103,7 @@ public class FragmentContainerHeartRateSensorTestActivity extends SDKContainerAc
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2 , 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -252,8 +253,9 @@ public class FragmentContainerHeartRateSensorTestActivity extends SDKContainerAc
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
-            // Only printed, so a failure here reports no result.
+            // A failure here ends the test with an indeterminate result.
             e.printStackTrace();
+            buildIndeterminateResult(2 , 118, null, e);
         }
     }
 
@@ -350,6 +352,7 @@ public class FragmentContainerHeartRateSensorTestActivity extends SDKContainerAc
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2 , 118, null, e);
         }
     }
 
