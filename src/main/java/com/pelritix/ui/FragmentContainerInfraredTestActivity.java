@@ -98,6 +98,7 @@ public class FragmentContainerInfraredTestActivity extends SDKContainerActivity 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution==TestExecution.SHOW){
             if(fragment!=null){
@@ -213,6 +214,7 @@ public class FragmentContainerInfraredTestActivity extends SDKContainerActivity 
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -305,6 +307,7 @@ public class FragmentContainerInfraredTestActivity extends SDKContainerActivity 
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
