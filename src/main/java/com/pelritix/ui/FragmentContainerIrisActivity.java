@@ -90,7 +90,7 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
             try {
                 initInstructionConfigurations();
 
-            }catch (Exception ex){ex.printStackTrace(); }
+            }catch (Exception ex){ex.printStackTrace(); buildIndeterminateResult(2,118,null, ex); }
 
         }else{
             if(testExecution == TestExecution.SHOW)
@@ -202,7 +202,7 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
         // actual Test Execution
         try{
             initExecutionConfigurations();
-        }catch (Exception ex){ex.printStackTrace(); }
+        }catch (Exception ex){ex.printStackTrace(); buildIndeterminateResult(2,118,null, ex); }
 
     }
 
@@ -285,7 +285,7 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
             if(fragment != null)
                 fragment.finishFragment();
             initInstructionConfigurations();
-        }catch (Exception ex){ex.printStackTrace(); }
+        }catch (Exception ex){ex.printStackTrace(); buildIndeterminateResult(2,118,null, ex); }
     }
 
     @Override
@@ -334,7 +334,7 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
 
                 // When the fatal-dialog flag is set and no Result came back, a placeholder is
                 // built for mTestId (reason 106, test result 0). This gives setCloseAllResults a
-                // Result to report with 147. Processing then continues to the mode check below.
+                // Result to report with 147. Processing then stops without the mode check below.
                 if(data.getBooleanExtra("FATAL_DIALOG_RESPONSE",false)){
                     if(completeTestResult == null){
                         completeTestResult = new Result();
@@ -343,6 +343,7 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
                         completeTestResult.setTestResult(0);
                     }
                      setCloseAllResults(completeTestResult,147);
+                     return;
                 }
 
                 // Execution modes 1, 5 and 6 skip the status screen and confirm the result at
@@ -351,7 +352,9 @@ public class FragmentContainerIrisActivity extends SDKContainerActivity implemen
                 if((new JsonUtil().getExecutionMode(FragmentContainerIrisActivity.this) == 1) || (new JsonUtil().getExecutionMode(FragmentContainerIrisActivity.this) == 6) || (new JsonUtil().getExecutionMode(FragmentContainerIrisActivity.this) == 5)){
                     StatusDone(completeTestResult);
                 }else{
-                    if(completeTestResult.getTestResult() == 2){
+                    if(completeTestResult == null){
+                        buildIndeterminateResult(2,118,null, new Exception("result null"));
+                    }else if(completeTestResult.getTestResult() == 2){
                         StatusDone(completeTestResult);
                     }else
                         initStatusConfiguration();
