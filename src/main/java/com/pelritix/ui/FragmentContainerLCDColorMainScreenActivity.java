@@ -111,6 +111,7 @@ public class FragmentContainerLCDColorMainScreenActivity extends SDKContainerAct
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }
         else if(testExecution == TestExecution.SHOW){
@@ -206,6 +207,7 @@ public class FragmentContainerLCDColorMainScreenActivity extends SDKContainerAct
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -305,6 +307,7 @@ public class FragmentContainerLCDColorMainScreenActivity extends SDKContainerAct
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -416,6 +419,7 @@ public class FragmentContainerLCDColorMainScreenActivity extends SDKContainerAct
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("FOLD_BACK", "container touch onAct result  ");
                 Result result = (Result) data.getSerializableExtra("execution_output");
+                completeTestResult = result;
                // An indeterminate execution (2) is forwarded without a status screen; pass or fail
                // goes on to the status screen.
                if(result.getTestResult() == 2){
