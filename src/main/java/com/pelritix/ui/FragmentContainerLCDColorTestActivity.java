@@ -114,6 +114,8 @@ public class FragmentContainerLCDColorTestActivity extends SDKContainerActivity 
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2,
+                        118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -222,6 +224,8 @@ public class FragmentContainerLCDColorTestActivity extends SDKContainerActivity 
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118, null, e);
         }
     }
 
@@ -308,6 +312,8 @@ public class FragmentContainerLCDColorTestActivity extends SDKContainerActivity 
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118, null, e);
         }
     }
 
