@@ -138,6 +138,8 @@ public class FragmentContainerLcdBackLightMainScreenTestActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2,
+                        118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent intent = new Intent();
@@ -294,6 +296,8 @@ public class FragmentContainerLcdBackLightMainScreenTestActivity
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118, null, e);
         }
     }
 
@@ -402,6 +406,8 @@ public class FragmentContainerLcdBackLightMainScreenTestActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118, null, e);
         }
     }
 

@@ -123,6 +123,7 @@ public class FragmentContainerLcdBackLightTestActivity extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                buildIndeterminateResult(2, 118, null, exc);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -245,6 +246,7 @@ public class FragmentContainerLcdBackLightTestActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception exp) {
             exp.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exp);
         }
 
     }
@@ -337,6 +339,7 @@ public class FragmentContainerLcdBackLightTestActivity extends SDKContainerActiv
             initInstructionConfigurations();
         } catch (Exception exc) {
             exc.printStackTrace();
+            buildIndeterminateResult(2, 118, null, exc);
         }
     }
 
