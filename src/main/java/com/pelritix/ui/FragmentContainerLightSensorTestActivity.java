@@ -115,6 +115,7 @@ public class FragmentContainerLightSensorTestActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                buildIndeterminateResult(2, 118, null, exc);
             }
         } else if (testExecution == TestExecution.SHOW) {
 
@@ -247,6 +248,7 @@ public class FragmentContainerLightSensorTestActivity extends SDKContainerActivi
         } catch (Exception exp) {
             exp.printStackTrace();
             LoggerSDK.getInstance().log(FragmentContainerLightSensorTestActivity.this, Log.INFO, TAG, "InstructionDone", " Exception" + exp.getMessage());
+            buildIndeterminateResult(2, 118, null, exp);
 
         }
     }
@@ -359,6 +361,7 @@ public class FragmentContainerLightSensorTestActivity extends SDKContainerActivi
         } catch (Exception exc) {
             exc.printStackTrace();
             LoggerSDK.getInstance().log(FragmentContainerLightSensorTestActivity.this, Log.INFO, TAG, "actionRepeat", "Exception" + exc.getMessage());
+            buildIndeterminateResult(2, 118, null, exc);
 
         }
     }
