@@ -91,6 +91,7 @@ public class FragmentContainerLiveCallOneActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             }catch(Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2,118,null,e);
             }
         }else if(testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -196,8 +197,9 @@ public class FragmentContainerLiveCallOneActivity extends SDKContainerActivity i
             initExecutionConfigurations();
         }
         catch (Exception e){
-            // A failure here is only printed, so the current screen stays as it was.
+            // A failure here ends the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -288,6 +290,7 @@ public class FragmentContainerLiveCallOneActivity extends SDKContainerActivity i
             initInstructionConfigurations();
         }catch(Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 

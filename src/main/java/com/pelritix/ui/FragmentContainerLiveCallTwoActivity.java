@@ -88,6 +88,7 @@ public class FragmentContainerLiveCallTwoActivity extends SDKContainerActivity i
                 initInstructionConfigurations();
             }catch(Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2,118,null,e);
             }
         }else if(testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -187,8 +188,9 @@ public class FragmentContainerLiveCallTwoActivity extends SDKContainerActivity i
             initExecutionConfigurations();
         }
         catch (Exception e){
-            // Only printed, so a failure leaves the current screen in place.
+            // A failure here ends the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -278,6 +280,7 @@ public class FragmentContainerLiveCallTwoActivity extends SDKContainerActivity i
             initInstructionConfigurations();
         }catch(Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
