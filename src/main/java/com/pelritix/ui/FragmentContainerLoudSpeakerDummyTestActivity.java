@@ -129,8 +129,9 @@ public class FragmentContainerLoudSpeakerDummyTestActivity extends SDKContainerA
                 initInstructionConfigurations();
 
             } catch (Exception e) {
-                // Exceptions here are only printed, so the current screen stays as it is.
+                // A failure here ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         }else if(testExecution == TestExecution.SHOW){
@@ -244,11 +245,12 @@ public class FragmentContainerLoudSpeakerDummyTestActivity extends SDKContainerA
     /* Fragment Listeners Start */
     @Override
     public void InstructionDone() {
-        // Instruction finished, so move to execution. Exceptions are only printed.
+        // Instruction finished, so move to execution. Exceptions end the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -343,6 +345,7 @@ public class FragmentContainerLoudSpeakerDummyTestActivity extends SDKContainerA
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -127,8 +127,9 @@ public class FragmentContainerLoudSpeakerTestActivity extends SDKContainerActivi
                 initInstructionConfigurations();
 
             } catch (Exception e) {
-                // Exceptions here are only printed, so the current screen stays as it is.
+                // A failure here ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         }else if(testExecution == TestExecution.SHOW){
@@ -242,11 +243,12 @@ public class FragmentContainerLoudSpeakerTestActivity extends SDKContainerActivi
     /* Fragment Listeners Start */
     @Override
     public void InstructionDone() {
-        // Instruction finished, so move to execution. Exceptions are only printed.
+        // Instruction finished, so move to execution. Exceptions end the test as indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -354,6 +356,7 @@ public class FragmentContainerLoudSpeakerTestActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
