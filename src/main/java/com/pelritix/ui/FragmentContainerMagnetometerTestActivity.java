@@ -126,6 +126,7 @@ public class FragmentContainerMagnetometerTestActivity extends SDKContainerActiv
 
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -253,7 +254,7 @@ public class FragmentContainerMagnetometerTestActivity extends SDKContainerActiv
     }
 
     /**
-     * Exceptions here are only printed, and no result is built for them.
+     * Exceptions here are printed and end the test with an indeterminate result.
      */
     @Override
     public void InstructionDone() {
@@ -263,6 +264,7 @@ public class FragmentContainerMagnetometerTestActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -360,7 +362,7 @@ public class FragmentContainerMagnetometerTestActivity extends SDKContainerActiv
     }
 
     /**
-     * Repeat restarts the test from the instruction stage. Failures are only logged.
+     * Repeat restarts the test from the instruction stage. Failures end the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -373,6 +375,7 @@ public class FragmentContainerMagnetometerTestActivity extends SDKContainerActiv
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "Exception" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
