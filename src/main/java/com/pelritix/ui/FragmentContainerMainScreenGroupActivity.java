@@ -172,6 +172,7 @@ public class FragmentContainerMainScreenGroupActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             completeTestResult = new Result();
@@ -250,7 +251,8 @@ public class FragmentContainerMainScreenGroupActivity extends SDKContainerActivi
             testExecution = TestExecution.CONFIRM;
             updateFragment(mTestId, 2);
         } catch (Exception e) {
-            buildIndeterminateResult(10003, 118, null, e);
+            completeTestResult = buildResult(10003, 118, null, e);
+            setTestConfirmResult(completeTestResult);
         }
     }
 
@@ -265,6 +267,7 @@ public class FragmentContainerMainScreenGroupActivity extends SDKContainerActivi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -811,8 +814,17 @@ public class FragmentContainerMainScreenGroupActivity extends SDKContainerActivi
     @Override
     public void onStop() {
         super.onStop();
-        // This pairs with setUpWindowLayoutInfoListener in initSelf.
+        // This pairs with setUpWindowLayoutInfoListener in initSelf and onRestart.
         removeWindowInfoListner();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The fold state the child last read stays until this listener reads the hinge again.
+        String screenState = LibConstants.SCREEN_STATE;
+        setUpWindowLayoutInfoListener();
+        LibConstants.SCREEN_STATE = screenState;
     }
 
     @Override
