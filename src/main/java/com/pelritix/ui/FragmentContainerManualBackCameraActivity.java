@@ -130,6 +130,7 @@ public class FragmentContainerManualBackCameraActivity extends SDKContainerActiv
 
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -261,6 +262,7 @@ public class FragmentContainerManualBackCameraActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -387,6 +389,7 @@ public class FragmentContainerManualBackCameraActivity extends SDKContainerActiv
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }

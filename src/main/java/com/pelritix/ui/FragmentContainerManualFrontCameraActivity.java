@@ -109,6 +109,7 @@ public class FragmentContainerManualFrontCameraActivity extends SDKContainerActi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -217,6 +218,7 @@ public class FragmentContainerManualFrontCameraActivity extends SDKContainerActi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -321,6 +323,7 @@ public class FragmentContainerManualFrontCameraActivity extends SDKContainerActi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
