@@ -137,6 +137,7 @@ public class FragmentContainerManualFrontCameraMainScreenActivity extends SDKCon
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent intent = new Intent();
@@ -258,6 +259,7 @@ public class FragmentContainerManualFrontCameraMainScreenActivity extends SDKCon
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -489,6 +491,7 @@ public class FragmentContainerManualFrontCameraMainScreenActivity extends SDKCon
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -106,9 +106,9 @@ public class FragmentContainerManualFrontVideoMainScreenActivity extends SDKCont
             try {
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // A failure to reopen the instructions is only printed, and the activity stays
-                // where it was.
+                // A failure to reopen the instructions ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else {
             if (testExecution == TestExecution.SHOW) {
@@ -242,6 +242,7 @@ public class FragmentContainerManualFrontVideoMainScreenActivity extends SDKCont
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -390,6 +391,7 @@ public class FragmentContainerManualFrontVideoMainScreenActivity extends SDKCont
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
