@@ -235,4 +235,30 @@ public class PelriTixTest {
             assertEquals(run.app.getString(R.string.sdk__bluetooth_test_title), tests.get(1).getAsJsonObject().get("name").getAsString());
         }
     }
+
+    /**
+     * The manual video tests (8014 front, 8013 back), the front auto video (8008), rotation (4012),
+     * drag (2005) and face id (3009): a test screen that answers OK without a result ends its test
+     * not run (118) instead of crashing the engine's screen.
+     */
+    @Test
+    public void aTestScreenAnsweringOkWithoutAResultEndsTheTestNotRun() throws Exception {
+        for (int id : new int[]{8014, 8013, 8008, 4012, 2005, 3009}) {
+            EngineRun run = new EngineRun().registered().granted().deviceOn();
+            // a phone with face unlock and a front camera, which the face id and video tests ask for
+            shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FACE, true);
+            shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+            SDKContainerActivity container = run.start(0, id).next();
+            container.findViewById(R.id.button_sdk_next).performClick();
+            EngineRun.idle();
+            Intent screen = shadowOf(run.app).getNextStartedActivity();
+            assertNotNull("test screen of " + id, screen);
+            shadowOf(container).receiveResult(screen, Activity.RESULT_OK, new Intent());
+            EngineRun.idle();
+            assertEquals("results of " + id, 1, run.results.size());
+            assertEquals(id, run.results.get(0).getTestId());
+            assertEquals(2, run.results.get(0).getTestResult());
+            assertEquals(118, run.results.get(0).getReasonCode());
+        }
+    }
 }

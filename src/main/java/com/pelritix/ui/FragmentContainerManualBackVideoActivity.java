@@ -100,6 +100,7 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -209,6 +210,7 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -300,6 +302,7 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -343,7 +346,7 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
                 boolean fatalStatus = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
 
                 // On a fatal response with no result, one is built with reason 106 and test result
-                // 0 and closed with 147. Processing still continues with the mode check below.
+                // 0 and closed with 147. Processing then stops without the mode check below.
                 if (fatalStatus) {
                     if(completeTestResult == null) {
                         completeTestResult = new Result();
@@ -352,6 +355,7 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
 
                 // Execution modes 1, 5 and 6, and any result whose test result is 2, confirm
@@ -360,6 +364,8 @@ public class FragmentContainerManualBackVideoActivity extends SDKContainerActivi
                         || new JsonUtil().getExecutionMode(this) == 6
                         || new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
+                } else if(completeTestResult == null) {
+                    buildIndeterminateResult(2, 118, null, new Exception("result null"));
                 } else if(completeTestResult.getTestResult() == 2) {
                     StatusDone(completeTestResult);
                 } else {

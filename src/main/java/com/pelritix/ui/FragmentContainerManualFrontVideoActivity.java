@@ -131,6 +131,7 @@ public class FragmentContainerManualFrontVideoActivity extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -239,6 +240,7 @@ public class FragmentContainerManualFrontVideoActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -333,6 +335,7 @@ public class FragmentContainerManualFrontVideoActivity extends SDKContainerActiv
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -369,6 +372,7 @@ public class FragmentContainerManualFrontVideoActivity extends SDKContainerActiv
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
                 // Execution modes 1, 5 and 6 confirm the result without a status screen. Other
                 // modes skip the status screen only when the test result is 2.
@@ -377,7 +381,9 @@ public class FragmentContainerManualFrontVideoActivity extends SDKContainerActiv
                         new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        buildIndeterminateResult(2, 118, null, new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();

@@ -450,13 +450,13 @@ public class FragmentContainerManualFrontVideoMainScreenActivity extends SDKCont
             } else if (resultCode == RESULT_OK) {
                 Result results = null;
                 results = (Result) data.getSerializableExtra("execution_output");
-                Log.e(TAG, "onActResult " + results.toJSON());
+                Log.e(TAG, "onActResult " + (results != null ? results.toJSON() : null));
 
                 // The result is rebuilt with a null exception, so any exception carried by the
                 // child result is not passed on.
-                completeTestResult = new ResultBuilder().getResult(results.getTestResult(), results.getReasonCode(), results.getData(), null, results.getTestId());
+                completeTestResult = results == null ? null : new ResultBuilder().getResult(results.getTestResult(), results.getReasonCode(), results.getData(), null, results.getTestId());
 
-                Log.e(TAG, "onActResult " + completeTestResult.toJSON());
+                Log.e(TAG, "onActResult " + (completeTestResult != null ? completeTestResult.toJSON() : null));
                 // When the fatal dialog was answered, the result goes straight back to the group
                 // and the status screen is skipped.
                 boolean fatalDialogResponse = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
@@ -481,7 +481,9 @@ public class FragmentContainerManualFrontVideoMainScreenActivity extends SDKCont
                 } else {
                     // In BOH mode the result goes through StatusDone, which rebuilds it and sends
                     // it without showing a status screen.
-                    if (isBOHMode()) {
+                    if (completeTestResult == null) {
+                        buildIndeterminateResult(2, 118, null, new Exception("result null"));
+                    } else if (isBOHMode()) {
                         StatusDone(completeTestResult);
                     } else {
                         // A result of 2 is the value this class passes for indeterminate outcomes,
