@@ -118,6 +118,7 @@ public class FragmentContainerMicrophoneRecordingActivity extends SDKContainerAc
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (this.fragment != null) {
@@ -254,6 +255,7 @@ public class FragmentContainerMicrophoneRecordingActivity extends SDKContainerAc
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -356,6 +358,7 @@ public class FragmentContainerMicrophoneRecordingActivity extends SDKContainerAc
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

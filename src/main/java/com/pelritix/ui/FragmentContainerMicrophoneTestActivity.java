@@ -109,6 +109,7 @@ public class FragmentContainerMicrophoneTestActivity extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (this.fragment != null) {
@@ -240,6 +241,7 @@ public class FragmentContainerMicrophoneTestActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -343,6 +345,7 @@ public class FragmentContainerMicrophoneTestActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
