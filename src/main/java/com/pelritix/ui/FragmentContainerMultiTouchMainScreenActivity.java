@@ -114,6 +114,7 @@ public class FragmentContainerMultiTouchMainScreenActivity extends SDKContainerA
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent intent = new Intent();
@@ -231,7 +232,7 @@ public class FragmentContainerMultiTouchMainScreenActivity extends SDKContainerA
     }
 
     /**
-     * Exceptions are only printed here, and no result is sent from this path.
+     * An exception here ends the test as indeterminate.
      */
     @Override
     public void InstructionDone() {
@@ -240,6 +241,7 @@ public class FragmentContainerMultiTouchMainScreenActivity extends SDKContainerA
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -333,7 +335,7 @@ public class FragmentContainerMultiTouchMainScreenActivity extends SDKContainerA
     }
 
     /**
-     * Restarts from the instruction step. Exceptions are only printed.
+     * Restarts from the instruction step. An exception here ends the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -344,6 +346,7 @@ public class FragmentContainerMultiTouchMainScreenActivity extends SDKContainerA
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
