@@ -90,6 +90,7 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -195,6 +196,7 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -281,7 +283,7 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
     }
 
     /**
-     * Restarts from the instruction step. Exceptions are only printed.
+     * Restarts from the instruction step. An exception ends the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -292,6 +294,7 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -332,8 +335,8 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
             if (resultCode == Activity.RESULT_OK) {
                 completeTestResult = (Result) data.getSerializableExtra("execution_output");
                 boolean fatalDialogResponse = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
-                // A fatal-dialog response first reports through setCloseAllResults with reason
-                // 147. Execution then continues into the execution-mode check below.
+                // A fatal-dialog response reports only through setCloseAllResults with reason
+                // 147.
                 if (fatalDialogResponse) {
                     // If no Result came back, a fail result (testResult 0, reason 106) is built
                     // for mTestId, without early-exit data.
@@ -344,6 +347,7 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
                 // Execution modes 1, 5 and 6 always go to StatusDone. In other modes testResult 2
                 // goes to StatusDone and anything else opens the status screen.
@@ -359,9 +363,9 @@ public class FragmentContainerMultiTouchTestActivity extends SDKContainerActivit
                     StatusDone(completeTestResult);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // "BACK" in any letter case means back. Any other value is handled as close all.
-                String action = data.getStringExtra("USER_ACTION");
-                if (action.equalsIgnoreCase("BACK")) {
+                // "BACK" in any letter case means back. Any other value, or none, is handled as close all.
+                String action = data != null ? data.getStringExtra("USER_ACTION") : null;
+                if ("BACK".equalsIgnoreCase(action)) {
                     backPressed();
                 } else
                     closeAll();
