@@ -112,6 +112,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }
         else if(testExecution == TestExecution.SHOW){
@@ -236,6 +237,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
             initExecutionConfigurations();
         }catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -330,6 +332,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -390,8 +393,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
                 completeTestResult = (Result) data.getSerializableExtra("execution_output");
                 LoggerSDK.getInstance().log(this, 4, TAG, "onActivityResult", "completeTestResult  " + (completeTestResult != null ? completeTestResult.toJSON() : null));
                 // On abort, a missing result is replaced by one with the test id, reason 106 and
-                // test result 0, and close-all results are then set with 147. The mode check below
-                // still runs afterwards.
+                // test result 0, and close-all results are then set with 147, which ends the flow.
                 boolean isAbort = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);
 
                 if (isAbort) {
@@ -402,6 +404,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
 
                 // Execution modes 1, 5 and 6 confirm the result at once. Other modes confirm at
@@ -409,7 +412,9 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
                 if (new JsonUtil().getExecutionMode(this) == 1 || new JsonUtil().getExecutionMode(this) == 6 || new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
