@@ -116,6 +116,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -331,6 +332,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -438,6 +440,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -483,6 +486,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
                         } else {
                             // Without a fragment, nothing is shown on older API levels.
                             if (fragment != null) {
+                                dateTimeAfter = getDateTime();
                                 completeTestResult = new Result();
                                 List obj = new ArrayList();
                                 obj.add(dateTimeBefore);

@@ -100,10 +100,10 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
                                 .build());
                     } else {
                         if (fragment != null) {
+                            dateTimeAfter = getDateTime();
                             completeTestResult = new Result();
                             List<String> list = new ArrayList<>();
-                            // The data list order is fixed: launch time first, status time second.
-                            // Either entry is "" if that step has not happened yet.
+                            // The data list order is fixed: launch time first, return time second.
                             list.add(dateTimeBefore);
                             list.add(dateTimeAfter);
                             completeTestResult.setTestId(mTestId);
