@@ -368,6 +368,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
         // In RUN the shown result is rebuilt from the test id and the before and after timestamps
         // only, replacing any earlier result.
         if (testExecution == TestExecution.RUN) {
+            dateTimeAfter = getDateTime();
             completeTestResult = new Result();
             List obj = new ArrayList();
             // The list order is fixed: start timestamp first, end timestamp second.

@@ -110,6 +110,7 @@ public class FragmentContainerNativeBackCameraActivityBOH extends SDKContainerAc
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -263,6 +264,7 @@ public class FragmentContainerNativeBackCameraActivityBOH extends SDKContainerAc
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -299,6 +301,7 @@ public class FragmentContainerNativeBackCameraActivityBOH extends SDKContainerAc
         if (testExecution == TestExecution.RUN) {
             completeTestResult = new Result();
 
+            dateTimeAfter = getDateTime();
             List<String> dateTimeList = new ArrayList<>();
             dateTimeList.add(dateTimeBefore);
             dateTimeList.add(dateTimeAfter);
@@ -378,6 +381,7 @@ public class FragmentContainerNativeBackCameraActivityBOH extends SDKContainerAc
            initExecutionConfigurations();
        }catch (Exception e){
            e.printStackTrace();
+           buildIndeterminateResult(2, 118, null, e);
        }
     }
 

@@ -425,6 +425,7 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
         // In RUN the shown result is rebuilt from the two timestamps and the test id, replacing
         // whatever completeTestResult held. In other states the stored result is shown unchanged.
         if (testExecution == TestExecution.RUN) {
+            dateTimeAfter = getDateTime();
             completeTestResult = new Result();
             List<String> list = new ArrayList<>();
             list.add(dateTimeBefore);

@@ -24,7 +24,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
     public static final String TAG =  "ContNativeFrontCam";
     /**
      * Epoch-second strings from getDateTime(). They stay empty until startCamera and
-     * initStatusConfiguration set them.
+     * StatusShowResult or initStatusConfiguration set them.
      */
     public String dateTimeBefore = "";
     public String dateTimeAfter = "";
@@ -215,8 +215,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
         LoggerSDK.getInstance().log(this, Log.INFO, TAG,
                 "initStatusConfiguration", "");
         try {
-            // Stamped on entering the status screen. It is the second half of the pair reported in
-            // StatusShowResult.
+            // Stamped on entering the status screen, as StatusShowResult stamps it while running.
             dateTimeAfter = getDateTime();
             super.setStatusDefaultConfig();
             super.updateFragment(super.mTestId, 2);
@@ -317,6 +316,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
         // While running, the displayed result is rebuilt with data [dateTimeBefore,
         // dateTimeAfter]. In other states the result built earlier is shown unchanged.
         if(testExecution == TestExecution.RUN){
+            dateTimeAfter = getDateTime();
             completeTestResult = new Result();
             List<String> deviceList = new ArrayList<>();
             deviceList.add(dateTimeBefore);

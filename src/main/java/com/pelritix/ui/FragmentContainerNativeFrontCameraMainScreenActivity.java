@@ -468,6 +468,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
         // and the [dateTimeBefore, dateTimeAfter] pair. Other phases show completeTestResult as
         // already built or loaded.
         if(testExecution == TestExecution.RUN){
+            dateTimeAfter = getDateTime();
             completeTestResult = new Result();
             List datalist = new ArrayList();
             datalist.add(dateTimeBefore);

@@ -340,6 +340,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivityBOH extends SDK
     public void StatusShowResult() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         if (testExecution == SDKContainerActivity.TestExecution.RUN) {
+            dateTimeAfter = getDateTime();
             completeTestResult = new Result();
             final List<String> timeList = new ArrayList<>();
             timeList.add(dateTimeBefore);
