@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.ViewTreeObserver;
@@ -260,5 +261,25 @@ public class PelriTixTest {
             assertEquals(2, run.results.get(0).getTestResult());
             assertEquals(118, run.results.get(0).getReasonCode());
         }
+    }
+
+    @Test
+    public void theFrontCameraTestOpensTheFrontCameraAndAClosedPickerStaysClosed() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        SDKContainerActivity container = run.start(0, 8016).next();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        EngineRun.idle();
+        Intent camera = shadowOf(run.app).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, camera.getAction());
+        assertEquals(1, camera.getIntExtra("android.intent.extras.CAMERA_FACING", -1));
+        assertTrue(camera.getBooleanExtra("android.intent.extra.USE_FRONT_CAMERA", false));
+        // back from the camera the photo picker opens; the user closes it without picking
+        run.answer(container, camera, Activity.RESULT_CANCELED, null);
+        Intent picker = shadowOf(run.app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+        run.answer(container, picker, Activity.RESULT_CANCELED, null);
+        // the test's own screen shows again (fail, repeat, skip), not the picker
+        assertNull(shadowOf(run.app).getNextStartedActivity());
+        assertEquals(SDKContainerActivity.TestExecution.RUN, container.testExecution);
     }
 }

@@ -191,9 +191,10 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri filePath) {
-                    // A null URI means nothing was picked. isImageCaptured stays false, so the
-                    // next resume in RUN opens the picker again.
+                    // A null URI means nothing was picked. isImageCaptured is set so the resume
+                    // that follows does not open the picker again.
                     if (filePath == null) {
+                        isImageCaptured = true;
                         Toast.makeText(FragmentContainerNativeBackCameraActivity.this, "No image Selected", Toast.LENGTH_SHORT).show();
                         LoggerSDK.getInstance().log(FragmentContainerNativeBackCameraActivity.this, 4, TAG, "onActivityResult",
                                 "uri is null  ");
@@ -476,8 +477,9 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
             LoggerSDK.getInstance().log(this, 4, TAG, "onResume", " isImageCaptured " + isImageCaptured);
             if (testExecution == TestExecution.RUN) {
                 // Returning from the camera resumes this activity. In RUN, until an image is
-                // picked, every resume on API levels above S_V2 opens the photo picker again. On
-                // older levels the result with the timestamp pair is shown directly.
+                // picked or the picker is cancelled, every resume on API levels above S_V2 opens
+                // the photo picker again. On older levels the result with the timestamp pair is
+                // shown directly.
                 if (!isImageCaptured) {
                     try {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {

@@ -41,9 +41,10 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
     public ActivityResultLauncher<PickVisualMediaRequest> launcher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ActivityResultCallback<Uri>() {
         @Override
         public void onActivityResult(Uri uri) {
-            // The picker returned no image. isImageCaptured stays false, so the onResume that
-            // follows the picker result launches the picker again on API 33 and above.
+            // The picker returned no image. isImageCaptured is set so the onResume that follows
+            // the picker result does not launch the picker again.
             if (uri == null) {
+                isImageCaptured = true;
                 Toast.makeText(FragmentContainerNativeFrontCameraActivity.this, "No image Selected", Toast.LENGTH_SHORT).show();
                 LoggerSDK.getInstance().log(FragmentContainerNativeFrontCameraActivity.this,
                         Log.INFO, TAG, "onActivityResult", "uri is null  ");
@@ -214,6 +215,7 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -291,9 +293,9 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
             // If no activity handles the secure still image action, startActivityForResult throws
             // and the catch below tries the plain action.
             Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-            intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
-            intent.putExtra("android.intent.extras.LENS_FACING_BACK", 0);
-            intent.putExtra("android.intent.extra.USE_BACK_CAMERA", true);
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
+            intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -385,6 +387,7 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -511,6 +514,7 @@ public class FragmentContainerNativeFrontCameraActivity extends SDKContainerActi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

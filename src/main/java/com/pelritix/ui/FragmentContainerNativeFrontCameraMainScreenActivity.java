@@ -315,8 +315,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
             // selected image, including on return from the camera screen that startCamera opens.
             // The picker's own result is delivered as the activity starts again, before this
             // check, so a chosen image sets isImageCaptured in time and the picker is not
-            // reopened. A cancelled pick leaves the flag false, so the next resume opens the
-            // picker again.
+            // reopened. A cancelled pick sets the flag too, so the picker is not reopened either.
             if (testExecution == TestExecution.RUN && !isImageCaptured)
                 try {
                     launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
@@ -338,9 +337,10 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
                 new ActivityResultContracts.PickVisualMedia(), new ActivityResultCallback<Uri>() {
                     @Override
                     public void onActivityResult(Uri uri) {
-                        // A null uri means nothing was picked. isImageCaptured is left unchanged,
-                        // so the picker is offered again on the next resume.
+                        // A null uri means nothing was picked. isImageCaptured is set so the
+                        // picker is not offered again on the next resume.
                         if (uri == null) {
+                            isImageCaptured = true;
                             Toast.makeText(FragmentContainerNativeFrontCameraMainScreenActivity.this, "No image Selected", Toast.LENGTH_SHORT).show();
                             LoggerSDK.getInstance().log(FragmentContainerNativeFrontCameraMainScreenActivity.this, Log.INFO, TAG, "onActivityResult", "uri is null  ");
                             return;
