@@ -109,6 +109,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
                 this.initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         }else if(testExecution== TestExecution.SHOW){
@@ -176,9 +177,9 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
             // in the camera app.
             dateTimeBefore = getDateTime();
             Intent takePictureIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-            takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
-            takePictureIntent.putExtra("android.intent.extras.LENS_FACING_BACK", 0);
-            takePictureIntent.putExtra("android.intent.extra.USE_BACK_CAMERA", true);
+            takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            takePictureIntent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
+            takePictureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
 
             startActivityForResult(takePictureIntent, this.CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             takePictureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -273,6 +274,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
             this.initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -397,6 +399,7 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
             this.initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
