@@ -570,9 +570,9 @@ public class FragmentContainerNativeFrontCameraMainScreenActivity extends SDKCon
             // plain still-image action is tried, and dateTimeBefore is taken again just before
             // that launch.
             Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-            intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
-            intent.putExtra("android.intent.extras.LENS_FACING_BACK", 0);
-            intent.putExtra("android.intent.extra.USE_BACK_CAMERA", true);
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
+            intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -125,6 +125,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivityBOH extends SDK
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             final Intent intent = new Intent();
@@ -198,11 +199,11 @@ public class FragmentContainerNativeFrontCameraMainScreenActivityBOH extends SDK
         try {
             dateTimeBefore = getDateTime();
             i = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-            i.putExtra("android.intent.extras.CAMERA_FACING", 0);
-            final String LENS_FACING_BACK = "android.intent.extras.LENS_FACING_BACK";
-            final int CAMERA_FACING_BACK = 0;
-            i.putExtra(LENS_FACING_BACK, CAMERA_FACING_BACK);
-            i.putExtra("android.intent.extra.USE_BACK_CAMERA", true);
+            i.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            final String LENS_FACING_FRONT = "android.intent.extras.LENS_FACING_FRONT";
+            final int CAMERA_FACING_FRONT = 1;
+            i.putExtra(LENS_FACING_FRONT, CAMERA_FACING_FRONT);
+            i.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
             startActivityForResult(i, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -296,6 +297,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivityBOH extends SDK
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -430,6 +432,7 @@ public class FragmentContainerNativeFrontCameraMainScreenActivityBOH extends SDK
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
