@@ -97,12 +97,13 @@ public class FragmentContainerNeutralFaceIdTestActivity extends SDKContainerActi
             fragment.finishFragment();
         // From CONFIRM or RUN the flow restarts at instructions, and from SHOW the back-press
         // result is returned. In any other state nothing happens beyond finishing the fragment,
-        // and restart exceptions are only printed.
+        // and a restart exception ends the test with an indeterminate result.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try {
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -203,6 +204,7 @@ public class FragmentContainerNeutralFaceIdTestActivity extends SDKContainerActi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -288,7 +290,7 @@ public class FragmentContainerNeutralFaceIdTestActivity extends SDKContainerActi
     @Override
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", " ");
-        // Errors while restarting are only logged, so the screen stays as it was.
+        // Errors while restarting are logged and end the test with an indeterminate result.
         try {
             if (fragment != null)
                 fragment.finishFragment();
@@ -296,6 +298,7 @@ public class FragmentContainerNeutralFaceIdTestActivity extends SDKContainerActi
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "Exception " + e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
