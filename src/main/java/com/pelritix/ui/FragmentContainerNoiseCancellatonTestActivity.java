@@ -89,7 +89,7 @@ public class FragmentContainerNoiseCancellatonTestActivity extends SDKContainerA
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
         // From CONFIRM or RUN the running logic is stopped, the fragment finished and the flow
         // restarted at instructions. From SHOW the back-press result is returned. Other states are
-        // left unchanged, and restart exceptions are only printed.
+        // left unchanged, and a restart exception ends the test as indeterminate.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try {
                 terminateLogicClassExecution();
@@ -98,6 +98,7 @@ public class FragmentContainerNoiseCancellatonTestActivity extends SDKContainerA
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -200,11 +201,12 @@ public class FragmentContainerNoiseCancellatonTestActivity extends SDKContainerA
     @Override
     public void InstructionDone() {
 
-        // Exceptions when starting execution are only printed, and the screen stays unchanged.
+        // Exceptions when starting execution end the test indeterminate.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -284,13 +286,14 @@ public class FragmentContainerNoiseCancellatonTestActivity extends SDKContainerA
     @Override
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
-        // Errors while restarting at instructions are only printed.
+        // Errors while restarting at instructions end the test as indeterminate.
         try {
             if (fragment != null)
                 fragment.finishFragment();
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
