@@ -110,6 +110,7 @@ public class FragmentContainerPerformanceTestActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN){
             terminateLogicClassExecution();
@@ -225,12 +226,13 @@ public class FragmentContainerPerformanceTestActivity extends SDKContainerActivi
 
     @Override
     public void InstructionDone() {
-        // A failure here is only printed. No result is built and the screen stays as it is.
+        // A failure here ends the test as indeterminate.
         try {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "");
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -316,7 +318,7 @@ public class FragmentContainerPerformanceTestActivity extends SDKContainerActivi
         buildPassResultForTestStatus(reasonCode);
     }
     /**
-     * Closes the fragment and restarts from the instructions. An exception is only printed.
+     * Closes the fragment and restarts from the instructions. An exception ends the test indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -327,6 +329,7 @@ public class FragmentContainerPerformanceTestActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
