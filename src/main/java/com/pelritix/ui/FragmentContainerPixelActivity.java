@@ -122,13 +122,14 @@ public class FragmentContainerPixelActivity extends SDKContainerActivity impleme
             fragment.finishFragment();
         }
         // In CONFIRM or RUN the test restarts from the instruction step. In SHOW the back-press
-        // result is set. In any other state the fragment is only finished. Exceptions are printed
-        // and no result is built.
+        // result is set. In any other state the fragment is only finished. Exceptions become an
+        // indeterminate result.
         if(testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try {
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }
         else if(testExecution == TestExecution.SHOW) {
@@ -252,11 +253,12 @@ public class FragmentContainerPixelActivity extends SDKContainerActivity impleme
 
     @Override
     public void InstructionDone() {
-        // Exceptions are only printed, so no result is built for them.
+        // Exceptions become an indeterminate result.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -339,7 +341,7 @@ public class FragmentContainerPixelActivity extends SDKContainerActivity impleme
     }
 
     /**
-     * Restarts from the instruction step. Exceptions are only printed.
+     * Restarts from the instruction step. Exceptions become an indeterminate result.
      */
     @Override
     public void actionRepeat() {
@@ -352,6 +354,7 @@ public class FragmentContainerPixelActivity extends SDKContainerActivity impleme
         catch (Exception e)
         {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

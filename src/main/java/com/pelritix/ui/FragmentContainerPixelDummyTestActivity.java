@@ -113,12 +113,13 @@ public class FragmentContainerPixelDummyTestActivity extends SDKContainerActivit
             fragment.finishFragment();
         }
         // CONFIRM and RUN restart at the instruction step. SHOW records the back-press result.
-        // Other states just finish the fragment. Exceptions are printed and produce no result.
+        // Other states just finish the fragment. Exceptions become an indeterminate result.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try {
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -238,11 +239,12 @@ public class FragmentContainerPixelDummyTestActivity extends SDKContainerActivit
 
     @Override
     public void InstructionDone() {
-        // Exceptions are printed only. No result follows them.
+        // Exceptions become an indeterminate result.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -325,7 +327,7 @@ public class FragmentContainerPixelDummyTestActivity extends SDKContainerActivit
     }
 
     /**
-     * Restarts at the instruction step. Exceptions are printed only.
+     * Restarts at the instruction step. Exceptions become an indeterminate result.
      */
     @Override
     public void actionRepeat() {
@@ -335,6 +337,7 @@ public class FragmentContainerPixelDummyTestActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
