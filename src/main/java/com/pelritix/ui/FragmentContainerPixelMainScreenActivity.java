@@ -114,6 +114,7 @@ public class FragmentContainerPixelMainScreenActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent intent = new Intent();
@@ -132,6 +133,7 @@ public class FragmentContainerPixelMainScreenActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         }
@@ -251,6 +253,7 @@ public class FragmentContainerPixelMainScreenActivity extends SDKContainerActivi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -302,6 +305,7 @@ public class FragmentContainerPixelMainScreenActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -432,6 +436,7 @@ public class FragmentContainerPixelMainScreenActivity extends SDKContainerActivi
                 if (resultData.getTestResult() == 2) {
                     sendResultToGroup(resultData);
                 } else {
+                    completeTestResult = resultData;
                     initStatusConfiguration();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
