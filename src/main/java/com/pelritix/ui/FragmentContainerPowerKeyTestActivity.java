@@ -82,6 +82,7 @@ public class FragmentContainerPowerKeyTestActivity extends SDKContainerActivity 
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == SDKContainerActivity.TestExecution.SHOW || testExecution == TestExecution.RUN) {
             setBackPressResult();
