@@ -93,6 +93,7 @@ public class FragmentContainerProximityActivity extends SDKContainerActivity imp
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118,null,e);
             }
         } else if (testExecution==TestExecution.SHOW) {
             if (fragment!=null)fragment.finishFragment();
@@ -115,9 +116,10 @@ public class FragmentContainerProximityActivity extends SDKContainerActivity imp
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
-            // A failure here is only logged, and nothing else moves the test on.
+            // A failure here is logged and ends the test as indeterminate.
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "Exception"+e.getMessage());
+            buildIndeterminateResult(2, 118,null,e);
         }
     }
 
@@ -232,6 +234,7 @@ public class FragmentContainerProximityActivity extends SDKContainerActivity imp
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118,null,e);
         }
     }
 
