@@ -357,6 +357,7 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN) {
             Log.e("QCHECK", "onback press backPressed ");
@@ -1162,6 +1163,12 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
                 isAutoFrontVideoTestActive = true;
                 intent = actBuilder.getIntent(8008, testJson);
             }
+            if (intent == null) {
+                if (testMode == TestMode.NORMAL) {
+                    buildResult(testId, 2, 118, null, null, true);
+                }
+                return;
+            }
             intent.putExtra("quick_check_intent", true);
             startActivityForResult(intent, AUTO_VIDEO_REQUEST_CODE);
         } catch (Exception e) {
@@ -1378,7 +1385,7 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
 
     public final void checkAutoFocusPrerequisite() {
         if (appUtils.isBatteryLevelValid()) {
-            if (appUtils.isFeatureSupportedOnDevice(mContext, 7001)) {
+            if (appUtils.isFeatureSupportedOnDevice(mContext, 8012)) {
                 startAutoFocusTest();
             } else {
                 isautoFucusTestActive = false;
@@ -2297,7 +2304,7 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
                     LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
                     if (!appUtils.isFlightModeON(FragmentContainerQuickCheckActivityFOH.this)) {
                         if (appUtils.isLocationServiceEnabled(locationManager)) {
-                            if (appUtils.isGpsProviderEnabled(locationManager)) {
+                            if (!appUtils.isGpsProviderEnabled(locationManager)) {
                                 cancelPrerequisitesTimer();
                                 executeTest();
                             }
