@@ -284,12 +284,14 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
     }
 
     /**
-     * finishTest comes first so no timer, sensor or logic class can add a result afterwards. Rows
-     * still without a result then get reason 117, and the suite result is built from mResultList.
+     * testMode switches to SKIP and finishTest runs first so no timer, sensor, logic class or
+     * delayed result can add a result afterwards. Rows still without a result then get reason 117,
+     * and the suite result is built from mResultList.
      */
     @Override
     public void closeAll() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
+        testMode = TestMode.SKIP;
         finishTest();
         buildTotalResult(117);
         completeTestResult = new ResultBuilder().getResult(2, 117,

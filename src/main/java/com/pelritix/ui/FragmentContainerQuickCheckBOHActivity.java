@@ -303,12 +303,14 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
     }
 
     /**
-     * finishTest must come first so no test callback adds a result after the totals. Every row
-     * still pending then gets reason 117 before the complete result is built from mResultList.
+     * testMode switches to SKIP and finishTest runs first so no test callback adds a result after
+     * the totals. Every row still pending then gets reason 117 before the complete result is built
+     * from mResultList.
      */
     @Override
     public void closeAll() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
+        testMode = TestMode.SKIP;
         finishTest();
         buildTotalResult(117);
         completeTestResult = new ResultBuilder().getResult(2, 117, mResultList, null, 10001);
@@ -350,6 +352,7 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN) {
             isNext = false;
@@ -739,15 +742,16 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                 break;
             case 7001:
                 initiateProgress(7001);
-                // This runs right after checkPermission returns, whatever that call started. The
-                // AGPS test starts only when location service is on and the GPS provider is off.
+                // This runs right after checkPermission returns, and only when flight mode is off
+                // and permissions are granted. The AGPS test starts only when location service is
+                // on and the GPS provider is off.
                 // An enabled GPS provider gives 2/7102, and an unsupported device gives 2/113.
                 if (appUtils.isFeatureSupportedOnDevice(mContext, 7001)) {
                     permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                     checkPermission(permissions, testName);
                     LocationManager locationManager = (LocationManager) mContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                     AppUtils appUtils = new AppUtils(mContext);
-                    if (appUtils.isLocationServiceEnabled(locationManager)) {
+                    if (!appUtils.isFlightModeON(mContext) && mRequestPermissionHandler.isPermissionGranted(this, permissions) && appUtils.isLocationServiceEnabled(locationManager)) {
                         if (!appUtils.isGpsProviderEnabled(locationManager)) {
                             startAgpsTest();
                         } else {
@@ -991,13 +995,14 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                     buildResult(4013, 2, 117, null, null, true);
                 }
             });
+            testState = TestState.HANDLER_STARTED;
             m_handlerTask = new Runnable() {
                 @Override
                 public void run() {
                     // Each poll reposts itself before checking. When the condition holds,
                     // removeCallbacks cancels the just-posted copy, so polling stops only on
-                    // success or when a dialog button removes m_handlerTask. Example: card
-                    // inserted at the third run, the repost of that run is removed and
+                    // success, on pause or when a dialog button removes m_handlerTask. Example:
+                    // card inserted at the third run, the repost of that run is removed and
                     // checkSdCardPresent starts the test.
                     m_handler.postDelayed(m_handlerTask, 1000);
                     if (appUtils.getSdCardPath() != null) {
@@ -1421,8 +1426,12 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                 isAutoFrontVideoTestActive = true;
                 intent = activityIntentBuilder.getIntent(8008, testJson);
             }
-            intent.putExtra("quick_check_intent", true);
-            startActivityForResult(intent, AUTO_VIDEO_REQUEST_CODE);
+            if (intent != null) {
+                intent.putExtra("quick_check_intent", true);
+                startActivityForResult(intent, AUTO_VIDEO_REQUEST_CODE);
+            } else {
+                buildIndeterminateResult(2, 118, null, new Exception("Configuration error"));
+            }
         } catch (Exception e) {
         }
     }
@@ -1880,12 +1889,14 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                m_handler.removeCallbacks(m_handlerTask);
                                 buildResult(1003, 0, 106, null, null, true);
                             }
                         },
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                m_handler.removeCallbacks(m_handlerTask);
                                 buildResult(1003, 2, 117, null, null, true);
 
                             }
@@ -1948,6 +1959,7 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    m_handler.removeCallbacks(m_handlerTask);
                                     buildResult(testId, 0, 106, null, null, true);
 
                                 }
@@ -1955,6 +1967,7 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    m_handler.removeCallbacks(m_handlerTask);
                                     buildResult(testId, 2, 117, null, null, true);
 
                                 }
@@ -2413,6 +2426,7 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                     Log.e("DSDK-6113", "onResume other screen check ");
                     if (testResultFromActivityResult != null) {
                         onComplete(testResultFromActivityResult);
+                        testResultFromActivityResult = null;
                     } else {
                         if (isTestStarted == 1) {
                             Log.d("DSDK-6113", "onresume initTest");
@@ -2652,6 +2666,8 @@ public class FragmentContainerQuickCheckBOHActivity extends SDKContainerActivity
                 if(resultCode == RESULT_OK) {
                     testState = null;
                     testResultFromActivityResult = (Result) data.getSerializableExtra("execution_output");
+                } else {
+                    buildResultForActivityResultCase(2, 118);
                 }
                 break;
             case AUTO_FOCUS_REQUEST_CODE:
