@@ -165,6 +165,8 @@ public class FragmentContainerSDCardTestActivity extends SDKContainerActivity im
 
             }catch(Exception e){
                 e.printStackTrace();
+
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW){
             if(fragment!=null)
@@ -290,6 +292,8 @@ public class FragmentContainerSDCardTestActivity extends SDKContainerActivity im
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -395,6 +399,8 @@ public class FragmentContainerSDCardTestActivity extends SDKContainerActivity im
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
