@@ -115,6 +115,7 @@ public class FragmentContainerScreenCrackDetectionTest extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -223,6 +224,7 @@ public class FragmentContainerScreenCrackDetectionTest extends SDKContainerActiv
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -368,7 +370,7 @@ public class FragmentContainerScreenCrackDetectionTest extends SDKContainerActiv
                 try {
                     // A nonzero reason code in the ERROR state builds a result with that code in
                     // the last of seven child slots. For example, reason 5 gives six nulls
-                    // followed by 5. Any other outcome goes to the status screen.
+                    // followed by 5. Either way the result goes to the status screen.
                     screenCrackTestExecution = (ScreenCrackTestExecution) data.getSerializableExtra("screenCrackTestExecution");
                     completeTestResult = (Result) data.getSerializableExtra("execution_output");
 
@@ -376,7 +378,8 @@ public class FragmentContainerScreenCrackDetectionTest extends SDKContainerActiv
                         if (completeTestResult.getReasonCode() != 0 && screenCrackTestExecution == ScreenCrackTestExecution.ERROR) {
                             Object[] childResults = new Object[7];
                             childResults[6] = completeTestResult.getReasonCode();
-                            buildResult(1, completeTestResult.getReasonCode(), childResults, null);
+                            completeTestResult = buildResult(1, completeTestResult.getReasonCode(), childResults, null);
+                            initStatusConfiguration();
 
                         } else {
                             completeTestResult = (Result) data.getSerializableExtra("execution_output");
@@ -386,7 +389,8 @@ public class FragmentContainerScreenCrackDetectionTest extends SDKContainerActiv
                         buildIndeterminateResult(10004, 118, null, null);
                     }
                 } catch (Exception except) {
-
+                    except.printStackTrace();
+                    buildIndeterminateResult(10004, 118, null, except);
                 }
             } else if (resultCode == 4001) {
                 try {
