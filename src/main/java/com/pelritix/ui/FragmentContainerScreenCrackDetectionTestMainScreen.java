@@ -113,6 +113,7 @@ public class FragmentContainerScreenCrackDetectionTestMainScreen extends SDKCont
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -220,6 +221,7 @@ public class FragmentContainerScreenCrackDetectionTestMainScreen extends SDKCont
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -347,6 +349,7 @@ public class FragmentContainerScreenCrackDetectionTestMainScreen extends SDKCont
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -445,7 +448,7 @@ public class FragmentContainerScreenCrackDetectionTestMainScreen extends SDKCont
                             // reason 5 gives six nulls followed by 5.
                             Object[] value = new Object[7];
                             value[6] = completeTestResult.getReasonCode();
-                            buildResult(1, completeTestResult.getReasonCode(), value, null);
+                            sendResultToGroup(buildResult(1, completeTestResult.getReasonCode(), value, null));
                         } else {
                             completeTestResult = (Result) data.getSerializableExtra("execution_output");
                             initStatusConfiguration();
