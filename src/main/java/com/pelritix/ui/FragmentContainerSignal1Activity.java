@@ -97,6 +97,7 @@ public class FragmentContainerSignal1Activity extends SDKContainerActivity imple
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -216,6 +217,7 @@ public class FragmentContainerSignal1Activity extends SDKContainerActivity imple
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -316,6 +318,7 @@ public class FragmentContainerSignal1Activity extends SDKContainerActivity imple
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
