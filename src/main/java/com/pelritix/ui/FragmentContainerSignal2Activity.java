@@ -96,6 +96,7 @@ public class FragmentContainerSignal2Activity extends SDKContainerActivity imple
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2,118,null,e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -208,6 +209,7 @@ public class FragmentContainerSignal2Activity extends SDKContainerActivity imple
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
@@ -306,6 +308,7 @@ public class FragmentContainerSignal2Activity extends SDKContainerActivity imple
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,118,null,e);
         }
     }
 
