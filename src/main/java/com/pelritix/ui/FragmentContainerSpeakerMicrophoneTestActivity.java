@@ -127,6 +127,8 @@ public class FragmentContainerSpeakerMicrophoneTestActivity extends SDKContainer
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2,
+                        118,null, e);
             }
         }
         else if (testExecution == TestExecution.SHOW){
@@ -255,6 +257,8 @@ public class FragmentContainerSpeakerMicrophoneTestActivity extends SDKContainer
             initExecutionConfigurations();
         }  catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118,null, e);
         }
     }
 
@@ -354,6 +358,8 @@ public class FragmentContainerSpeakerMicrophoneTestActivity extends SDKContainer
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2,
+                    118,null, e);
        }
     }
 
