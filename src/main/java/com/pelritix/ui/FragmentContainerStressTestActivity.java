@@ -122,6 +122,7 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
                initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }
         else if (testExecution == TestExecution.SHOW){
@@ -234,6 +235,7 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
             initExecutionConfigurations();
         }  catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -326,6 +328,7 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -337,7 +340,7 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
                 .log(this, Log.INFO, TAG, "onActivityResult", "requestCode resultCode"+requestCode+" "+resultCode);
         // On RESULT_OK the Result comes from "execution_output". If FATAL_DIALOG_RESPONSE is set,
         // a missing result is first replaced by one with reason 106 and test result 0, then passed
-        // to setCloseAllResults. Flow still continues to the mode check below.
+        // to setCloseAllResults, which ends the flow.
         if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 completeTestResult = (Result)data.getSerializableExtra("execution_output");
@@ -350,6 +353,7 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult,147);
+                    return;
                 }
                 // In execution modes 1, 5 and 6, or when the test result is 2, the result is
                 // confirmed without a status screen. Otherwise the status stage is shown.
@@ -358,7 +362,9 @@ public class FragmentContainerStressTestActivity extends SDKContainerActivity
                 }
                 else
                 {
-                    if(completeTestResult.getTestResult()==2){
+                    if(completeTestResult == null){
+                        fragmentError(new Exception("result null"));
+                    }else if(completeTestResult.getTestResult()==2){
                         StatusDone(completeTestResult);
                     }else{
                         initStatusConfiguration();
