@@ -112,6 +112,7 @@ public class FragmentContainerTopSpeakerTestActivity extends SDKContainerActivit
 
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW){
             if(fragment!=null) {
@@ -223,6 +224,7 @@ public class FragmentContainerTopSpeakerTestActivity extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -325,6 +327,7 @@ public class FragmentContainerTopSpeakerTestActivity extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
