@@ -113,6 +113,7 @@ public class FragmentContainerTouchSpeakerMicTestActivity  extends SDKContainerA
             } catch (Exception e) {
 
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -265,11 +266,11 @@ public class FragmentContainerTouchSpeakerMicTestActivity  extends SDKContainerA
     @Override
     public void InstructionDone() {
         try {
-            // Exceptions while starting execution are only printed, so the current screen stays as
-            // it is.
+            // Exceptions while starting execution end the test with an indeterminate result.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -402,6 +403,7 @@ public class FragmentContainerTouchSpeakerMicTestActivity  extends SDKContainerA
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -465,7 +467,9 @@ public class FragmentContainerTouchSpeakerMicTestActivity  extends SDKContainerA
                         || new JsonUtil().getExecutionMode(this) == 5  ){
                     StatusDone(completeTestResult);
                 }else{
-                    if(completeTestResult.getTestResult() == 2) {
+                    if(completeTestResult == null) {
+                        buildIndeterminateResult(2, 118, null, new Exception("result null"));
+                    } else if(completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     }else{
                         initStatusConfiguration();
