@@ -121,6 +121,7 @@ public class FragmentContainerTouchMainScreenActivity extends SDKContainerActivi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             Intent openMenu = new Intent();
@@ -230,6 +231,7 @@ public class FragmentContainerTouchMainScreenActivity extends SDKContainerActivi
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -364,6 +366,7 @@ public class FragmentContainerTouchMainScreenActivity extends SDKContainerActivi
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -426,7 +429,9 @@ public class FragmentContainerTouchMainScreenActivity extends SDKContainerActivi
                     // BOH mode goes through StatusDone, which rebuilds the result and sends it. A
                     // test result of 2 is sent without a status screen. Any other result is shown
                     // on the status screen first.
-                    if (isBOHMode()){
+                    if (completeTestResult == null){
+                        buildIndeterminateResult(2, 118, null, new Exception("result null"));
+                    }else if (isBOHMode()){
                         StatusDone(completeTestResult);
                     }else if(completeTestResult.getTestResult()== 2){
                         sendResultToGroup(completeTestResult);

@@ -117,6 +117,7 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
             } catch (Exception e) {
 
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -294,11 +295,11 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
                 "InstructionDone",
                 " ");
         try {
-            // Exceptions while starting execution are only printed, so the current screen stays as
-            // it is.
+            // Exceptions while starting execution end the test with an indeterminate result.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -429,6 +430,7 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -460,8 +462,7 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
                 completeTestResult = (Result) data.getSerializableExtra("execution_output");
 
                 boolean isFailed = data.getBooleanExtra("FATAL_DIALOG_RESPONSE",false );
-                // After close-all is reported here, flow still continues into the completion
-                // checks below.
+                // After close-all is reported here, the flow ends.
                 if(isFailed){
 
                     // Fatal dialog: make sure a failed result exists before reporting close-all
@@ -472,6 +473,7 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
 
 
@@ -481,7 +483,9 @@ public class FragmentContainerTouchTestActivity  extends SDKContainerActivity im
                 || new JsonUtil().getExecutionMode(this) == 5 ){
                     StatusDone(completeTestResult);
                 }else{
-                    if(completeTestResult.getTestResult() == 2) {
+                    if(completeTestResult == null) {
+                        buildIndeterminateResult(2, 118, null, new Exception("result null"));
+                    } else if(completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     }else{
                         initStatusConfiguration();
