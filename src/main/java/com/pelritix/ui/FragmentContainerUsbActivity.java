@@ -101,6 +101,7 @@ public class FragmentContainerUsbActivity extends  SDKContainerActivity implemen
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -216,8 +217,8 @@ public class FragmentContainerUsbActivity extends  SDKContainerActivity implemen
             LoggerSDK.getInstance().log(this,  Log.INFO, TAG, "InstructionDone", "");
             initExecutionConfigurations();
         } catch (Exception e) {
-            // A failure here is only printed, and the current screen stays.
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -304,6 +305,7 @@ public class FragmentContainerUsbActivity extends  SDKContainerActivity implemen
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
