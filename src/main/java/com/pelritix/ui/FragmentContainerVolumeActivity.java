@@ -114,6 +114,7 @@ public class FragmentContainerVolumeActivity extends SDKContainerActivity implem
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -341,6 +342,7 @@ public class FragmentContainerVolumeActivity extends SDKContainerActivity implem
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onKeyDown ", "keyCode " + keyCode);
+        boolean pairAlreadyComplete = volumeKeyDown && volumeKeyUp;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && mTestId == 4004) {
             volumeKeyUp = true;
             fragment.updateData(1);
@@ -352,7 +354,7 @@ public class FragmentContainerVolumeActivity extends SDKContainerActivity implem
 
         // This is checked after every key press, so the pass fires on whichever key completes the
         // pair, in either order.
-        if (mTestId == 4004 && volumeKeyDown && volumeKeyUp) {
+        if (mTestId == 4004 && !pairAlreadyComplete && volumeKeyDown && volumeKeyUp) {
             actionEPass(202);
             fragment.updateData(3);
         }
