@@ -113,6 +113,7 @@ public class FragmentContainerVolumeAutoBackCameraTestActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -363,6 +364,7 @@ public class FragmentContainerVolumeAutoBackCameraTestActivity
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -374,6 +376,7 @@ public class FragmentContainerVolumeAutoBackCameraTestActivity
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -441,8 +444,7 @@ public class FragmentContainerVolumeAutoBackCameraTestActivity
                 completeTestResult = (Result) intent.getSerializableExtra("execution_output");
                 LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult", "completeTestResult " + (completeTestResult != null ? completeTestResult.toJSON() : null));
                 // With FATAL_DIALOG_RESPONSE set, a missing output becomes a fail (0) with reason
-                // 106 for mTestId, and close-all results are sent with 147. The mode check below
-                // still runs afterwards.
+                // 106 for mTestId, and close-all results are sent with 147, which ends the flow.
                 if (intent.getBooleanExtra("FATAL_DIALOG_RESPONSE", false)) {
                     if (completeTestResult == null) {
                         completeTestResult = new Result();
@@ -451,13 +453,16 @@ public class FragmentContainerVolumeAutoBackCameraTestActivity
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
                 // In execution modes 1, 5 and 6 the result is confirmed directly. In any other
                 // mode only an indeterminate result (2) skips the status screen.
                 if (new JsonUtil().getExecutionMode(this) == 1 || new JsonUtil().getExecutionMode(this) == 6 || new JsonUtil().getExecutionMode(this) == 5) {
                     StatusDone(completeTestResult);
                 } else {
-                    if (completeTestResult.getTestResult() == 2) {
+                    if (completeTestResult == null) {
+                        fragmentError(new Exception("result null"));
+                    } else if (completeTestResult.getTestResult() == 2) {
                         StatusDone(completeTestResult);
                     } else {
                         initStatusConfiguration();
