@@ -82,8 +82,9 @@ public class FragmentContainerWirelessChargingActivity extends SDKContainerActiv
     }
 
     /**
-     * CONFIRM and RUN stop the test and go back to instructions, and exceptions there are only
-     * printed. SHOW finishes the fragment and sets the back-press result. Other states do nothing.
+     * CONFIRM and RUN stop the test and go back to instructions, and exceptions there end the test
+     * as indeterminate. SHOW finishes the fragment and sets the back-press result. Other states do
+     * nothing.
      */
     @Override
     public void backPressed() {
@@ -96,6 +97,7 @@ public class FragmentContainerWirelessChargingActivity extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null)
@@ -197,11 +199,11 @@ public class FragmentContainerWirelessChargingActivity extends SDKContainerActiv
 
     @Override
     public void InstructionDone() {
-        // Exceptions are only printed, so the test stays where it is without a result.
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -290,6 +292,7 @@ public class FragmentContainerWirelessChargingActivity extends SDKContainerActiv
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
