@@ -739,6 +739,18 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
 
                 break;
 
+            case 3004: //light sensor
+                initiateProgress(testId);
+
+                if (appUtils.isFeatureSupportedOnDevice(mContext, testId)) {
+                    childTestStartTime = System.currentTimeMillis();
+                    startLightSensorTest();
+                } else {
+                    buildResult(testId, 2, 113, null, null, true);
+                }
+
+                break;
+
             case 3005: //Gyroscope
 
                 initiateProgress(testId);
@@ -2394,6 +2406,27 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
     }
 
 
+    private void startLightSensorTest() {
+        try {
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startLightSensorTest ", " ");
+            RunLogicBuilder runLogicBuilder = new RunLogicBuilder(mContext);
+            testLogicClass = runLogicBuilder.getTestClass(3004, true);
+
+            if (testLogicClass != null) {
+                QuickCheckModel testModel = testModelArrayList.get(currentTestIndex);
+                testModel.setTestState(1);
+                testModelArrayList.set(currentTestIndex, testModel);
+                testLogicClass.execute();
+                startTimer();
+            } else {
+                buildResult(3004, 2, 118, null, null, true);
+            }
+        } catch (Exception e) {
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startLightSensorTest ", "excp " + e.getMessage());
+            buildResult(3004, 2, 118, null, e, true);
+        }
+    }
+
     private void startPerformanceTest() {
         try {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startPerformanceTest ", "");
@@ -2604,7 +2637,6 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
                     }
                 } catch (Exception e) {
                     LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startBatteryTempTest ", "excp " + e.getMessage());
-                    buildResult(6002, 2, 118, null, e, true);
                 }
             }
             HashMap<String, Object> grabbedDataMap = new HashMap<>();
@@ -2791,6 +2823,7 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
 
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startAutoVideoBackTest ", "excp " + e.getMessage());
+            buildResult(testId, 2, 118, null, e, true);
         }
     }
 
@@ -2967,6 +3000,11 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
                         buildResult(3003, 0, 3301, null, null, true);
 
                         break;
+                    case 3004: //light sensor
+                        terminateExecution();
+                        buildResult(3004, 0, 3401, null, null, true);
+                        break;
+
                     case 3005: //gyroscope
                         terminateExecution();
                         buildResult(3005, 0, 3501, null, null, true);
@@ -3086,7 +3124,11 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
 
                                         if (currentTestId == 1001) {
                                             checkWifiState();
-                                        } else if (currentTestId != 1002 && currentTestId != 7001) {
+                                        } else if (currentTestId == 1002) {
+                                            checkBluetoothState();
+                                        } else if (currentTestId == 7001) {
+                                            startAgpsTest();
+                                        } else {
                                             buildResult(2, 117);
                                         }
 
@@ -3424,16 +3466,16 @@ public class QuickCheckBOHActivity extends SDKContainerActivity implements Senso
                     int tempValue = Math.round(sensorEvent.values[0]);
 
                     float val = sensorEvent.values[0];
-                    // Because lastVal starts at 0, the first non-zero azimuth already differs from
-                    // it and passes the child. For example, a first reading of 123.4 sets firstVal
-                    // to 123.4 with lastVal still 0, and the child passes with value 123. A
-                    // reading of exactly 0 changes nothing and waits for the next event.
+                    // The first non-zero azimuth is stored, and the first later reading that
+                    // differs from it passes the child. For example, a first reading of 123.4 sets
+                    // firstVal to 123.4, and a later 125.0 passes with value 125. A reading of
+                    // exactly 0 changes nothing and waits for the next event.
                     if (firstVal == 0) {
                         firstVal = val;
                     } else {
                         lastVal = val;
                     }
-                    if (firstVal != lastVal) {
+                    if (lastVal != 0 && firstVal != lastVal) {
                         compassSensorValue = tempValue;
                         HashMap<String, Object> grabbedDataMap = new HashMap<>();
                         grabbedDataMap.put("Compass sensor value", compassSensorValue);
