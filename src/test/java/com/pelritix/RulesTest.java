@@ -312,4 +312,20 @@ public class RulesTest {
         assertEquals(2, result.getTestResult());
         assertEquals(117, result.getReasonCode());
     }
+
+    /**
+     * Quick check (10001) as the engine ships it: the battery temperature child, whose entry sets
+     * no threshold, is measured against the default (45) and recorded once.
+     */
+    @Test
+    public void quickCheckRecordsTheBatteryTemperatureOnceAgainstTheDefaultThreshold() throws Exception {
+        Result result = runOne(new EngineRun().registered().granted().deviceOn(), 10001);
+        List<Result> battery = new ArrayList<>();
+        for (Result child : result.getChildTestResult())
+            if (child.getTestId() == 6002)
+                battery.add(child);
+        assertEquals(1, battery.size());
+        assertEquals(1, battery.get(0).getTestResult());
+        assertEquals(6251, battery.get(0).getReasonCode());
+    }
 }

@@ -1626,6 +1626,22 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
 
                 break;
 
+            case 3004:
+                initiateProgress(3004);
+                if (appUtils.isFeatureSupportedOnDevice(mContext, 3004)) {
+                    childTestStartTime = System.currentTimeMillis();
+                    startLightSensorTest();
+                } else {
+                    buildResult(
+                            3004,
+                            2,
+                            113,
+                            null,
+                            null,
+                            true);
+                }
+                break;
+
             case 3001:
                 initiateProgress(3001);
                 if (appUtils.isFeatureSupportedOnDevice(mContext, 3001)) {
@@ -2186,6 +2202,16 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
                                 3001,
                                 0,
                                 3101,
+                                null,
+                                null,
+                                true);
+                        break;
+                    case 3004:
+                        terminateExecution();
+                        buildResult(
+                                3004,
+                                0,
+                                3401,
                                 null,
                                 null,
                                 true);
@@ -3149,8 +3175,8 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
 
     /**
      * Yes records status 0 with 106. Skip, shown only when the suite allows it, records 2 with
-     * 117. Both advance the run. No calls initTest, which relaunches this entry only while its
-     * state is still 0; an entry already at state 1 is left as it is.
+     * 117. Both advance the run. No puts this entry back to state 0 and calls initTest, which
+     * relaunches it.
      */
     public void showUserConfirmationDialog(DataProvider dataProvider) {
 
@@ -3188,6 +3214,9 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
                         getString(R.string.sdk__generic_confirm_dialog_no),
                         (dialogInterface, index) -> {
                             dialogInterface.dismiss();
+                            QuickCheckModel item = testModelArrayList.get(currentTestIndex);
+                            item.setTestState(0);
+                            testModelArrayList.set(currentTestIndex, item);
                             initTest();
                         });
 
@@ -4198,6 +4227,48 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
         }
     }
 
+    private void startLightSensorTest() {
+        try {
+            LoggerSDK.getInstance()
+                    .log(
+                            QuickCheckFOHActivity.this,
+                            Log.INFO,
+                            TAG,
+                            "startLightSensorTest ",
+                            " ");
+            RunLogicBuilder runLogicBuilder = new RunLogicBuilder(mContext);
+            testLogicClass =
+                    runLogicBuilder
+                            .getTestClass(
+                                    3004,
+                                    true);
+            if (testLogicClass != null) {
+                QuickCheckModel item = testModelArrayList.get(currentTestIndex);
+                item.setTestState(1);
+                testModelArrayList.set(currentTestIndex, item);
+                testLogicClass.execute();
+                startTimer();
+            } else {
+                buildResult(3004
+                        , 2
+                        , 118
+                        , null, null, true);
+            }
+        } catch (Exception e) {
+            LoggerSDK.getInstance().log(
+                    QuickCheckFOHActivity.this,
+                    Log.INFO,
+                    TAG,
+                    "startLightSensorTest ",
+                    "excp " + e.getMessage()
+            );
+            buildResult(3004
+                    , 2
+                    , 118
+                    , null, e, true);
+        }
+    }
+
     private void startSpeakerMicrophone() {
         try {
             LoggerSDK.getInstance()
@@ -4318,13 +4389,6 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
                             TAG,
                             "startBatteryTempTest ",
                             "excp " + e.getMessage());
-                    buildResult(6002
-                            , 2
-                            , 118
-                            , null
-                            , e,
-                            true);
-
                 }
             }
             HashMap<String, Object> lastMessage = new HashMap<>();
@@ -4537,6 +4601,10 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
             } else if (testID == 8008) {
                 autoVideoIntent = intentBuilder.getIntent(8008, testJson);
             }
+            if (autoVideoIntent == null) {
+                buildResult(testID, 2, 118, null, null, true);
+                return;
+            }
             autoVideoIntent.putExtra("quick_check_intent", true);
             QuickCheckModel item = testModelArrayList.get(currentTestIndex);
             item.setTestState(1);
@@ -4586,7 +4654,7 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
                         } else {
                             lastVal = value;
                         }
-                        if (firstVal != lastVal) {
+                        if (lastVal != 0.0f && firstVal != lastVal) {
                             // offset is 0, so the reported value is the rounded heading; a reading
                             // of 123.6 is reported as 124.
                             compassSensorValue = degree - offset;
