@@ -604,7 +604,8 @@ public class AppUtils {
             if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 return true;
             }
-            // Networks that report no capabilities are judged by their connection state.
+            // Networks that report no capabilities, or none for internet, are judged by their
+            // connection state.
             android.net.NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             return info != null && info.isConnected();
         } catch (Exception e) {
