@@ -264,7 +264,6 @@ public class DBUtil {
         LoggerSDK.getInstance().debugIssue("updatePendingResults ");
         SDKDatabaseHelper sdkDatabaseHelper = new SDKDatabaseHelper(context);
         ArrayList<Integer> journeyPendingTestIDList = sdkDatabaseHelper.returnJourneyPendingTestIDList();
-        sdkDatabaseHelper.close();
         for (int i = 0; i < journeyPendingTestIDList.size(); i++) {
 
             LoggerSDK.getInstance().debugIssue(" dbutils updatePendingResults testId " + journeyPendingTestIDList.get(i));
@@ -272,6 +271,7 @@ public class DBUtil {
 
             sdkDatabaseHelper.updateJourneyState(journeyPendingTestIDList.get(i), 1);
         }
+        sdkDatabaseHelper.close();
 
     }
 
@@ -509,6 +509,7 @@ public class DBUtil {
     public ArrayList<Integer> returnJourneyTestIDList(Context delegateContext) {
         SDKDatabaseHelper sdkDatabaseHelper = new SDKDatabaseHelper(delegateContext);
         ArrayList<Integer> journeyTestIDList = sdkDatabaseHelper.returnJourneyTestIDList();
+        sdkDatabaseHelper.close();
         return journeyTestIDList;
     }
 
