@@ -345,6 +345,7 @@ public class DeviceUtils {
         try {
             String cpufreq_path = getCpuFreqFilePath(core);
             RandomAccessFile reader = new RandomAccessFile(cpufreq_path, "r");
+            try {
 
             String line = "";
             // Each line holds a frequency and the time spent at it; keep the last one that was used
@@ -357,6 +358,9 @@ public class DeviceUtils {
                     if (val > -1)
                         maxFreq = val;
                 }
+            }
+            } finally {
+                reader.close();
             }
         } catch (IOException ex) {
         }
@@ -397,8 +401,9 @@ public class DeviceUtils {
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
-            while (in.read(re) != -1) {
-                result = result + new String(re);
+            int n;
+            while ((n = in.read(re)) != -1) {
+                result = result + new String(re, 0, n);
             }
 
             in.close();
