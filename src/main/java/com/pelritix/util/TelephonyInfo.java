@@ -36,10 +36,12 @@ public class TelephonyInfo {
             }
             for (CellInfo cell : cells) {
                 if (cell.isRegistered() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    return String.valueOf(cell.getCellSignalStrength().getDbm());
+                    int dbm = cell.getCellSignalStrength().getDbm();
+                    return dbm == CellInfo.UNAVAILABLE ? null : String.valueOf(dbm);
                 }
                 if (cell.isRegistered()) {
-                    return String.valueOf(getDbm(cell));
+                    int dbm = getDbm(cell);
+                    return dbm == CellInfo.UNAVAILABLE ? null : String.valueOf(dbm);
                 }
             }
         } catch (SecurityException e) {
