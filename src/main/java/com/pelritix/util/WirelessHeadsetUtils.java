@@ -81,7 +81,9 @@ public class WirelessHeadsetUtils {
      */
     public void setProfileListener() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetoothAdapter.getProfileProxy(mContext, mProfileListener, BluetoothProfile.HEADSET);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.getProfileProxy(mContext, mProfileListener, BluetoothProfile.HEADSET);
+        }
     }
 
     public void startHeadsetReceiver() {
