@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -431,8 +432,10 @@ public class LoggerSDK {
                         // error stream.
                         if (httpCon.getResponseCode() / 100 == 2) {
                             br = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
-                        } else {
+                        } else if (httpCon.getErrorStream() != null) {
                             br = new BufferedReader(new InputStreamReader(httpCon.getErrorStream()));
+                        } else {
+                            br = new BufferedReader(new StringReader(""));
                         }
 
                         String inputLine;

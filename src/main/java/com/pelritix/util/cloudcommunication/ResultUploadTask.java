@@ -10,6 +10,7 @@ import com.pelritix.communicator.ErrorModel;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -51,6 +52,7 @@ public class ResultUploadTask extends AsyncTask<Void, Void, Void>
                 if (resultJson.length() != 0) {
                     URL cloudUploadAPIURL = new URL(uploadResultURL);
                     HttpURLConnection conn = (HttpURLConnection) cloudUploadAPIURL.openConnection();
+                    try {
                     conn.setDoOutput(true);
                     conn.setRequestMethod("PUT");
                     conn.setRequestProperty("Content-Type",
@@ -73,8 +75,10 @@ public class ResultUploadTask extends AsyncTask<Void, Void, Void>
                     // stream, since getInputStream throws for error codes.
                     if ((conn.getResponseCode() / 100) == 2) {
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    } else {
+                    } else if (conn.getErrorStream() != null) {
                         br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    } else {
+                        br = new BufferedReader(new StringReader(""));
                     }
                     StringBuilder sb = new StringBuilder();
                     String output;
@@ -86,6 +90,9 @@ public class ResultUploadTask extends AsyncTask<Void, Void, Void>
                     serverResponseMessage = sb.toString();
                     LoggerSDK.getInstance().debugLog(mContext, "resultuploadtask statusCode " + statusCode);
                     LoggerSDK.getInstance().debugLog(mContext, "resultuploadtask serverResponseMessage " + serverResponseMessage);
+                    } finally {
+                        conn.disconnect();
+                    }
                 } else {
                     // filtered result is empty
                     statusCode = 159;
