@@ -103,69 +103,74 @@ public class CameraSource {
             throw new IOException("Camera " + cameraId + " cannot be opened: " + e.getMessage(), e);
         }
 
-        int degrees = getDisplayDegrees();
-        int displayOrientation;
-        if (info.facing == CAMERA_FACING_FRONT) {
-            frameRotation = (info.orientation + degrees) % 360;
-            displayOrientation = (360 - frameRotation) % 360;
-        } else {
-            frameRotation = (info.orientation - degrees + 360) % 360;
-            displayOrientation = frameRotation;
-        }
-        camera.setDisplayOrientation(displayOrientation);
+        try {
+            int degrees = getDisplayDegrees();
+            int displayOrientation;
+            if (info.facing == CAMERA_FACING_FRONT) {
+                frameRotation = (info.orientation + degrees) % 360;
+                displayOrientation = (360 - frameRotation) % 360;
+            } else {
+                frameRotation = (info.orientation - degrees + 360) % 360;
+                displayOrientation = frameRotation;
+            }
+            camera.setDisplayOrientation(displayOrientation);
 
-        Camera.Parameters parameters = camera.getParameters();
-        Camera.Size size = choosePreviewSize(parameters.getSupportedPreviewSizes());
-        if (size != null) {
-            parameters.setPreviewSize(size.width, size.height);
-        }
-        parameters.setPreviewFormat(ImageFormat.NV21);
-        List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-        }
-        camera.setParameters(parameters);
-        Camera.Size used = camera.getParameters().getPreviewSize();
-        previewWidth = used.width;
-        previewHeight = used.height;
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size size = choosePreviewSize(parameters.getSupportedPreviewSizes());
+            if (size != null) {
+                parameters.setPreviewSize(size.width, size.height);
+            }
+            parameters.setPreviewFormat(ImageFormat.NV21);
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            }
+            camera.setParameters(parameters);
+            Camera.Size used = camera.getParameters().getPreviewSize();
+            previewWidth = used.width;
+            previewHeight = used.height;
 
-        processingThread = new HandlerThread("FaceDetectionFrames");
-        processingThread.start();
-        processingHandler = new Handler(processingThread.getLooper());
+            processingThread = new HandlerThread("FaceDetectionFrames");
+            processingThread.start();
+            processingHandler = new Handler(processingThread.getLooper());
 
-        int bufferSize = previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
-        camera.addCallbackBuffer(new byte[bufferSize]);
-        camera.addCallbackBuffer(new byte[bufferSize]);
-        camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
-            @Override
-            public void onPreviewFrame(final byte[] data, final Camera previewCamera) {
-                final FaceDetectionProcessor processor;
-                synchronized (processorLock) {
-                    processor = frameProcessor;
-                }
-                if (processor == null || processor.isBusy() || processingHandler == null) {
-                    previewCamera.addCallbackBuffer(data);
-                    return;
-                }
-                final int width = previewWidth;
-                final int height = previewHeight;
-                final int rotation = frameRotation;
-                final int cameraFacing = facing;
-                processingHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        processor.process(data, width, height, rotation, cameraFacing, graphicOverlay);
-                        synchronized (CameraSource.this) {
-                            if (camera != null) {
-                                camera.addCallbackBuffer(data);
+            int bufferSize = previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
+            camera.addCallbackBuffer(new byte[bufferSize]);
+            camera.addCallbackBuffer(new byte[bufferSize]);
+            camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(final byte[] data, final Camera previewCamera) {
+                    final FaceDetectionProcessor processor;
+                    synchronized (processorLock) {
+                        processor = frameProcessor;
+                    }
+                    if (processor == null || processor.isBusy() || processingHandler == null) {
+                        previewCamera.addCallbackBuffer(data);
+                        return;
+                    }
+                    final int width = previewWidth;
+                    final int height = previewHeight;
+                    final int rotation = frameRotation;
+                    final int cameraFacing = facing;
+                    processingHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            processor.process(data, width, height, rotation, cameraFacing, graphicOverlay);
+                            synchronized (CameraSource.this) {
+                                if (camera != null) {
+                                    camera.addCallbackBuffer(data);
+                                }
                             }
                         }
-                    }
-                });
-            }
-        });
-        camera.setPreviewDisplay(surfaceHolder);
-        camera.startPreview();
+                    });
+                }
+            });
+            camera.setPreviewDisplay(surfaceHolder);
+            camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw e;
+        }
         return this;
     }
 
