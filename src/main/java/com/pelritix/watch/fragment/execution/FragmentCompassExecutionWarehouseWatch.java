@@ -131,7 +131,7 @@ public class FragmentCompassExecutionWarehouseWatch extends ParentFragment imple
 		if (new AppUtils(getActivity()).isFeatureSupportedOnDevice(getActivity(), 3003)) {
 			//sensor available
 			sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-			sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
+			sensorList = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 			// register the sensor listener after a short delay
 			compassHandler = new Handler();
 			compassHandler.postDelayed(new Runnable() {
