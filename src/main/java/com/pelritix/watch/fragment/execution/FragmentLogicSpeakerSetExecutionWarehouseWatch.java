@@ -246,6 +246,17 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
                     if (appUtils.isHeadphoneConnected())
                         showHeadPhoneRemoveDialog();
                     else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        try {
+                            if (broadcastReceiver != null) {
+                                getActivity().unregisterReceiver(broadcastReceiver);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        broadcastReceiver = null;
                         try {
                             startTest();
                         } catch (Exception e) {
@@ -258,7 +269,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
                     }
                 }
             });
-            negative_button.setOnClickListener(new View.OnClickListener() {
+            neutral_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isResultSent = true;
@@ -405,7 +416,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
     public void onClick(View v) {
         if (v.getId() == R.id.textView_sdk_skip) {
             // The running logic is stopped before the skip is reported; skip code 117 is also used
-            // by the headphone dialog's negative button.
+            // by the headphone dialog's skip button.
             terminateExecution();
             isResultSent = true;
             if (mListener != null){
@@ -436,6 +447,9 @@ public class FragmentLogicSpeakerSetExecutionWarehouseWatch extends ParentFragme
             }
             // Set before mListener is cleared so a late onComplete is ignored.
             isTestStarted = 3;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             disposeListner();
             dismissTextToSpeech();
             mListener = null;
