@@ -274,6 +274,8 @@ public class FragmentVibrationExecutionWarehouseWatch extends ParentFragment imp
 
         RunLogicBuilder logicBuilder = new RunLogicBuilder(getContext());
 
+        terminateLogicClassExecution();
+
         // If no logic class exists for this id, the listener is released and isTestStarted keeps
         // its previous value.
         testLogicClass = logicBuilder.getTestClass(mDataProvider.getTestID(), true);
