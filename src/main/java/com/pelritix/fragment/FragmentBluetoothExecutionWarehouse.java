@@ -260,6 +260,9 @@ public class FragmentBluetoothExecutionWarehouse extends ParentFragment implemen
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || isResultSent) {
+                                return;
+                            }
                             if (!appUtils.isLocationServiceEnabled(lm)) {
                                 showLocationEnableDialog();
                             } else {

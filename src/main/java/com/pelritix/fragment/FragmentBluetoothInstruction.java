@@ -306,6 +306,9 @@ public class FragmentBluetoothInstruction extends ParentFragment implements View
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
+                        if (mListener == null) {
+                            return;
+                        }
                         if (!utils.isLocationServiceEnabled(manager)) {
                             showLocationEnableDialog();
                         } else {

@@ -159,6 +159,9 @@ public class FragmentWifiExecutionWareHouse extends ParentFragment implements Vi
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null || isResultSent) {
+                            return;
+                        }
                         if (!appUtils.isLocationServiceEnabled(locationManager)) {
                             showLocationEnableDialog();
                         }

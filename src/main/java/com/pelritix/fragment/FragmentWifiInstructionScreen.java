@@ -240,6 +240,9 @@ public class FragmentWifiInstructionScreen extends ParentFragment implements Vie
                         @Override
                         public void run() {
 
+                            if (mListener == null) {
+                                return;
+                            }
                             if (!appUtils.isLocationServiceEnabled(lm)) {
                                 showLocationEnableDialog();
                             } else {

@@ -236,6 +236,9 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
 
+                            if (getActivity() == null || isResultSent) {
+                                return;
+                            }
                             if (!appUtils.isLocationServiceEnabled(service)) {
                                 showLocationEnableDialog();
                             } else {
@@ -688,6 +691,9 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
                 mListener = null;
             }
             stopRepeatingTask();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -236,6 +236,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null || isResultSent) {
+                            return;
+                        }
                         if (!appUtils.isLocationServiceEnabled(locationManager)){
                             showLocationEnableDialog();
                         }else {
@@ -310,6 +313,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
             @Override
             public void onClick(View v) {
                 m_handler.removeCallbacks(m_handlerTask);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 terminateLogicClassExecution();
                 isResultSent = true;
                 if (mListener != null) {
@@ -389,6 +395,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
             @Override
             public void onClick(View v) {
                 m_handler.removeCallbacks(m_handlerTask);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 isUserNavigateToSetting = false;
                 isResultSent = true;
                 if (mListener != null) {
@@ -620,6 +629,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
     }
 
     private void clickSkip() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         terminateLogicClassExecution();
         isResultSent = true;
         if (mListener != null) {
@@ -662,6 +674,9 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
             disposeListner();
             mListener = null;
             stopRepeatingTask();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }catch (Exception e)
         {
             e.printStackTrace();

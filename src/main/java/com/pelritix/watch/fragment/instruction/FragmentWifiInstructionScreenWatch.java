@@ -256,6 +256,9 @@ public class FragmentWifiInstructionScreenWatch extends ParentFragment  implemen
                        handler.postDelayed(new Runnable() {
                            @Override
                            public void run() {
+                               if (null == mListener) {
+                                   return;
+                               }
                                if (!appUtils.isLocationServiceEnabled(locationManager))
                                {
                                    showLocationEnableDialog();
