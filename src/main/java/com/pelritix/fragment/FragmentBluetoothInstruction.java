@@ -324,6 +324,9 @@ public class FragmentBluetoothInstruction extends ParentFragment implements View
         }
         }catch (Exception e){
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.fragmentError(e);
+            }
         }
     }
 

@@ -194,8 +194,7 @@ public class FragmentWifiInstructionScreen extends ParentFragment implements Vie
 
     /**
      * Flow used when the execution mode is 6. Flight mode must be off, then location must be on.
-     * Wi-Fi state is not checked here. Failures inside are only printed, not passed to the
-     * listener.
+     * Wi-Fi state is not checked here. Failures inside are printed and passed to the listener.
      */
     public final void startWifiInstructionForWHInstructionMode() {
         try {
@@ -259,6 +258,9 @@ public class FragmentWifiInstructionScreen extends ParentFragment implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.fragmentError(e);
+            }
         }
 
     }

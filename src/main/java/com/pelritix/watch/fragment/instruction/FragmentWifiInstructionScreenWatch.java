@@ -277,6 +277,9 @@ public class FragmentWifiInstructionScreenWatch extends ParentFragment  implemen
        } catch (Exception e)
        {
             e.printStackTrace();
+            if (null != mListener) {
+                mListener.fragmentError(e);
+            }
        }
 
     }
