@@ -40,14 +40,14 @@ public class FragmentProviderWatch {
             // Execution screen
             case 1:
                 ExecutionFragmentProviderWatch executionFragmentProvider = new ExecutionFragmentProviderWatch(mContext);
-                parentFragment = executionFragmentProvider.getFragment(testID,isHomeUser());
+                parentFragment = executionFragmentProvider.getFragment(testID,isHomeUser);
 
                 break;
 
             // Status screen
             case 2:
                 StatusFragmentProviderWatch statusFragmentProvider = new StatusFragmentProviderWatch(mContext);
-                parentFragment = statusFragmentProvider.getFragment(testID,isHomeUser());
+                parentFragment = statusFragmentProvider.getFragment(testID,isHomeUser);
                 break;
         }
         return parentFragment;
