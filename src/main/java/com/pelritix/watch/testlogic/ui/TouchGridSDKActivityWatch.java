@@ -279,6 +279,7 @@ public class TouchGridSDKActivityWatch extends SDKContainerActivityWatch {
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        dialog.dismiss();
                         onClickYes();
                     }
                 });
