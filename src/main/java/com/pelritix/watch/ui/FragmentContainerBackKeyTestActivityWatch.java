@@ -105,6 +105,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN) {
             setBackPressResult();

@@ -141,9 +141,9 @@ public class FragmentContainerBluetoothActivityWatch extends SDKContainerActivit
                 }
                 initInstructionConfigurations();
             } catch (Exception ex) {
-                // A failed restart is only printed, so the screen stays where it was and no result
-                // is emitted.
+                // A failed restart ends the test as indeterminate.
                 ex.printStackTrace();
+                buildIndeterminateResult(2, 118, null, ex);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -277,8 +277,9 @@ public class FragmentContainerBluetoothActivityWatch extends SDKContainerActivit
         try {
             initExecutionConfigurations();
         } catch (Exception e) {
-            // A failure to enter execution is only printed and the instruction screen stays.
+            // A failure to enter execution ends the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -389,6 +390,7 @@ public class FragmentContainerBluetoothActivityWatch extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception ex) {
             ex.printStackTrace();
+            buildIndeterminateResult(2, 118, null, ex);
         }
     }
 

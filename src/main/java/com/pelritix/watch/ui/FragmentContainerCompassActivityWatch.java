@@ -143,9 +143,9 @@ public class FragmentContainerCompassActivityWatch extends SDKContainerActivityW
                 }
                 initInstructionConfigurations();
             } catch (Exception ex) {
-                // A failed restart is only printed, so no result is emitted and the screen is left
-                // as is.
+                // A failed restart ends the test as indeterminate.
                 ex.printStackTrace();
+                buildIndeterminateResult(2, 118, null, ex);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -276,11 +276,12 @@ public class FragmentContainerCompassActivityWatch extends SDKContainerActivityW
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "");
         //now launch execution mode
         try {
-            // A failure here is only printed and logged, and the instruction screen stays.
+            // A failure here ends the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -397,6 +398,7 @@ public class FragmentContainerCompassActivityWatch extends SDKContainerActivityW
         } catch (Exception ex) {
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "" + ex.getMessage());
             ex.printStackTrace();
+            buildIndeterminateResult(2, 118, null, ex);
         }
     }
 

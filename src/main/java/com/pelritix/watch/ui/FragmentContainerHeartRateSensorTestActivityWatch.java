@@ -82,6 +82,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -193,6 +194,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -285,8 +287,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
     @Override
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
-        // Repeat restarts from the instruction step. Exceptions are only printed, and no result is
-        // reported.
+        // Repeat restarts from the instruction step. An exception ends the test as indeterminate.
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -294,6 +295,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -75,7 +75,7 @@ public class FragmentContainerHomeKeyTestActivityWatch extends SDKContainerActiv
         // back-press result. Any other state only finishes the fragment.
         if (testExecution == TestExecution.CONFIRM) {
             try { initInstructionConfigurations();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); buildIndeterminateResult(2, 118, null, e); }
         }
         else if(testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN)
             setBackPressResult();

@@ -68,6 +68,7 @@ public class FragmentContainerPowerKeyTestActivityWatch extends SDKContainerActi
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW || testExecution == TestExecution.RUN)
             setBackPressResult();

@@ -95,9 +95,9 @@ public class FragmentContainerSpeakerMicrophoneTestActivityWatch extends SDKCont
                 }
                 initInstructionConfigurations();
             } catch (Exception e) {
-                // A failure while returning to instructions is only printed, and no result is
-                // built.
+                // A failure while returning to instructions ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -222,10 +222,11 @@ public class FragmentContainerSpeakerMicrophoneTestActivityWatch extends SDKCont
     @Override
     public void InstructionDone() {
         try {
-            // A failure here is only printed; no result is built, so the test does not end.
+            // A failure here ends the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -319,6 +320,7 @@ public class FragmentContainerSpeakerMicrophoneTestActivityWatch extends SDKCont
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

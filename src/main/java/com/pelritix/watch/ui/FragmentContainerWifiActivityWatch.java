@@ -93,7 +93,7 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
 
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
-            // Exceptions here are only printed, and no result is reported.
+            // An exception here ends the test as indeterminate.
             try {
                 terminateLogicClassExecution();
                 if (fragment != null) {
@@ -102,6 +102,7 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -215,7 +216,7 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
     }
 
     /**
-     * Exceptions are only printed, and no result is reported.
+     * Any exception ends the test as indeterminate with reason code 118.
      */
     @Override
     public void InstructionDone() {
@@ -223,6 +224,7 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -315,8 +317,8 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
     }
 
     /**
-     * Discards the current fragment and restarts from the instruction step. Exceptions are only
-     * printed.
+     * Discards the current fragment and restarts from the instruction step. An exception ends the
+     * test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -328,6 +330,7 @@ public class FragmentContainerWifiActivityWatch extends SDKContainerActivityWatc
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
