@@ -111,8 +111,9 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
                 initInstructionConfigurations();
             } catch (Exception e) {
 
-                // A failed restart is only printed, and no result is produced.
+                // A failed restart ends the test as indeterminate.
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -260,12 +261,12 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
     public void InstructionDone() {
         LoggerSDK.getInstance().log(this, 4,TAG, "InstructionDone", "");
         try {
-            // Advances from instructions to execution. A failure is only printed and logged, and
-            // no result is built.
+            // Advances from instructions to execution. A failure ends the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, 4,TAG, "InstructionDone", ""+e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -392,7 +393,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
     public void actionRepeat() {
         LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", "");
         // Repeat restarts from the instruction step, or from execution when instructions are off.
-        // Failures are only printed and logged.
+        // A failure ends the test as indeterminate.
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -401,6 +402,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", ""+e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -89,6 +89,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
 
         } else if (testExecution == TestExecution.SHOW) {
@@ -205,6 +206,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
         } catch (Exception e) {
             e.printStackTrace();
             LoggerSDK.getInstance().log(this, 4, TAG, "InstructionDone", "" + e.getMessage());
+            buildIndeterminateResult(2, 118, null, e);
         }
 
     }
@@ -306,7 +308,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
         LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
 
         // Restarts from the instruction step, or from execution when instructions are off.
-        // Exceptions are only logged, and no result is reported.
+        // An exception ends the test as indeterminate.
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -315,6 +317,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
         } catch (Exception e) {
             LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "" + e.getMessage());
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
