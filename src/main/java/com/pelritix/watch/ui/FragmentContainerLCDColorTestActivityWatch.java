@@ -83,7 +83,7 @@ public class FragmentContainerLCDColorTestActivityWatch extends SDKContainerActi
         // Only SHOW ends the test with the back-press result.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
             try { initInstructionConfigurations();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) { e.printStackTrace(); buildIndeterminateResult(2, 118, null, e); }
         }
         else if(testExecution == TestExecution.SHOW)
             setBackPressResult();
@@ -182,9 +182,9 @@ public class FragmentContainerLCDColorTestActivityWatch extends SDKContainerActi
     // Begin... Interface methods
     @Override
     public void InstructionDone() {
-        // An exception here is only printed, and the current screen stays as it is.
+        // An exception here ends the test as indeterminate.
         try { initExecutionConfigurations();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); buildIndeterminateResult(2, 118, null, e); }
     }
     @Override public void ExecutionDone(Object data) { }
 
@@ -212,7 +212,7 @@ public class FragmentContainerLCDColorTestActivityWatch extends SDKContainerActi
             if(fragment!=null)
                 fragment.finishFragment();
             initInstructionConfigurations();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); buildIndeterminateResult(2, 118, null, e); }
 
     }
     @Override
