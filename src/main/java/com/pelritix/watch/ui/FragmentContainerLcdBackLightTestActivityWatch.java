@@ -95,6 +95,7 @@ public class FragmentContainerLcdBackLightTestActivityWatch extends SDKContainer
                 initInstructionConfigurations();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+                buildIndeterminateResult(2, 118, null, ignored);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if(fragment != null)
@@ -196,12 +197,13 @@ public class FragmentContainerLcdBackLightTestActivityWatch extends SDKContainer
         */
     @Override
     public void InstructionDone() {
-        // A failure while moving to execution is only printed. No result is built.
+        // A failure while moving to execution ends the test as indeterminate.
         try {
             LoggerSDK.getInstance().log(this,Log.ERROR,TAG,"InstructionDone "," ");
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -280,6 +282,7 @@ public class FragmentContainerLcdBackLightTestActivityWatch extends SDKContainer
             initInstructionConfigurations();
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            buildIndeterminateResult(2, 118, null, ignored);
         }
     }
 
