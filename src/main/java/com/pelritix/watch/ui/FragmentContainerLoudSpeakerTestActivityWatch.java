@@ -104,6 +104,7 @@ public class FragmentContainerLoudSpeakerTestActivityWatch extends SDKContainerA
                 initInstructionConfigurations();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+                buildIndeterminateResult(2, 118, null, ignored);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if(fragment != null)
@@ -208,6 +209,7 @@ public class FragmentContainerLoudSpeakerTestActivityWatch extends SDKContainerA
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -293,7 +295,7 @@ public class FragmentContainerLoudSpeakerTestActivityWatch extends SDKContainerA
     }
 
     /**
-     * Restarts from the instruction step. A failure is only printed and no result is built.
+     * Restarts from the instruction step. A failure ends the test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -304,6 +306,7 @@ public class FragmentContainerLoudSpeakerTestActivityWatch extends SDKContainerA
             initInstructionConfigurations();
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            buildIndeterminateResult(2, 118, null, ignored);
         }
     }
 
