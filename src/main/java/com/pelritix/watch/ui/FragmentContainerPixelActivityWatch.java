@@ -85,6 +85,7 @@ public class FragmentContainerPixelActivityWatch extends SDKContainerActivityWat
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) setBackPressResult();
     }
@@ -188,6 +189,7 @@ public class FragmentContainerPixelActivityWatch extends SDKContainerActivityWat
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -224,6 +226,7 @@ public class FragmentContainerPixelActivityWatch extends SDKContainerActivityWat
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
