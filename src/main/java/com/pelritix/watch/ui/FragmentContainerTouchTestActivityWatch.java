@@ -96,6 +96,7 @@ public class FragmentContainerTouchTestActivityWatch extends SDKContainerActivit
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             setBackPressResult();
@@ -206,10 +207,11 @@ public class FragmentContainerTouchTestActivityWatch extends SDKContainerActivit
     public void InstructionDone() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", " ");
         try {
-            // A failure here is only printed, and no result is built.
+            // A failure here ends the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -303,6 +305,7 @@ public class FragmentContainerTouchTestActivityWatch extends SDKContainerActivit
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -328,6 +331,7 @@ public class FragmentContainerTouchTestActivityWatch extends SDKContainerActivit
                         completeTestResult.setTestResult(0);
                     }
                     setCloseAllResults(completeTestResult, 147);
+                    return;
                 }
                 JsonUtil jsonUtil = new JsonUtil();
                 // Execution modes 1, 5 and 6 skip the status screen. In other modes, a test result
