@@ -106,6 +106,7 @@ public class FragmentContainerVibrationActivity extends  SDKContainerActivity im
                 initInstructionConfigurations();
             } catch (Exception e) {
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         } else if (testExecution == TestExecution.SHOW) {
             if (fragment != null) {
@@ -203,8 +204,9 @@ public class FragmentContainerVibrationActivity extends  SDKContainerActivity im
             LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone ", " ");
             initExecutionConfigurations();
         } catch (Exception e) {
-            // A failure here is only printed, and the current screen stays.
+            // A failure here ends the test as indeterminate.
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -292,6 +294,7 @@ public class FragmentContainerVibrationActivity extends  SDKContainerActivity im
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 

@@ -92,7 +92,7 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
         LoggerSDK.getInstance().log(this,Log.INFO, TAG, "backPressed", "");
 
         if(testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
-            // Exceptions here are only printed, and no result is reported.
+            // An exception here ends the test as indeterminate.
             try {
                 terminateLogicClassExecution();
                 if (fragment != null) {
@@ -101,6 +101,7 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
                 initInstructionConfigurations();
             }catch (Exception e){
                 e.printStackTrace();
+                buildIndeterminateResult(2, 118, null, e);
             }
         }else if(testExecution == TestExecution.SHOW){
             if (fragment != null) {
@@ -205,7 +206,7 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
     }
 
     /**
-     * Exceptions are only printed, and no result is reported.
+     * Any exception ends the test as indeterminate with reason code 118.
      */
     @Override
     public void InstructionDone() {
@@ -214,6 +215,7 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -303,8 +305,8 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
     }
 
     /**
-     * Discards the current fragment and restarts from the instruction step. Exceptions are only
-     * printed.
+     * Discards the current fragment and restarts from the instruction step. An exception ends the
+     * test as indeterminate.
      */
     @Override
     public void actionRepeat() {
@@ -316,6 +318,7 @@ public class FragmentContainerVibrationActivityWatch extends SDKContainerActivit
             initInstructionConfigurations();
         }catch (Exception e){
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
