@@ -99,6 +99,7 @@ public class FragmentContainerWirelessChargingActivityWatch extends SDKContainer
                     initInstructionConfigurations();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    buildIndeterminateResult(2, 118, null, e);
                 }
                 break;
             case SHOW:
@@ -205,6 +206,7 @@ public class FragmentContainerWirelessChargingActivityWatch extends SDKContainer
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
@@ -294,6 +296,7 @@ public class FragmentContainerWirelessChargingActivityWatch extends SDKContainer
             initInstructionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
+            buildIndeterminateResult(2, 118, null, e);
         }
     }
 
