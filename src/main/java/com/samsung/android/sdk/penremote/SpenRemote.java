@@ -130,7 +130,7 @@ public class SpenRemote {
      */
     public boolean[] mSupportedFeature;
     /**
-     * True from a bind that did not throw until stopServiceBind. It also serves as the result of
+     * True from a bind the system accepted until stopServiceBind. It also serves as the result of
      * isConnected.
      */
     public boolean mShouldUnbind = false;
@@ -272,11 +272,13 @@ public class SpenRemote {
         if (!SsdkVendorCheck.isSamsungDevice()) {
             Log.e(TAG, "This is not Samsung device.");
             sendConnectionErrorResult(Error.UNSUPPORTED_DEVICE);
+            return;
         }
 
         if (!isAirCommandExisted(context)) {
             Log.e(TAG, "This device does not support S Pen.");
             sendConnectionErrorResult(Error.UNSUPPORTED_DEVICE);
+            return;
         }
 
         // Check S Pen Remote Availability
@@ -333,11 +335,17 @@ public class SpenRemote {
             bindIntent.putExtra(EXTRA_BINDER_TYPE, BINDER_TYPE_AIDL_3RD_PARTY);
             bindIntent.putExtra(EXTRA_CLIENT_VERSION, SDK_VERSION);
             bindIntent.putExtra(EXTRA_CLIENT_PACKAGE_NAME, context.getPackageName());
-            context.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
-            mShouldUnbind = true;
+            if (context.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE)) {
+                mShouldUnbind = true;
+            } else {
+                // A refused bind still holds the connection until it is unbound.
+                context.unbindService(mConnection);
+                sendConnectionErrorResult(Error.CONNECTION_FAILED);
+            }
         } catch (SecurityException e) {
             Log.e(TAG, "Add com.samsung.android.sdk.penremote." +
                     "BIND_SPEN_REMOTE permission");
+            sendConnectionErrorResult(Error.CONNECTION_FAILED);
         }
     }
 
@@ -366,12 +374,12 @@ public class SpenRemote {
 
         final String[] featureArray = features.split(",");
 
-        if (featureArray.length == 0) {
+        if (features.isEmpty() || featureArray.length == 0) {
             mSupportedFeature = null;
             return;
         }
 
-        mSupportedFeature = new boolean[featureArray.length - 1];
+        mSupportedFeature = new boolean[FEATURE_TYPE_AIR_MOTION + 1];
 
         for (String feature : featureArray) {
 
