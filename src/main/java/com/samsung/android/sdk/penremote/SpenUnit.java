@@ -88,8 +88,9 @@ public class SpenUnit {
         // Calls from another process run here on a binder thread, not on the main thread.
         public void onEvent(SpenEvent spenEvent) {
             // Forward the event to the client listener
-            if (mSpenEventListener != null) {
-                mSpenEventListener.onEvent(spenEvent);
+            SpenEventListener listener = mSpenEventListener;
+            if (listener != null) {
+                listener.onEvent(spenEvent);
             }
         }
     };
