@@ -34,8 +34,14 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
             super(v);
             // A tap reports the item at the holder's current adapter position.
             v.setOnClickListener(it -> {
-                RecommendationInterface ri = recommendations.get(getBindingAdapterPosition());
-                clickCallback.onRecommendationClick(ri);
+                int position = getBindingAdapterPosition();
+                RecyclerView.Adapter<?> adapter = getBindingAdapter();
+                if (position == RecyclerView.NO_POSITION || !(adapter instanceof RecommendationsAdapter)) {
+                    return;
+                }
+                RecommendationsAdapter owner = (RecommendationsAdapter) adapter;
+                RecommendationInterface ri = owner.items.get(position);
+                owner.callback.onRecommendationClick(ri);
 
             });
             headerText = v.findViewById(R.id.recommendations_text_view);
@@ -56,16 +62,20 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
     }
 
     /**
-     * These fields are static: every holder reads the list and callback of the most recently
-     * constructed adapter.
+     * These fields are static and hold the list and callback of the most recently constructed
+     * adapter; each adapter and its holders use their own list and callback below.
      */
     public static ArrayList<RecommendationInterface> recommendations;
+    private final ArrayList<RecommendationInterface> items;
+    private final RecommendationClickCallback callback;
     public Context context;
     public static RecommendationClickCallback clickCallback;
 
     public RecommendationsAdapter(ArrayList<RecommendationInterface> r, RecommendationClickCallback rcc) {
         recommendations = r;
         clickCallback = rcc;
+        items = r;
+        callback = rcc;
     }
 
     public static ArrayList getRecommendations() {
@@ -79,7 +89,7 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
     @Override
     public int getItemCount() {
         // The list must be non-null before the first layout.
-        return recommendations.size();
+        return items.size();
     }
 
 
@@ -87,11 +97,11 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
     @Override
     public void onBindViewHolder(RecommendationViewHolder holder, final int position) {
         // context is set in onCreateViewHolder, which always runs before a holder is bound.
-        holder.getHeaderText().setText(recommendations.get(position).getHeader(context));
+        holder.getHeaderText().setText(items.get(position).getHeader(context));
 
         // A green tick for PASSED, a red cross for FAILED, and the neutral icon for every other
         // result.
-        switch (recommendations.get(position).getResult(context)) {
+        switch (items.get(position).getResult(context)) {
             case PASSED:
                 holder.getStatusImage().setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_tick_green_fill, null));
                 break;
