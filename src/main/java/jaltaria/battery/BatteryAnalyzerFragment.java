@@ -74,7 +74,7 @@ public class BatteryAnalyzerFragment extends PlayerBaseFragment {
             animationView.cancelAnimation();
         } else {
             showConnectChargerDialog();
-            animationView.animate();
+            animationView.playAnimation();
         }
         BatteryPrefs.setBoolPref(context, "isReadingStarted", true);
         BatteryPrefs.setBoolPref(context, "isBaComplete", false);
@@ -301,7 +301,7 @@ public class BatteryAnalyzerFragment extends PlayerBaseFragment {
                         animationView.cancelAnimation();
                     } else {
                         dialog.dismiss();
-                        animationView.animate();
+                        animationView.playAnimation();
                         showConnectChargerDialog();
                     }
                 }).create();
