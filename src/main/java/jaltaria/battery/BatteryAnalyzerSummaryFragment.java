@@ -151,7 +151,7 @@ public class BatteryAnalyzerSummaryFragment extends PlayerBaseFragment {
                             showHealthStatus(healthStatus > 100 - wearThreshold);
                             Log.d(logTag, "health " + healthStatus);
                         }
-                        if (wearResult.has("Battery_Health")) {
+                        if (wearResult.has("Date_time")) {
                             Log.d(logTag, "calculation time " + Long.parseLong(wearResult.getString("Date_time")));
                         }
                         if (wearResult.has("Designed_Capacity")) {
