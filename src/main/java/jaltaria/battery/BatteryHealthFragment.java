@@ -87,7 +87,7 @@ public class BatteryHealthFragment extends PlayerBaseFragment {
                         healthIcon.setAnimation(com.fenvilix.R.raw.lottie_fail_animation);
                     Log.d(logTag, "health " + batteryHealthPercent);
                 }
-                if (batteryResult.has("Battery_Health")) {
+                if (batteryResult.has("Battery_Health") && batteryResult.has("Date_time")) {
                     calculationTime = Long.parseLong(batteryResult.getString("Date_time"));
                     // Date_time is in seconds; multiplying by 1000 gives the milliseconds passed
                     // to the formatter.
