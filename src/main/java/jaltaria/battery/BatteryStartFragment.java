@@ -34,10 +34,10 @@ public class BatteryStartFragment extends PlayerBaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Stored before the subtitle is formatted, so the session count shown is 3 even on first
-        // use. difference_threshold is written only by startWearAnalysis.
+        // use. The threshold shown is the resource value that startWearAnalysis stores.
         BatteryPrefs.setIntPref(context, "session_count", 3);
         View viewInflate = inflater.inflate(R.layout.fragment_battery_analyzer_start, container, false);
-        ((TextView) viewInflate.findViewById(R.id.subtitle_text_view)).setText(String.format(getString(R.string.health_checker__ba_charge_your_device_subtitle), BatteryPrefs.getIntPref(context, "difference_threshold"), BatteryPrefs.getIntPref(context, "session_count")));
+        ((TextView) viewInflate.findViewById(R.id.subtitle_text_view)).setText(String.format(getString(R.string.health_checker__ba_charge_your_device_subtitle), getResources().getInteger(R.integer.difference_threshold), BatteryPrefs.getIntPref(context, "session_count")));
         ((Button) viewInflate.findViewById(R.id.start_button)).setOnClickListener(view -> {
             try {
                 // If the charge is out of range, an alert is shown that cancels the flow.
@@ -65,7 +65,7 @@ public class BatteryStartFragment extends PlayerBaseFragment {
     public final void fetchFuelGauge() {
         try {
             ProgressModalDialog.add(context.getResources().getString(R.string.common__please_wait), this.requireActivity().getSupportFragmentManager());
-            // The progress dialog added above is removed on error or when a valid gauge arrives.
+            // The progress dialog added above is removed on error or when the lookup completes.
             BatteryInfo.getInstance().getFuelGuageDetail(context, new FuelGuageListner() {
                 @Override
                 public void OnError(Exception exc) {
@@ -79,9 +79,9 @@ public class BatteryStartFragment extends PlayerBaseFragment {
 
                 @Override
                 public void OnComplete(FuelGuage fuelGuage) {
+                    ProgressModalDialog.remove(BatteryStartFragment.this.requireActivity().getSupportFragmentManager());
                     // Analysis starts only with a non-null gauge that reports itself valid.
                     if (fuelGuage != null && fuelGuage.isValidGuage()) {
-                        ProgressModalDialog.remove(BatteryStartFragment.this.requireActivity().getSupportFragmentManager());
                         onFuelGaugeValid(BatteryStartFragment.this);
                     }
                 }
