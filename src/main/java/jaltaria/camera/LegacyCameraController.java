@@ -54,6 +54,7 @@ public class LegacyCameraController extends CameraController implements Camera.P
             Log.d(TAG, "camera initialization finished");
         } catch (IOException e) {
             Log.e(TAG, "error initializing camera");
+            cameraShutdown();
             throw new CameraController.NoCameraAvailableException();
         }
     }
@@ -71,6 +72,11 @@ public class LegacyCameraController extends CameraController implements Camera.P
             camera.release();
 
             camera = null;
+        }
+
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
 
         // Every slot ends up null, so calling this again has nothing left to close.
