@@ -177,7 +177,9 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
         }
 
         conditionRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        conditionRecyclerView.addItemDecoration(new SimpleLineDecoration(context));
+        if (conditionRecyclerView.getItemDecorationCount() == 0) {
+            conditionRecyclerView.addItemDecoration(new SimpleLineDecoration(context));
+        }
         conditionRecyclerView.setAdapter(conditionAdapter);
     }
 
@@ -445,6 +447,11 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
         // This local adapter shadows the field. Only the tag code is read from it, while
         // uploadTestResults reads the field.
         final SettingsAdapter settingsAdapter = new DiagnosticsSettingsAdapter(context);
+        // Until the session id is known, only the first result's upload may create the session;
+        // a result arriving meanwhile is left to the queued upload. BMP uploads need no session.
+        if (testManager.getTestSessionId() != -1L || this.settingsAdapter.isBMPEnabled()) {
+            resultsSubmitted = false;
+        }
 
         //Upload screen session id
         for (TestResult result : testResults) {
@@ -472,6 +479,7 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
                         }
                     });
                 // Only the first matching screen result triggers the session id upload.
+                resultsSubmitted = true;
                 break;
             }
         }
@@ -588,7 +596,12 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
                         @NotNull Response<TestUploadResponseDTO> response
                     ) {
                         TestUploadResponseDTO testUploadResponseDTO = response.body();
-                        assert testUploadResponseDTO != null;
+                        if (!response.isSuccessful() || testUploadResponseDTO == null) {
+                            Log.e(TAG, "uploadAll() onResponse() unsuccessful: " + response.code());
+                            resultsSubmitted = false;
+                            ProgressBar.remove();
+                            return;
+                        }
                         // The returned session id is stored in both the settings and the live
                         // session manager. The next result then takes the updateResults branch
                         // instead of creating another session.
@@ -607,10 +620,12 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
                         if (retryCount <= 2) {
                             retryCount++;
                             new Handler().postDelayed(() -> {
+                                resultsSubmitted = false;
                                 uploadResult(testResult);
                             }, 3000L);
                             return;
                         }
+                        resultsSubmitted = false;
                         ProgressBar.remove();
                         showErrorDialog( ErrorUtils.getErrorMessage(context,t));
                         Log.e(TAG, "onFailure()");

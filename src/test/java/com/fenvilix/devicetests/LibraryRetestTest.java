@@ -1,0 +1,84 @@
+package com.fenvilix.devicetests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
+import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.features.Device;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.sdk.state.SdkTestSettings;
+import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import jaltaria.diagnostics.AllTestResultsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 7 as LibraryTest starts it: the battery test run twice from the list. The list sends the
+ * results of the second run to the test session the first run made, and leaves no wait dialog up.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
+public class LibraryRetestTest {
+
+    @Test
+    public void aSecondRunsResultsReachTheSession() throws Exception {
+        try (DeviceStart d = new DeviceStart()) {
+            new GetConfigTask(d.app).doInBackground();
+            Waits.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
+            SettingsAdapter settings = new SettingsAdapter(d.app);
+            settings.setLicensePin("4471");
+            settings.setLicenceResponse("{\"Pin\":\"4471\"}");
+            settings.setIsLicenceKeyValid(true);
+            d.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+
+            assertTrue(Hub.getInstance(d.app).launch("diagnostics_lib_demo"));
+            PlayerActivity screen = d.nextPlayer().get();
+            Waits.idle(Duration.ofSeconds(1));
+            AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
+            int row = 0;
+            while (!list.evaluationItems.get(row).id.equals("DEVICE_BATTERY_HEALTH"))
+                row++;
+
+            // The first run makes the session; the second run's results go to it.
+            for (int run = 0; run < 2; run++) {
+                RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
+                rows.scrollToPosition(row);
+                Waits.idle(Duration.ofMillis(300));
+                rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+                d.nextPlayer();
+                Waits.idle(Duration.ofSeconds(2));
+            }
+
+            List<JsonObject> uploads = d.uploads("results");
+            assertEquals(1, uploads.size());
+            Set<String> sent = new TreeSet<>();
+            for (JsonElement result : uploads.get(0).getAsJsonObject("Body").getAsJsonArray("Results"))
+                sent.add(result.getAsJsonObject().get("Name").getAsString());
+            assertEquals(Set.of("battery-health", "battery-temperature"), sent);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+}
