@@ -1,8 +1,11 @@
 package jaltaria.diagnostics2;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -32,7 +35,12 @@ public class DiagnosticNotifier implements IPushEvent {
             diagnosticIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, diagnosticIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            String channelId = "diagnostics";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId, "Diagnostics", NotificationManager.IMPORTANCE_DEFAULT);
+                context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(com.fenvilix.R.drawable.ic_notification)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msgBody))
                     .setContentTitle(msgTitle)
