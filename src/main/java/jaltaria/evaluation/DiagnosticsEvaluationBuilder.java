@@ -535,7 +535,7 @@ public class DiagnosticsEvaluationBuilder {
         }
         if (testConfigParser.isTestEnabled(context, "camera-front-flash")) {
             EvaluationItem item = new EvaluationItem();
-            TestResult testResult = testResultProvider.getCameraBackFlashTestResult();
+            TestResult testResult = testResultProvider.getCameraFrontFlashTestResult();
             item.id = "CAMERA_FRONT_FLASH";
             item.title = context.getString(R.string.health_checker__front_flash_functions);
             item.state = testResult.getState();

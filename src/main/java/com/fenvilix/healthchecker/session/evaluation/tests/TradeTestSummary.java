@@ -568,7 +568,7 @@ public class TradeTestSummary {
             EvaluationItem item = new EvaluationItem();
             item.id = "CAMERA_FRONT_FLASH";
             item.title = context.getString(R.string.health_checker__front_flash_functions);
-            TestResult result = resultProvider.getCameraBackFlashTestResult();
+            TestResult result = resultProvider.getCameraFrontFlashTestResult();
             item.state = result.getState();
             switch (item.state) {
                 case "PASSED":
