@@ -333,6 +333,7 @@ public class FiducialProcessor<T extends ImageBase>
             if (detector instanceof SquareBase_to_FiducialDetector) {
                 double bigDistFid = 0;
                 int bigDistFidIdx = 0;
+                targetFound = false;
                 for (int i = 0; i < totalFound; i++) {
                     Log.d("fp", "fiducial found");
                     listener.fiducialFoundButNotDeviceCoordinates(System.currentTimeMillis());
