@@ -203,7 +203,7 @@ public class EmployeeIdSignInFragment extends PlayerBaseFragment implements IPla
             public void onFailure(@NotNull Call<Void> call, @NotNull Throwable t) {
                 // Handle network or conversion error here
                 ProgressBar.remove();
-                DialogHelper.showAlert(getActivity(), context.getString(R.string.common__error), context.getString(R.string.lease__employee_id_incorrect));
+                DialogHelper.showAlert(getActivity(), context.getString(R.string.common__error), context.getString(R.string.lease__employee_id_upload_error));
 
             }
 
