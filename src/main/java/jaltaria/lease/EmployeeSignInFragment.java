@@ -3,6 +3,7 @@ package jaltaria.lease;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class EmployeeSignInFragment extends PlayerBaseFragment implements IPlayF
         TextView employeeAltSignIn = rootView.findViewById(R.id.alternate_sign_in_text);
         employeeAltSignIn.setText(R.string.lease__employee_no_email_android);
         employeeIdField = rootView.findViewById(R.id.employee_id_field);
-        employeeIdField.setInputType(32);
+        employeeIdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         employeeIdField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -102,6 +103,7 @@ public class EmployeeSignInFragment extends PlayerBaseFragment implements IPlayF
                     // watcher fires only on later edits, after bindViews has returned.
                     signInButton.setEnabled(false);
                 } else {
+                    til.setError(null);
                     signInButton.setEnabled(true);
                 }
 
