@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,6 +109,8 @@ public class LeaseCompletedFragment  extends PlayerBaseFragment implements IPlay
     public CheckGoogleAccounts googleAccountsChecker;
     public ConstraintLayout googleAccountsView;
     public static final int REQUEST_CODE_SYNC_SETTINGS = 204;
+    private final Handler submitHandler = new Handler(Looper.getMainLooper());
+    private final Runnable submitRunnable = this::submitAssessment;
 
     @Override
     public boolean isSelected()
@@ -185,6 +188,12 @@ public class LeaseCompletedFragment  extends PlayerBaseFragment implements IPlay
     }
 
     @Override
+    public void onPause() {
+        submitHandler.removeCallbacks(submitRunnable);
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -195,7 +204,8 @@ public class LeaseCompletedFragment  extends PlayerBaseFragment implements IPlay
         // Every resume queues a new submission, so returning from settings, the punch-out form or
         // diagnostics submits again. The 1 s delay lets the view settle before the progress dialog
         // is added.
-        new Handler().postDelayed(this::submitAssessment, 1000);
+        submitHandler.removeCallbacks(submitRunnable);
+        submitHandler.postDelayed(submitRunnable, 1000);
     }
 
     @Override
