@@ -82,10 +82,9 @@ public class LeaseFragment extends PlayerBaseFragment
 
                     ConsumeFeatureLicenseDTO leaseConfigDTO = response.body();
                     assert leaseConfigDTO != null;
-                    // Only the first test's USDK flag is read. An empty test list throws here
-                    // before anything is stored.
-                    boolean isUsdkEnabled = leaseConfigDTO.getLeaseConfiguration().getTests()
-                            .get(0).isUsdk();
+                    // Only the first test's USDK flag is read. An empty test list leaves it false.
+                    boolean isUsdkEnabled = !leaseConfigDTO.getLeaseConfiguration().getTests().isEmpty()
+                            && leaseConfigDTO.getLeaseConfiguration().getTests().get(0).isUsdk();
                     // A stored journey id that differs from the server's means the lease was updated
                     if(Hub.getSettings(context).getJourneyId().isEmpty() ||
                             Hub.getSettings(context).getJourneyId().equalsIgnoreCase(leaseConfigDTO.getJourneyId()))
@@ -172,8 +171,9 @@ public class LeaseFragment extends PlayerBaseFragment
 
                     LeaseTestConfigDTO leaseConfigDTO = response.body();
                     assert leaseConfigDTO != null;
-                    // Same first-test rule as the BMP path. An empty list throws here.
-                    boolean isUsdkEnabled = leaseConfigDTO.getTests().get(0).isUsdk();
+                    // Same first-test rule as the BMP path. An empty list leaves it false.
+                    boolean isUsdkEnabled = !leaseConfigDTO.getTests().isEmpty()
+                            && leaseConfigDTO.getTests().get(0).isUsdk();
 
                     // Flag the lease as updated when the server's journey id differs from the stored one
                     if(!Hub.getSettings(context).getJourneyId().isEmpty())
