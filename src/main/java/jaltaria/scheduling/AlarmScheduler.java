@@ -22,7 +22,9 @@ public class AlarmScheduler {
     }
 
     public void cancel(){
-        alarmManager.cancel(createPendingIntent());
+        PendingIntent pendingIntent = createPendingIntent();
+        alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 
     public boolean isScheduled(){
