@@ -27,8 +27,8 @@ public class MacAddressCollector {
 	}
 
 	public String readWifiAddress() {
-		// Wi-Fi is looked up through the application context, while Bluetooth uses the context
-		// that was passed in.
+		// Wi-Fi is looked up through the application context, while Bluetooth uses the default
+		// adapter.
 		WifiManager manager = (WifiManager) context
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
@@ -36,8 +36,7 @@ public class MacAddressCollector {
 	}
 
 	public String readBluetoothAddress() {
-		BluetoothAdapter adapter = (BluetoothAdapter) context
-				.getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		return adapter.getAddress();
 	}
 
