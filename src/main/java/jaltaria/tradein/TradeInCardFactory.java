@@ -69,7 +69,12 @@ public class TradeInCardFactory {
             // "249.6" becomes "250".
             if (TradeManager.get(context).isTypeQuote()) {
                 priceString = TradeFormatUtils.formatRoundedNumber(priceString);
-                Currency currency = Currency.getInstance((String) TradeManager.get(context).getPrimaryOutcome().getValue("CURRENCY_CODE"));
+                Currency currency = null;
+                try {
+                    currency = Currency.getInstance((String) TradeManager.get(context).getPrimaryOutcome().getValue("CURRENCY_CODE"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 description = String.format(context.getString(R.string.health_checker__tradein_actual_price_title),
                         Hub.getSettings(context).getMarketingName(), currency != null ? currency.getSymbol() : "$", priceString);
 
