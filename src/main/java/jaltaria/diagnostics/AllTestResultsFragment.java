@@ -659,7 +659,9 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
                     @NonNull Throwable t) {
                 ProgressBar.remove();
                 Log.e(TAG, "doBmpUploadResults() onFailure() message: "+t.getMessage());
-                showErrorDialog( ErrorUtils.getErrorMessage(context,t));
+                if (isAdded() && getActivity() != null) {
+                    showErrorDialog( ErrorUtils.getErrorMessage(context,t));
+                }
             }
         });
     }

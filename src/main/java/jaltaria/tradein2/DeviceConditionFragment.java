@@ -384,7 +384,9 @@ public class DeviceConditionFragment extends PlayerBaseFragment implements TestR
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 ProgressBar.remove();
-                showErrorDialog(ErrorUtils.getErrorMessage(context, t));
+                if (DeviceConditionFragment.this.isAdded() && DeviceConditionFragment.this.getActivity() != null) {
+                    showErrorDialog(ErrorUtils.getErrorMessage(context, t));
+                }
             }
 
             @Override

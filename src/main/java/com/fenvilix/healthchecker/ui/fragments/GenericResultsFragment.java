@@ -91,16 +91,17 @@ public class GenericResultsFragment extends PlayerBaseFragment implements TestRe
   }
 
   /**
-   * Both outcomes remove the progress bar that sendResultToServer added. A transport failure
-   * always shows the error dialog. A non-success HTTP status shows it only while the fragment is
-   * attached.
+   * Both outcomes remove the progress bar that sendResultToServer added. A transport failure or a
+   * non-success HTTP status shows the error dialog only while the fragment is attached.
    */
   private void doBmpUploadResults(BmpTestResultDto bmpTestResultDto) {
     new TestResultUploadWS(context).uploadBmpTestResults(true, bmpTestResultDto).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
         ProgressBar.remove();
-        alertDialog(ErrorUtils.getErrorMessage(context, t));
+        if (isAdded() && getActivity() != null) {
+          alertDialog(ErrorUtils.getErrorMessage(context, t));
+        }
       }
 
       @Override
