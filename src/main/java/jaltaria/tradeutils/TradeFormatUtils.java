@@ -322,11 +322,11 @@ public class TradeFormatUtils {
             if (brandId.contains("entel")) {
                 // getSymbol() returns the ISO code itself when the default locale has no symbol
                 // for it. For the matching brand id, that case is replaced by the symbol from the
-                // Chilean Spanish locale.
+                // Chilean or Peruvian Spanish locale.
                 if (currencySymbol.equalsIgnoreCase("CLP")) {
                     currencySymbol = Currency.getInstance("CLP").getSymbol(new Locale("es", "CL"));
                 } else if (currencySymbol.equalsIgnoreCase("PEN")) {
-                    currencySymbol = Currency.getInstance("PEN").getSymbol();
+                    currencySymbol = Currency.getInstance("PEN").getSymbol(new Locale("es", "PE"));
                 }
             }
 
