@@ -94,8 +94,10 @@ public class WebTestFragment extends PlayerBaseFragment {
 
         if (requestCode == 101) {
             boolean granted = false;
-            for (int i = 0; i < permissions.length; i++) {
-                granted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (Manifest.permission.CAMERA.equals(permissions[i])) {
+                    granted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                }
             }
 
             if (granted) {
