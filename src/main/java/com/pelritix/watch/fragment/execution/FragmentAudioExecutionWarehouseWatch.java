@@ -657,8 +657,8 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
     @Override
     public void finishFragment() {
         // Order: drop the test class, set state 3 so onResume cannot restart, unregister the
-        // receiver, dispose, stop TTS. The listener is cleared last, so every later callback
-        // guarded by mListener does nothing.
+        // receiver, dismiss the dialog, dispose, stop TTS. The listener is cleared last, so every
+        // later callback guarded by mListener does nothing.
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "finishFragment ", " ");
             if (testLogicClass != null) {
@@ -667,6 +667,9 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
             isTestStarted = 3;
             mHandler.removeCallbacksAndMessages(null);
             unregisterReceiver();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             disposeListner();
             dismissTextToSpeech();
             mListener = null;

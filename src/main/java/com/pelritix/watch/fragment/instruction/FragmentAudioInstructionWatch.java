@@ -652,6 +652,8 @@ public class FragmentAudioInstructionWatch extends ParentFragment  implements Vi
         try{
             if(m_handler !=null)
                 m_handler.removeCallbacks(m_handlerTask);
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
             dismissTextToSpeech();
             mListener = null;
             unregisterReceiver();
