@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -40,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -281,5 +284,35 @@ public class PelriTixTest {
         // the test's own screen shows again (fail, repeat, skip), not the picker
         assertNull(shadowOf(run.app).getNextStartedActivity());
         assertEquals(SDKContainerActivity.TestExecution.RUN, container.testExecution);
+    }
+
+    @Test
+    public void anAutomaticCameraCaptureStartedAgainFromItsInstructionOpensTheCamera() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        // a phone with a back and a front camera
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(lens).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(run.app.getSystemService(CameraManager.class)).addCamera(String.valueOf(facing), lens);
+        }
+        SDKContainerActivity container = run.start(0, 8022).next();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        EngineRun.idle();
+        Intent capture = shadowOf(run.app).getNextStartedActivity();
+        assertNotNull(capture);
+        // the capture judges the cameras itself (AUTO) and passes; its result shows
+        Result passed = new Result();
+        passed.setTestId(8022);
+        passed.setTestResult(1);
+        shadowOf(container).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DONE", "AUTO").putExtra("execution_output", passed));
+        EngineRun.idle();
+        assertEquals(SDKContainerActivity.TestExecution.CONFIRM, container.testExecution);
+        // the user goes back to the instruction and starts the test again
+        container.linearLayout_sdk_back_title.performClick();
+        EngineRun.idle();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        EngineRun.idle();
+        assertNotNull("the capture opens again", shadowOf(run.app).getNextStartedActivity());
     }
 }

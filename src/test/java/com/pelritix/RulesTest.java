@@ -2,19 +2,23 @@ package com.pelritix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.fenvilix.start.AppTestRunner;
 import com.pelritix.communicator.Result;
@@ -22,6 +26,7 @@ import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
+import com.pelritix.testlogic.ui.ScreenDamageTestResultActivity;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
 import com.pelritix.ui.SDKContainerActivity;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -327,5 +333,93 @@ public class RulesTest {
         assertEquals(1, battery.size());
         assertEquals(1, battery.get(0).getTestResult());
         assertEquals(6251, battery.get(0).getReasonCode());
+    }
+
+    /**
+     * Quick check (10001) with the light sensor among its children, front of house (mode 0) and
+     * back of house (mode 1): with a steady light the child ends at the timeout (0, 3401) and the
+     * run completes.
+     */
+    @Test
+    public void quickCheckEndsItsLightSensorChildAtTheTimeout() throws Exception {
+        for (int mode : new int[]{0, 1}) {
+            EngineRun run = new EngineRun().registered().granted().deviceOn();
+            run.config.put("$.TestSuite.executionMode", mode);
+            // the suite's second child is the light sensor in place of Bluetooth
+            run.config.put("$.TestSuite.tests[?(@.testID == 10001)].config.tests[?(@.testID == 1002)].testID", 3004);
+            shadowOf(run.app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+            Result result = runOne(run, 10001);
+            Result light = null;
+            for (Result child : result.getChildTestResult())
+                if (child.getTestId() == 3004)
+                    light = child;
+            assertNotNull("light sensor child in mode " + mode, light);
+            assertEquals(0, light.getTestResult());
+            assertEquals(3401, light.getReasonCode());
+        }
+    }
+
+    /**
+     * Touch grid (2001), stress (9001), touch with speaker and microphone (20001), volume key with
+     * back camera (20002): an execution screen that answers OK without a result ends the test
+     * not run (2, 118), where the container crashed.
+     */
+    @Test
+    public void anExecutionScreenAnsweringWithoutAResultEndsTheTestNotRun() throws Exception {
+        for (int id : new int[]{2001, 9001, 20001, 20002}) {
+            EngineRun run = new EngineRun().registered().granted().deviceOn();
+            Activity container = run.start(0, id).next();
+            Intent started = executionScreen(run, container);
+            assertNotNull("execution screen of " + id, started);
+            shadowOf(container).receiveResult(started, Activity.RESULT_OK, new Intent());
+            EngineRun.idle();
+            assertEquals("results of " + id, 1, run.results.size());
+            assertEquals(2, run.results.get(0).getTestResult());
+            assertEquals(118, run.results.get(0).getReasonCode());
+        }
+    }
+
+    /**
+     * Screen crack (2002): the analysis answering with its error state and a reason goes on to the
+     * result screen and closes the container, which stayed open without a result.
+     */
+    @Test
+    public void screenCrackAnalysisErrorGoesOnToTheResultScreen() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity container = run.start(0, 2002).next();
+        Intent started = executionScreen(run, container);
+        assertNotNull(started);
+        Result error = new Result();
+        error.setTestId(2002);
+        error.setTestResult(2);
+        error.setReasonCode(5);
+        shadowOf(container).receiveResult(started, 3001, new Intent().putExtra("execution_output", error)
+                .putExtra("screenCrackTestExecution", SDKContainerActivity.ScreenCrackTestExecution.ERROR));
+        EngineRun.idle();
+        assertTrue(container.isFinishing());
+        Intent shown = shadowOf(run.app).getNextStartedActivity();
+        assertNotNull(shown);
+        assertEquals(ScreenDamageTestResultActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    /**
+     * The screen that container opens for a result once the user taps Start and confirms what it asks
+     * (null when none opens).
+     */
+    private static Intent executionScreen(EngineRun run, Activity container) {
+        for (int i = 0; i < 10; i++) {
+            View next = container.findViewById(R.id.button_sdk_next);
+            if (!EngineRun.answerDialog(container) && next != null && next.isShown() && next.isEnabled())
+                next.performClick();
+            EngineRun.idle();
+            Intent started = shadowOf(run.app).getNextStartedActivity();
+            if (started != null)
+                return started;
+        }
+        return null;
     }
 }
