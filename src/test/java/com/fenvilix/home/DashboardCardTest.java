@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.fenvilix.common.cards.upsell.utils.UpsellRegisterUtils;
 import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.hub.dashboard.DashBoardPlayer;
 import com.fenvilix.framework.player.PlayerActivity;
@@ -17,7 +18,7 @@ import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.start.AppTestRunner;
 
-import jaltaria.tradein2.TestsConfigFragment;
+import jaltaria.trade.TradeTestPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,11 @@ public class DashboardCardTest {
 
             // Trade-in starts in trade mode with the trade flow, whose first screen is the tests config.
             tap(start.findCard(page, R.string.trade_in__tradein_card_title));
-            PlayerActivity player = start.follow(PlayerActivity.class);
-            assertTrue(player.getFragment() instanceof TestsConfigFragment);
+            start.follow(PlayerActivity.class);
+            // The tests config screen stores the server's trade tests and goes on; how soon its
+            // reply comes back is the machine's, so the test waits for what it stores.
+            assertTrue(Device.waitFor(() -> new TradeTestPrefs(start.app).isTestConfigPlayShown()));
+            assertTrue(new TradeTestPrefs(start.app).getEnabledTestConfigs().size() > 0);
             assertTrue(new DiagnosticsSettingsAdapter(start.app).tradeEnabled());
 
             // A feature the server only offers does not start: the upsell opens instead.
