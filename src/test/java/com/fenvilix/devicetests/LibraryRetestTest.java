@@ -2,20 +2,12 @@ package com.fenvilix.devicetests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
-import android.os.BatteryManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvilix.common.InhanceHttpV2.tasks.GetConfigTask;
-import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.Device;
-import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.healthchecker.R;
-import com.fenvilix.healthchecker.sdk.state.SdkTestSettings;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 import com.google.gson.JsonElement;
@@ -44,19 +36,7 @@ public class LibraryRetestTest {
     @Test
     public void aSecondRunsResultsReachTheSession() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
-            new GetConfigTask(d.app).doInBackground();
-            Waits.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
-            SettingsAdapter settings = new SettingsAdapter(d.app);
-            settings.setLicensePin("4471");
-            settings.setLicenceResponse("{\"Pin\":\"4471\"}");
-            settings.setIsLicenceKeyValid(true);
-            d.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
-
-            assertTrue(Hub.getInstance(d.app).launch("diagnostics_lib_demo"));
-            PlayerActivity screen = d.nextPlayer().get();
-            Waits.idle(Duration.ofSeconds(1));
+            PlayerActivity screen = LibraryTest.openLibrary(d);
             AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
             int row = 0;
             while (!list.evaluationItems.get(row).id.equals("DEVICE_BATTERY_HEALTH"))

@@ -42,21 +42,7 @@ public class LibraryTest {
     @Test
     public void aTappedTestsResultReachesTheServer() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
-            new GetConfigTask(d.app).doInBackground();
-            Waits.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
-            // The PIN as the licence capture stores it, and what verifyLicencePin stores once the
-            // server has accepted it.
-            SettingsAdapter settings = new SettingsAdapter(d.app);
-            settings.setLicensePin("4471");
-            settings.setLicenceResponse("{\"Pin\":\"4471\"}");
-            settings.setIsLicenceKeyValid(true);
-            d.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                    .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
-
-            assertTrue(Hub.getInstance(d.app).launch("diagnostics_lib_demo"));
-            PlayerActivity screen = d.nextPlayer().get();
-            Waits.idle(Duration.ofSeconds(1));
+            PlayerActivity screen = openLibrary(d);
             assertNull(ShadowDialog.getLatestDialog());
 
             AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
@@ -76,5 +62,27 @@ public class LibraryTest {
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             DeviceTestsTest.assertResult(d, "battery-health", "PASSED");
         }
+    }
+
+    /**
+     * Opens the list from the Hub, behind its licence check, with the battery good and at 30 °C.
+     */
+    static PlayerActivity openLibrary(DeviceStart d) throws Exception {
+        new GetConfigTask(d.app).doInBackground();
+        Waits.until("the library's tests", new SdkTestSettings(d.app)::hasTestConfigsRetrieved);
+        // The PIN as the licence capture stores it, and what verifyLicencePin stores once the
+        // server has accepted it.
+        SettingsAdapter settings = new SettingsAdapter(d.app);
+        settings.setLicensePin("4471");
+        settings.setLicenceResponse("{\"Pin\":\"4471\"}");
+        settings.setIsLicenceKeyValid(true);
+        d.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+
+        assertTrue(Hub.getInstance(d.app).launch("diagnostics_lib_demo"));
+        PlayerActivity screen = d.nextPlayer().get();
+        Waits.idle(Duration.ofSeconds(1));
+        return screen;
     }
 }

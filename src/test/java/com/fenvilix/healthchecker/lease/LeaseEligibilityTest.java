@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import jaltaria.evaluation.LeasePrefs;
 import jaltaria.lease.EmployeeSignInFragment;
@@ -72,16 +73,9 @@ public class LeaseEligibilityTest {
         SettingsAdapter settings = new SettingsAdapter(app);
         // The operator's data with Lease enabled in the device config; what the server stores is
         // kept in a file read back below.
-        Path operator = Files.createTempFile("lease-operator", ".json");
         Path store = Files.createTempFile("lease-store", ".json");
         Files.delete(store);
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
-        for (JsonElement c : data.getAsJsonArray("components")) {
-            if ("Lease".equals(c.getAsJsonObject().get("Name").getAsString()))
-                c.getAsJsonObject().addProperty("Enabled", true);
-        }
-        Files.writeString(operator, data.toString());
-        StubServer server = StubServer.start(0, operator, store);
+        StubServer server = startWithLease(store, data -> { });
         try {
             Device.online(app);
             // The phone's storage (the session's usage summary reads it): 64 GB, a quarter free.
@@ -186,6 +180,22 @@ public class LeaseEligibilityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The server replacement on the operator's data with Lease enabled in the device config and
+     * the given change made to it, keeping what it stores in the given file.
+     */
+    static StubServer startWithLease(Path store, Consumer<JsonObject> change) throws Exception {
+        Path operator = Files.createTempFile("lease-operator", ".json");
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
+        for (JsonElement c : data.getAsJsonArray("components")) {
+            if ("Lease".equals(c.getAsJsonObject().get("Name").getAsString()))
+                c.getAsJsonObject().addProperty("Enabled", true);
+        }
+        change.accept(data);
+        Files.writeString(operator, data.toString());
+        return StubServer.start(0, operator, store);
     }
 
     private static JsonObject saved(Path store) throws Exception {

@@ -20,9 +20,6 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,17 +48,10 @@ public class LeaseWithoutTestsTest {
         Application app = RuntimeEnvironment.getApplication();
         SettingsAdapter settings = new SettingsAdapter(app);
         // The operator's data with Lease enabled and no checks in the lease configuration.
-        Path operator = Files.createTempFile("lease-operator", ".json");
         Path store = Files.createTempFile("lease-store", ".json");
         Files.delete(store);
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/data/operator.json"))).getAsJsonObject();
-        for (JsonElement c : data.getAsJsonArray("components")) {
-            if ("Lease".equals(c.getAsJsonObject().get("Name").getAsString()))
-                c.getAsJsonObject().addProperty("Enabled", true);
-        }
-        data.getAsJsonObject("lease").add("Tests", new JsonArray());
-        Files.writeString(operator, data.toString());
-        StubServer server = StubServer.start(0, operator, store);
+        StubServer server = LeaseEligibilityTest.startWithLease(store,
+                data -> data.getAsJsonObject("lease").add("Tests", new JsonArray()));
         try {
             Device.online(app);
             settings.setServerUrl(server.baseUrl());
