@@ -296,8 +296,8 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
 
         // Each progress string is a sound played by the test logic
         if (progress instanceof String) {
-            String test = (String) progress;
-            inputSound.add(test);
+            String sound = (String) progress;
+            inputSound.add(sound);
         }
     }
 
@@ -506,8 +506,8 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
         alertDialogBuilder.setMessage(dataProvider.getConfirmDialogMessage());
 
         alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_confirm_dialog_yes),
-                (arg0, arg1) -> {
-                    arg0.dismiss();
+                (dialog, which) -> {
+                    dialog.dismiss();
                     if (mListener != null) {
                         // Confirming "yes" ends the test with action code 106. The skip button
                         // gives 117 and is added only when isSkipVisible is true.
@@ -518,8 +518,8 @@ public class FragmentAudioExecution extends ParentFragment implements View.OnCli
 
         if (new JsonUtil().isSkipVisible(getContext())) {
             alertDialogBuilder.setNeutralButton(getString(R.string.sdk__generic_confirm_dialog_skip),
-                    (arg0, arg1) -> {
-                        arg0.dismiss();
+                    (dialog, which) -> {
+                        dialog.dismiss();
                         if (mListener != null) {
                             mListener.actionSkip(117);
                         }

@@ -339,7 +339,7 @@ public class FragmentAudioMicrophoneSetExecutionWarehouse extends ParentFragment
             alertDialogBuilder.setMessage(mDataProvider.getHeadsetRemoveMessage());
 
             alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok),
-                    (arg0, arg1) -> {
+                    (dialog, which) -> {
                         AppUtils appUtils = new AppUtils(getActivity());
                         boolean isHeadphoneConnected = appUtils.isHeadphoneConnected();
                         if (isHeadphoneConnected) {

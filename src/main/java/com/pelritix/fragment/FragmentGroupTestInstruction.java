@@ -278,14 +278,14 @@ public class FragmentGroupTestInstruction extends ParentFragment implements View
             alertDialogBuilder.setTitle(title);
             alertDialogBuilder.setMessage(getActivity().getString(R.string.sdk__main_screen_group_message_device_need_unfolded_state));
 
-            alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (arg0, arg1) -> {
+            alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_ok), (dialog, which) -> {
                 LoggerSDK.getInstance().log(getActivity(), Log.INFO,TAG, "showSensorForScreenNeedToBeInUnFoldState ", "FOLD_LOG Need to be Unfold Execution started onClick OK ");
 
             });
 
             // The negative label depends on execution mode: mode 0 shows the "can't" text and
             // every other mode shows "fail". Both call actionIFail.
-            alertDialogBuilder.setNegativeButton(new JsonUtil().getExecutionMode(getActivity())== 0 ? getString(R.string.sdk__generic_i_cant):getString(R.string.sdk__generic_fail), (arg0, arg1) -> {
+            alertDialogBuilder.setNegativeButton(new JsonUtil().getExecutionMode(getActivity())== 0 ? getString(R.string.sdk__generic_i_cant):getString(R.string.sdk__generic_fail), (dialog, which) -> {
                 LoggerSDK.getInstance().log(getActivity(), Log.INFO,TAG, "showSensorForScreenNeedToBeInUnFoldState ", "FOLD_LOG setNegativeButton clicked");
                 if(mListener!=null)
                     mListener.actionIFail(152);

@@ -441,7 +441,7 @@ public class FragmentRecentAppKeyExecution extends ParentFragment implements
 
     public class ScreenLockReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             LoggerSDK.getInstance().log(FragmentRecentAppKeyExecution.this.getContext(), Log.INFO, TAG, "SreenLockReceiver  ", "onReceive intent " + intent.getAction());
             if (intent.getAction() != null) {
                 // SCREEN_ON passes this check but triggers nothing; only USER_PRESENT acts.
