@@ -282,7 +282,7 @@ class FragmentAutoFocusCameraXExecution : ParentFragment(), View.OnClickListener
     }
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         TODO("Not yet implemented")
     }
 

@@ -134,7 +134,7 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
     private void setupUI() {
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "");
-            AppUtils obj = new AppUtils(getActivity());
+            AppUtils appUtils = new AppUtils(getActivity());
             lensFacing = CameraSelector.LENS_FACING_FRONT;
 
             // The output file name depends on the test ID: 8004 writes auto_front_camera.jpg, and
@@ -145,7 +145,7 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
                 fileName = "auto_front_camera_main_screen.jpg";
             }
             // mFile must exist before the delayed captureImage builds its output options from it.
-            mFile = obj.createFile(fileName);
+            mFile = appUtils.createFile(fileName);
             displayManager = (DisplayManager) requireContext().getSystemService(Context.DISPLAY_SERVICE);
 
             // The listener is registered on the main thread's looper because the handler argument
@@ -217,8 +217,8 @@ public class FragmentAutoFrontCameraXSetExecution extends ParentFragment impleme
     private void checkBattery() {
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkBattery", " ");
 
-        AppUtils obj = new AppUtils(getActivity());
-        if (obj.isBatteryLevelValid()) {
+        AppUtils appUtils = new AppUtils(getActivity());
+        if (appUtils.isBatteryLevelValid()) {
             setUpCamera();
         } else {
             // The dialog cannot be cancelled, and its only button skips the test with code 109.

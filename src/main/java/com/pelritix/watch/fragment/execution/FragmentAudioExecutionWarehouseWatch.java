@@ -576,11 +576,11 @@ public class FragmentAudioExecutionWarehouseWatch extends ParentFragment impleme
     }
 
     private void dismissConnectHeadSetDialog() {
-        AppUtils auus = new AppUtils(getContext());
+        AppUtils appUtils = new AppUtils(getContext());
         // The connection is checked again here, so the dialog held in the field stays while no
         // headset is connected. dismiss() is called even when the dialog is not showing; the check
         // above only decides the log line.
-        if (auus.isHeadphoneConnected()) {
+        if (appUtils.isHeadphoneConnected()) {
 
             if (dialog != null && dialog.isShowing()) {
                 LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+" "+mTestId, "dismissConnectHeadSetDialog", "dismiss");

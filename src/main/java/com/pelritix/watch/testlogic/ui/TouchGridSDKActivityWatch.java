@@ -443,16 +443,16 @@ public class TouchGridSDKActivityWatch extends SDKContainerActivityWatch {
 
                 // The data must be a HashMap, as dataMap is. isEarlyExit is true when the user
                 // confirms and false when the user skips, and it travels with the result.
-                HashMap obj;
+                HashMap resultData;
                 if (confirmResult.getData() != null) {
-                    obj = (HashMap) confirmResult.getData();
-                    obj.put("isEarlyExit", true);
+                    resultData = (HashMap) confirmResult.getData();
+                    resultData.put("isEarlyExit", true);
                     confirmResult.setData(null);
                 } else {
-                    obj = new HashMap();
-                    obj.put("isEarlyExit", true);
+                    resultData = new HashMap();
+                    resultData.put("isEarlyExit", true);
                 }
-                confirmResult.setData(obj);
+                confirmResult.setData(resultData);
                 returnResult(confirmResult, true, true);
 
             }
@@ -463,16 +463,16 @@ public class TouchGridSDKActivityWatch extends SDKContainerActivityWatch {
             public void onClick(View view) {
                 dialog.dismiss();
 
-                HashMap obj;
+                HashMap resultData;
                 if (confirmResult.getData() != null) {
-                    obj = (HashMap) confirmResult.getData();
-                    obj.put("isEarlyExit", false);
+                    resultData = (HashMap) confirmResult.getData();
+                    resultData.put("isEarlyExit", false);
                     confirmResult.setData(null);
                 } else {
-                    obj = new HashMap();
-                    obj.put("isEarlyExit", false);
+                    resultData = new HashMap();
+                    resultData.put("isEarlyExit", false);
                 }
-                confirmResult.setData(obj);
+                confirmResult.setData(resultData);
                 returnResult(confirmResult, true, false);
 
 
