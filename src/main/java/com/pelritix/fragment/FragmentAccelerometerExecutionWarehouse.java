@@ -166,8 +166,7 @@ public class FragmentAccelerometerExecutionWarehouse extends ParentFragment impl
 
 	private boolean checkSensorAvailable() {
 		AppUtils appUtils = new AppUtils(getContext());
-		boolean result = appUtils.isFeatureSupportedOnDevice(getContext(), 3001);
-		return result;
+		return appUtils.isFeatureSupportedOnDevice(getContext(), 3001);
 	}
 
 	private void startTest() {

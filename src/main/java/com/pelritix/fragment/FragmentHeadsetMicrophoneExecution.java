@@ -399,8 +399,7 @@ public class FragmentHeadsetMicrophoneExecution extends ParentFragment implement
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        Float px = dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
-        return Math.round(px);
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

@@ -585,8 +585,7 @@ public class FragmentHeadsetMicrophoneExecutionWarehouse extends ParentFragment 
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Scales by the screen's physical horizontal dpi over 160, e.g. an xdpi of 320 turns 2 dp
         // into 4 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
