@@ -97,7 +97,7 @@ public class FragmentAutoFingerprintExecutionWarehouse extends ParentFragment im
 			textView_execution_second_info.setText(getString(R.string.sdk__auto_fingerprint_test_checking));
 
 			textView_warehouse_sdk_skip = (TextView) view.findViewById(R.id.textView_sdk_skip);
-			sdk_bottom = (View) view.findViewById(R.id.sdk_bottom);
+			sdk_bottom = view.findViewById(R.id.sdk_bottom);
 			button_warehouse_result_sdk_fail = (Button) view.findViewById(R.id.button_warehouse_result_sdk_fail);
 			button_warehouse_result_sdk_fail_with_fingerprint_setup = (Button) view.findViewById(
 					R.id.button_warehouse_result_sdk_fail_fingerprint_already_set);

@@ -86,7 +86,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             }
             textView_sdk_test_title = (TextView) view.findViewById(R.id.textView_sdk_test_title);
             textView_sdk_test_instruction = (TextView) view.findViewById(R.id.textView_sdk_test_instruction);
-            sdk_repeat = (View) view.findViewById(R.id.sdk_repeat);
+            sdk_repeat = view.findViewById(R.id.sdk_repeat);
             button_replay_sound = (TextView) view.findViewById(R.id.textView_sdk_repeat);
             button_replay_sound.setText(getString(R.string.sdk__back_camera_flash_test_repeat));
             button_sdk_next = (Button) view.findViewById(R.id.button_sdk_next);

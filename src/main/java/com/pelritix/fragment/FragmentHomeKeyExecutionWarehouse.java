@@ -80,7 +80,7 @@ public class FragmentHomeKeyExecutionWarehouse extends ParentFragment implements
                 mDataProvider = bundle.getParcelable("extra_input_action");
             }
 
-            sdk_test_timer_include_layout = (View)view.findViewById(R.id.sdk_test_timer);
+            sdk_test_timer_include_layout = view.findViewById(R.id.sdk_test_timer);
             animationView = (LottieAnimationView) view.findViewById(R.id.animationView);
             imageView_sdk_first_set_middle_icon = (ImageView) view.findViewById(R.id.imageView_sdk_first_set_middle_icon);
             textView_sdk_test_title = (TextView) view.findViewById(R.id.textView_sdk_test_title);

@@ -62,7 +62,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     private void initUI(View view) {
         animationView = (LottieAnimationView) view.findViewById(R.id.animationView);
-        sdk_test_timer_include_layout = (View) view.findViewById(R.id.sdk_test_timer);
+        sdk_test_timer_include_layout = view.findViewById(R.id.sdk_test_timer);
         imageView_sdk_first_set_middle_icon = (ImageView) view.findViewById(R.id.imageView_sdk_first_set_middle_icon);
         textView_sdk_test_title = (TextView) view.findViewById(R.id.textView_sdk_test_title);
         textView_sdk_test_instruction = (TextView) view.findViewById(R.id.textView_sdk_test_instruction);

@@ -191,7 +191,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 
 	private void versionNotsupoortedDialog(){
 
-		AlertDialog.Builder builder = new AlertDialog.Builder((Context) Objects.requireNonNull(getActivity()), R.style.AlertDialogStyle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.AlertDialogStyle);
 		builder.setCancelable(false);
 		builder.setTitle(R.string.sdk__noise_cancellation_test_title);
 		builder.setMessage(R.string.sdk__fingerprint_test_os_version_not_supported);

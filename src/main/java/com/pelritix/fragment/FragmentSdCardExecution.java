@@ -88,7 +88,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
             }
 
             animationView = viewRoot.findViewById(R.id.animationView);
-            sdk_test_timer_include_layout = (View) viewRoot.findViewById(R.id.sdk_test_timer);
+            sdk_test_timer_include_layout = viewRoot.findViewById(R.id.sdk_test_timer);
 
 
             imageView_sdk_first_set_middle_icon = (ImageView) viewRoot.findViewById(R.id.imageView_sdk_first_set_middle_icon);

@@ -276,7 +276,7 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
         // the poll.
         dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
-        View vw = (View) getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
+        View vw = getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
 
         TextView textView_sdk_test_title = (TextView) vw.findViewById(R.id.textView_sdk_test_title);
         TextView textView_sdk_test_instruction_2 = (TextView) vw.findViewById(R.id.textView_sdk_test_instruction_2);
@@ -366,7 +366,7 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
         }
         dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
-        View vw = (View) getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
+        View vw = getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
 
         TextView textView_sdk_test_title = (TextView) vw.findViewById(R.id.textView_sdk_test_title);
         TextView textView_sdk_test_instruction_2 = (TextView) vw.findViewById(R.id.textView_sdk_test_instruction_2);
@@ -422,7 +422,7 @@ public class FragmentWifiExecutionWareHouseWatch extends ParentFragment implemen
         }
         dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
-        View vw = (View) getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
+        View vw = getLayoutInflater().inflate(R.layout.watch_sdk__alert_dialog_grey_background, null);
 
         TextView textView_sdk_test_title = (TextView) vw.findViewById(R.id.textView_sdk_test_title);
         TextView textView_sdk_test_instruction_2 = (TextView) vw.findViewById(R.id.textView_sdk_test_instruction_2);
