@@ -89,7 +89,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
             // put them in. The iterator is shared, so each loadImage call advances it by at least
             // one entry.
             iterator = captureImageMap.entries.iterator()
-            LoggerSDK.getInstance().log(mContext,4, TAG, "onCreateView ", "captureImageMap "+captureImageMap.size)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "onCreateView ", "captureImageMap "+captureImageMap.size)
             imageView_sdk_first_set_middle_icon = view.findViewById(R.id.imageView_auto_multi_cam_boh)
             textView_sdk_test_title = view.findViewById(R.id.textView_sdk_test_title)
             button_result_sdk_yes = view.findViewById(R.id.button_sdk_action_left)
@@ -116,7 +116,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         try {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "onActivityCreated ", "")
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "onActivityCreated ", "")
             textView_sdk_test_title!!.setText(mDataProvider.title)
             button_result_sdk_no?.setOnClickListener(this)
             button_result_sdk_yes?.setOnClickListener(this)
@@ -125,7 +125,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
             buttonViewMaximize?.setOnClickListener(this)
             setupUI()
         } catch (exception: Exception) {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "onActivityCreated ", "excp " + exception.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "onActivityCreated ", "excp " + exception.message)
             mListener?.fragmentError(exception)
         }
     }
@@ -150,18 +150,18 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
             updateColorConfig()
             loadImage()
         } catch (exception: Exception) {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "setupUI", "excp " + exception.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "setupUI", "excp " + exception.message)
         }
     }
 
     fun loadImage() {
-        LoggerSDK.getInstance().log(mContext,4, TAG, "loadImage ", "")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadImage ", "")
         try {
             if (iterator.hasNext()) {
                 val entry = iterator.next()
                  currentCameraId = entry.key
                  currentFilePath = entry.value
-                LoggerSDK.getInstance().log(mContext,4, TAG, "loadImage ", "key "+entry.key+" value "+entry.value)
+                LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadImage ", "key "+entry.key+" value "+entry.value)
                 if(entry.value is File) {
                     text_view_camera_id.text = getString(R.string.sdk__auto_multi_camera_test_camera_id)+currentCameraId
 
@@ -180,7 +180,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
                                 ): Boolean {
                                     LoggerSDK.getInstance().log(
                                         mContext,
-                                        4,
+                                        Log.INFO,
                                         TAG,
                                         "loadImage ",
                                         "onLoadFailed ${e?.message}"
@@ -257,7 +257,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
 
         }catch (exc : Exception){
             exc.printStackTrace()
-            LoggerSDK.getInstance().log(mContext,4, TAG, "loadImage ", "exc " + exc.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadImage ", "exc " + exc.message)
         }
     }
 
@@ -320,7 +320,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
     }
 
     fun loadFileDialog() {
-        LoggerSDK.getInstance().log(mContext,4, TAG, "loadFileDialog ", "")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadFileDialog ", "")
         // The dialog is built on the UI thread, so this may be called from any thread.
         requireActivity().runOnUiThread(Runnable {
             progressDialog = ProgressDialog(activity)
@@ -338,7 +338,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
             exception: Exception?
     ) {
         var mResult = Result()
-        LoggerSDK.getInstance().log(mContext,4, TAG, "buildResultChild ", "testState " + testState)
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "buildResultChild ", "testState " + testState)
         mResult.setTestId(testId)
         mResult.setTestResult(testState)
         // reasonCode must be an Int when non-null, otherwise this cast throws and nothing catches
@@ -346,7 +346,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
         if (reasonCode != null) mResult.setReasonCode(reasonCode as Int)
         if (data != null) mResult.setData(data)
         if (exception != null) mResult.setException(exception)
-        LoggerSDK.getInstance().log(mContext,4, TAG, "buildResultChild ", "" + mResult.toJSON())
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "buildResultChild ", "" + mResult.toJSON())
         // Adding the result and setting testResult together is what lets Next advance.
         // loadStatusResult then disables yes and no, so each image gets one verdict.
         mResultList.add(mResult)
@@ -361,7 +361,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
      */
     private fun getTestId(id: String): Int {
         var testCode = 0
-        LoggerSDK.getInstance().log(mContext,4, TAG, "getTestId", "id $id")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "getTestId", "id $id")
         if (id == "0") {
             testCode= 8089
         } else if (id == "1") {
@@ -396,18 +396,18 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
      * every caller assigns before calling.
      */
     fun showFinalResult(result: Result?){
-        LoggerSDK.getInstance().log(mContext,4, TAG, "loadStatusResult ", "")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadStatusResult ", "")
         try {
             button_result_sdk_yes?.isEnabled = false
             button_result_sdk_no?.isEnabled = false
             clickNext()
         } catch (exception: java.lang.Exception) {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "loadStatusResult ", "excp " + exception.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadStatusResult ", "excp " + exception.message)
         }
     }
 
     private fun clickNext() {
-        LoggerSDK.getInstance().log(mContext,4, TAG, "clickNext ", " ")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "clickNext ", " ")
         if (mListener != null) {
             // The map is only cleared, and the result only delivered, when a listener is attached.
             // After clearing, the size check on Next compares against 0.
@@ -417,7 +417,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
     }
 
     fun showUserConfirmationDialog(mDataProvider: DataProvider) {
-        LoggerSDK.getInstance().log(mContext,4, TAG, "showUserConfirmationDialog ", "")
+        LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "showUserConfirmationDialog ", "")
         val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(
                 activity!!, R.style.AlertDialogStyle
         )
@@ -458,7 +458,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
     }
     fun loadStatusResult(mResult : Result?) {
         try {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "loadStatusResult ", "")
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadStatusResult ", "")
             button_result_sdk_yes?.isEnabled = false
             button_result_sdk_no?.isEnabled = false
             text_view_repeat?.visibility = View.INVISIBLE
@@ -481,7 +481,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
                 textView_sdk_test_result?.setText(R.string.sdk__generic_fail)
             }
         } catch (exception: java.lang.Exception) {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "loadStatusResult ", "excp " + exception.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "loadStatusResult ", "excp " + exception.message)
         }
         // Runs outside the try, so colours are reapplied even when updating the views failed.
         updateColorConfig()
@@ -489,7 +489,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
 
     fun showImageInFullView() {
         try {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "ShowImageInFullView ", "")
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "ShowImageInFullView ", "")
 
             val multiCameraOHDialogView =
                     LayoutInflater.from(mContext).inflate(R.layout.sdk_dialog_multi_camera_full_screen_image, null)
@@ -533,7 +533,7 @@ class FragAutoMultiCameraHomeUser : ParentFragment(), View.OnClickListener {
                     })
                     .into(imageViewFullScreen)
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext,4, TAG, "ShowImageInFullView ", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext,Log.INFO, TAG, "ShowImageInFullView ", "excp " + e.message)
         }
     }
 }

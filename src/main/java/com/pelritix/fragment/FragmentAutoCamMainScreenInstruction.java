@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
         super.onActivityCreated(savedInstanceState);
         // This needs mDataProvider from the "extra_input_action" argument. It is used here before
         // the try, so a missing provider is not passed to fragmentError.
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", " testId " + mDataProvider.getTestID() );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", " testId " + mDataProvider.getTestID() );
         try {
             appUtils = new AppUtils(getActivity());
             setupUI();
@@ -93,7 +94,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "excp " + e.getMessage() );
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "excp " + e.getMessage() );
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -102,7 +103,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
     }
 
     private void setupUI() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", " " );
         textView_sdk_test_title.setText(mDataProvider.getTitle());
         textView_sdk_test_instruction.setText(mDataProvider.getInfoText());
 
@@ -140,7 +141,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
 
     @Override
     public void showInstructionDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showInstructionDialog", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showInstructionDialog", " " );
         button_sdk_next.setEnabled(true);
 
         if(mDataProvider != null) {
@@ -155,7 +156,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
 
     @Override
     public void onComplete(Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete", " " );
     }
 
     @Override
@@ -181,11 +182,11 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
 
     @Override
     public void onClick(View v) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " " );
         int viewId = v.getId();
         if (viewId == R.id.textView_sdk_skip) {
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "textView_sdk_skip " );
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "textView_sdk_skip " );
                 if (!new JsonUtil().isSkipVisible(getContext())) {
                     mListener.actionIFail(106);
                 } else {
@@ -193,7 +194,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
                 }
             }
         } else if (viewId == R.id.button_sdk_next) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "button_sdk_next " );
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next " );
 
             // If config hides skip and execution mode is not 5, pressing Start shows the skip view
             // relabelled as fail. It keeps its view id, and tapping it then calls actionIFail(106).
@@ -226,7 +227,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
                 case 2016:
                 case 2017:
                 case 2019:
-                    LoggerSDK.getInstance().log(getActivity(), 4, TAG, "button_sdk_next ", " main screen test screen state is "+ LibConstants.SCREEN_STATE);
+                    LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "button_sdk_next ", " main screen test screen state is "+ LibConstants.SCREEN_STATE);
                     boolean isSupported = new AppUtils(getActivity()).isFeatureSupportedOnDevice(getActivity(), mDataProvider.getTestID());
 
                     if(!isSupported) {// Check Feature is Supported On Device or Not
@@ -262,7 +263,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
     }
 
     private void checkCameraExist() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkCameraExist", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkCameraExist", " " );
         // requireNonNull throws if the fragment is no longer attached to an activity.
         boolean frontCam =
                         Objects.requireNonNull(getActivity())
@@ -306,7 +307,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
      * through a dialog that cannot be cancelled.
      */
     private void checkBattery() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkBattery", " " );
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkBattery", " " );
         FragmentActivity activity = getActivity();
         AppUtils appUtils = new AppUtils(activity);
         if (appUtils.isBatteryLevelValid()) {
@@ -343,7 +344,7 @@ public class FragmentAutoCamMainScreenInstruction extends ParentFragment impleme
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", " " );
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", " " );
             dismissTextToSpeech();
             mListener = null;
         }  catch (Exception e) {

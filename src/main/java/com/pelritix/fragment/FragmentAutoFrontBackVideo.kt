@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.hardware.camera2.CameraDevice
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +66,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        LoggerSDK.getInstance().log(context, 4, TAG, "onCreateView", "")
+        LoggerSDK.getInstance().log(context, Log.INFO, TAG, "onCreateView", "")
         var view: View =
             inflater.inflate(R.layout.sdk__auto_front_back_video_fragment, container, false)
         view_finder = view.findViewById(R.id.view_finder)
@@ -107,7 +108,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         override fun onOpened(camera: CameraDevice) {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onOpened  ${cameraInfoExt.getCameraRequestId()}",
                 " "
@@ -119,7 +120,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         override fun onDisconnected(camera: CameraDevice) {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onDisconnected  ${cameraInfoExt.getCameraRequestId()}",
                 " "
@@ -157,7 +158,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         override fun onError(camera: CameraDevice, errorCode: Int) {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onError ",
                 "error ${errorCode} "
@@ -194,7 +195,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         override fun onInitCamera(camera: CameraDevice) {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onInitCamera  ${cameraInfoExt.getCameraRequestId()}",
                 " "
@@ -217,7 +218,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
     override fun onExecutionError(error: Exception, cameraId: String) {
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "onStopRecording  ${cameraInfoExt.getCameraRequestId()}",
             ""
@@ -273,7 +274,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             // this camera's result; the other camera still records and completes the pair.
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onViewCreated",
                 "excp ${e.message}"
@@ -302,7 +303,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         super.onStop()
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "onStop ${cameraInfoExt.getCameraRequestId()}",
             " "
@@ -313,7 +314,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         super.onDestroy()
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "onDestroy ${cameraInfoExt.getCameraRequestId()}",
             " "
@@ -330,7 +331,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         super.onPause()
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "onPause ${cameraInfoExt.getCameraRequestId()}",
             " "
@@ -355,7 +356,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             recordTimer = 5
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "onResume  ${cameraInfoExt.getCameraRequestId()}",
                 " "
@@ -387,7 +388,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             if (!isPause) {
                 LoggerSDK.getInstance().log(
                     context,
-                    4,
+                    Log.INFO,
                     TAG,
                     "onStopRecording  ${cameraInfoExt.getCameraRequestId()}",
                     "filepath ${file.absolutePath} size ${file.length()}"
@@ -488,7 +489,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
             override fun onFinish() {
                 LoggerSDK.getInstance().log(
                     context,
-                    4,
+                    Log.INFO,
                     TAG,
                     "onFinish  ${cameraInfoExt.getCameraRequestId()}",
                     ""
@@ -551,7 +552,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         try {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "buildResult  ${cameraInfoExt.getCameraRequestId()}",
                 ""
@@ -612,7 +613,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
 
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "buildResult  ${cameraInfoExt.getCameraRequestId()}",
                 "size ${sharedData.getList().size}"
@@ -633,7 +634,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
     private fun buildPairResult() {
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "buildPairResult  ${sharedData.isTestStarted()}",
             ""
@@ -648,7 +649,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
                     sharedData.setTestStarted(2)
                     LoggerSDK.getInstance().log(
                         context,
-                        4,
+                        Log.INFO,
                         TAG,
                         "buildPairResult  ${cameraInfoExt.getCameraRequestId()}",
                         ""
@@ -705,7 +706,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         try {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "returnResult  ${cameraInfoExt.getCameraRequestId()}",
                 ""
@@ -726,7 +727,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         } catch (ex: Exception) {
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "returnResult  ${cameraInfoExt.getCameraRequestId()}",
                 "exc ${ex.message}"
@@ -741,7 +742,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         QCBCommunicator.getInstance().deInitListener()
         LoggerSDK.getInstance().log(
             context,
-            4,
+            Log.INFO,
             TAG,
             "showParentFatalTestContinueDialog  ${cameraInfoExt.getCameraRequestId()}",
             ""
@@ -774,7 +775,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         ) { dialogInterface, which ->
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "showParentFatalTestContinueDialog",
                 "Yes pressed"
@@ -811,7 +812,7 @@ class FragmentAutoFrontBackVideo : BaseFragment(), CameraProvider.RecordingListe
         ) { dialogInterface, which ->
             LoggerSDK.getInstance().log(
                 context,
-                4,
+                Log.INFO,
                 TAG,
                 "showParentFatalTestContinueDialog",
                 "No pressed"

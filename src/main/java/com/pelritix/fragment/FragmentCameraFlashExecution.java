@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             // If no data provider arrived in the arguments, this throws. The exception is logged
             // and forwarded as a fragment error.
             mTestId = mDataProvider.getTestID();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onActivityCreated", " ");
 
             if (mListener != null) {
                 // When permissions are needed, this method does not start the test. Without a
@@ -140,7 +141,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onActivityCreated", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onActivityCreated", "excp " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -148,7 +149,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
     }
 
     private void setupUI() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "setupUI", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "setupUI", " ");
 
         jsonUtil.setButtonShape(getContext(), button_1, button_2, button_3, button_4, button_sdk_next);
         textView_sdk_test_title.setText(mDataProvider.getTitle());
@@ -193,7 +194,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
     }
 
     public void startTestExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "startTestExecution", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "startTestExecution", " ");
         // Reset before each run, so if no 10001 result arrives the user's choice is compared
         // against "1".
         inputFlashCount = "1";
@@ -214,7 +215,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
 
     @Override
     public void onComplete(Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onComplete", "result " + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onComplete", "result " + result.toJSON());
 
 
         // Result 10001 carries the played count; anything else finishes the test
@@ -249,13 +250,13 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "isExecutionDone " + isExecutionDone);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "isExecutionDone " + isExecutionDone);
 
         if (id == R.id.button_3) {
             // Choices count only after a run has completed. An accepted tap reports a result to
             // the listener straight away, and later taps are ignored until another run completes.
             if (isExecutionDone) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "button_3 ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "button_3 ");
                 button_replay_sound.setVisibility(View.GONE);
                 button_3.setBackground(getResources().getDrawable(R.drawable.sdk_bottom_layout_button_selected));
                 jsonUtil.setButtonShape(getContext(), button_3);
@@ -267,7 +268,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             }
         } else if (id == R.id.button_2) {
             if (isExecutionDone) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "button_2 ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "button_2 ");
                 button_replay_sound.setVisibility(View.GONE);
                 button_2.setBackground(getResources().getDrawable(R.drawable.sdk_bottom_layout_button_selected));
                 jsonUtil.setButtonShape(getContext(), button_2);
@@ -277,7 +278,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             }
         } else if (id == R.id.button_4) {
             if (isExecutionDone) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "button_4 ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "button_4 ");
                 button_replay_sound.setVisibility(View.GONE);
                 button_4.setBackground(getResources().getDrawable(R.drawable.sdk_bottom_layout_button_selected));
                 jsonUtil.setButtonShape(getContext(), button_4);
@@ -287,7 +288,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             }
         } else if (id == R.id.button_1) {
             if (isExecutionDone) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "button_1 ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "button_1 ");
                 button_replay_sound.setVisibility(View.GONE);
                 button_1.setBackground(getResources().getDrawable(R.drawable.sdk_bottom_layout_button_selected));
                 jsonUtil.setButtonShape(getContext(), button_1);
@@ -296,7 +297,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
                 button_1.setTag("selected");
             }
         } else if (id == R.id.textView_sdk_repeat) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", "textView_sdk_repeat ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", "textView_sdk_repeat ");
             // Clearing the flag makes the number buttons ignore taps until onComplete() runs for
             // the new execution.
             isExecutionDone = false;
@@ -324,7 +325,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
 
 
     public final void buildResult(String flashCount) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "buildResult", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "buildResult", " ");
 
         //Result construction
         HashMap<String, String> results = new HashMap<>();
@@ -389,7 +390,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
                 break;
         }
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "getReasonCode", "reasonCode " + reasonCode);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "getReasonCode", "reasonCode " + reasonCode);
         return reasonCode;
     }
 
@@ -441,7 +442,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
 
     private void terminateLogicClassExecution() {
         if (testLogicClass != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "terminateLogicClassExecution", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "terminateLogicClassExecution", " ");
             testLogicClass.terminateExecution();
         }
     }
@@ -452,7 +453,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
         try {
             // References are released here, and any failure is only printed, so teardown never
             // throws to the caller.
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "finishFragment", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "finishFragment", " ");
             if (testLogicClass != null) {
                 testLogicClass = null;
             }

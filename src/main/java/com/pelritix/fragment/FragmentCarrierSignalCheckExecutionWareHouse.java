@@ -106,7 +106,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(),  4, TAG, "onActivityCreated", "");
+            LoggerSDK.getInstance().log(getContext(),  Log.INFO, TAG, "onActivityCreated", "");
             initListner();
             setupUI();
             if (mListener != null) {
@@ -120,7 +120,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(),  4, TAG, "onActivityCreated", "excep "+e.getMessage());
+            LoggerSDK.getInstance().log(getContext(),  Log.INFO, TAG, "onActivityCreated", "excep "+e.getMessage());
             if (mListener != null) {
                 isResultSent = true;
                 mListener.fragmentError(e);
@@ -135,7 +135,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Show info title and text from DataProvider
      */
     private void setupUI() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", " ");
         // A hidden skip link stays INVISIBLE rather than GONE, so the layout keeps its place.
         if (!new JsonUtil().isSkipVisible(getContext())) {
             textView_skip.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Configure and start test specific test
      */
     public void startTest() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTest", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTest", "");
         final RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
         testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(), true);
         // A null test class means nothing can run for this ID, so a skip is reported and the
@@ -200,7 +200,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Check all prerequisite to start test
      */
     public final void checkPrerequisite() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkPrerequisite", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkPrerequisite", "");
         if (getActivity() != null) {
             appUtils = new AppUtils(getActivity());
             if (appUtils.isFlightModeON(getActivity())) {
@@ -238,7 +238,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
 
     @Override
     public void checkSimCondition() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkSimCondition", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkSimCondition", "");
         // appUtils can still be null when this is called directly rather than through
         // checkPrerequisite.
         if (appUtils == null) {
@@ -311,7 +311,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
 
     @Override
     public void onComplete(final Result mResult) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete ", "result "+mResult.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete ", "result "+mResult.toJSON());
         // The result is handed over on the main thread after delayTime. isResultSent makes
         // delivery happen only once. Skip, fail and error paths set it first, so a later result
         // from the test class is dropped. mListener is checked again inside because finishFragment
@@ -333,12 +333,12 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
     }
 
     public final void checkSimServiceState() {
-        LoggerSDK.getInstance().log(getActivity(),  4, TAG, "checkSimServiceState ", " ---=-=-=-= ");
+        LoggerSDK.getInstance().log(getActivity(),  Log.INFO, TAG, "checkSimServiceState ", " ---=-=-=-= ");
         deInitPhoneStateListener();
         telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             try {
-                LoggerSDK.getInstance().log(getActivity(),  4, TAG, "checkSimServiceState ", "");
+                LoggerSDK.getInstance().log(getActivity(),  Log.INFO, TAG, "checkSimServiceState ", "");
                 // Each service-state change decides the next step. Only the in-service state
                 // starts the test. The listener is unregistered first, so later changes cannot
                 // call startTest again. Any other state keeps the listener and shows the "getting
@@ -348,7 +348,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
                     public void onServiceStateChanged(ServiceState serviceState) {
                         int servicestate = serviceState.getState();
                         boolean isSimActive = serviceState(servicestate);
-                        LoggerSDK.getInstance().log(getActivity(),  4, TAG, "checkSimServiceState ", "isSimActive " + isSimActive);
+                        LoggerSDK.getInstance().log(getActivity(),  Log.INFO, TAG, "checkSimServiceState ", "isSimActive " + isSimActive);
                         if (isSimActive) {
                             deInitPhoneStateListener();
                             if (dialog != null && dialog.isShowing()) {
@@ -390,7 +390,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
     public final void deInitPhoneStateListener() {
         try {
             if (telephonyManager != null) {
-                LoggerSDK.getInstance().log(getActivity(),  4, TAG, "deInitPhoneStateListener", " telephony manager not null ");
+                LoggerSDK.getInstance().log(getActivity(),  Log.INFO, TAG, "deInitPhoneStateListener", " telephony manager not null ");
                 if (mPhoneStateListener != null) {
                     telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
                 }
@@ -432,7 +432,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "terminateExecution ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "terminateExecution ", "");
         terminateLogicClassExecution();
     }
 
@@ -440,7 +440,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Start timer after which the test execution is terminated
      */
     private void startTimer() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTimer ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTimer ", "");
         if (countDownTimer == null) {
             // The length in milliseconds comes from the current remainingSeconds; for example, 8
             // gives 8000 ms with a tick every 1000 ms. An existing timer is restarted as it is,
@@ -455,7 +455,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      */
     private void cancelTimer() {
         if (countDownTimer != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "cancelTimer ", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "cancelTimer ", "");
             countDownTimer.cancel();
             countDownTimer = null;
         }
@@ -505,7 +505,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.textView_sdk_skip) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "textView_sdk_skip ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "textView_sdk_skip ");
             // The test class is stopped before the skip is reported. isResultSent keeps a later
             // onComplete from sending a result too.
             terminateLogicClassExecution();
@@ -522,7 +522,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Show alert that airplane mode is ON
      */
     public void showTurnOFFlightModeAlert() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showTurnOFFlightModeAlert ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showTurnOFFlightModeAlert ", "");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setCancelable(false);
         builder.setTitle(getActivity().getString(R.string.sdk__generic_alert_title_turn_off_aeroplane_mode));
@@ -568,7 +568,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      */
     private void terminateLogicClassExecution() {
         if (testLogicClass != null) {
-            LoggerSDK.getInstance().log(getContext(),  4, TAG, "terminateLogicClassExecution ", "");
+            LoggerSDK.getInstance().log(getContext(),  Log.INFO, TAG, "terminateLogicClassExecution ", "");
             testLogicClass.terminateExecution();
         }
     }
@@ -577,7 +577,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Shows alert that SIM is not present in phone
      */
     public void showSIMAbsentAlert() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showSIMAbsentAlert ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showSIMAbsentAlert ", "");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setCancelable(false);
         if (mDataProvider.getTestID() == 1004) {
@@ -616,7 +616,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
      * Shows alert that second SIM is not present in phone
      */
     public void showSecondSIMAbsentAlert() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showSecondSIMAbsentAlert ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showSecondSIMAbsentAlert ", "");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setCancelable(false);
         builder.setTitle(getActivity().getString(R.string.sdk__carrier_signal_two_test_alert_title_no_sim_card));
@@ -720,7 +720,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
             if (getActivity() != null) {
                 updateInfoForTestTimer(remainingSeconds);
                 isRunning = true;
-                LoggerSDK.getInstance().log(getActivity(),  4, "Check_result", "onTick ", "text");
+                LoggerSDK.getInstance().log(getActivity(),  Log.INFO, "Check_result", "onTick ", "text");
             } else {
                 // If the fragment is no longer attached, the timer cancels itself instead of
                 // updating views.
@@ -733,7 +733,7 @@ public class FragmentCarrierSignalCheckExecutionWareHouse extends ParentFragment
         public void onFinish() {
             // When time is up, the test class is stopped, but no result is reported from here.
             isRunning = false;
-            LoggerSDK.getInstance().log(getContext(),  4, TAG, "MyCountDownTimer", "onFinish");
+            LoggerSDK.getInstance().log(getContext(),  Log.INFO, TAG, "MyCountDownTimer", "onFinish");
             terminateLogicClassExecution();
         }
     }

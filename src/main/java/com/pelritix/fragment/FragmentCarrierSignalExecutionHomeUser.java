@@ -9,6 +9,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "onActivityCreated", " ");
             initListner();
             if (mListener != null) {
                 // setupUI runs here only when no permission is needed. Otherwise the UI waits for
@@ -89,7 +90,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
                 }
             }
         } catch (Exception e)  {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "onActivityCreated", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "onActivityCreated", "excep " + e.getMessage());
             if (mListener != null)
                 mListener.fragmentError(e);
         }
@@ -97,7 +98,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
     private void setupUI() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "setupUI", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "setupUI", " ");
             JsonUtil util = new JsonUtil();
             setButtonDisable(button_sdk_next);
 
@@ -133,7 +134,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
             checkSimServiceState();
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "setupUI", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "setupUI", "excep " + e.getMessage());
         }
     }
 
@@ -147,7 +148,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
     @Override
     public void onComplete(Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "onComplete", "result is " + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "onComplete", "result is " + result.toJSON());
         if (mListener != null) {
             mListener.ExecutionDone(result);
         }
@@ -158,17 +159,17 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
      * throws, the listener is torn down and the test never starts.
      */
     private void checkSimServiceState() {
-        LoggerSDK.getInstance().log(getActivity(), 4, TAG, "checkSimServiceState ", " ---=-=-=-= ");
+        LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "checkSimServiceState ", " ---=-=-=-= ");
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (null != telephonyManager) {
             try {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG, "checkSimServiceState ", "");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "checkSimServiceState ", "");
                 mPhoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onServiceStateChanged(ServiceState serviceState) {
                         int servicesate = serviceState.getState();
                         boolean isSimActive = serviceState(servicesate);
-                        LoggerSDK.getInstance().log(getActivity(), 4, TAG, "checkSimServiceState ", "isSimActive " + isSimActive);
+                        LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "checkSimServiceState ", "isSimActive " + isSimActive);
                         if (isSimActive) {
                             // Unregister before starting so later service-state callbacks cannot
                             // call startTest again and create a second test class and timer.
@@ -187,11 +188,11 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
                 telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
             } catch (Exception ex) {
                 deInitPhoneStateListener();
-                LoggerSDK.getInstance().log(getActivity(), 6, TAG, "checkSimServiceState ", " Exception " + ex.getMessage());
+                LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "checkSimServiceState ", " Exception " + ex.getMessage());
             }
         } else {
             deInitPhoneStateListener();
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "checkSimServiceState", " telephonyManager is null ");
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "checkSimServiceState", " telephonyManager is null ");
         }
     }
 
@@ -210,7 +211,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
     private void deInitPhoneStateListener(){
         try {
             if (null != telephonyManager) {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG, "deInitPhoneStateListener", " telephony manager not null ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "deInitPhoneStateListener", " telephony manager not null ");
                 if (null != mPhoneStateListener) {
                     telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
                 }
@@ -220,23 +221,23 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
                 mPhoneStateListener = null;
             }
         } catch (Exception ex) {
-            LoggerSDK.getInstance().log(getActivity(), 6, TAG, "deInitPhoneStateListener ", " Exception " + ex.getMessage());
+            LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "deInitPhoneStateListener ", " Exception " + ex.getMessage());
         }
     }
 
     private boolean serviceState(int servicesate) {
         boolean isSimActive = false;
         try {
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "serviceState", "servicesate: " + servicesate);
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "serviceState", "servicesate: " + servicesate);
             // Only STATE_IN_SERVICE counts as active; every other state keeps the fragment
             // waiting.
             if (servicesate == ServiceState.STATE_IN_SERVICE) {
                 isSimActive = true;
             } else {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG, "serviceState", "servicesate default condition");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "serviceState", "servicesate default condition");
             }
         } catch (Exception ex) {
-            LoggerSDK.getInstance().log(getActivity(), 6, TAG, "serviceState ", " Exception " + ex.getMessage());
+            LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "serviceState ", " Exception " + ex.getMessage());
         }
         return isSimActive;
     }
@@ -267,7 +268,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "terminateExecution", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "terminateExecution", " ");
         terminateLogicClassExecution();
     }
 
@@ -299,7 +300,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
     private void startTimer() {
         if (countDownTimer == null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "startTimer", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "startTimer", " ");
             // The timer is built from remainingSeconds, not the full timeout, so after a pause it
             // resumes from the seconds left. With 5 seconds and two ticks already shown, the new
             // timer runs 3000 ms.
@@ -311,7 +312,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
     private void cancelTimer() {
         if (countDownTimer != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "cancelTimer", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "cancelTimer", " ");
             countDownTimer.cancel();
             countDownTimer = null;
         }
@@ -349,7 +350,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
 
         @Override
         public void onFinish() {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "MyCountDownTimer onFinish", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "MyCountDownTimer onFinish", " ");
             isTestStarted = 3;
             remainingSeconds = 0;
             terminateTest();
@@ -374,7 +375,7 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG+mDataProvider.getTestID(), "finishFragment", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "finishFragment", " ");
             if (testLogicClass != null) {
                 testLogicClass = null;
             }

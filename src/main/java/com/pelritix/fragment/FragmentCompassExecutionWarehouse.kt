@@ -8,6 +8,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Bundle
 import android.os.Handler
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,7 +110,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      * @param savedInstanceState Information passed through from previous controller.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onActivityCreated","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onActivityCreated","");
         super.onActivityCreated(savedInstanceState)
         try {
             setupUI()
@@ -124,7 +125,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
                 }
             }
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onActivityCreated", "" + e.message);
+            LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onActivityCreated", "" + e.message);
             if (mListener != null) {
                 mListener!!.fragmentError(e)
             }
@@ -132,7 +133,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
     }
 
     private fun setupUI() {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","setupUI","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","setupUI","");
         if (!jsonUtil.isSkipVisible(context)) {
             // INVISIBLE keeps the skip view's layout space, so the other views do not move.
             if (textView_skip != null) textView_skip!!.visibility = View.INVISIBLE
@@ -173,7 +174,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      */
     override fun onResume() {
         super.onResume()
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onResume","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onResume","");
         isPause = false
     }
 
@@ -182,7 +183,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      */
     override fun onPause() {
         super.onPause()
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onPause","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onPause","");
         isPause = true
     }
 
@@ -208,7 +209,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      * @param v
      */
     override fun onClick(v: View) {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onClick","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onClick","");
         val id = v.id
         if (id == R.id.button_warehouse_result_sdk_fail) {
             if (mListener != null) {
@@ -220,13 +221,13 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
                 button_fail!!.setTextColor(resources.getColor(R.color.sdk_generic_white))
                 jsonUtil.setButtonShape(context, button_fail)
                 mListener!!.actionEFail(106)
-                LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onClick","button_warehouse_result_sdk_fail");
+                LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onClick","button_warehouse_result_sdk_fail");
             }
         } else if (id == R.id.textView_sdk_skip) {
             // Skip ends the sensor run even when there is no listener to receive actionSkip.
             isResultSend = true
             unregisterSensorListner()
-            LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onClick","textView_sdk_skip");
+            LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onClick","textView_sdk_skip");
             if (mListener != null) mListener!!.actionSkip(117)
         }
     }
@@ -250,11 +251,11 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
                     // report again.
                     if ((sensorValue > 355 || sensorValue < 5) && !isResultSend && !isPause) {
                         unregisterSensorListner()
-                        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onSensorChanged","unregisterSensorListner");
+                        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onSensorChanged","unregisterSensorListner");
                         if (mListener != null) {
                             val `object` = ResultBuilder().getResult(10001, 0, sensorValue, null, mDataProvider!!.testID)
                             mListener!!.ExecutionDone(`object`)
-                            LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onSensorChanged"," Sensor Value $sensorValue");
+                            LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onSensorChanged"," Sensor Value $sensorValue");
                         }
                     }
                 }
@@ -316,7 +317,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
                             if (mListener != null) {
                                 val `object` = ResultBuilder().getResult(10001, 0, sensorValue, null, mDataProvider!!.testID)
                                 mListener!!.ExecutionDone(`object`)
-                                LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","onSensorChanged for value"," Sensor Value $value");
+                                LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","onSensorChanged for value"," Sensor Value $value");
                             }
                         }
                     }
@@ -369,14 +370,14 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
     }
 
     private fun rotateCompassNow() {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","rotateCompassNow","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","rotateCompassNow","");
         //old logic
         if (sensorList != null) {
             if (sensorList!!.size > 0) {
                 sensorRunning = true
                 isCompassTestActive = true
                 isCompassTestNewLogicActive = false
-                LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","rotateCompassNow","registering sensor");
+                LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","rotateCompassNow","registering sensor");
                 // Only the first orientation sensor is used. The return keeps the fallback sensors
                 // from also being registered.
                 sensorManager.registerListener(this, sensorList!![0], SensorManager.SENSOR_DELAY_GAME)
@@ -385,14 +386,14 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
         }
         //new logic: no orientation sensor, use accelerometer and magnetometer instead
             sensorRunning = true
-            LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","rotateCompassNow","sensor not initiated ");
+            LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","rotateCompassNow","sensor not initiated ");
             if (sensorList != null) {
-                LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","rotateCompassNow","compass sensor not null ");
-                LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","rotateCompassNow","compass sensor size ${sensorList!!.size}");
+                LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","rotateCompassNow","compass sensor not null ");
+                LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","rotateCompassNow","compass sensor size ${sensorList!!.size}");
             }
             isCompassTestActive = false
             isCompassTestNewLogicActive = true
-            LoggerSDK.getInstance().log(context,4,TAG,"startCompassTest ","Compass Test sensorList is null fetching values using new logic ");
+            LoggerSDK.getInstance().log(context,Log.INFO,TAG,"startCompassTest ","Compass Test sensorList is null fetching values using new logic ");
             // Both sensors feed the shared arrays used in onSensorChanged. Events from either one
             // recompute the heading.
             val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
@@ -415,7 +416,7 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      * this fragment registered.
      */
     private fun unregisterSensorListner() {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","unregisterSensorListner","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","unregisterSensorListner","");
         try {
             compassHandler?.removeCallbacksAndMessages(null)
             if (sensorRunning) {
@@ -439,14 +440,14 @@ class FragmentCompassExecutionWarehouse : ParentFragment(), View.OnClickListener
      * after this point.
      */
     override fun finishFragment() {
-        LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","finishFragment","");
+        LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","finishFragment","");
         try {
             dismissTextToSpeech()
             unregisterSensorListner()
             mListener = null
         } catch (e: Exception) {
             e.printStackTrace()
-            LoggerSDK.getInstance().log(context,4,"FragmentCompassExecutionWarehouse","finishFragment","Exception" + e.message);
+            LoggerSDK.getInstance().log(context,Log.INFO,"FragmentCompassExecutionWarehouse","finishFragment","Exception" + e.message);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,7 +280,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
             }
 
         }catch (Exception e){
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "execute", "execp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "execute", "execp " + e.getMessage());
         }
     }
 
@@ -412,14 +413,14 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             LoggerSDK.getInstance().log(context ,
-                    4 ,
+                    Log.INFO ,
                     TAG ,
                     "onReceive" ,
                     "action " + intent.getAction());
             String action = intent.getAction();
 
             LoggerSDK.getInstance().log(getContext() ,
-                    4 ,
+                    Log.INFO ,
                     TAG +" "+ mDataProvider.getTestID() ,
                     "onReceive " ,
                     "action " + action);
@@ -432,7 +433,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
                 int state = intent.getIntExtra("state", -1);
 
                 LoggerSDK.getInstance().log(getContext() ,
-                        4 ,
+                        Log.INFO ,
                         TAG+" "+mDataProvider.getTestID() ,
                         "onReceive " ,
                         "state " +
@@ -442,7 +443,7 @@ public class FragmentFMRadioExecutionWarehouse extends ParentFragment implements
 
                 if(isHeadphoneConnected){
                     LoggerSDK.getInstance().log(getContext() ,
-                            4 ,
+                            Log.INFO ,
                             TAG+" "+mDataProvider.getTestID() ,
                             "onReceive " ,
                             "headphone is connected");

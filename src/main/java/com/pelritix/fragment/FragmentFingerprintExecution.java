@@ -114,7 +114,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
         super.onActivityCreated(savedInstanceState);
 
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", " ");
             //call the UI setup here
             setupUI();
 
@@ -129,7 +129,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "Exception " + e.getMessage());
             if (mListener != null)
                 mListener.fragmentError(e);
         }
@@ -209,7 +209,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.button_sdk_next) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "button_sdk_next isNavigatingToSetting "+isNavigatingToSetting);
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next isNavigatingToSetting "+isNavigatingToSetting);
             // The scanner stops first, so no authentication callback can report a result while the
             // confirmation dialog is open.
             finishTest();
@@ -224,7 +224,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     }
 
     public void startExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startExecution", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startExecution", " ");
         isNavigatingToSetting = false;
         isSettingPopUpShownOnce = false;
         checkFingerprintconfigure();
@@ -321,10 +321,10 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
         boolean isHardwareDetected = false;
         if (fingerprintManager != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkHardwareAvailability", "checkHardwareAvailability ishardwareDetected" + fingerprintManager.isHardwareDetected());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkHardwareAvailability", "checkHardwareAvailability ishardwareDetected" + fingerprintManager.isHardwareDetected());
             isHardwareDetected = fingerprintManager.isHardwareDetected();
         } else {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkHardwareAvailability", " fingerprintManager null");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkHardwareAvailability", " fingerprintManager null");
         }
 
         return isHardwareDetected;
@@ -343,7 +343,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
         // Starts as true, so an exception below (including a null FingerprintManager) makes the
         // check report fingerprints as available.
         boolean isFingerprintAvailable = true;
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkFinger", "  ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkFinger", "  ");
         final KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         final FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
         try {
@@ -367,7 +367,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkFinger", "Exception  " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkFinger", "Exception  " + e.getMessage());
         }
         return isFingerprintAvailable;
     }
@@ -376,7 +376,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     private void setUpCipher() {
 
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCipher", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCipher", " ");
             // generateKey catches and reports its own failures, and generateCipher returns false
             // instead of throwing. Listening starts only when a cipher was built.
             generateKey();
@@ -393,7 +393,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCipher", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCipher", "Exception " + e.getMessage());
 
             if (mListener != null) {
                 mListener.actionEFail(31002);
@@ -406,7 +406,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     @TargetApi(Build.VERSION_CODES.M)
     private void generateKey() throws Exception {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "generateKey", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "generateKey", " ");
             // Obtain a reference to the Keystore using the standard Android keystore container identifier ("AndroidKeyStore")
             keyStore = KeyStore.getInstance("AndroidKeyStore");
 
@@ -435,7 +435,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
             keyGenerator.generateKey();
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "generateKey", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "generateKey", "Exception " + e.getMessage());
 
             if (mListener != null) {
                 mListener.actionEFail(31002);
@@ -446,7 +446,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean generateCipher() throws Exception {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "generateCipher", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "generateCipher", " ");
         boolean isCipherGenerated = false;
         Cipher cipher = null;
         try {
@@ -469,7 +469,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     }
 
     private void setResult() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "setResult", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setResult", " ");
         // Marks the result as set. finishTest stops listening before the pass is reported, so no
         // further callbacks arrive.
         isTestStarted = 2;
@@ -483,7 +483,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume ", "isPause, isSettingPopUpShownOnce, isNavigatingToSetting " + isPause + " " + isSettingPopUpShownOnce+" "+isNavigatingToSetting);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume ", "isPause, isSettingPopUpShownOnce, isNavigatingToSetting " + isPause + " " + isSettingPopUpShownOnce+" "+isNavigatingToSetting);
         // The first resume runs the full start path. Once the settings dialog has been shown, only
         // a return from Settings (paused and navigated) re-checks enrollment. Otherwise nothing
         // restarts, so the test is not relaunched behind the dialog.
@@ -493,28 +493,28 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
             if (checkFinger()) {
                 startTestExecution();
             } else {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume ", "fingerprint not enrolled ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume ", "fingerprint not enrolled ");
             }
         }
     }
 
     @Override
     public void onAuthenticated() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onAuthenticated", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onAuthenticated", " ");
         setResult();
     }
 
     @Override
     public void onAuthenticationFail() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onAuthenticationFail", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onAuthenticationFail", " ");
         // Reports the same pass as onAuthenticated.
         setResult();
     }
 
     @Override
     public void onError(int errCode, String errMsg) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onError ", "errorCode " + errCode);
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onError ", "errorMsg " + errMsg);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError ", "errorCode " + errCode);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError ", "errorMsg " + errMsg);
 
      // Errors are only acted on with autoscan on. Otherwise they are logged and the test keeps
      // waiting.
@@ -617,7 +617,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
     private void startTimer() {
         if(countDownTimer==null){
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + mDataProvider.getTestID(), "startTimer", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + mDataProvider.getTestID(), "startTimer", " ");
             // Duration comes from the test timeout in whole seconds, for example 30 gives 30000 ms
             // with a tick every 1000 ms. An existing timer is reused and restarted. Only
             // cancelTimer clears it.
@@ -630,7 +630,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
     private void cancelTimer() {
         if (countDownTimer != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + mDataProvider.getTestID(), "cancelTimer", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + mDataProvider.getTestID(), "cancelTimer", " ");
             // The field is cleared so the next startTimer builds a timer with the current
             // remainingSeconds.
             countDownTimer.cancel();
@@ -646,7 +646,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
     @Override
     public void finishFragment() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment ", "  ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment ", "  ");
         try {
 
             dismissTextToSpeech();
@@ -689,7 +689,7 @@ public class FragmentFingerprintExecution extends ParentFragment implements View
 
         @Override
         public void onFinish() {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + mDataProvider.getTestID(), "MyCountDownTimer onFinish", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + mDataProvider.getTestID(), "MyCountDownTimer onFinish", " ");
             remainingSeconds = 0;
 
             try {

@@ -10,6 +10,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated ", " ");
             // appUtils must exist before setupFingerprint runs from the start button.
             appUtils = new AppUtils(getActivity());
             setupUI();
@@ -102,7 +103,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated ", "Exception " +e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated ", "Exception " +e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -162,22 +163,22 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
         // failures are.
         try {
             if (i == R.id.textView_sdk_skip) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "textView_sdk_skip ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "textView_sdk_skip ");
                 if (mListener != null) {
                     mListener.actionSkip(117);
                 }
             } else if (i == R.id.button_sdk_next) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "button_sdk_next ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "button_sdk_next ");
                 setupFingerprint();
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "Exception " + e.getMessage());
             e.printStackTrace();
         }
     }
 
     private void versionNotsupoortedDialog(){
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "versionNotsupoortedDialog ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "versionNotsupoortedDialog ", " ");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         // The dialog cannot be cancelled, so OK is the only way out, and it always reports a skip
         // with code 112.
@@ -199,7 +200,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
     }
 
     public final void setupFingerprint(){
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupFingerprint ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupFingerprint ", " ");
         //check fingerprint sensor is available
         if (appUtils.isFeatureSupportedOnDevice(getActivity(), mDataProvider.getTestID())) {
             checkFingerprintconfigure();
@@ -334,7 +335,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
      * Sensor not available
      */
     private void noSensorAvailableDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "noSensorAvailableDialog ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "noSensorAvailableDialog ", " ");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         // The dialog cannot be cancelled; OK always reports a skip with code 113.
         builder.setCancelable(false);
@@ -358,7 +359,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityResult ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityResult ", " ");
         // Any result moves on, whatever the request or result code.
         checkFingerprintconfigure();
     }
@@ -367,7 +368,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume ", "isPause " +isPause);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume ", "isPause " +isPause);
         if (isPause) {
             // Moves on only when the settings flag was saved and the execution mode is 1; in modes
             // 5 and 6 returning from settings does nothing here.
@@ -381,7 +382,7 @@ public class FragmentFingerprintInstruction extends ParentFragment implements Vi
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment ", " ");
             dismissTextToSpeech();
             // Dropping the listener makes every later callback here a no-op, since each listener
             // call is null-checked.

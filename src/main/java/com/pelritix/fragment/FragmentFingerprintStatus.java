@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class FragmentFingerprintStatus extends ParentFragment implements View.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", " ");
             setupUI();
             if (mListener != null) {
                 // Asks the host for the result, which comes back through showResult.
@@ -116,7 +117,7 @@ public class FragmentFingerprintStatus extends ParentFragment implements View.On
     @Override
 	public void showResult(Result result) {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showResult", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showResult", " ");
 		try {
 			if (getActivity() != null) {
 				// showResult may be called from another thread, so rendering is posted to the UI
@@ -133,7 +134,7 @@ public class FragmentFingerprintStatus extends ParentFragment implements View.On
 				});
 			}
 		} catch (Exception e) {
-		    LoggerSDK.getInstance().log(getContext(), 4, TAG, "showResult", "Exception " +e.getMessage());
+		    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showResult", "Exception " +e.getMessage());
 if (mListener != null) {
 				mListener.fragmentError(e);
 			}
@@ -141,7 +142,7 @@ if (mListener != null) {
 	}
 
 	private void clickNext() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "clickNext", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "clickNext", " ");
         if (mListener != null) {
             mListener.StatusDone(result);
         }
@@ -198,7 +199,7 @@ if (mListener != null) {
     @Override
     public void onResume() {
         super.onResume();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "isPause, isUserNavigateToSetting " + isPause +" " +isUserNavigateToSetting);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "isPause, isUserNavigateToSetting " + isPause +" " +isUserNavigateToSetting);
         if (isPause) {
             // Both flags are cleared before the check, so each return from settings runs it only
             // once.
@@ -213,7 +214,7 @@ if (mListener != null) {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityResult", "isUserNavigateToSetting " + isUserNavigateToSetting);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityResult", "isUserNavigateToSetting " + isUserNavigateToSetting);
         // The flag is cleared first, so only one of onActivityResult and onResume reruns the check
         // for a single trip to settings.
         if (isUserNavigateToSetting) {
@@ -241,7 +242,7 @@ if (mListener != null) {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_sdk_next) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "button_sdk_next ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next ");
             performFingerprintCheck();
         }
     }
@@ -275,7 +276,7 @@ if (mListener != null) {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkFinger() {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkFinger", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkFinger", " ");
         KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
         if (fingerprintManager == null) {
@@ -289,7 +290,7 @@ if (mListener != null) {
                 return false;
             }
         } catch (SecurityException e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkFinger", "SecurityException " +e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkFinger", "SecurityException " +e.getMessage());
             e.printStackTrace();
         }
         return true;
@@ -339,7 +340,7 @@ if (mListener != null) {
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", " ");
             dismissTextToSpeech();
             // Clears the listener so that dialog buttons or resumes arriving afterwards do not
             // reach the host.

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
 
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
             setupUI();
             if (mListener != null) {
                 deviceModel = new ArrayList<>();
@@ -103,7 +104,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
             }
         }
         catch (Exception e){
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " +e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " +e.getMessage());
             if(mListener != null){
                 mListener.fragmentError(e);
             }
@@ -117,7 +118,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
             // Reset on every check so a later resume without a new trip to Settings does not
             // re-check.
             isUserNavigateToSetting = false;
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "checkGestureSetup ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "checkGestureSetup ", " ");
             isUsingGestureNavigation();
         } else {
             // call test method
@@ -139,7 +140,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
         } else {
 
             int edgeEnabled = isEdgeToEdgeEnabled( getActivity());
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", " edgeEnabled" + edgeEnabled);
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", " edgeEnabled" + edgeEnabled);
 
             // Interaction mode 2 counts as gesture navigation and leads to the Settings
             // dialog.
@@ -155,7 +156,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
         // getIdentifier returns 0 when the framework resource is absent, so such devices fall
         // through to 0 and are treated as not using gestures.
         int resourceId = resources.getIdentifier("config_navBarInteractionMode", "integer", "android");
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isEdgeToEdgeEnabled ", " resourceId"+resourceId);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "isEdgeToEdgeEnabled ", " resourceId"+resourceId);
 
         if (resourceId > 0) {
             return resources.getInteger(resourceId);
@@ -185,8 +186,8 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
                         else
                             isGestureSet = false;
                     }
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "insets.getMandatorySystemGestureInsets().bottom " + windowInsets.getMandatorySystemGestureInsets().bottom);
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "isGestureSet " + isGestureSet);
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "insets.getMandatorySystemGestureInsets().bottom " + windowInsets.getMandatorySystemGestureInsets().bottom);
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "isGestureSet " + isGestureSet);
                     gestureModeSet(isGestureSet);
                     // Clearing the listener makes the check one-shot, so gestureModeSet, and with
                     // it the Settings dialog, runs once per check and not on every later insets
@@ -213,7 +214,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
                 } else
                     isGestureSet = false;
 
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTestForLowerVersion ", "onApplyWindowInsets isGestureSet"+isGestureSet);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTestForLowerVersion ", "onApplyWindowInsets isGestureSet"+isGestureSet);
 
                 gestureModeSet(isGestureSet);
                 ViewCompat.setOnApplyWindowInsetsListener(view, null);
@@ -386,13 +387,13 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
 
     @Override
     public void updateData(Object data) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", " testid "+mDataProvider.getTestID());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", " testid "+mDataProvider.getTestID());
         // Only this test consumes pushed data. An Integer key action maps 1 to up, 2 to down, 3 to
         // completed, and anything else to the no-action icon. Other types are logged and ignored.
         if (mDataProvider.getTestID() == 4004) {
             if(data instanceof Integer) {
                 int keyAction = (Integer) data;
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", "keyAction " + keyAction);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", "keyAction " + keyAction);
 
                 switch (keyAction) {
                     case 2:
@@ -409,10 +410,10 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
                 }
             }
             else{
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", " object is not instance of Int");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", " object is not instance of Int");
             }
         } else
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " ", " updateData ", " test other than volume key");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " ", " updateData ", " test other than volume key");
     }
 
     /**
@@ -423,7 +424,7 @@ public class FragmentKeySetExecution extends ParentFragment implements View.OnCl
     public void finishFragment() {
         // Teardown errors are printed and swallowed so finishing never throws to the caller.
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "finishFragment ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "finishFragment ", " ");
             dismissTextToSpeech();
             // Every report to the host checks mListener for null, so clearing it here stops dialog
             // callbacks from reporting after the fragment is finished.

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
 
             setupUI();
 
@@ -118,7 +119,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
             }
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + (mDataProvider != null ? String.valueOf(mDataProvider.getTestID()) : ""), "onActivityCreated ", "Exception " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -127,7 +128,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
 
     private void checkGestureSetup() {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "checkGestureSetup ", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "checkGestureSetup ", "");
 
         // 4002: back key test
         if (mDataProvider.getTestID() == 4002) {
@@ -159,7 +160,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
         } else {
             int edgeEnabled = isEdgeToEdgeEnabled(getActivity());
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", "edgeEnabled " + edgeEnabled);
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "isUsingGestureNavigation ", "edgeEnabled " + edgeEnabled);
             if (edgeEnabled == 2) {
                 gestureModeSet(true);
             } else {
@@ -174,7 +175,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
         // means a gesture or two-button mode.
         int resourceId = resources.getIdentifier("config_navBarInteractionMode", "integer", "android");
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "isEdgeToEdgeEnabled ", "resourceId " + resourceId);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "isEdgeToEdgeEnabled ", "resourceId " + resourceId);
         // getIdentifier returns 0 when the resource is absent, so such devices are treated as
         // using button navigation.
         if (resourceId > 0) {
@@ -210,8 +211,8 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
 
                     }
 
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "insets.getMandatorySystemGestureInsets().bottom " + windowInsets.getMandatorySystemGestureInsets().bottom);
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "isGestureSet " + isGestureSet);
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "insets.getMandatorySystemGestureInsets().bottom " + windowInsets.getMandatorySystemGestureInsets().bottom);
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTest ", "isGestureSet " + isGestureSet);
 
                     gestureModeSet(isGestureSet);
 
@@ -236,7 +237,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
                 WindowInsets rootInsets = view.getRootWindowInsets();
                 int bottomInsets = rootInsets.getStableInsetBottom();
 
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "gestureTestForLowerVersion ", "bottomInsets " + bottomInsets);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "gestureTestForLowerVersion ", "bottomInsets " + bottomInsets);
 
                 // A bottom stable inset of 0 means no navigation bar is reserved, and that is
                 // taken as gesture navigation.
@@ -340,14 +341,14 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
 
     @Override
     public void updateData(Object data) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", " testid " + mDataProvider.getTestID());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", " testid " + mDataProvider.getTestID());
         // 4004: volume key test
         if (mDataProvider.getTestID() == 4004) {
             // Only an Integer payload updates the icon. 1, 2 and 3 select the up, down and
             // completed images, and any other value shows the no-action image.
             if (data instanceof Integer) {
                 int keyAction = (int) data;
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", "keyAction " + keyAction);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", "keyAction " + keyAction);
                 switch (keyAction) {
                     default:
                         imageView_sdk_first_set_middle_icon.setImageResource(R.drawable.sdk__volume_keys_middle_no_action);
@@ -363,10 +364,10 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
                         break;
                 }
             } else {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", " object is not instance of Int");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", " object is not instance of Int");
             }
         } else {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "updateData ", " test other than volume key");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "updateData ", " test other than volume key");
         }
     }
 
@@ -380,7 +381,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
     public void onResume() {
         super.onResume();
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onResume ", "isPause, isUserNavigateToSetting " + isPause + " " + isUserNavigateToSetting);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onResume ", "isPause, isUserNavigateToSetting " + isPause + " " + isUserNavigateToSetting);
         // isPause is set only in onPause, so a first resume never rechecks. A resume after
         // visiting Settings runs the check again.
         if (isPause && isUserNavigateToSetting) {
@@ -414,7 +415,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
 
         if (id == R.id.button_warehouse_result_sdk_fail) {
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onClick ", "button_warehouse_result_sdk_fail ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onClick ", "button_warehouse_result_sdk_fail ");
                 // The fail button is restyled as selected before the result is reported. The shape
                 // is applied again after its background is replaced.
                 button_warehouse_sdk_fail.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_fail_button_selected));
@@ -426,7 +427,7 @@ public class FragmentKeySetExecutionWarehouse extends ParentFragment implements 
 
         if (id == R.id.textView_sdk_skip) {
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onClick ", "textView_sdk_skip ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onClick ", "textView_sdk_skip ");
                 mListener.actionSkip(117);
             }
         }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "");
             appUtils = new AppUtils(getActivity());
             // setupUI has to run before the permission request or the instruction flow, because it
             // creates m_handler, which the poll loops post to.
@@ -118,7 +119,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "excep " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -127,7 +128,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
 
     private void setupUI() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "");
             textView_sdk_test_title.setText(mDataProvider.getTitle());
             imageView_sdk_first_set_middle_icon.setVisibility(View.INVISIBLE);
             animationView.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
             m_handler = new Handler();
             testState = TestState.LAUNCHED;
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "excep " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -174,7 +175,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
             isIntentFire = false;
             String logicTestResult = new JsonUtil().getTestJSON(getActivity(), mDataProvider.getTestID()).toString();
             String number = getNoFromConfig(logicTestResult);
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "logicTestResult ", "number " + number);
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "logicTestResult ", "number " + number);
             if (!StringUtils.isBlank(number)) {
                 // Only a value matching Patterns.PHONE is dialed directly. Anything else leaves
                 // phoneNumberExtraType blank and opens ACTION_DIAL without a number.
@@ -239,23 +240,23 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
                     }
                 }
             } else {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG, "executeLiveCall ", "number blank ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "executeLiveCall ", "number blank ");
                 // open normal phone intent
                 // Live Call dialer
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                    LoggerSDK.getInstance().log(getActivity(), 4, TAG, "executeLiveCall ", "number blank resolve intent not null");
+                    LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "executeLiveCall ", "number blank resolve intent not null");
                     getActivity().startActivity(intent);
                     isIntentFire = true;
                 } else {
-                    LoggerSDK.getInstance().log(getActivity(), 4, TAG, "executeLiveCall ", "number blank resolve intent  null");
+                    LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "executeLiveCall ", "number blank resolve intent  null");
                     if (mListener != null) {
                         mListener.actionSkip(1801);
                     }
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "executeLiveCall ", "exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "executeLiveCall ", "exception " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -301,7 +302,7 @@ public class FragmentLiveCall2Execution extends ParentFragment implements View.O
         // ExecutionDone(null) is sent whether or not a call was actually placed.
         if (isPause && isIntentFire) {
             isPause = false;
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "onResume ", "after intent is fired ");
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "onResume ", "after intent is fired ");
             // Dispatch success as we have launched the intent
             if (mListener != null) {
                 mListener.ExecutionDone(null);

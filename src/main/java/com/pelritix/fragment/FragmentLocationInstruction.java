@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
 
         try {
             setupUI();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "");
             //As Activity is created then fragment will call interface to ask access
             if (mListener != null) {
 
@@ -128,7 +129,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "excp " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -203,12 +204,12 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
         int id = view.getId();
 
         if (id == R.id.textView_sdk_skip) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " textView_sdk_skip");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " textView_sdk_skip");
             clickSkip();
 
         } else if (id == R.id.button_sdk_next) {
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " button_sdk_next");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " button_sdk_next");
 
             /**
              * First check For flight mode and then check GPS
@@ -272,7 +273,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
      * listener.
      */
     private void clickSkip() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "clickSkip", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "clickSkip", "");
         //save result
         saveSettingChangeAction("LOCATION_SETTING", false);
         if (mListener != null) {
@@ -285,7 +286,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
      * for location again.
      */
     private void clickNext() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "clickNext", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "clickNext", "");
         isGpsRequestAsked = false;
         if (mListener != null && mListener != null) {
             mListener.InstructionDone();
@@ -339,7 +340,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
 
         if (null == getActivity()) return;
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "checkGpsEnabled", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "checkGpsEnabled", "");
 
         LocationManager locationManager = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         AppUtils appUtils = new AppUtils(getActivity());
@@ -442,7 +443,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
     }
 
     private void showLocationOnDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showLocationOnDialog", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showLocationOnDialog", "");
 
         switch (mDataProvider.getTestID()) {
             case 7001:
@@ -565,7 +566,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
      * Show Location Assisted GPS Turn On Dialog
      */
     private void showAGpsModeLocationAccuracyDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showAGpsModeLocationAccuracyDialog", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showAGpsModeLocationAccuracyDialog", "");
 
         String message;
         // Before Android P the message asks for the GPS mode; from P on it asks for the accuracy
@@ -606,7 +607,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
 
         if (null == getActivity()) return;
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showAGpsModeLocationAccuracyDialogForWHInstructionMode", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showAGpsModeLocationAccuracyDialogForWHInstructionMode", "");
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setCancelable(false);
@@ -683,7 +684,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
     }
 
     private void showGpsModeDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showGpsModeDialog", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showGpsModeDialog", "");
 
         String message;
 
@@ -726,7 +727,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
 
         if (null == getActivity()) return;
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "showGpsModeDialogForWHInstructionMode", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "showGpsModeDialogForWHInstructionMode", "");
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         alertBuilder.setCancelable(false);
@@ -765,7 +766,7 @@ public class FragmentLocationInstruction extends ParentFragment implements View.
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", "");
 
             dismissTextToSpeech();
             // Removes any pending flight-mode poll before the listener is cleared, so no later

@@ -3,6 +3,7 @@ package com.pelritix.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "Excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "Excp " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -156,12 +157,12 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
             updateColorConfig();
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "Exception" + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "Exception" + e.getMessage());
         }
     }
 
     private void startLogicClassExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startLogicClassExecution", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startLogicClassExecution", " ");
 
         RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
         testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(), true);
@@ -174,7 +175,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
         } else {
             if (mListener != null) {
                 mListener.actionSkip(118);
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "startLogicClassExecution", " actionSkip test execution error ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startLogicClassExecution", " actionSkip test execution error ");
             }
         }
     }
@@ -193,19 +194,19 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
     @Override
     public void terminateExecution() {
         terminateLogicClassExecution();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "terminateExecution", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "terminateExecution", "");
     }
 
     public void startExecution() {
         startLogicClassExecution();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startExecution", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startExecution", "");
     }
 
     @Override
     public void onComplete(final Result result) {
         // The confirmation dialog is closed first, so a Yes or Skip cannot follow a result that
         // has already arrived.
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete", "result " + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete", "result " + result.toJSON());
 
         if ((userConfirmationDialog != null) && (userConfirmationDialog.isShowing())) {
             userConfirmationDialog.dismiss();
@@ -213,7 +214,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
 
         executionResult = result;
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete", "isPause " + isPause);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete", "isPause " + isPause);
 
         // While paused, the result is only stored in executionResult. onResume reports it.
         if (!isPause) {
@@ -227,7 +228,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
     @Override
     public void onPause() {
         super.onPause();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onPause", "  ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onPause", "  ");
         // Set before any result can be held back. onResume clears it.
         isPause = true;
     }
@@ -235,7 +236,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
     @Override
     public void onResume() {
         super.onResume();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "  isPause " + isPause);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "  isPause " + isPause);
 
         if (isPause) {
             isPause = false;
@@ -243,14 +244,14 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
             if (executionResult != null) {
                 /*if any info come from logic class send that information , here reason  for not going on onComplete function reason is that app is in background
                  */
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "  app is in background but logic class detect OTG connection ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "  app is in background but logic class detect OTG connection ");
                 if (mListener != null) {
                     mListener.ExecutionDone(executionResult);
                     executionResult = null;
                 }
 
             } else {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", " executionResult is null ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", " executionResult is null ");
             }
         }
     }
@@ -268,7 +269,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_sdk_next) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", "button_sdk_next ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", "button_sdk_next ");
             showUserConfirmationDialog(mDataProvider);
         }
     }
@@ -319,7 +320,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
 
     @Override
     public void finishFragment() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", "  ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", "  ");
         try {
             if (testLogicClass != null) {
                 testLogicClass = null;
@@ -337,7 +338,7 @@ public class FragmentLogicClassSetOneFragmentExecution extends ParentFragment im
 
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", "Exception " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", "Exception " + e.getMessage());
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", " ");
         try {
             initListner();
             setupUI();
@@ -112,7 +113,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", "Excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", "Excp " + e.getMessage());
             if (mListener != null) {
                 isResultSent = true;
                 mListener.fragmentError(e);
@@ -231,7 +232,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
     }
 
     public void startTest() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTest", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTest", "");
         RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
         testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(), true);
         if (testLogicClass != null) {
@@ -248,7 +249,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     @Override
     public void onComplete(final Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete", " result" + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete", " result" + result.toJSON());
 
         if (mListener != null) {
             // Results are ignored once finishFragment has set state 3.
@@ -276,7 +277,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
     }
 
     private void terminateLogicClassExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "terminateLogicClassExecution", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "terminateLogicClassExecution", "");
         if (testLogicClass != null) {
             testLogicClass.terminateExecution();
         }
@@ -286,7 +287,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     @Override
     public void onPause() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onPause", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onPause", "");
         super.onPause();
         // Only test 3002 stops its logic class on pause. Its same instance is executed again in
         // onResume. isPause is set only when there was an instance to stop.
@@ -300,7 +301,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     @Override
     public void onResume() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "");
         super.onResume();
 
         // Restarts the 3002 logic stopped in onPause. If no instance exists, the test is skipped
@@ -314,7 +315,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
                     if (mListener != null) {
                         isResultSent = true;
                         mListener.actionSkip(118);
-                        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", " Test execution error ");
+                        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", " Test execution error ");
                     }
                 }
                 isPause = false;
@@ -339,7 +340,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
         }
         int id = v.getId();
         if (id == R.id.button_warehouse_result_sdk_fail) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " button_warehouse_result_sdk_fail ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " button_warehouse_result_sdk_fail ");
             // The logic class is stopped before the failure is reported, so it does not go on
             // producing a result.
             terminateExecution();
@@ -354,7 +355,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
                 mListener.actionEFail(106);
             }
         } else if (id == R.id.textView_sdk_skip) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " textView_sdk_skip Test ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " textView_sdk_skip Test ");
             // The logic class is stopped and the outcome marked as sent, even when no listener is
             // attached.
             terminateExecution();
@@ -367,7 +368,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
     @Override
     public void finishFragment() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", "");
         try {
 
             if (testLogicClass != null) {
@@ -384,7 +385,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouse extends ParentFragment i
 
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment ", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment ", "excep " + e.getMessage());
         }
     }
 }

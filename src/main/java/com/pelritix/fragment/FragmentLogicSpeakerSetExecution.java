@@ -2,6 +2,7 @@ package com.pelritix.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 
 			// mDataProvider stays null when no arguments were passed. The call then throws, and
 			// the catch below reports it through fragmentError.
-			LoggerSDK.getInstance().log(getContext(), 4, TAG +" "+ mDataProvider.getTestID(), "onActivityCreated ", "");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG +" "+ mDataProvider.getTestID(), "onActivityCreated ", "");
 			// When mListener is null, neither the permission request nor the test start happens.
 			if (mListener != null) {
 				if (mDataProvider.isPermissionCheckNeeded()) {
@@ -94,7 +95,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 				}
 			}
 		} catch (Exception exp) {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated ", "excp " + exp.getMessage());
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated ", "excp " + exp.getMessage());
 			exp.printStackTrace();
 			if (mListener != null) {
 				mListener.fragmentError(exp);
@@ -104,7 +105,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 
 	private void setupUI() {
 		try {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI ", "");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI ", "");
 			JsonUtil jsonUtil = new JsonUtil();
 			setButtonDisable(button_sdk_next);
 			if(mDataProvider.isLottieImage()) {
@@ -131,13 +132,13 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 			textView_sdk_test_title.setTag("titletext");
 			updateColorConfig();
 		} catch (Exception exp) {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI ", "excp " + exp.getMessage());
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI ", "excp " + exp.getMessage());
 			exp.printStackTrace();
 		}
 	}
 
 	private void startLogicClassExecution() {
-		LoggerSDK.getInstance().log(getContext(), 4, TAG, "startLogicClassExecution ", "");
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startLogicClassExecution ", "");
 		RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
 		testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(),true);
 		// If the builder has no class for this ID, the step is skipped with code 118 and
@@ -161,7 +162,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 
 	@Override
 	public void onComplete(final Result result) {
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "onComplete ", "");
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onComplete ", "");
 		// There is no once-only guard here, so every call forwards its result. After
 		// finishFragment() clears mListener, results are dropped.
 		if (mListener != null) {
@@ -172,7 +173,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 	@Override
 	public void onPause() {
 		super.onPause();
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "onPause ", "isTestStarted "+ isTestStarted);
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onPause ", "isTestStarted "+ isTestStarted);
 		isPause = true;
 		// isTestStarted stays 1 after terminating, which is what lets onResume start the run
 		// again.
@@ -184,7 +185,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 	@Override
 	public void onResume() {
 		super.onResume();
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "onPause ", "isTestStarted, isPause "+ isTestStarted+" "+isPause);
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onPause ", "isTestStarted, isPause "+ isTestStarted+" "+isPause);
 		if (isPause && isTestStarted == 1) {
 			isPause = false;
 			// This builds a new test class instance, so the run starts over rather than
@@ -210,7 +211,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 
 	private void terminateLogicClassExecution() {
 		if (testLogicClass != null){
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "terminateLogicClassExecution ", " ");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "terminateLogicClassExecution ", " ");
 			testLogicClass.terminateExecution();
 		}
 	}
@@ -223,7 +224,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 	@Override
 	public void finishFragment() {
 		try {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "finishFragment ", " ");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "finishFragment ", " ");
 			if (testLogicClass != null) {
 				testLogicClass = null;
 			}
@@ -234,7 +235,7 @@ public class FragmentLogicSpeakerSetExecution extends ParentFragment implements 
 			dismissTextToSpeech();
 			mListener = null;
 		} catch (Exception exp) {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "finishFragment ", "excp "+ exp.getMessage());
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "finishFragment ", "excp "+ exp.getMessage());
 			exp.printStackTrace();
 		}
 	}

@@ -102,7 +102,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 			appUtils = new AppUtils(getActivity());
 			initListner();
 			setupUI();
-			LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
 			if (mListener != null) {
 				if (mDataProvider.isPermissionCheckNeeded()) {
 					String[] permissionArray = mDataProvider.getPermission();
@@ -112,7 +112,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 				}
 			}
 		}catch (Exception  exp){
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "onActivityCreated ", "excp "+ exp.getMessage());
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onActivityCreated ", "excp "+ exp.getMessage());
 			if (mListener != null) {
 				isResultSent = true;
 				mListener.fragmentError(exp);
@@ -122,7 +122,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 	}
 
 	private void setupUI() {
-	    LoggerSDK.getInstance().log(getContext(), 4, TAG , "setupUI ", " ");
+	    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "setupUI ", " ");
         JsonUtil jsonUtil = new JsonUtil();
         if(!jsonUtil.isSkipVisible(getContext())){
             // INVISIBLE keeps the skip label's space in the layout.
@@ -227,7 +227,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 				LoggerSDK.getInstance().debugLog(getContext(),"DSDK-5614 FraglogicSpWh calling StartTest");
 				startTest();
 			} catch (Exception exp) {
-			    LoggerSDK.getInstance().log(getContext(), 4, TAG , "checkHeadphoneConnection ", "excp "+ exp.getMessage());
+			    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "checkHeadphoneConnection ", "excp "+ exp.getMessage());
 				exp.printStackTrace();
 			}
 		}
@@ -345,7 +345,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 	}
 
 	public void startTest() throws Exception {
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "startTest ", " ");
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "startTest ", " ");
 		RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
 		testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(),true);
 		if (testLogicClass != null) {
@@ -366,7 +366,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 		// checked when the runnable runs. A skip or error during the delay wins, and the result is
 		// not sent twice.
 		if (mListener != null && isTestStarted != 3) {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "onComplete ", "isResultSent " + isResultSent);
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onComplete ", "isResultSent " + isResultSent);
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -385,7 +385,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 	@Override
 	public void onPause() {
 		super.onPause();
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "onComplete ", "isTestStarted " + isTestStarted);
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onComplete ", "isTestStarted " + isTestStarted);
 		isPause = true;
 		// The test is stopped but isTestStarted stays 1, so onResume builds and runs a fresh
 		// instance.
@@ -397,7 +397,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 	@Override
 	public void onResume() {
 		super.onResume();
-		LoggerSDK.getInstance().log(getContext(), 4, TAG , "onResume ", "isPause, isTestStarted" + isPause + " "+isTestStarted);
+		LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onResume ", "isPause, isTestStarted" + isPause + " "+isTestStarted);
 		// A pause while the headphone dialog is open (state 0) restarts nothing on resume.
 		if (isPause && isTestStarted == 1) {
 			isPause = false;
@@ -427,7 +427,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 			terminateExecution();
 			isResultSent = true;
 			if (mListener != null) {
-		        LoggerSDK.getInstance().log(getContext(), 4, TAG , "onClick ", "textView_sdk_skip ");
+		        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "onClick ", "textView_sdk_skip ");
 				mListener.actionSkip(117);
 			}
 		}
@@ -435,7 +435,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 
 	private void terminateLogicClassExecution() {
 		if (testLogicClass != null){
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "terminateLogicClassExecution ", "");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "terminateLogicClassExecution ", "");
 			testLogicClass.terminateExecution();
 		}
 	}
@@ -448,7 +448,7 @@ public class FragmentLogicSpeakerSetExecutionWarehouse extends ParentFragment im
 	@Override
 	public void finishFragment() {
 		try {
-			LoggerSDK.getInstance().log(getContext(), 4, TAG , "finishFragment ", " ");
+			LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG , "finishFragment ", " ");
 			if (testLogicClass != null) {
 				testLogicClass = null;
 			}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
         // A missing data provider fails the first call below. The exception is logged and passed
         // to fragmentError, or only logged when there is no listener.
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "testId " + mDataProvider.getTestID());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "testId " + mDataProvider.getTestID());
 
             appUtils = new AppUtils(getActivity());
             setupUI();
@@ -101,7 +102,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
             }
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "excp " + e.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(e);
             }
@@ -168,7 +169,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
 
             // Errors here are only logged, not reported to the listener, so the fragment stays on
             // screen with partly set-up views.
-            LoggerSDK.getInstance().log(mContext, 6, TAG, "setupUI", "excp" + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setupUI", "excp" + e.getMessage());
         }
     }
 
@@ -256,7 +257,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
     public String getDeviceState() {
         // The state is read from a shared static field rather than from the host activity, and
         // each call logs it.
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "getDeviceState ", "screen state : " + LibConstants.SCREEN_STATE);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "getDeviceState ", "screen state : " + LibConstants.SCREEN_STATE);
         return LibConstants.SCREEN_STATE;
     }
 

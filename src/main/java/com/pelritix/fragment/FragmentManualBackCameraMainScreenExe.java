@@ -125,7 +125,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
             if (bundle != null) {
                 mDataProvider = bundle.getParcelable("extra_input_action");
                 mTestId = mDataProvider.getTestID();
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onCreateView", "==== mTestId ===" + mTestId);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onCreateView", "==== mTestId ===" + mTestId);
                 // The test id is appended to the tag, so logs from different tests can be told
                 // apart.
                 TAG += mTestId;
@@ -235,7 +235,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 mListener.fragmentError(e);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "error " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.fragmentError(new Exception(e.getMessage()));
@@ -316,8 +316,8 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                         mListener.actionEFail(120);
                     }
                 } catch (Error e) {
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error ");
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error " + e.getMessage());
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error ");
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error " + e.getMessage());
                     e.printStackTrace();
                     if (mListener != null) {
                         mListener.actionEFail(120);
@@ -562,8 +562,8 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 mListener.actionEFail(120);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage", "catch error " + e.getMessage());
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage  ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage  ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.actionEFail(120);
@@ -585,9 +585,9 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
 
             CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
             if (cameraSelector != null) {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector not null ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector not null ");
             } else {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector is null ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector is null ");
             }
             ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getActivity());
             cameraProviderFuture.addListener(new Runnable() {
@@ -599,9 +599,9 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                         cameraProvider = cameraProviderFuture.get();
 
                         if (cameraProvider != null) {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider not null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider not null ");
                         } else {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider is null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider is null ");
                         }
                         // Preview
                         preview = new Preview.Builder()
@@ -632,9 +632,9 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                                 FragmentManualBackCameraMainScreenExe.this, cameraSelector, preview, imageCapture, imageAnalysis);
 
                         if (camera != null) {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "camera not null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "camera not null ");
                         } else {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "camera is null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "camera is null ");
                         }
                         // The surface provider is attached after binding so the preview draws into
                         // viewFinder.
@@ -646,8 +646,8 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                             mListener.actionEFail(120);
                         }
                     } catch (Error e) {
-                        LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error");
-                        LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
+                        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error");
+                        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
                         e.printStackTrace();
                         if (mListener != null) {
                             mListener.actionEFail(120);
@@ -662,8 +662,8 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 mListener.actionEFail(120);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error");
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.actionEFail(120);
@@ -722,12 +722,12 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
 
                 if (mFile != null) {
                     if (mFile.exists()) {
-                        LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
+                        LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
                     } else {
-                        LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
+                        LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
                     }
                 } else {
-                    LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file is null ");
+                    LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file is null ");
                 }
 
                 closeCamera();
@@ -736,14 +736,14 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 setResult(10001);
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved", "excp " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.actionEFail(173);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved", "catch error");
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved", "catch error");
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.actionEFail(173);
@@ -755,7 +755,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
     @Override
     public void onError(@NonNull ImageCaptureException exception) {
         if (exception != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onError", " exception " + exception.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError", " exception " + exception.getMessage());
         }
         try {
             int reason;
@@ -806,7 +806,7 @@ public class FragmentManualBackCameraMainScreenExe extends ParentFragment implem
                 mListener.fragmentError(e);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "closeCamera", "error  " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "closeCamera", "error  " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.fragmentError(new Exception(e.getMessage()));

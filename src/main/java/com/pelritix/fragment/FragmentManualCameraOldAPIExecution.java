@@ -90,7 +90,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
             if (bundle != null) {
                 mDataProvider = (DataProvider) bundle.getParcelable("extra_input_action");
                 mTestId = mDataProvider.getTestID();
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onCreateView", "==== mTestId ===" + mTestId);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onCreateView", "==== mTestId ===" + mTestId);
                 TAG = TAG + "" + mTestId;
             }
 
@@ -189,7 +189,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
                 mListener.fragmentError(excp);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "error " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 // Errors are wrapped in an Exception carrying only their message so they can go
@@ -246,8 +246,8 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
                         mListener.fragmentError(e);
                     }
                 }catch (Error e){
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error ");
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error " + e.getMessage());
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error ");
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error " + e.getMessage());
                     e.printStackTrace();
                     if (mListener != null) {
                         mListener.fragmentError(new Exception(e.getMessage()));
@@ -451,8 +451,8 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
                 mListener.actionEFail(120);
             }
         } catch (Error err) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage", "catch error " + err.getMessage());
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage  ", "catch error " + err.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage", "catch error " + err.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage  ", "catch error " + err.getMessage());
 
             err.printStackTrace();
             if (mListener != null) {
@@ -465,7 +465,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
 
     @SuppressLint("NewApi")
     private void setUpCamera(int width, int height) throws Exception {
-        LoggerSDK.getInstance().log(getActivity(), 4, TAG, "setUpCamera width height ", " ");
+        LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "setUpCamera width height ", " ");
         mWidth = width;
         mHeight = height;
         Log.e(TAG, " setUpCamera lense " + lensFacing);
@@ -490,7 +490,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
                     camera_.setErrorCallback(this);
 
                 } else {
-                    LoggerSDK.getInstance().log(getActivity(), 4, TAG, "setUpCamera", " camera fail to open ");
+                    LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "setUpCamera", " camera fail to open ");
                     setUpFailResult(120);
                 }
             } else {
@@ -648,7 +648,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
             if (mListener != null )
                 mListener.fragmentError(excp);
         } catch (Error err){
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "closeCamera", "error  " +err.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "closeCamera", "error  " +err.getMessage());
             err.printStackTrace();
             if (mListener != null )
                 mListener.fragmentError(new Exception(err.getMessage()));
@@ -699,13 +699,13 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
 
                 if (mFile != null) {
                     if (mFile.exists()) {
-                        LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
+                        LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
 
                     } else {
-                        LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
+                        LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
                     }
                 } else {
-                    LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file is null ");
+                    LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file is null ");
                 }
 
 
@@ -714,13 +714,13 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
             }
 
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getActivity(), 6, TAG, "onImageSaved", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "onImageSaved", "excp " + e.getMessage());
             e.printStackTrace();
             setUpFailResult(173);
         } catch (Error error){
 
-            LoggerSDK.getInstance().log(getActivity(), 6, TAG, "onImageSaved", "catch error");
-            LoggerSDK.getInstance().log(getActivity(), 6, TAG, "onImageSaved ", "catch error "+error.getMessage());
+            LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "onImageSaved", "catch error");
+            LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "onImageSaved ", "catch error "+error.getMessage());
 
             error.printStackTrace();
             setUpFailResult(173);
@@ -730,7 +730,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
 
     @Override
     public void onTaskException(Exception e) {
-        LoggerSDK.getInstance().log(getActivity(), 6, TAG, "onTaskException", " exception " + e.getMessage());
+        LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "onTaskException", " exception " + e.getMessage());
         e.printStackTrace();
         setError(e);
     }
@@ -783,7 +783,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
 
     @Override
     public void onError(int i, Camera camera) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onError", " exception int type " + i);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError", " exception int type " + i);
         try {
             // Any camera error ends the test with fail code 172.
             setUpFailResult(172);
@@ -854,7 +854,7 @@ public class FragmentManualCameraOldAPIExecution extends ParentFragment implemen
     }
 
     private void setError(final Exception e) {
-        LoggerSDK.getInstance().log(getActivity(), 6, TAG, "setError", " exception " + e.getMessage());
+        LoggerSDK.getInstance().log(getActivity(), Log.ERROR, TAG, "setError", " exception " + e.getMessage());
         if (mListener != null)
             mListener.fragmentError(e);
     }

@@ -117,7 +117,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
             if (null != bundle) {
                 mDataProvider = (DataProvider) bundle.getParcelable("extra_input_action");
                 mTestId = mDataProvider.getTestID();
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onCreateView", "==== mTestId ===" + mTestId);
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onCreateView", "==== mTestId ===" + mTestId);
                 // The test id is appended so that log lines from different tests can be told
                 // apart.
                 TAG = TAG + mTestId;
@@ -214,7 +214,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 mListener.fragmentError(e);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", "error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", "error " + e.getMessage());
             e.printStackTrace();
             if (null != mListener) {
                 mListener.fragmentError(new Exception(e.getMessage()));
@@ -237,7 +237,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
 
     @Override
     public String getDeviceState() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "getDeviceState ", "screen state : " + LibConstants.SCREEN_STATE);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "getDeviceState ", "screen state : " + LibConstants.SCREEN_STATE);
         return LibConstants.SCREEN_STATE;
     }
 
@@ -280,8 +280,8 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                     mListener.actionEFail(120);
                 }
             } catch (Error e) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error ");
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "setUpCamera", "catch error " + e.getMessage());
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCamera", "catch error " + e.getMessage());
                 e.printStackTrace();
                 if (null != mListener) {
                     mListener.actionEFail(120);
@@ -457,8 +457,8 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 mListener.actionEFail(120);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage", "catch error " + e.getMessage());
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "captureImage  ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "captureImage  ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (null != mListener) {
                 mListener.actionEFail(120);
@@ -496,9 +496,9 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
 
 
             if (cameraSelector != null) {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector not null ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector not null ");
             } else {
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector is null ");
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraSelector is null ");
             }
 
 
@@ -517,9 +517,9 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
 
 
                         if (cameraProvider != null) {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider not null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider not null ");
                         } else {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider is null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "cameraProvider is null ");
                         }
 
                         // Preview
@@ -550,9 +550,9 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
 
 
                         if (camera != null) {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "camera not null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "camera not null ");
                         } else {
-                            LoggerSDK.getInstance().log(getActivity(), 4, TAG + mTestId, "bindCameraUseCases  ", "camera is null ");
+                            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG + mTestId, "bindCameraUseCases  ", "camera is null ");
                         }
 
                         preview.setSurfaceProvider(viewFinder.getSurfaceProvider());
@@ -563,8 +563,8 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                             mListener.actionEFail(120);
                         }
                     } catch (Error e) {
-                        LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error");
-                        LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
+                        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error");
+                        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
                         e.printStackTrace();
                         if (null != mListener) {
                             mListener.actionEFail(120);
@@ -580,8 +580,8 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 mListener.actionEFail(120);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error");
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "bindCameraUseCases ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (null != mListener) {
                 mListener.actionEFail(120);
@@ -629,13 +629,13 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 });
             if (mFile != null) {
                 if (mFile.exists()) {
-                    LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
+                    LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file size  " + mFile.length());
                 } else {
-                    LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
+                    LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file does not exists  ");
 
                 }
             } else {
-                LoggerSDK.getInstance().log(getContext(), 6, TAG + " " + mTestId, "onImageSaved ", " file is null ");
+                LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG + " " + mTestId, "onImageSaved ", " file is null ");
 
             }
             // Set before anything else is reported so that a watchdog run still pending does not
@@ -646,14 +646,14 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
             closeCamera();
             setResult(10001);
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved", "excp " + e.getMessage());
             e.printStackTrace();
             if (null != mListener) {
                 mListener.actionEFail(173);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved", "catch error");
-            LoggerSDK.getInstance().log(getContext(), 6, TAG, "onImageSaved ", "catch error " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved", "catch error");
+            LoggerSDK.getInstance().log(getContext(), Log.ERROR, TAG, "onImageSaved ", "catch error " + e.getMessage());
             e.printStackTrace();
             if (null != mListener) {
                 mListener.actionEFail(173);
@@ -695,7 +695,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 mListener.fragmentError(e);
             }
         } catch (Error e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "closeCamera", "error  " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "closeCamera", "error  " + e.getMessage());
             e.printStackTrace();
             if (mListener != null) {
                 mListener.fragmentError(new Exception(e.getMessage()));
@@ -726,7 +726,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
         isImageCaptureCallbackReceived = true;
         stopRepeatingTask();
         if (exception != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onError", " exception " + exception.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onError", " exception " + exception.getMessage());
         }
         try {
             if (null != mListener) {
@@ -830,7 +830,7 @@ public class FragmentManualFrontCameraMainScreenFOH extends ParentFragment imple
                 // This runs first so the progress dialog is dismissed before any alert appears.
                 // The alert shows only if neither onImageSaved nor onError has set the flag.
                 stopRepeatingTask();
-                LoggerSDK.getInstance().log(getActivity(), 4, TAG, "in statusCheck handler ", " isImageCaptureCallbackReceived " + isImageCaptureCallbackReceived);
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "in statusCheck handler ", " isImageCaptureCallbackReceived " + isImageCaptureCallbackReceived);
                 if (!isImageCaptureCallbackReceived) {
                     showConfirmationAlert();
                 }

@@ -165,10 +165,10 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "onActivityCreated", "")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onActivityCreated", "")
             setupUI()
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "onActivityCreated", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onActivityCreated", "excp " + e.message)
             mListener?.fragmentError(e)
         }
     }
@@ -221,7 +221,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
             // repeat text pick up the configured colours.
             updateColorConfig()
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "setupUI", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setupUI", "excp " + e.message)
         }
     }
 
@@ -230,7 +230,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
         try {
             val isList = result.data is List<*>
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "showResult", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "showResult", "excp " + e.message)
             e.printStackTrace()
             mListener?.fragmentError(e)
         }
@@ -245,7 +245,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
         try {
             loadFileDialog()
             listOfAllImages = ArrayList(uris)
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "getFilePath", "showSelectedImages count " + listOfAllImages.size)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getFilePath", "showSelectedImages count " + listOfAllImages.size)
             if (listOfAllImages.size > 0) {
                 loadStatusScreen(listOfAllImages)
             } else {
@@ -259,7 +259,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
     lateinit var progressBar: ProgressBar
 
      fun showCameraConfirmationDialog() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "showCameraConfirmationDialog", "")
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "showCameraConfirmationDialog", "")
         // Closes the wait dialog opened by showSelectedImages before this dialog appears.
         if (progressDialog != null) {
             if (progressDialog!!.isShowing) {
@@ -303,11 +303,11 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
 
     private fun showFinalResult(result: Result?) {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "showFinalResult ", "")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "showFinalResult ", "")
             isAllImagesDone=true
             clickNext()
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "showFinalResult ", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "showFinalResult ", "excp " + e.message)
         }
 
     }
@@ -318,7 +318,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
     fun loadStatusScreen(listOfImage: ArrayList<Uri>) {
         zoomLevel = ""
         facing = ""
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "loadStatusScreen ", "")
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadStatusScreen ", "")
         try {
 
             if (progressDialog != null) {
@@ -340,7 +340,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 loadImage()
 
             } else {
-                LoggerSDK.getInstance().log(mContext, 4, TAG, "loadStatusScreen ", "listofImage==0")
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadStatusScreen ", "listofImage==0")
                 setButtonEnable(button_sdk_next)
                 jsonUtil.setButtonShape(context, button_sdk_next)
                 isAllImagesDone = true
@@ -348,13 +348,13 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 showFinalResult(testResult)
             }
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "loadStatusScreen ", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadStatusScreen ", "excp " + e.message)
         }
     }
 
 
     private fun loadImage() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "loadImage ", "")
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadImage ", "")
         try {
 
             Glide.with(this)
@@ -362,7 +362,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 .listener(object : RequestListener<Drawable?> {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                        LoggerSDK.getInstance().log(mContext, 4, TAG, "loadImage ", "onLoadFailed excp " + e?.message)
+                        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadImage ", "onLoadFailed excp " + e?.message)
 
                              return false
                     }
@@ -411,7 +411,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
             // Clearing testResult marks the new image as unanswered. The Next handler relies on
             // this to show the confirmation dialog.
             testResult = null
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "loadImage ", "backCameraCount $backCameraCount frontCameraCount $frontCameraCount")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadImage ", "backCameraCount $backCameraCount frontCameraCount $frontCameraCount")
             // The limit of 7 matches the seven back-camera counts in getTestID. Once it is
             // reached, the back button stays disabled for the rest of the run, because nothing in
             // this class clears isBackCameraBlock.
@@ -468,7 +468,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                 }
             }
     } catch (e: Exception) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "loadImage ", "excp " + e.message)
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadImage ", "excp " + e.message)
         }
     }
 
@@ -479,7 +479,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
     private fun loadStatusResult(result: Result?) {
 
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "loadStatusResult ", "")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadStatusResult ", "")
             buttonView_sdk_status_screen_yes?.isEnabled = false
             buttonView_sdk_status_screen_no?.isEnabled = false
             buttonViewBackCamera?.isEnabled = false
@@ -518,7 +518,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
             }
 
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "loadStatusResult ", "excp " + e.message)
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "loadStatusResult ", "excp " + e.message)
         }
         updateColorConfig()
 
@@ -554,7 +554,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
      */
     private fun clickNext() {
         if (mListener != null) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "clickNext ", "")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "clickNext ", "")
             isResultSent = true
             mListener!!.ExecutionDone(testResult)
         }
@@ -588,7 +588,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
         when (v.id) {
 
             R.id.button_sdk_next -> {
-                LoggerSDK.getInstance().log(mContext, 4, TAG, "onClick ", "button_sdk_next isAllImagesDone $isAllImagesDone")
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onClick ", "button_sdk_next isAllImagesDone $isAllImagesDone")
                 if (!isAllImagesDone) {
                     if (testResult != null) {
                         // A non-null testResult means the current image has been answered. The
@@ -928,7 +928,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
      */
     private fun buildResult(SubtestTestId: Int, testResult: Int, reasonCode: Any?, data: Any?, exception: Exception?, increment: Boolean) {
         val result = Result()
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "buildResult ", "buildResult $testResult")
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "buildResult ", "buildResult $testResult")
         result.testId = SubtestTestId
         result.testResult = testResult
         if (reasonCode != null) result.setReasonCode((reasonCode as Int))
@@ -946,7 +946,7 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
      */
     fun ShowImageInFullView() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "ShowImageInFullView ", "")
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "ShowImageInFullView ", "")
             val view = LayoutInflater.from(mContext).inflate(R.layout.sdk_dialog_multi_camera_full_screen_image, null)
             val imageViewFullScreen  = view.findViewById<View>(R.id.imageViewFullScreen)
             val progressBar  = view.findViewById<View>(R.id.progress)
@@ -976,13 +976,13 @@ class FragmentMultiCameraTestExecution : ParentFragment(), View.OnClickListener 
                     .into((imageViewFullScreen as ImageView))
             }
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "ShowImageInFullView ", "excp " + e.message )
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "ShowImageInFullView ", "excp " + e.message )
         }
 
     }
 
     fun showUserConfirmationDialog(mDataProvider: DataProvider) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "showUserConfirmationDialog ", "")
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "showUserConfirmationDialog ", "")
         val alertDialogBuilder = AlertDialog.Builder(activity!!, R.style.AlertDialogStyle)
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setTitle(mDataProvider.confirmDialogTitle)

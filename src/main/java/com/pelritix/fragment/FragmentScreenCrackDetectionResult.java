@@ -77,7 +77,7 @@ public class FragmentScreenCrackDetectionResult extends ParentFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LoggerSDK.getInstance().log(getActivity(), 4, TAG, "onCreateView  ", " ");
+        LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "onCreateView  ", " ");
         View currView = inflater.inflate(R.layout.fragment_sdk_screen_crack_test_result, container, false);
 
         // Any failure while reading arguments or binding views goes to the listener, and the view
@@ -378,7 +378,7 @@ public class FragmentScreenCrackDetectionResult extends ParentFragment implement
                     // only logged.
                     clickNext();
                 } catch (Exception e){
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "excp " + e.getMessage());
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "excp " + e.getMessage());
                     e.printStackTrace();
                 }
                 // Logged after every Next tap, whether or not a result was saved.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "");
             setupUI();
             // Without a listener, neither the permission request nor the test is started.
             if (mListener != null) {
@@ -130,7 +131,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "exce " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "exce " + e.getMessage());
             if (mListener != null) {
 
                 mListener.fragmentError(e);
@@ -186,13 +187,13 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
      */
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTest ", "");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTest ", "");
             // The SD card path is looked up again here rather than reusing the field.
             AppUtils appUtils = new AppUtils(getContext());
             String SDCardPath = appUtils.getSdCardPath();
             writeSdCard(SDCardPath);
         } catch (Exception ex) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTest ", "excep " + ex.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTest ", "excep " + ex.getMessage());
             if (mListener != null) {
                 mListener.fragmentError(ex);
             }
@@ -206,7 +207,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
     private void writeSdCard(String sdCardPath) throws Exception {
 
         AssetManager am = getContext().getAssets();
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "writeSdCard ", "sdCardPath " + sdCardPath);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "writeSdCard ", "sdCardPath " + sdCardPath);
         try {
             input = am.open("test.txt");
             // The asset is read in one call into a buffer sized by available().
@@ -270,7 +271,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
 
     private void readSdCard(String sdCardPath) throws Exception {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "readSdCard ", "sdCardPath " + sdCardPath);
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "readSdCard ", "sdCardPath " + sdCardPath);
         File f = new File(sdCardPath , "test.txt");
 
         FileInputStream is = new FileInputStream(f);
@@ -293,7 +294,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
      * This method compares the text read back from the SD card with the text written to it
      */
     private void chkReadWrite() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "chkReadWrite ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "chkReadWrite ", " ");
         // Equal text reports a pass with result code 41351. Any difference reports failure 41302.
         if (aBuffer.equals(text)) {
             //assign resultCode
@@ -317,7 +318,7 @@ public class FragmentSdCardExecution extends ParentFragment implements View.OnCl
     private void setupUI() {
         try {
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI ", " ");
             // Show or hide based on Image or Lottie
             if (mDataProvider.isLottieImage()) {
                 imageView_sdk_first_set_middle_icon.setVisibility(View.GONE);

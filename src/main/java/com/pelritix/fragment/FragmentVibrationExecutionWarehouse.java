@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
             // available to setupUI.
             initListner();
             setupUI();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", " ");
             // Without a listener, neither the permission request nor the test start happens, and
             // the screen stays idle.
             if (mListener != null) {
@@ -103,14 +104,14 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onActivityCreated", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onActivityCreated", "excep " + e.getMessage());
             if (mListener != null)
                 mListener.fragmentError(e);
         }
     }
 
     private void setupUI() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "setupUI", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setupUI", " ");
         jsonUtil.setButtonShape(getContext(), button_warehouse_result_sdk_pass, button_warehouse_result_sdk_fail);
         if (!jsonUtil.isSkipVisible(getContext())) {
             textView_warehouse_sdk_skip.setVisibility(View.INVISIBLE);
@@ -182,14 +183,14 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
             // vibrating after the flow moves on.
             terminateLogicClassExecution();
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "textView_sdk_skip ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "textView_sdk_skip ");
                 mListener.actionSkip(117);
 
             }
         } else if (id == R.id.button_warehouse_result_sdk_fail) {
 
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "button_warehouse_result_sdk_fail ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "button_warehouse_result_sdk_fail ");
                 button_warehouse_result_sdk_fail.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_fail_button_selected));
                 button_warehouse_result_sdk_fail.setTextColor(getResources().getColor(R.color.sdk_generic_white));
                 // Runs after setBackground so the configured shape applies to the selected
@@ -202,7 +203,7 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
 
         } else if (id == R.id.button_warehouse_result_sdk_pass) {
             if (mListener != null) {
-                LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "button_warehouse_result_sdk_pass ");
+                LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "button_warehouse_result_sdk_pass ");
                 button_warehouse_result_sdk_pass.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_pass_button_selected));
                 button_warehouse_result_sdk_pass.setTextColor(getResources().getColor(R.color.sdk_generic_white));
                 jsonUtil.setButtonShape(getContext(), button_warehouse_result_sdk_pass);
@@ -211,14 +212,14 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
                     mListener.actionEPass(201);
             }
         } else if (id == R.id.textView_sdk_repeat) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick ", "textView_sdk_repeat ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick ", "textView_sdk_repeat ");
             terminateLogicClassExecution();
             startTestExecution();
         }
     }
 
     public void startTestExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTestExecution ", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTestExecution ", " ");
         RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getContext());
         // The test logic is created fresh on every start, replacing any earlier instance held in
         // testLogicClass.
@@ -241,7 +242,7 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
         // The null check covers clicks or termination before startTestExecution ran, or after
         // finishFragment cleared the reference.
         if (testLogicClass != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "terminateExecution ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "terminateExecution ", " ");
             testLogicClass.terminateExecution();
         }
     }
@@ -249,7 +250,7 @@ public class FragmentVibrationExecutionWarehouse extends ParentFragment implemen
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment ", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment ", " ");
             if (testLogicClass != null) {
                 testLogicClass = null;
             }

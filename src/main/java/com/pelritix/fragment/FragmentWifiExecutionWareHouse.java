@@ -85,7 +85,7 @@ public class FragmentWifiExecutionWareHouse extends ParentFragment implements Vi
      */
     public void startTest() {
 
-            LoggerSDK.getInstance().log(getActivity(), 4, TAG, "startTest ", " ");
+            LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "startTest ", " ");
 
             testLogicClass = new RunLogicBuilder(getActivity()).getTestClass(mDataProvider.getTestID(), true);
             if (testLogicClass != null) {
@@ -653,7 +653,7 @@ public class FragmentWifiExecutionWareHouse extends ParentFragment implements Vi
             if (getActivity() != null && remainingSeconds >= 0) {
                 String checkingText = getString(R.string.sdk__wifi_test_checking, remainingSeconds);
                 textView_execution_second_info.setText(checkingText);
-                LoggerSDK.getInstance().log(getActivity(), 4, "Check_result", "onTick ", " " + checkingText);
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, "Check_result", "onTick ", " " + checkingText);
             } else {
                 countDownTimer.cancel();
                 remainingSeconds = 0;

@@ -1,6 +1,7 @@
 package com.pelritix.watch.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", "");
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +58,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
             // Used to launch the test
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "onCreate ", " Exception  " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "onCreate ", " Exception  " + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -93,7 +94,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
 
         if (fragment != null)
             fragment.finishFragment();
@@ -118,7 +119,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "CloseAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "CloseAll", "");
         if (fragment != null)
             fragment.finishFragment();
         setCloseAllResults();
@@ -131,7 +132,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initExecutionConfigurations", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initExecutionConfigurations", "");
         // Toolbar title 1 and fragment mode 1 select the execution screen, and 2 selects the
         // status screen.
         updateToolBarTitle(1);
@@ -142,7 +143,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
         try {
             updateToolBarTitle(2);
             if (fragment != null)
@@ -163,7 +164,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void StatusDone(Result result) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
         if (fragment != null)
             fragment.finishFragment();
         setTestConfirmResult(result);
@@ -176,7 +177,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         if (fragment != null) fragment.showResult(completeTestResult);
     }
 
@@ -191,7 +192,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void actionSkip(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
         if (fragment != null)
             fragment.finishFragment();
         buildIndeterminateResult(2, reasonCode, null, null);
@@ -199,7 +200,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "");
         buildFailResultForTest(reasonCode);
     }
 
@@ -208,7 +209,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "");
         buildFailResultForTest(reasonCode);
     }
 
@@ -222,7 +223,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "");
         buildPassResultForTest(reasonCode);
     }
 
@@ -231,7 +232,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "");
         if (fragment != null)
             fragment.finishFragment();
         buildFailResultForTestStatus(reasonCode);
@@ -242,7 +243,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "");
         if (fragment != null)
             fragment.finishFragment();
         buildPassResultForTestStatus(reasonCode);
@@ -250,7 +251,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "");
         if (fragment != null)
             fragment.finishFragment();
         buildIndeterminateResult(2, 118, null, e);
@@ -266,7 +267,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-      LoggerSDK.getInstance().log(this, 4, TAG, "onKeyDown", "keyCode "+keyCode);
+      LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onKeyDown", "keyCode "+keyCode);
         // Every key is consumed by returning true. Only the first Back in test 4002 passes, with
         // reason 202, until backKey is reset.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -281,13 +282,13 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
     @Override
     public void onResume() {
         super.onResume();
-        LoggerSDK.getInstance().log(this, 4, TAG, "onResume", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", "");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LoggerSDK.getInstance().log(this, 4, TAG, "onPause", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onPause", "");
     }
 
     @Override
@@ -303,7 +304,7 @@ public class FragmentContainerBackKeyTestActivityWatch extends SDKContainerActiv
     public void onBackPressed() {
         // Only the back key test passes, once, with reason 202. Setting backKey stops onKeyDown
         // from passing again.
-		LoggerSDK.getInstance().log(this, 4, TAG, "onBackPressed", "");
+		LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onBackPressed", "");
         if (mTestId == 4002 && !backKey) {
             backKey = true;
             actionEPass(202);

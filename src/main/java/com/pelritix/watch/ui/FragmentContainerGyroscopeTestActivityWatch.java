@@ -1,6 +1,7 @@
 package com.pelritix.watch.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.pelritix.common.LoggerSDK;
@@ -19,7 +20,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerSDK.getInstance().log(this, 4, TAG, "onCreate", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onCreate", " ");
         setContentView(com.pelritix.R.layout.watch_sdk__container_layout);
         initSelf();
     }
@@ -27,7 +28,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", " ");
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +45,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
             initConfigurations();
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "initSelf ", "Excp  " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", "Excp  " + e.getMessage());
 
             buildIndeterminateResult(2, 118, null, e);
         }
@@ -52,7 +53,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
 
     private void launchTest() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "launchTest", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "launchTest", " ");
 
         // In BOH mode a stored result is never reused, so the test always starts from the
         // instruction step.
@@ -70,14 +71,14 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     private void terminateLogicClassExecution() {
         if (fragment != null) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "terminateLogicClassExecution", " ");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "terminateLogicClassExecution", " ");
             fragment.terminateExecution();
         }
     }
 
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
         // While confirming or running, back stops the test logic and restarts from the instruction
         // step. In SHOW it reports the back-press result. Any other state ignores the click.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
@@ -102,7 +103,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         // This uses the same stop-then-finish order as backPressed, and runs before the close-all
         // results are set.
         terminateLogicClassExecution();
@@ -115,7 +116,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void initInstructionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initInstructionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initInstructionConfigurations", " ");
         // When the test JSON turns the instruction screen off, this falls through to the execution
         // step.
         if (new JsonUtil().isInstructionScreenON(this, testJson)) {
@@ -128,7 +129,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initExecutionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initExecutionConfigurations", " ");
         // Any earlier fragment is finished before the execution one replaces it. This method is
         // also reached from InstructionDone and from instruction-off fall-through.
         if (fragment != null) {
@@ -141,7 +142,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
     @Override
     public void initStatusConfiguration() {
 
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
         try {
 
             if (fragment != null) {
@@ -170,7 +171,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void onSuccess() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission", "onSuccess ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission", "onSuccess ");
         try {
             // Permission was granted, so the current fragment shows its instruction dialog. With
             // no fragment the test cannot go on and ends indeterminate.
@@ -182,13 +183,13 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
         } catch (Exception e) {
             buildIndeterminateResult(10003, 118, null, e);
 
-            LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission", "onSuccess " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission", "onSuccess " + e.getMessage());
         }
     }
 
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission", "onFailed");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission", "onFailed");
         if (fragment != null) {
             this.fragment.finishFragment();
         }
@@ -199,13 +200,13 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
     /*  fragment listener */
     @Override
     public void InstructionDone() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "InstructionDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "");
         try {
             initExecutionConfigurations();
 
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(this, 4, TAG, "InstructionDone", "" + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone", "" + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
 
@@ -213,7 +214,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void ExecutionDone(Object resultObj) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone", "");
         // Anything other than a Result, including null, ends the test as indeterminate and leaves
         // completeTestResult unchanged.
         if (resultObj instanceof Result) {
@@ -221,7 +222,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
             completeTestResult = buildResult(
                     result.getTestResult(),
                     result.getReasonCode(), result.getData(), result.getException());
-            LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone", "completeTestResult " + completeTestResult.toJSON());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone", "completeTestResult " + completeTestResult.toJSON());
             initStatusConfiguration();
         } else {
             buildIndeterminateResult(2,
@@ -231,7 +232,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void StatusDone(Result resultObj) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
 
         if (fragment != null) {
             fragment.finishFragment();
@@ -255,39 +256,39 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
     /*Action listener*/
     @Override
     public void actionSkip(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
 
         if (fragment != null) {
             fragment.finishFragment();
         }
         buildIndeterminateResult(2, reasonCode, null, null);
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "" + reasonCode);
     }
 
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "" + reasonCode);
         buildFailResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "" + reasonCode);
         buildPassResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "" + reasonCode);
         buildFailResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "" + reasonCode);
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -296,7 +297,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "" + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "" + reasonCode);
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -305,7 +306,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
 
         // Restarts from the instruction step, or from execution when instructions are off.
         // An exception ends the test as indeterminate.
@@ -315,7 +316,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
             }
             initInstructionConfigurations();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "" + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "" + e.getMessage());
             e.printStackTrace();
             buildIndeterminateResult(2, 118, null, e);
         }
@@ -324,7 +325,7 @@ public class FragmentContainerGyroscopeTestActivityWatch extends SDKContainerAct
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "excp " + e.getMessage());
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "excp " + e.getMessage());
         if (fragment != null) {
             fragment.finishFragment();
         }

@@ -1,6 +1,7 @@
 package com.pelritix.watch.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.pelritix.common.LoggerSDK;
@@ -43,7 +44,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
             initConfigurations();
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "initSelf ", "Exce  " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", "Exce  " + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -70,7 +71,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
         // While confirming or running, back stops the test logic and returns to the instruction
         // step. In SHOW it reports the back-press result. Other states ignore it.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
@@ -95,7 +96,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         terminateLogicClassExecution();
         if (fragment != null) {
             fragment.finishFragment();
@@ -130,7 +131,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
 
         try {
             // The status title is set even when no status screen follows, as in BOH mode or for an
@@ -164,7 +165,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
     @Override
     public void onSuccess() {
         try {
-            LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission ", "onSuccess");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission ", "onSuccess");
             // With permission granted, the fragment shows its instruction dialog. A missing
             // fragment ends the test indeterminate.
             if (fragment != null) {
@@ -179,7 +180,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission ", "onFailed");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission ", "onFailed");
         if (fragment != null) {
             this.fragment.finishFragment();
         }
@@ -207,7 +208,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
             completeTestResult = buildResult(
                     result.getTestResult(),
                     result.getReasonCode(), result.getData(), result.getException());
-            LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone", "completeTestResult " + completeTestResult.toJSON());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone", "completeTestResult " + completeTestResult.toJSON());
             initStatusConfiguration();
         } else {
             buildIndeterminateResult(2,
@@ -217,7 +218,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void StatusDone(Result resultObj) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
 
         if (fragment != null) {
             fragment.finishFragment();
@@ -228,7 +229,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         if (fragment != null) {
             fragment.showResult(completeTestResult);
         }
@@ -238,7 +239,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
     /*Action listener*/
     @Override
     public void actionSkip(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -247,28 +248,28 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "");
         buildFailResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "");
         buildPassResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "");
         buildFailResultForTest(reasonCode);
 
     }
 
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -277,7 +278,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -286,7 +287,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
         // Repeat restarts from the instruction step. An exception ends the test as indeterminate.
         try {
             if (fragment != null) {
@@ -302,7 +303,7 @@ public class FragmentContainerHeartRateSensorTestActivityWatch extends SDKContai
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "");
         if (fragment != null) {
             fragment.finishFragment();
         }

@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "onActivityCreated", "");
             setupUI();
 
@@ -125,7 +126,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "onActivityCreated", "excep " + e.getMessage());
             if (mListener != null) {
                 isResultSent = true;
@@ -138,13 +139,13 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
     private void setupUI() {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "setupUI", " ");
         textView_sdk_test_timer.setVisibility(View.GONE);
         // Replaces the default of 5 with the configured timeout for this test ID before the
         // instruction text uses it.
         remainingSeconds = getTestTimeOut(getActivity(), mDataProvider.getTestID());
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "setupUI", "remainingSeconds " + remainingSeconds);
         textView_sdk_test_instruction_2.setText(getString(R.string.sdk__wifi_test_checking, remainingSeconds));
 
@@ -186,7 +187,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
         // Marks the flow as launched, so onResume does not restart it until a stopped poll loop
         // sets STARTED.
         testState = TestState.LAUNCHED; //mark it launched
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "startBluetoothInstruction ", "");
         try {
             if (getActivity() != null) {
@@ -381,7 +382,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
 
     public void showFlightModeTurnOffAlert() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "showFlightModeTurnOffAlert ", "");
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
@@ -447,7 +448,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
 
     private void showLocationDialog() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "showLocationDialog ", "");
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
@@ -511,7 +512,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
     @Override
     public void onComplete(Result result) {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "onComplete ", "result " + result.toJSON());
         if (mListener != null) {
             // Delivery waits delayTime on the main looper, and isResultSent is checked only when
@@ -537,7 +538,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
     private void startTimer() {
         if (countDownTimer == null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "startTimer", " ");
             // The duration comes from the configured timeout, e.g. 5 s gives 5000 ms with a tick
             // every 1000 ms. An existing timer is reused, and start() counts its full original
@@ -550,7 +551,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
     private void cancelTimer() {
         if (countDownTimer != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "cancelTimer", " ");
             countDownTimer.cancel();
             countDownTimer = null;
@@ -621,7 +622,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
         if (view.getId() == R.id.textView_sdk_skip) {
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "onClick ", "textView_sdk_skip ");
             terminateLogicClassExecution();
 
@@ -647,7 +648,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
     private void terminateTest() {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG,
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                 "terminateTest", " ");
         terminateLogicClassExecution();
         // On timeout the result is reported with test result 0 and reason code 1202. It goes
@@ -662,7 +663,7 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
 
     private void terminateLogicClassExecution() {
         if (testLogicClass != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "terminateLogicClassExecution", " ");
             testLogicClass.terminateExecution();
         }
@@ -718,14 +719,14 @@ public class FragmentBluetoothExecutionWarehouseWatch extends ParentFragment imp
             } else {
                 String text = getString(R.string.sdk__bluetooth_test_checking_for) + " " + remainingSeconds + " " + getString(R.string.sdk__carrier_signal_sim_test_test_sec);
                 textView_sdk_test_instruction_2.setText(text);
-                LoggerSDK.getInstance().log(getActivity(), 4, "Check_result",
+                LoggerSDK.getInstance().log(getActivity(), Log.INFO, "Check_result",
                         "onTick ", "text");
             }
             remainingSeconds--;
         }
 
         public void onFinish() {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG,
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG,
                     "MyCountDownTimer  ", "onFinish ");
             isTestStarted = 3;
             remainingSeconds = 0;

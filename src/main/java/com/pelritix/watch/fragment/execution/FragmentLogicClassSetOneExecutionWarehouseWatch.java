@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
 
             mTestId = mDataProvider.getTestID();
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onActivityCreated", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onActivityCreated", " ");
 
             // With no listener, neither the permission request nor the instruction step runs, so
             // the test never starts.
@@ -103,7 +104,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onActivityCreated", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onActivityCreated", "excp " + e.getMessage());
             if (mListener != null) {
                 isResultSent = true;
                 mListener.fragmentError(e);
@@ -147,7 +148,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
 
         if (getActivity() != null) {
 
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "showSensorNotAvailableExecutionDialog", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "showSensorNotAvailableExecutionDialog", " ");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
             builder.setCancelable(false);
@@ -188,7 +189,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
 
     @Override
     public void onComplete(final Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onComplete", "result " + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onComplete", "result " + result.toJSON());
         // isTestStarted == 3 means the fragment has already been finished
         if (mListener != null && isTestStarted != 3) {
 
@@ -216,7 +217,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
 
     private void terminateLogicClassExecution() {
         if (testLogicClass != null) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "terminateLogicClassExecution", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "terminateLogicClassExecution", " ");
             testLogicClass.terminateExecution();
         }
     }
@@ -240,7 +241,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_warehouse_result_sdk_fail) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", " button_warehouse_result_sdk_fail");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", " button_warehouse_result_sdk_fail");
             // Stop the logic before reporting, so it cannot finish and send a result after the
             // fail.
             terminateExecution();
@@ -249,7 +250,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
                 mListener.actionEFail(106);
             }
         } else if (id == R.id.textView_sdk_skip) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "onClick", " textView_sdk_skip");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "onClick", " textView_sdk_skip");
             // As with fail, the logic stops first. Here isResultSent is set even when there is no
             // listener.
             terminateExecution();
@@ -264,7 +265,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
     @Override
     public void finishFragment() {
         try {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "finishFragment", " ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "finishFragment", " ");
             // This only drops the reference. The logic class is not told to stop here.
             if (testLogicClass != null) {
                 testLogicClass = null;
@@ -276,7 +277,7 @@ public class FragmentLogicClassSetOneExecutionWarehouseWatch extends ParentFragm
             disposeListner();
             dismissTextToSpeech();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mTestId, "finishFragment", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mTestId, "finishFragment", "excp " + e.getMessage());
             e.printStackTrace();
         }
     }

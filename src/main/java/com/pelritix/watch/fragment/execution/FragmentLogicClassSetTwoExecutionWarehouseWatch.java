@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
         // This log is outside the try block, so mDataProvider must already be set from the
         // arguments.
-        LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", " ");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", " ");
 
         try {
             initListner();
@@ -105,7 +106,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", "Excp " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + " " + mDataProvider.getTestID(), "onActivityCreated", "Excp " + e.getMessage());
             if (mListener != null) {
                 isResultSent = true;
                 mListener.fragmentError(e);
@@ -138,7 +139,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
     public void startTest() {
 
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "startTest", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "startTest", "");
 
         RunLogicBuilder runLogicBuilder = new RunLogicBuilder(getActivity());
         testLogicClass = runLogicBuilder.getTestClass(mDataProvider.getTestID(), true);
@@ -159,7 +160,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
     @Override
     public void onComplete(final Result result) {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onComplete", " result" + result.toJSON());
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onComplete", " result" + result.toJSON());
         // isTestStarted == 3 means the fragment has already been finished
         if (mListener != null && isTestStarted != 3) {
             // Delivery is delayed by delayTime on the main thread. isResultSent and mListener are
@@ -184,7 +185,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
     }
 
     private void terminateLogicClassExecution() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "terminateLogicClassExecution", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "terminateLogicClassExecution", "");
         if (testLogicClass != null) {
             testLogicClass.terminateExecution();
         }
@@ -192,7 +193,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
     @Override
     public void onPause() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onPause", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onPause", "");
         super.onPause();
 
         // Test 3002 is stopped while paused and restarted in onResume
@@ -209,7 +210,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
     @Override
     public void onResume() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", "");
         super.onResume();
 
         if (mDataProvider.getTestID() == 3002 && isPause) {
@@ -222,7 +223,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
                 if (mListener != null) {
                     isResultSent = true;
                     mListener.actionSkip(118);
-                    LoggerSDK.getInstance().log(getContext(), 4, TAG, "onResume", " Test execution error ");
+                    LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onResume", " Test execution error ");
                 }
             }
             // Cleared in both branches, so a later resume without a pause does nothing.
@@ -245,7 +246,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_warehouse_result_sdk_fail) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " button_warehouse_result_sdk_fail ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " button_warehouse_result_sdk_fail ");
             // Stop the logic before reporting, so it cannot complete after the fail result is
             // sent.
             terminateExecution();
@@ -254,7 +255,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
                 mListener.actionEFail(106);
             }
         } else if (id == R.id.textView_sdk_skip) {
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "onClick", " textView_sdk_skip Test ");
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onClick", " textView_sdk_skip Test ");
             // The logic stops first. isResultSent is set even without a listener, which suppresses
             // later delivery.
             terminateExecution();
@@ -267,7 +268,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
 
     @Override
     public void finishFragment() {
-        LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment", "");
+        LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment", "");
         try {
             if (testLogicClass != null) {
                 // This only drops the reference. The logic class is not terminated here.
@@ -281,7 +282,7 @@ public class FragmentLogicClassSetTwoExecutionWarehouseWatch extends ParentFragm
             dismissTextToSpeech();
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(getContext(), 4, TAG, "finishFragment ", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "finishFragment ", "excep " + e.getMessage());
         }
     }
 

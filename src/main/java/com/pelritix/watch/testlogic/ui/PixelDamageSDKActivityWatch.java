@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -54,7 +55,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        LoggerSDK.getInstance().log(this, 4, TAG, "onCreate", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onCreate", "");
         hideSystemUI();
         setContentView(R.layout.sdk__execution_activity_set_two);
         constraintLayout = findViewById(R.id.constraintLayout_sdk_container);
@@ -93,7 +94,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.constraintLayout_sdk_container) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "onClick", "constraintLayout_sdk_container");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onClick", "constraintLayout_sdk_container");
             // Taps and ticks share colorIndex, so a tap skips ahead and the next tick shows the
             // following color or ends the test.
             if (mTestId == 2006) {
@@ -112,7 +113,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
      */
 
     private void changeScreenColor() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "changeScreenColor", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "changeScreenColor", "");
         // Once the index passes the last color, the test reports 10001. Calls after the result
         // only log.
         if (color_Array.length > colorIndex) {
@@ -162,7 +163,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
     }
 
     private void buildTestResult(int state, int reasonCode, Object data, Exception exception) {
-        LoggerSDK.getInstance().log(this, 6, TAG, "buildTestResult ", "state && reasonCode" + state + " " + reasonCode);
+        LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "buildTestResult ", "state && reasonCode" + state + " " + reasonCode);
 
         if (isTestStarted != 2) {
             isTestStarted = 2;
@@ -174,7 +175,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
                     showFatalTestContinueDialog(result);
                 } else returnResult(result, false, false);
             } catch (Exception e) {
-                LoggerSDK.getInstance().log(this, 6, TAG, "buildTestResult ", "Exception ");
+                LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "buildTestResult ", "Exception ");
                 e.printStackTrace();
             }
         }
@@ -188,7 +189,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
     private void setUpResult(int testResultState) {
         // finishTest cancels the timer before the state becomes 2, so no later tick can change the
         // screen after the result.
-        LoggerSDK.getInstance().log(this, 4, TAG, "setUpResult  ", " testResultState "+ testResultState);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "setUpResult  ", " testResultState "+ testResultState);
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -197,7 +198,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
             result.setTestResult(testResultState);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 
@@ -206,7 +207,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
      */
 
     private void returnResult(Result result, boolean isFatalDialogShow, boolean isFatalDialogResponse) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "returnResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "returnResult", "");
         Intent intent = new Intent();
         intent.putExtra("execution_output", result);
         intent.putExtra("FATAL_DIALOG_SHOWN", isFatalDialogShow);
@@ -226,7 +227,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
     private void finishTest() {
         try {
 
-            LoggerSDK.getInstance().log(this, 4, TAG, "finishTest  ", " ");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "finishTest  ", " ");
             remainingSeconds = 0;
             colorIndex = 0;
             if (screenColorTestTimer != null)
@@ -248,7 +249,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
      * setUpResult.
      */
     private void setUpTestError(Exception exception) {
-        LoggerSDK.getInstance().log(this, 6, TAG, "setUpTestError  ", " error message "+exception.getMessage());
+        LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "setUpTestError  ", " error message "+exception.getMessage());
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -259,7 +260,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
             result.setReasonCode(118);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 
@@ -296,7 +297,7 @@ public class PixelDamageSDKActivityWatch extends SDKContainerActivityWatch imple
     }
 
     private void startDummyTest() {
-        LoggerSDK.getInstance().log(this, 6, TAG, "startDummyTest  ", " ");
+        LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "startDummyTest  ", " ");
         if (color_Array.length > colorIndex) {
             String strColorInputName = ((String) color_Array[colorIndex]).toLowerCase();
             switch (strColorInputName) {
