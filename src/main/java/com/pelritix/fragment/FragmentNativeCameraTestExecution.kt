@@ -189,7 +189,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
                 dateTimeBefore = dateList[0] as String
                 dateTimeAfter = dateList[1] as String
                 LoggerSDK.getInstance().log(context, Log.INFO, TAG, "showResult","dateTimeBefore "+dateTimeBefore)
-                getFilePath_2()
+                getFilePath()
             }
         } catch (ex: Exception) {
             LoggerSDK.getInstance().log(context, Log.INFO, TAG, "showResult","excp "+ex.message)
@@ -217,7 +217,7 @@ class FragmentNativeCameraTestExecution : ParentFragment(), View.OnClickListener
      * store is queried. Both outcomes, loading the image or showing the camera prompt, dismiss the
      * progress dialog.
      */
-    private fun getFilePath_2() {
+    private fun getFilePath() {
         LoggerSDK.getInstance().log(context, Log.INFO, TAG, "getFilePath","")
         loadFileDialog()
         refreshGallary()
