@@ -395,13 +395,13 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
     }
 
     public void showNextButtonClickConfirmationAlert(DataProvider dataProvider) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
-        alertDialog.setCancelable(false);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialog.setTitle(dataProvider.getConfirmDialogTitle());
-        alertDialog.setMessage(dataProvider.getConfirmDialogMessage());
+        alertDialogBuilder.setTitle(dataProvider.getConfirmDialogTitle());
+        alertDialogBuilder.setMessage(dataProvider.getConfirmDialogMessage());
 
-        alertDialog.setPositiveButton(getString(R.string.sdk__generic_confirm_dialog_yes), (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_confirm_dialog_yes), (dialog, which) -> {
 
             dialog.dismiss();
             if (mListener != null) {
@@ -413,7 +413,7 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
         boolean isSkipVisible = new JsonUtil().isSkipVisible(getContext());
         if (isSkipVisible) {
             // The skip choice exists only when skip visibility is enabled, and it reports 117.
-            alertDialog.setNeutralButton(getString(R.string.sdk__generic_confirm_dialog_skip), (dialog, which) -> {
+            alertDialogBuilder.setNeutralButton(getString(R.string.sdk__generic_confirm_dialog_skip), (dialog, which) -> {
                 dialog.dismiss();
                 if (mListener != null) {
                     mListener.actionSkip(117);
@@ -421,18 +421,18 @@ public class FragmentCameraFlashExecution extends ParentFragment implements View
             });
         }
 
-        alertDialog.setNegativeButton(getString(R.string.sdk__generic_confirm_dialog_no), (dialog, which) -> {
+        alertDialogBuilder.setNegativeButton(getString(R.string.sdk__generic_confirm_dialog_no), (dialog, which) -> {
             dialog.dismiss();
             startTestExecution();
         });
-        AlertDialog alertDialog3 = alertDialog.create();
-        alertDialog3.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
         // The dialog's buttons are fetched only after show(), since AlertDialog builds its views
         // when it is first shown.
-        alertDialog3.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
-        alertDialog3.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
-        alertDialog3.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
-        new SDKColorConfig(getActivity()).applyColorToAlertButtons(alertDialog3);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(true);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(true);
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(true);
+        new SDKColorConfig(getActivity()).applyColorToAlertButtons(alertDialog);
     }
 
     @Override

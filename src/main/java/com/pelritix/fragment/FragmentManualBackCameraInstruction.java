@@ -54,18 +54,18 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.sdk__instruction_fragment_set_one, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.sdk__instruction_fragment_set_one, viewGroup, false);
         try {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 mDataProvider = (DataProvider) arguments.getParcelable("extra_input_action");
             }
-            this.textView_sdk_test_title = (TextView) inflate.findViewById(R.id.textView_sdk_test_title);
-            this.textView_sdk_test_instruction = (TextView) inflate.findViewById(R.id.textView_sdk_test_instruction);
-            this.textView_sdk_skip = (TextView) inflate.findViewById(R.id.textView_sdk_skip);
-            this.button_sdk_next = (Button) inflate.findViewById(R.id.button_sdk_next);
-            this.textView_execution_second_info = (TextView) inflate.findViewById(R.id.textView_sdk_test_instruction_note);
-            this.middle_icon = inflate.findViewById(R.id.animationView);
+            this.textView_sdk_test_title = (TextView) view.findViewById(R.id.textView_sdk_test_title);
+            this.textView_sdk_test_instruction = (TextView) view.findViewById(R.id.textView_sdk_test_instruction);
+            this.textView_sdk_skip = (TextView) view.findViewById(R.id.textView_sdk_skip);
+            this.button_sdk_next = (Button) view.findViewById(R.id.button_sdk_next);
+            this.textView_execution_second_info = (TextView) view.findViewById(R.id.textView_sdk_test_instruction_note);
+            this.middle_icon = view.findViewById(R.id.animationView);
             this.button_sdk_next.setOnClickListener(this);
             this.textView_sdk_skip.setOnClickListener(this);
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
                 this.mListener.fragmentError(e);
             }
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -282,11 +282,11 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
                     }
                 }
             });
-            AlertDialog create = builder.create();
-            create.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
             // Colours are applied after show() because an AlertDialog's buttons exist only once it
             // has been shown.
-            new SDKColorConfig(getActivity()).applyColorToAlertButtons(create);
+            new SDKColorConfig(getActivity()).applyColorToAlertButtons(alertDialog);
 
         } else {
             checkBattery();
@@ -335,12 +335,12 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
         } else {
             FragmentActivity activity1 = getActivity();
             Objects.requireNonNull(activity1);
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(activity1, R.style.AlertDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity1, R.style.AlertDialogStyle);
             // A low battery ends the test. OK skips with code 109.
-            builder2.setCancelable(false);
-            builder2.setTitle(mDataProvider.getBatterycheckdialogTitle());
-            builder2.setMessage(mDataProvider.getBatterycheckdialogMessage());
-            builder2.setPositiveButton(getString(R.string.sdk__generic_ok), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setTitle(mDataProvider.getBatterycheckdialogTitle());
+            builder.setMessage(mDataProvider.getBatterycheckdialogMessage());
+            builder.setPositiveButton(getString(R.string.sdk__generic_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (mListener != null) {
@@ -348,10 +348,9 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
                     }
                 }
             });
-            AlertDialog create2 = builder2.create();
-            create2.show();
-            FragmentActivity activity2 = getActivity();
-            new SDKColorConfig(activity2).applyColorToAlertButtons(create2);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+            new SDKColorConfig(getActivity()).applyColorToAlertButtons(alertDialog);
         }
 
 
@@ -394,8 +393,7 @@ public class FragmentManualBackCameraInstruction extends ParentFragment implemen
         dialog = builder.create();
         dialog.show();
 
-        FragmentActivity activity2 = getActivity();
-        new SDKColorConfig(activity2).applyColorToAlertButtons(dialog);
+        new SDKColorConfig(getActivity()).applyColorToAlertButtons(dialog);
     }
 
 
