@@ -299,8 +299,8 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
                         // Otherwise the mobile data check runs with Wi-Fi still on.
                         if (wifiManager != null && wifiManager.isWifiEnabled()) {
                             AppUtils appUtils1 = new AppUtils(getActivity());
-                            boolean isTurnedON = appUtils1.isWifiAutoONOFFSupported(getActivity());
-                            if (isTurnedON) {
+                            boolean isAutoOnOffSupported = appUtils1.isWifiAutoONOFFSupported(getActivity());
+                            if (isAutoOnOffSupported) {
                                 try {
                                     isWifiTurnedOff = true;
                                     // Recorded before disabling so turnedOnWiFi can switch Wi-Fi
@@ -403,8 +403,8 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
 
                                 if (wifiManager != null && wifiManager.isWifiEnabled()) {
                                     AppUtils appUtils = new AppUtils(getActivity());
-                                    boolean isTurnedON = appUtils.isWifiAutoONOFFSupported(getActivity());
-                                    if (isTurnedON) {
+                                    boolean isAutoOnOffSupported = appUtils.isWifiAutoONOFFSupported(getActivity());
+                                    if (isAutoOnOffSupported) {
                                         try {
                                             isWifiTurnedOff = true;
                                             saveSettingChangeAction("WIFI_SETTING", true);
@@ -666,7 +666,7 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
     }
 
     public void turnedOnWiFi() {
-        WifiManager systemService = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Restores Wi-Fi only for test ID 1003, only if WIFI_SETTING was recorded as changed, and
         // only where auto on/off is supported.
         if (mDataProvider.getTestID() == 1003) {
@@ -674,9 +674,9 @@ public class FragmentMobileDataInstruction extends ParentFragment implements Vie
             if (didUserChangedTheSetting("WIFI_SETTING")) {
                 //check whether we have turned OFF the Wifi & turn it back ON
                 AppUtils appUtils = new AppUtils(getActivity());
-                boolean isTurnedON = appUtils.isWifiAutoONOFFSupported(getActivity());
-                if (isTurnedON && systemService != null) {
-                    systemService.setWifiEnabled(true);
+                boolean isAutoOnOffSupported = appUtils.isWifiAutoONOFFSupported(getActivity());
+                if (isAutoOnOffSupported && wifiManager != null) {
+                    wifiManager.setWifiEnabled(true);
                 }
             }
         }
