@@ -289,13 +289,13 @@ public class FragmentStressInstruction extends ParentFragment implements View.On
                 alertDialog.dismiss();
 
             LocationManager locationManager = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            boolean isLocationonval = appUtils.isLocationServiceEnabled(locationManager);
-            boolean isWifionval = wifiManager.isWifiEnabled();
-            boolean isBlueonval = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
+            boolean isGpsEnabled = appUtils.isLocationServiceEnabled(locationManager);
+            boolean isWiFiEnabled = wifiManager.isWifiEnabled();
+            boolean isBluetoothEnabled = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
 
             // Battery is checked only after all three settings are on, and the charger only after
             // battery.
-            if (isLocationonval && isWifionval && isBlueonval) {
+            if (isGpsEnabled && isWiFiEnabled && isBluetoothEnabled) {
                 checkMinimumBattery();
             } else {
                 showPrerequisiteSettingOnAlert();
