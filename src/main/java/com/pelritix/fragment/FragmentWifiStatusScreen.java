@@ -305,7 +305,7 @@ public class FragmentWifiStatusScreen extends ParentFragment implements View.OnC
             dialog.setTitle(getString(R.string.sdk__generic_alert_title_turn_off_wifi));
             dialog.setMessage(getString(R.string.sdk__android_generic_alert_message_turn_off_wifi));
             dialog.setPositiveButton(getString(R.string.sdk__generic_setting), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     final Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     isUserNavigateToSetting = true;
                     startActivityForResult(intent, WIFI_REQUEST_CODE);
@@ -317,7 +317,7 @@ public class FragmentWifiStatusScreen extends ParentFragment implements View.OnC
             JsonUtil jsonUtil = new JsonUtil();
             if (jsonUtil.isSkipVisible(getContext())) {
                 dialog.setNegativeButton(getString(R.string.sdk__generic_skip), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                         // Skip continues the chain without opening Settings. Wi-Fi may stay on.
                         isUserNavigateToSetting = false;
@@ -340,7 +340,7 @@ public class FragmentWifiStatusScreen extends ParentFragment implements View.OnC
         dialog.setCancelable(false);
         dialog.setTitle(getString(R.string.sdk__generic_alert_title_turn_off_location));
         dialog.setMessage(getString(R.string.sdk__generic_alert_message_turn_off_location));
-        dialog.setPositiveButton(getString(R.string.sdk__generic_setting), (paramDialogInterface, paramInt) -> {
+        dialog.setPositiveButton(getString(R.string.sdk__generic_setting), (dialogInterface, which) -> {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             PackageManager manager = getActivity().getApplication().getPackageManager();
             isUserNavigateToSetting = true;
@@ -358,7 +358,7 @@ public class FragmentWifiStatusScreen extends ParentFragment implements View.OnC
 
         JsonUtil jsonUtil = new JsonUtil();
         if (jsonUtil.isSkipVisible(getContext())) {
-            dialog.setNegativeButton(getString(R.string.sdk__generic_skip), (paramDialogInterface, paramInt) -> {
+            dialog.setNegativeButton(getString(R.string.sdk__generic_skip), (dialogInterface, which) -> {
                 isUserNavigateToSetting = false;
                 performWifiCheck();
             });
