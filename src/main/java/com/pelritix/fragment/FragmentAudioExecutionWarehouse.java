@@ -562,9 +562,9 @@ public class FragmentAudioExecutionWarehouse extends ParentFragment implements V
                         else
                             typeString = "Unknown";
                         str += ": CMD=" + cmd + " type=" + typeString + " args=";
-                        for (int i = 0; i < ((Object[]) args).length; i++) {
-                            str += ((Object[]) args)[i];
-                            if (i != (((Object[]) args).length - 1))
+                        for (int i = 0; i < args.length; i++) {
+                            str += args[i];
+                            if (i != (args.length - 1))
                                 str += ",";
                         }
                         Log.e(TAG, " Reciever BluetoothHeadset_DEVICETYPE=" + str);

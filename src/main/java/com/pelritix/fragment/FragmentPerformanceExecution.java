@@ -191,7 +191,7 @@ public class FragmentPerformanceExecution extends ParentFragment implements View
 
         // Readings are taken once, when setupUI runs, and are not refreshed afterwards.
         percentUsedRAM = getRam();
-        percentUsedCPU = (float) getPercentCpuUsed();
+        percentUsedCPU = getPercentCpuUsed();
         percentUsedDisk = getPercentUsedDisk();
 
         textView_ram_usage_value.setText(percentUsedRAM +PERCENTAGE);
