@@ -67,7 +67,7 @@ class CameraProvider(
     private lateinit var recordRequest: CaptureRequest
     private var imageReaderPreview: ImageReader? = null
     lateinit var relativeOrientation: OrientationLiveData
-    private var yubToBitmapConverter: YubToBitmapConverter? = null
+    private var yuvToBitmapConverter: YuvToBitmapConverter? = null
 
     private lateinit var recordBgThread: ExecutorCoroutineDispatcher
 
@@ -76,7 +76,7 @@ class CameraProvider(
             val image = imageReader.acquireLatestImage() ?: return@OnImageAvailableListener
 
             // Extract the image information
-            val buffer = yubToBitmapConverter!!.extractBitmap(image, previewSize)
+            val buffer = yuvToBitmapConverter!!.extractBitmap(image, previewSize)
             readBitmapListener.onReadBitmap(buffer)
             // With maxImages 1 on the reader, no new frame can be acquired until this image is
             // closed.
@@ -142,7 +142,7 @@ class CameraProvider(
                 override fun surfaceDestroyed(holder: SurfaceHolder) {}
             })
             // Initialize the YUV to Bitmap converter.
-            yubToBitmapConverter = YubToBitmapConverter()
+            yuvToBitmapConverter = YuvToBitmapConverter()
             cameraManager =
                 context.applicationContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             characteristics = cameraManager?.getCameraCharacteristics(cameraInfoExt.cameraRequestId)
@@ -509,7 +509,7 @@ class CameraProvider(
                 mediaRecorderWrapper.destroyRecording()
                 recorderSurface.release()
                 cameraStateListener = null
-                yubToBitmapConverter!!.destroy()
+                yuvToBitmapConverter!!.destroy()
                 recordBgThread.close()
             }
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import android.util.Size
  * Turns YUV_420_888 camera frames into ARGB bitmaps of a requested size, reusing its buffers from
  * frame to frame.
  */
-class YubToBitmapConverter {
+class YuvToBitmapConverter {
     private val yuvBytes = arrayOfNulls<ByteArray>(3)
     private var rgbBytes: IntArray? = null
     private var frameBitmap: Bitmap? = null
