@@ -230,7 +230,7 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
             {
                 public int compare(Map.Entry<Integer, Integer> obj1, Map.Entry<Integer, Integer> obj2)
                 {
-                    int i = ((Comparable<Integer>) obj1.getValue()).compareTo(obj2.getValue());
+                    int i = obj1.getValue().compareTo(obj2.getValue());
                     if (i == 0 && obj1.getValue() != 0 && obj2.getValue() != 0 && !isConfigError)
                     {
                         isConfigError = true;

@@ -298,7 +298,7 @@ public class FragmentContainerScreenCrackDetectionTestMainScreen extends SDKCont
     public void buildIndeterminateResult(int testCompletionStatus, int reasonCode, Object value, Exception e) {
         // The builder attaches mTestId, so each result names this test.
         ResultBuilder resultBuilder = new ResultBuilder();
-        Result testResult = resultBuilder.getResult(testCompletionStatus, reasonCode, (Object) value, e, mTestId);
+        Result testResult = resultBuilder.getResult(testCompletionStatus, reasonCode, value, e, mTestId);
         sendResultToGroup(testResult);
     }
 

@@ -235,7 +235,7 @@ public class AutoFrontCameraMainScreenTestActivity extends SDKContainerActivity 
 
     private int aspectRatio(int width, int height) {
         double previewRatio = ((double) Math.max(width, height)) * 1.0;
-        double w = (double) Math.min(width, height);
+        double w = Math.min(width, height);
         previewRatio = previewRatio / w;
         // A zero short side gives an infinite ratio, which is equally far from both targets and so
         // returns 4:3.

@@ -349,7 +349,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
                 map.put("isEarlyExit", true);
             }
 
-            response.setData((Object)map);
+            response.setData(map);
 
             returnResult(response, true, true);
     });
@@ -368,7 +368,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
                     map.put("isEarlyExit", false);
                 }
 
-                response.setData((Object)map);
+                response.setData(map);
                 returnResult(response, true, false);
             });
 

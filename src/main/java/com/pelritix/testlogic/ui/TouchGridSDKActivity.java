@@ -635,8 +635,8 @@ public class TouchGridSDKActivity extends SDKContainerActivity {
                 for (int x = 0; x < noOfSquareInHeight; ++x) {
                     for (int y = 0; y < noOfSquareInWidth; ++y) {
 
-                        float newx = (float) (y * blockWidth);
-                        float newy = (float) (x * blockHeight);
+                        float newx = y * blockWidth;
+                        float newy = x * blockHeight;
                         RectF rectF = new RectF(newx, newy, newx + blockWidth, newy + blockHeight);
                         if (coverage == 0) {
                             // The first pass registers every block as unfilled; after startDrawing
