@@ -194,8 +194,7 @@ public class MobileData extends TestParent implements ITestBehaviour {
                             // The response message and code are read only to obtain the status; no
                             // body is read.
                             urlConnection.getResponseMessage();
-                            int ip = urlConnection.getResponseCode();
-                            return ip;
+                            return urlConnection.getResponseCode();
                         } catch (Exception e) {
                         } finally {
                             if (urlConnection != null) {

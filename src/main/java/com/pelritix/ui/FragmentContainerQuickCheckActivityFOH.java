@@ -1876,8 +1876,7 @@ public class FragmentContainerQuickCheckActivityFOH extends SDKContainerActivity
     }
 
     private boolean checkSensorAvailability(String sensorName) {
-        boolean hasSensor = getPackageManager().hasSystemFeature(sensorName);
-        return hasSensor;
+        return getPackageManager().hasSystemFeature(sensorName);
     }
 
     /**

@@ -201,8 +201,7 @@ public class BackDeviceActivity extends SDKContainerActivity implements SurfaceH
     public Bitmap flipBitMap(final Bitmap mBitmap, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
     }
 
     public final void drawFocusRect(int color, String text, ArrowDirection arrowDirection) {
