@@ -228,18 +228,18 @@ public class QuickCheckBackgroundTest implements TestParent.UpdateBGTestListener
             // Sort tests by configured index; two tests sharing a non-zero index is a configuration error
             Collections.sort(mapList, new Comparator<Map.Entry<Integer, Integer>>()
             {
-                public int compare(Map.Entry<Integer, Integer> obj1, Map.Entry<Integer, Integer> obj2)
+                public int compare(Map.Entry<Integer, Integer> entry1, Map.Entry<Integer, Integer> entry2)
                 {
-                    int i = obj1.getValue().compareTo(obj2.getValue());
-                    if (i == 0 && obj1.getValue() != 0 && obj2.getValue() != 0 && !isConfigError)
+                    int comparison = entry1.getValue().compareTo(entry2.getValue());
+                    if (comparison == 0 && entry1.getValue() != 0 && entry2.getValue() != 0 && !isConfigError)
                     {
                         isConfigError = true;
                         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpConfigurations ", "duplicate indexing");
                         confirmResult = new ResultBuilder().getResult(10004, 105, null, null, mTestId);
                         saveResult(confirmResult, actionState);
-                        return i;
+                        return comparison;
                     }
-                    return i;
+                    return comparison;
                 }
             });
             // A duplicate index has already saved the error result from inside the comparator, so

@@ -631,13 +631,13 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
         // Bluetooth is skipped in the loop below.
         Collections.sort(listOfEntries, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> obj1, Map.Entry<Integer, Integer> obj2) {
+            public int compare(Map.Entry<Integer, Integer> entry1, Map.Entry<Integer, Integer> entry2) {
                 // ascending order
-                int index = obj1.getValue().compareTo(obj2.getValue());
+                int comparison = entry1.getValue().compareTo(entry2.getValue());
                 // Two tests configured with the same non-zero index report an indeterminate result
                 // (10004, 105). The comparison still returns 0 and sorting goes on. Zeros may tie
                 // freely because those entries are dropped after sorting.
-                if ((index == 0) && (obj1.getValue() != 0) && (obj2.getValue() != 0)) {
+                if ((comparison == 0) && (entry1.getValue() != 0) && (entry2.getValue() != 0)) {
                     LoggerSDK.getInstance().log(
                             mContext,
                             Log.INFO,
@@ -648,7 +648,7 @@ public class QuickCheckFOHActivity extends SDKContainerActivity
                             , 105
                             , null, null);
                 }
-                return index;
+                return comparison;
             }
         });
 
