@@ -342,7 +342,7 @@ public class FragmentContainerManualFrontCameraMainScreenActivity extends SDKCon
         dialog.setCancelable(false);
         dialog.setTitle(getString(R.string.sdk__generic_fatal_test_alert_title));
         dialog.setMessage(getString(R.string.sdk__generic_alert_message_fatal_test_continue));
-        dialog.setPositiveButton(getString(R.string.sdk__generic_yes), (dialog1, which) -> {
+        dialog.setPositiveButton(getString(R.string.sdk__generic_yes), (dialogInterface, which) -> {
             HashMap<String, Object> hashMap;
 
             if (result.getData() != null) {
@@ -356,7 +356,7 @@ public class FragmentContainerManualFrontCameraMainScreenActivity extends SDKCon
             result.setData(hashMap);
              sendResultToGroup(result);
         });
-        dialog.setNegativeButton(getString(R.string.sdk__generic_no), (dialog12, which) -> {
+        dialog.setNegativeButton(getString(R.string.sdk__generic_no), (dialogInterface, which) -> {
             HashMap<String, Object> hashMap;
 
             if (result.getData() != null) {

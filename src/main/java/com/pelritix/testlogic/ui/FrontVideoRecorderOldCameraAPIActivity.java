@@ -270,7 +270,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
         }
         builder.setPositiveButton(getString(R.string.sdk__generic_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Stops the battery polling before failing with reason 109, so no later check
                 // starts the test.
                 m_handler.removeCallbacks(m_handlerTask);
@@ -335,7 +335,7 @@ public class FrontVideoRecorderOldCameraAPIActivity extends SDKContainerActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -734,7 +734,7 @@ public class ManualFrontVideoOldCameraActivity extends SDKContainerActivity impl
         setUpcameraForRecording();
     }
 
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -695,9 +695,9 @@ public class ManualVideoCameraXActivityFOH extends SDKContainerActivity implemen
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        LoggerSDK.getInstance().log(this, Log.INFO,TAG,"onError  ","what "+i);
-        LoggerSDK.getInstance().log(this, Log.INFO,TAG,"onError  ","extra "+i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG,"onError  ","what "+what);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG,"onError  ","extra "+extra);
 
         // Returning true marks the error as handled.
         setUpResult(10002, 125);

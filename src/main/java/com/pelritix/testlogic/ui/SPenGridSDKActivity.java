@@ -630,7 +630,7 @@ public class SPenGridSDKActivity extends SDKContainerActivity {
 
         alertDialogBuilder.setMessage(getString(R.string.sdk__generic_alert_message_fatal_test_continue));
 
-        alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_yes), (dialogInterface, i1) -> {
+        alertDialogBuilder.setPositiveButton(getString(R.string.sdk__generic_yes), (dialogInterface, which) -> {
             HashMap<String, Boolean> dataMap;
             if (result.getData() != null) {
                 dataMap = (HashMap<String, Boolean>) result.getData();
@@ -646,7 +646,7 @@ public class SPenGridSDKActivity extends SDKContainerActivity {
             returnResult(result, true, true);
         });
 
-        alertDialogBuilder.setNegativeButton(getString(R.string.sdk__generic_no), (dialogInterface, i12) -> {
+        alertDialogBuilder.setNegativeButton(getString(R.string.sdk__generic_no), (dialogInterface, which) -> {
             HashMap<String, Boolean> dataMap;
             if (result.getData() != null) {
                 dataMap = (HashMap<String, Boolean>) result.getData();

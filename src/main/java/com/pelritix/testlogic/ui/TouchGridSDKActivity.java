@@ -798,7 +798,7 @@ public class TouchGridSDKActivity extends SDKContainerActivity {
         }
 
         @Override
-        public void onTick(long floatValueInMilSec) {
+        public void onTick(long millisUntilFinished) {
             try {
                 // This shows COUNTER_TIME minus the number of ticks so far; with 20 and 5 ticks it
                 // shows 15.

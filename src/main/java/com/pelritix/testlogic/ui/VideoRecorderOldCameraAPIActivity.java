@@ -745,7 +745,7 @@ public class VideoRecorderOldCameraAPIActivity extends SDKContainerActivity
 		}
 
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 
 			// recordTimer starts at 5, so the first tick shows 5 (4 + 1) and the label counts down
 			// to 1 at recordTimer 0.
