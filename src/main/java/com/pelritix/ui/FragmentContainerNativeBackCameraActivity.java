@@ -371,12 +371,12 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
         if (testExecution == TestExecution.RUN) {
             dateTimeAfter = getDateTime();
             completeTestResult = new Result();
-            List obj = new ArrayList();
+            List dateTimeList = new ArrayList();
             // The list order is fixed: start timestamp first, end timestamp second.
-            obj.add(dateTimeBefore);
-            obj.add(dateTimeAfter);
+            dateTimeList.add(dateTimeBefore);
+            dateTimeList.add(dateTimeAfter);
             completeTestResult.setTestId(mTestId);
-            completeTestResult.setData(obj);
+            completeTestResult.setData(dateTimeList);
             fragment.showResult(completeTestResult);
         } else {
             fragment.showResult(completeTestResult);
@@ -491,11 +491,11 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
                             if (fragment != null) {
                                 dateTimeAfter = getDateTime();
                                 completeTestResult = new Result();
-                                List obj = new ArrayList();
-                                obj.add(dateTimeBefore);
-                                obj.add(dateTimeAfter);
+                                List dateTimeList = new ArrayList();
+                                dateTimeList.add(dateTimeBefore);
+                                dateTimeList.add(dateTimeAfter);
                                 completeTestResult.setTestId(mTestId);
-                                completeTestResult.setData(obj);
+                                completeTestResult.setData(dateTimeList);
                                 fragment.showResult(completeTestResult);
                             }
                         }

@@ -320,11 +320,11 @@ public class FragmentContainerNativeFrontCameraActivityBOH extends SDKContainerA
         if(testExecution == TestExecution.RUN){
             dateTimeAfter = getDateTime();
             completeTestResult = new Result();
-            List<String> deviceList = new ArrayList<>();
-            deviceList.add(dateTimeBefore);
-            deviceList.add(dateTimeAfter);
+            List<String> dateTimeList = new ArrayList<>();
+            dateTimeList.add(dateTimeBefore);
+            dateTimeList.add(dateTimeAfter);
             completeTestResult.setTestId(super.mTestId);
-            completeTestResult.setData(deviceList);
+            completeTestResult.setData(dateTimeList);
             fragment.showResult(completeTestResult);
 
         }else {

@@ -152,12 +152,12 @@ public class MultiTouchSDKActivity extends SDKContainerActivity implements View.
 
         jsonUtil.setButtonShape(this, button_next);
 
-        View obj = new MultiTouchView(this);
-        obj.setLayoutParams(
+        View multiTouchView = new MultiTouchView(this);
+        multiTouchView.setLayoutParams(
 		    	new ViewGroup.LayoutParams(
 		        	ViewGroup.LayoutParams.MATCH_PARENT,
 		        	ViewGroup.LayoutParams.MATCH_PARENT));
-        touchLayout.addView(obj);
+        touchLayout.addView(multiTouchView);
 
         // Read from configuration for this test id.
         timeOut = jsonUtil.getTestTimeOut(this, mTestId);
