@@ -386,9 +386,8 @@ public class FragmentContainerAutoFrontVideoMainScreenActivity extends SDKContai
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult ", "requestCode,resultCode " + requestCode + "," + resultCode);
-        // Only results from the execution activity started with REQUEST_CODE are handled here, so
-        // this literal must stay equal to REQUEST_CODE.
-        if (requestCode == 101) {
+        // Only results from the execution activity started with REQUEST_CODE are handled here.
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Result result1 = (Result) data.getSerializableExtra("execution_output");
                 Log.e(TAG, "onActResult " + (result1 != null ? result1.toJSON() : null));

@@ -60,7 +60,7 @@ class CameraProvider(
      * One of STATE_IDLE, STATE_STARTING, STATE_RECORDING or STATE_STOPPING. Start moves IDLE to
      * STARTING to RECORDING. Stop moves RECORDING to STOPPING to IDLE.
      */
-    private var recordingStatus = 0
+    private var recordingStatus = STATE_IDLE
 
     lateinit var previewSize: Size
     private var previewRequest: CaptureRequest? = null
