@@ -434,8 +434,7 @@ public class BatteryInfo {
     }
 
     public final long getCurrentDateTime() {
-        long currDateTime = System.currentTimeMillis();
-        return currDateTime;
+        return System.currentTimeMillis();
     }
 
     // FuelGuage

@@ -273,8 +273,7 @@ public class LoggerSDK {
         // Local time in 12-hour form with an AM/PM marker.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         Date date = new Date();
-        String dateTime = simpleDateFormat.format(date);
-        return dateTime;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -350,8 +349,7 @@ public class LoggerSDK {
     public final String getFileName() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
-        String dateTime = simpleDateFormat.format(date);
-        return dateTime;
+        return simpleDateFormat.format(date);
     }
 
     public void executionFinish() {

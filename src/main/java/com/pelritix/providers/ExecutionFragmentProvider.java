@@ -889,8 +889,7 @@ public class ExecutionFragmentProvider {
      * on every call, with nothing cached.
      */
     public final boolean isSingleFileFlow(int testCode) {
-        boolean status = !new JsonUtil().isMultipleSoundEnable(mContext, testCode);
-        return status;
+        return !new JsonUtil().isMultipleSoundEnable(mContext, testCode);
     }
 
 

@@ -52,8 +52,7 @@ public class JsonUtil {
      */
     public String getTestSuite(Context context) {
         AppUtils appUtils = new AppUtils(context);
-        String testSuite = appUtils.getPrefString("execution_test_suite", "NA");
-        return testSuite;
+        return appUtils.getPrefString("execution_test_suite", "NA");
     }
 
     /**
@@ -1193,8 +1192,7 @@ public class JsonUtil {
         if (!jsonObject.has("testID")) {
             throw new Exception("Config error");
         }
-        int testId = jsonObject.getInt("testID");
-        return testId;
+        return jsonObject.getInt("testID");
     }
 
     /**
@@ -1207,8 +1205,7 @@ public class JsonUtil {
         }
         JSONObject testConfig = jsonObject.getJSONObject("config");
         if (testConfig.has("timeout")) {
-            int testTimeout = testConfig.getInt("timeout");
-            return testTimeout;
+            return testConfig.getInt("timeout");
         } else {
             return -1;
         }
@@ -1224,8 +1221,7 @@ public class JsonUtil {
         }
         JSONObject testConfig = jsonObject.getJSONObject("config");
         if (testConfig.has("threshold")) {
-            int threshold = testConfig.getInt("threshold");
-            return threshold;
+            return testConfig.getInt("threshold");
         } else {
             return 100;
         }
@@ -1241,8 +1237,7 @@ public class JsonUtil {
         }
         JSONObject testConfig = jsonObject.getJSONObject("config");
         if (testConfig.has("gridSize")) {
-            String gridSize = testConfig.getString("gridSize");
-            return gridSize;
+            return testConfig.getString("gridSize");
         } else {
             return "NA";
         }
@@ -1258,8 +1253,7 @@ public class JsonUtil {
         }
         JSONObject testConfig = jsonObject.getJSONObject("config");
         if (testConfig.has("coverage")) {
-            int coverage = testConfig.getInt("coverage");
-            return coverage;
+            return testConfig.getInt("coverage");
         } else {
             return -1;
         }
@@ -2068,8 +2062,7 @@ public class JsonUtil {
         }
         JSONObject testConfigJSON = jsonObject.getJSONObject("config");
         if (testConfigJSON.has("volume") && testConfigJSON.get("volume") instanceof Integer) {
-            int volumeValue = testConfigJSON.getInt("volume");
-            return volumeValue;
+            return testConfigJSON.getInt("volume");
         } else {
             return 0;
         }
@@ -2110,8 +2103,7 @@ public class JsonUtil {
         }
         JSONObject testConfigJSON = jsonObject.getJSONObject("config");
         if (testConfigJSON.has("autotesttimeout") && testConfigJSON.get("autotesttimeout") instanceof Integer) {
-            int pairTestAutoTimeOutValue = testConfigJSON.getInt("autotesttimeout");
-            return pairTestAutoTimeOutValue;
+            return testConfigJSON.getInt("autotesttimeout");
         } else {
             return 0;
         }
@@ -3499,8 +3491,7 @@ public class JsonUtil {
 
     public String getTestSuiteForApiKey(Context context) {
         AppUtils appUtils = new AppUtils(context);
-        String testSuite = appUtils.getPrefString("test_suite", "NA");
-        return testSuite;
+        return appUtils.getPrefString("test_suite", "NA");
     }
 
 

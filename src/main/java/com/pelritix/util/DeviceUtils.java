@@ -160,9 +160,8 @@ public class DeviceUtils {
     public boolean isAirplaneModeOn(Context context) {
 
         // A missing setting defaults to 0, meaning off.
-        boolean isAirplaneModeOn = Settings.Global.getInt(context.getContentResolver(),
+        return Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
-        return isAirplaneModeOn;
     }
 
     public boolean isSimPresent() {
