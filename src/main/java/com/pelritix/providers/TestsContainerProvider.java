@@ -142,7 +142,6 @@ public class TestsContainerProvider {
         // The raw number is logged before the lookup, so unknown numbers are logged too even
         // though they yield null. The label says "screen name", but the value is the integer.
         LoggerSDK.getInstance().log(mContext, 4, TAG, "getIntent ", " screen name "+screenNuber);
-        // 872546304 = NEW_TASK | SINGLE_TOP | CLEAR_TOP | REORDER_TO_FRONT
         switch (screenNuber) {
             // Numbers are grouped by thousands: 1xxx connectivity, 2xxx display and touch, 3xxx
             // sensors, 4xxx keys and other hardware, 5xxx audio, 6xxx battery, 7xxx location, 8xxx
@@ -157,97 +156,97 @@ public class TestsContainerProvider {
                 // together, an instance already in the task has the activities above it cleared
                 // and receives the new Intent instead of being recreated. REORDER_TO_FRONT is
                 // ignored while CLEAR_TOP is set.
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1002: {
                 intent = new Intent(mContext, FragmentContainerBluetoothActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1003: {
                 intent = new Intent(mContext, FragmentContainerMobileDataActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1004: {
                 intent = new Intent(mContext, FragmentContainerSignal1Activity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1005: {
                 intent = new Intent(mContext, FragmentContainerSignal2Activity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1006: {
                 intent = new Intent(mContext, FragmentContainerLiveCallOneActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1007: {
                 intent = new Intent(mContext, FragmentContainerNFCTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 1008: {
                 intent = new Intent(mContext, FragmentContainerLiveCallTwoActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2001: {
                 intent = new Intent(mContext, FragmentContainerTouchTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2002: {
                 intent = new Intent(mContext, FragmentContainerScreenCrackDetectionTest.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2003: {
                 intent = new Intent(mContext, FragmentContainerLCDColorTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2004: {
                 intent = new Intent(mContext, FragmentContainerMultiTouchTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2005: {
                 intent = new Intent(mContext, FragmentContainerDragTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2006: {
                 intent = new Intent(mContext, FragmentContainerPixelActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2007: {
                 intent = new Intent(mContext, FragmentContainerPixelDummyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 2008: {
                 intent = new Intent(mContext, FragmentContainerSPenTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -278,7 +277,7 @@ public class TestsContainerProvider {
             // launch flags, as 2001 to 2008 do.
             case 2013: {
                 intent = new Intent(mContext, FragmentContainerBackDeviceActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -336,205 +335,205 @@ public class TestsContainerProvider {
 
             case 3001: {
                 intent = new Intent(mContext, FragmentContainerAccelerometerTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3002: {
                 intent = new Intent(mContext, FragmentContainerProximityActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3003: {
                 intent = new Intent(mContext, FragmentContainerCompassActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3004: {
                 intent = new Intent(mContext, FragmentContainerLightSensorTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3005: {
                 intent = new Intent(mContext, FragmentContainerGyroscopeTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3006: {
                 intent = new Intent(mContext, FragmentContainerMagnetometerTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3007: {
                 intent = new Intent(mContext, FragmentContainerBarometerTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3009: {
                 intent = new Intent(mContext, FragmentContainerFaceIdTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3019: {
                 intent = new Intent(mContext, FragmentContainerNeutralFaceIdTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3010: {
                 intent = new Intent(mContext, FragmentContainerFingerprintActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3011: {
                 intent = new Intent(mContext, FragmentContainerInfraredTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3013: {
                 intent = new Intent(mContext, FragmentContainerHallSensorTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 3014: {
                 intent = new Intent(mContext, FragmentContainerHeartRateSensorTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 3015: {
                 intent = new Intent(mContext, FragmentContainerIrisActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4001: {
                 intent = new Intent(mContext, FragmentContainerHomeKeyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4002: {
                 intent = new Intent(mContext, FragmentContainerBackKeyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4003: {
                 intent = new Intent(mContext, FragmentContainerPowerKeyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 4004: {
                 intent = new Intent(mContext, FragmentContainerVolumeActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4005: {
                 intent = new Intent(mContext, FragmentContainerRecentKeyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 4006: {
                 intent = new Intent(mContext, FragmentContainerLcdBackLightTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4008: {
                 intent = new Intent(mContext, FragmentContainerVibrationActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4009: {
                 intent = new Intent(mContext, FragmentContainerUsbActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4010: {
                 intent = new Intent(mContext, FragmentContainerPerformanceTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4011: {
                 intent = new Intent(mContext, FragmentContainerFMRadioActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 4012: {
                 intent = new Intent(mContext, FragmentContainerAutoRotationActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 4013: {
                 intent = new Intent(mContext, FragmentContainerSDCardTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 4014: {
                 intent = new Intent(mContext, FragmentContainerOTGTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5001: {
                 intent = new Intent(mContext, FragmentContainerEarpieceTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5002: {
                 intent = new Intent(mContext, FragmentContainerHeadphoneTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5003: {
                 intent = new Intent(mContext, FragmentContainerSpeakerMicrophoneTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5004: {
                 intent = new Intent(mContext, FragmentContainerHeadsetMicrophoneTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 5005: {
                 intent = new Intent(mContext, FragmentContainerMicrophoneTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 5006: {
                 intent = new Intent(mContext, FragmentContainerLoudSpeakerTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5009: {
                 intent = new Intent(mContext, FragmentContainerLoudSpeakerDummyTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5007: {
                 intent = new Intent(mContext, FragmentContainerMicrophoneRecordingActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5008: {
                 intent = new Intent(mContext, FragmentContainerNoiseCancellatonTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -542,104 +541,104 @@ public class TestsContainerProvider {
             // Callers must pass the five-digit value.
             case 20001: {
                 intent = new Intent(mContext, FragmentContainerTouchSpeakerMicTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 20002: {
                 intent = new Intent(mContext, FragmentContainerVolumeAutoBackCameraTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5015: {
                 intent = new Intent(mContext, FragmentContainerTopSpeakerTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 5016: {
                 intent = new Intent(mContext, FragmentContainerAutoReceiverTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 6001: {
                 intent = new Intent(mContext, FragmentContainerBatteryChargingActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 6002: {
                 intent = new Intent(mContext, FragmentContainerBatteryTempActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 6003: {
                 intent = new Intent(mContext, FragmentContainerWirelessChargingActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 7001: {
                 intent = new Intent(mContext, FragmentContainerAgpsActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 7002: {
                 intent = new Intent(mContext, FragmentContainerGpsActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 7003: {
                 intent = new Intent(mContext, FragmentContainerAgpsNeutralActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8001: {
                 intent = new Intent(mContext, FragmentContainerBackCameraActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8002: {
                 intent = new Intent(mContext, FragmentContainerFrontCameraTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8003: {
                 intent = new Intent(mContext, FragmentContainerAutoBackCameraActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8004: {
                 intent = new Intent(mContext, FragmentContainerAutoFrontCameraActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8005: {
                 intent = new Intent(mContext, FragmentContainerBackCameraFlashTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8006: {
                 intent = new Intent(mContext, FragmentContainerFrontCameraFlashTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8007: {
                 intent = new Intent(mContext, FragmentContainerAutoBackVideoActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8008: {
                 intent = new Intent(mContext, FragmentContainerAutoFrontVideoActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -651,36 +650,36 @@ public class TestsContainerProvider {
                 } else {
                     intent = new Intent(mContext, FragmentContainerMultiCameraActivity.class);
                 }
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
             case 8010: {
                 intent = new Intent(mContext, FragmentContainerManualBackCameraActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8011: {
                 intent = new Intent(mContext, FragmentContainerManualFrontCameraActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8012: {
                 intent = new Intent(mContext, FragmentContainerAutoFocusActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8013: {
                 intent = new Intent(mContext, FragmentContainerManualBackVideoActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8014: {
                 intent = new Intent(mContext, FragmentContainerManualFrontVideoActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -690,7 +689,7 @@ public class TestsContainerProvider {
                 } else {
                     intent = new Intent(mContext, FragmentContainerNativeBackCameraActivity.class);
                 }
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -701,31 +700,31 @@ public class TestsContainerProvider {
                 } else {
                     intent = new Intent(mContext, FragmentContainerNativeFrontCameraActivity.class);
                 }
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8018: {
                 intent = new Intent(mContext, FragmentContainerAutoFrontBackCameraTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8019: {
                 intent = new Intent(mContext, FragmentContainerAutoFrontBackVideoTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 8022: {
                 intent = new Intent(mContext, FragmentContainerAutoMultiCameraTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 9001: {
                 intent = new Intent(mContext, FragmentContainerStressTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -735,19 +734,19 @@ public class TestsContainerProvider {
                 } else {
                     intent = new Intent(mContext, QuickCheckFOHActivity.class);
                 }
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 10002: {
                 intent = new Intent(mContext, FragmentContainerAssistedQuickCheckActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
             case 10003: {
                 intent = new Intent(mContext, BackgroundTestActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
 
@@ -755,7 +754,7 @@ public class TestsContainerProvider {
             // per-test main screens in the 2xxx range, which set none.
             case 30001: {
                 intent = new Intent(mContext, FragmentContainerMainScreenGroupActivity.class);
-                intent.setFlags(872546304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 break;
             }
         }
