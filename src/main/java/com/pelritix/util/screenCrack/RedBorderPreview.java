@@ -145,7 +145,7 @@ public class RedBorderPreview {
         // path effect, so a dash effect never carries into a later fill. Flag 1 is
         // Paint.ANTI_ALIAS_FLAG.
         paint.reset();
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         // lineWidth applies only to this rectangle. The arrow outlines below are stroked after a
         // reset, so they use the default width of 0, a one-pixel hairline.
         paint.setStrokeWidth(lineWidth);
@@ -178,7 +178,7 @@ public class RedBorderPreview {
         opaqueRightPath.lineTo(opaqueRightRect.left, opaqueRightRect.bottom);
         opaqueRightPath.close();
         paint.reset();
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         // Both side fills switch together. They use opaqueLayerColor while animatedStatus is true
         // and opaque black otherwise.
@@ -201,7 +201,7 @@ public class RedBorderPreview {
         opaqueLeftPath.lineTo(opaqueLeftRect.left, opaqueLeftRect.bottom);
         opaqueLeftPath.close();
         paint.reset();
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         if (animatedStatus) {
             leftOpaqueColor = opaqueLayerColor;
@@ -248,12 +248,12 @@ public class RedBorderPreview {
             bezierPath.cubicTo(leftArrowMoveOut.left + (leftArrowMoveOut.width() * 0.94102f), leftArrowMoveOut.top + (leftArrowMoveOut.height() * 0.45853f), leftArrowMoveOut.left + (leftArrowMoveOut.width() * 0.93438f), leftArrowMoveOut.top + (leftArrowMoveOut.height() * 0.4423f), leftArrowMoveOut.left + (leftArrowMoveOut.width() * 0.9211f), leftArrowMoveOut.top + (leftArrowMoveOut.height() * 0.42884f));
             bezierPath.close();
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(frameLayerColor);
             canvas.drawPath(bezierPath, paint);
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             // This effect gets only fixed values, so dashPercentage has no bearing on this arrow's
             // outline.
             paint.setPathEffect(CacheForViewfinder.bezierPathDashEffect.get(147.0f, 147.0f, 6142.0f));
@@ -302,14 +302,14 @@ public class RedBorderPreview {
             bezier2Path.cubicTo(rightArrowMoveOut.left + (rightArrowMoveOut.width() * 0.99288f), rightArrowMoveOut.top + (rightArrowMoveOut.height() * 0.55503f), rightArrowMoveOut.left + (rightArrowMoveOut.width() * 0.98523f), rightArrowMoveOut.top + (rightArrowMoveOut.height() * 0.5385f), rightArrowMoveOut.left + (rightArrowMoveOut.width() * 0.96994f), rightArrowMoveOut.top + (rightArrowMoveOut.height() * 0.52565f));
             bezier2Path.close();
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(frameLayerColor);
             canvas.drawPath(bezier2Path, paint);
             // No path effect is set after this reset, so this outline is drawn solid, unlike the
             // left inward-pointing outline above.
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             canvas.save();
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(rectangleColor);
@@ -353,12 +353,12 @@ public class RedBorderPreview {
             bezier5Path.cubicTo(leftArrowMoveIn.left + (leftArrowMoveIn.width() * 0.98977f), leftArrowMoveIn.top + (leftArrowMoveIn.height() * 0.41169f), leftArrowMoveIn.left + (leftArrowMoveIn.width() * 0.99277f), leftArrowMoveIn.top + (leftArrowMoveIn.height() * 0.3977f), leftArrowMoveIn.left + (leftArrowMoveIn.width() * 0.97635f), leftArrowMoveIn.top + (leftArrowMoveIn.height() * 0.38683f));
             bezier5Path.close();
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(frameLayerColor);
             canvas.drawPath(bezier5Path, paint);
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             canvas.save();
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(rectangleColor);
@@ -402,12 +402,12 @@ public class RedBorderPreview {
             bezier6Path.cubicTo(rightOpaqueFrame.left + (rightOpaqueFrame.width() * 0.67388f), rightOpaqueFrame.top + (rightOpaqueFrame.height() * 0.49227f), rightOpaqueFrame.left + (rightOpaqueFrame.width() * 0.66981f), rightOpaqueFrame.top + (rightOpaqueFrame.height() * 0.49056f), rightOpaqueFrame.left + (rightOpaqueFrame.width() * 0.66166f), rightOpaqueFrame.top + (rightOpaqueFrame.height() * 0.48914f));
             bezier6Path.close();
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(frameLayerColor);
             canvas.drawPath(bezier6Path, paint);
             paint.reset();
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setPathEffect(CacheForViewfinder.bezier6PathDashEffect.get(147.0f, 147.0f, 6142.0f));
             canvas.save();
             paint.setStyle(Paint.Style.STROKE);
