@@ -29,8 +29,7 @@ public class ClientRetry {
      * something clears them.
      */
     public static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
-        return preferences;    // 0 - private mode
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
