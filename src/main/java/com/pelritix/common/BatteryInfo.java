@@ -587,7 +587,7 @@ public class BatteryInfo {
             if(isPresent){
                 if(extras != null){
                      receiverCurrent = extras.getInt("current_avg");
-                     if(receiverCurrent != 0 && receiverCurrent != (long)Long.MAX_VALUE && receiverCurrent != (int)Integer.MAX_VALUE && receiverCurrent != (long)Long.MIN_VALUE && receiverCurrent != (int)Integer.MIN_VALUE){
+                     if(receiverCurrent != 0 && receiverCurrent != Long.MAX_VALUE && receiverCurrent != Integer.MAX_VALUE && receiverCurrent != Long.MIN_VALUE && receiverCurrent != Integer.MIN_VALUE){
                          if(fuelGuageListner != null){
                              fuelGuageListner.OnNext(receiverCurrent);
                          }

@@ -293,7 +293,7 @@ public class BatteryWearForegroundService extends Service {
                     currentNow = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                     avgCurrent = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
                     // Current can be negative while charging, so only its magnitude is summed.
-                    float currentInMA = (float) convertCurrentInMA(Math.abs(currentNow));
+                    float currentInMA = convertCurrentInMA(Math.abs(currentNow));
                     currentTotal += currentInMA;
                     journeyEndEpochTime = System.currentTimeMillis() / 1000;
                     journeyCount++;

@@ -999,7 +999,7 @@ public class ResultBuilder {
                     // Passes only within 5 degrees of north, above 355 or below 5. A payload that
                     // is not an Integer leaves the reading at 0, which passes with 3351 and stores
                     // no data.
-                    double degrees = (double) reading;
+                    double degrees = reading;
                     if(degrees > 355 || degrees < 5) {
                         result.setTestResult(1);
                         result.setReasonCode(3351);

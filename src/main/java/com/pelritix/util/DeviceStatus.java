@@ -151,7 +151,7 @@ public class DeviceStatus {
                     // Example: 64 GB total and 16 GB free give 75.0.
                     usedValue = TotalBlocks - FreeBlocks;
                     if (usedValue != 0 && TotalBlocks != 0)
-                        perValue = (float) ((((double) usedValue / TotalBlocks) * 100));
+                        perValue = (float) (((usedValue / TotalBlocks) * 100));
                 }
 
             }

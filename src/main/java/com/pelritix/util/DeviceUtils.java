@@ -326,7 +326,7 @@ public class DeviceUtils {
             activityManager.getMemoryInfo(memoryInfo);
             ramValue = memoryInfo.totalMem;
             if (ramValue != 0)
-                ramValue = (long) Math.round(ramValue / (1024 * 1024));
+                ramValue = Math.round(ramValue / (1024 * 1024));
         }
 
         deviceCategory = getBatteryCategory(batteryCapacity) + getRamCategory(ramValue);

@@ -91,29 +91,29 @@ public class RedBorderPreview {
         // same sub-pixel position. With targetFrame at (0, 0, 1000, 800): left is floor(1.9 +
         // 0.16) + 0.34 = 2.34, top is floor(1.168 - 0.16) + 0.66 = 1.66, right is floor(236.21 +
         // 0.5) = 236, and bottom is floor(800.5) = 800.
-        leftOpaqueFrame.set(targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.0019f) + 0.16f))) + 0.34f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.00146f) - 0.16f))) + 0.66f, targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.23621f) + 0.5f))), targetFrame.top + ((float) Math.floor((double) (targetFrame.height() + 0.5f))));
+        leftOpaqueFrame.set(targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.0019f) + 0.16f))) + 0.34f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.00146f) - 0.16f))) + 0.66f, targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.23621f) + 0.5f))), targetFrame.top + ((float) Math.floor((targetFrame.height() + 0.5f))));
         RectF rightOpaqueFrame = CacheForViewfinder.rightOpaqueFrame;
         // Uses the same snapping as the left frame. For a 1000 x 800 target this gives about
         // (747.95, 2.45, 993.37, 796.18), a width near 245.42. The dashed rectangle, the right
         // fill and the right inward arrow are all measured from this frame, so any change here
         // moves all three.
-        rightOpaqueFrame.set(targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.74817f) - 0.45f))) + 0.95f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.00304f) + 0.05f))) + 0.45f, targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.99345f) + 0.13f))) + 0.37f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.99488f) + 0.32f))) + 0.18f);
+        rightOpaqueFrame.set(targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.74817f) - 0.45f))) + 0.95f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.00304f) + 0.05f))) + 0.45f, targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.99345f) + 0.13f))) + 0.37f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.99488f) + 0.32f))) + 0.18f);
         RectF leftArrowMoveIn = CacheForViewfinder.leftArrowMoveIn;
         // This box is measured inside leftOpaqueFrame, so the arrow follows the left fill rather
         // than targetFrame directly. With the 1000 x 800 target it comes to about (86.0, 357.85,
         // 212.05, 455.85).
-        leftArrowMoveIn.set(leftOpaqueFrame.left + ((float) Math.floor((double) ((leftOpaqueFrame.width() * 0.36012f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor((double) ((leftOpaqueFrame.height() * 0.44673f) + 0.31f))) + 0.19f, leftOpaqueFrame.left + ((float) Math.floor((double) ((leftOpaqueFrame.width() * 0.89771f) - 0.21f))) + 0.71f, leftOpaqueFrame.top + ((float) Math.floor((double) ((leftOpaqueFrame.height() * 0.56915f) + 0.31f))) + 0.19f);
+        leftArrowMoveIn.set(leftOpaqueFrame.left + ((float) Math.floor(((leftOpaqueFrame.width() * 0.36012f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor(((leftOpaqueFrame.height() * 0.44673f) + 0.31f))) + 0.19f, leftOpaqueFrame.left + ((float) Math.floor(((leftOpaqueFrame.width() * 0.89771f) - 0.21f))) + 0.71f, leftOpaqueFrame.top + ((float) Math.floor(((leftOpaqueFrame.height() * 0.56915f) + 0.31f))) + 0.19f);
         RectF rightArrowMoveOut = CacheForViewfinder.rightArrowMoveOut;
         // The MoveOut boxes are measured from targetFrame directly, independent of the side
         // frames.
-        rightArrowMoveOut.set(targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.54652f) + 0.11f))) + 0.39f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.43607f) - 0.32f))) + 0.82f, targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.68762f) + 0.35f))) + 0.15f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.54303f) + 0.07f))) + 0.43f);
+        rightArrowMoveOut.set(targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.54652f) + 0.11f))) + 0.39f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.43607f) - 0.32f))) + 0.82f, targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.68762f) + 0.35f))) + 0.15f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.54303f) + 0.07f))) + 0.43f);
         RectF rightArrowMoveIn = CacheForViewfinder.rightArrowMoveIn;
         // This box is measured inside rightOpaqueFrame, so any change to that frame's snapping
         // also moves this arrow.
-        rightArrowMoveIn.set(rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * 0.08885f) + 0.09f))) + 0.41f, rightOpaqueFrame.top + ((float) Math.floor((double) ((rightOpaqueFrame.height() * 0.44443f) + 0.31f))) + 0.19f, rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * 0.64157f) + 0.24f))) + 0.26f, rightOpaqueFrame.top + ((float) Math.floor((double) ((rightOpaqueFrame.height() * 0.54272f) + 0.46f))) + 0.04f);
+        rightArrowMoveIn.set(rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * 0.08885f) + 0.09f))) + 0.41f, rightOpaqueFrame.top + ((float) Math.floor(((rightOpaqueFrame.height() * 0.44443f) + 0.31f))) + 0.19f, rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * 0.64157f) + 0.24f))) + 0.26f, rightOpaqueFrame.top + ((float) Math.floor(((rightOpaqueFrame.height() * 0.54272f) + 0.46f))) + 0.04f);
         RectF leftArrowMoveOut = CacheForViewfinder.leftArrowMoveOut;
         // With the 1000 x 800 target this comes to about (296.57, 356.39, 439.21, 438.05).
-        leftArrowMoveOut.set(targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.29642f) - 0.07f))) + 0.57f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.44538f) + 0.11f))) + 0.39f, targetFrame.left + ((float) Math.floor((double) ((targetFrame.width() * 0.43878f) + 0.29f))) + 0.21f, targetFrame.top + ((float) Math.floor((double) ((targetFrame.height() * 0.5471f) + 0.45f))) + 0.05f);
+        leftArrowMoveOut.set(targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.29642f) - 0.07f))) + 0.57f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.44538f) + 0.11f))) + 0.39f, targetFrame.left + ((float) Math.floor(((targetFrame.width() * 0.43878f) + 0.29f))) + 0.21f, targetFrame.top + ((float) Math.floor(((targetFrame.height() * 0.5471f) + 0.45f))) + 0.05f);
         RectF opaqueLayers = CacheForViewfinder.opaqueLayers;
         opaqueLayers.set(-524.29f, -10.73f, -398.12f, 911.97f);
         // Transforms below are restored right away; nothing is drawn while they apply.
@@ -133,7 +133,7 @@ public class RedBorderPreview {
         // about 2.05 widths of that frame. With the 1000 x 800 target the result is about (244.43,
         // 6.0, 754.29, 796.0). The 3.55 and 0.18 insets bring top and bottom onto whole numbers in
         // that case.
-        rectangleRect.set(rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * -2.05012f) + 0.02f))) + 0.48f, rightOpaqueFrame.top + 3.55f, rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * 0.02504f) + 0.16f))) + 0.34f, rightOpaqueFrame.bottom - 0.18f);
+        rectangleRect.set(rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * -2.05012f) + 0.02f))) + 0.48f, rightOpaqueFrame.top + 3.55f, rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * 0.02504f) + 0.16f))) + 0.34f, rightOpaqueFrame.bottom - 0.18f);
         Path rectanglePath = CacheForViewfinder.rectanglePath;
         rectanglePath.reset();
         rectanglePath.moveTo(rectangleRect.left, rectangleRect.top);
@@ -169,7 +169,7 @@ public class RedBorderPreview {
         // With the 1000 x 800 target this comes to (762.0, 3.45, 1000.0, 800.0). The right and
         // bottom edges reach the target's own edges because the factors slightly exceed 1, so the
         // fill extends past rightOpaqueFrame.
-        opaqueRightRect.set(rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * 0.05794f) + 0.45f))) + 0.05f, rightOpaqueFrame.top + ((float) Math.floor((double) ((rightOpaqueFrame.height() * 0.00177f) + 0.5f))), rightOpaqueFrame.left + ((float) Math.floor((double) ((rightOpaqueFrame.width() * 1.02672f) + 0.45f))) + 0.05f, rightOpaqueFrame.top + ((float) Math.floor((double) ((rightOpaqueFrame.height() * 1.00516f) - 0.05f))) + 0.55f);
+        opaqueRightRect.set(rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * 0.05794f) + 0.45f))) + 0.05f, rightOpaqueFrame.top + ((float) Math.floor(((rightOpaqueFrame.height() * 0.00177f) + 0.5f))), rightOpaqueFrame.left + ((float) Math.floor(((rightOpaqueFrame.width() * 1.02672f) + 0.45f))) + 0.05f, rightOpaqueFrame.top + ((float) Math.floor(((rightOpaqueFrame.height() * 1.00516f) - 0.05f))) + 0.55f);
         Path opaqueRightPath = CacheForViewfinder.opaqueRightPath;
         opaqueRightPath.reset();
         opaqueRightPath.moveTo(opaqueRightRect.left, opaqueRightRect.top);
@@ -192,7 +192,7 @@ public class RedBorderPreview {
         RectF opaqueLeftRect = CacheForViewfinder.opaqueLeftRect;
         // With the 1000 x 800 target this comes to (0.0, 4.3, 237.0, 800.0). The negative factor
         // on the left edge pulls it back from 2.34 to the target's left edge.
-        opaqueLeftRect.set(leftOpaqueFrame.left + ((float) Math.floor((double) ((leftOpaqueFrame.width() * -0.00811f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor((double) ((leftOpaqueFrame.height() * 0.00321f) - 0.14f))) + 0.64f, leftOpaqueFrame.left + ((float) Math.floor((double) ((leftOpaqueFrame.width() * 1.00604f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor((double) ((leftOpaqueFrame.height() * 1.0f) + 0.16f))) + 0.34f);
+        opaqueLeftRect.set(leftOpaqueFrame.left + ((float) Math.floor(((leftOpaqueFrame.width() * -0.00811f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor(((leftOpaqueFrame.height() * 0.00321f) - 0.14f))) + 0.64f, leftOpaqueFrame.left + ((float) Math.floor(((leftOpaqueFrame.width() * 1.00604f) - 0.16f))) + 0.66f, leftOpaqueFrame.top + ((float) Math.floor(((leftOpaqueFrame.height() * 1.0f) + 0.16f))) + 0.34f);
         Path opaqueLeftPath = CacheForViewfinder.opaqueLeftPath;
         opaqueLeftPath.reset();
         opaqueLeftPath.moveTo(opaqueLeftRect.left, opaqueLeftRect.top);
