@@ -46,19 +46,19 @@ public class ResultBuilder {
                 result.setTestId(testId);
                 if (testResultId == 10001 || testResultId == 1) {
                     if (data != null) {
-                        ArrayList<Object> mHashMap = null;
+                        ArrayList<Object> mSsidList = null;
                         if (data instanceof ArrayList) {
-                            mHashMap = (ArrayList<Object>) data;
+                            mSsidList = (ArrayList<Object>) data;
                         }
                         // Only a non-empty ArrayList passes. A null payload, a payload of another
                         // type and an empty list all give 0 with code 1102 and no data.
-                        if(mHashMap !=null) {
-                            if (mHashMap.size() > 0) {
+                        if(mSsidList !=null) {
+                            if (mSsidList.size() > 0) {
                                 HashMap<String, Object> mMap = new HashMap<>();
-                                mMap.put("Discovered SSID", mHashMap);
+                                mMap.put("Discovered SSID", mSsidList);
                                 result.setData(mMap);
                                 result.setTestResult(1);
-                                Arrays.deepToString(mHashMap.toArray());
+                                Arrays.deepToString(mSsidList.toArray());
                                 result.setReasonCode(1151);
                             } else {
                                 result.setTestResult(0);
@@ -87,16 +87,16 @@ public class ResultBuilder {
                 result.setTestId(testId);
                 if (testResultId == 10001 || testResultId == 1) {
                     if (data != null) {
-                        ArrayList<Object> mHashMap = null;
+                        ArrayList<Object> mDeviceList = null;
                         if (data instanceof ArrayList) {
-                            mHashMap = (ArrayList<Object>) data;
+                            mDeviceList = (ArrayList<Object>) data;
                         }
-                        if(mHashMap !=null) {
+                        if(mDeviceList !=null) {
                             // Same rule as test 1001. Only a non-empty list of devices passes, and
                             // every other payload gives 0 with code 1202.
-                            if (mHashMap.size() > 0) {
+                            if (mDeviceList.size() > 0) {
                                 HashMap<String, Object> mMap = new HashMap<>();
-                                mMap.put("Discovered Bluetooth devices", mHashMap);
+                                mMap.put("Discovered Bluetooth devices", mDeviceList);
                                 result.setData(mMap);
                                 result.setTestResult(1);
                                 result.setReasonCode(1251);
@@ -1020,13 +1020,13 @@ public class ResultBuilder {
                 result.setTestId(testId);
                 if(testResultId == 10001 || testResultId == 1) {
                     if (data != null) {
-                        ArrayList<Object> mHashMap2 = null;
+                        ArrayList<Object> mReadingList = null;
                         if (data instanceof ArrayList) {
-                            mHashMap2 = (ArrayList<Object>) data;
+                            mReadingList = (ArrayList<Object>) data;
                         }
-                        if (mHashMap2 != null) {
+                        if (mReadingList != null) {
                             // A non-empty list passes, but its contents are not stored.
-                            if (mHashMap2.size() > 0) {
+                            if (mReadingList.size() > 0) {
                                 result.setData(null);
                                 result.setTestResult(1);
                                 result.setReasonCode(3451);
@@ -1231,20 +1231,20 @@ public class ResultBuilder {
                 // The exception is set before branching, so it is kept on every path of this case.
                 result.setException(exception);
                 if (data != null) {
-                    boolean mHashMap1 = false;
-                    boolean mHashMap2 = false;
+                    boolean mVolumeUp = false;
+                    boolean mVolumeDown = false;
                     if(data instanceof Object[]) {
                         Object[] objects = (Object[]) data;
                         // The array holds two Booleans in the order volume-up, volume-down. Both
                         // buttons must be seen for a pass with 202.
-                        mHashMap1 = ((boolean) objects[0]);
-                        mHashMap2 = ((boolean) objects[1]);
+                        mVolumeUp = ((boolean) objects[0]);
+                        mVolumeDown = ((boolean) objects[1]);
                     }
                     HashMap<String, Object> mMap2 = new HashMap<>();
-                    mMap2.put("volumeup", mHashMap1);
-                    mMap2.put("volumedown", mHashMap2);
+                    mMap2.put("volumeup", mVolumeUp);
+                    mMap2.put("volumedown", mVolumeDown);
                     result.setData(mMap2);
-                    if (mHashMap1 && mHashMap2) {
+                    if (mVolumeUp && mVolumeDown) {
                         result.setTestResult(1);
                         result.setReasonCode(202);
                     } else {
@@ -1356,8 +1356,8 @@ public class ResultBuilder {
     public Result getResultWithContext(Context context, int testResultId, int reasonCode, Object data, Exception exception, int testId) {
         int testResult;
         Result result = new Result();
-        String mHashMap1 = "NA";
-        String mHashMap2 = "";
+        String mInputValue = "NA";
+        String mOutputValue = "";
         switch (testId) {
             case 4008:
             case 8005:
@@ -1376,22 +1376,22 @@ public class ResultBuilder {
                                 if (testId == 4008) {
                                     // The count values are Strings, and the count key must be
                                     // present, or the equals call below throws.
-                                    mHashMap1 = mMap.get("Vibrate count");
+                                    mInputValue = mMap.get("Vibrate count");
                                 } else {
-                                    mHashMap1 = mMap.get("Flash played count");
+                                    mInputValue = mMap.get("Flash played count");
                                 }
-                                mHashMap2 = mMap.get("User selected count");
+                                mOutputValue = mMap.get("User selected count");
 
                                 HashMap<String, Object> mCountMap = new HashMap<>();
                                 if (testId == 4008) {
-                                    mCountMap.put("Vibrate count", mHashMap1);
+                                    mCountMap.put("Vibrate count", mInputValue);
                                 } else {
-                                    mCountMap.put("Flash played count", mHashMap1);
+                                    mCountMap.put("Flash played count", mInputValue);
                                 }
-                                mCountMap.put("User selected count", mHashMap2);
+                                mCountMap.put("User selected count", mOutputValue);
                                 result.setData(mCountMap);
                                 // Counts are compared as text, so "3" matches "3" but not "03".
-                                if (mHashMap1.equals(mHashMap2)) {
+                                if (mInputValue.equals(mOutputValue)) {
                                     result.setTestResult(1);
                                     result.setReasonCode(getReasonCodeForTest(testId, 1, true));
 
@@ -1434,8 +1434,8 @@ public class ResultBuilder {
             case 5002:
 
                 result.setTestId(testId);
-                ArrayList<Object> mHashMap3 = new ArrayList<>();
-                ArrayList<Object> mHashMap4 = new ArrayList<>();
+                ArrayList<Object> mInputList = new ArrayList<>();
+                ArrayList<Object> mOutputList = new ArrayList<>();
 
                 if (testResultId == 10001 || testResultId == 1) {
                     if (data != null) {
@@ -1443,13 +1443,13 @@ public class ResultBuilder {
                         // The payload is either a String or a HashMap of INPUT and OUTPUT lists.
                         // Each list must be an ArrayList, or the cast throws.
                         if (data instanceof String) {
-                            mHashMap1 = (String) data;
+                            mInputValue = (String) data;
                             isValidData = true;
                         }
                         if (data instanceof HashMap) {
                             HashMap<String, Object> mIntArrayMap = (HashMap<String, Object>) data;
-                            mHashMap3 = (ArrayList<Object>) mIntArrayMap.get("INPUT");
-                            mHashMap4 = (ArrayList<Object>) mIntArrayMap.get("OUTPUT");
+                            mInputList = (ArrayList<Object>) mIntArrayMap.get("INPUT");
+                            mOutputList = (ArrayList<Object>) mIntArrayMap.get("OUTPUT");
                             isValidData = true;
                         }
 
@@ -1458,22 +1458,22 @@ public class ResultBuilder {
                             // In single-file play only INPUT is stored and the test passes with
                             // 201. For a HashMap payload, INPUT keeps its initial value "NA".
                             if (new JsonUtil().isSingleFilePlay(context,testId)) {
-                                mMap.put("INPUT", mHashMap1);
+                                mMap.put("INPUT", mInputValue);
                                 result.setData(mMap);
                                 result.setTestResult(1);
                                 result.setReasonCode(201);
                             }else {
-                                mMap.put("INPUT", mHashMap3);
-                                mMap.put("OUTPUT", mHashMap4);
+                                mMap.put("INPUT", mInputList);
+                                mMap.put("OUTPUT", mOutputList);
                                 result.setData(mMap);
                                 // With a String payload and no single-file play, both lists stay
                                 // empty. Their sizes match, the loop does not run, and the result
                                 // is 1.
-                                if (mHashMap3.size() == mHashMap4.size()) {
+                                if (mInputList.size() == mOutputList.size()) {
                                     boolean isSame = true;
                                     int reCode = getReasonCodeForTest(testId, 1, true);
-                                    for (int i = 0; i < mHashMap3.size(); i++) {
-                                        if (mHashMap3.get(i) == null ? mHashMap4.get(i) != null : !mHashMap3.get(i).equals(mHashMap4.get(i))) {
+                                    for (int i = 0; i < mInputList.size(); i++) {
+                                        if (mInputList.get(i) == null ? mOutputList.get(i) != null : !mInputList.get(i).equals(mOutputList.get(i))) {
                                             isSame = false;
                                             reCode = getReasonCodeForTest(testId, 0, true);
                                         }
