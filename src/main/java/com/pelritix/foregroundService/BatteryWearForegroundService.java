@@ -411,7 +411,7 @@ public class BatteryWearForegroundService extends Service {
         } catch (Exception e) { }
     }
 
-    public final float convertCurrentInMA(long i){
+    public final float convertCurrentInMA(long current){
 
         //latest device already provide current in mA
         //for some older device it is coming in uA
@@ -421,12 +421,12 @@ public class BatteryWearForegroundService extends Service {
         // Magnitudes from 9999 to 9999999 are read as µA and values above that as nA; smaller ones
         // are taken as mA already. The division is on longs, so fractions are dropped before the
         // float conversion: 1234567 gives 1234 and 15000000 gives 15.
-        if(i >= 9999 && i <= 9999999) {
-            currentInMA = i/1000;
-        } else if(i > 9999999){
-            currentInMA = i/1000000;
+        if(current >= 9999 && current <= 9999999) {
+            currentInMA = current/1000;
+        } else if(current > 9999999){
+            currentInMA = current/1000000;
         } else {
-            currentInMA = i;
+            currentInMA = current;
         }
         return currentInMA;
     }
