@@ -121,8 +121,8 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper {
                     +"sdk_test_result_json TEXT)";
 
             db.execSQL(journeyTestResultTableQuery);
-        } catch (Exception ex7){
-            LoggerSDK.getInstance().dbLogs("createSdkResultTable exception "+ex7.getMessage() );
+        } catch (Exception ex){
+            LoggerSDK.getInstance().dbLogs("createSdkResultTable exception "+ex.getMessage() );
         }
     }
 
