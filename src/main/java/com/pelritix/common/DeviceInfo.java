@@ -1459,8 +1459,8 @@ public class DeviceInfo {
     public final class TelephonyInfo {
         public Context context;
 
-        public TelephonyInfo(Context context1) {
-            this.context = context1;
+        public TelephonyInfo(Context context) {
+            this.context = context;
         }
 
         /**
@@ -1473,7 +1473,7 @@ public class DeviceInfo {
                 // yields an empty value, which moves on to the next attempt. The first non-empty
                 // result is kept.
                 imeistring = this.getDeviceIdBySlot(context, "getDeviceIdGemini", slotID, "android.telephony.TelephonyManager");
-            } catch (GeminiMethodNotFoundException e3) {
+            } catch (GeminiMethodNotFoundException geminiMissing) {
                 try {
                     if (slotID == 1) {
                         imeistring = this.getDeviceIdBySlot(context, "getDeviceIdExt", 5, "android.telephony.TelephonyManager");
@@ -1482,34 +1482,34 @@ public class DeviceInfo {
 
                     }
 
-                } catch (GeminiMethodNotFoundException e29) {
+                } catch (GeminiMethodNotFoundException extMissing) {
 
                     try {
                         imeistring = this.getDeviceIdBySlot(context, "getDeviceId", slotID, "com.mediatek.telephony.TelephonyManagerEx");
-                    } catch (GeminiMethodNotFoundException e28) {
+                    } catch (GeminiMethodNotFoundException mediatekMissing) {
                         try {
                             imeistring = this.getDeviceIdBySlot(context, "getDeviceIdDs", slotID, "android.telephony.TelephonyManager");
-                        } catch (GeminiMethodNotFoundException e4) {
-                            String mode1 = null;
+                        } catch (GeminiMethodNotFoundException dualSimMissing) {
+                            String servicePrefix = null;
                             try {
                                 if (slotID == 1) {
-                                    mode1 = "phone";
+                                    servicePrefix = "phone";
                                     // Service names are the prefix followed by the slot, so
                                     // "phone" with 1 looks up "phone1". For slot 1 the "phone2"
                                     // lookup must succeed before "phone1" is tried.
                                     imeistring = this.getDeviceIdBySlot(context, 2, "phone");
                                 }
-                                imeistring = this.getDeviceIdBySlot(context, slotID, mode1);
-                            } catch (GeminiMethodNotFoundException e27) {
+                                imeistring = this.getDeviceIdBySlot(context, slotID, servicePrefix);
+                            } catch (GeminiMethodNotFoundException phoneServiceMissing) {
                                 try {
                                     imeistring = this.getDeviceIdBySlot(context, slotID, "phone");
-                                } catch (GeminiMethodNotFoundException e26) {
+                                } catch (GeminiMethodNotFoundException phoneSlotMissing) {
                                     try {
                                         imeistring = this.getDeviceIdBySlot(context, "getDeviceId", slotID, "android.telephony.TelephonyManager");
-                                    } catch (GeminiMethodNotFoundException e25) {
+                                    } catch (GeminiMethodNotFoundException telephonyMissing) {
                                         try {
                                             imeistring = this.getDeviceIdBySlot(context, "getDeviceId", slotID, "android.telephony.MSimTelephonyManager");
-                                        } catch (GeminiMethodNotFoundException e24) {
+                                        } catch (GeminiMethodNotFoundException msimMissing) {
 
                                         }
                                     }
@@ -1523,7 +1523,7 @@ public class DeviceInfo {
             // Slot 0 falls back to the default manager's getDeviceId, and slot 1 gets an empty
             // string. The check below ensures null is never returned.
             if (slotID == 0 && (imeistring == null || imeistring.equalsIgnoreCase("") || imeistring.equalsIgnoreCase("null"))) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
                 if (telephonyManager != null)
                     imeistring = telephonyManager.getDeviceId();
@@ -1540,23 +1540,23 @@ public class DeviceInfo {
             return imeistring;
         }
 
-        public final String getDeviceIdBySlot(Context context, int slotID, String predictedMethodName) throws GeminiMethodNotFoundException {
+        public final String getDeviceIdBySlot(Context context, int slotID, String serviceNamePrefix) throws GeminiMethodNotFoundException {
             String imei = null;
             try {
                 // A missing service, a null IMEI or any other error becomes
                 // GeminiMethodNotFoundException.
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(predictedMethodName + slotID);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(serviceNamePrefix + slotID);
                 if (telephonyManager != null) {
                     imei = telephonyManager.getDeviceId();
                 }
 
                 if (imei == null) {
-                    throw new GeminiMethodNotFoundException("IMEI returned null for method = " + predictedMethodName);
+                    throw new GeminiMethodNotFoundException("IMEI returned null for method = " + serviceNamePrefix);
                 } else {
                     return imei;
                 }
-            } catch (Exception e1) {
-                throw new GeminiMethodNotFoundException(predictedMethodName + "");
+            } catch (Exception e) {
+                throw new GeminiMethodNotFoundException(serviceNamePrefix + "");
             }
 
         }
@@ -1604,7 +1604,7 @@ public class DeviceInfo {
                 } else {
                     return imei;
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 throw new GeminiMethodNotFoundException(predictedMethodName);
             }
         }
