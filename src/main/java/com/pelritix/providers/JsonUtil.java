@@ -738,10 +738,10 @@ public class JsonUtil {
         // guaranteed relative order.
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file
                     LoggerSDK.getInstance().log(context, Log.INFO, TAG,
                             "setUpConfigurations ", "duplicate indexing");
@@ -829,10 +829,10 @@ public class JsonUtil {
         // "not run". Ties keep no fixed order.
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file
                     LoggerSDK.getInstance().log(context, Log.INFO, TAG,
                             "setUpConfigurations ", "duplicate indexing");
@@ -2205,10 +2205,10 @@ public class JsonUtil {
         // Same ordering rule: ascending index, zero skipped, ties in no fixed order.
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file is tolerated here
                 }
                 return result;
@@ -2309,10 +2309,10 @@ public class JsonUtil {
         // Ascending configured index; zero entries come first and are skipped in the loop.
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file is tolerated here
                 }
                 return result;
@@ -2414,10 +2414,10 @@ public class JsonUtil {
         List<Map.Entry<Integer, Integer>> list = new ArrayList<Map.Entry<Integer, Integer>>(entries);
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file is tolerated here
                 }
                 return result;
@@ -2584,10 +2584,10 @@ public class JsonUtil {
         // so results follow the configured order.
         Collections.sort(list, new Comparator<Map.Entry<Integer, Integer>>() {
             @Override
-            public int compare(Map.Entry<Integer, Integer> arg0, final Map.Entry<Integer, Integer> arg1) {
+            public int compare(Map.Entry<Integer, Integer> first, final Map.Entry<Integer, Integer> second) {
 
-                int result = arg0.getValue().compareTo(arg1.getValue());
-                if (result == 0 && arg0.getValue() != 0 && arg1.getValue() != 0) {
+                int result = first.getValue().compareTo(second.getValue());
+                if (result == 0 && first.getValue() != 0 && second.getValue() != 0) {
                     // duplicate entry in config file is tolerated here
                 }
                 return result;
