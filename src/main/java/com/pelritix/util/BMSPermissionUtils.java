@@ -30,7 +30,7 @@ public class BMSPermissionUtils {
     public boolean isPlayStorePolicyTargetChangeRequired(Context context) {
         boolean policyChange = false;
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 policyChange = true;
             } else {
                 policyChange = false;

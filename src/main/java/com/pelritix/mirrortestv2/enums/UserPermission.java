@@ -56,7 +56,7 @@ public enum UserPermission {
             // Null is ignored rather than stored.
             if (permission != null){
                 // phone is not requested from Q on
-                if(Build.VERSION.SDK_INT >= 29 && permission == PHONE) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && permission == PHONE) {
                     return this;
                 }
                 permissions.add(permission);
