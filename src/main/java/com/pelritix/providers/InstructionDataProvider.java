@@ -2,6 +2,7 @@ package com.pelritix.providers;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.pelritix.R;
 import com.pelritix.common.LoggerSDK;
@@ -47,7 +48,7 @@ public class InstructionDataProvider {
         DataProvider mDataProvider = null;
         // Runs for every request, including IDs that end in the default branch. An unknown ID
         // therefore still leaves this log line, followed by a null return.
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getBundleData ", " testID " + testID);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getBundleData ", " testID " + testID);
         switch (testID) {
             case 1001:
                 // Each case starts from a fresh DataProvider. A field a case never sets keeps
@@ -686,7 +687,7 @@ public class InstructionDataProvider {
                     }
                     // These log lines are the only trace of which policy branch was taken. 8022,
                     // 8018 and 8019 write the same two messages for the same check.
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         mDataProvider.setPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
@@ -702,7 +703,7 @@ public class InstructionDataProvider {
                                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH",
                                 "android.permission.BLUETOOTH_ADMIN", "android.permission.RECORD_AUDIO"});
                     }
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
                 }
                 break;
             case 3009:
@@ -857,10 +858,10 @@ public class InstructionDataProvider {
                 // so a storage change must be made here as well.
                 if (new BMSPermissionUtils(mContext).isPlayStorePolicyTargetChangeRequired(mContext)) {
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
                 } else {
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
                 }
                 mDataProvider.setBatterycheckdialogTitle(mContext.getString(R.string.sdk__auto_multi_camera_alert_title_low_battery));
                 mDataProvider.setBatterycheckdialogMessage(mContext.getString(R.string.sdk__auto_multi_camera_test_alert_message_low_battery));
@@ -877,11 +878,11 @@ public class InstructionDataProvider {
                 new AppUtils(mContext);
                 if (new BMSPermissionUtils(mContext).isPlayStorePolicyTargetChangeRequired(mContext)) {
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
                 } else {
 
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
                 }
                 mDataProvider.setBatterycheckdialogTitle(mContext.getString(R.string.sdk__auto_front_back_camera_alert_title_low_battery));
                 mDataProvider.setBatterycheckdialogMessage(mContext.getString(R.string.sdk__auto_front_back_camera_test_alert_message_low_battery));
@@ -954,11 +955,11 @@ public class InstructionDataProvider {
                 // only the storage permissions depend on the check.
                 if (new BMSPermissionUtils(mContext).isPlayStorePolicyTargetChangeRequired(mContext)) {
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion 33");
                 } else {
 
                     mDataProvider.setPermission(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"});
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "InstructionDataProvider", "isPermissionChangeRequired for appversion < 33");
                 }
                 mDataProvider.setBatterycheckdialogTitle(mContext.getString(R.string.sdk__auto_front_back_video_alert_title_low_battery));
                 mDataProvider.setBatterycheckdialogMessage(mContext.getString(R.string.sdk__auto_front_back_video_test_alert_message_low_battery));

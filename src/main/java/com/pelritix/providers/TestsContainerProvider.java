@@ -2,6 +2,7 @@ package com.pelritix.providers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.pelritix.common.LoggerSDK;
 import com.pelritix.ui.BackgroundTestActivity;
@@ -141,7 +142,7 @@ public class TestsContainerProvider {
         Intent intent = null;
         // The raw number is logged before the lookup, so unknown numbers are logged too even
         // though they yield null. The label says "screen name", but the value is the integer.
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getIntent ", " screen name "+screenNuber);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getIntent ", " screen name "+screenNuber);
         switch (screenNuber) {
             // Numbers are grouped by thousands: 1xxx connectivity, 2xxx display and touch, 3xxx
             // sensors, 4xxx keys and other hardware, 5xxx audio, 6xxx battery, 7xxx location, 8xxx
