@@ -258,8 +258,7 @@ public class LoggerSDK {
     }
 
     public String createFolderMediaDir(Context context) {
-        String sReportPath = null;
-        return sReportPath;
+        return null;
     }
 
     public String getTimeStamp() {

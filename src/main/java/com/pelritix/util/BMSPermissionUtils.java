@@ -87,7 +87,6 @@ public class BMSPermissionUtils {
         // Copying with String[].class gives a real String[] rather than an Object[], so the result
         // can be passed on as a permission array.
         Object[] listObject = cameraPermissionList.toArray();
-        String[] stringArray = Arrays.copyOf(listObject, listObject.length, String[].class);
-        return stringArray;
+        return Arrays.copyOf(listObject, listObject.length, String[].class);
     }
 }

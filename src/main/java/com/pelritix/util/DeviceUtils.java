@@ -122,10 +122,9 @@ public class DeviceUtils {
     }
 
     public boolean isLocationServiceEnabled(LocationManager locationService) {
-        boolean locationServiceEnabled = locationService
+        return locationService
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || (locationService.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-        return locationServiceEnabled;
     }
 
     public boolean isBatteryLevelValid() {
@@ -152,9 +151,8 @@ public class DeviceUtils {
         );
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // A full battery also counts as charging.
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+        return status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_FULL;
-        return isCharging;
     }
 
     public boolean isAirplaneModeOn(Context context) {

@@ -95,13 +95,12 @@ public class ATScreenBoundaryRect {
     }
 
     public String toString() {
-        String value = "ScreenBoundaryRect" +
+        return "ScreenBoundaryRect" +
                 " topLeft="     + this.topLeft.toString() +
                 " topRight="    + this.topRight.toString() +
                 " bottomLeft="  + this.bottomLeft +
                 " bottomRight=" + this.bottomRight.toString() +
                 " area="        + this.getArea();
-        return value;
     }
 
     /**
