@@ -80,10 +80,10 @@ public class Variables {
      * modify the result.
      */
     public static double[] getZoomRange(boolean isSimulated, double ratio, double zoom) {
-        double result0[];
+        double zoomRange[];
         if (isSimulated) {
-            result0 = new double[]{150, 100000}; //simulator
-            return result0;
+            zoomRange = new double[]{150, 100000}; //simulator
+            return zoomRange;
         }
 
 
@@ -91,17 +91,17 @@ public class Variables {
         double range2[] = {600, 1000};
 
         if (ScreenDamageTestActivity.getScreenData().poorQualityCameraVsScreen()) {
-            result0 = range2;
+            zoomRange = range2;
         } else {
-            result0 = range1;
+            zoomRange = range1;
         }
 
         double myRatio = ScreenDamageTestActivity.getScreenData().getCameraPreviewVsScreenRatio();
         double resolutioncamera = ScreenDamageTestActivity.getScreenData().getScreenResolution();
         boolean poorcamera = ScreenDamageTestActivity.getScreenData().poorQualityCameraVsScreen();
 
-        final double value = result0[0];
-        final double value1 = result0[1];
+        final double value = zoomRange[0];
+        final double value1 = zoomRange[1];
 
         log("zoomValue=" + zoom +
                 " [" + value + " " + value1 + "] ratio=" + myRatio + " SR=" + resolutioncamera + "poorResolution=" + poorcamera
@@ -109,7 +109,7 @@ public class Variables {
 
 
 
-        return result0;
+        return zoomRange;
     }
 
     private static void log(String s) {
