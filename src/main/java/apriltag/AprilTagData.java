@@ -36,12 +36,12 @@ public class AprilTagData {
         this.tagID = tagID;
         this.corners = new PointF[4];
         // Detector points are reordered into the TOP_LEFT, TOP_RIGHT, BOTTOM_RIGHT, BOTTOM_LEFT slots
-        this.corners[0] = new PointF((float) corner[0], (float) corner[1]);
+        this.corners[TOP_LEFT] = new PointF((float) corner[0], (float) corner[1]);
         // The fourth detector pair (6,7) becomes TOP_RIGHT and the second pair (2,3) becomes
         // BOTTOM_LEFT.
-        this.corners[1] = new PointF((float) corner[6], (float) corner[7]);
-        this.corners[3] = new PointF((float) corner[2], (float) corner[3]);
-        this.corners[2] = new PointF((float) corner[4], (float) corner[5]);
+        this.corners[TOP_RIGHT] = new PointF((float) corner[6], (float) corner[7]);
+        this.corners[BOTTOM_LEFT] = new PointF((float) corner[2], (float) corner[3]);
+        this.corners[BOTTOM_RIGHT] = new PointF((float) corner[4], (float) corner[5]);
         this.centerPoint = new CGPoint(center[0], center[1]);
         this.family = family;
         this.dummy = false;
@@ -97,19 +97,19 @@ public class AprilTagData {
     }
 
     public PointF getTopLeft() {
-        return getPoint(0);
+        return getPoint(TOP_LEFT);
     }
 
     public PointF getTopRight() {
-        return getPoint(1);
+        return getPoint(TOP_RIGHT);
     }
 
     public PointF getBottomRight() {
-        return getPoint(2);
+        return getPoint(BOTTOM_RIGHT);
     }
 
     public PointF getBottomLeft() {
-        return getPoint(3);
+        return getPoint(BOTTOM_LEFT);
     }
 
     /**
