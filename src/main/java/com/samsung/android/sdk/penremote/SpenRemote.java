@@ -233,7 +233,7 @@ public class SpenRemote {
      * @return The version name of the SPen remote SDK.
      */
     public String getVersionName() {
-        return String.format("%d.%d.%d", Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(1));
+        return String.format("%d.%d.%d", 1, 0, 1);
     }
 
     /**
