@@ -76,7 +76,7 @@ public class IocItem {
         // null object is returned as is.
         if (object == null && itemClass != null) {
             try {
-                object = (Object) itemClass.newInstance();
+                object = itemClass.newInstance();
             } catch (IllegalAccessException e) {
                 throw new IocException("CreationError", e);
             } catch (InstantiationException e) {

@@ -45,7 +45,7 @@ public class AdvertCard {
 						if( content == null ) { return; }
 
 						ImageView advertImage = view.findViewById( R.id.advert_card_image );
-						Picasso.get().load( content.imageUri ).into( (ImageView)advertImage );
+						Picasso.get().load( content.imageUri ).into( advertImage );
 
 						FrameLayout clickThrough = view.findViewById( R.id.click_advert_frame );
 

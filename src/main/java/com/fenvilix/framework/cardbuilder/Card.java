@@ -131,7 +131,7 @@ public class Card<T> implements ICardView {
     public Card is(ConfigFeature feature, ConfigFeatureState value) {
 
         evaluate.add(card -> {
-            ISettings settings = new SettingsAdapter(((Card) card).context);
+            ISettings settings = new SettingsAdapter(card.context);
             if(ConfigFeatureState.ENABLED == value) {
                 if(!settings.getRegistered() && UpsellCards.featureNeedsAccount(context, feature) == true) {
                     return false;

@@ -95,7 +95,7 @@ public class CardTaskExecutor {
                 // tasks.
                 Process.setThreadPriority(THREAD_PRIORITY_BACKGROUND);
                 final Object result = task.compute(context);
-                View view = (View) taskView.get();
+                View view = taskView.get();
                 if (view != null) {
                     // refresh runs on the view's UI thread with the result computed here.
                     view.post(new Runnable() {

@@ -202,7 +202,7 @@ public final class FeatureCollection extends ContextWrapper {
             }
 
             private String sortKey(String featureId) {
-                return FeatureCollection.this.featureOrders.containsKey(featureId) ? (String) FeatureCollection.this.featureOrders.get(featureId) : featureId;
+                return FeatureCollection.this.featureOrders.containsKey(featureId) ? FeatureCollection.this.featureOrders.get(featureId) : featureId;
             }
         });
     }

@@ -72,7 +72,7 @@ public class MultiDeviceHomeFeature extends HomeFeatureBase {
 
         // With exactly one configured feature, that feature opens instead of the dashboard.
         if (FeatureCollection.getInstance(context).getAllConfigFeatures().size() == 1) {
-            launchSingleFeature((IFeature) FeatureCollection.getInstance(context).getAllConfigFeatures().get(0));
+            launchSingleFeature(FeatureCollection.getInstance(context).getAllConfigFeatures().get(0));
             return true;
         }
         // Relaunches the priority feature when default_launched is stored as false. The contains()

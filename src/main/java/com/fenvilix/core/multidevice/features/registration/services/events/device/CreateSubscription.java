@@ -114,7 +114,7 @@ public class CreateSubscription implements IEvent, Events.IBackgroundEvent {
                             // several match, the last one's features are what remain stored.
                             int size = config.getComponentDTOs().size();
                             for (int i = 0; i < size; ++i) {
-                                ComponentDTO component = (ComponentDTO) config.getComponentDTOs().get(i);
+                                ComponentDTO component = config.getComponentDTOs().get(i);
                                 
                                 if (component.getName().equalsIgnoreCase("FaultCheck")) {
                                     // A failure storing the FaultCheck fields is printed and does
