@@ -75,7 +75,7 @@ public class DeviceInfoFragment extends PlayerBaseFragment implements IPlayFragm
         // attachToRoot is false because the fragment returns the view and the framework attaches
         // it.
         fragmentView = inflater.inflate(R.layout.fragment_device_info, container, false);
-        viewPager = (ViewPager) fragmentView.findViewById(R.id.pager);
+        viewPager = fragmentView.findViewById(R.id.pager);
 
         // Must run after fragmentView and viewPager are set, since it looks up the tabs in
         // fragmentView and binds them to viewPager.
@@ -110,7 +110,7 @@ public class DeviceInfoFragment extends PlayerBaseFragment implements IPlayFragm
      * Wires the tabs and the next button and creates the information pages
      */
     public final void setupPagers() {
-        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tablayout);
+        TabLayout tabLayout = fragmentView.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
         imeiLayout = fragmentView.findViewById(R.id.imei_layout);
 

@@ -124,7 +124,7 @@ public class PhoneNumEntryFragment extends PhoneValidationBaseFragment {
 			}
 		}
 
-        nextBtn =  (AppCompatButton)view.findViewById(R.id.next_button);
+        nextBtn =  view.findViewById(R.id.next_button);
 		if (nextBtn != null) {
 			nextBtn.setOnClickListener(view -> {
                 if (checkPhoneNumber()) {

@@ -42,7 +42,7 @@ public class IconCompatPreferenceScreen extends PreferenceGroup {
         super.onBindView(view);
         // The image view is set only if the layout has pref_icon and an icon exists. Otherwise it
         // keeps what the layout gives it.
-        ImageView iv = (ImageView) view.findViewById(R.id.pref_icon);
+        ImageView iv = view.findViewById(R.id.pref_icon);
         if (iv != null && icon != null) {
             iv.setImageDrawable(icon);
         }

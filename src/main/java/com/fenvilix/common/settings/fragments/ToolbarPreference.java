@@ -59,7 +59,7 @@ public class ToolbarPreference extends PreferenceGroup {
     public final void inflateToolbar(ViewGroup parent) {
         // The content root of whichever window holds the list, such as a screen dialog. An
         // existing toolbar there means nothing more is inflated.
-        ViewGroup root = (ViewGroup)parent.getRootView().findViewById(android.R.id.content);
+        ViewGroup root = parent.getRootView().findViewById(android.R.id.content);
         if(root.findViewById(R.id.toolbar) != null) {
             return;
         }

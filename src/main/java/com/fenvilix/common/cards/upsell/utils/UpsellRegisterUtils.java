@@ -102,7 +102,7 @@ public class UpsellRegisterUtils {
                     dialog.dismiss();
                 });
             } else {
-                TextView textView = (TextView) view.findViewById(R.id.message_text);
+                TextView textView = view.findViewById(R.id.message_text);
                 // Guards against a layout that has no message_text view, leaving the layout's own
                 // text.
                 if (textView != null) {

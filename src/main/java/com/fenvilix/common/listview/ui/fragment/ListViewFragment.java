@@ -74,7 +74,7 @@ public class ListViewFragment extends ListFragment {
                 view = inflater.inflate(R.layout.listview_header, null);
             }
 
-            TextView text = (TextView) view.findViewById(android.R.id.text1);
+            TextView text = view.findViewById(android.R.id.text1);
 
             if (text != null) text.setText(listItem.getTitle());
 

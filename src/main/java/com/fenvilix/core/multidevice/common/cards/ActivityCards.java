@@ -57,8 +57,8 @@ public class ActivityCards {
         return RecyclerCard.getCard(context, new SummaryProvider())
                 .task(new WifiCheckTask(context), 5000L)
                 .addInit((view1, card) -> {
-                    final CircleIndicator indicator = (CircleIndicator) view1.findViewById(R.id.circle_indicator);
-                    final RecyclerView recyclerView = (RecyclerView) view1.findViewById(R.id.recyclerView);
+                    final CircleIndicator indicator = view1.findViewById(R.id.circle_indicator);
+                    final RecyclerView recyclerView = view1.findViewById(R.id.recyclerView);
 
                     // If the view, indicator or adapter is missing, init does nothing.
                     if (recyclerView != null && indicator != null && recyclerView.getAdapter() != null) {
@@ -126,7 +126,7 @@ public class ActivityCards {
                 .buttonText("Get started")
                 .addClickEvent(R.id.card_button, (view, card) -> new RegistrationFlow(context).run(RegistrationFlow.CheckPoint.CreateAccount))
                 .addInit((v, c) -> {
-                    CardView cardView = (CardView) v.findViewById(R.id.card_view);
+                    CardView cardView = v.findViewById(R.id.card_view);
                     if (cardView != null)
                         cardView.setUseCompatPadding(true);
                 });

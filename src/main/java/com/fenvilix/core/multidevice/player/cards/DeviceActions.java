@@ -46,7 +46,7 @@ public class DeviceActions {
 
     public final ICallback initCard() {
         return (itemView, index) -> {
-            Button lock = (Button)itemView.findViewById(R.id.lock_button);
+            Button lock = itemView.findViewById(R.id.lock_button);
             // The layout may lack either button. A missing one is left unwired.
             if(lock!=null){
                 lock.setOnClickListener((View.OnClickListener) view -> {
@@ -56,7 +56,7 @@ public class DeviceActions {
                 });
             }
 
-            Button unlock = (Button)itemView.findViewById(R.id.unlock_button);
+            Button unlock = itemView.findViewById(R.id.unlock_button);
             if(unlock!=null){
                 unlock.setOnClickListener((View.OnClickListener) view -> {
                     executeCommand(view.getRootView(), device.tagCode,UNLOCK_COMMAND);

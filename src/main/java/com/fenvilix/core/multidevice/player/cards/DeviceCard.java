@@ -51,7 +51,7 @@ public class DeviceCard {
                             deviceIconLetters = deviceIconLetters + " " + split[1].charAt(0);
                         }
                     }
-                    FlatButton deviceButtonIcon = (FlatButton) itemView.findViewById(R.id.device_icon);
+                    FlatButton deviceButtonIcon = itemView.findViewById(R.id.device_icon);
                     deviceButtonIcon.setText(deviceIconLetters.toUpperCase());
                     // The colour is picked at random on every bind, so it can change when the card
                     // is redrawn.
@@ -60,10 +60,10 @@ public class DeviceCard {
                         showDevice(view.getContext(), device);
                     });
 
-                    TextView deviceName = (TextView) itemView.findViewById(R.id.device_name);
+                    TextView deviceName = itemView.findViewById(R.id.device_name);
                     deviceName.setText(device.name);
 
-                    TextView deviceStatus = (TextView) itemView.findViewById(R.id.device_status);
+                    TextView deviceStatus = itemView.findViewById(R.id.device_status);
                     // A device stored without a last-seen time shows no status.
                     deviceStatus.setText(device.lastSeen != null ? GetTime.getTimeAgo(device.lastSeen.getTime()) : "");
 
@@ -78,7 +78,7 @@ public class DeviceCard {
 
                     @Override
                     public void refresh(Context context, View itemView, String details) {
-                        TextView deviceDetails = (TextView) itemView.findViewById(R.id.device_details);
+                        TextView deviceDetails = itemView.findViewById(R.id.device_details);
                         deviceDetails.setText(HtmlUtils.fromHtml(context, details));
 
                     }

@@ -57,7 +57,7 @@ public class DiagIntroPlugin extends IndicatorPlugin {
             // attachToRoot is false so continueView stays the card's own root. It is added to the
             // parent explicitly below and removed by that reference in remove().
             this.continueView = LayoutInflater.from(context).inflate(R.layout.card_intro_continue_button, parent, false);
-            Button b = (Button) this.continueView.findViewById(R.id.continue_button);
+            Button b = this.continueView.findViewById(R.id.continue_button);
             if (b != null) {
 
 

@@ -26,13 +26,13 @@ public class HowItWorksPlugin extends IndicatorPluginDarkBackground {
 
         super.add(context, instance);
 
-        ViewGroup parent = (ViewGroup) context.findViewById(R.id.main_content);
+        ViewGroup parent = context.findViewById(R.id.main_content);
 
         if(parent != null) {
             // attachToRoot is false so continueView stays the card's own root. It is added
             // explicitly below and removed by that reference in remove().
             this.continueView = LayoutInflater.from(context).inflate(R.layout.card_intro_continue_button, parent, false);
-            Button b = (Button) this.continueView.findViewById(R.id.continue_button);
+            Button b = this.continueView.findViewById(R.id.continue_button);
             if (b != null) {
 
                 String button_message = b.getContext().getString( com.fenvilix.R.string.common__return );
@@ -58,7 +58,7 @@ public class HowItWorksPlugin extends IndicatorPluginDarkBackground {
             return;
         }
 
-        ViewGroup parent = (ViewGroup) context.findViewById(R.id.main_content);
+        ViewGroup parent = context.findViewById(R.id.main_content);
 
         if(parent != null && this.continueView != null) {
             parent.removeView(this.continueView);

@@ -60,8 +60,8 @@ public class FeatureCard extends Card {
     aspect(ICardView.Aspect.None)
       .widthPercentage(80)
       .addInit((view, card) -> {
-        lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.lottieAnimationView);
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        lottieAnimationView = view.findViewById(R.id.lottieAnimationView);
+        imageView = view.findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setVisibility(View.VISIBLE);
 
@@ -100,14 +100,14 @@ public class FeatureCard extends Card {
           color = context.getResources().getColor(R.color.black);
         }
 
-        TextView title = (TextView) view.findViewById(R.id.card_title);
+        TextView title = view.findViewById(R.id.card_title);
         // An empty title or subtitle leaves the layout's own text and colour in place.
         if (title != null && !TextUtils.isEmpty(this.title)) {
           title.setText(this.title);
           title.setTextColor(color);
         }
 
-        TextView subtitle = (TextView) view.findViewById(R.id.card_subtitle);
+        TextView subtitle = view.findViewById(R.id.card_subtitle);
         if (subtitle != null && !TextUtils.isEmpty(this.subtitle)) {
           subtitle.setText(this.subtitle);
           subtitle.setTextColor(color);

@@ -300,7 +300,7 @@ public abstract class AbstractDrawerPlugin implements IExtension {
 
     @Override
     public void add(PlayerActivity activity, Instance instance) {
-        ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup group = activity.findViewById(android.R.id.content);
         ViewGroup currentPart = (ViewGroup)group.getChildAt(0);
 
         // A view can have only one parent, so the content must be detached before the DrawerLayout
@@ -440,7 +440,7 @@ public abstract class AbstractDrawerPlugin implements IExtension {
 
     @Override
     public void remove(PlayerActivity activity) {
-        ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup group = activity.findViewById(android.R.id.content);
         ViewGroup currentPart = (ViewGroup)group.getChildAt(0);
 
         // Does nothing if add() has not wrapped the content, so calling it twice is harmless.

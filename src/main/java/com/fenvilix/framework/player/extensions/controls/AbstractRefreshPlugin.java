@@ -117,7 +117,7 @@ public abstract class AbstractRefreshPlugin implements IExtension, SwipeRefreshL
         }
         // Assumes the pager's adapter is a PlayerPagerAdapter. Returns null when the activity is
         // gone or the current page has no fragment.
-        ViewPager viewPager = (ViewPager)playerActivity.findViewById(R.id.pager);
+        ViewPager viewPager = playerActivity.findViewById(R.id.pager);
         Fragment activeFragment = ((PlayerPagerAdapter)viewPager.getAdapter()).getFragment(viewPager.getCurrentItem());
         if (activeFragment == null) {
             return null;

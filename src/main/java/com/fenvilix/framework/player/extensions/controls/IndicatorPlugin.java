@@ -36,7 +36,7 @@ public class IndicatorPlugin implements IExtension {
     @Override
     public void add (PlayerActivity playerActivity, Instance instance) {
 
-        ViewGroup coordinatorLayout = (ViewGroup)playerActivity.findViewById(R.id.coordinator_layout);
+        ViewGroup coordinatorLayout = playerActivity.findViewById(R.id.coordinator_layout);
         if (coordinatorLayout == null) return;
 
         CircleIndicator indicator;
@@ -66,13 +66,13 @@ public class IndicatorPlugin implements IExtension {
     @Override
     public void bind (PlayerActivity playerActivity, Instance instance) {
 
-        ViewGroup coordinatorLayout = (ViewGroup)playerActivity.findViewById(R.id.coordinator_layout);
+        ViewGroup coordinatorLayout = playerActivity.findViewById(R.id.coordinator_layout);
         if (coordinatorLayout == null) return;
 
         View indicator = coordinatorLayout.findViewById (R.id.indicator);
         if (indicator != null) {
 
-            ViewPager viewPager = (ViewPager)coordinatorLayout.findViewById (R.id.pager);
+            ViewPager viewPager = coordinatorLayout.findViewById (R.id.pager);
             int count = viewPager.getAdapter().getCount();
 
             CircleIndicator circleIndicator = (CircleIndicator) indicator;
@@ -91,7 +91,7 @@ public class IndicatorPlugin implements IExtension {
             return;
         }
 
-        ViewGroup coordinatorLayout = (ViewGroup)playerActivity.findViewById(R.id.coordinator_layout);
+        ViewGroup coordinatorLayout = playerActivity.findViewById(R.id.coordinator_layout);
         if (coordinatorLayout == null) return;
 
         View indicator = coordinatorLayout.findViewById (R.id.indicator);

@@ -134,15 +134,15 @@ public class LogInFragment extends PlayerBaseFragment implements IPlayFragment {
 
     public void wireView() {
 
-        final SignInButton googleButton = (SignInButton)loginView.findViewById(R.id.sign_in_google_button);
+        final SignInButton googleButton = loginView.findViewById(R.id.sign_in_google_button);
         final View or = (FrameLayout)loginView.findViewById(R.id.or_layout);
 
-        final Button loginButton = (Button)loginView.findViewById(R.id.submit_button);
-        TextView forgotPasswordLink = (TextView)loginView.findViewById(R.id.forgot_password_link);
-        final EditText passwordTextbox = (EditText)loginView.findViewById(R.id.password);
-        final EditText usernameTextbox = (EditText)loginView.findViewById(R.id.email_address);
-        TextView signUpNewAccount = (TextView)loginView.findViewById(R.id.sign_up_new_ac);
-        TextView skipSignIn = (TextView) loginView.findViewById(R.id.signInlaterText);
+        final Button loginButton = loginView.findViewById(R.id.submit_button);
+        TextView forgotPasswordLink = loginView.findViewById(R.id.forgot_password_link);
+        final EditText passwordTextbox = loginView.findViewById(R.id.password);
+        final EditText usernameTextbox = loginView.findViewById(R.id.email_address);
+        TextView signUpNewAccount = loginView.findViewById(R.id.sign_up_new_ac);
+        TextView skipSignIn = loginView.findViewById(R.id.signInlaterText);
         RegSettings regSettings = new RegSettings(context);
 
         FirebaseColor.detectButton(loginButton);

@@ -40,7 +40,7 @@ public class StaffHandBackFragment extends PlayerBaseFragment implements IPlayFr
 
     private void wireView() {
 
-        Button btn = (Button) view.findViewById(R.id.handback_button);
+        Button btn = view.findViewById(R.id.handback_button);
         // A layout without handback_button leaves the screen with no listener attached.
         if (btn != null) {
             btn.setOnClickListener(new View.OnClickListener() {

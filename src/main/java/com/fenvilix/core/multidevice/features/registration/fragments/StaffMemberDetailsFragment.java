@@ -46,10 +46,10 @@ public class StaffMemberDetailsFragment extends PlayerBaseFragment implements IP
 
     private void wireView() {
         // Adding listeners to buttons
-        staffIDField = (TextView) view.findViewById(R.id.staff_id_field);
-        invoiceNoField = (TextView) view.findViewById(R.id.invoice_no_field);
+        staffIDField = view.findViewById(R.id.staff_id_field);
+        invoiceNoField = view.findViewById(R.id.invoice_no_field);
 
-        Button btn = (Button) view.findViewById(R.id.sign_in_button);
+        Button btn = view.findViewById(R.id.sign_in_button);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

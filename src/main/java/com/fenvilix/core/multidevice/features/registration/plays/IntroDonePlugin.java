@@ -53,10 +53,10 @@ public class IntroDonePlugin extends IndicatorPlugin {
 
         // Without main_content no button is added and continueView stays null. bind and remove
         // both allow for that.
-        ViewGroup mainLayout = (ViewGroup) playerActivity.findViewById(R.id.main_content);
+        ViewGroup mainLayout = playerActivity.findViewById(R.id.main_content);
         if (mainLayout != null) {
             continueView = LayoutInflater.from(playerActivity).inflate(R.layout.card_intro_continue_button, mainLayout, false);
-            Button button = (Button) continueView.findViewById(R.id.continue_button);
+            Button button = continueView.findViewById(R.id.continue_button);
             if (button != null) {
                 button.setOnClickListener(v -> {
 
@@ -133,7 +133,7 @@ public class IntroDonePlugin extends IndicatorPlugin {
             return;
         }
 
-        ViewGroup mainLayout = (ViewGroup) playerActivity.findViewById(R.id.main_content);
+        ViewGroup mainLayout = playerActivity.findViewById(R.id.main_content);
         if (mainLayout != null) {
             if (continueView != null) {
                 mainLayout.removeView(continueView);

@@ -97,7 +97,7 @@ public class ProgressDialog extends DialogFragment {
         }
         Window window = Objects.requireNonNull(getDialog()).getWindow();
         if (window != null) {
-            ProgressBar progressBar = (ProgressBar) window.findViewById(android.R.id.progress);
+            ProgressBar progressBar = window.findViewById(android.R.id.progress);
             if (progressBar != null) {
                 Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
                 if (indeterminateDrawable != null) {
