@@ -483,8 +483,7 @@ public class SettingsAdapter implements ISettings {
 
 	@Override
 	public String getPingUrl() {
-		String url = settings.getString("pingUrl", getServerUrl());
-		return url;
+		return settings.getString("pingUrl", getServerUrl());
 	}
 
 	@Override

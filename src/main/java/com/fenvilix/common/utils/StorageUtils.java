@@ -29,8 +29,7 @@ public class StorageUtils {
         // Bytes to whole decimal gigabytes, truncated; 60,000,000,000 bytes gives 60, which
         // storageSize reports as "64".
         int storageToCalculate = (int) (totalStorage / 1_000_000_000);
-        String string = storageSize(storageToCalculate);
-        return string;
+        return storageSize(storageToCalculate);
     }
 
     public static String[] getStorageDirectories() {

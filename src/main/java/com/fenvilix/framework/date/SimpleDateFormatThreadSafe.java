@@ -138,8 +138,7 @@ public class SimpleDateFormatThreadSafe extends SimpleDateFormat {
             }
         }
 
-        Date parseString = localSimpleDateFormat.get().parse(formattedString);
-        return parseString;
+        return localSimpleDateFormat.get().parse(formattedString);
     }
 
     @Override

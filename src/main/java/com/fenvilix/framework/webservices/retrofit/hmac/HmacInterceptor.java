@@ -33,8 +33,7 @@ public class HmacInterceptor implements Interceptor {
      */
     public final String buildAuthorization(Request request, IHmac hmacKeyCalculator, String timestamp) throws IOException {
         String canonicalString = buildCanonicalString(request.method(), timestamp, request);
-        String hash = computeSignature(canonicalString, hmacKeyCalculator.getKey(), hmacKeyCalculator.getSecret());
-        return hash;
+        return computeSignature(canonicalString, hmacKeyCalculator.getKey(), hmacKeyCalculator.getSecret());
     }
 
     @Override
@@ -68,8 +67,7 @@ public class HmacInterceptor implements Interceptor {
         // Canonical form is method, timestamp and URL path, each ending in a newline, so the query
         // string and body are not part of the signature.
         String canonicalString = String.format("%1$s\n%2$s\n%3$s\n", method, timeStamp, request.url().uri().getPath());
-        String canonicalizedPath = normalizePath(canonicalString);
-        return canonicalizedPath;
+        return normalizePath(canonicalString);
     }
 
     /**

@@ -66,8 +66,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DevicesV
         View relativeLayout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_textview, parent, false);
 
-        DevicesViewHolder holder = new DevicesViewHolder(relativeLayout);
-        return holder;
+        return new DevicesViewHolder(relativeLayout);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class KeysAdapter {
      */
     public String getDeviceSecret() {
         String encodedSecret = prefs.getString(DEVICE_SECRET, "");
-        String decodedSecret = decodeSecret(encodedSecret);
-        return decodedSecret;
+        return decodeSecret(encodedSecret);
     }
 
     /**
