@@ -104,7 +104,7 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
             // Above API 30 this flow never provisions a profile and always goes to manual entry.
             // onCreateView, onResume and getManualEntryVisibility use the same version split, so
             // keep them in step.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 getPlayer().nav().backStack(false).goPart("SettingsPart");
             } else if(settingsAdapter.gatherImeiType().equalsIgnoreCase("CopyAndPaste")) {
                 getPlayer().nav().backStack(false).goPart("SettingsPart");
@@ -261,7 +261,7 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
         // run.
         context = getContext();
         AppCompatButton profileButton = view.findViewById(R.id.new_work_profile);
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             profileButton.setText(R.string.common__continue);
             profileButton.setTag("selected");
             FirebaseColor.applyCustomStyle(profileButton);
@@ -380,7 +380,7 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
         } else if (PermissionHelper.hasPermission(context, UserPermission.CONTACTS_GROUP) || PermissionHelper.hasPermission(context, UserPermission.ACCOUNTS)) {
             contactsSubTitle.setVisibility(View.GONE);
         } else {
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 subDescription.setText(getResources().getString(R.string.common__device_identifier_manual_entry_description));
                 contactsTitle.setVisibility(View.GONE);
                 contactsSubTitle.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
         if (context.getResources().getBoolean(R.bool.ignoreManualEntry)) {
             return View.GONE;
         }
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             return View.GONE;
         }
         return View.VISIBLE;
@@ -453,7 +453,7 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
                 pasteData = pasteData.replace("\"", "");   //remove double quotes
                 // clearPrimaryClip exists only from API 28. Below that the clip is left in place
                 // after reading.
-                if (Build.VERSION.SDK_INT >= 28) //clear the clipboard once it has been read
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) //clear the clipboard once it has been read
                     clipboard.clearPrimaryClip();
             }
         }

@@ -138,7 +138,7 @@ public class PermissionHelperDialog {
 
         // Outside the Battery Analyzer, the phone permission counts as granted from API 29 on
         if (!settings.getCurrentFeature().equals("Battery Analyzer")
-                && (Build.VERSION.SDK_INT >= 29) && permission.equals(UserPermission.PHONE))
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permission.equals(UserPermission.PHONE))
             return true;
         return ContextCompat.checkSelfPermission(context, permission.getManifestPermission()) == PackageManager.PERMISSION_GRANTED;
     }

@@ -194,7 +194,7 @@ public class PlayerActivity extends AppCompatActivity implements IPlayer {
         LocaleHelper.setLocale(this);
         EdgeToEdge.enable(this);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(
                     false);
         }

@@ -53,7 +53,7 @@ public class CoreService extends Service {
     public static void postTask(Context context, ITask iTask) {
         Intent intent = new Intent(context, CoreService.class);
         intent.putExtra(TASK, iTask);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -75,10 +75,10 @@ public class CoreService extends Service {
         this.screenReceiver = new ScreenOnOffReceiver();
         this.connectivityReceiver = new InhanceConnectivityReceiver();
         registerReceiver(this.screenReceiver, intentFilter);
-        int i = Build.VERSION.SDK_INT;
-        if (i == 24 || i == 25) {
-            if (i >= 26) {
-                registerReceiver(this.connectivityReceiver, intentFilter2, 2);
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt == Build.VERSION_CODES.N || sdkInt == Build.VERSION_CODES.N_MR1) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
+                registerReceiver(this.connectivityReceiver, intentFilter2, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.connectivityReceiver, intentFilter2);
             }
@@ -97,7 +97,7 @@ public class CoreService extends Service {
         }
         broadcastReceiver = this.connectivityReceiver;
         // The connectivity receiver is only registered on API 24 and 25
-        if (broadcastReceiver != null && (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)) {
+        if (broadcastReceiver != null && (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)) {
             unregisterReceiver(broadcastReceiver);
         }
         this.handler.getLooper().quitSafely();
@@ -122,7 +122,7 @@ public class CoreService extends Service {
             } else if (intent.getAction().equals(ACTION_BACKGROUND)) {
                 stopForeground(true);
             }
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         }
         Serializable serializableExtra = intent.getSerializableExtra(TASK);

@@ -253,7 +253,7 @@ public class RegistrationSuccessFragment extends PlayerBaseFragment implements I
                         Log.d(TAG,"onRequestPermissionsResult() "+permission + " granted");
                         // Above API 29, background location is asked for separately, after fine
                         // location has been granted.
-                        if(Build.VERSION.SDK_INT > 29 ){
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ){
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 // Returning here skips the firstTime bookkeeping. The dialog
                                 // either asks again with 666, which re-enters this method, or goes
