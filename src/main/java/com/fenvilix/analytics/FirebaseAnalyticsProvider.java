@@ -55,12 +55,12 @@ public class FirebaseAnalyticsProvider implements IAnalyticsProvider {
     @Override
     public void sendAnalyticsEvent(String category, Enum action, String label, Bundle bundle) {
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("label", label);
-        bundle1.putString("action", action.toString());
-        bundle1.putAll(bundle);
+        Bundle params = new Bundle();
+        params.putString("label", label);
+        params.putString("action", action.toString());
+        params.putAll(bundle);
 
-        mFirebaseAnalytics.logEvent(category, bundle1);
+        mFirebaseAnalytics.logEvent(category, params);
     }
 
     @Override

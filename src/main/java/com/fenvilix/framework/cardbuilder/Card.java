@@ -465,9 +465,9 @@ public class Card<T> implements ICardView {
             if (view == null)
                 continue;
 
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clicked -> {
                 try {
-                    Objects.requireNonNull(clickEvents.get(id)).callback(view1, card);
+                    Objects.requireNonNull(clickEvents.get(id)).callback(clicked, card);
                 } catch (XmlPullParserException e) {
                     throw new RuntimeException(e);
                 } catch (IOException e) {

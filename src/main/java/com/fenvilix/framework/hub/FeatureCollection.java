@@ -174,8 +174,8 @@ public final class FeatureCollection extends ContextWrapper {
                 }
             }
             sortFeatures();
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -183,7 +183,7 @@ public class ImeiContentProvider extends ContentProvider
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+		public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
 		{
 			// An upgrade drops the table with all its rows and recreates it empty.
 			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -270,8 +270,8 @@ public class ImeiIntroFragment extends PlayerBaseFragment {
         contactsTitle = view.findViewById(R.id.contacts_title);
         contactsSubTitle = view.findViewById(R.id.contacts_sub_title);
         subDescription = view.findViewById(R.id.sub_description);
-        profileButton.setOnClickListener(view1 -> startImeiGathering());
-        manualEntryButton.setOnClickListener(view12 -> getPlayer().nav().goPart("SettingsPart"));
+        profileButton.setOnClickListener(v -> startImeiGathering());
+        manualEntryButton.setOnClickListener(v -> getPlayer().nav().goPart("SettingsPart"));
         // Manual entry is hidden when the ignoreManualEntry flag is set or above API 30.
         manualEntryButton.setVisibility(getManualEntryVisibility());
 

@@ -63,24 +63,24 @@ public class CoreService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        IntentFilter intentFilter2 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        intentFilter3.addAction("android.net.wifi.STATE_CHANGE");
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction("android.intent.action.SCREEN_ON");
+        screenFilter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter connectivityWifiFilter = new IntentFilter();
+        connectivityWifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        connectivityWifiFilter.addAction("android.net.wifi.STATE_CHANGE");
         // The screen receiver is registered on every version; the connectivity receiver only on
         // API 24 and 25.
         this.screenReceiver = new ScreenOnOffReceiver();
         this.connectivityReceiver = new InhanceConnectivityReceiver();
-        registerReceiver(this.screenReceiver, intentFilter);
+        registerReceiver(this.screenReceiver, screenFilter);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt == Build.VERSION_CODES.N || sdkInt == Build.VERSION_CODES.N_MR1) {
             if (sdkInt >= Build.VERSION_CODES.O) {
-                registerReceiver(this.connectivityReceiver, intentFilter2, Context.RECEIVER_EXPORTED);
+                registerReceiver(this.connectivityReceiver, connectivityFilter, Context.RECEIVER_EXPORTED);
             } else {
-                registerReceiver(this.connectivityReceiver, intentFilter2);
+                registerReceiver(this.connectivityReceiver, connectivityFilter);
             }
         }
         // A single thread at default priority (0), so posted tasks run in the order they arrive.

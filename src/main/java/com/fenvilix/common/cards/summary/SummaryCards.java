@@ -131,14 +131,14 @@ public class SummaryCards {
         }
 
         @Override
-        public void change(int i, int i1) {
+        public void change(int currentPosition, int partPosition) {
         }
 
         @Override
-        public boolean onItemMove(int i, int i1) {
+        public boolean onItemMove(int fromPosition, int toPosition) {
             // Swaps in place and accepts every move. Reordering changes getCardsHash, so a saved
             // position from the old order will not be restored.
-            TouchSupport.swap(i, i1, cards);
+            TouchSupport.swap(fromPosition, toPosition, cards);
             return true;
         }
 

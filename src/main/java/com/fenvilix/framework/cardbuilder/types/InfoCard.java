@@ -73,7 +73,7 @@ public class InfoCard extends Card {
                 (int) context.getResources().getDimension(R.dimen.card_inset_bottom))
             .singleRow(true)
             .addInit((view, card) -> {
-                Context context1 = card.getContext();
+                Context cardContext = card.getContext();
                 TextView titleView = view.findViewById(R.id.card_title);
                 // An empty or null title leaves the title view at the layout's own visibility.
                 if(titleView != null && !TextUtils.isEmpty(title)) {
@@ -105,7 +105,7 @@ public class InfoCard extends Card {
 
                     // The tint applies to whichever of image or icon was drawn.
                     if(tint > 0) {
-                        imageView.setColorFilter(ResourcesCompat.getColor(context1.getResources(), tint, context1.getTheme()));
+                        imageView.setColorFilter(ResourcesCompat.getColor(cardContext.getResources(), tint, cardContext.getTheme()));
                     }
 
                     if (background != null) {

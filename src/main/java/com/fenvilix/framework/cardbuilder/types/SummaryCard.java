@@ -77,7 +77,7 @@ public class SummaryCard extends Card {
             .inset(0, 0, 0, (int) context.getResources().getDimension(R.dimen.card_inset_bottom))
             .singleRow(true)
             .addInit((view, card) -> {
-                Context context1 = card.getContext();
+                Context cardContext = card.getContext();
                 TextView titleView = view.findViewById(R.id.card_title);
                 if (titleView != null && !TextUtils.isEmpty(title)) {
                     titleView.setText(HtmlUtils.fromHtml(card.getContext(), title));
@@ -86,9 +86,9 @@ public class SummaryCard extends Card {
                     if (this.titleColor > 0) {
                         // A null theme is passed, so theme attributes in the color resource are
                         // not resolved.
-                        titleView.setTextColor(ResourcesCompat.getColor(context1.getResources(), this.titleColor, null));
+                        titleView.setTextColor(ResourcesCompat.getColor(cardContext.getResources(), this.titleColor, null));
                     } else if (this.notifColor > 0) {
-                        titleView.setTextColor(ResourcesCompat.getColor(context1.getResources(), this.notifColor, null));
+                        titleView.setTextColor(ResourcesCompat.getColor(cardContext.getResources(), this.notifColor, null));
                     }
                 }
                 TextView bodyView = view.findViewById(R.id.card_text);
@@ -105,9 +105,9 @@ public class SummaryCard extends Card {
                     ctxView.setVisibility(View.VISIBLE);
 
                     if (this.titleColor > 0) {
-                        ctxView.setTextColor(ResourcesCompat.getColor(context1.getResources(), this.titleColor, null));
+                        ctxView.setTextColor(ResourcesCompat.getColor(cardContext.getResources(), this.titleColor, null));
                     } else if (this.notifColor > 0) {
-                        ctxView.setTextColor(ResourcesCompat.getColor(context1.getResources(), this.notifColor, null));
+                        ctxView.setTextColor(ResourcesCompat.getColor(cardContext.getResources(), this.notifColor, null));
                     }
                 } else if (ctxView != null && TextUtils.isEmpty(subtitleText)) {
                     ctxView.setVisibility(View.GONE);

@@ -160,15 +160,15 @@ public class ActivityCards {
         }
 
         @Override
-        public void change(int i, int i1) {
+        public void change(int currentPosition, int partPosition) {
 
         }
 
         @Override
-        public boolean onItemMove(int i, int i1) {
+        public boolean onItemMove(int fromPosition, int toPosition) {
             // Dragging reorders the list in place. This changes getHash, so a previously saved
             // position stops matching.
-            TouchSupport.swap(i, i1, cards);
+            TouchSupport.swap(fromPosition, toPosition, cards);
             return true;
         }
 

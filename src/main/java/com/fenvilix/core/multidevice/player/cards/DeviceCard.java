@@ -36,14 +36,14 @@ public class DeviceCard {
                 .aspect(ICardView.Aspect.None)
                 .theme(Theme.THEME_NONE)
                 .addInit((itemView, index) -> {
-                    Context context1 = itemView.getContext();
+                    Context cardContext = itemView.getContext();
 
                     // For this device the initials are the "me" string. Otherwise they are the
                     // first letters of the first one or two words of the name, so "Living Room
                     // Tablet" gives "L R". An empty or blank name leaves the icon blank.
                     String deviceIconLetters = "";
                     if (device.myDevice) {
-                        deviceIconLetters = context1.getString(R.string.common__me);
+                        deviceIconLetters = cardContext.getString(R.string.common__me);
                     } else if (!TextUtils.isEmpty(device.name) && !device.name.trim().isEmpty()) {
                         String[] split = device.name.trim().split(" +");
                         deviceIconLetters = deviceIconLetters + split[0].charAt(0);
@@ -132,8 +132,8 @@ public class DeviceCard {
      * Opens the detail play for the given device.
      */
     public void showDevice(Context context, Device device) {
-        MyDeviceDetail device1 = new MyDeviceDetail();
-        device1.dto(device);
-        PlayerActivity.run(context, device1.getPlay(context));
+        MyDeviceDetail detail = new MyDeviceDetail();
+        detail.dto(device);
+        PlayerActivity.run(context, detail.getPlay(context));
     }
 }

@@ -190,7 +190,7 @@ public class DiagIntroPlugin extends IndicatorPlugin {
 
             }
             @Override
-            public void onActivityResult(PlayerActivity playerActivity, int i, int i1, Intent intent) {
+            public void onActivityResult(PlayerActivity playerActivity, int requestCode, int resultCode, Intent intent) {
 
             }
             @Override

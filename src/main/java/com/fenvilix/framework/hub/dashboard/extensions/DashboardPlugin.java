@@ -102,7 +102,7 @@ public class DashboardPlugin implements IExtension {
   public IHooks getHooks() {
     return new IHooks() {
       @Override
-      public void onActivityResult(PlayerActivity playerActivity, int i, int i1, Intent intent) {
+      public void onActivityResult(PlayerActivity playerActivity, int requestCode, int resultCode, Intent intent) {
 
       }
 

@@ -32,22 +32,22 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
         if (pos < 0) return;
         ICardView card = ((CardAdapter) parent.getAdapter()).getCardView(pos);
 
-        // pos1 counts the grid cells used before this card, with a single-row card taking a whole
-        // row. pos1 % spanCount is then this card's column. Example: spanCount 2, with a
-        // single-row card then a normal card before it, gives pos1 = 3 and column 1.
+        // cellsBefore counts the grid cells used before this card, with a single-row card taking a whole
+        // row. cellsBefore % spanCount is then this card's column. Example: spanCount 2, with a
+        // single-row card then a normal card before it, gives cellsBefore = 3 and column 1.
         if (RecyclerUtils.isGrid(layoutManager)) {
             int inBetweenViews = 0;
             int spanCount = RecyclerUtils.getSpanCount(layoutManager);
-            int pos1 = 0;
+            int cellsBefore = 0;
             for (int i = 0; i < pos; i++) {
                 if (((CardAdapter) parent.getAdapter()).getCardView(i).getSingleRow()) {
-                    pos1 += spanCount;
+                    cellsBefore += spanCount;
                 } else {
-                    pos1++;
+                    cellsBefore++;
                 }
             }
 
-            inBetweenViews = pos1 % spanCount;
+            inBetweenViews = cellsBefore % spanCount;
 
             Inset inset = card.getInset();
 
@@ -61,7 +61,7 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = inset.getRight() * ((inBetweenViews) + (card.getSingleRow() ? spanCount : 1)) / spanCount;
 
             // Only cards in the first row get a top inset.
-            if (pos1 < spanCount) {
+            if (cellsBefore < spanCount) {
                 outRect.top = inset.getTop();
             }
 

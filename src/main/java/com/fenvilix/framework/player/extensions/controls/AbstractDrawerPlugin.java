@@ -449,11 +449,11 @@ public abstract class AbstractDrawerPlugin implements IExtension {
         }
 
         group.removeView(currentPart);
-        View drawer1 = currentPart.getChildAt(0);
+        View contentView = currentPart.getChildAt(0);
         // The content must be detached from the DrawerLayout before it can be re-added to the
         // root. The drawer view is discarded.
         currentPart.removeAllViews();
-        group.addView(drawer1, 0);
+        group.addView(contentView, 0);
     }
 
     /**

@@ -199,11 +199,11 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
                                 settings.setIntroCards(introCardsString);
                             }
 
-                            RegistrationConfigDTO dto1 = dto.getRegistrationConfigDTO();
+                            RegistrationConfigDTO registrationConfig = dto.getRegistrationConfigDTO();
                             // With no registration config, all phone, login, auth-code and sign-up
                             // settings keep their previous values.
-                            if (dto1 != null) {
-                                List<FieldDTO> fields = dto1.getFields();
+                            if (registrationConfig != null) {
+                                List<FieldDTO> fields = registrationConfig.getFields();
                                 // isPhoneValidationRequired is used only when the list is null or
                                 // empty. Otherwise phone settings come only from a "phone" field.
                                 if (fields != null && !fields.isEmpty()) {
@@ -235,10 +235,10 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 
                                 } else {
                                     // no field list, fall back to the phone validation flag
-                                    settings.setPhoneValidationOn(dto1.isPhoneValidationRequired());
+                                    settings.setPhoneValidationOn(registrationConfig.isPhoneValidationRequired());
                                 }
-                                if (dto1.getSocialSignIns() != null) {
-                                    List<String> ssl = dto1.getSocialSignIns();
+                                if (registrationConfig.getSocialSignIns() != null) {
+                                    List<String> ssl = registrationConfig.getSocialSignIns();
                                     // Same trailing-comma join as the intro cards.
                                     StringBuilder sb = new StringBuilder();
                                     for (String s : ssl)
@@ -247,9 +247,9 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
                                     settings.setSocialSignIns(socialSignIns);
                                 }
 
-                                settings.setSignUpAllowed(dto1.isSignUpAllowed());
-                                settings.setUsePhoneAsAuthCode(dto1.isPhoneAsPolicy());
-                                settings.setSkipAllowed(dto1.isSkipAllowed());
+                                settings.setSignUpAllowed(registrationConfig.isSignUpAllowed());
+                                settings.setUsePhoneAsAuthCode(registrationConfig.isPhoneAsPolicy());
+                                settings.setSkipAllowed(registrationConfig.isSkipAllowed());
                             }
 
                             // Set every time, so null values in the response are passed straight
