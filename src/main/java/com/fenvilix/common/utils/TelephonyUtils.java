@@ -13,13 +13,13 @@ public class TelephonyUtils {
 	public static void hangUp(final Context context) {
 		final TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			Method m1 = telMan.getClass().getDeclaredMethod("getITelephony");
-			m1.setAccessible(true);
-			Object iTel = m1.invoke(telMan);
+			Method getITelephony = telMan.getClass().getDeclaredMethod("getITelephony");
+			getITelephony.setAccessible(true);
+			Object iTel = getITelephony.invoke(telMan);
 
-			Method m3 = iTel.getClass().getDeclaredMethod("endCall");
-			m3.setAccessible(true);
-			m3.invoke(iTel);
+			Method endCall = iTel.getClass().getDeclaredMethod("endCall");
+			endCall.setAccessible(true);
+			endCall.invoke(iTel);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
