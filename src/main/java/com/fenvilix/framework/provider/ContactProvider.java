@@ -54,9 +54,8 @@ public class ContactProvider {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Fetchimei", "@@contacts added failed= ");
-                // A duration of 0 is Toast.LENGTH_SHORT. The toast shows on any failure of the
-                // batch.
-                Toast.makeText(context, "Exception: " + e.getMessage(), 0).show();
+                // The toast shows on any failure of the batch.
+                Toast.makeText(context, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

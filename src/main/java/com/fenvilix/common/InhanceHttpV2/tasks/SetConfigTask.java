@@ -8,6 +8,7 @@ import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.webservices.core.v5.device.UpdateDeviceSettingsService;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import retrofit2.Response;
@@ -39,7 +40,7 @@ public class SetConfigTask extends AsyncTask<Object, Void, Boolean> {
             Response<?> response = settingsService.put(Hub.getSettings(context).getTagCode(), list).execute();
             // Only exactly 200 counts as success. Any other code, including other 2xx codes such
             // as 204, reports failure.
-            return response.code() == 200;
+            return response.code() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
             return false;

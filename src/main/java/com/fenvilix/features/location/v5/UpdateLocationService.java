@@ -190,7 +190,7 @@ public class UpdateLocationService extends JobIntentService {
     public final String getBatteryLevel() {
         // The battery level is kept as a string in shared preferences, and an empty value means
         // none is stored.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString("batteryLevel", "");
     }
 

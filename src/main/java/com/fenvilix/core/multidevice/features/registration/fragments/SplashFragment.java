@@ -2,6 +2,7 @@ package com.fenvilix.core.multidevice.features.registration.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,8 +120,7 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 
         final RegSettings settings = new RegSettings(context);
         final SettingsAdapter clientSettings = new SettingsAdapter(context);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences("SuperheroPrefsFile", 0);
+        SharedPreferences pref = context.getSharedPreferences("SuperheroPrefsFile", Context.MODE_PRIVATE);
         // only get settings if not got already
         if (!pref.getBoolean("customerSettingsGot", false)) {
 
