@@ -40,11 +40,11 @@ public class ContactProvider {
             }
             if (mobileNumber != null) {
                 // data2 = 2 is the mobile phone type.
-                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", mobileNumber).withValue("data2", Integer.valueOf(2)).build());
+                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", mobileNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
             }
             if (homeNumber != null) {
                 // data2 = 1 is the home phone type.
-                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", homeNumber).withValue("data2", Integer.valueOf(1)).build());
+                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", homeNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
             }
             try {
                 // "com.android.contacts" is the contacts authority. The batch goes in one call, so
@@ -101,7 +101,7 @@ public class ContactProvider {
             Uri uri = ContactsContract.Contacts.ENTERPRISE_CONTENT_FILTER_URI
                     .buildUpon()
                     .appendPath(encodedName)
-                    .appendQueryParameter("directory", String.valueOf(1000000000L)).build();
+                    .appendQueryParameter("directory", String.valueOf(ContactsContract.Directory.ENTERPRISE_DEFAULT)).build();
             Cursor cursor = context.getContentResolver().query(uri, new String[]{"_id", "lookup", "display_name", "has_phone_number"}, null, null, null);
             // result is overwritten on each row, so it ends as the last match's display name. It
             // stays "" when name is null or nothing matches.
