@@ -24,32 +24,32 @@ public class ContactProvider {
     public static UserPermission[] permissions = new UserPermission[]{UserPermission.CONTACTS, UserPermission.CONTACTS_WRITE};
 
     public static void addContacts(String name, String mobileNumber, String homeNumber, Context context) {
-        ArrayList<ContentProviderOperation> arrayList = new ArrayList<>();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // Index 1 is CONTACTS_WRITE; without it the method returns and does nothing, with no error
         // or message.
         if (PermissionHelper.hasPermission(context, permissions[1])) {
             // This insert must stay first: every later row uses back reference 0 to take this raw
             // contact's id. The null account type and name tie it to no account.
-            arrayList.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("account_name", null).build());
+            operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("account_type", null).withValue("account_name", null).build());
             if (name != null) {
                 // For example "Ann" and "555" give "Ann-555-". A null mobile number gives
                 // "Ann-null-".
                 String displayName = name + "-" + mobileNumber + "-";
                 Log.e(TAG, "@@contacts added name = " + displayName);
-                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", displayName).build());
+                operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", displayName).build());
             }
             if (mobileNumber != null) {
                 // data2 = 2 is the mobile phone type.
-                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", mobileNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+                operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", mobileNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
             }
             if (homeNumber != null) {
                 // data2 = 1 is the home phone type.
-                arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", homeNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
+                operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", homeNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_HOME).build());
             }
             try {
                 // "com.android.contacts" is the contacts authority. The batch goes in one call, so
                 // the raw contact and its data rows are added together.
-                context.getContentResolver().applyBatch("com.android.contacts", arrayList);
+                context.getContentResolver().applyBatch("com.android.contacts", operations);
                 Log.e(TAG, "@@contacts added = ");
             } catch (Exception e) {
                 e.printStackTrace();

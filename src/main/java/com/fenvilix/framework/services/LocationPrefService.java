@@ -35,9 +35,9 @@ public class LocationPrefService extends JobIntentService {
         settingsDTO.setComponent("General");
         settingsDTO.setFeature("Location");
         settingsDTO.setOn(locationAgreed);
-        List<SettingsDTO> arrayList = new ArrayList<>();
-        arrayList.add(settingsDTO);
-        return arrayList;
+        List<SettingsDTO> settings = new ArrayList<>();
+        settings.add(settingsDTO);
+        return settings;
     }
 
     @Override
