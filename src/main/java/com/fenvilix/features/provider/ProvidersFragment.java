@@ -258,13 +258,13 @@ public class ProvidersFragment extends PlayerBaseFragment {
         regionSpinner.setAdapter(adapterReg);
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Recorded even for the placeholder so the drop-down highlight follows the
                 // spinner.
-                selectedRegionIndex = i;
+                selectedRegionIndex = position;
 
-                if (i > 0) { // 0 is reserved for the placeholder entry
-                    RegionDTO reg = adapterReg.getItem(i);
+                if (position > 0) { // 0 is reserved for the placeholder entry
+                    RegionDTO reg = adapterReg.getItem(position);
                     Log.d(logTag, "Set " + regionSelectedKey + ": " + reg.getRegion());
                     getPlayer().getScratchPad().put(regionSelectedKey, reg.getRegion());
 

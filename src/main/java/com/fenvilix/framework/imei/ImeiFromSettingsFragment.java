@@ -651,7 +651,7 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 		AlertDialog dialog = builder.setTitle(this.context.getResources().getString(R.string.common__serial_number))
 				.setMessage(HtmlUtils.fromHtml(context, context.getResources().getString(R.string.common__find_serial_number)))
 				.setPositiveButton(this.context.getString(R.string.common__ok), null)
-				.setNegativeButton(this.context.getString(R.string.common__cancel), (dialogInterface, i) -> {dialogInterface.dismiss();})
+				.setNegativeButton(this.context.getString(R.string.common__cancel), (dialogInterface, which) -> {dialogInterface.dismiss();})
 				.create();
 		dialog.setOnShowListener(dialogInterface -> {
 			Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);

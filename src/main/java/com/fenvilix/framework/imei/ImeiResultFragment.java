@@ -137,7 +137,7 @@ public class ImeiResultFragment extends PlayerBaseFragment {
                 .setTitle(context.getString(com.fenvilix.R.string.common_profile_removed))
                 .setMessage(context.getString(R.string.common__profile_removed_message))
                 .setCancelable(false)
-                .setPositiveButton(context.getString(R.string.common__ok), (dialogInterface, i) -> {
+                .setPositiveButton(context.getString(R.string.common__ok), (dialogInterface, which) -> {
                     dialogInterface.dismiss();
                     removeProfileButton.setVisibility(View.GONE);
                     getPlayer().nav().complete();
@@ -209,7 +209,7 @@ public class ImeiResultFragment extends PlayerBaseFragment {
                 .setTitle(context.getString(R.string.common__error))
                 .setMessage(errorMessage)
                 .setCancelable(false)
-                .setPositiveButton(getString(R.string.common__retry), (dialogInterface, i) -> {
+                .setPositiveButton(getString(R.string.common__retry), (dialogInterface, which) -> {
                     // With no saved device identifier, retrying cannot help, so the player steps
                     // back. Otherwise the whole update runs again, including the BMP check.
                     if (TextUtils.isEmpty(DeviceUtils.getSavedDeviceIdentifier(context))) {

@@ -126,8 +126,8 @@ public class SummaryCards {
         }
 
         @Override
-        public ICardView getCard(int i) {
-            return cards.get(i);
+        public ICardView getCard(int position) {
+            return cards.get(position);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class SummaryCards {
         }
 
         @Override
-        public boolean onItemDismiss(int i) {
+        public boolean onItemDismiss(int position) {
             // Summary cards can never be dismissed.
             return false;
         }

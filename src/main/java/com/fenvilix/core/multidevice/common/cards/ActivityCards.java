@@ -173,7 +173,7 @@ public class ActivityCards {
         }
 
         @Override
-        public boolean onItemDismiss(int i) {
+        public boolean onItemDismiss(int position) {
             // Refusing dismissal keeps cards from being swiped away.
             return false;
         }

@@ -53,7 +53,7 @@ public class Alerts {
         AlertDialog dialog = new AlertDialog.Builder(player, R.style.AppCompatAlertDialogStyle)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(player.getText(com.fenvilix.core.R.string.common__ok), (dialogInterface, i) -> {
+                .setPositiveButton(player.getText(com.fenvilix.core.R.string.common__ok), (dialogInterface, which) -> {
                     String tagcode = Hub.getSettings(context).getTagCode();
                     // With no tag code, registration starts again through DeviceController.go.
                     // Otherwise the progress event is raised, then the device-created event, in

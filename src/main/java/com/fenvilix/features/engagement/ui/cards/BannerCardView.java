@@ -37,10 +37,10 @@ public class BannerCardView {
                     if (dismiss != null) {
                         // Dismiss cancels the notification under the message id, deletes the
                         // message, then redraws so the card goes away.
-                        dismiss.setOnClickListener(view2 -> {
+                        dismiss.setOnClickListener(clicked -> {
                             Notification.removeNotification(context, (int) message.id);
-                            MessageUtils.deleteMessage(view2.getContext(), message);
-                            Hub.getInstance(view2.getContext())
+                            MessageUtils.deleteMessage(clicked.getContext(), message);
+                            Hub.getInstance(clicked.getContext())
                                     .events().raiseEvent(IRedrawEvent.class);
                         });
                     }

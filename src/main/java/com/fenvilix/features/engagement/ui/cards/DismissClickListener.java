@@ -18,13 +18,13 @@ public class DismissClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view2) {
+    public void onClick(View view) {
         // Uses the id held on the message object, so the notification can be cancelled regardless
         // of whether the row still exists.
         Notification.removeNotification(messageCallback.context, (int) messageCallback.message.id);
-        MessageUtils.deleteMessage(view2.getContext(), messageCallback.message);
+        MessageUtils.deleteMessage(view.getContext(), messageCallback.message);
         // The redraw rebuilds the card list without the deleted message.
-        Hub.getInstance(view2.getContext())
+        Hub.getInstance(view.getContext())
                 .events().raiseEvent(IRedrawEvent.class);
     }
 }

@@ -148,7 +148,7 @@ public class DashboardPlugin implements IExtension {
       }
 
       @Override
-      public void onRequestPermissionsResult(PlayerActivity playerActivity, int i, @NonNull String[] strings, @NonNull int[] ints) {
+      public void onRequestPermissionsResult(PlayerActivity playerActivity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
       }
 
