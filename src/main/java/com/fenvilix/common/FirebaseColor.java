@@ -901,9 +901,9 @@ public class FirebaseColor extends View {
       // Layer 1 is the check mark itself. It exists only when there is more than one layer, and it
       // is tinted white to stand out against the tinted box.
       if (layerDrawable.getNumberOfLayers() > 1) {
-        Drawable layerDrawable1 = layerDrawable.getDrawable(1);
-        if (layerDrawable1 != null) {
-          Drawable checkMarkLayer = layerDrawable1.mutate();
+        Drawable checkMark = layerDrawable.getDrawable(1);
+        if (checkMark != null) {
+          Drawable checkMarkLayer = checkMark.mutate();
           checkMarkLayer = DrawableCompat.wrap(checkMarkLayer);
           DrawableCompat.setTint(checkMarkLayer, Color.WHITE);
         }

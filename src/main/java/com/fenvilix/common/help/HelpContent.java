@@ -46,7 +46,7 @@ public final class HelpContent extends ContentBase {
         // the drawer is built.
         return new DrawerItem.Builder()
                 .add(DrawerItem.Builder.drawerItem(context.getString(R.string.hub__nav_drawer_help))
-                        .run((context1) -> new HelpContent(context1).getContent()))
+                        .run((runContext) -> new HelpContent(runContext).getContent()))
                 .build();
     }
 
@@ -59,7 +59,7 @@ public final class HelpContent extends ContentBase {
         // This instance is created when the drawer is built. The command ignores its own context
         // argument and launches with this captured context.
         HelpContent instance = new HelpContent(context);
-        ICommand iCommand = (context1) -> PlayerActivity.run(instance.context, PlayBuilder.Builder()
+        ICommand iCommand = (runContext) -> PlayerActivity.run(instance.context, PlayBuilder.Builder()
                 .addPart(
                         PartBuilder.Builder()
                                 .add(WebViewFragment.class)

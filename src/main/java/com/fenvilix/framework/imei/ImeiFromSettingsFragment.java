@@ -661,7 +661,7 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 				editText.setFocusableInTouchMode(true);
 				editText.requestFocus();
 			});
-			button.setOnClickListener(view1 -> {
+			button.setOnClickListener(clicked -> {
 				if (!TextUtils.isEmpty(Objects.requireNonNull(editText.getText()).toString())) {
 					dialog.dismiss();
 					settingsAdapter.setSerialNumber(Objects.requireNonNull(editText.getText()).toString().trim());

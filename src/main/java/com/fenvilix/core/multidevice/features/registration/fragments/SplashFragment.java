@@ -238,10 +238,10 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
                                     settings.setPhoneValidationOn(registrationConfig.isPhoneValidationRequired());
                                 }
                                 if (registrationConfig.getSocialSignIns() != null) {
-                                    List<String> ssl = registrationConfig.getSocialSignIns();
+                                    List<String> signIns = registrationConfig.getSocialSignIns();
                                     // Same trailing-comma join as the intro cards.
                                     StringBuilder sb = new StringBuilder();
-                                    for (String s : ssl)
+                                    for (String s : signIns)
                                         sb.append(s).append(",");
                                     String socialSignIns = sb.toString();
                                     settings.setSocialSignIns(socialSignIns);

@@ -64,8 +64,8 @@ public class IntroDonePlugin extends IndicatorPlugin {
                     // the user never grants the permissions.
                     Hub.getSettings(v.getContext().getApplicationContext()).setTermsAccepted(true);
 
-                    PlayerActivity playerActivity1 = playerActivityWeakReference.get();
-                    if (playerActivity1 != null) {
+                    PlayerActivity currentActivity = playerActivityWeakReference.get();
+                    if (currentActivity != null) {
 
                         UserPermission locationPermission = UserPermission.LOCATION;
                         UserPermission phonePermission = UserPermission.PHONE;
@@ -74,18 +74,18 @@ public class IntroDonePlugin extends IndicatorPlugin {
 
                         // Both permissions must already be held to skip the snackbar and continue
                         // straight away.
-                        if (PermissionHelper.hasPermission(playerActivity1.getApplicationContext(), phonePermission) && PermissionHelper.hasPermission(playerActivity1.getApplicationContext(), locationPermission)) {
-                            Hub.getSettings(playerActivity1.getApplicationContext()).setLocationAgreed(true)
+                        if (PermissionHelper.hasPermission(currentActivity.getApplicationContext(), phonePermission) && PermissionHelper.hasPermission(currentActivity.getApplicationContext(), locationPermission)) {
+                            Hub.getSettings(currentActivity.getApplicationContext()).setLocationAgreed(true)
                                     .setTermsAccepted(true);
-                            TermsController.go(playerActivity1);
+                            TermsController.go(currentActivity);
                         } else {
-                            String location = playerActivity1.getString(R.string.common__location);
-                            String lblPermission = playerActivity1.getString(R.string.common__phone_permission);
+                            String location = currentActivity.getString(R.string.common__location);
+                            String lblPermission = currentActivity.getString(R.string.common__phone_permission);
                             // Builds "<explanation> <location>, <phone permission>". The two
                             // labels are listed in the opposite order to the permissions
                             // requested.
-                            String action1Text = playerActivity1.getString(R.string.common__permissions_explanation_1) + " " + location + ", " + lblPermission;
-                            permissionSnackbar(playerActivity1, action1Text, userPermissions);
+                            String action1Text = currentActivity.getString(R.string.common__permissions_explanation_1) + " " + location + ", " + lblPermission;
+                            permissionSnackbar(currentActivity, action1Text, userPermissions);
                         }
                     }
                 });
