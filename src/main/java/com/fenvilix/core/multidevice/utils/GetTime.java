@@ -17,7 +17,7 @@ public class GetTime
         if (time < 1000000000000L)
         {
             //convert seconds to milliseconds
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = getCurrentTime();
@@ -65,8 +65,6 @@ public class GetTime
     public static long getCurrentTime()
     {
         Date date = new Date();
-        long currentTime = date.getTime();
-
-        return currentTime;
+        return date.getTime();
     }
 }
