@@ -91,7 +91,7 @@ public class BatteryHealthFragment extends PlayerBaseFragment {
                     calculationTime = Long.parseLong(batteryResult.getString("Date_time"));
                     // Date_time is in seconds; multiplying by 1000 gives the milliseconds passed
                     // to the formatter.
-                    String formattedTime = DateUtils.formatDate(calculationTime * (long) 1000);
+                    String formattedTime = DateUtils.formatDate(calculationTime * 1000);
                     resultText.setText(batteryHealthPercent + "% on " + formattedTime);
                     Log.d(logTag, "calculation time " + calculationTime);
                 }

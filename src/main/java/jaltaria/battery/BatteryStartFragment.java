@@ -101,7 +101,7 @@ public class BatteryStartFragment extends PlayerBaseFragment {
         double capacity = 0.0d;
         try {
             Object newInstance = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(context);
-            capacity = (double) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity", new Class[0]).invoke(newInstance, new Object[0]));
+            capacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity", new Class[0]).invoke(newInstance, new Object[0]);
         } catch (Exception e) {
             e.printStackTrace();
             // Any reflection failure falls back to 3400. This covers a missing class, constructor

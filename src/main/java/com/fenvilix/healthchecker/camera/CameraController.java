@@ -76,7 +76,7 @@ public abstract class CameraController implements SensorEventListener {
             // The filter works on changes in total acceleration magnitude, so the direction of
             // gravity does not matter, only how quickly the magnitude changes.
             accelLast = accelCurrent;
-            accelCurrent = Math.sqrt((double) (x * x + y * y + z * z));
+            accelCurrent = Math.sqrt(x * x + y * y + z * z);
             double delta = accelCurrent - accelLast;
             // Skips the first sample after a reset. accelLast is still 0 then, so delta would be
             // the whole magnitude (about 9.8 at rest) and would trip the threshold at once.

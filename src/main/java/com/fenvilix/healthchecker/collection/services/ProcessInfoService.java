@@ -43,9 +43,9 @@ public class ProcessInfoService extends JobIntentService {
         for (ActivityManager.RunningServiceInfo process:processes) {
             Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[]{process.pid});
             if(processReading.memory==null)
-                processReading.memory=(memoryInfo==null?0L:(long)memoryInfo[0].getTotalPss());
+                processReading.memory=(memoryInfo==null?0L:memoryInfo[0].getTotalPss());
             else
-                processReading.memory=processReading.memory+(memoryInfo!=null?(long)memoryInfo[0].getTotalPss():0L);
+                processReading.memory=processReading.memory+(memoryInfo!=null?memoryInfo[0].getTotalPss():0L);
         }
         ProcessDao dao = new ProcessDao(getApplicationContext());
         dao.insert(processReading);

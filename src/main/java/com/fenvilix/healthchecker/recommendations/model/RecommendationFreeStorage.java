@@ -32,7 +32,7 @@ public class RecommendationFreeStorage implements RecommendationInterface {
      */
     public static float getAvailableInternalMemorySizeMB() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSizeLong() * (long)stat.getAvailableBlocksLong();
+        long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         long megAvailable = bytesAvailable / 1000000;
         return megAvailable;
     }

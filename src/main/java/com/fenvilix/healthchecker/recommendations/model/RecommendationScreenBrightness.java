@@ -66,7 +66,7 @@ public class RecommendationScreenBrightness implements RecommendationInterface {
         // 0 is SCREEN_BRIGHTNESS_MODE_MANUAL. A missing mode setting also yields 0, so it is
         // treated as manual.
         if (screenBrightnessMode == 0) {
-            this.currentScreenBrightness = (float) getCurrentScreenBrightnessPercentage(context);
+            this.currentScreenBrightness = getCurrentScreenBrightnessPercentage(context);
         }
     }
 
@@ -82,7 +82,7 @@ public class RecommendationScreenBrightness implements RecommendationInterface {
         } else {
             ret = GAMMA_LOG_BASE + GAMMA_LOG_SCALE * MathUtils.log(normalizedVal - GAMMA_LOG_OFFSET);
         }
-        return Math.round(MathUtils.lerp((float) GAMMA_SPACE_MIN, (float) GAMMA_SPACE_MAX, ret));
+        return Math.round(MathUtils.lerp(GAMMA_SPACE_MIN, GAMMA_SPACE_MAX, ret));
     }
 
     private int getCurrentScreenBrightnessMode(Context context) {

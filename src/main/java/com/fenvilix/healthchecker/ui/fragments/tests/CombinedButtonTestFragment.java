@@ -640,7 +640,7 @@ public class CombinedButtonTestFragment extends PlayerBaseFragment implements Vi
             if (timer == null) {
                 timer = new Timer();
                 initializeInactivityTimerTask();
-                timer.schedule(timerTask, (long) BUTTON_TEST_TIMEOUT);
+                timer.schedule(timerTask, BUTTON_TEST_TIMEOUT);
             }
         }
     }

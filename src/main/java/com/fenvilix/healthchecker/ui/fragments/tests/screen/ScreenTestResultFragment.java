@@ -374,7 +374,7 @@ public class ScreenTestResultFragment extends PlayerBaseFragment implements View
                         // The width follows from the WebView height and the image ratio. An 800 px
                         // high WebView with a ratio of 2.0 becomes 400 px wide, keeping the
                         // image's proportions.
-                        int scaleWidth = (int) ((float) mywebview.getHeight() / scale);
+                        int scaleWidth = (int) (mywebview.getHeight() / scale);
                         lp.width = scaleWidth;
                         mywebview.setLayoutParams(lp);
                         mywebview.loadUrl("file://" + serverResultFile.getAbsolutePath());
