@@ -56,8 +56,7 @@ public class QuestionStore extends ContextWrapper {
         // A null outcome means nothing has been saved yet, and that gives an empty list, not null.
         Outcome outcome = new OutcomeDao(this).getItem(questionsFeatureId);
         if (outcome != null) {
-            List<Question> questions = GsonUtils.stringToArrayList((String) outcome.getValue(questionsKey), Question[].class);
-            return questions;
+            return GsonUtils.stringToArrayList((String) outcome.getValue(questionsKey), Question[].class);
         }
         return new ArrayList<>();
     }

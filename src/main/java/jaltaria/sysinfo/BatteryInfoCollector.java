@@ -17,8 +17,7 @@ public class BatteryInfoCollector {
 
 	public PowerUtils.Reading readBatteryReading() {
 		PowerUtils powerUtils = new PowerUtils();
-		PowerUtils.Reading reading = powerUtils.getBatteryReading(context);
-		return reading; 
+		return powerUtils.getBatteryReading(context);
 	}
 
 }

@@ -297,8 +297,7 @@ public class TradeTestPrefs
         {
             try
             {
-                int value = Integer.parseInt(sValue);
-                return value;
+                return Integer.parseInt(sValue);
             }
             catch(NumberFormatException e)
             {

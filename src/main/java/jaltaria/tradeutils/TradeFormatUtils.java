@@ -47,8 +47,7 @@ public class TradeFormatUtils {
             format.setMinimumFractionDigits(0);
             Currency currency = Currency.getInstance(currencyCode);
             double priceDouble = Double.valueOf(priceText);
-            String priceDisplay = (currency != null ? currency.getSymbol() : "$") + format.format(priceDouble);
-            return priceDisplay;
+            return (currency != null ? currency.getSymbol() : "$") + format.format(priceDouble);
         } else {
             return "";
         }

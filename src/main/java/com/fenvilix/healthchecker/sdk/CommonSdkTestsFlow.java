@@ -150,8 +150,7 @@ public class CommonSdkTestsFlow implements IPlay {
     Part part = partBuilderSubTest.build();
     playBuilder.addPart(part);
     playBuilder.hasActionBarIcon(context.getResources().getBoolean(R.bool.use_action_bar_icon));
-    Play play = playBuilder.build();
-    return play;
+    return playBuilder.build();
   }
 
   /**

@@ -496,8 +496,7 @@ public class DiagnosticsSession extends ContextWrapper implements TestResultBus.
      * Reads the manager field set by init() without the lazy check.
      */
     public ArrayList<EvaluationItem> getResultSummaryList() {
-        ArrayList<EvaluationItem> resultSummaryItems = testSessionManager.getResultSummaryItems();
-        return resultSummaryItems;
+        return testSessionManager.getResultSummaryItems();
     }
 
     public ITestSessionManager getTestSessionManager() {

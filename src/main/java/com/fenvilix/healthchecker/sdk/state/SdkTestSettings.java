@@ -139,8 +139,7 @@ public class SdkTestSettings implements IBatteryConfigValueStorage {
             try {
                 // A non-numeric value such as "abc" falls through to the default instead of
                 // throwing.
-                int result = Integer.parseInt(intString);
-                return result;
+                return Integer.parseInt(intString);
             } catch (NumberFormatException e) {
             }
             return defaultValue;
@@ -166,8 +165,7 @@ public class SdkTestSettings implements IBatteryConfigValueStorage {
         if (TextUtils.isEmpty(servicedTestsJson)) {
             return new ArrayList<TestConfigDTO>();
         }
-        List<TestConfigDTO> testConfigDTOList = GsonUtils.stringToArrayList(servicedTestsJson, TestConfigDTO[].class);
-        return testConfigDTOList;
+        return GsonUtils.stringToArrayList(servicedTestsJson, TestConfigDTO[].class);
     }
 
     public void storeSdkTestsConfig(List<TestConfigDTO> testsConfigDTO) {

@@ -152,11 +152,9 @@ public enum TestResultType {
         if (TextUtils.isEmpty(value)) {
             return null;
         }
-        TestResultType result;
         for (TestResultType testResultType : TestResultType.values()) {
             if (value.equalsIgnoreCase(testResultType.getTestName())) {
-                result = testResultType;
-                return result;
+                return testResultType;
             }
         }
         return null;

@@ -418,8 +418,7 @@ public abstract class CameraFlashTestBaseFragment
     * listeners.
     */
    private boolean handleKeyEvent(View v, int keyCode, KeyEvent event) {
-      boolean event_handled = AccessibilityOverride.setAccessibilityKeyListeners(keyCode, event);
-      return event_handled;
+      return AccessibilityOverride.setAccessibilityKeyListeners(keyCode, event);
    }
 
    /**
