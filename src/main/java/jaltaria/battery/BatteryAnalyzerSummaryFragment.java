@@ -171,10 +171,10 @@ public class BatteryAnalyzerSummaryFragment extends PlayerBaseFragment {
     }
 
     @SuppressLint({"SetTextI18n"})
-    public final void showHealthStatus(boolean z) {
+    public final void showHealthStatus(boolean isGood) {
         // Saved on every call: true means good.
-        BatteryPrefs.setBoolPref(context, "battery_health_status", z);
-        if (z) {
+        BatteryPrefs.setBoolPref(context, "battery_health_status", isGood);
+        if (isGood) {
             badBatteryLayout.setVisibility(8);
             // Saved only for a good status; a bad status leaves any earlier percentage in place.
             BatteryPrefs.setFloatPref(context, "battery_health_percentage", (float) healthStatus);

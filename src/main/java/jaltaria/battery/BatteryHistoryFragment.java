@@ -123,15 +123,15 @@ public class BatteryHistoryFragment extends PlayerBaseFragment {
      */
     @SuppressLint("PrivateApi")
     public final double getBatteryCapacity() {
-        Object mPowerProfile_;
+        Object powerProfile;
         double batteryCapacity = 0;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 
         try {
             // PowerProfile is a hidden platform class. Any failure, such as a missing class or
             // constructor or a null result unboxed to double, ends in the catch and returns 0.
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(context);
-            batteryCapacity = (double) Class.forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity").invoke(mPowerProfile_);
+            powerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(context);
+            batteryCapacity = (double) Class.forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity").invoke(powerProfile);
         } catch (Exception e) {
             e.printStackTrace();
         }

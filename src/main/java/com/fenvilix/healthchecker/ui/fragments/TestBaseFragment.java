@@ -146,7 +146,7 @@ public class TestBaseFragment extends PlayerBaseFragment {
      * Otherwise the player advances 2000 ms later, but only if the fragment is visible and
      * selected when this is called.
      */
-    public void goNextWithDelay(View view, View view1) {
+    public void goNextWithDelay(View view, View focusView) {
         if (AccessibilityOverride.isTalkBackEnabled(context)) {
             try {
                 view.setEnabled(true);

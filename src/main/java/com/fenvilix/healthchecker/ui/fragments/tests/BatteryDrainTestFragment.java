@@ -210,7 +210,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements View.O
         super.selected();
         batteryChargingReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() == null)
                     return;
 

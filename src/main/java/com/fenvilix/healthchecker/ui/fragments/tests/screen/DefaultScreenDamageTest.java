@@ -388,7 +388,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
         previewSurfaceHolderCallback = new SurfaceHolder.Callback() {
 
             @Override
-            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Log.d("camera1 changed", "Camera1 surface changed");
             }
 
@@ -533,7 +533,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
                     // preview.
                     handler.postDelayed(() -> {
                         try {
-                            camera.autoFocus((success, arg1) -> {
+                            camera.autoFocus((success, focusedCamera) -> {
                                 Log.d(TAG, "auto focus callback");
                                 if (!holdSteady) {
                                     holdSteady = true;
