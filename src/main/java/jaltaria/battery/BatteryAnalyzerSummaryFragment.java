@@ -175,7 +175,7 @@ public class BatteryAnalyzerSummaryFragment extends PlayerBaseFragment {
         // Saved on every call: true means good.
         BatteryPrefs.setBoolPref(context, "battery_health_status", isGood);
         if (isGood) {
-            badBatteryLayout.setVisibility(8);
+            badBatteryLayout.setVisibility(View.GONE);
             // Saved only for a good status; a bad status leaves any earlier percentage in place.
             BatteryPrefs.setFloatPref(context, "battery_health_percentage", (float) healthStatus);
             captionTextView.setText(String.format(getString(R.string.health_checker__ba_good_battery_status_title), 100 - wearThreshold));

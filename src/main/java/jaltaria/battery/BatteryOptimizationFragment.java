@@ -1,5 +1,6 @@
 package jaltaria.battery;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class BatteryOptimizationFragment extends PlayerBaseFragment implements R
         // 1100 matches the request code used when the settings screen is opened. Leaving that
         // screen reports result 0 (RESULT_CANCELED), so the exemption is confirmed by asking the
         // power manager, not by the result code.
-        if (requestCode == 1100 && resultCode == 0 && isBatteryOptimizationIgnored(context)) {
+        if (requestCode == 1100 && resultCode == Activity.RESULT_CANCELED && isBatteryOptimizationIgnored(context)) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (!assertionsDisabled && notificationManager == null) {
                 throw new AssertionError();

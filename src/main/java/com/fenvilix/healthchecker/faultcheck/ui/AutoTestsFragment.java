@@ -299,7 +299,7 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
      * requested alongside location.
      */
     private UserPermission[] getUserPermissions() {
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return UserPermission.builder().add(UserPermission.LOCATION).add(UserPermission.BLUETOOTH_SCAN).add(UserPermission.BLUETOOTH_CONNECT).build();
         } else {
             return UserPermission.builder().add(UserPermission.LOCATION).build();
@@ -748,7 +748,7 @@ public class AutoTestsFragment extends TestBaseFragment implements TestResultBus
                 } else if (!PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.BLUETOOTH_CONNECT)){
                     if(!isSdk) {
                         final Snackbar snackbar;
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.BLUETOOTH_CONNECT);
                         } else {
                             snackbar = PermissionHelper.permissionAlwaysDeniedSnackbar(getActivity(), UserPermission.BLUETOOTH);

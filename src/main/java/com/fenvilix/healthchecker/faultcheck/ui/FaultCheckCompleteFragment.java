@@ -360,7 +360,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
             // On API 29+ without IMEI skipping, a saved device identifier is needed first. If it
             // is missing, the capture scene is launched and the further review play is not started
             // on this tap.
-            if (Build.VERSION.SDK_INT >= 29 /* Q */ && !settingsAdapter.gatherImeiType().equalsIgnoreCase("skip_imei_gathering")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !settingsAdapter.gatherImeiType().equalsIgnoreCase("skip_imei_gathering")) {
                 if (TextUtils.isEmpty(DeviceUtils.getSavedDeviceIdentifier(context))) {
                     getPlayer().nav().launch(DeviceIDCaptureScene.get().getPlay(context));
                     return;
@@ -572,7 +572,7 @@ public class FaultCheckCompleteFragment extends PlayerBaseFragment implements Re
                 SettingsAdapter settingsAdapter = new SettingsAdapter(context);
                 // Same device-identifier gate as the further review link, here guarding the
                 // recommendations launch.
-                if (Build.VERSION.SDK_INT >= 29 /* Q */ && !settingsAdapter.gatherImeiType().equalsIgnoreCase("skip_imei_gathering")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !settingsAdapter.gatherImeiType().equalsIgnoreCase("skip_imei_gathering")) {
                     if (TextUtils.isEmpty(DeviceUtils.getSavedDeviceIdentifier(context))) {
                         getPlayer().nav().launch(DeviceIDCaptureScene.get().getPlay(context));
                         return;

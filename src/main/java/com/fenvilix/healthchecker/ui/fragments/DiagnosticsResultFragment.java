@@ -134,7 +134,7 @@ public class DiagnosticsResultFragment extends PlayerBaseFragment implements
         // From API 29 the IMEI comes from SettingsAdapter. An empty value there is shown as
         // INDETERMINATE text, and the row state still ends up PASSED, because only the permission
         // sentinel changes the state below.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SettingsAdapter settingsAdapter = new SettingsAdapter(context);
             String imeiNumber = settingsAdapter.getImei();
             if (TextUtils.isEmpty(imeiNumber)) {

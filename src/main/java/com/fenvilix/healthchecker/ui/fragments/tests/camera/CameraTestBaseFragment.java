@@ -368,7 +368,7 @@ public abstract class CameraTestBaseFragment extends TestBaseFragment
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // API 26 and later vibrate through VibrationEffect; older versions use the plain
             // millisecond call. Both vibrate for 1000 ms.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));

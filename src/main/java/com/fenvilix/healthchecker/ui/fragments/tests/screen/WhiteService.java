@@ -89,7 +89,7 @@ public class WhiteService extends Service
 
 		// From API 33 the three-argument overload declares a camera foreground service type;
 		// earlier levels use the two-argument form.
-		if (Build.VERSION.SDK_INT < 33)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 			startForeground(NOTIFICATION_ID,notification);
 		else
 			startForeground(NOTIFICATION_ID,notification,ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
