@@ -11,7 +11,7 @@ import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.healthchecker.R;
 
-import jaltaria.tradein2.StoreQuoteFragment2;
+import jaltaria.tradein2.VoucherActivatedFragment;
 
 /**
  * A single voucher-activated screen. It has the drawer but no close button and no back stack, and
@@ -26,7 +26,7 @@ public class VoucherActivatedPlay implements IPlay {
         PartBuilder partFragment = PartBuilder.Builder();
         // The name is set so this part can be identified by name.
         partFragment.name("VoucherActivatedFragment")
-                .fragment(StoreQuoteFragment2.class, "HealthChecker/VoucherActivatedFragment")
+                .fragment(VoucherActivatedFragment.class, "HealthChecker/VoucherActivatedFragment")
                 .title(context.getString(R.string.health_checker__voucher_activated))
                 .orientation(Orientation.Portrait)
                 .backStack(false)

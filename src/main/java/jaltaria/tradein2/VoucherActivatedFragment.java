@@ -8,7 +8,7 @@ import com.fenvilix.healthchecker.trade.ui.SingleQuoteFragmentBase;
 /**
  * Retail single-quote screen that shows an activated voucher.
  */
-public class StoreQuoteFragment2 extends SingleQuoteFragmentBase {
+public class VoucherActivatedFragment extends SingleQuoteFragmentBase {
     @Override
     public String getButtonText() {
         return context.getString(R.string.health_checker__find_a_store_title);
