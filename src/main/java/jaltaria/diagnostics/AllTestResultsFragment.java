@@ -113,7 +113,7 @@ public class AllTestResultsFragment extends PlayerBaseFragment implements TestRe
 
 
         settingsAdapter = new SettingsAdapter(context);
-        conditionRecyclerView = (RecyclerView) view.findViewById(R.id.condition_recycler_view);
+        conditionRecyclerView = view.findViewById(R.id.condition_recycler_view);
         setupRecycler();
 
         return view;

@@ -53,7 +53,7 @@ public class VoucherExpiredFragment extends PlayerBaseFragment {
                 context.getString(R.string.health_checker__expired) + " " + expiryDateFormat);
 
         // Setup the start over button
-        Button backButton = (Button) rootView.findViewById(R.id.tradein_restart_button);
+        Button backButton = rootView.findViewById(R.id.tradein_restart_button);
         if (backButton != null) {
             // Both outcomes and the estimate are cleared before the flow is replaced, so the
             // restarted flow starts without earlier results.

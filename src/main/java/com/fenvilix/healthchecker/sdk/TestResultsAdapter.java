@@ -394,14 +394,14 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
         public ResultViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.test_result_icon);
+            icon = view.findViewById(R.id.test_result_icon);
             redoIcon = view.findViewById(R.id.edit_icon);
             FirebaseColor.detectIcon(redoIcon);
             redoIcon.setOnClickListener(this);
             itemMargin = view.findViewById(R.id.test_result_frame);
             itemMargin.setOnClickListener(this);
 
-            title = (TextView) view.findViewById(R.id.test_result_title);
+            title = view.findViewById(R.id.test_result_title);
             title.setOnClickListener(this);
         }
 

@@ -27,7 +27,7 @@ public class ExpiredReturnFragment extends PlayerBaseFragment {
 
         final View v = inflater.inflate(R.layout.fragment_expired_return, container, false);
 
-        TextView expiredText = (TextView) v.findViewById(R.id.return_expired_text);
+        TextView expiredText = v.findViewById(R.id.return_expired_text);
         // The journeyIdExpired flag selects the journey-ID-expired message; otherwise the general
         // return-expired text is shown.
         if (new FaultCheckSettings(context).getBoolean("journeyIdExpired")) {
@@ -36,7 +36,7 @@ public class ExpiredReturnFragment extends PlayerBaseFragment {
             expiredText.setText(new MarkdownParser().getSpannable(context, R.string.fault_check__return_expired_text_markdown));
         }
 
-        Button restartButton = (Button) v.findViewById(R.id.return_restart_button);
+        Button restartButton = v.findViewById(R.id.return_restart_button);
 
         if (restartButton != null) {
             restartButton.setOnClickListener(view -> {

@@ -44,7 +44,7 @@ public class FaultResultsFragment extends GenericResultsFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         if (view != null) {
-            Button restartButton = (Button) view.findViewById(R.id.restartButton);
+            Button restartButton = view.findViewById(R.id.restartButton);
             if (restartButton != null) {
                 // The old state is wiped before the play is replaced, so the new fault check play
                 // starts from cleared settings.

@@ -53,7 +53,7 @@ public class BatteryConditionFragment extends PlayerBaseFragment implements View
 
         // The resource string takes the percentage as a string argument.
         String batteryPercent = String.format(getResources().getText(R.string.health_checker__battery_info_within_limits).toString(), batteryPct);
-        TextView tv = (TextView) view.findViewById(R.id.questionSubTxt);
+        TextView tv = view.findViewById(R.id.questionSubTxt);
         tv.setText(batteryPercent);
       }
     };

@@ -42,7 +42,7 @@ public class CheckMirrorFragment extends PlayerBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.check_mirror_view, container, false);
         AppCompatButton testButton = view.findViewById(R.id.startTestBtn);
-        heading = (AppCompatTextView) view.findViewById(R.id.checkTitleTxt);
+        heading = view.findViewById(R.id.checkTitleTxt);
 
         // The button is looked up by id and may be missing from the layout, so the click handler
         // is attached only when it is found.
@@ -64,8 +64,8 @@ public class CheckMirrorFragment extends PlayerBaseFragment {
         // Starts empty. This same list instance is handed to every adapter and filled in
         // selected().
         pagerDataList = new LinkedList<>();
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        final CircleIndicator pageIndicator = (CircleIndicator) view.findViewById(R.id.circle_indicator);
+        viewPager = view.findViewById(R.id.pager);
+        final CircleIndicator pageIndicator = view.findViewById(R.id.circle_indicator);
 
         final PagerDataAdapter myCustomPagerAdapter = new PagerDataAdapter(context, pagerDataList);
         viewPager.setAdapter(myCustomPagerAdapter);

@@ -236,7 +236,7 @@ public class IntroImeiCaptureFragment extends IntroBaseFragment implements View.
         ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
 
         attachOnClick(view, R.id.intro_copy_paste_button);
-        Button copPasteView = (Button)view.findViewById(R.id.intro_copy_paste_button);
+        Button copPasteView = view.findViewById(R.id.intro_copy_paste_button);
         // The HTML string is parsed and then flattened to plain text, so markup is dropped. The
         // layout must contain this button or this line throws a NullPointerException.
         copPasteView.setText(Html.fromHtml(getString(R.string.health_checker__intro_imei_capture_test_one)).toString());

@@ -410,26 +410,26 @@ public class CombinedButtonTestFragment extends PlayerBaseFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_combined_button_test, container, false);
-        buttonsIntroText = (TextView) view.findViewById(R.id.button_intro_text);
-        testInstructions = (TextView) view.findViewById(R.id.test_instructions);
-        testInstructionsExtra = (TextView) view.findViewById(R.id.test_instructions_extra);
+        buttonsIntroText = view.findViewById(R.id.button_intro_text);
+        testInstructions = view.findViewById(R.id.test_instructions);
+        testInstructionsExtra = view.findViewById(R.id.test_instructions_extra);
 
-        iconHome = (ImageView) view.findViewById(R.id.icon_home);
-        iconPower = (ImageView) view.findViewById(R.id.icon_power);
-        iconVolumeDown = (ImageView) view.findViewById(R.id.icon_volume_down);
-        iconVolumeUp = (ImageView) view.findViewById(R.id.icon_volume_up);
+        iconHome = view.findViewById(R.id.icon_home);
+        iconPower = view.findViewById(R.id.icon_power);
+        iconVolumeDown = view.findViewById(R.id.icon_volume_down);
+        iconVolumeUp = view.findViewById(R.id.icon_volume_up);
 
-        statusVolumeUp = (ImageView) view.findViewById(R.id.statusImageVolumeUp);
-        statusVolumeDown = (ImageView) view.findViewById(R.id.statusImageVolumeDown);
-        statusPower = (ImageView) view.findViewById(R.id.statusImagePower);
-        statusHome = (ImageView) view.findViewById(R.id.statusImageHome);
-        skipButton = (AppCompatButton) view.findViewById(R.id.button_test_skip_button);
+        statusVolumeUp = view.findViewById(R.id.statusImageVolumeUp);
+        statusVolumeDown = view.findViewById(R.id.statusImageVolumeDown);
+        statusPower = view.findViewById(R.id.statusImagePower);
+        statusHome = view.findViewById(R.id.statusImageHome);
+        skipButton = view.findViewById(R.id.button_test_skip_button);
         skipButton.setOnClickListener(this);
 
-        volumeUpButtonText = (TextView) view.findViewById(R.id.volume_up_button_text);
-        volumeDownButtonText = (TextView) view.findViewById(R.id.volume_down_button_text);
-        powerButtonText = (TextView) view.findViewById(R.id.power_button_text);
-        homeButtonText = (TextView) view.findViewById(R.id.home_button_text);
+        volumeUpButtonText = view.findViewById(R.id.volume_up_button_text);
+        volumeDownButtonText = view.findViewById(R.id.volume_down_button_text);
+        powerButtonText = view.findViewById(R.id.power_button_text);
+        homeButtonText = view.findViewById(R.id.home_button_text);
 
         MarkdownParser note = new MarkdownParser();
         // Each instruction string is markdown rendered to HTML with the primary colour, then shown

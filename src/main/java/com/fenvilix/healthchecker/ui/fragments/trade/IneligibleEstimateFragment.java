@@ -54,7 +54,7 @@ public class IneligibleEstimateFragment extends PlayerBaseFragment
             textColor = FirebaseColor.configValues.getSecondaryColor();
         }
 
-        TextView txtEstimate = (TextView) view.findViewById(R.id.tradein_ineligible_text);
+        TextView txtEstimate = view.findViewById(R.id.tradein_ineligible_text);
 
         MarkdownParser markdownParser = new MarkdownParser();
         String markText = markdownParser.getHTMLFromMarkdown(context.getString(R.string.health_checker__tradein_ineligible), textColor);

@@ -324,15 +324,15 @@ public class CameraManualConfirm extends TestBaseFragment {
         Bundle bundle = getArguments();
         cameraType = bundle.getInt("KEY_CAMERA_TYPE");
 
-        imageView = (ImageView) view.findViewById(R.id.image_preview);
-        skipButton = (Button) view.findViewById(R.id.button_skip_test);
+        imageView = view.findViewById(R.id.image_preview);
+        skipButton = view.findViewById(R.id.button_skip_test);
 
-        Button no = (Button) view.findViewById(R.id.button_no);
-        Button yes = (Button) view.findViewById(R.id.button_yes);
+        Button no = view.findViewById(R.id.button_no);
+        Button yes = view.findViewById(R.id.button_yes);
 
-        statusLayout = (ConstraintLayout) view.findViewById(R.id.test_status_layout);
-        statusImage = (LottieAnimationView) view.findViewById(R.id.statusImage);
-        statusText = (TextView) view.findViewById(R.id.statusTextView);
+        statusLayout = view.findViewById(R.id.test_status_layout);
+        statusImage = view.findViewById(R.id.statusImage);
+        statusText = view.findViewById(R.id.statusTextView);
 
         // Both answers hide the skip button first; the result methods then show it again,
         // restyled, before it is passed to goNextWithDelay.
@@ -353,7 +353,7 @@ public class CameraManualConfirm extends TestBaseFragment {
             this.showSkipDialog();
         } );
 
-        TextView titleText = (TextView) view.findViewById(R.id.title_text_view);
+        TextView titleText = view.findViewById(R.id.title_text_view);
         titleText.setText(getTestTitle());
     }
 

@@ -187,7 +187,7 @@ public class AutoCaptureTestResultFragment extends PlayerBaseFragment implements
                     // Example: a 3000x4000 bitmap gives a ratio of 1.333. A 1200 px tall WebView
                     // is then set to 900 px wide.
                     float heightPerWidthRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
-                    WebView webView = (WebView) view.findViewById(R.id.yourwebview);
+                    WebView webView = view.findViewById(R.id.yourwebview);
                     webView.setWebChromeClient(new WebChromeClient());
                     webView.setWebViewClient(new WebViewClient());
                     WebSettings webSettings = webView.getSettings();
