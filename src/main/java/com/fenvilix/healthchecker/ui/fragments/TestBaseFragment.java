@@ -45,14 +45,14 @@ public class TestBaseFragment extends PlayerBaseFragment {
     private static final int autoAdvanceMillis = 2000;
 
     /**
-     * Builds len characters drawn uniformly from ab with SecureRandom. An empty ab with len above
-     * zero throws, because nextInt(0) rejects its bound.
+     * Builds length characters drawn uniformly from alphabet with SecureRandom. An empty alphabet
+     * with length above zero throws, because nextInt(0) rejects its bound.
      */
-    private String generateRandomNumber(String ab, int len) {
-        StringBuilder sb = new StringBuilder(len);
+    private String generateRandomString(String alphabet, int length) {
+        StringBuilder sb = new StringBuilder(length);
         Random rnd = new SecureRandom();
-        for (int i=0; i<len; i++)
-            sb.append(ab.charAt(rnd.nextInt(ab.length())));
+        for (int i=0; i<length; i++)
+            sb.append(alphabet.charAt(rnd.nextInt(alphabet.length())));
 
         return sb.toString();
     }
@@ -83,11 +83,11 @@ public class TestBaseFragment extends PlayerBaseFragment {
 
     /**
      * true mutes the system stream and false unmutes it, so the shutter sound plays only when
-     * enable is false.
+     * mute is false.
      */
-    public void enableShutterSound(boolean enable) {
+    public void muteShutterSound(boolean mute) {
         AudioManager mgr = (AudioManager)requireActivity().getSystemService(Context.AUDIO_SERVICE);
-        mgr.setStreamMute(AudioManager.STREAM_SYSTEM, enable);
+        mgr.setStreamMute(AudioManager.STREAM_SYSTEM, mute);
     }
 
     public void generateQRCodes() {
@@ -105,7 +105,7 @@ public class TestBaseFragment extends PlayerBaseFragment {
                 // Each code is 350 characters from a 14-character alphabet, drawn as a square as
                 // wide as the screen in pixels. Level L error correction and a one-module margin
                 // keep the modules as large as possible.
-                String randomString = generateRandomNumber("123456abcdABCD", 350);
+                String randomString = generateRandomString("123456abcdABCD", 350);
                 Map<EncodeHintType, Object> hintMap = new HashMap<EncodeHintType, Object>();
                 hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
                 hintMap.put(EncodeHintType.MARGIN, 1);
