@@ -14,7 +14,7 @@ public class CameraDetails {
 
     public CameraDetails(Camera.Size size, DisplayMetrics metrics) {
         this.size = size;
-        resolution = Long.valueOf(((long) (size.width * size.height)));
+        resolution = Long.valueOf(size.width * size.height);
 
         // camera sizes are landscape, so the screen ratio is taken as height / width
         float aspectRatioRecording = (float) size.width / (float) size.height;
