@@ -1336,7 +1336,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
                                 // Each JUST_RIGHT reading posts a new 2000 ms timer until
                                 // sweetSpotMaintained is set, so several timers can be running at
                                 // once. The timer does not recheck the position when it finishes.
-                                timerHandler.post(() -> new CountDownTimer(2000, 1000) {
+                                timerHandler.post(() -> new CountDownTimer(JUST_RIGHT_MILLISECOND_MINIMUM, 1000) {
                                     @Override
                                     public void onTick(long l) {
                                     }
