@@ -81,11 +81,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6, launch("DeviceTests") with no arguments, followed to its end as a user whose phone works
- * (mobile data, Bluetooth devices and a Wi-Fi network around, a back camera with a flash and a
- * front camera, a charger): the automatic tests run, then the user skips the touch test and, for
- * want of a mirror, the mirror test, and answers every other test as the phone behaves. No Play
- * services here, so the microphone and cameras take their screens for such phones (a manual
+ * The device tests, launch("DeviceTests") with no arguments, followed to its end as a user whose
+ * phone works (mobile data, Bluetooth devices and a Wi-Fi network around, a back camera with a
+ * flash and a front camera, a charger): the automatic tests run, then the user skips the touch test
+ * and, for want of a mirror, the mirror test, and answers every other test as the phone behaves. No
+ * Play services here, so the microphone and cameras take their screens for such phones (a manual
  * capture for each camera). The sequence completes, and the server holds every answer as given.
  */
 @RunWith(AppTestRunner.class)

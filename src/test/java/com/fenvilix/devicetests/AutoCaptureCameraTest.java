@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13 on a phone with a front and a back camera that lets the app draw over other apps: the
- * auto-capture flow's mirror test opens the front camera's preview, finds the phone's marker in
- * the mirror, takes the photo under the white screen and uploads it; the server replacement keeps
- * it and finds no defect, so the result screen says the screen is fine and the screen results
- * reach the server as passed.
+ * The auto-capture screen check on a phone with a front and a back camera that lets the app draw
+ * over other apps: the auto-capture flow's mirror test opens the front camera's preview, finds the
+ * phone's marker in the mirror, takes the photo under the white screen and uploads it; the server
+ * replacement keeps it and finds no defect, so the result screen says the screen is fine and the
+ * screen results reach the server as passed.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {Device.QueuedJobs.class, AutoCaptureCameraTest.Lens.class})

@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 13's rule for Android 10 and later: with no IMEI stored, the auto-capture check first opens
- * the IMEI capture.
+ * The auto-capture screen check's rule for Android 10 and later: with no IMEI stored, the
+ * auto-capture check first opens the IMEI capture.
  */
 @RunWith(AppTestRunner.class)
 public class AutoCaptureImeiFirstTest {

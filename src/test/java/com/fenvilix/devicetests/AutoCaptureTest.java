@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Job 13: the auto-capture screen check. The server's configuration enables it; its flow opens
+ * The auto-capture screen check. The server's configuration enables it; its flow opens
  * the mirror test. This phone has no camera that captures anything and the app may not draw over
  * other apps, so the test asks for that permission; the user skips the test instead, confirms,
  * and the check ends with the screen test recorded as run. Nothing reaches the server: the flow
@@ -48,7 +48,7 @@ public class AutoCaptureTest {
         try (DeviceStart d = new DeviceStart()) {
             assertTrue(new GetConfigTask(d.app).doInBackground());
             assertEquals(ConfigFeatureState.ENABLED, Hub.getSettings(d.app).getFeatureState(ConfigFeature.AutoCapture));
-            // The IMEI as its capture (job 20) stores it, so the flow goes straight to the mirror.
+            // The IMEI as its capture stores it, so the flow goes straight to the mirror.
             new SettingsAdapter(d.app).setImei("490154203237518");
             shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA);
             ShadowSettings.setCanDrawOverlays(false);

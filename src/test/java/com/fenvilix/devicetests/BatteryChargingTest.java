@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6, launch("DeviceTests", "BATTERYCHARGINGTESTONLY"): the charger goes in while the skip
- * question is open, and Skip then moves on; the charger's pass reaches the server.
+ * The device tests, launch("DeviceTests", "BATTERYCHARGINGTESTONLY"): the charger goes in while the
+ * skip question is open, and Skip then moves on; the charger's pass reaches the server.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6, launch("DeviceTests", "BATTERYSTATUSTESTONLY"): the battery the phone reports (health
- * good, 47.5 °C, over the 45 °C limit) is shown in the screen's two rows, health passed and
+ * The device tests, launch("DeviceTests", "BATTERYSTATUSTESTONLY"): the battery the phone reports
+ * (health good, 47.5 °C, over the 45 °C limit) is shown in the screen's two rows, health passed and
  * temperature failed, and both results reach the server.
  */
 @RunWith(AppTestRunner.class)

@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6's failure branch: the power button test, skipped and confirmed in its review dialog, is
- * stored and uploaded as FAILED, and the button tests go on to volume up.
+ * The device tests' failure branch: the power button test, skipped and confirmed in its review
+ * dialog, is stored and uploaded as FAILED, and the button tests go on to volume up.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)

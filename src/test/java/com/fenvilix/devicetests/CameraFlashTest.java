@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6, launch("DeviceTests", "CAMERABACKFLASHTESTONLY") on a phone whose back camera has no
- * flash: the test says so, and once the user confirms, its undecided result reaches the server.
+ * The device tests, launch("DeviceTests", "CAMERABACKFLASHTESTONLY") on a phone whose back camera
+ * has no flash: the test says so, and once the user confirms, its undecided result reaches the
+ * server.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)

@@ -32,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6, launch("DeviceTests", "CONFIGURED_TESTS") under a journey's stored configuration: the
- * insurance checks the server names (display-touch and button-volume-up, stored as the next-steps
- * screen stores them) give the touch test and, behind the buttons intro, the volume up test only.
+ * The device tests, launch("DeviceTests", "CONFIGURED_TESTS") under a journey's stored
+ * configuration: the insurance checks the server names (display-touch and button-volume-up, stored
+ * as the next-steps screen stores them) give the touch test and, behind the buttons intro, the
+ * volume up test only.
  */
 @RunWith(AppTestRunner.class)
 public class ConfiguredTestsTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: one single device test, launch("DeviceTests", "BUTTONTESTSONLY"). The user presses
+ * One single device test, launch("DeviceTests", "BUTTONTESTSONLY"). The user presses
  * power, volume up and volume down as the screens ask; each result goes into DiagnosticsSession
  * and ResultsIntentService sends it to the server (a new result set, then updates of it).
  */

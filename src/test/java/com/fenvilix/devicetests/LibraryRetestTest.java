@@ -26,8 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7 as LibraryTest starts it: the battery test run twice from the list. The list sends the
- * results of the second run to the test session the first run made, and leaves no wait dialog up.
+ * The test library as LibraryTest starts it: the battery test run twice from the list. The list
+ * sends the results of the second run to the test session the first run made, and leaves no wait
+ * dialog up.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7, the all-tests library, behind its licence check: with what AllTestResultsFragment's
+ * The all-tests library, behind its licence check: with what AllTestResultsFragment's
  * verifyLicencePin stores after the server accepted the PIN (the licence response and the valid
  * flag), the list opens its tests; the battery status row runs the battery test, and its result
  * reaches the server.

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6, the dead pixel test under a journey's configuration that names only display-pixel: after
+ * The dead pixel test under a journey's configuration that names only display-pixel: after
  * the colours, the question shows before the answer, and Yes (a clean screen) reaches the server
  * as PASSED.
  */

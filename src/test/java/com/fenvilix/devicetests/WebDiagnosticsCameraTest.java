@@ -25,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 19 as WebDiagnosticsTest starts it, on a device that has not yet allowed the camera: the
- * web tests screen asks for its permissions, and the camera alone is enough for the browser tests.
+ * Web diagnostics as WebDiagnosticsTest starts it, on a device that has not yet allowed the camera:
+ * the web tests screen asks for its permissions, and the camera alone is enough for the browser
+ * tests.
  */
 @RunWith(AppTestRunner.class)
 public class WebDiagnosticsCameraTest {

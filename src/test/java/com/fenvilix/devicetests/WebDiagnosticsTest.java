@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 19: web diagnostics. With Diagnostics enabled by the server's configuration and the device
+ * Web diagnostics. With Diagnostics enabled by the server's configuration and the device
  * activated (the state Activate stores after a granted licence, which the replacement refuses),
  * the activation event opens the web tests screen, which loads the browser tests page.
  */

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Job 16 from the Hub's launch of Lease: the lease configuration from the server, the store
+ * The lease flow from the Hub's launch of Lease: the lease configuration from the server, the store
  * agent's sign-in with the address the operator knows, and the next-steps screen; the feature's
  * own check of the licence PIN, made when the server's config enables Lease, is refused by the
  * server, so Start stops at the licence dialog. Behind that check: the device check and the two

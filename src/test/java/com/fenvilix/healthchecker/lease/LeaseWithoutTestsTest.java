@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * Job 16 as LeaseEligibilityTest starts it, with a lease configuration that lists no checks: the
- * configuration is stored and the flow goes on to the store agent's sign-in.
+ * The lease flow as LeaseEligibilityTest starts it, with a lease configuration that lists no
+ * checks: the configuration is stored and the flow goes on to the store agent's sign-in.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)
