@@ -85,7 +85,7 @@ public abstract class ValidationFlowParent
 		hub = Hub.getInstance(context);
 
 		// If the state is null set the initial state
-		final CheckPointState state = (CheckPointState)stateAdapter.getState(context);
+		final CheckPointState state = stateAdapter.getState(context);
 		// On first use a Start state is saved, so getCheckPointState later finds a stored state.
 		if (state == null)
 			setState(CheckPoint.Start);
@@ -118,7 +118,7 @@ public abstract class ValidationFlowParent
 
 	public CheckPointState getCheckPointState()
 	{
-		final CheckPointState state = (CheckPointState)stateAdapter.getState(context);
+		final CheckPointState state = stateAdapter.getState(context);
 
 		// A stored state with no checkpoint is treated as Start. The change is not saved.
 		if (state.checkPoint == null)
