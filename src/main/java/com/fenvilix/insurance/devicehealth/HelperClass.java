@@ -64,8 +64,7 @@ public class HelperClass {
             return new ArrayList<>();
         }
 
-        List<TestConfigDTO> result = GsonUtils.stringToArrayList(jsonString, TestConfigDTO[].class);
-        return result;
+        return GsonUtils.stringToArrayList(jsonString, TestConfigDTO[].class);
     }
 
     /**

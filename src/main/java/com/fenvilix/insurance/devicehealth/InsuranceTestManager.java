@@ -186,8 +186,7 @@ public class InsuranceTestManager implements ITestSessionManager {
             try {
                 // A non-string value or malformed JSON is caught and printed, and the method falls
                 // through to an empty list.
-                List<Question> result = GsonUtils.stringToArrayList((String) outcome.getValue(INSURANCE_QUESTIONS_AS_JSON), Question[].class);
-                return result;
+                return GsonUtils.stringToArrayList((String) outcome.getValue(INSURANCE_QUESTIONS_AS_JSON), Question[].class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
