@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class FailedFragment extends PlayerBaseFragment implements IPlayFragment,
         // bus stops calling in once the view is gone.
         TestResultBus.subscribeToTestResults(this);
 
-        ((Button) mainView.findViewById(R.id.viewTestsButton)).setOnClickListener(view -> {launchTestSummary();});
+        mainView.findViewById(R.id.viewTestsButton).setOnClickListener(view -> {launchTestSummary();});
 
         return mainView;
     }

@@ -33,10 +33,10 @@ public class StatusCompleteFragment extends PlayerBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_statuscomplete, container, false);
 
-        imeiTextView = (TextView) view.findViewById(R.id.imeiTextView);
-        phoneNumberTextView = (TextView) view.findViewById(R.id.phoneNumberTextView);
-        policyNumberTextView = (TextView) view.findViewById(R.id.policynumberTextView);
-        homeButton = (TextView) view.findViewById(R.id.homeButton);
+        imeiTextView = view.findViewById(R.id.imeiTextView);
+        phoneNumberTextView = view.findViewById(R.id.phoneNumberTextView);
+        policyNumberTextView = view.findViewById(R.id.policynumberTextView);
+        homeButton = view.findViewById(R.id.homeButton);
 
         return view;
     }

@@ -90,15 +90,15 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
             }
         });
 
-        imagePreview = (ImageView) view.findViewById(R.id.imagePreview);
-        takePhotoButtonButton = (Button) view.findViewById(R.id.takePhotoButton);
-        retakePhotoButtonButton = (Button) view.findViewById(R.id.retakePhotoButton);
+        imagePreview = view.findViewById(R.id.imagePreview);
+        takePhotoButtonButton = view.findViewById(R.id.takePhotoButton);
+        retakePhotoButtonButton = view.findViewById(R.id.retakePhotoButton);
         // Retake and continue stay hidden until displayThumbnail has a photo to show.
         retakePhotoButtonButton.setVisibility(View.GONE);
         retakePhotoButtonButton.setOnClickListener(v -> takePicture());
         takePhotoButtonButton.setOnClickListener(v -> takePicture());
 
-        continueButton = (Button) view.findViewById(R.id.continueButton);
+        continueButton = view.findViewById(R.id.continueButton);
         continueButton.setVisibility(View.GONE);
         continueButton.setOnClickListener(v -> uploadReceiptWebcall());
 

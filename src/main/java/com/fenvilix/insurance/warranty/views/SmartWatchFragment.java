@@ -86,25 +86,25 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
             return true;
         });
 
-        smartWatchHeadingText = (TextView) view.findViewById(R.id.smartwatchHeadingTextView);
+        smartWatchHeadingText = view.findViewById(R.id.smartwatchHeadingTextView);
         smartWatchHeadingText.setText(HtmlUtils.fromHtml(context, context.getString(R.string.insurance__using_android_watch)));
 
-        statusTextView = (TextView) view.findViewById(R.id.statusTextView);
-        imagePreview = (ImageView) view.findViewById(R.id.imagePreview);
-        takePhotoButtonButton = (Button) view.findViewById(R.id.takePhotoButton);
+        statusTextView = view.findViewById(R.id.statusTextView);
+        imagePreview = view.findViewById(R.id.imagePreview);
+        takePhotoButtonButton = view.findViewById(R.id.takePhotoButton);
 
-        retakePhotoButtonButton = (Button) view.findViewById(R.id.retakePhotoButton);
+        retakePhotoButtonButton = view.findViewById(R.id.retakePhotoButton);
         retakePhotoButtonButton.setVisibility(View.GONE);
         retakePhotoButtonButton.setOnClickListener(v -> takePicture());
         takePhotoButtonButton.setOnClickListener(v -> takePicture());
 
-        skipButton = (Button) view.findViewById(R.id.skipButton);
+        skipButton = view.findViewById(R.id.skipButton);
         // Skip and continue both call the same upload. They differ only in whether
         // mCurrentPhotoPath is set.
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setOnClickListener(v ->  uploadSmartWatchImageWebcall());
 
-        continueButton = (Button) view.findViewById(R.id.continueButton);
+        continueButton = view.findViewById(R.id.continueButton);
         continueButton.setOnClickListener(v -> uploadSmartWatchImageWebcall() );
 
         return view;

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -177,7 +176,7 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Drop-down rows ignore convertView and are inflated fresh each time, so the
                 // highlight and the check mark never carry over from another row.
-                View view = (LinearLayout) inflater.inflate(R.layout.fragment_warranty_dropdrown_item, parent, false);
+                View view = inflater.inflate(R.layout.fragment_warranty_dropdrown_item, parent, false);
                 TextView textView = view.findViewById(R.id.dropdown_item);
                 if (textView == null) {
                     return view;
@@ -467,7 +466,7 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = (LinearLayout) inflater.inflate(R.layout.fragment_warranty_dropdrown_item, parent, false);
+                View view = inflater.inflate(R.layout.fragment_warranty_dropdrown_item, parent, false);
                 TextView textView = view.findViewById(R.id.dropdown_item);
                 if (textView == null) {
                     return view;

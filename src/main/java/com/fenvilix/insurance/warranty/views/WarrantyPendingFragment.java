@@ -68,7 +68,7 @@ public class WarrantyPendingFragment extends PlayerBaseFragment implements IPlay
 
         notificationPermissiontextView = view.findViewById(R.id.permissionDescription);
 
-        Button viewTestsButton = (Button) view.findViewById(R.id.viewTestsButton);
+        Button viewTestsButton = view.findViewById(R.id.viewTestsButton);
 
         SettingsAdapter settings = new SettingsAdapter(context);
         String watchType =

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -324,7 +323,7 @@ public class UserRegistrationFragment extends PlayerBaseFragment implements IPla
 
                     constraintLayout.setBackgroundColor(getResources().getColor(R.color.line_divider_color));
                 } else {
-                    ((ImageView) rowView.findViewById(R.id.dropdown_check)).setVisibility(View.INVISIBLE);
+                    rowView.findViewById(R.id.dropdown_check).setVisibility(View.INVISIBLE);
                 }
                 textView.setTextColor(getResources().getColor(R.color.main_body_text_color));
                 textView.setText(countriesDTOList.get(position).getName());
