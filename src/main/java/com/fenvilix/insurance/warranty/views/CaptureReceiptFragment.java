@@ -61,8 +61,8 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
 
     public String mCurrentPhotoPath;
     public ImageView imagePreview;
-    public Button retakePhotoButtonButton;
-    public Button takePhotoButtonButton;
+    public Button retakePhotoButton;
+    public Button takePhotoButton;
     public Button continueButton;
     public View view;
 
@@ -91,12 +91,12 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
         });
 
         imagePreview = view.findViewById(R.id.imagePreview);
-        takePhotoButtonButton = view.findViewById(R.id.takePhotoButton);
-        retakePhotoButtonButton = view.findViewById(R.id.retakePhotoButton);
+        takePhotoButton = view.findViewById(R.id.takePhotoButton);
+        retakePhotoButton = view.findViewById(R.id.retakePhotoButton);
         // Retake and continue stay hidden until displayThumbnail has a photo to show.
-        retakePhotoButtonButton.setVisibility(View.GONE);
-        retakePhotoButtonButton.setOnClickListener(v -> takePicture());
-        takePhotoButtonButton.setOnClickListener(v -> takePicture());
+        retakePhotoButton.setVisibility(View.GONE);
+        retakePhotoButton.setOnClickListener(v -> takePicture());
+        takePhotoButton.setOnClickListener(v -> takePicture());
 
         continueButton = view.findViewById(R.id.continueButton);
         continueButton.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
      */
     public final void displayThumbnail(final String filePath)
     {
-        retakePhotoButtonButton.setVisibility(View.VISIBLE);
-        takePhotoButtonButton.setVisibility(View.GONE);
+        retakePhotoButton.setVisibility(View.VISIBLE);
+        takePhotoButton.setVisibility(View.GONE);
         imagePreview.setVisibility(View.VISIBLE);
         imagePreview.invalidate();
 
@@ -288,8 +288,8 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
         ProgressBar.add(requireActivity());
 
         continueButton.setEnabled(false);
-        takePhotoButtonButton.setEnabled(false);
-        retakePhotoButtonButton.setEnabled(false);
+        takePhotoButton.setEnabled(false);
+        retakePhotoButton.setEnabled(false);
 
         String deviceActivationCode = ClientSettings.getKeyValue(this.context, "activationcode", "");
         String receiptNumber = ClientSettings.getKeyValue(this.context, "warranty_receiptnumber", "");
@@ -312,8 +312,8 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
                     // Only HTTP 201 counts as success. Any other 2xx goes to the failure alert.
                     if (response.isSuccessful() && response.code() == 201) {
                         continueButton.setEnabled(true);
-                        takePhotoButtonButton.setEnabled(true);
-                        retakePhotoButtonButton.setEnabled(true);
+                        takePhotoButton.setEnabled(true);
+                        retakePhotoButton.setEnabled(true);
                         ProgressBar.remove();
                         doNextStep();
                     }
@@ -342,8 +342,8 @@ public class CaptureReceiptFragment extends PlayerBaseFragment implements IPlayF
     {
         // Re-enables everything so the user can retry or retake after the alert.
         continueButton.setEnabled(true);
-        takePhotoButtonButton.setEnabled(true);
-        retakePhotoButtonButton.setEnabled(true);
+        takePhotoButton.setEnabled(true);
+        retakePhotoButton.setEnabled(true);
 
         String msg = ErrorUtils.getNetworkErrorString(context);
         AlertUtils.failureAlertDialog(getActivity(), "", msg);

@@ -65,8 +65,8 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
     public View view;
 
     public ImageView imagePreview;
-    public Button retakePhotoButtonButton;
-    public Button takePhotoButtonButton;
+    public Button retakePhotoButton;
+    public Button takePhotoButton;
     public Button skipButton;
     public Button continueButton;
     public TextView statusTextView;
@@ -91,12 +91,12 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
 
         statusTextView = view.findViewById(R.id.statusTextView);
         imagePreview = view.findViewById(R.id.imagePreview);
-        takePhotoButtonButton = view.findViewById(R.id.takePhotoButton);
+        takePhotoButton = view.findViewById(R.id.takePhotoButton);
 
-        retakePhotoButtonButton = view.findViewById(R.id.retakePhotoButton);
-        retakePhotoButtonButton.setVisibility(View.GONE);
-        retakePhotoButtonButton.setOnClickListener(v -> takePicture());
-        takePhotoButtonButton.setOnClickListener(v -> takePicture());
+        retakePhotoButton = view.findViewById(R.id.retakePhotoButton);
+        retakePhotoButton.setVisibility(View.GONE);
+        retakePhotoButton.setOnClickListener(v -> takePicture());
+        takePhotoButton.setOnClickListener(v -> takePicture());
 
         skipButton = view.findViewById(R.id.skipButton);
         // Skip and continue both call the same upload. They differ only in whether
@@ -211,8 +211,8 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
 
     private void displayThumbnail(final String filePath)
     {
-        retakePhotoButtonButton.setVisibility(View.VISIBLE);
-        takePhotoButtonButton.setVisibility(View.GONE);
+        retakePhotoButton.setVisibility(View.VISIBLE);
+        takePhotoButton.setVisibility(View.GONE);
         imagePreview.setVisibility(View.VISIBLE);
         imagePreview.invalidate();
 
@@ -253,8 +253,8 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
         // Skip is hidden and the other buttons are disabled so the upload cannot start twice.
         skipButton.setVisibility(View.GONE);
         continueButton.setEnabled(false);
-        takePhotoButtonButton.setEnabled(false);
-        retakePhotoButtonButton.setEnabled(false);
+        takePhotoButton.setEnabled(false);
+        retakePhotoButton.setEnabled(false);
 
         String activationCode = ClientSettings.getKeyValue(context, "activationcode", "");
         long dateOfPurchase = ClientSettings.getKeyValue(context, "warranty_dateofpurchase", -1L);
@@ -295,9 +295,9 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
                 // Only HTTP 201 counts as success.
                 if (response.isSuccessful() && response.code() == 201) {
 
-                    takePhotoButtonButton.setEnabled(true);
+                    takePhotoButton.setEnabled(true);
                     // Retake stays disabled after success as well as after failure.
-                    retakePhotoButtonButton.setEnabled(false);
+                    retakePhotoButton.setEnabled(false);
                     ProgressBar.remove();
 
                     if (mCurrentPhotoPath != null) {
@@ -323,8 +323,8 @@ public class SmartWatchFragment extends PlayerBaseFragment implements IPlayFragm
         continueButton.setVisibility(View.GONE);
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setEnabled(true);
-        takePhotoButtonButton.setEnabled(true);
-        retakePhotoButtonButton.setEnabled(true);
+        takePhotoButton.setEnabled(true);
+        retakePhotoButton.setEnabled(true);
 
         String msg = ErrorUtils.getNetworkErrorString(context);
         Alerts.alertDialog(getActivity(), getPlayer(), "", msg);
