@@ -20,15 +20,15 @@ public class WarrantyPendingScene implements IPlay {
     @Override
     public Play getPlay(Context context){
         PlayBuilder builder = new PlayBuilder();
-        builder.addPart(getWarrentyCompletePart(context));
+        builder.addPart(getWarrantyPendingPart(context));
         return builder.build();
     }
 
     /**
-     * Despite its name, this builds the pending part, not the complete one. Its navigation
-     * settings match the complete scene: no back stack, no action-bar back, with a drawer.
+     * Its navigation settings match the complete scene: no back stack, no action-bar back, with a
+     * drawer.
      */
-    public Part getWarrentyCompletePart(Context context){
+    public Part getWarrantyPendingPart(Context context){
         PartBuilder builder = PartBuilder.Builder();
 
         builder.fragment(WarrantyPendingFragment.class,"Warranty Pending");
