@@ -635,7 +635,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
 
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position is stored as a string so getDropDownView can highlight the chosen
                 // row.
                 stateSelectedIndex = String.valueOf(position);
@@ -647,7 +647,7 @@ public class WarrantyContactAddressFragment extends PlayerBaseFragment implement
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
