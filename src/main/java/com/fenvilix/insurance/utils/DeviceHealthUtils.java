@@ -87,7 +87,7 @@ public class DeviceHealthUtils {
      *
      * @return boolean true if no result with the same name and state was stored.
      */
-    public static boolean hasTestsResult(TestResult pTestResult) {
+    public static boolean isNewTestsResult(TestResult pTestResult) {
         // True means this name and state pair is not yet in the set, i.e. the result is new.
         return !testsResultSet.contains(createHashFromTestResult(pTestResult));
     }

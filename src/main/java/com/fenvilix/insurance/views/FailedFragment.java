@@ -146,9 +146,9 @@ public class FailedFragment extends PlayerBaseFragment implements IPlayFragment,
 
     @Override
     public void onTestResult(TestResult testResult) {
-       // A result for which hasTestsResult is true sets the flag. A later result for which
-       // hasTestsResult is false leaves a pending resend in place.
-       if (DeviceHealthUtils.hasTestsResult(testResult)) {
+       // A result for which isNewTestsResult is true sets the flag. A later result for which
+       // isNewTestsResult is false leaves a pending resend in place.
+       if (DeviceHealthUtils.isNewTestsResult(testResult)) {
            testResultsChangedSinceFragmentLoaded = true;
        }
     }

@@ -189,9 +189,9 @@ public class PendingFragment extends PlayerBaseFragment implements IPlayFragment
 
     @Override
     public void onTestResult(TestResult result) {
-        // A result for which hasTestsResult is true sets the flag. A later result for which
-        // hasTestsResult is false leaves a pending resend in place.
-        if (DeviceHealthUtils.hasTestsResult(result)) {
+        // A result for which isNewTestsResult is true sets the flag. A later result for which
+        // isNewTestsResult is false leaves a pending resend in place.
+        if (DeviceHealthUtils.isNewTestsResult(result)) {
             testResultsChangedSinceFragmentLoaded = true;
         }
     }

@@ -25,7 +25,7 @@ public class DeviceHealthUtils {
         }
     }
 
-    public static boolean hasTestsResult(Context context,TestResult testResult){
+    public static boolean isNewTestsResult(Context context,TestResult testResult){
         // Returns true when this result's name+state key is not in the cached set.
         return !testsResultSet.contains(createHashFromTestResult(testResult));
     }

@@ -142,7 +142,7 @@ public class PreSalesIneligibleFragment extends PlayerBaseFragment implements IP
 
     @Override
     public void onTestResult(TestResult testResult) {
-        if (DeviceHealthUtils.hasTestsResult( testResult )) {
+        if (DeviceHealthUtils.isNewTestsResult( testResult )) {
             testResultsChangedSinceFragmentLoaded = true;
         }
     }

@@ -369,7 +369,7 @@ public class ValidationCompletedFragment extends PlayerBaseFragment implements I
      */
     @Override
     public void onTestResult(TestResult result) {
-        testResultsChangedSinceFragmentLoaded = DeviceHealthUtils.hasTestsResult(this.context, result);
+        testResultsChangedSinceFragmentLoaded = DeviceHealthUtils.isNewTestsResult(this.context, result);
         if (testResultsChangedSinceFragmentLoaded) { // new test result received
             testResultsChangedSinceFragmentLoaded = false;
             // Each qualifying result schedules its own request, so several results within two
