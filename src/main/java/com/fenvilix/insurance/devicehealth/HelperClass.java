@@ -33,7 +33,7 @@ public class HelperClass {
      * empty list writes nothing.
      */
     public void storeInsuranceTestsConfig(Context context, List<TestConfigDTOBase> list, String toStore) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0); // 0 - for private mode
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         if (list != null && !list.isEmpty()) {
@@ -57,7 +57,7 @@ public class HelperClass {
      * An empty list is returned when nothing is stored under TEST_ENABLED_KEY.
      */
     public List<TestConfigDTO> getStoredTestsConfig(Context context, String file) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(file, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(file, Context.MODE_PRIVATE);
         String jsonString = pref.getString(TEST_ENABLED_KEY, "");
 
         if (TextUtils.isEmpty(jsonString)) {
@@ -75,7 +75,7 @@ public class HelperClass {
         if (params.isEmpty()) {
             return false;
         }
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0); // 0 - for private mode
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString(TEST_ENABLED_KEY, configDtoListToString(params));
@@ -90,7 +90,7 @@ public class HelperClass {
         if (params.isEmpty()) {
             return false;
         }
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0); // 0 - for private mode
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString(TEST_ENABLED_KEY, testTestConfigDtoListToString(params));
@@ -110,7 +110,7 @@ public class HelperClass {
      * Reads the same key as getStoredTestsConfig, parsed as the base type.
      */
     public List<TestConfigDTOBase> getDeviceTestsList(Context context, String toStore) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         String jsonString = pref.getString(TEST_ENABLED_KEY, "");
 
         if (TextUtils.isEmpty(jsonString)) {
@@ -146,7 +146,7 @@ public class HelperClass {
      * an attribute-less config of that name.
      */
     public void setTestStatus(Context context, String sharedPrefsFileName, String testName, String state) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(sharedPrefsFileName, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(sharedPrefsFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(testName, state);
         editor.commit();
@@ -158,7 +158,7 @@ public class HelperClass {
     public void saveInsuranceValidityStatus(Context context, EligibilityDTO apiResult, String toStore) {
         // A null result keeps whatever status was stored before.
         if (apiResult == null) return;
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Both overloads write the same key, so saving one kind replaces the other. Read it back
         // with the getter for the matching type.
@@ -171,7 +171,7 @@ public class HelperClass {
      * */
     public void saveInsuranceValidityStatus(Context context, EligibilityBmpDTO apiResult, String toStore) {
         if (apiResult == null) return;
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(INSURANCE_VALIDATION_KEY, dtoToString(apiResult));
         editor.commit();
@@ -195,7 +195,7 @@ public class HelperClass {
      * Get stored Insurance validity status
      * */
     public EligibilityDTO getStoredInsuranceValidityStatus(Context context, String toStore) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         String jsonString = pref.getString(INSURANCE_VALIDATION_KEY, "");
 
         // Null when nothing is stored or after resetInsuranceValidityStatus.
@@ -207,7 +207,7 @@ public class HelperClass {
      * Get stored Insurance validity status BMP
      * */
     public EligibilityBmpDTO getStoredBmpInsuranceValidityStatus(Context context, String toStore) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
         String jsonString = pref.getString(INSURANCE_VALIDATION_KEY, "");
 
         if (TextUtils.isEmpty(jsonString)) return null;
@@ -218,7 +218,7 @@ public class HelperClass {
      * Reset insurance validity cached prefs
      * */
     public void resetInsuranceValidityStatus(Context context, String toStore) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(toStore, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         // Putting null removes the key, so both getters then return null.

@@ -28,7 +28,7 @@ public class ValidationHelperClass
         if (deviceTestDTOList.isEmpty())
             return;
         // Mode 0 is private to the app.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(VALIDATION_TESTS_SHARED_PREF_FILE, configDtoListToString(deviceTestDTOList));
         // commit writes synchronously. Its success result is ignored.
@@ -47,7 +47,7 @@ public class ValidationHelperClass
     {
 
 
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, Context.MODE_PRIVATE);
         String storedDeviceTests = sharedPreferences.getString(VALIDATION_TESTS_SHARED_PREF_FILE, "");
         // A missing or empty value gives a new empty list, never null.
         if (TextUtils.isEmpty(storedDeviceTests))
@@ -69,7 +69,7 @@ public class ValidationHelperClass
      * The status is written under the caller's key, in the same file as the saved test list.
      */
     public void setTestStatus(Context context, String sharedPreferenceFileName, String key,  String testStatus) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(sharedPreferenceFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, testStatus);
         editor.commit();
