@@ -49,7 +49,7 @@ public class WarrantyActivationCodeFragment extends PlayerBaseFragment implement
         view = inflater.inflate(R.layout.fragment_warranty_activationcode, container, false);
         // Touching anywhere on the root layout hides the keyboard; returning true consumes the
         // touch so it goes no further.
-        view.findViewById(R.id.root_layout).setOnTouchListener((view1, motionEvent) -> {
+        view.findViewById(R.id.root_layout).setOnTouchListener((v, motionEvent) -> {
             KeyboardUtils.hideKeyboard(view, context);
             return true;
         });

@@ -41,7 +41,7 @@ public class ProductStyleFragment extends PlayerBaseFragment implements ProductS
         continueButton = view.findViewById(R.id.product_style_continue_button);
         continueButton.setEnabled(false);
 
-        continueButton.setOnClickListener(view1 -> {
+        continueButton.setOnClickListener(v -> {
             // Stores the chosen style for the variant step, then adds its ID to the DTO the
             // product type step stored. A missing DTO throws here.
             getPlayer().getScratchPad().putItem("selectedProductStyle", selectedProductStyle);

@@ -65,7 +65,7 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
         // style and variant steps add further IDs to it.
         SelectedProductDTO selectedProductDTO = new SelectedProductDTO();
 
-        continueButton.setOnClickListener(view1 -> {
+        continueButton.setOnClickListener(v -> {
             selectedProductDTO.setTypeID(selectedProduct.getProductID());
             selectedProductDTO.setModelID(modelId);
             // The registration number comes from the stored activation code setting.

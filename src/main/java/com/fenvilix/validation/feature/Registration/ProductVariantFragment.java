@@ -58,7 +58,7 @@ public class ProductVariantFragment extends PlayerBaseFragment implements Produc
         continueButton = view.findViewById(R.id.product_variant_continue_button);
         continueButton.setEnabled(false);
 
-        continueButton.setOnClickListener(view1 -> {
+        continueButton.setOnClickListener(v -> {
             getPlayer().getScratchPad().putItem("selectedProductVariant", selectedProductVariant);
             postSelectedProduct();
         });

@@ -282,7 +282,7 @@ public class ValidationExternalIdentifierCompletedFragment extends PlayerBaseFra
                 granularMessage);
         AlertDialog dialog = builder.setMessage(goToSettings)
                 .setCancelable(false)
-                .setPositiveButton(context.getString(R.string.common__ok_upper), (dialog1, which) -> {
+                .setPositiveButton(context.getString(R.string.common__ok_upper), (dialogInterface, which) -> {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
@@ -290,7 +290,7 @@ public class ValidationExternalIdentifierCompletedFragment extends PlayerBaseFra
                     startActivity(intent);
                 })
                 .setNegativeButton(context.getString(R.string.common__cancel),
-                        (dialog12, which) -> getPlayer().nav().shutDown())
+                        (dialogInterface, which) -> getPlayer().nav().shutDown())
                 .create();
         dialog.show();
         // Called after show(), because an AlertDialog's buttons exist only once it is shown.
