@@ -158,8 +158,7 @@ public class InsuranceFeature extends ConfigFeatureBase {
         if(context.getResources().getBoolean(R.bool.showLicenceKeyScreen))
             verifyLicenceKey();
 
-        SettingsAdapter settingsAdapter1 = new SettingsAdapter(context);
-        settingsAdapter1.setCurrentFeature(context.getString(R.string.insurance__card_title));
+        new SettingsAdapter(context).setCurrentFeature(context.getString(R.string.insurance__card_title));
 
         if(type.equalsIgnoreCase(INSURANCE_FLOW_WARRANTY)){
             return launchWarranty(scenes);
