@@ -228,9 +228,9 @@ public class PreSalesStartFragment extends PlayerBaseFragment implements IPlayFr
         // code makes Currency.getInstance throw.
         String displayCurrency = "$";
         if(!TextUtils.isEmpty(insurancePriceDTO.getCurrencyCode())){
-            Currency loc = Currency.getInstance(insurancePriceDTO.getCurrencyCode());
-            if(loc!=null){
-                displayCurrency = loc.getSymbol();
+            Currency currency = Currency.getInstance(insurancePriceDTO.getCurrencyCode());
+            if(currency!=null){
+                displayCurrency = currency.getSymbol();
             }
         }
         if((insurancePriceDTO.getPriceType()!=null) && insurancePriceDTO.getPriceType().equalsIgnoreCase("monthly") ){
