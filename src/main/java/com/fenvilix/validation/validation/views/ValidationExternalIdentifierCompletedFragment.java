@@ -212,8 +212,7 @@ public class ValidationExternalIdentifierCompletedFragment extends PlayerBaseFra
      * Opens the system sync settings, where the user can remove accounts.
      */
     public final void showAccountSettings() {
-        Intent eIntent = new Intent(Settings.ACTION_SYNC_SETTINGS);
-        startActivity(eIntent);
+        startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
     }
 
     /**

@@ -267,8 +267,7 @@ public class ValidationResultsFragment extends GenericResultsFragment implements
                                     .title((new SettingsAdapter(context)).getAppName())
                                     .orientation(Orientation.Portrait)
                                     .build());
-                            Play p_alpha = playBuilder.build();
-                            PlayerActivity.run(context, p_alpha);
+                            PlayerActivity.run(context, playBuilder.build());
                             break;
                         // Start Question banks test
                         default:
