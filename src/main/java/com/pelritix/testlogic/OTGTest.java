@@ -49,14 +49,14 @@ public class OTGTest extends TestParent implements ITestBehaviour {
 
     @Override
     public void executeBehaviour() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "executeBehaviour", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "executeBehaviour", "");
         setUpTest();
     }
 
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "terminateExecution", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "terminateExecution", "");
         finishTest();
     }
 
@@ -76,7 +76,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      */
     private void setUpTest() {
 
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setUpTest", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpTest", "");
         mTestId = 4014;
         isResultSent = false;
         boolean isHeadphoneFeatureAvailable = checkForOTGTestAvailability();
@@ -101,7 +101,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      */
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             OTGConnectedFlag = false;
             registerReceiver();
             if (!otgConnected()) {
@@ -116,7 +116,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
             }
         } catch (Exception e) {
             String message = "excp " + e.getMessage();
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest", "" + message);
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest", "" + message);
             setError(e);
         }
     }
@@ -143,7 +143,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
                     OTGConnectedFlag = true;
                 }
             } catch (Exception excp) {
-                LoggerSDK.getInstance().log(mContext, 4, TAG, "runnable", "excp " + excp.getMessage());
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "runnable", "excp " + excp.getMessage());
                 setError(excp);
             }
         }
@@ -154,7 +154,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      * built, so later calls from the poll, the receiver or setError do nothing.
      */
     public final void setTestResult(int testResultState, int reason) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "testResultState ", "testResultState " + testResultState + " reason" + reason);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "testResultState ", "testResultState " + testResultState + " reason" + reason);
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -173,7 +173,7 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      * setTestResult.
      */
     private void setError(Exception e) {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "setError ", "Error " + e.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setError ", "Error " + e.getMessage());
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -193,14 +193,14 @@ public class OTGTest extends TestParent implements ITestBehaviour {
      */
     private void finishTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest", " ");
             isResultSent = true;
             unregisterReceiver();
             myReceiver = null;
             cancel();
         } catch (Exception excp) {
             String message = "excp " + excp.getMessage();
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest", "" + message);
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest", "" + message);
             excp.printStackTrace();
         }
     }

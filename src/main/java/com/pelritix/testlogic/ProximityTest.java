@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
+import android.util.Log;
 
 import com.pelritix.common.LoggerSDK;
 import com.pelritix.common.ProximityManager;
@@ -50,7 +51,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
     @Override
     public void terminateExecution() {
         finishTest();
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "terminateExecution ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "terminateExecution ", "");
     }
 
     @Override
@@ -70,7 +71,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
 
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             boolean isSensorAvailable = checkSensorAvailable();
             if (isSensorAvailable) {
                 isTestStarted = 1;
@@ -92,7 +93,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
      * exists. maxSensorValue is reported later as "Sensor Value".
      */
     private void initSensor() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "initSensor ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initSensor ", "");
         mProximityManager = new ProximityManager(mContext);
         sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -115,7 +116,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
             mProximityManager.release();
             sensorManager.unregisterListener(this);
             sensorManager = null;
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "deinitSensor ", "unregisterListener");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "deinitSensor ", "unregisterListener");
         }
         proximityValueCount = 0;
     }
@@ -134,7 +135,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
             if (distance < event.sensor.getMaximumRange()) {
                 proximityValueCount++;
             }
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "onSensorChanged ", "proximityValueCount " + proximityValueCount);
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onSensorChanged ", "proximityValueCount " + proximityValueCount);
             // finishTest resets isTestStarted to 0, so events that arrive after the result is sent
             // do not report again.
             if (isTestStarted == 1 && proximityValueCount >= 1) {
@@ -148,7 +149,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
                 proximityValueCount = 0;
             }
         } else {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "onSensorChanged ", "event is null");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onSensorChanged ", "event is null");
 
         }
     }
@@ -163,7 +164,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
      * A pass carries dataMap but no reason code. Only the first result call has any effect.
      */
     private void setResult(int testResultState) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "testResultState ", "testResultState " + testResultState + proximityValueCount);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "testResultState ", "testResultState " + testResultState + proximityValueCount);
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -180,7 +181,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
      * Used when the feature is unsupported; dataMap is still empty then.
      */
     private void setResult(int testResultState, int reason) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "testResultState ", "testResultState " + testResultState + " reason " + reason);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "testResultState ", "testResultState " + testResultState + " reason " + reason);
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -195,7 +196,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
     }
 
     private void setError(Exception e) {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "setError ", "Error " + e.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setError ", "Error " + e.getMessage());
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -215,7 +216,7 @@ public class ProximityTest extends TestParent implements ITestBehaviour, SensorE
      */
     private void finishTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", "");
             isResultSent = true;
             isTestStarted = 0;
             deinitSensor();

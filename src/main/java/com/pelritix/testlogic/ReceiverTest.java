@@ -64,13 +64,13 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     @Override
     public void executeBehaviour() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "executeBehaviour ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "executeBehaviour ", " ");
         setUpTest();
     }
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "ReceiverTest ", "terminateExecution ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "ReceiverTest ", "terminateExecution ");
         if (listOfSoundPlayed != null) {
             listOfSoundPlayed.clear();
         }
@@ -84,7 +84,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     @Override
     public void pauseExecution() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "ReceiverTest ", "pauseExecution ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "ReceiverTest ", "pauseExecution ");
         // Pausing ends the test the same way as terminating. Audio settings are restored and no
         // result is reported afterwards.
         finishTest();
@@ -92,7 +92,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     private void setUpTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 6, TAG, "setUpTest ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setUpTest ", " ");
             mTestId = 5001;
             isResultSent = false;
             shouldLoadMediaPlayer = true;
@@ -117,7 +117,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             musicStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             currentMode = audioManager.getMode();
@@ -185,13 +185,13 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "excp " + e.getMessage());
             setError(e);
         }
     }
 
     private void initMediaPlayer() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "initMediaPlayer ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", " ");
         // Multiple sounds are used only in execution mode 0, and a configured file is played only
         // outside mode 0. Every other case plays one entry from listOfSound.
         if (isMultipleSound && new JsonUtil().getExecutionMode(mContext) == 0) {
@@ -232,9 +232,9 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
                 }
             }
             currentMode = audioManager.getMode();
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "initialiseAudioSetting ", "currentMode " + currentMode);
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initialiseAudioSetting ", "currentMode " + currentMode);
             if (communicationDevice == null) {
-                LoggerSDK.getInstance().log(mContext, 4, TAG, "initialiseAudioSetting ", "setCommunicationDevice result is null ");
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initialiseAudioSetting ", "setCommunicationDevice result is null ");
             }
         } else {
             audioManager.setSpeakerphoneOn(false);
@@ -255,7 +255,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     private void playMultipleSounds() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playMultipleSounds ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playMultipleSounds ", "");
             // Picks only from sounds not yet played, because the chosen entry is removed after
             // start. With four sounds and three plays, one sound is never heard. Exceptions here
             // are only logged; this method sends no result.
@@ -288,7 +288,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
                 }
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playMultipleSounds ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playMultipleSounds ", "excp " + e.getMessage());
         }
     }
 
@@ -299,7 +299,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
         // Needs at least four entries in listOfSound, which both fill paths in startTest provide.
         // In single-file mode all four entries are the melody, so the name is always MELODY.
         inputNumber = new SecureRandom().nextInt(4);
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "playRandomSound ", "inputNumber " + inputNumber);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playRandomSound ", "inputNumber " + inputNumber);
         if (new JsonUtil().isSingleFilePlay(mContext, mTestId)) {
             soundPlayed = "MELODY";
         } else {
@@ -340,7 +340,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
 
     private void playAudioFile() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playAudioFile ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playAudioFile ", " ");
             soundPlayed = "MELODY";
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -362,14 +362,14 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
             new AppUtils(mContext).setApplicationVolumeLevel(0, volumeLevel);
             mediaPlayer.start();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playAudioFile ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playAudioFile ", "excp " + e.getMessage());
             setError(e);
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "onCompletion ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onCompletion ", "");
         stopPlayer();
         soundplay++;
         // Multiple-sound mode waits 300 ms and plays the next sound until three have completed,
@@ -393,7 +393,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
     private void stopPlayer() {
         // Stops playback if still active and releases the player.
         if (mediaPlayer != null) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "stopPlayer ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlayer ", "");
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
@@ -403,7 +403,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
     }
 
     private void setResult(int testResultState) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setResult ", " testResultState " + testResultState);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setResult ", " testResultState " + testResultState);
         // Cleared even when the result itself is dropped, so startTest never starts playback after
         // any outcome.
         shouldLoadMediaPlayer = false;
@@ -429,7 +429,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
      * Failure results carry a reason code and no sound data.
      */
     private void setResult(int testResultState, int reason) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setResult ", " testResultState " + testResultState + " Reason " + reason);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setResult ", " testResultState " + testResultState + " Reason " + reason);
         shouldLoadMediaPlayer = false;
         if (!isResultSent) {
             finishTest();
@@ -444,7 +444,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
     }
 
     public void setError(Exception e) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setError ", " error message " + e.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setError ", " error message " + e.getMessage());
         shouldLoadMediaPlayer = false;
         if (!isResultSent) {
             finishTest();
@@ -479,7 +479,7 @@ public class ReceiverTest extends TestParent implements ITestBehaviour, MediaPla
             }
             audioManager = null;
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", "excp " + e.getMessage());
             e.printStackTrace();
         }
     }

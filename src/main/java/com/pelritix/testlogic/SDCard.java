@@ -38,7 +38,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
 
     @Override
     public void executeBehaviour() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "executeBehaviour ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "executeBehaviour ", " ");
         testSate = 0;
         setUpTest();
     }
@@ -53,13 +53,13 @@ public class SDCard extends TestParent implements ITestBehaviour {
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "terminateExecution ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "terminateExecution ", " ");
         finishTest();
     }
 
     @Override
     public void executeBehaviourBackground() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "executeBehaviourBackground ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "executeBehaviourBackground ", " ");
         // Set before setUpTest so every result of this run goes to the background listener.
         testSate = 1;
         setUpTest();
@@ -67,25 +67,25 @@ public class SDCard extends TestParent implements ITestBehaviour {
 
     private void setUpTest() {
         mTestId = 4013;
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setUpTest ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpTest ", " ");
         isResultSent = false;
         startTest();
     }
 
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", " ");
             String mPath = new AppUtils(mContext).getSdCardPath();
             writeSdCard(mPath);
         } catch (Exception ex) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "excep " + ex.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "excep " + ex.getMessage());
             setError(ex);
         }
     }
 
     public final void writeSdCard(String sdCardPath) throws Exception {
         AssetManager manager = mContext.getAssets();
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "writeSdCard ", "sdCardPath " + sdCardPath);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "writeSdCard ", "sdCardPath " + sdCardPath);
         try {
             Log.d(TAG, "writeSdCard");
             // The asset is read whole, with available() taken as its full size. On failure,
@@ -130,7 +130,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
     }
 
     public final void readSdCard(String sdCardPath) throws Exception {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "readSdCard ", "sdCardPath " + sdCardPath);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "readSdCard ", "sdCardPath " + sdCardPath);
         File myFile = new File(sdCardPath, "test.txt");
         FileInputStream fIn = new FileInputStream(myFile);
         BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
@@ -162,7 +162,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
 
     @SuppressLint("LongLogTag")
     private void setResult(int testResultState) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "testResultState ", "testResultState " + testResultState);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "testResultState ", "testResultState " + testResultState);
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -181,7 +181,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
     }
 
     private void setResult(int testResultState, int reason) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "testResultState ", "testResultState " + testResultState + " reason" + reason);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "testResultState ", "testResultState " + testResultState + " reason" + reason);
         if (!isResultSent) {
             finishTest();
             Result result = new Result();
@@ -202,7 +202,7 @@ public class SDCard extends TestParent implements ITestBehaviour {
     }
 
     private void setError(Exception error) {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "setError ", "Error " + error.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setError ", "Error " + error.getMessage());
         if (!isResultSent) {
             finishTest();
             Result result = new Result();

@@ -1,6 +1,7 @@
 package com.pelritix.testlogic;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pelritix.common.LoggerSDK;
 import com.pelritix.communicator.Result;
@@ -132,7 +133,7 @@ public class StressTestBatteryDrainLogic {
      */
     public Result getBatteryDrainResult(Exception exception) {
         // Exception results always use state 2 and reason 2 and carry no data map.
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getBatteryDrainResult: ", "Exception:" + exception.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getBatteryDrainResult: ", "Exception:" + exception.getMessage());
         Result result = new Result();
         result.setTestId(9051);
         result.setTestResult(2);
@@ -148,7 +149,7 @@ public class StressTestBatteryDrainLogic {
      * @returns Result
      */
     public Result getBatteryDrainResult(int state, int code) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getBatteryDrainResult: ", "state:" + state + " reasonCode:" + code);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getBatteryDrainResult: ", "state:" + state + " reasonCode:" + code);
         Result result = new Result();
         result.setTestId(9051);
         result.setTestResult(state);

@@ -1,6 +1,7 @@
 package com.pelritix.testlogic;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pelritix.common.LoggerSDK;
 import com.pelritix.communicator.Result;
@@ -96,7 +97,7 @@ public class StressTestBatteryTempLogic {
                 tempThresholdCheck++;
         }
 
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "batteryTemp tempThresholdCheck : ", tempThresholdCheck + "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "batteryTemp tempThresholdCheck : ", tempThresholdCheck + "");
         /**
          * if battery temperatures in all the linked list values are above threshold value leads to attain result if not removes the first value from the linked list
          */
@@ -169,7 +170,7 @@ public class StressTestBatteryTempLogic {
      * @returns Result
      */
     public Result getBatteryTempResult(Exception exception) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getBatteryTempResult: ", "Exception:" + exception.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getBatteryTempResult: ", "Exception:" + exception.getMessage());
         Result result = new Result();
         result.setTestId(9052);
         result.setTestResult(2);
@@ -185,7 +186,7 @@ public class StressTestBatteryTempLogic {
      * @returns Result
      */
     public Result getBatteryTempResult(int state, int code) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getBatteryTempResult: ", "state:" + state + " reasonCode:" + code);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getBatteryTempResult: ", "state:" + state + " reasonCode:" + code);
         Result result = new Result();
         result.setTestId(9052);
         result.setTestResult(state);

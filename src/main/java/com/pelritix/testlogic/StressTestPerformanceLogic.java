@@ -141,14 +141,14 @@ public class StressTestPerformanceLogic {
                 }
             }
         }
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "cpuThresholdCheck : ", cpuCheck + "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "cpuThresholdCheck : ", cpuCheck + "");
         Log.e("DSDK-CPU_CORE", "cpuThresholdCheck " + cpuCheck);
         for (int i = 0; i < ramLinkedList.size(); i++) {
             if (ramLinkedList.get(i) >= PERFORMANCE_RAM_THRESHOLD_VALUE) {
                 ramCheck++;
             }
         }
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "ramThresholdCheck : ", ramCheck + "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "ramThresholdCheck : ", ramCheck + "");
 
         // result is calculated once all CPU core values or all RAM values cross the threshold
         if (cpuCheck == (noOfCores * PERFORMANCE_LIST_SIZE_CHECK) || ramCheck == PERFORMANCE_LIST_SIZE_CHECK) {
@@ -177,13 +177,13 @@ public class StressTestPerformanceLogic {
             if (cpuLinkedList.get(i) >= PERFORMANCE_CPU_THRESHOLD_VALUE)
                 cpuCheck++;
         }
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "cpuThresholdCheck : ", cpuCheck + "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "cpuThresholdCheck : ", cpuCheck + "");
 
         for (int i = 0; i < ramLinkedList.size(); i++) {
             if (ramLinkedList.get(i) >= PERFORMANCE_RAM_THRESHOLD_VALUE)
                 ramCheck++;
         }
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "ramThresholdCheck : ", ramCheck + "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "ramThresholdCheck : ", ramCheck + "");
 
         // result is calculated once all CPU values or all RAM values cross the threshold
         if (cpuCheck == PERFORMANCE_LIST_SIZE_CHECK || ramCheck == PERFORMANCE_LIST_SIZE_CHECK)
@@ -313,7 +313,7 @@ public class StressTestPerformanceLogic {
     public Result getDevicePerformanceResult(Exception exception) {
         // Same state 2 / reason 2, no-data shape as the other test logic classes, with test id
         // 9053.
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getDevicePerformanceResult: ", "Exception:" + exception.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getDevicePerformanceResult: ", "Exception:" + exception.getMessage());
         Result result = new Result();
         result.setTestId(9053);
         result.setTestResult(2);
@@ -329,7 +329,7 @@ public class StressTestPerformanceLogic {
      * @returns Result
      */
     public Result getDevicePerformanceResult(int state, int code) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "getDevicePerformanceResult: ", "state:" + state + " reasonCode:" + code);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "getDevicePerformanceResult: ", "state:" + state + " reasonCode:" + code);
         Result result = new Result();
         result.setTestId(9053);
         result.setTestResult(state);

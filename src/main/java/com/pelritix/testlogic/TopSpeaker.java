@@ -80,18 +80,18 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "terminateExecution ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "terminateExecution ", " ");
         finishTest();
     }
 
     @Override
     public void pauseExecution() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "pauseExecution ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "pauseExecution ", " ");
         finishTest();
     }
 
     private void setUpTest() {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "setUpTest ", " ");
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setUpTest ", " ");
         isLoop = getLoopValue(mContext,mTestId);
         isResultSent = false;
         shouldLoadMediaPlayer = true;
@@ -104,7 +104,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
 
     private void startTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "");
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // No samples are written to this track anywhere in this class. It is only started
@@ -166,20 +166,20 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
                 initMediaPlayer();
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "startTest ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "startTest ", "excp " + e.getMessage());
             setError(e);
         }
     }
 
     private void initMediaPlayer() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "initMediaPlayer ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", "");
         // Saved so finishTest can put the stream volume back.
         deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         new AppUtils(mContext);
         int volumeLevel = getVolumeLevel(mContext, mTestId);
 
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "initMediaPlayer ", "volumeLevel " + volumeLevel);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", "volumeLevel " + volumeLevel);
         // Only 1 to 100 is accepted. Any other value, including 0, fails the test with 10004 and
         // reason 105.
         if (volumeLevel > 0 && volumeLevel <= 100) {
@@ -197,7 +197,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
                     for (AudioDeviceInfo audioDeviceInfo : availableCommunicationDevices) {
                         if (audioDeviceInfo.getType() == type) {
                             commResult = audioManager.setCommunicationDevice(audioDeviceInfo);
-                            LoggerSDK.getInstance().log(mContext, 4, TAG, "initMediaPlayer ", "setCommunicationDevice type:" + type + " result:" + commResult);
+                            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", "setCommunicationDevice type:" + type + " result:" + commResult);
                             break;
                         }
                     }
@@ -207,7 +207,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
                     }
                 }
                 if (commResult == null) {
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "initMediaPlayer ", "setCommunicationDevice type result is null");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", "setCommunicationDevice type result is null");
                 }
             } else {
                 if (audioManager != null) {
@@ -235,7 +235,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
 
     private void playMultipleSounds() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playMultipleSounds ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playMultipleSounds ", "");
             // The played entry is removed below, so a sound never repeats in one run. With 4
             // sounds and 3 rounds the list sizes are 4, 3 and 2, so nextInt never gets 0, which
             // would throw.
@@ -268,13 +268,13 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
                     sUpdateUIListner.onProgress(soundPlayed);
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext,4,TAG,"playMultipleSounds ", "excp "+e.getMessage());
+            LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"playMultipleSounds ", "excp "+e.getMessage());
             setError(e);
         }
     }
 
     private void playRandomSound() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "playRandomSound ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playRandomSound ", "");
         // The value is 0 to 3, so listOfSound must hold at least four entries.
         inputNumber = new SecureRandom().nextInt(4);
 
@@ -318,7 +318,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
 
     private void playAudioFile(){
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playAudioFile ", "");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playAudioFile ", "");
 
             soundPlayed = "MELODY";
             mediaPlayer = new MediaPlayer();
@@ -339,7 +339,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
             mediaPlayer.getDuration();
             mediaPlayer.setOnCompletionListener(this);
         }catch(Exception e) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "playAudioFile ", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "playAudioFile ", "excp " + e.getMessage());
             e.printStackTrace();
             setError(e);
         }
@@ -351,7 +351,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
      */
     private void finishTest() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", " ");
             isResultSent = true;
             stopPlayer();
             if (audioTrackLeft != null) {
@@ -364,7 +364,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
             listOfSound.clear();
             audioManager = null;
         }catch (Exception e){
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", "excp " +e.getMessage());
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", "excp " +e.getMessage());
             e.printStackTrace();
         }
     }
@@ -374,7 +374,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
      * single label.
      */
     private void setResult(int testResultState) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setUpResult  ", " testResultState " + testResultState);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpResult  ", " testResultState " + testResultState);
         shouldLoadMediaPlayer = false;
         if (!isResultSent) {
             finishTest();
@@ -399,7 +399,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
      * anything played.
      */
     private void setResult(int testResultState, int reasonCode) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "setUpResult  ", " testResultState " + testResultState + " Reason " + reasonCode);
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "setUpResult  ", " testResultState " + testResultState + " Reason " + reasonCode);
         shouldLoadMediaPlayer = false;
         if (!isResultSent) {
             finishTest();
@@ -419,7 +419,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
      * Every exception is reported as result 2 with reason 118.
      */
     private void setError(Exception e) {
-        LoggerSDK.getInstance().log(mContext, 6, TAG, "setError  ", "error message " + e.getMessage());
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG, "setError  ", "error message " + e.getMessage());
         shouldLoadMediaPlayer = false;
         if (!isResultSent) {
             finishTest();
@@ -436,7 +436,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG, "onCompletion ", "");
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "onCompletion ", "");
         stopPlayer();
         // Counts finished sounds. In multiple-sound mode the third completion ends the test, with
         // 300 ms between sounds.
@@ -464,7 +464,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
      */
     private void stopPlayer() {
         if (mediaPlayer != null) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "stopPlayer ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "stopPlayer ", " ");
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }

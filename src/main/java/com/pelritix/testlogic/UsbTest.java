@@ -113,7 +113,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
 
         boolean isBatteryCharging = false;
         int batteryState = intent.getIntExtra(BatteryManager.EXTRA_STATUS,-1);
-        LoggerSDK.getInstance().log(mContext,4,TAG,"checkBatteryStatus ","batteryState " + batteryState);
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"checkBatteryStatus ","batteryState " + batteryState);
 
         switch (batteryState){
             case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -132,7 +132,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
                 isBatteryCharging = false;
                 break;
         }
-        LoggerSDK.getInstance().log(mContext,4,TAG,"checkBatteryStatus ","isBatteryCharging " + isBatteryCharging);
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"checkBatteryStatus ","isBatteryCharging " + isBatteryCharging);
         return isBatteryCharging;
     }
 
@@ -143,21 +143,21 @@ public class UsbTest extends TestParent implements ITestBehaviour{
     @Override
     public void executeBehaviour() {
 
-        LoggerSDK.getInstance().log(mContext,4,TAG,"executeBehaviour"," ");
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"executeBehaviour"," ");
         setUpTest();
     }
 
     @Override
     public void executeBehaviourBackground() {
 
-        LoggerSDK.getInstance().log(mContext,4,TAG,"executeBehaviourBackground "," ");
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"executeBehaviourBackground "," ");
         testSate = 1;
         setUpTest();
     }
 
     @Override
     public void terminateExecution() {
-        LoggerSDK.getInstance().log(mContext,4,TAG,"terminateExecution"," ");
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"terminateExecution"," ");
         finishTest();
     }
 
@@ -184,7 +184,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
     private void startTest(){
 
         try{
-            LoggerSDK.getInstance().log(mContext,4,TAG,"startTest ","");
+            LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"startTest ","");
 
             usbConnectedFlag = false; // To make sure the flag value is set to false if start test is called
 
@@ -192,7 +192,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
             start();
 
         }catch (Exception e){
-            LoggerSDK.getInstance().log(mContext,4,TAG,"startTest","excep " + e.getMessage());
+            LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"startTest","excep " + e.getMessage());
             setError(e);
         }
     }
@@ -210,7 +210,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
      * This variant always reports to the UI listener, even in a background run.
      */
     public final void setTestResult(int testResultState){
-        LoggerSDK.getInstance().log(mContext,4,TAG,"testResultState ","testResultState "+testResultState);
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"testResultState ","testResultState "+testResultState);
         if(!isResultSent){
             finishTest();
             Result result = new Result();
@@ -225,7 +225,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
 
     private void setTestResult(int testResultState, int reason) {
 
-        LoggerSDK.getInstance().log(mContext,4,TAG,"testResultState ","testResultState "+testResultState + " reason"+reason);
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"testResultState ","testResultState "+testResultState + " reason"+reason);
         if(!isResultSent){
             finishTest();
             Result result = new Result();
@@ -247,7 +247,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
 
     private void setError(Exception e){
 
-        LoggerSDK.getInstance().log(mContext,6,TAG,"setError ","Error "+ e.getMessage());
+        LoggerSDK.getInstance().log(mContext,Log.ERROR,TAG,"setError ","Error "+ e.getMessage());
         if(!isResultSent){
             finishTest();
             Result result = new Result();
@@ -275,19 +275,19 @@ public class UsbTest extends TestParent implements ITestBehaviour{
             // unregistered.
             if (receiverRegistered) {
                 if (mContext != null && usbDetector != null) {
-                    LoggerSDK.getInstance().log(mContext, 4, TAG, "unregisterReceiver ", "");
+                    LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "unregisterReceiver ", "");
                     mContext.unregisterReceiver(usbDetector);
                 }
                 receiverRegistered = false;
             }
         }catch (Exception e){
-            LoggerSDK.getInstance().log(mContext,4,TAG,"unregisterReceiver ","excep "+e.getMessage());
+            LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"unregisterReceiver ","excep "+e.getMessage());
             e.printStackTrace();
         }
     }
 
     private void registerReceiver(){
-        LoggerSDK.getInstance().log(mContext,4,TAG,"registerReceiver "," ");
+        LoggerSDK.getInstance().log(mContext,Log.INFO,TAG,"registerReceiver "," ");
         try {
 
             // The returned sticky intent gives the current plug state read by onReceive. The
@@ -307,7 +307,7 @@ public class UsbTest extends TestParent implements ITestBehaviour{
 
     private void finishTest(){
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG, "finishTest ", " ");
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "finishTest ", " ");
             // Set first so each run reports at most once.
             isResultSent = true;
             unregisterReceiver();

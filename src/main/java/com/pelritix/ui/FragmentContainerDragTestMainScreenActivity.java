@@ -42,7 +42,7 @@ public class FragmentContainerDragTestMainScreenActivity extends SDKContainerAct
     private void initSelf() {
         this.updateToolBar();
         setUpWindowLayoutInfoListener();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", " TestID "+ this.mTestId);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", " TestID "+ this.mTestId);
        linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

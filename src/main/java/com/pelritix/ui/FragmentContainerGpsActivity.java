@@ -40,7 +40,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4,TAG, "===initSelf===", " TestID "+mTestId);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "===initSelf===", " TestID "+mTestId);
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "backPressed", "");
         // Back during CONFIRM or RUN stops the test and restarts from the instruction step. During
         // SHOW it ends with the back-press result, and in any other state it does nothing.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
@@ -127,7 +127,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "closeAll", "");
         // Close works from any state: the logic is stopped and the fragment finished before the
         // close-all result is set.
         terminateLogicClassExecution();
@@ -175,7 +175,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "initStatusConfiguration", "");
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -268,7 +268,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void ExecutionDone(Object result) {
-        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,4, TAG,"ExecutionDone", "");
+        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,Log.INFO, TAG,"ExecutionDone", "");
         // Anything other than a Result, including null, ends the test as indeterminate.
         if (result instanceof Result) {
             Result testResult = (Result) result;
@@ -285,7 +285,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void StatusDone(Result Status) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "StatusDone", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -296,7 +296,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,4,TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,Log.INFO,TAG, "StatusShowResult", "");
         if (fragment != null) {
             // Without a fragment the request is dropped.
             fragment.showResult(completeTestResult);
@@ -311,7 +311,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionSkip(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionSkip", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -324,7 +324,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionIFail(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionIFail", "");
         // The instruction and execution actions build their result without finishing the fragment
         // here, unlike skip and the status actions.
         buildFailResultForTest(reason_code);
@@ -336,7 +336,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionEPass(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionEPass", "");
         buildPassResultForTest(reason_code);
     }
 
@@ -346,7 +346,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionEFail(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionEFail", "");
         buildFailResultForTest(reason_code);
     }
 
@@ -356,7 +356,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionSFail(int reason_code) {
-        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,4, TAG,"actionSFail", "");
+        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,Log.INFO, TAG,"actionSFail", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -369,7 +369,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionSPass(int reason_code) {
-        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,4, TAG,"actionSPass", "");
+        LoggerSDK.getInstance().log(FragmentContainerGpsActivity.this,Log.INFO, TAG,"actionSPass", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -381,7 +381,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionRepeat", "");
         // Repeat restarts from the instruction step, or from execution if instructions are off.
         // Failures end the test as indeterminate.
         try {
@@ -402,7 +402,7 @@ public class FragmentContainerGpsActivity extends SDKContainerActivity implement
      */
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "fragmentError", "");
         if (fragment != null) {
             fragment.finishFragment();
         }

@@ -28,7 +28,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerSDK.getInstance().log(this, 4,TAG, "onCreate", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "onCreate", " ");
         // The layout must be set before initSelf, which updates the toolbar and attaches listeners
         // to its views.
         setContentView(com.pelritix.R.layout.sdk__container_layout);
@@ -39,7 +39,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4,TAG, "initSelf", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "initSelf", " ");
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      * @throws Exception Method to control the UI and further process
      */
     private void launchTest() throws Exception {
-        LoggerSDK.getInstance().log(this, 4,TAG, "launchTest", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "launchTest", " ");
         // BOH mode always starts from the instructions, ignoring any stored result. Outside it, a
         // valid stored result is rebuilt and sent straight to the status step.
         if (isBOHMode()) {
@@ -88,7 +88,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     private void terminateLogicClassExecution() {
         if (fragment != null) {
-            LoggerSDK.getInstance().log(this, 4,TAG, "terminateLogicClassExecution", " ");
+            LoggerSDK.getInstance().log(this, Log.INFO,TAG, "terminateLogicClassExecution", " ");
             //Terminate fragment logic class execution
             fragment.terminateExecution();
         }
@@ -99,7 +99,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "backPressed", "");
         // In CONFIRM or RUN, back stops the running test and restarts it from the instruction
         // step. In SHOW it ends with the back-press result, and other states ignore it.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
@@ -128,7 +128,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "closeAll", "");
         // Closing is allowed in any state. The logic is stopped and the fragment finished before
         // the close-all result is set.
         terminateLogicClassExecution();
@@ -144,7 +144,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void initInstructionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4,TAG, "initInstructionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "initInstructionConfigurations", " ");
         JsonUtil jsonUtil = new JsonUtil();
         // If testJson turns the instruction screen off, this goes straight to execution.
         if (jsonUtil.isInstructionScreenON(this, testJson)) {
@@ -161,7 +161,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4,TAG, "initExecutionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "initExecutionConfigurations", " ");
         // Any current fragment, such as the instruction screen, is finished before the execution
         // fragment is shown.
         if (fragment != null) {
@@ -176,7 +176,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "initStatusConfiguration", "");
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -217,7 +217,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void onSuccess() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "RequestPermission", "onSuccess ");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "RequestPermission", "onSuccess ");
         try {
             if (fragment != null) {
                 fragment.showInstructionDialog();
@@ -228,7 +228,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
 
         } catch (Exception e) {
             buildIndeterminateResult(10003, 118, null, e);
-            LoggerSDK.getInstance().log(this, 4,TAG, "RequestPermission", "onSuccess "+e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO,TAG, "RequestPermission", "onSuccess "+e.getMessage());
         }
     }
 
@@ -238,7 +238,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "RequestPermission", "onFailed");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "RequestPermission", "onFailed");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -259,13 +259,13 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void InstructionDone() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "InstructionDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "InstructionDone", "");
         try {
             // Advances from instructions to execution. A failure ends the test as indeterminate.
             initExecutionConfigurations();
         } catch (Exception e) {
             e.printStackTrace();
-            LoggerSDK.getInstance().log(this, 4,TAG, "InstructionDone", ""+e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO,TAG, "InstructionDone", ""+e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -281,7 +281,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
             // The result is stored first because both the log below and initStatusConfiguration
             // read completeTestResult.
             completeTestResult = buildResult(testResult.getTestResult(), testResult.getReasonCode(), testResult.getData(), testResult.getException());
-            LoggerSDK.getInstance().log(this, 4,TAG, "ExecutionDone", "completeTestResult "+completeTestResult.toJSON());
+            LoggerSDK.getInstance().log(this, Log.INFO,TAG, "ExecutionDone", "completeTestResult "+completeTestResult.toJSON());
             initStatusConfiguration();
 
 
@@ -295,7 +295,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void StatusDone(Result Status) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "StatusDone", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -320,12 +320,12 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionSkip(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionSkip", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
         buildIndeterminateResult(2, reason_code, null, null);  //skip testResult =2
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionSkip", ""+reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionSkip", ""+reason_code);
     }
 
     /**
@@ -334,7 +334,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionIFail(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionIFail", "" + reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionIFail", "" + reason_code);
         // The instruction and execution actions build their result without finishing the fragment
         // here, unlike skip and the status actions.
         buildFailResultForTest(reason_code);
@@ -346,7 +346,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionEPass(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionEPass", ""+reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionEPass", ""+reason_code);
         buildPassResultForTest(reason_code);
     }
 
@@ -356,7 +356,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionEFail(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionEFail", ""+reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionEFail", ""+reason_code);
         buildFailResultForTest(reason_code);
     }
 
@@ -366,7 +366,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionSFail(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionSFail", ""+reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionSFail", ""+reason_code);
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -379,7 +379,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionSPass(int reason_code) {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionSPass", ""+reason_code);
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionSPass", ""+reason_code);
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -391,7 +391,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
      */
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionRepeat", "");
         // Repeat restarts from the instruction step, or from execution when instructions are off.
         // A failure ends the test as indeterminate.
         try {
@@ -400,7 +400,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
             }
             initInstructionConfigurations();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 4,TAG, "actionRepeat", ""+e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO,TAG, "actionRepeat", ""+e.getMessage());
             e.printStackTrace();
             buildIndeterminateResult(2, 118, null, e);
         }
@@ -412,7 +412,7 @@ public class FragmentContainerGyroscopeTestActivity extends SDKContainerActivity
     public void fragmentError(Exception e) {
         // A fragment-reported error closes the fragment and ends the test as indeterminate, with
         // the exception attached.
-        LoggerSDK.getInstance().log(this, 4,TAG, "fragmentError", "excp "+e.getMessage());
+        LoggerSDK.getInstance().log(this, Log.INFO,TAG, "fragmentError", "excp "+e.getMessage());
         if (fragment != null) {
             fragment.finishFragment();
         }

@@ -3,6 +3,7 @@ package com.pelritix.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 
 import com.pelritix.R;
@@ -38,7 +39,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", "TestID " + mTestId);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", "TestID " + mTestId);
 
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +60,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
             initConfigurations();
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "initSelf ", "Excp " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", "Excp " + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -81,7 +82,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
 
         // Back from CONFIRM or RUN returns to the instructions. From SHOW it ends the test with
         // the back-press result. In any other state it does nothing.
@@ -102,7 +103,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         terminateLogicClassExecution();
         if (fragment != null) fragment.finishFragment();
         setCloseAllResults();
@@ -110,7 +111,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void initInstructionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initInstructionConfigurations", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initInstructionConfigurations", "");
         boolean instruction = new JsonUtil().isInstructionScreenON(this, testJson);
 
         // When the instruction screen is off, execution starts at once. The captured flag is
@@ -126,7 +127,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initExecutionConfigurations", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initExecutionConfigurations", "");
         // Finishes any fragment still shown before the execution fragment replaces it or the
         // camera starts.
         if (fragment != null) fragment.finishFragment();
@@ -142,7 +143,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
     }
 
     private void startCamera() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "startCamera", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startCamera", "");
         try {
             // Set before the camera is started so that the onResume which follows the camera's
             // return sees it. It also stays true if the secure intent throws and the fallback is
@@ -160,7 +161,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
             intentForSecureCamera.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             LoggerSDK.getInstance().debugLog(this, TAG + " startCamera Intent");
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "startCamera", "excp " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startCamera", "excp " + e.getMessage());
             // Fall back to the non-secure still image camera
             try {
                 // Re-stamped so the start time matches the intent that was actually launched.
@@ -168,7 +169,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
                 Intent intentForCamera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 startActivityForResult(intentForCamera, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
             } catch (Exception ex) {
-                LoggerSDK.getInstance().log(this, 4, TAG, "startCamera", "error with second intent " + ex.getMessage());
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startCamera", "error with second intent " + ex.getMessage());
                 // Fails only when neither camera intent could be started.
                 buildFailResultForTest(120);
             }
@@ -179,14 +180,14 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
     private String getDateTime() {
         // Whole seconds. For example, 1700000000123 ms becomes "1700000000".
         String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
-        LoggerSDK.getInstance().log(this, 4, TAG, "getDateTime", "currentTime" + currentTime);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "getDateTime", "currentTime" + currentTime);
         return currentTime;
     }
 
 
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
         try {
             // Taken when the status screen opens, so it closes the time span started in
             // startCamera.
@@ -207,7 +208,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
     @Override
     public void onSuccess() {
         try {
-            LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission",
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission",
                     "onSuccess");
             // After permissions are granted the instruction dialog is shown. Without a fragment
             // there is nothing to show it on, so the test ends as indeterminate.
@@ -224,7 +225,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission",
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission",
                 "onFailed");
         // Finishes the fragment before reporting, so nothing stays on screen after the result.
         if (fragment != null) fragment.finishFragment();
@@ -248,13 +249,13 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void ExecutionDone(Object res) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone", "");
         // Any payload that is not a Result ends the test as indeterminate.
         if (res instanceof Result) {
             Result result = (Result) res;
             completeTestResult = buildResult(result.getTestResult(), result.getReasonCode(),
                     result.getChildTestResult(), result.getException());
-            LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone",
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone",
                     "completeTestResult " + completeTestResult.toJSON());
             initStatusConfiguration();
         } else {
@@ -266,14 +267,14 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void StatusDone(Result result) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
         if (fragment != null) fragment.finishFragment();
         setTestConfirmResult(result);
     }
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         // In RUN the result built in ExecutionDone is replaced by a new Result whose data holds
         // only the two capture timestamps, before first and after second. In other states the
         // existing completeTestResult is shown.
@@ -292,32 +293,32 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void actionSkip(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
         if (fragment != null) fragment.finishFragment();
         buildIndeterminateResult(2, reasonCode, null, null);
     }
 
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "");
         buildPassResultForTest(reasonCode);
     }
 
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "");
 
         if (fragment != null) fragment.finishFragment();
         buildFailResultForTestStatus(reasonCode);
@@ -325,14 +326,14 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "");
         if (fragment != null) fragment.finishFragment();
         buildPassResultForTestStatus(reasonCode);
     }
 
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
         try {
             if (fragment != null) fragment.finishFragment();
             // Repeating discards the previous capture and starts the camera again.
@@ -346,7 +347,7 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "");
         if (fragment != null) fragment.finishFragment();
         buildIndeterminateResult(2, 118, null, e);
     }
@@ -371,11 +372,11 @@ public class FragmentContainerMultiCameraActivityBOH extends SDKContainerActivit
         try {
             if (isCameraLaunched) {
                 isImageCaptured = true;
-                LoggerSDK.getInstance().log(this, 4, TAG, "onResume", "calling initExecutionConfigurations");
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", "calling initExecutionConfigurations");
                 try {
                     initExecutionConfigurations();
                 } catch (Exception e) {
-                    LoggerSDK.getInstance().log(this, 4, TAG, "onResume", "excp " + e.getMessage());
+                    LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", "excp " + e.getMessage());
                     e.printStackTrace();
                 }
             }

@@ -2,6 +2,7 @@ package com.pelritix.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -44,7 +45,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", " ");
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +68,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
              */
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "onCreate ", " Exception  " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "onCreate ", " Exception  " + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -101,7 +102,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
         if(fragment != null) {
             fragment.finishFragment();
         }
@@ -125,7 +126,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         if(fragment != null) {
             fragment.finishFragment();
         }
@@ -137,7 +138,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void initInstructionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initInstructionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initInstructionConfigurations", " ");
         JsonUtil _jsonUtil = new JsonUtil();
         if(_jsonUtil.isInstructionScreenON(this, testJson)){
             setInstructionDefaultConfig();
@@ -153,7 +154,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initExecutionConfigurations", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initExecutionConfigurations", " ");
         if(fragment != null) {
             fragment.finishFragment();
         }
@@ -175,7 +176,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
         try {
             // In BOH mode the status screen is skipped and the current result is confirmed at
             // once.
@@ -204,7 +205,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void onSuccess() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission ", "onSuccess ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission ", "onSuccess ");
         try {
             if (fragment != null) {
                 // The instruction dialog is shown only after permissions are granted; without a
@@ -223,7 +224,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission ", "onFailed ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission ", "onFailed ");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -232,7 +233,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
 
     @Override
     public void InstructionDone() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "InstructionDone ", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "InstructionDone ", " ");
         try{
             initExecutionConfigurations();
         }catch (Exception e) {
@@ -252,7 +253,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
 
     @Override
     public void StatusDone(Result result) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
         if(fragment != null) {
             fragment.finishFragment();
         }
@@ -261,7 +262,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         if(fragment != null) {
             fragment.showResult(completeTestResult);
         }
@@ -272,7 +273,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void actionSkip(int skipCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -285,25 +286,25 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
      */
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "");
         buildPassResultForTest(reasonCode);
     }
 
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -312,7 +313,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
 
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -338,7 +339,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "");
         if(fragment != null) {
             fragment.finishFragment();
         }
@@ -391,7 +392,7 @@ public class FragmentContainerNFCTestActivity extends SDKContainerActivity imple
         if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 completeTestResult = (Result) data.getSerializableExtra("execution_output");
-                LoggerSDK.getInstance().log(this, 4, TAG, "onActivityResult", "completeTestResult  " + (completeTestResult != null ? completeTestResult.toJSON() : null));
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onActivityResult", "completeTestResult  " + (completeTestResult != null ? completeTestResult.toJSON() : null));
                 // On abort, a missing result is replaced by one with the test id, reason 106 and
                 // test result 0, and close-all results are then set with 147, which ends the flow.
                 boolean isAbort = data.getBooleanExtra("FATAL_DIALOG_RESPONSE", false);

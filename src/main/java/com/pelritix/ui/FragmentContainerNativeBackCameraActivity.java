@@ -51,7 +51,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     private void initSelf() {
         updateToolBar();
-        LoggerSDK.getInstance().log(this, 4, TAG, "initSelf", "TestID " + mTestId);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initSelf", "TestID " + mTestId);
 
         linearLayout_sdk_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
              */
             launchTest();
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 6, TAG, "initSelf ", "Excp  " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "initSelf ", "Excp  " + e.getMessage());
             buildIndeterminateResult(2, 118, null, e);
         }
     }
@@ -104,7 +104,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "");
         // Back during CONFIRM or RUN restarts from the instruction step, and in SHOW it reports
         // the back-press result. Other states leave the screen unchanged.
         if (testExecution == TestExecution.CONFIRM || testExecution == TestExecution.RUN) {
@@ -131,7 +131,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void closeAll() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         terminateLogicClassExecution();
         if (fragment != null) {
             fragment.finishFragment();
@@ -144,7 +144,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void initInstructionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initInstructionConfigurations", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initInstructionConfigurations", "");
         JsonUtil _jsonUtil = new JsonUtil();
         if (_jsonUtil.isInstructionScreenON(this, testJson)) {
             setInstructionDefaultConfig();
@@ -160,7 +160,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void initExecutionConfigurations() throws Exception {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initExecutionConfigurations", "isImageCaptured " + isImageCaptured);
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initExecutionConfigurations", "isImageCaptured " + isImageCaptured);
         Log.e("PICKER","initExecutionConfigurations");
         if (fragment != null) {
             fragment.finishFragment();
@@ -196,11 +196,11 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
                     if (filePath == null) {
                         isImageCaptured = true;
                         Toast.makeText(FragmentContainerNativeBackCameraActivity.this, "No image Selected", Toast.LENGTH_SHORT).show();
-                        LoggerSDK.getInstance().log(FragmentContainerNativeBackCameraActivity.this, 4, TAG, "onActivityResult",
+                        LoggerSDK.getInstance().log(FragmentContainerNativeBackCameraActivity.this, Log.INFO, TAG, "onActivityResult",
                                 "uri is null  ");
 
                     } else {
-                        LoggerSDK.getInstance().log(FragmentContainerNativeBackCameraActivity.this, 4, TAG, "onActivityResult",
+                        LoggerSDK.getInstance().log(FragmentContainerNativeBackCameraActivity.this, Log.INFO, TAG, "onActivityResult",
                                 "filePath  " + filePath);
                         try {
                             // A picked image is accepted only in RUN. Errors while showing it are
@@ -224,7 +224,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      * This method opens the camera using provided {@link Intent}.
      */
     private void startCamera() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "startCamera", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startCamera", "");
         try {
             // Seconds since the epoch as a string; for example, 1234567 ms becomes "1234". This is
             // stamped before each camera launch attempt.
@@ -245,7 +245,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
             // If the secure intent cannot be started, the plain still-image intent is tried. If
             // that also fails, the test fails with reason 120.
             try {
-                LoggerSDK.getInstance().log(this, 4, TAG, "startCamera", "with other intent");
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startCamera", "with other intent");
                 dateTimeBefore = getDateTime();
                 Intent i = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 startActivityForResult(i, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
@@ -272,7 +272,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void initStatusConfiguration() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration", "");
         try {
             // Marks the end of the capture window when the status step begins.
             dateTimeAfter = getDateTime();
@@ -302,7 +302,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
     @Override
     public void onSuccess() {
         try {
-            LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission", "onSuccess");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission", "onSuccess");
             if (fragment != null) {
                 fragment.showInstructionDialog();
             } else {
@@ -318,7 +318,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void onFailed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "RequestPermission", "onFailed");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "RequestPermission", "onFailed");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -339,7 +339,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void ExecutionDone(Object _resultMap) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "ExecutionDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "ExecutionDone", "");
         // Only a Result is accepted, and its fields are copied into a new result before the status
         // step. Anything else ends the test as indeterminate.
         if (_resultMap instanceof Result) {
@@ -356,7 +356,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void StatusDone(Result result) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusDone", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusDone", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -365,7 +365,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void StatusShowResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "StatusShowResult", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "StatusShowResult", "");
         // In RUN the shown result is rebuilt from the test id and the before and after timestamps
         // only, replacing any earlier result.
         if (testExecution == TestExecution.RUN) {
@@ -385,7 +385,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void actionSkip(int skipCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSkip", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSkip", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -394,25 +394,25 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void actionIFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionIFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionIFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionEPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEPass", "");
         buildPassResultForTest(reasonCode);
     }
 
     @Override
     public void actionEFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionEFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionEFail", "");
         buildFailResultForTest(reasonCode);
     }
 
     @Override
     public void actionSFail(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSFail", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSFail", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -421,7 +421,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void actionSPass(int reasonCode) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionSPass", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionSPass", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -433,7 +433,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
      */
     @Override
     public void actionRepeat() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "actionRepeat", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "actionRepeat", "");
         try {
             if (fragment != null) {
                 fragment.finishFragment();
@@ -448,7 +448,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
 
     @Override
     public void fragmentError(Exception e) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "fragmentError", "");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "fragmentError", "");
         if (fragment != null) {
             fragment.finishFragment();
         }
@@ -474,7 +474,7 @@ public class FragmentContainerNativeBackCameraActivity extends SDKContainerActiv
         try {
             Log.e("PICKER","onResume");
 
-            LoggerSDK.getInstance().log(this, 4, TAG, "onResume", " isImageCaptured " + isImageCaptured);
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onResume", " isImageCaptured " + isImageCaptured);
             if (testExecution == TestExecution.RUN) {
                 // Returning from the camera resumes this activity. In RUN, until an image is
                 // picked or the picker is cancelled, every resume on API levels above S_V2 opens

@@ -181,7 +181,7 @@ public class FragmentContainerVolumeActivity extends SDKContainerActivity implem
                 updateFragment(mTestId, 2);
             }
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "initStatusConfiguration ", "excep " + e.getMessage());
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "initStatusConfiguration ", "excep " + e.getMessage());
             buildIndeterminateResult(10003, 118, null, e);
         }
 

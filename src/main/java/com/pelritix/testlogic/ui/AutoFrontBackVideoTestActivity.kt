@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
+import android.util.Log
 import android.util.Size
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.LinearLayoutCompat
@@ -65,11 +66,11 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
         SharedData.clearList()
 
         button_warehouse_sdk_close_all.setOnClickListener {
-            LoggerSDK.getInstance().log(this, 4, TAG, "close all click", " ")
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "close all click", " ")
             closeAll()
         }
         linearLayout_sdk_back_title.setOnClickListener {
-            LoggerSDK.getInstance().log(this, 4, TAG, "back click", " ")
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "back click", " ")
             backPressed()
         }
 
@@ -88,7 +89,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO
                 )
-                LoggerSDK.getInstance().log(this, 4, TAG, "onCreate", "isPermissionChangeRequired for appversion < 33")
+                LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onCreate", "isPermissionChangeRequired for appversion < 33")
             }
 
             // ask for permission
@@ -135,7 +136,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
         } catch (e: Exception) {
             // Any failure during setup ends the test as result 2 with reason 118, which goes
             // through buildResult like other outcomes.
-            LoggerSDK.getInstance().log(this, 4, TAG, "onCreate", "catch: " + e.message)
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onCreate", "catch: " + e.message)
             buildResult(mTestId, 2, 118, e, null)
         }
     }
@@ -156,7 +157,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
     }
 
     private fun buildResult(testId: Int, result: Int, reasonCode: Int, exception: Exception?, data: Any?) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "buildResult", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildResult", "")
         // Test 8019 stands for the pair: the same outcome is recorded for both 8008 and 8007,
         // which fills the list in a single call.
         if (testId == 8019) {
@@ -183,7 +184,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
             returnResult.reasonCode = reasonCode
             returnResult.exception = exception
             returnResult.data = data
-            LoggerSDK.getInstance().log(this, 4, TAG, "buildResult", " result " + returnResult.toJSON())
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildResult", " result " + returnResult.toJSON())
             sharedData.addItem(returnResult)
         }
         // Only when exactly two results are present is the pair built; the 8019 branch adds both
@@ -194,7 +195,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
     }
 
     private fun buildPairResult() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "buildPairResult", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildPairResult", "")
         val resultBuilder = ResultBuilder()
         val pairedResult = resultBuilder.getResult(
             10001,
@@ -215,7 +216,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
                 this
             ) == 6)
         ) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "buildPairResult", "show fatal pop up")
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildPairResult", "show fatal pop up")
             showParentFatalTestContinueDialog(pairedResult)
         } else {
             try {
@@ -263,7 +264,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
             showBatteryLowDialog()
         }
         } catch (e: Exception) {
-            LoggerSDK.getInstance().log(this, 4, TAG, "onSuccess", "catch: " + e.message)
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onSuccess", "catch: " + e.message)
             buildResult(mTestId, 2, 118, e, null)
         }
     }
@@ -279,7 +280,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
         // The listener is released before the remaining results are filled in and the activity
         // closes.
         QCBCommunicator.getInstance().deInitListener()
-        LoggerSDK.getInstance().log(this, 4, TAG, "closeAll", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "")
         val resultBuilder = ResultBuilder()
         // With no results yet, both 8007 and 8008 are recorded with reason 117 so the paired
         // result still covers both.
@@ -344,7 +345,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
     }
 
     override fun backPressed() {
-        LoggerSDK.getInstance().log(this, 4, TAG, "backPressed", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "backPressed", "")
         QCBCommunicator.getInstance().deInitListener()
         val intent = Intent()
         intent.putExtra("USER_ACTION", "BACK")
@@ -365,7 +366,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
     }
 
     private fun returnResult(returnResult: Result, fatalDialogShown: Boolean, isFatalConfirmed: Boolean) {
-        LoggerSDK.getInstance().log(this, 4, TAG, "returnResult", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "returnResult", "")
         val returnIntent = Intent()
         returnIntent.putExtra("execution_output", returnResult)
         returnIntent.putExtra("FATAL_DIALOG_SHOWN", fatalDialogShown)
@@ -380,7 +381,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
 
     fun showParentFatalTestContinueDialog(confirmResult: Result) {
         QCBCommunicator.getInstance().deInitListener()
-        LoggerSDK.getInstance().log(this, 4, TAG, "showParentFatalTestContinueDialog", "")
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "showParentFatalTestContinueDialog", "")
 
         val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
         // Not cancelable, so the user must answer yes or no before the activity finishes.
@@ -388,7 +389,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
         builder.setTitle(getString(R.string.sdk__generic_fatal_test_alert_title))
         builder.setMessage(getString(R.string.sdk__generic_alert_message_fatal_test_continue))
         builder.setPositiveButton(getString(R.string.sdk__generic_yes)) { dialog, which ->
-            LoggerSDK.getInstance().log(this, 4, TAG, "showParentFatalTestContinueDialog", "Yes pressed")
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "showParentFatalTestContinueDialog", "Yes pressed")
 
             val additionalData: MutableMap<String, Any>
             if (confirmResult.data != null) {
@@ -415,7 +416,7 @@ class AutoFrontBackVideoTestActivity : SDKContainerActivity() {
             finish()
         }
         builder.setNegativeButton(getString(R.string.sdk__generic_no)) { dialog, which ->
-            LoggerSDK.getInstance().log(this, 4, TAG, "showParentFatalTestContinueDialog", "No pressed")
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "showParentFatalTestContinueDialog", "No pressed")
 
             val additionalData: MutableMap<String, Any>
             if (confirmResult.data != null) {

@@ -82,9 +82,9 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
         } catch (Exception e) {
             setResult(10002, 120);
         } catch (Error e) {
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "CaptureImage", "catch error ");
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "CaptureImage", "catch error " + e.getMessage());
             e.printStackTrace();
             setResult(10002, 120);
@@ -118,7 +118,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk__execution_activity_camera_old_api_capture);
         mContext = AutoFrontCameraOldCameraTestActivity.this;
-        LoggerSDK.getInstance().log(mContext, 4, TAG,
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                 "onCreate", "");
         cameraSurface = findViewById(R.id.view_finder);
         setUpCamera();
@@ -126,7 +126,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
 
     private void setUpCamera() {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                     "setUpCamera", "");
             isTestStarted = true;
             // Test id 8004 selects the front camera; any other id selects the back camera.
@@ -141,9 +141,9 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
         } catch (Exception e) {
             setResult(10002, 120);
         } catch (Error e) {
-            LoggerSDK.getInstance().log(AutoFrontCameraOldCameraTestActivity.this, 6, TAG,
+            LoggerSDK.getInstance().log(AutoFrontCameraOldCameraTestActivity.this, Log.ERROR, TAG,
                     "setUpCamera", "catch error ");
-            LoggerSDK.getInstance().log(AutoFrontCameraOldCameraTestActivity.this, 6, TAG,
+            LoggerSDK.getInstance().log(AutoFrontCameraOldCameraTestActivity.this, Log.ERROR, TAG,
                     "setUpCamera", "catch error " + e.getMessage());
             e.printStackTrace();
             setResult(10002, 120);
@@ -154,7 +154,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     private void setupUI() {
 
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                     "setupUI", "");
 
             AppUtils utils = new AppUtils(AutoFrontCameraOldCameraTestActivity.this);
@@ -222,9 +222,9 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
             setError(e);
         }
         catch (Error e) {
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "closeCamera", "catch error ");
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "closeCamera", "catch error " + e.getMessage());
             e.printStackTrace();
             setError(new Exception(e.getMessage()));
@@ -285,7 +285,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
         // isTestStarted is still true at that moment.
         timeout_Handler.postDelayed(new Runnable() {
             public void run() {
-                LoggerSDK.getInstance().log(mContext, 4, TAG,
+                LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                         "startTestTimeoutHandler", "in test Duration handler run isTestStarted " + isTestStarted);
                 if (isTestStarted) {
                     setResult(10002, 120);
@@ -295,10 +295,10 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     }
 
     private void stopTestDurationHandler() {
-        LoggerSDK.getInstance().log(mContext, 4, TAG,
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                 "stopTestDurationHandler", "stop test duration handler ");
         if (timeout_Handler != null) {
-            LoggerSDK.getInstance().log(mContext, 4, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                     "stopTestDurationHandler", "stop test duration handler timeout_Handler not null");
             // Drops the pending timeout so it cannot report a second result after the test has
             // ended.
@@ -324,7 +324,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
 
     @Override
     public void onError(int i, Camera camera) {
-        LoggerSDK.getInstance().log(mContext, 4, TAG,
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                 "onError", " onError int value " + i);
         try {
             // After a camera error, the camera and the timeout are released before reporting 10002
@@ -353,7 +353,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     }
     @SuppressLint("NewApi")
     private void setUpCamera(int mWidth, int mHeight) throws Exception {
-        LoggerSDK.getInstance().log(mContext, 4, TAG,
+        LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                 "setUpCamera", " ");
         this.mWidth = mWidth;
         this.mHeight = mHeight;
@@ -546,7 +546,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
     @Override
     public void onSavingComplete(String path) {
         try {
-            LoggerSDK.getInstance().log(mContext, 4, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.INFO, TAG,
                     "onSavingComplete", " path " + path);
             isTestStarted = false;
             // Posting to the main looper makes setUpResult run on the UI thread, whichever thread
@@ -557,14 +557,14 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
                 }
             }, 1000);
         } catch (Exception e) {
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "onImageSaved", "excp " + e.getMessage());
             e.printStackTrace();
             setResult(10002, 173);
         } catch (Error e) {
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "onImageSaved", "catch error");
-            LoggerSDK.getInstance().log(mContext, 6, TAG,
+            LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                     "onImageSaved ", "catch error " + e.getMessage());
             e.printStackTrace();
             setResult(10002, 173);
@@ -573,7 +573,7 @@ public class AutoFrontCameraOldCameraTestActivity extends SDKContainerActivity i
 
     @Override
     public void onTaskException(Exception e) {
-        LoggerSDK.getInstance().log(mContext, 6, TAG,
+        LoggerSDK.getInstance().log(mContext, Log.ERROR, TAG,
                 "onTaskException", " exception " + e.getMessage());
         e.printStackTrace();
         setError(e);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -147,7 +148,7 @@ public class LCDColorMainScreenActivity extends SDKContainerActivity implements 
      * this.
      */
     private void setUpResult(int testResultState) {
-        LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, 4, TAG, "setUpResult  ", " testResultState " + testResultState);
+        LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, Log.INFO, TAG, "setUpResult  ", " testResultState " + testResultState);
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -156,13 +157,13 @@ public class LCDColorMainScreenActivity extends SDKContainerActivity implements 
             result.setTestResult(testResultState);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 
     private void finishTest() {
         try {
-            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, 4, TAG, "finishTest  ", " ");
+            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, Log.INFO, TAG, "finishTest  ", " ");
             remainingSeconds = 0;
             i = 0;
             if (screenColorTestTimer != null) {
@@ -174,7 +175,7 @@ public class LCDColorMainScreenActivity extends SDKContainerActivity implements 
     }
 
     private void setUpTestError(Exception exception) {
-        LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, 6, TAG, "setUpTestError  ", " error message " + exception.getMessage());
+        LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, Log.ERROR, TAG, "setUpTestError  ", " error message " + exception.getMessage());
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -185,7 +186,7 @@ public class LCDColorMainScreenActivity extends SDKContainerActivity implements 
             result.setReasonCode(118);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(LCDColorMainScreenActivity.this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 

@@ -55,7 +55,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "onCreate", " ");
+        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "onCreate", " ");
         hideSystemUI();
         setContentView(R.layout.sdk__execution_activity_set_two);
         constraintLayout = findViewById(R.id.constraintLayout_sdk_container);
@@ -139,7 +139,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.constraintLayout_sdk_container) {
-            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "onClick", "constraintLayout_sdk_container ");
+            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "onClick", "constraintLayout_sdk_container ");
             changeScreenColor();
             i++;
         }
@@ -150,7 +150,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
      * changes nothing but still uses up a step.
      */
     private void changeScreenColor() {
-        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "changeScreenColor", " ");
+        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "changeScreenColor", " ");
         if (color_Array.length > i) {
             switch (((String) color_Array[i]).toLowerCase()) {
                 case "red":
@@ -198,7 +198,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
      * reach this.
      */
     private void setUpResult(int testResultState) {
-        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "setUpResult  ", " testResultState " + testResultState);
+        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "setUpResult  ", " testResultState " + testResultState);
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -207,13 +207,13 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
             result.setTestResult(testResultState);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 
     private void finishTest() {
         try {
-            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "finishTest  ", " ");
+            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "finishTest  ", " ");
             remainingSeconds = 0;
             i = 0;
             if (screenColorTestTimer != null) {
@@ -225,7 +225,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
     }
 
     private void setUpTestError(Exception exception) {
-        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 6, TAG, "setUpTestError  ", " error message " + exception.getMessage());
+        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.ERROR, TAG, "setUpTestError  ", " error message " + exception.getMessage());
         if (isTestStarted != 2) {
             finishTest();
             isTestStarted = 2;
@@ -236,7 +236,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
             result.setReasonCode(118);
             returnResult(result, false, false);
         } else {
-            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
+            LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "setUpResult  ", "isTestStarted is " + isTestStarted);
         }
     }
 
@@ -245,7 +245,7 @@ public class LCDColorSDKActivity extends SDKContainerActivity implements View.On
      * receives it.
      */
     private void returnResult(Result resultMessage, boolean fatalDialogShown, boolean fatalDialogResponse) {
-        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, 4, TAG, "returnResult", " ");
+        LoggerSDK.getInstance().log(LCDColorSDKActivity.this, Log.INFO, TAG, "returnResult", " ");
         Intent intent = new Intent();
         intent.putExtra("execution_output", resultMessage);
         intent.putExtra("FATAL_DIALOG_SHOWN", fatalDialogShown);

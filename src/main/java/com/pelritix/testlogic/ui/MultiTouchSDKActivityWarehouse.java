@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
 
     public void startTest()
     {
-        LoggerSDK.getInstance().log(this, 4, TAG, "startTest ", " ");
+        LoggerSDK.getInstance().log(this, Log.INFO, TAG, "startTest ", " ");
         isTestStarted = 1;
         cancelTimer();
         timer = new Timer();
@@ -260,12 +261,12 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
     {
         if (view.getId() == R.id.textView_sdk_skip)
         {
-            LoggerSDK.getInstance().log(this, 4, TAG, "onClick", "textView_sdk_skip");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onClick", "textView_sdk_skip");
             buildTestResult(10004, 117, null, null);
         }
         else if (view.getId() == R.id.button_warehouse_result_sdk_fail)
         {
-            LoggerSDK.getInstance().log(this, 4, TAG, "onClick", "button_warehouse_result_sdk_fail");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onClick", "button_warehouse_result_sdk_fail");
             button_fail.setBackground(getResources().getDrawable(R.drawable.sdk_button_layout_fail_button_selected));
             button_fail.setTextColor(getResources().getColor(R.color.sdk_generic_white));
             jsonUtil.setButtonShape(MultiTouchSDKActivityWarehouse.this, button_fail);
@@ -277,7 +278,7 @@ public class MultiTouchSDKActivityWarehouse extends SDKContainerActivity impleme
     {
         if(isTestStarted != 2)
         {
-            LoggerSDK.getInstance().log(this, 4, TAG, "buildTestResult", "");
+            LoggerSDK.getInstance().log(this, Log.INFO, TAG, "buildTestResult", "");
             cancelTimer();
             isTestStarted = 2;
             ResultBuilder resultBuilder = new ResultBuilder();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class SPenHoverGridSDKActivity extends SDKContainerActivity{
 
 
     private void startTest() {
-        LoggerSDK.getInstance().log(this, 6, TAG_className, "startTest", "");
+        LoggerSDK.getInstance().log(this, Log.ERROR, TAG_className, "startTest", "");
         isTestStarted = 1;
         touchView = new TouchView(mContext,null);
         // The listener is attached 100 ms later. The loops in it read rectFList and flags, and
