@@ -63,8 +63,9 @@ import java.util.TimeZone;
         this.context = context;
     }
 
-    public Device(ISettings settings) {
+    public Device(Context context, ISettings settings) {
 
+        this.context = context;
         this.platform = settings.getDeviceType();
         this.pin = settings.getPin();
         this.timeZone = DeviceUtils.getDeviceTimeZone(this.context);
