@@ -113,8 +113,8 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
     }
 
     /**
-     * Runs only while the "customerSettingsGot" flag is false. Once it is true, this method does
-     * nothing, including no navigation.
+     * Fetches only while the "customerSettingsGot" flag is false. Once it is true, navigation
+     * completes straight away.
      */
     public void doCustomerSettings() {
 
@@ -297,6 +297,8 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
                         }
                     });
 
+        } else if (isAdded()) {
+            getPlayer().nav().complete();
         }
     }
 
