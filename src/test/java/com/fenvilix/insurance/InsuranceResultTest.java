@@ -2,6 +2,7 @@ package com.fenvilix.insurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -9,12 +10,18 @@ import com.fenvilix.R;
 import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.insurance.InsuranceFlowParent.CheckPoint;
 import com.fenvilix.insurance.feature.InsuranceFeature;
 import com.fenvilix.insurance.utils.ClientSettings;
 import com.fenvilix.insurance.views.StatusCompleteFragment;
 import com.fenvilix.insurance.views.StepsInsuranceFragment;
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 import com.google.gson.JsonObject;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,17 @@ public class InsuranceResultTest {
             assertEquals(number, ((TextView) status.findViewById(R.id.policynumberTextView)).getText().toString());
             assertEquals("*******0123", ((TextView) status.findViewById(R.id.phoneNumberTextView)).getText().toString());
             assertFalse(start.settings.isLicenceKeyValid());
+
+            // Shown again with a server that takes GET …/poll and never answers; the user leaves
+            // the status screen, then the call fails, and the app goes on without a crash.
+            try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+                start.settings.setServerUrl(start.server.baseUrl().replace(":" + start.server.port(), ":" + silent.getLocalPort()));
+                assertTrue(new InsuranceFlow(start.app).run(CheckPoint.Eligibility));
+                start.nextScreen();
+                start.screen.pause().stop().destroy();
+                silent.close();
+                Waits.idle(Duration.ofSeconds(2));
+            }
         }
     }
 }

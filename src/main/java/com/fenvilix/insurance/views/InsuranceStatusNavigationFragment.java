@@ -151,7 +151,9 @@ public class InsuranceStatusNavigationFragment extends PlayerBaseFragment implem
 
             @Override
             public void onFailure(@NotNull Call<InsuranceStatusDTO> call, @NotNull Throwable t) {
-                ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
+                    ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                }
                 showInsuranceTestStatus(STATUS_ERROR); // go to error screen when failure occurs
             }
         });
