@@ -131,6 +131,8 @@ public class WarrantyTest {
 
             // The address, then POST insurance/device/{tag}/userinfo; the next steps follow.
             JourneyStart.waitFor("the address", () -> player.getFragment() instanceof WarrantyContactAddressFragment);
+            // The owner looks something up in another app and comes back.
+            start.screen.pause().resume();
             ((TextView) on(player, R.id.warranty_street_edittext)).setText("12 St James's Square");
             ((TextView) on(player, R.id.warranty_city_edittext)).setText("London");
             ((TextView) on(player, R.id.warranty_state_edittext)).setText("London");
@@ -152,6 +154,7 @@ public class WarrantyTest {
             JsonObject warranty = insurance.getAsJsonObject("warranty");
             assertEquals("4821773019560042", warranty.getAsJsonObject("user").get("Pin").getAsString());
             assertEquals("ada@example.org", warranty.getAsJsonObject("user").get("Email").getAsString());
+            assertTrue(warranty.getAsJsonObject("user").get("PhoneNumber").getAsString().endsWith("7700900123"));
             assertEquals("R-20417", warranty.getAsJsonObject("salesreceipt").get("SalesReceiptNumber").getAsString());
             assertEquals("4821773019560042", warranty.getAsJsonObject("salesreceipt").get("Pin").getAsString());
             assertEquals("INSURED", insurance.getAsJsonObject("policy").get("Status").getAsString());

@@ -340,15 +340,17 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
         lastNameEditText.setText(ClientSettings.getKeyValue(context, "lastname", ""));
 
         String phoneNumber = ClientSettings.getKeyValue(context, "phone", "");
-        // Numbers of at least 10 characters are shown with every digit masked except those not
-        // followed by four more digits. For example, "0123456789" becomes "******6789". Shorter
-        // values are replaced by a placeholder text.
+        // Numbers of at least 10 characters are first set with every digit masked except those
+        // not followed by four more digits. For example, "0123456789" becomes "******6789".
+        // Shorter values are first set to a placeholder text. Either is then replaced by the saved
+        // number itself, because the watchers save this field's text as phone and phone_all.
         if (phoneNumber.length() >= 10)  {
             String maskPhoneNumberWithAsterisks = phoneNumber.replaceAll("\\d(?=\\d{4})", "*");
             phoneEditText.setText(maskPhoneNumberWithAsterisks);
         } else {
             phoneEditText.setText(context.getResources().getString(R.string.common__invalid_phone_number));
         }
+        phoneEditText.setText(phoneNumber);
 
         // Returns -1 when no prefix has been saved.
         countryCodeSpinner.setSelection(ClientSettings.getKeyValue(context, "phone_prefix_index", -1));
