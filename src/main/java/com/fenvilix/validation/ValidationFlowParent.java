@@ -10,6 +10,7 @@ import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.validation.validation.scenes.ActivationScene;
 import com.fenvilix.validation.validation.scenes.ExternalIdentifierScene;
+import com.fenvilix.validation.validation.scenes.NavigationScene;
 import com.fenvilix.validation.validation.scenes.ProductSelectionScene;
 import com.fenvilix.validation.validation.scenes.UserRegistrationScene;
 import com.fenvilix.validation.validation.scenes.ValidationCompleteScene;
@@ -187,8 +188,10 @@ public abstract class ValidationFlowParent
 			else if (checkPoint.equals(CheckPoint.Complete))
 				return ValidationCompleteScene.get().getPlay(context);
 
-			// Only Navigation gets here, because every other constant is matched above. Its scene
-			// name is null.
+			else if (checkPoint.equals(CheckPoint.Navigation))
+				return NavigationScene.get().getPlay(context);
+
+			// Every constant is matched above, so only one added without a branch gets here.
 			return hub.getScene("Validation", checkPoint.getScene());
 
 		}

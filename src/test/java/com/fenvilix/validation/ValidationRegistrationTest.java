@@ -55,6 +55,10 @@ public class ValidationRegistrationTest {
             // GET cellairis/device/{tag}/pin/{pin}: refused.
             JourneyStart.waitFor("the refusal", () -> JourneyStart.alert() != null);
             JourneyStart.alert().dismiss();
+            // The same screen, from the play asked for by checkpoint.
+            Object refused = player.getFragment();
+            player.nav().replace(ValidationFlow.get(start.app).getSceneForCheckPoint(CheckPoint.Navigation));
+            JourneyStart.waitFor("the activation code again", () -> player.getFragment() instanceof ActivationCodeFragment && player.getFragment() != refused);
 
             // What the code screen stores from a granted code and default PIN, and its next step.
             ClientSettings.setKeyValue(start.app, "activationCode", "4821773019560042");
