@@ -16,8 +16,8 @@ public final class PitchPoseValue extends PoseValue {
 
     public PitchPoseValue(double value, boolean leftLonger) {
         super(value);
-        getValue();
         this.leftLonger = leftLonger;
+        getValue();
     }
 
     public final boolean getLeftLonger() {

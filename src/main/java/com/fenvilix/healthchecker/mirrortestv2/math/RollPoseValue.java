@@ -13,8 +13,8 @@ public final class RollPoseValue extends PoseValue {
 
     public RollPoseValue(double value,boolean topLonger) {
         super(value);
-        getValue();
         this.topLonger = topLonger;
+        getValue();
     }
 
     public final boolean getTopLonger() {
