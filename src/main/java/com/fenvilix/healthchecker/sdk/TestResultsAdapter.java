@@ -249,7 +249,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
 
         testsPojos.add(positionInAdaptor + 1, testPojo);
 
-        notifyItemInserted(positionInAdaptor);
+        notifyItemInserted(positionInAdaptor + 1);
     }
 
     /**
