@@ -31,6 +31,7 @@ import com.fenvilix.framework.player.PlayerBaseFragment;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.session.dto.TestResult;
 import com.fenvilix.healthchecker.session.dto.TestResultType;
+import com.fenvilix.healthchecker.session.evaluation.TestResultBus;
 import com.fenvilix.healthchecker.utils.AccessibilityOverride;
 
 /**
@@ -95,12 +96,13 @@ public class ImeiCaptureResultFragment extends PlayerBaseFragment
     }
 
     /**
-     * Builds a DEVICE_IMEI_CAPTURE result in the PASSED state.
+     * Records a DEVICE_IMEI_CAPTURE result in the PASSED state.
      */
     private void setTestResult(){
         //skip logic and just record test results as passed
         TestResult test = new TestResult(TestResultType.DEVICE_IMEI_CAPTURE);
         test.setState("PASSED");
+        TestResultBus.onTestResult(test);
     }
 
     @SuppressLint("ClickableViewAccessibility")
