@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,14 +38,7 @@ public class PixelQuestionTest {
     @Test
     public void theQuestionShowsFirstAndYesPasses() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
-            TestConfigDTOBase pixels = new TestConfigDTOBase();
-            pixels.setName("display-pixel");
-            pixels.setEnabled(true);
-            new HelperClass().storeInsuranceTestsConfig(d.app, List.of(pixels), InsuranceTestManager.SHREDPREF_DEVICETESTS);
-            DiagnosticsSession.get(d.app).setTestSessionManager(new InsuranceTestManager(d.app));
-
-            assertTrue(Hub.getInstance(d.app).launch("DeviceTests", "CONFIGURED_TESTS"));
-            PlayerActivity player = d.nextPlayer().get();
+            PlayerActivity player = startPixelTest(d).get();
             player.findViewById(R.id.introButton).performClick();
             Waits.until("the pixel question", () -> player.getFragment() instanceof PixelQuestionFragment);
 
@@ -56,5 +50,17 @@ public class PixelQuestionTest {
             assertEquals(1, Device.runJobs(ResultsIntentService.class));
             DeviceTestsTest.assertResult(d, "display-pixel", "PASSED");
         }
+    }
+
+    /** The device tests under a configuration that names only display-pixel, on their intro. */
+    static ActivityController<PlayerActivity> startPixelTest(DeviceStart d) throws Exception {
+        TestConfigDTOBase pixels = new TestConfigDTOBase();
+        pixels.setName("display-pixel");
+        pixels.setEnabled(true);
+        new HelperClass().storeInsuranceTestsConfig(d.app, List.of(pixels), InsuranceTestManager.SHREDPREF_DEVICETESTS);
+        DiagnosticsSession.get(d.app).setTestSessionManager(new InsuranceTestManager(d.app));
+
+        assertTrue(Hub.getInstance(d.app).launch("DeviceTests", "CONFIGURED_TESTS"));
+        return d.nextPlayer();
     }
 }

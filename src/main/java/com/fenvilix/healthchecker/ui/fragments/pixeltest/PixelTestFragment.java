@@ -45,14 +45,14 @@ public class PixelTestFragment extends PlayerBaseFragment {
 
             @Override
             public void run() {
-                if (colorIndex >= colors.length) {
-                    completeSequence();
-                    return;
-                }
-
                 // Rescheduling stops once the view is gone or the fragment is detached, and
                 // completeSequence is then never reached.
                 if (null == view || !isAdded()) {
+                    return;
+                }
+
+                if (colorIndex >= colors.length) {
+                    completeSequence();
                     return;
                 }
 
