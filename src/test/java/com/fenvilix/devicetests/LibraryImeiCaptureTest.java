@@ -1,0 +1,56 @@
+package com.fenvilix.devicetests;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvilix.common.state.SettingsAdapter;
+import com.fenvilix.features.Device;
+import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.healthchecker.R;
+import com.fenvilix.healthchecker.ui.fragments.ImeiCaptureResultFragment;
+import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
+
+import java.time.Duration;
+
+import jaltaria.diagnostics.AllTestResultsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The test library as LibraryTest starts it: the IMEI capture row. Once the copy and paste
+ * capture has stored the IMEI and said so, the result screen shows and the capture reaches the
+ * server as passed.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = Device.QueuedJobs.class)
+public class LibraryImeiCaptureTest {
+
+    @Test
+    public void theCapturedImeiReachesTheServer() throws Exception {
+        try (DeviceStart d = new DeviceStart()) {
+            PlayerActivity screen = LibraryTest.openLibrary(d);
+            AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
+            int row = 0;
+            while (!list.evaluationItems.get(row).id.equals("IMEI_CAPTURE"))
+                row++;
+            RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
+            rows.scrollToPosition(row);
+            Waits.idle(Duration.ofMillis(300));
+            rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+            PlayerActivity intro = d.nextPlayer().get();
+            intro.findViewById(R.id.intro_copy_paste_button).performClick();
+            Waits.idle(Duration.ofMillis(500));
+            // What ImeiFromSettingsFragment does once the user gave the IMEI and the server took it.
+            new SettingsAdapter(d.app).setImei("490154203237518");
+            d.app.sendBroadcast(new Intent("com.fenvilix.framework.imei.FETCH_COMPLETE"));
+            Waits.until("the result screen", () -> intro.getFragment() instanceof ImeiCaptureResultFragment);
+            Waits.idle(Duration.ofSeconds(1));
+
+            DeviceTestsTest.assertResult(d, "imei-capture", "PASSED");
+        }
+    }
+}
