@@ -30,6 +30,8 @@ import android.view.View;
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.PlayerActivity;
+import com.fenvilix.framework.player.data.PartBuilder;
+import com.fenvilix.framework.player.data.PlayBuilder;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.healthchecker.collection.services.ResultsIntentService;
 import com.fenvilix.healthchecker.faultcheck.ui.AutoTestsFragment;
@@ -52,6 +54,8 @@ import com.fenvilix.healthchecker.ui.fragments.tests.camera.CameraHuaweiFrontTes
 import com.fenvilix.healthchecker.ui.fragments.tests.camera.CameraManualConfirm;
 import com.fenvilix.healthchecker.ui.fragments.tests.camera.ManualCameraTest;
 import com.fenvilix.healthchecker.ui.fragments.tests.screen.FiducialMirrorTestFragment;
+import com.fenvilix.healthchecker.ui.fragments.tests.screen.GreenScreenFragment;
+import com.fenvilix.healthchecker.ui.fragments.tests.screen.MoreInfoFragment;
 import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
@@ -67,6 +71,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -241,6 +246,25 @@ public class AllTestsTest {
         } finally {
             TestResultBus.unsubscribeFromTestResults(heard);
         }
+    }
+
+    @Test
+    public void backFromTheThankYouWithinItsThreeSecondsStaysBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The mirror flow's thank-you between two plain screens, kept off the back stack as there.
+        PlayerActivity.run(app, new PlayBuilder()
+                .addPart(PartBuilder.Builder().fragment(MoreInfoFragment.class, "DeviceTests/MIRROR_INFO").build())
+                .addPart(PartBuilder.Builder().fragment(GreenScreenFragment.class, "DeviceTests/MIRROR_THANK_YOU").backStack(false).build())
+                .addPart(PartBuilder.Builder().fragment(MoreInfoFragment.class, "DeviceTests/MIRROR_PREVIEW").build())
+                .build());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Waits.until("the first screen", () -> player.getFragment() instanceof MoreInfoFragment);
+        player.nav().goNext();
+        Waits.until("the thank-you", () -> player.getFragment() instanceof GreenScreenFragment);
+        // The user goes back at once; the thank-you's three seconds pass on the screen before it.
+        player.onBackPressed();
+        Waits.idle(Duration.ofSeconds(4));
+        assertTrue(String.valueOf(player.getFragment()), player.getFragment() instanceof MoreInfoFragment);
     }
 
     /** Waits for the screen to show the button, then taps it. */

@@ -22,6 +22,7 @@ import com.fenvilix.healthchecker.utils.AccessibilityOverride;
 public class GreenScreenFragment extends TestBaseFragment {
     private ImageView thankYouImage;
     private View      view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,9 +55,16 @@ public class GreenScreenFragment extends TestBaseFragment {
     public void selected () {
         super.selected();
         // Move on to the next step after three seconds
-        new Handler(Looper.getMainLooper()).postDelayed(()->{
+        handler.postDelayed(()->{
                 getPlayer().nav().goNext();
         },3000);
+    }
+
+    @Override
+    public void unSelected () {
+        super.unSelected();
+        // Leaving the step within the three seconds drops the pending move on
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setArrowListeners () {
