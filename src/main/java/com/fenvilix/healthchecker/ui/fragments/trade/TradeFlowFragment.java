@@ -64,6 +64,7 @@ import com.fenvilix.healthchecker.trade.bmp.dto.Price;
 import com.fenvilix.healthchecker.trade.bmp.dto.TradeInfo;
 import com.fenvilix.healthchecker.ui.plays.TradeFlow;
 import com.fenvilix.healthchecker.upload.dto.DeviceTradeInfo;
+import com.fenvilix.healthchecker.upload.retrofit.TradeWS;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -362,7 +363,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
 
     /**
      * Takes the IMEI from settings, or reads it from the device when PHONE is granted. With
-     * neither, the IMEI stays unset.
+     * neither, the IMEI stays unset. The estimate is then requested with it.
      */
     private void getEstimation(DiagnosticsSettingsAdapter settings) {
         DeviceTradeInfo deviceInfo = new DeviceTradeInfo();
@@ -380,6 +381,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                 Analytics.logEvent(context, HealthAnalyticsEvent.IMEI_TEST_COMPLETE);
             }
         }
+        new TradeWS(context).getEstimations(deviceInfo);
     }
 
     @Override
