@@ -186,12 +186,11 @@ public class SDKReasonCodeConstant {
 	public static final int ERROR_TOUCH_TEST_TIMER_ENDS=2103;
 	public static final int ERROR_SCREEN_CRACK_DETECTION_CRACK_FOUND=2203;
 	/**
-	 * This shares the value 2204 with the constant below and sits in the screen crack block. Both
-	 * names compare equal, they cannot both be case labels in one switch, and a received 2204
-	 * cannot be mapped back to a single name.
+	 * These sit in the screen crack block. The Wi-Fi tests report 2204, and the main screen
+	 * variant adds 19000 like the main screen codes below, giving 21204.
 	 */
 	public static final int ERROR_WIFI_SERVICE_NOT_ENABLED=2204;
-	public static final int ERROR_WIFI_SERVICE_NOT_ENABLED_MAIN_SCREEN=2204;
+	public static final int ERROR_WIFI_SERVICE_NOT_ENABLED_MAIN_SCREEN=21204;
 	public static final int ERROR_SCREEN_CRACK_DETECTION_CRACK_KEY_NOT_FOUND=2205;
 	public static final int ERROR_SCREEN_CRACK_DETECTION_RESULT_IMAGE_KEY_NOT_FOUND=2206;
 	public static final int ERROR_SCREEN_CRACK_DETECTION_SCREEN_NOT_FOUND=2207;
