@@ -1,6 +1,7 @@
 package com.pelritix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.view.View;
 
 import com.fenvilix.start.AppTestRunner;
 import com.pelritix.communicator.Result;
+import com.pelritix.fragment.FragmentAccelerometerExecution;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.Loudspeaker;
@@ -37,11 +39,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Rules of the tests with branches of their own, each through the container that runs it. */
 @RunWith(AppTestRunner.class)
@@ -404,6 +408,40 @@ public class RulesTest {
         Intent shown = shadowOf(run.app).getNextStartedActivity();
         assertNotNull(shown);
         assertEquals(ScreenDamageTestResultActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    /**
+     * Accelerometer (3001): the user taps Next and, with the question whether to end the test
+     * open, leaves and reopens the app; the ball stays stopped behind the question.
+     */
+    @Test
+    public void accelerometerStaysStoppedBehindTheEndQuestionWhenTheAppIsReopened() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        SensorManager sensors = run.app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        boolean[] asked = {false}, listening = {false};
+        run.user = activity -> {
+            FragmentAccelerometerExecution screen = screen(activity, FragmentAccelerometerExecution.class);
+            if (screen == null || !screen.isRunning || asked[0])
+                return false;
+            asked[0] = screen.buttonView_sdk_status_screen_next.performClick();
+            reopen(run, activity);
+            listening[0] = !shadowOf(sensors).getListeners().isEmpty();
+            return true;
+        };
+        // the walk then answers "yes" to the question
+        assertEquals(106, runOne(run, 3001).getReasonCode());
+        assertTrue(asked[0]);
+        assertFalse(listening[0]);
+    }
+
+    /** The user leaves the app with activity on screen (paused, stopped) and comes back to it. */
+    private static void reopen(EngineRun run, Activity activity) {
+        Map<Activity, ActivityController<?>> controllers = ReflectionHelpers.getField(run, "controllers");
+        controllers.get(activity).pause().stop();
+        EngineRun.idle();
+        controllers.get(activity).restart().resume().topActivityResumed(true);
+        EngineRun.idle();
     }
 
     /**

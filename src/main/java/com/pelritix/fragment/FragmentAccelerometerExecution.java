@@ -225,10 +225,12 @@ public class FragmentAccelerometerExecution extends ParentFragment implements Vi
     public void onPause() {
         LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "onPause", "");
         super.onPause();
+        boolean wasRunning = isRunning;
         stopSimulation();
-        // Set back to true after stopping so that onResume registers the listener again, but only
-        // once startTest has run.
-        isRunning = true;
+        // Set back after stopping so that onResume registers the listener again, but only once
+        // startTest has run and only if it was running: not after the test ended or while the
+        // confirmation dialog is open.
+        isRunning = wasRunning;
 
     }
 
