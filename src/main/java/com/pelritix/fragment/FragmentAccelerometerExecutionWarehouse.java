@@ -220,11 +220,12 @@ public class FragmentAccelerometerExecutionWarehouse extends ParentFragment impl
 	public void onPause() {
 		LoggerSDK.getInstance().log(getActivity(), Log.INFO, TAG, "onPause ", "");
 		super.onPause();
+		boolean wasRunning = isRunning;
 		stopSimulation();
-		// stopSimulation has just cleared isRunning, so setting it back to true marks the run as
-		// paused rather than stopped, and onResume re-registers the listener only when this flag
-		// and isTestStarted == 1 both hold.
-		isRunning = true;
+		// stopSimulation has just cleared isRunning, so setting it back to what it was marks a
+		// running test as paused rather than stopped, and onResume re-registers the listener only
+		// when this flag and isTestStarted == 1 both hold. A test already ended stays stopped.
+		isRunning = wasRunning;
 	}
 
 	@Override
