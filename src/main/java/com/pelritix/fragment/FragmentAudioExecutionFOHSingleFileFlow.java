@@ -157,10 +157,10 @@ public class FragmentAudioExecutionFOHSingleFileFlow extends ParentFragment impl
 
         textView_sdk_test_title.setText(mDataProvider.getTitle());
         button_replay_sound.setText(getText(R.string.sdk__generic_replay_sound));
-        // The fail button shows the "yes" text and the pass button the "no" text. Labels and the
+        // The fail button shows the "no" text and the pass button the "yes" text. Labels and the
         // results sent in onClick must stay paired this way.
-        button_warehouse_result_sdk_fail.setText(getText(R.string.sdk__generic_yes));
-        button_warehouse_result_sdk_pass.setText(getText(R.string.sdk__generic_no));
+        button_warehouse_result_sdk_fail.setText(getText(R.string.sdk__generic_no));
+        button_warehouse_result_sdk_pass.setText(getText(R.string.sdk__generic_yes));
 
         // In loop mode the sound repeats on its own, so the replay button is hidden.
         isLoop = getLoopValue(getActivity(), mDataProvider.getTestID());
