@@ -511,8 +511,10 @@ public class FragmentAutoFingerprintExecution extends ParentFragment
 
 
             // The timer length comes from the configured timeout in seconds, so a timeout of 5
-            // gives 5000 ms with a tick every 1000 ms. An existing timer is reused, and start()
-            // restarts it from its full length.
+            // gives 5000 ms with a tick every 1000 ms. It is read again for each new timer, as the
+            // ticks of a timer cancelled on pause counted remainingSeconds down. An existing timer
+            // is reused, and start() restarts it from its full length.
+            remainingSeconds = getTestTimeOut(getActivity(), mDataProvider.getTestID());
             countDownTimer = new MyCountDownTimer((remainingSeconds * 1000), 1000);
 
         }
