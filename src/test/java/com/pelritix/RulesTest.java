@@ -20,11 +20,13 @@ import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Button;
 
 import com.fenvilix.start.AppTestRunner;
 import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAccelerometerExecution;
 import com.pelritix.fragment.FragmentAudioExecution;
+import com.pelritix.fragment.FragmentAudioExecutionFOHSingleFileFlow;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
@@ -206,6 +208,26 @@ public class RulesTest {
         };
         Result result = runOne(run, 5006);
         assertEquals(1, result.getTestResult());
+    }
+
+    /** Loudspeaker with one sound (5006, multipleSounds off): the user heard it, taps Yes, and the test passes. */
+    @Test
+    public void loudspeakerWithOneSoundPassesOnYes() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        run.config.put("$.TestSuite.tests[?(@.testID == 5006)].config.multipleSounds", false);
+        String yes = run.app.getString(R.string.sdk__generic_yes);
+        run.user = activity -> {
+            FragmentAudioExecutionFOHSingleFileFlow screen = screen(activity, FragmentAudioExecutionFOHSingleFileFlow.class);
+            if (screen == null || screen.isTestStarted != 1)
+                return false;
+            for (Button button : new Button[]{screen.button_warehouse_result_sdk_fail, screen.button_warehouse_result_sdk_pass})
+                if (yes.contentEquals(button.getText()))
+                    return button.performClick();
+            return false;
+        };
+        Result result = runOne(run, 5006);
+        assertEquals(1, result.getTestResult());
+        assertEquals(201, result.getReasonCode());
     }
 
     /**
