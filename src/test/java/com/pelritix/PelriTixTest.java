@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import com.pelritix.ui.FragmentContainerWifiActivity;
 import com.pelritix.ui.SDKContainerActivity;
 import com.pelritix.util.AppUtils;
 import com.pelritix.util.cloudcommunication.CloudCommunicationConstant;
+import com.pelritix.util.cloudcommunication.CloudResultBuilder;
 import com.pelritix.util.cloudcommunication.ReportUploadModel;
 
 import java.nio.file.Path;
@@ -238,6 +240,14 @@ public class PelriTixTest {
             assertEquals(run.app.getString(R.string.sdk__wifi_test_title), tests.get(0).getAsJsonObject().get("name").getAsString());
             assertEquals(run.app.getString(R.string.sdk__bluetooth_test_title), tests.get(1).getAsJsonObject().get("name").getAsString());
         }
+    }
+
+    /** A stored auto front video main screen result (2016) is reported under its own title. */
+    @Test
+    public void theAutoFrontVideoMainScreenTestIsReportedUnderItsOwnName() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.sdk__auto_front_video_main_screen_test_title),
+                new CloudResultBuilder().getTestName(2016, app));
     }
 
     /**

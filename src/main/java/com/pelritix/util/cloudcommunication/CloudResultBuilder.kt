@@ -216,7 +216,7 @@ class CloudResultBuilder {
             }
             2016 -> {
                 testName =
-                    mContext.getString(R.string.sdk__auto_front_camera_main_screen_test_title)
+                    mContext.getString(R.string.sdk__auto_front_video_main_screen_test_title)
             }
             2017 -> {
                 testName =
