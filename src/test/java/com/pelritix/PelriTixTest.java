@@ -29,6 +29,7 @@ import com.pelritix.common.RegistrationListener;
 import com.pelritix.communicator.ErrorModel;
 import com.pelritix.communicator.RegistrationResult;
 import com.pelritix.communicator.Result;
+import com.pelritix.providers.StatusFragmentProvider;
 import com.pelritix.ui.FragmentContainerBluetoothActivity;
 import com.pelritix.ui.FragmentContainerWifiActivity;
 import com.pelritix.ui.SDKContainerActivity;
@@ -248,6 +249,13 @@ public class PelriTixTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.sdk__auto_front_video_main_screen_test_title),
                 new CloudResultBuilder().getTestName(2016, app));
+    }
+
+    /** Face id and iris (3009, 3015) off a live call have no status screen: none is given. */
+    @Test
+    public void faceIdAndIrisOffALiveCallGiveNoStatusScreen() {
+        for (int id : new int[]{3009, 3015})
+            assertNull(new StatusFragmentProvider(RuntimeEnvironment.getApplication()).getFragment(id, false));
     }
 
     /**

@@ -54,8 +54,8 @@ public class StatusFragmentProvider {
     }
 
     /**
-     * Returns the status fragment for the given screen id, or null if the id is unknown
-     * or no bundle data is available for it.
+     * Returns the status fragment for the given screen id, or null if the id is unknown, no
+     * bundle data is available for it, or it is face ID or iris (3009, 3015) off a live call.
      */
     public ParentFragment getFragment(int screenId, boolean isLiveCall) {
         // Stays null for any id not listed below, and for a listed id whose bundle data lookup
@@ -238,10 +238,10 @@ public class StatusFragmentProvider {
                 if (faceIDDataProvider != null) {
                     if (isLiveCall) {
                         fragment = new FragmentFaceIdStatusScreen(screenId);
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("extra_input_action", faceIDDataProvider);
+                        fragment.setArguments(bundle);
                     }
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("extra_input_action", faceIDDataProvider);
-                    fragment.setArguments(bundle);
                 }
                 break;
             case 2022:
