@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fenvilix.start.AppTestRunner;
+import com.fenvilix.start.Waits;
 import com.pelritix.communicator.Result;
 import com.pelritix.fragment.FragmentAccelerometerExecution;
 import com.pelritix.fragment.FragmentAudioExecution;
@@ -30,10 +32,12 @@ import com.pelritix.fragment.FragmentAudioExecutionFOHSingleFileFlow;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
+import com.pelritix.testlogic.ui.BackDeviceResultActivity;
 import com.pelritix.testlogic.ui.ScreenDamageTestResultActivity;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
 import com.pelritix.ui.SDKContainerActivity;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +45,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -343,6 +348,25 @@ public class RulesTest {
         Result result = runOne(run, 2013);
         assertEquals(2, result.getTestResult());
         assertEquals(117, result.getReasonCode());
+    }
+
+    /**
+     * Back of the device (2013), its result screen: the photo's upload fails (no network) when the
+     * user taps next, and the server error dialog offers to try again or skip.
+     */
+    @Test
+    public void backOfDeviceResultOffersTryAgainOrSkipWhenTheUploadFails() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        try (FileOutputStream photo = run.app.openFileOutput("back.png", Context.MODE_PRIVATE)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        BackDeviceResultActivity screen = Robolectric.buildActivity(BackDeviceResultActivity.class,
+                new Intent(run.app, BackDeviceResultActivity.class).putExtra("extra_input", new Object[]{2013, null})
+                        .putExtra("backDeviceImage", "back.png")).setup().get();
+        screen.nextButton.performClick();
+        Waits.until("the upload's end", () -> screen.progressView.getVisibility() == View.GONE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
     }
 
     /**

@@ -124,7 +124,7 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
                                     try {
 
 
-                                        if(response.has("results")){
+                                        if(response != null && response.has("results")){
 
 
                                             // A value of 0 means pass and previews the "result"
@@ -144,7 +144,7 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
 
 
                                         }
-                                        else if(response.has("error")){
+                                        else if(response != null && response.has("error")){
 
                                             // This is a substring match. Other error texts add no
                                             // RESULT, and unless they are exactly "an error
@@ -155,8 +155,8 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
 
                                         }
 
-                                        //Dialog for failed server response
-                                        if(response.has("error") && response.getString("error").equals("an error occurred")){
+                                        //Dialog for failed server response, or for no response at all
+                                        if(response == null || response.has("error") && response.getString("error").equals("an error occurred")){
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BackDeviceResultActivity.this, R.style.AlertDialogStyle);
                                             alertDialogBuilder.setTitle("Server Error");
                                             alertDialogBuilder.setMessage("A server error has occurred");
@@ -286,13 +286,14 @@ public class BackDeviceResultActivity extends SDKContainerActivity implements Pa
             MultipartUtility multipart = new MultipartUtility(getApplicationContext(), requestURI.toString(), "UTF-8");
             multipart.addFilePart("file", imageFileObject);
 
-            // This assignment runs on the executor thread. If the upload throws, the field keeps
-            // its earlier value.
+            // This assignment runs on the executor thread. If the upload throws, the field is
+            // cleared so an earlier answer is not shown again.
             response = multipart.finish();
             System.out.println(response);
 
         } catch (IOException e) {
             LoggerSDK.getInstance().log(getApplicationContext(), Log.ERROR, TAG, "uploadImageToServer()", " IOException " + e.getMessage());
+            response = null;
         }
 
 
