@@ -49,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -479,6 +481,29 @@ public class RulesTest {
         assertEquals(106, runOne(run, 3001).getReasonCode());
         assertTrue(asked[0]);
         assertFalse(listening[0]);
+    }
+
+    /**
+     * Auto receiver (5016) on a Samsung phone, set to play two tones: each one-second tone
+     * (44100 samples) is loaded whole into the earpiece's track.
+     */
+    @Test
+    public void autoReceiverLoadsEachToneWhole() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        ShadowBuild.setManufacturer("samsung");
+        shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        run.config.put("$.TestSuite.tests[?(@.testID == 5016)].config.frequencies", new ArrayList<>(List.of(1500, 2000)));
+        List<Integer> loaded = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener tone = (track, bytes, format) -> loaded.add(track.getBufferSizeInFrames());
+        ShadowAudioTrack.addAudioDataListener(tone);
+        try {
+            run.start(0, 5016).walkAll();
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(tone);
+        }
+        assertFalse(loaded.isEmpty());
+        for (int frames : loaded)
+            assertEquals(44100, frames);
     }
 
     /** The user leaves the app with activity on screen (paused, stopped) and comes back to it. */

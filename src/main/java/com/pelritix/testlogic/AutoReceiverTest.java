@@ -357,7 +357,7 @@ public class AutoReceiverTest extends TestParent implements FrequencyRecordingTa
         try {
             // Releases the previous tone's track before creating one for the next tone.
             releaseAudioTrack();
-            audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, numSamples, AudioTrack.MODE_STATIC);
+            audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length, AudioTrack.MODE_STATIC);
             audioTrack.write(generatedSnd, 0, generatedSnd.length);
             audioTrack.play();
         } catch (Exception e) {
