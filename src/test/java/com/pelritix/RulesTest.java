@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import com.pelritix.fragment.FragmentAccelerometerExecution;
 import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentAudioExecutionFOHSingleFileFlow;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
+import com.pelritix.testlogic.AutoReceiverTest;
 import com.pelritix.testlogic.Loudspeaker;
+import com.pelritix.testlogic.TestParent;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
 import com.pelritix.testlogic.ui.BackDeviceResultActivity;
 import com.pelritix.testlogic.ui.ScreenDamageTestResultActivity;
@@ -46,6 +49,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -504,6 +508,30 @@ public class RulesTest {
         assertFalse(loaded.isEmpty());
         for (int frames : loaded)
             assertEquals(44100, frames);
+    }
+
+    /**
+     * Auto receiver (5016): the recorder failing during the run (a microphone another app holds)
+     * ends the test with that error, reported once.
+     */
+    @Test
+    public void autoReceiverReportsTheErrorOfAFailingRecorder() {
+        AutoReceiverTest receiver = new AutoReceiverTest(RuntimeEnvironment.getApplication());
+        List<Result> reported = new ArrayList<>();
+        receiver.setUpdateUIListner(new TestParent.UpdateUIListener() {
+            public void onProgress(Object response) {
+            }
+
+            public void onComplete(Result result) {
+                reported.add(result);
+            }
+        });
+        IllegalStateException busy = new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        receiver.setError(busy, 0, 51301);
+        assertEquals(1, reported.size());
+        assertEquals(0, reported.get(0).getTestResult());
+        assertEquals(51301, reported.get(0).getReasonCode());
+        assertSame(busy, reported.get(0).getException());
     }
 
     /** The user leaves the app with activity on screen (paused, stopped) and comes back to it. */

@@ -557,7 +557,9 @@ public class AutoReceiverTest extends TestParent implements FrequencyRecordingTa
             Log.e("DSDK-7328", "setError " + error.getMessage());
             mResult.setException(error);
             mResult.setReasonCode(reason);
-            buildResult(buildTestResult(testResult), reason);
+            if (sUpdateUIListner != null) {
+                sUpdateUIListner.onComplete(mResult);
+            }
         }
     }
 
