@@ -43,11 +43,12 @@ public class RootedCheck {
 	}
 
 	/**
-	 * True whenever the which process starts, even if it prints nothing. executeCommand returns
-	 * null only when the start fails.
+	 * True when which prints a path for su. executeCommand returns null only when the start
+	 * fails.
 	 */
 	private boolean checkRootMethod3() {
-		return executeCommand(shellCmd) != null ? true : false;
+		ArrayList<String> response = executeCommand(shellCmd);
+		return response != null && !response.isEmpty() ? true : false;
 	}
 
 	private boolean checkRootMethod4() {
