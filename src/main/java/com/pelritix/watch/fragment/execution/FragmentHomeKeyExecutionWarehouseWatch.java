@@ -126,20 +126,20 @@ public class FragmentHomeKeyExecutionWarehouseWatch extends ParentFragment imple
 		try {
 			LoggerSDK.getInstance().log(getContext(), Log.INFO,  TAG + " " + mDataProvider.getTestID(), "onActivityCreated ", " ");
 			setupUI();
+			// On these models, onResume only calls registerHomeReceiver instead of restarting the
+			// whole setup. The list is built before the permission branch, because a test started
+			// through startExecution after the grant reaches onResume too.
+			deviceModel = new ArrayList<>();
+			deviceModel.add("LYA-L29");
+			deviceModel.add("Redmi 7A");
+			deviceModel.add("Redmi 8A Dual");
+			deviceModel.add("Redmi Note 5 Pro");
 
 			if (mListener != null) {
 				if (mDataProvider.isPermissionCheckNeeded()) {
 					String[] permission = mDataProvider.getPermission();
 					mListener.RequestPermission(permission);
 				} else {
-					// On these models, onResume only calls registerHomeReceiver instead of
-					// restarting the whole setup. The list is built only on the path without a
-					// permission request.
-					deviceModel = new ArrayList<>();
-					deviceModel.add("LYA-L29");
-					deviceModel.add("Redmi 7A");
-					deviceModel.add("Redmi 8A Dual");
-					deviceModel.add("Redmi Note 5 Pro");
 					checkGestureSetup();
 				}
 			}
