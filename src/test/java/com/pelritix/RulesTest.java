@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -32,12 +33,14 @@ import com.pelritix.fragment.FragmentAudioExecution;
 import com.pelritix.fragment.FragmentAudioExecutionFOHSingleFileFlow;
 import com.pelritix.fragment.FragmentCameraFlashExecution;
 import com.pelritix.testlogic.AutoReceiverTest;
+import com.pelritix.fragment.FragmentConnectivitySetHomeUserExecution;
 import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.TestParent;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
 import com.pelritix.testlogic.ui.BackDeviceResultActivity;
 import com.pelritix.testlogic.ui.ScreenDamageTestResultActivity;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
+import com.pelritix.ui.FragmentContainerWifiActivity;
 import com.pelritix.ui.SDKContainerActivity;
 
 import java.io.FileOutputStream;
@@ -85,6 +88,31 @@ public class RulesTest {
         Result silent = runOne(new EngineRun().registered().granted().deviceOn(), 7002);
         assertEquals(0, silent.getTestResult());
         assertEquals(7203, silent.getReasonCode());
+    }
+
+    /**
+     * Wi-Fi (1001), on but with no network in range: the permission answer coming again after the
+     * user left and reopened the screen starts the check over, and it still ends on its timeout
+     * (1102).
+     */
+    @Test
+    public void wifiStartedAgainAfterAReopenStillEndsOnItsTimeout() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        shadowOf(run.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        boolean[] again = {false};
+        run.user = activity -> {
+            FragmentConnectivitySetHomeUserExecution screen = screen(activity, FragmentConnectivitySetHomeUserExecution.class);
+            if (screen == null || again[0] || screen.remainingSeconds > 15)
+                return false;
+            reopen(run, activity);
+            ((FragmentContainerWifiActivity) activity).onSuccess();
+            again[0] = true;
+            return true;
+        };
+        Result result = runOne(run, 1001);
+        assertTrue(again[0]);
+        assertEquals(0, result.getTestResult());
+        assertEquals(1102, result.getReasonCode());
     }
 
     /**

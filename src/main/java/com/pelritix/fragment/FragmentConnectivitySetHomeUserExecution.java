@@ -284,8 +284,10 @@ public class FragmentConnectivitySetHomeUserExecution extends ParentFragment imp
     }
 
     private void startTimer() {
-        // A new timer is built only when none exists. cancelTimer clears the field, so the next
-        // start uses the current count, e.g. 3 seconds left gives a 3000 ms timer.
+        // A timer still held, e.g. when setupUI runs again after a resume, is cancelled and
+        // cleared first, so a new timer is always built from the current count, e.g. 3 seconds
+        // left gives a 3000 ms timer.
+        cancelTimer();
         if (countDownTimer == null) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG + mDataProvider.getTestID(), "startTimer", " ");
             countDownTimer = new MyCountDownTimer(remainingSeconds * 1000, 1000);
