@@ -299,6 +299,9 @@ public class FragmentCarrierSignalExecutionHomeUser extends ParentFragment imple
     }
 
     private void startTimer() {
+        // A timer still held, e.g. when setupUI runs again after a resume, is cancelled and
+        // cleared first, so the timer below is always built anew.
+        cancelTimer();
         if (countDownTimer == null) {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG+mDataProvider.getTestID(), "startTimer", " ");
             // The timer is built from remainingSeconds, not the full timeout, so after a pause it
