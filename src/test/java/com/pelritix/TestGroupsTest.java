@@ -169,6 +169,20 @@ public class TestGroupsTest {
     }
 
     @Test
+    public void aPerformanceResultTurnedWithThePhoneComesBack() throws Exception {
+        EngineRun run = phone();
+        SDKContainerActivity container = run.start(0, 4010).next();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        for (int i = 0; i < 60 && container.testExecution != SDKContainerActivity.TestExecution.CONFIRM; i++) {
+            EngineRun.idleFor(1000);
+        }
+        assertEquals(SDKContainerActivity.TestExecution.CONFIRM, container.testExecution);
+        // the user turns the phone on the usage screen: Android makes it anew
+        run.walk(run.recreate(container));
+        assertEquals(4010, run.results.get(0).getTestId());
+    }
+
+    @Test
     public void location() throws Exception {
         EngineRun run = phone();
         run.user = satellitesInView(run, 6);

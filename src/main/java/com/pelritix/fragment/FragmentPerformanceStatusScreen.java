@@ -54,6 +54,11 @@ public class FragmentPerformanceStatusScreen extends ParentFragment {
 
     public final int	mTestId;
 
+    public	FragmentPerformanceStatusScreen()
+    {
+        this(0);
+    }
+
     public	FragmentPerformanceStatusScreen(int testId)
     {
         super();
