@@ -103,6 +103,20 @@ public class PelriTixTest {
     }
 
     @Test
+    public void aBluetoothScreenTurnedDuringTheFlightModeAlertDoesNotCrashTheApp() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        Settings.Global.putInt(run.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        run.config.put("$.TestSuite.executionMode", 6);
+        Activity container = run.start(0, 1002).next();
+        container.findViewById(R.id.button_sdk_next).performClick();
+        EngineRun.idle();
+        // the flight-mode alert waits and checks each second; the user turns the phone
+        run.recreate(container);
+        EngineRun.idleFor(3000);
+        assertEquals(1002, run.results.get(0).getTestId());
+    }
+
+    @Test
     public void aRecentAppsTestRestartedWithNoWaitsForANewPress() throws Exception {
         EngineRun run = new EngineRun().registered().granted().deviceOn();
         SDKContainerActivity container = run.start(0, 4005).next();

@@ -505,6 +505,8 @@ public class FragmentBluetoothInstruction extends ParentFragment implements View
     @Override
     public void onDetach() {
         super.onDetach();
+        // The flight-mode poll reads the activity, which a detached screen no longer has
+        stopRepeatingTask();
     }
 
     @Override
