@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
@@ -80,7 +82,8 @@ public class TermsWebviewFragment extends PlayerBaseFragment {
 			}
 		});
 
-		// Continue starts disabled, and only the scroll callback enables it.
+		// Continue starts disabled. The scroll callback enables it, or the page load when the page
+		// fits on the screen.
 		continueButton.setEnabled(false);
 
 		return view;
@@ -101,6 +104,15 @@ public class TermsWebviewFragment extends PlayerBaseFragment {
 			// with an 800 px view enables it at scrollY 1190 or more.
 			if (scrollY >= (int) Math.floor(mWebView.getContentHeight() * mWebView.getScale()) - mWebView.getHeight() - 10){
 				continueButton.setEnabled(true);
+			}
+		});
+		// A page that fits on the screen never scrolls, so Continue is enabled once it has loaded
+		mWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView webView, int newProgress) {
+				if (newProgress == 100 && webView.getContentHeight() > 0 && !webView.canScrollVertically(1)) {
+					continueButton.setEnabled(true);
+				}
 			}
 		});
 	}
