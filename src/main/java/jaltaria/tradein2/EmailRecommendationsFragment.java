@@ -155,6 +155,8 @@ public class EmailRecommendationsFragment extends PlayerBaseFragment implements 
 			public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response)
 			{
 				ProgressBar.remove();
+				// A screen gone while the request ran (the phone turned, say) has nothing to update.
+				if (!isAdded()) return;
 
 				// On success the input is hidden and the button is relabelled, so the next tap
 				// goes back instead of sending again.
