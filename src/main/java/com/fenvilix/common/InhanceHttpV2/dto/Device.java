@@ -61,6 +61,8 @@ import java.util.TimeZone;
 
     public Device(Context context) {
         this.context = context;
+        this.timeZone = DeviceUtils.getDeviceTimeZone(this.context);
+        this.locale = Locale.getDefault();
     }
 
     public Device(Context context, ISettings settings) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import com.fenvilix.common.InhanceHttpV2.dto.Device;
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.core.R;
 import com.fenvilix.core.multidevice.features.registration.fragments.CreateAccountFragment;
@@ -131,5 +132,11 @@ public class SignUpToHomeTest {
         assertEquals(Locale.getDefault().getCountry().toUpperCase(), dto.getCountry());
         assertFalse(dto.getCountry().isEmpty());
         assertEquals("locale", settings.getCountryGatheringType());
+    }
+
+    @Test
+    public void aDeviceBuiltFromItsContextGivesItsRegistrationXml() {
+        String xml = new Device(RuntimeEnvironment.getApplication()).getXml();
+        assertTrue(xml.contains("<Locale>" + Locale.getDefault() + "</Locale>"));
     }
 }
