@@ -55,7 +55,7 @@ public class MyDashBoard implements IPlay {
 
         // The remote-config colour is used when customisation is enabled. Otherwise the colour
         // resource is used.
-        int color = FirebaseColor.isCustomisable(context) ? FirebaseColor.configValues.getSecondaryColor() : context.getResources().getColor(R.color.secondary_color);
+        int color = FirebaseColor.isCustomisable(context) ? FirebaseColor.configValues.getSecondaryColor() : R.color.secondary_color;
 
         builder.addPart(CardFragment.Builder()
                 .layout(R.layout.fragment_dashboard_layout)
