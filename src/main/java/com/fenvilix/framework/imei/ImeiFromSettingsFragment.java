@@ -170,7 +170,7 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 			if (phoneCount > 0) {
 				imei2Layout.setVisibility(View.VISIBLE);
 				imei2EditText.setInputType(InputType.TYPE_CLASS_TEXT);
-				imei2EditText.setHint(imei2EditText.getHint().toString().replace("IMEI2", "MEID"));
+				imei2Layout.setHint(context.getString(R.string.common__meid));
 				subTitle.setText(context.getString(R.string.common__imei_and_meid_entry_only_instruction));	
 				imeiInstructionHeading.setText(context.getString(R.string.common__imei_meid_instruction_heading));
 				imeiInstructionStepThree.setText(HtmlUtils.fromHtml(context, imeiInstructionStepThree.getText().toString().replace("IMEI", "IMEI/MEID")));
@@ -178,7 +178,7 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 			} else {
 				imei2Layout.setVisibility(View.GONE);
 				imeiEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-				imeiEditText.setHint(imeiEditText.getHint().toString().replace("IMEI", "MEID"));
+				imei1Layout.setHint(context.getString(R.string.common__meid));
 				subTitle.setText(subTitle.getText().toString().replace("IMEI", "MEID"));
 				imeiInstructionHeading.setText(imeiInstructionHeading.getText().toString().replace("IMEI", "MEID"));
 				imeiInstructionStepThree.setText(HtmlUtils.fromHtml(context, imeiInstructionStepThree.getText().toString().replace("IMEI", "MEID")));
