@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.imei.ImeiFromSettingsFragment;
 import com.fenvilix.framework.player.PlayerActivity;
@@ -25,17 +26,21 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The IMEI capture row's copy and paste entry on a CDMA phone with no phone slot: its single
- * field is labelled MEID.
+ * field is labelled MEID, and Continue keeps the MEID typed in it.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Device.QueuedJobs.class)
 public class LibraryMeidCaptureTest {
 
     @Test
-    public void theSingleFieldIsLabelledMeid() throws Exception {
+    public void theTypedMeidIsKept() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
             ImeiFromSettingsFragment entry = openEntry(d, 0);
             assertEquals("MEID", String.valueOf(entry.imei1Layout.getHint()));
+            entry.imeiEditText.setText("35209900176148");
+            entry.continueButton.performClick();
+            Waits.idle(Duration.ofMillis(500));
+            assertEquals("35209900176148", new SettingsAdapter(d.app).getMeid());
         }
     }
 

@@ -277,17 +277,24 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 					return;
 				}	
 			}
-			// On CDMA only the MEID length is checked here, and only when the second field is
-			// visible.
+			// On CDMA only the MEID length is checked here: that of the second field when it is
+			// visible, else that of the single field, which is then the MEID field.
 			if (phoneType.equalsIgnoreCase("CDMA")) {
 				if (imei2Layout.getVisibility() == View.VISIBLE) {
 					if (isValidMeidLength(secondaryImeiString)) {
+						settingsAdapter.setImei(imeiString);
 						settingsAdapter.setMeid(secondaryImeiString);
 						submitDeviceIds(false);	
 					} else {
 						continueButton.setEnabled(false);
 						showError(context.getString(R.string.common__enter_valid_imei));
 					}
+				} else if (isValidMeidLength(imeiString)) {
+					settingsAdapter.setMeid(imeiString);
+					submitDeviceIds(false);
+				} else {
+					continueButton.setEnabled(false);
+					showError(context.getString(R.string.common__enter_valid_imei));
 				}
 			} else {
 				// The first IMEI must pass both the Luhn check and the remote check before
