@@ -227,8 +227,8 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
                     }
                     testsPojos.add(pojo);
                 }
-                // Example: 10 rows of which 3 are questions gives start 6 and count 10.
-                notifyItemRangeChanged((testsPojos.size() - questionList.size()) - 1, testsPojos.size());
+                // Example: 10 rows of which 3 are questions gives start 7 and count 3.
+                notifyItemRangeInserted(testsPojos.size() - questionList.size(), questionList.size());
             }
         }
 
