@@ -13,6 +13,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.insurance.InsuranceFlowParent.CheckPoint;
 import com.fenvilix.insurance.feature.InsuranceFeature;
 import com.fenvilix.insurance.utils.ClientSettings;
+import com.fenvilix.insurance.views.InsuranceStatusNavigationFragment;
 import com.fenvilix.insurance.views.StatusCompleteFragment;
 import com.fenvilix.insurance.views.StepsInsuranceFragment;
 import com.fenvilix.start.AppTestRunner;
@@ -65,13 +66,26 @@ public class InsuranceResultTest {
             assertEquals("*******0123", ((TextView) status.findViewById(R.id.phoneNumberTextView)).getText().toString());
             assertFalse(start.settings.isLicenceKeyValid());
 
+            InsuranceStatusNavigationFragment left;
             // Shown again with a server that takes GET …/poll and never answers; the user leaves
             // the status screen, then the call fails, and the app goes on without a crash.
             try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
                 start.settings.setServerUrl(start.server.baseUrl().replace(":" + start.server.port(), ":" + silent.getLocalPort()));
                 assertTrue(new InsuranceFlow(start.app).run(CheckPoint.Eligibility));
-                start.nextScreen();
+                left = (InsuranceStatusNavigationFragment) start.nextScreen().getFragment();
                 start.screen.pause().stop().destroy();
+                silent.close();
+                Waits.idle(Duration.ofSeconds(2));
+            }
+
+            // The last test session sent from the screen the user left: its answer, and then a
+            // failure, come after it is gone, and the app goes on without a crash.
+            start.settings.setServerUrl(start.server.baseUrl());
+            left.requestNewTestSessionID();
+            Waits.idle(Duration.ofSeconds(2));
+            try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+                start.settings.setServerUrl(start.server.baseUrl().replace(":" + start.server.port(), ":" + silent.getLocalPort()));
+                left.requestNewTestSessionID();
                 silent.close();
                 Waits.idle(Duration.ofSeconds(2));
             }

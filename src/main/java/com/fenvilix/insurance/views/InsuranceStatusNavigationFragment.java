@@ -98,7 +98,9 @@ public class InsuranceStatusNavigationFragment extends PlayerBaseFragment implem
         lastTestSessionCall.enqueue(new Callback<InsuranceStatusDTO>() {
             @Override
             public void onResponse(@NotNull Call<InsuranceStatusDTO> call, @NotNull Response<InsuranceStatusDTO> response) {
-                ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
+                    ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                }
                 // On an unsuccessful response the flow stops here with an alert.
                 // getInsuranceTestStatus is not called, so no navigation happens.
                 if (!response.isSuccessful()) {
@@ -114,7 +116,9 @@ public class InsuranceStatusNavigationFragment extends PlayerBaseFragment implem
             @Override
             public void onFailure(@NotNull Call<InsuranceStatusDTO> call, @NotNull Throwable error) {
                 Log.e("insurance", "requestNewTestSessionID  ERROR " + error.getMessage());
-                ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
+                    ProgressModalDialog.remove(requireActivity().getSupportFragmentManager());
+                }
                 ErrorUtils.getErrorMessage(context, error);
                 AlertUtils.failureAlertDialog(getPlayer().getActivity(), "", ErrorUtils.getErrorMessage(context, error));
             }
@@ -122,8 +126,11 @@ public class InsuranceStatusNavigationFragment extends PlayerBaseFragment implem
     }
 
     public final void getInsuranceTestStatus() {
-        // Each callback below removes this dialog before navigating.
-        ProgressModalDialog.add(context.getString(R.string.common__please_wait), requireActivity().getSupportFragmentManager());
+        // Each callback below removes this dialog before navigating. It is not shown once the
+        // fragment is detached, as when the last test session's response comes after the user left.
+        if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
+            ProgressModalDialog.add(context.getString(R.string.common__please_wait), requireActivity().getSupportFragmentManager());
+        }
         InsuranceStatusWebcall insuranceStatusWebcall = new InsuranceStatusWebcall(context);
         Call call = insuranceStatusWebcall.getInsuranceStatus(Hub.getSettings(context).getTagCode());
         call.enqueue(new Callback<InsuranceStatusDTO>() {
