@@ -563,7 +563,7 @@ public class RulesTest {
     }
 
     /** The user leaves the app with activity on screen (paused, stopped) and comes back to it. */
-    private static void reopen(EngineRun run, Activity activity) {
+    static void reopen(EngineRun run, Activity activity) {
         Map<Activity, ActivityController<?>> controllers = ReflectionHelpers.getField(run, "controllers");
         controllers.get(activity).pause().stop();
         EngineRun.idle();

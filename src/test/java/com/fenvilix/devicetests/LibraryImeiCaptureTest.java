@@ -32,18 +32,7 @@ public class LibraryImeiCaptureTest {
     @Test
     public void theCapturedImeiReachesTheServer() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
-            PlayerActivity screen = LibraryTest.openLibrary(d);
-            AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
-            int row = 0;
-            while (!list.evaluationItems.get(row).id.equals("IMEI_CAPTURE"))
-                row++;
-            RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
-            rows.scrollToPosition(row);
-            Waits.idle(Duration.ofMillis(300));
-            rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-            PlayerActivity intro = d.nextPlayer().get();
-            intro.findViewById(R.id.intro_copy_paste_button).performClick();
-            Waits.idle(Duration.ofMillis(500));
+            PlayerActivity intro = openEntry(d);
             // What ImeiFromSettingsFragment does once the user gave the IMEI and the server took it.
             new SettingsAdapter(d.app).setImei("490154203237518");
             d.app.sendBroadcast(new Intent("com.fenvilix.framework.imei.FETCH_COMPLETE"));
@@ -52,5 +41,22 @@ public class LibraryImeiCaptureTest {
 
             DeviceTestsTest.assertResult(d, "imei-capture", "PASSED");
         }
+    }
+
+    /** Opens the IMEI capture row's copy and paste entry from the test library. */
+    static PlayerActivity openEntry(DeviceStart d) throws Exception {
+        PlayerActivity screen = LibraryTest.openLibrary(d);
+        AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
+        int row = 0;
+        while (!list.evaluationItems.get(row).id.equals("IMEI_CAPTURE"))
+            row++;
+        RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
+        rows.scrollToPosition(row);
+        Waits.idle(Duration.ofMillis(300));
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PlayerActivity intro = d.nextPlayer().get();
+        intro.findViewById(R.id.intro_copy_paste_button).performClick();
+        Waits.idle(Duration.ofMillis(500));
+        return intro;
     }
 }

@@ -5,19 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.imei.ImeiFromSettingsFragment;
-import com.fenvilix.framework.player.PlayerActivity;
-import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 
 import java.time.Duration;
-
-import jaltaria.diagnostics.AllTestResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,18 +43,6 @@ public class LibraryMeidCaptureTest {
         ShadowTelephonyManager phone = shadowOf(d.app.getSystemService(TelephonyManager.class));
         phone.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         phone.setPhoneCount(slots);
-        PlayerActivity screen = LibraryTest.openLibrary(d);
-        AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
-        int row = 0;
-        while (!list.evaluationItems.get(row).id.equals("IMEI_CAPTURE"))
-            row++;
-        RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
-        rows.scrollToPosition(row);
-        Waits.idle(Duration.ofMillis(300));
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        PlayerActivity intro = d.nextPlayer().get();
-        intro.findViewById(R.id.intro_copy_paste_button).performClick();
-        Waits.idle(Duration.ofMillis(500));
-        return (ImeiFromSettingsFragment) intro.getFragment();
+        return (ImeiFromSettingsFragment) LibraryImeiCaptureTest.openEntry(d).getFragment();
     }
 }
