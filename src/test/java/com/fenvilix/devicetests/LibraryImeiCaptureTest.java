@@ -2,8 +2,6 @@ package com.fenvilix.devicetests;
 
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvilix.common.state.SettingsAdapter;
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.player.PlayerActivity;
@@ -13,8 +11,6 @@ import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 
 import java.time.Duration;
-
-import jaltaria.diagnostics.AllTestResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +42,7 @@ public class LibraryImeiCaptureTest {
     /** Opens the IMEI capture row's copy and paste entry from the test library. */
     static PlayerActivity openEntry(DeviceStart d) throws Exception {
         PlayerActivity screen = LibraryTest.openLibrary(d);
-        AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
-        int row = 0;
-        while (!list.evaluationItems.get(row).id.equals("IMEI_CAPTURE"))
-            row++;
-        RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
-        rows.scrollToPosition(row);
-        Waits.idle(Duration.ofMillis(300));
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        PlayerActivity intro = d.nextPlayer().get();
+        PlayerActivity intro = LibraryTest.openRow(d, screen, "IMEI_CAPTURE");
         intro.findViewById(R.id.intro_copy_paste_button).performClick();
         Waits.idle(Duration.ofMillis(500));
         return intro;

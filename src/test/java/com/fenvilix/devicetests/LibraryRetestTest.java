@@ -3,11 +3,8 @@ package com.fenvilix.devicetests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvilix.features.Device;
 import com.fenvilix.framework.player.PlayerActivity;
-import com.fenvilix.healthchecker.R;
 import com.fenvilix.start.AppTestRunner;
 import com.fenvilix.start.Waits;
 import com.google.gson.JsonElement;
@@ -17,8 +14,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-
-import jaltaria.diagnostics.AllTestResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +33,9 @@ public class LibraryRetestTest {
     public void aSecondRunsResultsReachTheSession() throws Exception {
         try (DeviceStart d = new DeviceStart()) {
             PlayerActivity screen = LibraryTest.openLibrary(d);
-            AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
-            int row = 0;
-            while (!list.evaluationItems.get(row).id.equals("DEVICE_BATTERY_HEALTH"))
-                row++;
-
             // The first run makes the session; the second run's results go to it.
             for (int run = 0; run < 2; run++) {
-                RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
-                rows.scrollToPosition(row);
-                Waits.idle(Duration.ofMillis(300));
-                rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-                d.nextPlayer();
+                LibraryTest.openRow(d, screen, "DEVICE_BATTERY_HEALTH");
                 Waits.idle(Duration.ofSeconds(2));
             }
 

@@ -45,15 +45,7 @@ public class LibraryTest {
             PlayerActivity screen = openLibrary(d);
             assertNull(ShadowDialog.getLatestDialog());
 
-            AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
-            int row = 0;
-            while (!list.evaluationItems.get(row).id.equals("DEVICE_BATTERY_HEALTH"))
-                row++;
-            RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
-            rows.scrollToPosition(row);
-            Waits.idle(Duration.ofMillis(300));
-            rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-            PlayerActivity test = d.nextPlayer().get();
+            PlayerActivity test = openRow(d, screen, "DEVICE_BATTERY_HEALTH");
             Waits.idle(Duration.ofSeconds(2));
             assertTrue(Device.findText(test.findViewById(R.id.health_result_view),
                     d.app.getString(R.string.health_checker__battery_status_good)) != null);
@@ -84,5 +76,18 @@ public class LibraryTest {
         PlayerActivity screen = d.nextPlayer().get();
         Waits.idle(Duration.ofSeconds(1));
         return screen;
+    }
+
+    /** Taps the list's row of the given evaluation item and returns the screen it opens. */
+    static PlayerActivity openRow(DeviceStart d, PlayerActivity screen, String id) throws Exception {
+        AllTestResultsFragment list = (AllTestResultsFragment) screen.getFragment();
+        int row = 0;
+        while (!list.evaluationItems.get(row).id.equals(id))
+            row++;
+        RecyclerView rows = screen.findViewById(R.id.condition_recycler_view);
+        rows.scrollToPosition(row);
+        Waits.idle(Duration.ofMillis(300));
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return d.nextPlayer().get();
     }
 }
