@@ -345,6 +345,17 @@ public class PelriTixTest {
         EngineRun.idle();
         container.findViewById(R.id.button_sdk_next).performClick();
         EngineRun.idle();
-        assertNotNull("the capture opens again", shadowOf(run.app).getNextStartedActivity());
+        Intent again = shadowOf(run.app).getNextStartedActivity();
+        assertNotNull("the capture opens again", again);
+        // there the user closes all: the result the capture hands back is the test's result
+        Result sofar = new Result();
+        sofar.setTestId(8022);
+        sofar.setTestResult(0);
+        sofar.setReasonCode(106);
+        shadowOf(container).receiveResult(again, Activity.RESULT_CANCELED,
+                new Intent().putExtra("USER_ACTION", "CLOSE_ALL").putExtra("DATA", sofar));
+        EngineRun.idle();
+        assertEquals(1, run.results.size());
+        assertEquals(106, run.results.get(0).getReasonCode());
     }
 }

@@ -122,7 +122,13 @@ public class FragmentContainerAutoMultiCameraTestActivity
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "closeAll", "");
         terminateLogicClassExecution();
         if (null != fragment) fragment.finishFragment();
-        setCloseAllResults();
+        // A result handed back by a cancelled capture takes precedence over the default close-all
+        // results.
+        if (closeAllResult != null) {
+            setCloseAllResults(closeAllResult, 147);
+        } else {
+            setCloseAllResults();
+        }
     }
 
 
