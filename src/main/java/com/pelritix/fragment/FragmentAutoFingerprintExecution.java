@@ -286,8 +286,9 @@ public class FragmentAutoFingerprintExecution extends ParentFragment
         try {
             LoggerSDK.getInstance().log(getContext(), Log.INFO, TAG, "setUpCipher", " ");
 
-            // generateKey catches its own exceptions and reports 31002 itself. If it failed,
-            // generateCipher returns false and neither listening nor the timer starts.
+            // generateKey and generateCipher catch their own exceptions and report 31002
+            // themselves. If the cipher fails, generateCipher returns false and neither listening
+            // nor the timer starts.
             generateKey();
 
             // Only a successfully initialised cipher leads to listening and the timeout timer.
@@ -370,6 +371,9 @@ public class FragmentAutoFingerprintExecution extends ParentFragment
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) {
+                mListener.actionEFail(31002);
+            }
         }
         return false;
     }
