@@ -155,6 +155,8 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements View.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The resume that follows the prompt is not a restart, so it stays on the test.
+        hasRestarted = false;
 
         // Only permissions whose rationale should not be shown are handled. If granted, the test
         // starts. If denied without a rationale, later prompts switch to the always-denied
@@ -196,8 +198,8 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements View.O
 
         runTest();
 
-        // The first resume only sets the flag. Every later resume navigates back, after runTest
-        // has already run for that resume.
+        // The first resume only sets the flag, as does the one after a permission prompt. Every
+        // other later resume navigates back, after runTest has already run for that resume.
         if(hasRestarted) {
             getPlayer().nav().goBack();
         } else {
