@@ -153,6 +153,7 @@ public class FaultCodesWS {
             @Override
             public void onFailure(@NotNull Call<FaultCheckConfigDTO> call, @NotNull Throwable t) {
                 Log.e(TAG, ErrorUtils.getErrorMessage(context, t));
+                Hub.getInstance(context).events().raiseEvent(IFaultCodesFailedEvent.class, ErrorUtils.getErrorMessage(context, t));
             }
 
             @Override
