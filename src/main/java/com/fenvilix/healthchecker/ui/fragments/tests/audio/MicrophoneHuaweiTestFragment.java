@@ -302,12 +302,15 @@ public class MicrophoneHuaweiTestFragment extends TestBaseFragment implements Me
 
     public void stopRecording() {
         // Only stops while isRecording is true. MediaRecorder.stop() throws a RuntimeException if
-        // no audio data was captured since start().
+        // no audio data was captured since start(); the recorder is released all the same.
         if (recorder != null && isRecording) {
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
-            recorder = null;
+            try {
+                recorder.stop();
+            } finally {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -423,8 +426,8 @@ public class MicrophoneHuaweiTestFragment extends TestBaseFragment implements Me
     /**
      * Runs once at post time and then every DELAY ms. With COUNTER_TIME 5 the label counts 5, 4,
      * 3, 2, 1 on the ticks at 0 to 4 seconds, and the tick at about 5 seconds stops the recorder
-     * and starts playback. Any exception ends the ticking without a result and without advancing
-     * the counter.
+     * and starts playback. Any exception ends the ticking without advancing the counter and, while
+     * the fragment is attached, fails the test.
      */
     private final Runnable recordRunnable = new Runnable() {
         @Override
@@ -445,6 +448,9 @@ public class MicrophoneHuaweiTestFragment extends TestBaseFragment implements Me
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isAdded()) {
+                    setTestResultFail();
+                }
                 return;
             }
 
