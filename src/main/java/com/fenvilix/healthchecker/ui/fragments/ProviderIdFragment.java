@@ -97,8 +97,10 @@ public class ProviderIdFragment extends PlayerBaseFragment {
                     DiagnosticsSettingsAdapter diagnosticsSettingsAdapter = new DiagnosticsSettingsAdapter(context);
                     diagnosticsSettingsAdapter.setProviderId(providerId);
 
-                    // move to the next part
-                   getPlayer().nav().goNext();
+                    // move to the next part, unless the user has left the page meanwhile
+                    if (isAdded()) {
+                        getPlayer().nav().goNext();
+                    }
                     } else {
                         showErrorDialog(context.getString(R.string.health_checker__enter_cid));
                     }
@@ -119,6 +121,10 @@ public class ProviderIdFragment extends PlayerBaseFragment {
     }
 
     private void showErrorDialog(String message) {
+        // Nothing is shown once the user has left the page while the request was pending.
+        if (!isAdded()) {
+            return;
+        }
         // Not cancelable, so only OK closes it.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
             .setMessage(message).setCancelable(false)
