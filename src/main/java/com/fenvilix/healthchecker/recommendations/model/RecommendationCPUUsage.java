@@ -76,9 +76,10 @@ public class RecommendationCPUUsage implements RecommendationInterface {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            percent = Float.NaN;
         }
 
-        // Any IOException, including an unreadable /proc/stat, returns 0.
+        // Any IOException, including an unreadable /proc/stat, returns NaN: no measurement.
         return percent;
     }
 
@@ -89,8 +90,11 @@ public class RecommendationCPUUsage implements RecommendationInterface {
 
     @Override
     public RecommendationResultState getResult(Context context) {
-        // The limit is inclusive: usage equal to the maximum fails.
-        if(currentCPUUsage >= maxCPUUsagePercentagePercent) {
+        // The limit is inclusive: usage equal to the maximum fails. Usage that could not be
+        // measured (NaN) neither passes nor fails.
+        if(Float.isNaN(currentCPUUsage)) {
+            return RecommendationResultState.INDETERMINATE;
+        } else if(currentCPUUsage >= maxCPUUsagePercentagePercent) {
             return RecommendationResultState.FAILED;
         } else {
             return RecommendationResultState.PASSED;
