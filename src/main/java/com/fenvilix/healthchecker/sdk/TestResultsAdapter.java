@@ -501,7 +501,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
         for (int i = testsPojos.size()-1; i>=testsPojos.size()-questionList.size(); i--) {
             TestPojo pojo = testsPojos.get(i);
             for (Question question: questionList){
-                if(!TextUtils.isEmpty(pojo.getQuestionId()) && pojo.getQuestionId().equals(question.getQuestionId())){
+                if(!TextUtils.isEmpty(pojo.getQuestionId()) && pojo.getQuestionId().equals(question.getQuestionId()) && question.getSelectedAnswer() != null){
                     pojo.setTestResult(question.getSelectedAnswer().isPositiveAnswer()? 1 : 0);
                     Log.d("selected answer", "" + pojo.getTestResult());
                     Log.d("selected test", "" + pojo.getTestName());
