@@ -81,7 +81,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
         }
         final SdkUtils sdkUtils = new SdkUtils(context);
         idMap = sdkUtils.getUsdkTestsAndIds();
-        testIds = testSuite.getTestIdList();
+        testIds = testSuite != null ? testSuite.getTestIdList() : new ArrayList<>();
 
         //Get the stored pojo list (Step 1)
         fcSettings = new FaultCheckTestSettings(context);
