@@ -403,6 +403,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
 
             title = view.findViewById(R.id.test_result_title);
             title.setOnClickListener(this);
+            title.setOnLongClickListener(this);
         }
 
         @Override
@@ -436,9 +437,9 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
                     Play play = getSingleQuestionPlay(pojo.getQuestionId());
                     if (play != null && play.hasParts()) {
                         PlayerActivity.run(context, play);
-                        // Returns false after launching the play, so the long click is reported as
-                        // not consumed.
-                        return false;
+                        // Returns true after launching the play, so the release does not open it
+                        // again as a click.
+                        return true;
                     }
                 }
             }
@@ -446,7 +447,8 @@ public class TestResultsAdapter extends RecyclerView.Adapter<TestResultsAdapter.
             if (itemLongClickListener != null)
                 itemLongClickListener.onItemLongClicked(testsPojos.get(getAbsoluteAdapterPosition()).getTestId());
 
-            return true;
+            // Without a long-click listener the press is left unconsumed, so it still acts as a click.
+            return itemLongClickListener != null;
         }
     }
 
