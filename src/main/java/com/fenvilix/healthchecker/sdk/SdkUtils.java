@@ -1676,7 +1676,7 @@ public class SdkUtils {
                 TestResult backCameraFlashTestResults = new TestResult(TestResultType.DEVICE_CAMERA_BACK_FLASH_TEST);
                 backCameraFlashTestResults.setState(getResultCode(result.getTestResult()));
                 testResults.add(backCameraFlashTestResults);
-                usageSummary.setCameraBackFunctional(backCameraFlashTestResults.getState());
+                usageSummary.setCameraBackFlashFunctional(backCameraFlashTestResults.getState());
             }
             // The charging flag comes from a live battery reading taken during conversion, not
             // from the SDK result. The TestResult state still comes from the SDK.
