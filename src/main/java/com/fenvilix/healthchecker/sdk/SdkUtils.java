@@ -2071,7 +2071,7 @@ public class SdkUtils {
                 TestResult faceIdTestStatus = new TestResult(TestResultType.FACE_ID);
                 faceIdTestStatus.setState(getResultCode(result.getTestResult()));
                 testResults.add(faceIdTestStatus);
-                usageSummary.setManualBackCameraVideoFunctional(faceIdTestStatus.getState());
+                usageSummary.setFaceIdFunctional(faceIdTestStatus.getState());
             }
 
             if (result.getTestId() == 3007) {
@@ -2079,7 +2079,7 @@ public class SdkUtils {
                 barometerTestStatus.setState(getResultCode(result.getTestResult()));
                 testResults.add(barometerTestStatus);
 
-                usageSummary.setManualBackCameraVideoFunctional(barometerTestStatus.getState());
+                usageSummary.setBarometerFunctional(barometerTestStatus.getState());
             }
 
             // The S Pen result updates no usage summary field.
