@@ -215,8 +215,8 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 	}
 
 	/**
-	 * Completes the step only on a successful response. Any other outcome just removes the
-	 * progress bar.
+	 * Completes the step only on a successful response. Any other outcome removes the progress
+	 * bar, enables Continue again and shows the error.
 	 */
 	public final void verifySubscription() {
 			
@@ -245,6 +245,11 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						if (getActivity() != null) {
+							getContinueButton(ImeiFromSettingsFragment.this).setEnabled(true);
+							FirebaseColor.detectButton(getContinueButton(ImeiFromSettingsFragment.this));
+							showErrorFor(ImeiFromSettingsFragment.this, getResourceContext(ImeiFromSettingsFragment.this).getString(R.string.common__failed_to_connect_error_generic));
+						}
 					}
 				}
 
@@ -257,6 +262,11 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 						result.putString("error", err);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (getActivity() != null) {
+						getContinueButton(ImeiFromSettingsFragment.this).setEnabled(true);
+						FirebaseColor.detectButton(getContinueButton(ImeiFromSettingsFragment.this));
+						showErrorFor(ImeiFromSettingsFragment.this, err);
 					}
 				}
 			});
