@@ -438,8 +438,8 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 		String secondaryImeiString = imei2EditText.getText().toString();
 
 		// Thresholds: the first field needs at least 13 digits to enable Continue, and reaching 15
-		// digits toggles the keyboard. The second field needs 15 digits, except on CDMA where it
-		// is not checked here.
+		// digits toggles the keyboard (on CDMA only while the first field is being edited). The
+		// second field needs 15 digits, except on CDMA where it is not checked here.
 		if (!phoneType.equalsIgnoreCase("NONE")) {
 			if (TextUtils.isDigitsOnly(imeiString) && imeiString.length() >= 13) {
 				if (imei2Layout.getVisibility() == View.VISIBLE) {
@@ -447,9 +447,9 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 						continueButton.setEnabled(true);
 						FirebaseColor.detectButton(continueButton);
 						// toggleSoftInput flips the current state, so this hides a keyboard that
-						// is showing. It runs again on every edit while the IMEI has 15 or more
-						// digits.
-						if (imeiString.length() >= 15) {
+						// is showing. It runs again on every edit of the IMEI field while it has
+						// 15 or more digits; edits of the MEID field leave the keyboard alone.
+						if (imeiString.length() >= 15 && imeiEditText.hasFocus()) {
 							toggleKeyboard();
 						}	
 					} else if (TextUtils.isDigitsOnly(secondaryImeiString) && secondaryImeiString.length() >= 15) {
