@@ -96,6 +96,14 @@ public class ValidationRegistrationTest {
             assertEquals("slim", product.get("StyleID").getAsString());
             assertEquals("blue", product.get("ColourID").getAsString());
             assertTrue(ClientSettings.getKeyValue(start.app, "isProductRegistrationComplete"));
+
+            // From the code screen again, the owner leaves the product types before its answer.
+            ClientSettings.setKeyValue(start.app, "isFromActivationCode", true);
+            assertTrue(new ValidationFlow(start.app).run(CheckPoint.ProductSelection));
+            PlayerActivity again = start.nextScreen();
+            JourneyStart.waitFor("the product types again", () -> again.getFragment() instanceof ProductTypeFragment);
+            start.screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         }
     }
 

@@ -50,6 +50,7 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
     public List<Product> productList;
     public Button continueButton;
     public String modelId;
+    public CountDownTimer cdt;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
     public final void startProductsResponseTimer(){
         // Runs once for 15000 ms. The 10000 ms tick does nothing, so only onFinish at 15 s
         // matters.
-        CountDownTimer cdt = new CountDownTimer(15000, 10000) {
+        cdt = new CountDownTimer(15000, 10000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -221,6 +222,15 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
             }
         };
         cdt.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen left before the 15 s are up no longer fetches the products when they end.
+        if (cdt != null) {
+            cdt.cancel();
+        }
     }
 
     /**
