@@ -120,11 +120,12 @@ public class WarrantyTest {
 
             // Contact details, the e-mail confirmed.
             JourneyStart.waitFor("the contact details", () -> player.getFragment() instanceof WarrantyContactDetailsFragment);
-            ((Spinner) on(player, R.id.title_spinner)).setSelection(1, false);
             ((TextView) on(player, R.id.warranty_firstname_edittext)).setText("Ada");
             ((TextView) on(player, R.id.warranty_lastname_edittext)).setText("Lovelace");
             ((TextView) on(player, R.id.warranty_email_edittext)).setText("ada@example.org");
             ((TextView) on(player, R.id.warranty_phone_edittext)).setText("7700900123");
+            // The title, below the fields, last.
+            ((Spinner) on(player, R.id.title_spinner)).setSelection(1, false);
             on(player, R.id.submitButton).performClick();
             JourneyStart.waitFor("the e-mail check", () -> JourneyStart.alert() != null);
             JourneyStart.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

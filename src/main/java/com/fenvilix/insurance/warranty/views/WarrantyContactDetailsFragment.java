@@ -356,7 +356,9 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
         countryCodeSpinner.setSelection(ClientSettings.getKeyValue(context, "phone_prefix_index", -1));
 
         emailEditText.setText(ClientSettings.getKeyValue(context, "email", ""));
-        titleSpinner.setSelection(ClientSettings.getKeyValue(context, "title_index", -1));
+        // With no title saved yet the first, which the spinner shows, is selected: saving the
+        // fields reads it.
+        titleSpinner.setSelection(ClientSettings.getKeyValue(context, "title_index", 0));
     }
 
     private void wireAllInputListeners() {
