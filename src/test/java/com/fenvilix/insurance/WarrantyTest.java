@@ -84,6 +84,8 @@ public class WarrantyTest {
             ClientSettings.setKeyValue(start.app, "active_pin", true);
             ClientSettings.setKeyValue(start.app, "warranty_daysfrompurchase", 30);
             ClientSettings.setKeyValue(start.app, "warranty_daystoregistration", 0);
+            // The dial code the owner chose on an earlier visit: the list's second, Australia's.
+            ClientSettings.setKeyValue(start.app, "phone_prefix_index", 1);
             player.nav().goNext();
 
             // Proof of purchase.
@@ -155,7 +157,7 @@ public class WarrantyTest {
             JsonObject warranty = insurance.getAsJsonObject("warranty");
             assertEquals("4821773019560042", warranty.getAsJsonObject("user").get("Pin").getAsString());
             assertEquals("ada@example.org", warranty.getAsJsonObject("user").get("Email").getAsString());
-            assertTrue(warranty.getAsJsonObject("user").get("PhoneNumber").getAsString().endsWith("7700900123"));
+            assertEquals("+617700900123", warranty.getAsJsonObject("user").get("PhoneNumber").getAsString());
             assertEquals("R-20417", warranty.getAsJsonObject("salesreceipt").get("SalesReceiptNumber").getAsString());
             assertEquals("4821773019560042", warranty.getAsJsonObject("salesreceipt").get("Pin").getAsString());
             assertEquals("INSURED", insurance.getAsJsonObject("policy").get("Status").getAsString());

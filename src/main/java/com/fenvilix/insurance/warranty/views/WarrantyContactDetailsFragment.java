@@ -495,9 +495,10 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
 
         int fromPreferences = ClientSettings.getKeyValue(context,
                 "phone_prefix_index", -1);
-        // A previously saved prefix takes precedence over the SIM country, and
-        // fillFieldWithSavedValues restores it.
+        // A previously saved prefix takes precedence over the SIM country. The new adapter has
+        // reset the selection to the first row, so the saved prefix is selected again here.
         if (fromPreferences != -1) {
+            countryCodeSpinner.setSelection(fromPreferences, false);
             return;
         }
 
