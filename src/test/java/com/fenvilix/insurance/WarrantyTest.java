@@ -134,6 +134,8 @@ public class WarrantyTest {
 
             // The address, then POST insurance/device/{tag}/userinfo; the next steps follow.
             JourneyStart.waitFor("the address", () -> player.getFragment() instanceof WarrantyContactAddressFragment);
+            // The title it sends is the one chosen last.
+            assertEquals(start.app.getString(R.string.common__miss_abbreviation), ClientSettings.getKeyValue(start.app, "title", ""));
             // The owner looks something up in another app and comes back.
             start.screen.pause().resume();
             ((TextView) on(player, R.id.warranty_street_edittext)).setText("12 St James's Square");

@@ -131,6 +131,8 @@ public class WarrantyContactDetailsFragment extends PlayerBaseFragment implement
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 titleSelectedIndex = String.valueOf(position);
+                // Saved here as well, as the text fields' watchers do not run when only the title changes.
+                ClientSettings.setKeyValue(context, "title", parent.getItemAtPosition(position).toString());
                 int titleIndex = ClientSettings.getKeyValue(context, "title_index", -1);
                 titleSpinner.setSelection(titleIndex);
             }
