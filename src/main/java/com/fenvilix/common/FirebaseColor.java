@@ -208,14 +208,14 @@ public class FirebaseColor extends View {
   public static void applyColorToAlertButtons(AlertDialog alertDialog) {
     try {
       if (isCustomisable(alertDialog.getContext())) {
-        // Precedence is (ratio >= 4.5 && !isBlancco) ? grey : primary. So "blancco" buttons always
-        // take the primary color.
+        // As for text buttons: a primary color that reaches 4.5:1 against white is used for
+        // "blancco" and grey for other brands, and a low-contrast primary gives black.
         textColor = FirebaseColor.buttonContrastRatio >= acceptableContrastRatio
-          && !FirebaseColor.isBlancco ? alertDialog
+          ? FirebaseColor.isBlancco ? primaryColor : alertDialog
                 .getContext()
                 .getResources()
                 .getColor(R.color.text_grey)
-          : primaryColor;
+          : Color.BLACK;
 
         // AlertDialog.getButton returns null until the dialog has been created, which is why each
         // button is null-checked.
