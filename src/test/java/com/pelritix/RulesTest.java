@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -316,6 +317,28 @@ public class RulesTest {
             return true;
         };
         assertEquals(1, runOne(run, 5009).getTestResult());
+    }
+
+    /** Top speaker (5015) on a Samsung phone: the sounds play at the configured volume (80%), and the device's own comes back after. */
+    @Test
+    public void topSpeakerPlaysAtTheConfiguredVolume() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        ShadowBuild.setManufacturer("samsung");
+        AudioManager audio = run.app.getSystemService(AudioManager.class);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int[] loudest = {before};
+        run.user = activity -> {
+            loudest[0] = Math.max(loudest[0], audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            FragmentAudioExecution screen = screen(activity, FragmentAudioExecution.class);
+            if (screen == null || !screen.isExecutionDone || screen.inputSound.size() < 3 || !screen.userSelectedSound.isEmpty())
+                return false;
+            for (String sound : new ArrayList<>(screen.inputSound))
+                AllTestIdsTest.click(activity, AllTestIdsTest.NUMBERS[AllTestIdsTest.SOUNDS.indexOf(sound)]);
+            return true;
+        };
+        assertEquals(1, runOne(run, 5015).getTestResult());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100, loudest[0]);
+        assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** USB (4009): a phone laid on a wireless charger during the test gets no USB pass. */

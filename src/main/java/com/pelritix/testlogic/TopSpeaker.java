@@ -176,7 +176,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
         // Saved so finishTest can put the stream volume back.
         deviceVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        new AppUtils(mContext);
+        AppUtils appUtils = new AppUtils(mContext);
         int volumeLevel = getVolumeLevel(mContext, mTestId);
 
         LoggerSDK.getInstance().log(mContext, Log.INFO, TAG, "initMediaPlayer ", "volumeLevel " + volumeLevel);
@@ -216,6 +216,7 @@ public class TopSpeaker extends TestParent implements ITestBehaviour, MediaPlaye
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             }
+            appUtils.setApplicationVolumeLevel(volumeLevel);
 
             // These conditions must stay the same as the ones in setResult, which decide whether
             // the data is the list of played sounds or the single label.
