@@ -612,8 +612,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     }
 
     /**
-     * Whether the chain startFirstEnabledTest starts reaches the gyroscope step: every test from
-     * the first enabled one on must be enabled, since a disabled one ends the chain.
+     * Whether startFirstEnabledTest starts a chain, which then reaches the gyroscope step: any of
+     * its tests is enabled, since onTestResult passes over a disabled one.
      */
     private boolean backgroundTestsReachGyroscope() {
         TestConfigParser testConfigParser = new TestConfigParser();
@@ -621,8 +621,6 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         for (String test : new String[]{"network-cellular", "network-wifi", "sensor-magnetometer", "sensor-accelerometer", "sensor-gyroscope"}) {
             if (testConfigParser.isTestEnabled(context, test)) {
                 started = true;
-            } else if (started) {
-                return false;
             }
         }
         return started;
@@ -872,7 +870,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
 
     /**
      * Each result schedules the next test 500 ms later on the main looper, and only if that test
-     * is enabled in the config. A disabled next test ends the chain at that point.
+     * is enabled in the config. A disabled next test is passed over as if it had reported here
+     * alone, so the chain still reaches the gyroscope step.
      */
     @Override
     public void onTestResult(TestResult testResult) {
@@ -883,6 +882,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 handler.postDelayed(() -> {
                     if (testConfigParser.isTestEnabled(context, "sensor-gyroscope")) {
                         new GyroscopeSensorBackgroundTest(context).runTest();
+                    } else {
+                        onTestResult(new TestResult(TestResultType.DEVICE_GYROSCOPE));
                     }
                 }, 500);
                 break;
@@ -892,6 +893,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                     try {
                         if (testConfigParser.isTestEnabled(context, "network-wifi")) {
                             startWifiTest();
+                        } else {
+                            onTestResult(new TestResult(TestResultType.DEVICE_WIFI));
                         }
                     } catch (TestCannotRunException e) {
                         e.printStackTrace();
@@ -903,6 +906,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 wifiHandler.postDelayed(() -> {
                     if (testConfigParser.isTestEnabled(context, "sensor-magnetometer")) {
                         new MagnetometerSensorBackgroundTest(context).runTest();
+                    } else {
+                        onTestResult(new TestResult(TestResultType.DEVICE_MAGNETOMETER));
                     }
                 }, 500);
                 break;
@@ -911,6 +916,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
                 magnetometerHandler.postDelayed(() -> {
                     if (testConfigParser.isTestEnabled(context, "sensor-accelerometer")) {
                         new AccelerometerSensorBackgroundTest(context).runTest();
+                    } else {
+                        onTestResult(new TestResult(TestResultType.DEVICE_ACCELEROMETER));
                     }
                 }, 500);
                 break;
