@@ -28,7 +28,7 @@ public class CustomViewPager extends ViewPager {
 
     /**
      * Vertical pages move up and down: each page is shifted back over its horizontal slot and
-     * moved by its height instead.
+     * moved by its height instead. Switched off, each page is put back on its slot.
      */
     public void setVertical(boolean vertical) {
         if (this.vertical == vertical)
@@ -41,6 +41,10 @@ public class CustomViewPager extends ViewPager {
                 page.setTranslationY(page.getHeight() * position);
             }
         } : null);
+        for (int i = 0; !vertical && i < getChildCount(); i++) {
+            getChildAt(i).setTranslationX(0);
+            getChildAt(i).setTranslationY(0);
+        }
     }
 
     @Override
