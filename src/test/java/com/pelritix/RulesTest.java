@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import com.pelritix.testlogic.Loudspeaker;
 import com.pelritix.testlogic.TestParent;
 import com.pelritix.testlogic.ui.BackDeviceActivity;
 import com.pelritix.testlogic.ui.BackDeviceResultActivity;
+import com.pelritix.testlogic.ui.FaceIdWarehouseAcitvity;
 import com.pelritix.testlogic.ui.ScreenDamageTestResultActivity;
 import com.pelritix.testlogic.ui.TouchGridSDKActivity;
 import com.pelritix.ui.FragmentContainerWifiActivity;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -583,6 +586,35 @@ public class RulesTest {
         assertEquals(0, reported.get(0).getTestResult());
         assertEquals(51301, reported.get(0).getReasonCode());
         assertSame(busy, reported.get(0).getException());
+    }
+
+    /**
+     * Face ID in a BOH journey (3009, mode 1) with no face enrolled: the operator enrols one in the
+     * settings and comes back; a hint on the prompt shown again leaves it showing, and the face
+     * it then reads passes the test.
+     */
+    @Test
+    public void faceIdInWarehouseModePassesOnThePromptShownAgainAfterEnrolling() throws Exception {
+        EngineRun run = new EngineRun().registered().granted().deviceOn();
+        shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FACE, true);
+        run.config.put("$.TestSuite.executionMode", 1);
+        Intent started = executionScreen(run, run.start(0, 3009).next());
+        assertEquals(FaceIdWarehouseAcitvity.class.getName(), started.getComponent().getClassName());
+        ActivityController<FaceIdWarehouseAcitvity> screen = Robolectric.buildActivity(FaceIdWarehouseAcitvity.class, started).setup();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "No face enrolled");
+        EngineRun.idle();
+        assertTrue(EngineRun.answerDialog(screen.get()));
+        screen.pause().stop().restart().resume();
+        EngineRun.idle();
+
+        screen.get().onAuthenticationHelp(BiometricPrompt.BIOMETRIC_ACQUIRED_INSUFFICIENT, "Hold still");
+        EngineRun.idle();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        EngineRun.idle();
+        Result result = (Result) shadowOf(screen.get()).getResultIntent().getSerializableExtra("execution_output");
+        assertEquals(1, result.getTestResult());
+        assertEquals(3951, result.getReasonCode());
     }
 
     /** The user leaves the app with activity on screen (paused, stopped) and comes back to it. */

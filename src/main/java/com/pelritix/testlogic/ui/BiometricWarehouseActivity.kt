@@ -124,6 +124,7 @@ abstract class BiometricWarehouseActivity(
     }
 
     protected fun executeBehaviour() {
+        errorCode = 0
         try {
             mBiometricManager = BiometricManager.BiometricBuilder(this)
                 .setTitle_2(getString(promptSubtitle))
@@ -177,7 +178,7 @@ abstract class BiometricWarehouseActivity(
 
     override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG, "onAuthenticationHelp", "helpCode $helpCode errorCode $errorCode")
-        // Lockout, timeout, cancel and none-enrolled errors stop the prompt.
+        // Lockout, timeout, cancel and none-enrolled errors of the prompt showing stop it.
         if (errorCode == 3 || errorCode == 5 || errorCode == 7 || errorCode == 11) {
             mBiometricManager?.cancelAuthentication()
         }

@@ -190,6 +190,7 @@ class FaceIdActivity : SDKContainerActivity(), BiometricCallback, View.OnClickLi
 
     private fun executeBehaviour() {
         LoggerSDK.getInstance().log(this, Log.INFO, TAG , "executeBehaviour "," ")
+        errorCode = 0
         try {
             val builder = BiometricManager.BiometricBuilder(this)
                 .setTitle_2(this.getString(R.string.sdk__faceid_test_biometric_subtitle))
@@ -290,8 +291,8 @@ class FaceIdActivity : SDKContainerActivity(), BiometricCallback, View.OnClickLi
 
     /**
      * Switches on the errorCode field last stored by onAuthenticationError, not on helpCode, so it
-     * does nothing before the first error. Stored codes 3, 5, 7 and 11 cancel the prompt; any
-     * other value leaves it running.
+     * does nothing before the first error of the prompt showing. Stored codes 3, 5, 7 and 11
+     * cancel the prompt; any other value leaves it running.
      */
     override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) { LoggerSDK.getInstance().log(this, Log.INFO, TAG , "onAuthenticationHelp ", "errorCode " + errorCode)
         when (errorCode) {

@@ -202,6 +202,7 @@ class IrisSensorActivity : SDKContainerActivity(), BiometricCallback, View.OnCli
     }
 
     private fun executeBehaviour() {
+        errorCode = 0
         try {
             LoggerSDK.getInstance().log(this, Log.ERROR, TAG, "executeBehaviour ", " ")
             val mBiometricBuilder = BiometricManager.BiometricBuilder(this)
@@ -305,7 +306,7 @@ class IrisSensorActivity : SDKContainerActivity(), BiometricCallback, View.OnCli
         LoggerSDK.getInstance()
             .log(this, Log.ERROR, TAG, "onAuthenticationHelp ", "errorCode " + errorCode)
         // Switches on the code saved by the last onAuthenticationError, not on helpCode. Before
-        // any error it is 0, so nothing is cancelled.
+        // any error of the prompt showing it is 0, so nothing is cancelled.
         when (errorCode) {
             3, // timeout
             5, // canceled
