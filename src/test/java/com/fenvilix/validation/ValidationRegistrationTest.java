@@ -2,6 +2,7 @@ package com.fenvilix.validation;
 
 import static com.fenvilix.insurance.JourneyStart.on;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -75,11 +76,14 @@ public class ValidationRegistrationTest {
             ((TextView) on(player, R.id.registration_email_editText)).setText("ada@example.org");
             ((TextView) on(player, R.id.registration_zipCode_editText)).setText("SW1Y 4JH");
             ((TextView) on(player, R.id.registration_phone_editText)).setText("7700900123");
+            // A type chosen on an earlier visit, from a longer catalogue than this one.
+            ProductTypeFragment.selectedItemPosition = 2;
             on(player, R.id.continue_button).performClick();
 
             // The catalogue (GET cellairis/device/{tag}/products, asked again when the code
             // screen's answer is not heard within 15 s), then POST …/register/product.
             JourneyStart.waitFor("the product types", () -> player.getFragment() instanceof ProductTypeFragment);
+            assertFalse(on(player, R.id.product_type_continue_Button).isEnabled());
             ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
             pick(player, R.id.product_type_grid, 0, R.id.product_type_continue_Button);
             JourneyStart.waitFor("the styles", () -> player.getFragment() instanceof ProductStyleFragment);

@@ -139,8 +139,14 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
             productTypeGridAdapter.notifyDataSetChanged();
         }
 
+        // Restores the product for a position kept from an earlier visit; a position beyond the
+        // list is cleared.
         if (selectedItemPosition != -1 && productList != null) {
-            selectedProduct = productList.get(selectedItemPosition);
+            if (selectedItemPosition < productList.size()) {
+                selectedProduct = productList.get(selectedItemPosition);
+            } else {
+                selectedItemPosition = -1;
+            }
         }
     }
 
