@@ -106,6 +106,8 @@ public class ValidationRegistrationTest {
             assertTrue(new ValidationFlow(start.app).run(CheckPoint.ProductSelection));
             PlayerActivity again = start.nextScreen();
             JourneyStart.waitFor("the product types again", () -> again.getFragment() instanceof ProductTypeFragment);
+            // The type picked above is not taken for a catalogue not yet here.
+            assertFalse(on(again, R.id.product_type_continue_Button).isEnabled());
             start.screen.pause().stop().destroy();
             ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         }

@@ -184,8 +184,9 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
         super.selected();
 
         // There are three entry paths. A cached list is shown directly. If the activation-code
-        // flag is set, products are expected through ProductsApiResponseEvent within 15 s.
-        // Otherwise the choice is reset and products are fetched.
+        // flag is set, the choice is reset and products are expected through
+        // ProductsApiResponseEvent within 15 s. Otherwise the choice is reset and products are
+        // fetched.
         List<Product> productsList = (List<Product>) getPlayer().getScratchPad().get("productsList");
         if(productsList != null){
             ClientSettings.setKeyValue(context, "isFromActivationCode",false);
@@ -193,6 +194,7 @@ public class ProductTypeFragment extends PlayerBaseFragment implements ProductTy
             modelId = (String) getPlayer().getScratchPad().get("modelId");
             setGridItems();
     } else if(ClientSettings.getKeyValue(context,"isFromActivationCode")){
+            selectedItemPosition = -1;
             startProductsResponseTimer();
             Hub.getInstance(context).events().subscribe(new ProductsApiResponseEvent());
             ProgressBar.add(requireActivity());
