@@ -471,10 +471,11 @@ public class ImeiFromSettingsFragment extends PlayerBaseFragment {
 				continueButton.setEnabled(false);
 			}
 		} else {
-			// This branch only ever enables the button; a serial that becomes shorter than 5
-			// characters does not disable it here.
+			// A serial needs at least 5 characters to enable Continue.
 			if (!TextUtils.isEmpty(serialNumberString) && serialNumberString.length() >= 5) {
 				continueButton.setEnabled(true);
+			} else {
+				continueButton.setEnabled(false);
 			}
 		}
 		FirebaseColor.detectButton(continueButton);
